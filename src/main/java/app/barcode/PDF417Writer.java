@@ -1,0 +1,125 @@
+package app.barcode;
+
+import app.barcode.core.BarcodeFormat;
+import app.barcode.core.BarcodeWriter;
+import app.barcode.core.EncodeHint;
+import app.barcode.core.WriterException;
+
+import java.nio.charset.Charset;
+import java.util.Map;
+
+import app.barcode.common.BitMatrix;
+
+import app.barcode.pdf417.Compaction;
+import app.barcode.pdf417.Dimensions;
+import app.barcode.pdf417.Pdf417Encoder;
+
+/**
+ * Complete PDF417 barcode writer implementation.
+ */
+public final class PDF417Writer implements BarcodeWriter {
+    /**
+     * Takes encoder, accounts for width/height, and retrieves bit matrix
+     */
+    private static BitMatrix encodeMatrix(Pdf417Encoder encoder, String contents, int errorLevel, int width, int height, int margin) throws WriterException {
+        encoder.encode(contents, errorLevel);
+        // Base matrix at scale 1 across and 4 down; it sets the orientation and is the output when
+        // no larger scale fits.
+        byte[][] rawMatrix = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
+        // Rotate when the request and the matrix disagree on which side is longer, e.g. a tall
+        // request for a wide matrix.
+        boolean outputReverse = (height > width) != (rawMatrix[0].length < rawMatrix.length);
+        if (outputReverse) {
+            rawMatrix = rotate(rawMatrix);
+        }
+
+        // Whole-number scale that fits both sides, e.g. 400/100=4 and 300/50=6 give 4; a box
+        // smaller than the matrix gives 0.
+        int scaleX = width / rawMatrix[0].length;
+        int scaleY = height / rawMatrix.length;
+        int scale = scaleX < scaleY ? scaleX : scaleY;
+        if (scale > 1) {
+            // Re-rendered at the chosen scale with the same 1:4 ratio, so it must be rotated
+            // again.
+            byte[][] scaledMatrix = encoder.getBarcodeMatrix().getScaledMatrix(scale, scale << 2);
+            if (outputReverse)
+                scaledMatrix = rotate(scaledMatrix);
+            return buildMatrix(scaledMatrix, margin);
+        }
+
+        return buildMatrix(rawMatrix, margin);
+    }
+
+    /**
+     * Builds a bit matrix from the rows, surrounded by the margin
+     */
+    private static BitMatrix buildMatrix(byte[][] input, int margin) {
+        // Margin is added on every side, e.g. 100 columns with margin 30 give width 160; input
+        // needs at least one row.
+        BitMatrix output = new BitMatrix(input[0].length + 2 * margin, input.length + 2 * margin);
+        output.clear();
+
+        // Rows go in bottom-up: input row 0 lands on the last row above the bottom margin.
+        for (int txt = 0, out = output.getHeight() - margin - 1; txt < input.length; ++txt, --out) {
+            byte[] ys = input[txt];
+            // Only cells equal to 1 are set; all others stay clear.
+            for (int xt = 0; xt < input[0].length; xt++)
+                if (ys[xt] == 1)
+                    output.set(xt + margin, out);
+        }
+
+        return output;
+    }
+
+    private static byte[][] rotate(byte[][] input) {
+        // Rows and columns swap, and input row xx becomes column length-1-xx, a quarter turn.
+        byte[][] result = new byte[input[0].length][input.length];
+        for (int xx = 0; xx < input.length; ++xx) {
+            int yy = input.length - xx - 1;
+            for (int ii = 0; ii < input[0].length; ii++) {
+                result[ii][yy] = input[xx][ii];
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public BitMatrix encode(String content, BarcodeFormat format, int width, int height, Map<EncodeHint, ?> hints) throws WriterException {
+        if (format != BarcodeFormat.PDF_417) {
+            throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
+        }
+
+        Pdf417Encoder encoder = new Pdf417Encoder();
+        int margin = 30;
+        int errorlevel = 2;
+
+        // Hints are read through toString(), so strings and boxed values both work; unparsable
+        // numbers, enum names or charsets throw.
+        if (hints != null) {
+            if (hints.containsKey(EncodeHint.PDF417_COMPACT))
+                encoder.setCompact(Boolean.valueOf(hints.get(EncodeHint.PDF417_COMPACT).toString()));
+
+            if (hints.containsKey(EncodeHint.PDF417_COMPACTION))
+                encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHint.PDF417_COMPACTION).toString()));
+
+            if (hints.containsKey(EncodeHint.PDF417_DIMENSIONS)) {
+                // This hint must be a Dimensions object; anything else throws ClassCastException.
+                Dimensions dimensions = (Dimensions) hints.get(EncodeHint.PDF417_DIMENSIONS);
+                encoder.setDimensions(dimensions.getMaxColumns(), dimensions.getMinColumns(), dimensions.getMaxRows(), dimensions.getMinRows());
+            }
+
+            if (hints.containsKey(EncodeHint.MARGIN))
+                margin = Integer.parseInt(hints.get(EncodeHint.MARGIN).toString());
+
+            if (hints.containsKey(EncodeHint.ERROR_CORRECTION))
+                errorlevel = Integer.parseInt(hints.get(EncodeHint.ERROR_CORRECTION).toString());
+
+            if (hints.containsKey(EncodeHint.CHARACTER_SET)) {
+                Charset encoding = Charset.forName(hints.get(EncodeHint.CHARACTER_SET).toString());
+                encoder.setEncoding(encoding);
+            }
+        }
+
+        return encodeMatrix(encoder, content, errorlevel, width, height, margin);
+    }
+}

@@ -1,0 +1,534 @@
+package app.boards.purchase;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+
+import app.profile.Action;
+import app.profile.ActorSizes;
+import app.game.MainMenuScreen;
+
+/**
+ * Builds the board shop UI: the pulsing banner, the board picker, the buy/try/restore dialog and
+ * the message window. Purchases go through BoardPurchaseFlow.
+ */
+public class BoardOverlay {
+    public MainMenuScreen game;
+    private float baseWidth;
+    private float baseHeight;
+
+    private Window  boardWindow;
+    private Window  trialWindow;
+    private Window  messageWindow;
+    private Label messageLabel;
+    private Image animatedImage;
+
+    private int animalIndex=1;
+    private int frameTick;
+
+	private BoardPurchaseFlow controller;
+
+	private float tileSize;
+
+    private r1.f_2 frameListener = new r1.f_2() {
+        @Override
+        public void a(int type, r1.a_2<?> actionEvent) {
+            // 8 is the event type registered for this listener in startSpin
+            if(type== 8)
+            {
+                // The image changes on every second type-8 event, not on every event.
+                frameTick++;
+                if(frameTick>=2)
+                {
+                    frameTick=0;
+                    // animalIndex is incremented before the lookup and reset to 0 after reaching
+                    // 6. Starting from 1, the banner shows flower, wildcat, ladies (4 falls to
+                    // default), samba, animal, then fish, so index 0 is never looked up.
+                    animalIndex++;
+                    animatedImage.setDrawable(new TextureRegionDrawable(game.assets.boardAtlas.findRegion(animalNameFor(animalIndex))));
+                    if(animalIndex==6)
+                        animalIndex=0;
+                }
+            }
+        }
+    };
+
+    private String selectedAnimal;
+
+    public BoardOverlay(MainMenuScreen game)
+    {
+        this.game = game;
+        this.baseWidth=game.game.screenWidth();
+        this.baseHeight=game.game.screenHeight();
+		// Each picker tile is a third of the screen width, so two per row fill about two thirds.
+		// tileSize must be set before createMainWindow builds the cards.
+		this.tileSize = baseWidth*0.33f;
+
+        createMainWindow();
+        createBanner();
+        createTrialWindow();
+        createMessageWindow();
+
+        // Created last; the button listeners only reach controller when clicked, after
+        // construction has finished.
+        controller = new BoardPurchaseFlow(this);
+    }
+
+    private void startBounce(final Actor target)
+    {
+        r1.c_2
+            .H().F()
+            .J((r1.d_2.L(target, 5).O(0)))
+            .J((r1.d_2.S(target, 5, 2.0f).O(360)))
+            .I().t(-1, 5.0f)
+			.y(game.actions)
+			.B(0);
+    }
+
+    private void startSpin(final Actor target)
+    {
+        r1.c_2
+            .H().F()
+            .J((r1.d_2.L(target, 5).O(0)))
+            .J((r1.d_2.S(target, 5, 2.0f).O(360).v(frameListener).w(8)))
+            .I().t(-1, 5.0f).y(game.actions);
+    }
+
+  
+
+    private void selectAnimal(String animal)
+    {
+        // selectedAnimal stays null until a card is chosen; the trial dialog buttons pass it on as
+        // it is.
+        hideBoard();
+        selectedAnimal = animal;
+    }
+
+    private void createMessageWindow()
+	{
+        messageWindow = new Window("",game.skin,"windowDark");
+        final float buttonSize = ActorSizes.toUnits(baseHeight*1.5f);
+        Actor     closeButton = new Button(game.skin,"close");
+        closeButton.setSize(buttonSize,buttonSize);
+        closeButton.setPosition(buttonSize, game.height-buttonSize*1.1f);
+        messageLabel = new Label("",game.secondaryLabelStyle);
+        messageLabel.setAlignment(1);
+        messageLabel.setWrap(true);
+
+        messageWindow.setSize(game.width,game.height);
+        messageWindow.add(messageLabel).width(game.width/1.2f);
+        messageWindow.addActor(closeButton);
+        game.stage.addActor(messageWindow);
+        messageWindow.setVisible(false);
+
+        closeButton.addListener(new ClickListener(){
+                @Override
+                public boolean touchDown(InputEvent event, float x,
+                                         float y, int pointer, int button) {
+                    messageWindow.setVisible(false);
+                    return super.touchDown(event, x, y, pointer, button);
+                }
+            });
+	
+
+    }
+
+    private String capitalize(String animal)
+    {
+        // "wildcat" becomes "Wildcat". An empty name throws StringIndexOutOfBoundsException.
+        return animal.substring(0,1).toUpperCase()+animal.substring(1);
+    }
+
+    private  void  startPulse(Actor target)
+    {
+
+        r1.c_2
+            .H().F().J((r1.d_2.S(target, 3, 1).P(0.8f, 0.8f)))
+            .J((r1.d_2.S(target, 3, 1).P(1.0f, 1.0f)))
+            .I().t(-1, 0).y(game.actions);
+
+    }
+
+    private void createBanner()
+    {
+        Table   bannerTable = new Table();
+        Table   movingTable = new Table();
+        // The nine-patch shrinks with screen width. A 1000-wide screen gives a scale of 0.81.
+        float fShrink = (game.game.screenWidth()*0.00081f);
+
+        NinePatch np = game.assets.uiAtlas.createPatch("back_image");
+        np.scale(fShrink,fShrink);
+
+
+        bannerTable.setBackground(new NinePatchDrawable(np));
+        Label bottomLabel = new Label(game.game.translate("getIt"),game.secondaryLabelStyle);
+        bottomLabel.setAlignment(1);
+        bottomLabel.setColor(Color.CYAN);
+        bottomLabel.setWrap(true);
+
+        animatedImage = new Image(game.assets.boardAtlas.findRegion("flower"));
+        animatedImage.setSize(baseWidth/6,baseWidth/6);
+
+        bannerTable.row();
+        bannerTable.add(animatedImage).width(baseWidth/6).height(baseWidth/6);
+        bannerTable.pack();
+        float bannerWidth = bannerTable.getWidth();
+
+        movingTable.add(bannerTable);
+        movingTable.row();
+        // The label takes the packed banner width, so its text wraps under the banner instead of
+        // widening the table.
+        movingTable.add(bottomLabel).width(bannerWidth);
+        movingTable.pack();
+        // Anchored 10 units from the right edge, with its bottom at mid-height.
+        movingTable.setPosition(game.width-(movingTable.getWidth()+10),game.height/2);
+
+        game.rootGroup.addActor(movingTable);
+
+        // scene2d ignores scale and rotation on a Table unless transform is on. The origin is
+        // centred so the pulse stays in place.
+        bannerTable.setTransform(true);
+        bannerTable.setOrigin(bannerTable.getWidth()/2,bannerTable.getHeight()/2);
+        startPulse(bannerTable);
+
+        // Centred origin so the spin turns the image about its middle.
+        animatedImage.setOrigin(animatedImage.getWidth()/2,animatedImage.getHeight()/2);
+        startSpin(animatedImage);
+
+        bannerTable.addListener(new ClickListener(){
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+                    super.clicked(event, x, y);
+                    showBoard();
+                }
+            });
+    }
+
+    
+	private void createMainWindow()
+	{
+        boardWindow = new Window("",game.skin,"windowDark");
+        Table boardsTable = new Table();
+        Table itemTable   = new Table();
+        itemTable.setBackground(game.controller.itemsBackground());
+        itemTable.setColor(Color.SKY);
+        itemTable.defaults().pad(baseWidth/200);
+
+        boardWindow.setSize(game.width,game.height);
+        final float buttonSize = ActorSizes.toUnits(baseHeight);
+        Actor     destroyButton = new Button(game.skin,"exit");
+        destroyButton.setSize(buttonSize,buttonSize);
+        Label title = new Label(game.game.translate("board"),game.primaryLabelStyle);
+        Label info = new Label(game.game.translate("touchInfo"),game.primaryLabelStyle);
+        info.setWrap(true);
+        info.setAlignment(1);
+        info.setColor(Color.CYAN);
+        title.setColor(Color.CYAN);
+        title.setAlignment(1);
+        boardsTable.setBackground(game.controller.boardBackground());
+
+
+        ScrollPane scrollPane = new ScrollPane(itemTable,game.scrollPaneStyle);
+        scrollPane.setFadeScrollBars(false);
+        scrollPane.setSmoothScrolling(true);
+        scrollPane.setFlickScroll(true);
+        // Horizontal scrolling is off; the two-column grid scrolls only vertically.
+        scrollPane.setScrollingDisabled(true,false);
+        boardsTable.top().add(scrollPane).height((baseHeight*0.54f));
+        boardsTable.row();
+        boardsTable.add(info).width(baseWidth*0.60f).padBottom(baseWidth/10);
+
+        boardsTable.pack();
+        // The packed width is kept, but the height is forced to 75% of the screen height whatever
+        // the content.
+        boardsTable.setSize(boardsTable.getWidth(),baseHeight*0.75f);
+
+        // Using 0.45 instead of 0.5 sets the table 5% of its height above true centre.
+        boardsTable.setPosition((game.width*0.5f)-(boardsTable.getWidth()*0.5f), (game.height*0.5f)-(boardsTable.getHeight()*0.45f));
+        // The exit button sits in the table's top-right corner.
+        destroyButton.setPosition(boardsTable.getWidth()-ActorSizes.scaledWidth(destroyButton),boardsTable.getHeight()-ActorSizes.extendedHeight(destroyButton));
+        title.setPosition((boardsTable.getWidth()/2)-(title.getWidth()/2),boardsTable.getHeight()-ActorSizes.paddedHeight(title));
+
+        boardsTable.addActor(title);
+        boardsTable.addActor(destroyButton);
+        boardWindow.addActor(boardsTable);
+        game.stage.addActor(boardWindow);
+        itemTable.add(createItemCard("fish",new Runnable() {
+                @Override
+                public void run() {
+                    selectAnimal("fish");
+                    showTrialWindow();
+                }
+            })).width(tileSize).height(tileSize);
+
+        itemTable.add(createItemCard("flower",new Runnable() {
+                @Override
+                public void run() {
+                    selectAnimal("flower");
+                    showTrialWindow();
+                }
+            })).width(tileSize).height(tileSize);
+
+        itemTable.row();
+        itemTable.add(createItemCard("wildcat",new Runnable() {
+                @Override
+                public void run() {
+                    selectAnimal("wildcat");
+                    showTrialWindow();
+                }
+            })).width(tileSize).height(tileSize);
+        itemTable.add(createItemCard("ladies",new Runnable() {
+                @Override
+                public void run() {
+                    selectAnimal("ladies");
+                    showTrialWindow();
+                }
+            })).width(tileSize).height(tileSize);
+        itemTable.row();
+        itemTable.add(createItemCard("samba",new Runnable() {
+                @Override
+                public void run() {
+                    selectAnimal("samba");
+                    showTrialWindow();
+                }
+            })).width(tileSize).height(tileSize);
+        itemTable.add(createItemCard("animal",new Runnable() {
+                @Override
+                public void run() {
+                    selectAnimal("animal");
+                    showTrialWindow();
+                }
+            })).width(tileSize).height(tileSize);
+
+        boardWindow.setTransform(true);
+        boardWindow.setOrigin(baseWidth/2,baseHeight/2);
+        // Starts collapsed and hidden; showBoard must make it visible before its animation can be
+        // seen.
+        boardWindow.setScale(0,0);
+        boardWindow.setVisible(false);
+
+        destroyButton.addListener(new ClickListener(){
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+                    super.clicked(event, x, y);
+                    hideBoard();
+                }
+            });
+	}
+
+    private void showBoard()
+    {
+        boardWindow.setVisible(true);
+        r1.d_2.S(boardWindow, 3, 2.0f).P(1,1).G(s1.b_2.b).y(game.actions);
+    }
+
+    private Table createItemCard(String name,final Runnable action)
+	{
+        // The card label is the capitalized name. name itself must match a boardAtlas region.
+        String displayText = capitalize(name);
+        Button downloadButton = new Button(game.skin,"download");
+        Label label = new Label(displayText,game.secondaryLabelStyle);
+        label.setAlignment(1);
+        Table item = new Table();
+        Table parent = new Table();
+        parent.add(new Image(game.assets.boardAtlas.findRegion(name))).width(tileSize).height(tileSize);
+        parent.pack();
+        item.add(label);
+        item.row();
+        item.add(downloadButton).width(baseWidth/10).height(baseWidth/10);
+        item.pack();
+        // Label and download button are centred over the tile image.
+        item.setPosition((parent.getWidth()/2)-(item.getWidth()/2), (parent.getHeight()/2)-(item.getHeight()/2));
+        parent.addActor(item);
+
+        parent.addListener(new ClickListener(){
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+                    super.clicked(event, x, y);
+                    // A null action leaves the card clickable but without effect.
+                    if(action != null)
+                        action.run();
+                }
+            });
+
+        parent.setTransform(true);
+        parent.setOrigin(parent.getWidth()/2,parent.getHeight()/2);
+        startBounce(parent);
+
+        return parent;
+    }
+
+    public void requestPurchase(String animalBoard)
+    {
+        controller.purchaseBoard(animalBoard);
+    }
+
+	public void setMessage(String message, boolean visible) {
+        messageLabel.setText(message);
+        messageWindow.setVisible(visible);
+    }
+
+    public void createTrialWindow()
+    {
+        trialWindow = new Window("",game.skin,"transparent");
+        trialWindow.setSize(game.width,game.height);
+        trialWindow.setTransform(true);
+        
+        float topButtonWidth = baseWidth/12;
+        float topButtonHeight =1.2f*topButtonWidth;
+        float topButtonMinus =1.1f*topButtonWidth;
+        Actor closeButton = game.createButton();
+        closeButton.setSize(topButtonWidth,topButtonWidth);
+        Table  itemTable = new Table();
+        itemTable.defaults().pad(baseHeight/100);
+        Label dialogMessage = new Label(game.game.translate("boardTrialWarn"),game.primaryLabelStyle);
+        dialogMessage.setWrap(true);
+        Actor buyButton = game.createTextButton(game.game.translate("buy"));
+        Actor tryButton = game.createTextButton(game.game.translate("try"));
+        Actor restoreButton = game.createTextButton(game.game.translate("restore"));
+        itemTable.setBackground(game.controller.dialogBackground());
+        itemTable.setColor(Color.CYAN);
+
+        itemTable.add(dialogMessage).width(baseWidth/1.5f).padBottom(baseHeight/20).colspan(2);
+        itemTable.row();
+        itemTable.add(buyButton).width(baseWidth/2.4f).height(baseWidth/7.5f);
+        itemTable.row();
+        itemTable.add(tryButton).width(baseWidth/2.4f).height(baseWidth/7.5f);
+        itemTable.row();
+        itemTable.add(restoreButton).width(baseWidth/2.4f).height(baseWidth/7.5f);
+
+        itemTable.pack();
+        // Dividing by 2.1 instead of 2 sets the dialog slightly below centre.
+        itemTable.setPosition((game.width/2)-(itemTable.getWidth()/2), (game.height/2)-(itemTable.getHeight()/2.1f));
+
+        trialWindow.addActor(itemTable);
+        trialWindow.setPosition(0,0);
+        // The close button is inset from the dialog's top-right corner. With baseWidth 1200 the
+        // button is 100 wide, 120 from the right and 110 from the top.
+        closeButton.setPosition(itemTable.getWidth()-topButtonHeight,itemTable.getHeight()-topButtonMinus);
+
+        itemTable.addActor(closeButton);
+        game.stage.addActor(trialWindow);
+        buyButton.addListener(new ClickListener(){
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+					// With no connection nothing happens and the dialog stays open; the same holds
+					// for try and restore.
+					if(game.checkInternetAvailable())
+					  { 
+						hideTrialWindow();
+						controller.purchaseBoard(selectedAnimal);
+					  }
+                }
+            });
+
+        tryButton.addListener(new ClickListener(){
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+					if(game.checkInternetAvailable())
+					{
+						hideTrialWindow();
+						// The board download starts only from the platform's trial callback, not
+						// on the click itself.
+						game.game.platform.startTrial(new Action() {
+
+								@Override
+								public void call() {
+									controller.downloadBoard(selectedAnimal,"",true);		
+								}
+
+							});
+					}
+                }
+            });
+
+        restoreButton.addListener(new ClickListener(){
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+					if(game.checkInternetAvailable())
+					{
+						hideTrialWindow();
+						controller.restoreBoard(selectedAnimal);
+					}
+                }
+            });
+
+        closeButton.addListener(new ClickListener(){
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+                    hideTrialWindow();
+                }
+            });
+        trialWindow.setOrigin(trialWindow.getWidth()/2,trialWindow.getHeight()/2);
+        trialWindow.setVisible(false);
+        trialWindow.setScale(0,0);
+    }
+
+    public void hideBoard()
+	{
+		// The window is hidden only when the listener gets event type 8, so it stays visible while
+		// shrinking.
+		r1.d_2.S(boardWindow,3,0.5f).P(0,0).G(s1.d_2.a).v(new r1.f_2() {
+
+				@Override
+				public void a(int type, r1.a_2<?> ts) {
+					if(type== 8)
+					{
+						game.actions.c(boardWindow);
+						boardWindow.setVisible(false);
+					}
+				}
+
+			}).y(game.actions);
+	}
+
+    public void hideTrialWindow()
+	{
+        // Runs before hiding. Scale goes back to 0 so the next showTrialWindow starts from the
+        // same collapsed state as at creation.
+        game.actions.c(trialWindow);
+        trialWindow.setVisible(false);
+        trialWindow.setScale(0,0);
+    }
+
+    public void showTrialWindow()
+	{
+        // Made visible first so its opening animation is seen.
+        trialWindow.setVisible(true);
+        r1.d_2.S(trialWindow,3,0.5f).P(1,1).G(s1.f_2.a).y(game.actions);
+    }
+	
+    /**
+     * The order matches the picker grid except that 4 has no case. 4, 0 and any other value all
+     * give "ladies".
+     */
+    private String animalNameFor(int currentIndex)
+    {
+        switch (currentIndex)
+        {
+            case 1:
+                return "fish";
+            case 2:
+                return "flower";
+            case 3:
+                return "wildcat";
+	
+            case 5:
+                return "samba";
+            case 6:
+                return "animal";
+            default:
+                return "ladies";
+        }
+    }
+}

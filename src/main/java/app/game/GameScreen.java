@@ -1,0 +1,2734 @@
+package app.game;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Timer;
+
+import app.ludo.ActionListener;
+import app.ludo.AppPrefs;
+import app.ludo.BoardRenderer;
+import app.ludo.ChatWindow;
+import app.ludo.CornerFrame;
+import app.ludo.DelayedAction;
+import app.ludo.DiceDisplay;
+import app.ludo.MessageDialog;
+import app.ludo.MessageDialog2;
+import app.ludo.PairListener;
+import app.ludo.ProfileIds;
+import app.ludo.ProfilePicDialog;
+import app.ludo.SeedWidget;
+import app.ludo.Ticker;
+import app.ludo.ZonePanel;
+import app.lockout.WinDialog;
+import app.profile.Action;
+import app.profile.CloudManager;
+import app.profile.GameAssets;
+import app.profile.GameSettings;
+import app.profile.SoundPlayer;
+import app.profile.TourPlayer;
+import app.network.GameMessageSender;
+import app.network.GameSession;
+import app.network.MatchQueue;
+import app.boards.purchase.BoardFiles;
+import app.boards.purchase.PurchaseCallback;
+import app.cloud.CornerData;
+import app.cloud.ProfileCallback;
+
+/**
+ * Game screen. It builds the board, dice, outcome buttons, corner profiles and notice banners on
+ * one Stage, and hands turn logic to one of two controllers. In spectator state a
+ * TournamentController handles four players. Otherwise a MatchController is used, and only turn
+ * modes 34 and 36 are kept.
+ */
+public class GameScreen implements com.badlogic.gdx.r_2 {
+
+    public int playerLevel;
+    public ZonePanel redZone;
+    public ZonePanel greenZone;
+    public ZonePanel yellowZone;
+    public ZonePanel blueZone;
+    public MainGame game;
+    public Stage stage;
+    public GameAssets assets;
+    public Skin skin;
+    public ResultWindow resultWindow;
+
+    public DiceDisplay diceDisplay;
+    private boolean arrowVisible = true;
+    private boolean gameOver;
+    public TourPlayer firstPlayer;
+    public TourPlayer secondPlayer;
+    public TourPlayer thirdPlayer;
+    public TourPlayer fourthPlayer;
+    private Timer timeoutTimer;
+    public BoardRenderer boardRenderer;
+    public CornerFrame cornerFrame;
+
+    public Array<ZonePanel> zones = new Array<>();
+    /**
+     * Turn mode of the player to move: 34 first, 36 second, 35 third, 37 fourth. It holds 1 until
+     * changeTurnMode runs. isLocalTurn and the is...Turn checks compare it with a player's
+     * getLevel().
+     */
+    private int currentTurnMode = 1;
+    private String opponentName = "null";
+    public BitmapFont largeFont;
+    public BitmapFont mediumFont;
+    public BitmapFont smallFont;
+    public Label.LabelStyle largeLabelStyle;
+    public Label.LabelStyle smallLabelStyle;
+    public Label.LabelStyle mediumLabelStyle;
+    public Preferences prefs;
+    public float screenWidth;
+    public float screenHeight;
+    public r1.h_2 tweenManager;
+    private Label networkLabel;
+    private Image arrowImage;
+    public MessageDialog messageDialog;
+    private Label rankLabel;
+    public Label winsLabel;
+    private Label typingLabel;
+    public SoundPlayer soundPlayer;
+    public GameSettings settings;
+    private int countdownSeconds = 150;
+    private Label countdownLabel;
+    private Window netFailWindow;
+    private Table networkTable;
+    private Label attemptLostLabel;
+    private Table countdownTable;
+    private boolean messageShown;
+    private boolean closingWindow;
+    private boolean netFailShown;
+
+    public NinePatchDrawable alertDrawable;
+    private Button musicButton;
+    private boolean turnTextShown;
+    private Table turnTable;
+    private Label turnLabel;
+    /**
+     * Shared by the network notice and the turn notice. Type 8 clears the network notice state and
+     * type 4 clears the turn notice state. The 8 and 4 passed alongside this callback in
+     * showMessage, hideNetworkNotice and hideTurnNotice must keep matching these branches.
+     */
+    private r1.f_2 hideTurnCallback = new r1.f_2() {
+        @Override
+        public void a(int type, r1.a_2<?> source) {
+            if (type == 8) {
+                GameScreen.this.messageShown = false;
+                GameScreen.this.networkTable.setVisible(false);
+            } else if (type == 4) {
+                GameScreen.this.turnTextShown = false;
+                GameScreen.this.turnTable.setVisible(false);
+            }
+
+        }
+    };
+    private boolean dialogOpen;
+    private TourPlayer selectedPlayer;
+    private TextButton outcome1Button;
+    private TextButton outcome2Button;
+    private TextButton outcome3Button;
+    Color chartreuseColor;
+    Color cyanColor;
+    public Label myScoreLabel;
+    public Label opponentScoreLabel;
+    private Label player1Label;
+    private Label player2Label;
+    private com.badlogic.gdx.utils.StringBuilder messageBuilder;
+
+    private boolean typingShown;
+    private Table typingTable;
+    private Array<Integer> recentPlayers;
+    private Array<Integer> recentTurns;
+    private int roundCount;
+    public boolean exiting;
+
+    public PatchDrawables patchDrawables;
+    private TourPlayer currentPlayer;
+
+    private MatchController matchController;
+    public TournamentController tournamentController;
+    private DelayedAction delayedAction;
+    public PlayerNamesDialog playerNamesDialog;
+    public boolean surrendered;
+    private String purchaseId;
+    public ScrollPane.ScrollPaneStyle scrollStyle;
+    public ChatHelper chatHelper;
+    public WinDialog winDialog;
+    public TipController tipController;
+    ChatWindow chatWindow;
+
+    public TextButton.TextButtonStyle rectButtonStyle;
+    public TextButton.TextButtonStyle rectAltStyle;
+    public TextButton.TextButtonStyle outcome1Style;
+    public TextButton.TextButtonStyle seedInfoStyle;
+    PointAwardDialog socketDialog;
+    public Array<SeedWidget> seeds;
+    public OutPopup outPopup;
+    public GameMenuDialog gameMenu;
+    TextField.TextFieldStyle textFieldStyle;
+
+    // ---------------- Lifecycle ----------------
+
+    public GameScreen(MainGame game) {
+        // Order matters here. Fonts come before the label styles that read them. The controller is
+        // created before buildBackground, which calls into it through updateControllers and
+        // updateStatusButtons, and initPlayerArrow runs after that. Exactly one of
+        // tournamentController and matchController is built, picked by isSpectatorState. Result
+        // window, dialogs and notices are built later, in show().
+        this.chartreuseColor = Color.CHARTREUSE;
+        this.cyanColor = Color.CYAN;
+        this.messageBuilder = new com.badlogic.gdx.utils.StringBuilder();
+        this.seeds = new Array<SeedWidget>();
+        this.recentPlayers = new Array<>();
+        this.recentTurns = new Array<>();
+        this.screenWidth = (float) Gdx.graphics.getBackBufferWidth();
+        this.screenHeight = (float) Gdx.graphics.getBackBufferHeight();
+        this.settings = game.settings;
+        this.prefs = AppPrefs.gamePrefs;
+        this.soundPlayer = game.menu;
+        this.tweenManager = new r1.h_2();
+        this.game = game;
+        this.assets = game.uiController;
+        this.skin = game.uiController.skin;
+        this.stage = new Stage();
+        game.getImageUrl();
+        Gdx.files.local("profile/pic.png");
+        this.loadBoardFonts();
+        this.loadBoardStyles();
+        this.soundPlayer.setEnabled(this.settings.soundOn);
+        this.soundPlayer.load();
+        this.patchDrawables = new PatchDrawables(this);
+        this.loadGameOver();
+        this.loadArrowPref();
+        NinePatch patch = this.assets.getPatch("alert");
+        this.alertDrawable = new NinePatchDrawable(patch);
+        if (game.isSpectatorState()) {
+            this.tournamentController = new TournamentController(this);
+        } else {
+            this.matchController = new MatchController(this);
+        }
+        this.buildBackground();
+        this.initPlayerArrow();
+        this.socketDialog = new PointAwardDialog(this);
+        this.gameMenu = new GameMenuDialog(this);
+        if (game.isSpectatorState()) {
+            this.outPopup = new OutPopup(this);
+            this.tournamentController.buildBanner();
+        }
+    }
+
+    /**
+     * Online only. With playback enabled the first player moves first (mode 34); otherwise the
+     * second player does (mode 36).
+     */
+    private void selectLocalPlayer() {
+        if (this.game.isInGame()) {
+            if (this.game.isPlaybackEnabled() == true) {
+                this.currentPlayer = this.firstPlayer;
+                this.changeTurnMode(34);
+            } else {
+                if (this.game.isPlaybackEnabled() == false) {
+                    this.currentPlayer = this.secondPlayer;
+                    this.changeTurnMode(36);
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Spectator state writes all four names to players and corners, skipping empty slots 2 to 4.
+     * Otherwise only the two-player labels are refreshed.
+     */
+    private void refreshPlayerNames() {
+        if (this.game.isSpectatorState()) {
+            this.firstPlayer.setNote(this.settings.playerName);
+            this.cornerFrame.setCornerText(this.settings.playerName, 1);
+            if (this.secondPlayer != null) {
+                this.secondPlayer.setNote(this.settings.robot1Name);
+                this.cornerFrame.setCornerText(this.settings.robot1Name, 2);
+            }
+
+            if (this.thirdPlayer != null) {
+                this.thirdPlayer.setNote(this.settings.robot2Name);
+                this.cornerFrame.setCornerText(this.settings.robot2Name, 3);
+            }
+
+            if (this.fourthPlayer != null) {
+                this.fourthPlayer.setNote(this.settings.robot3Name);
+                this.cornerFrame.setCornerText(this.settings.robot3Name, 4);
+            }
+        } else {
+            this.refreshPlayerLabels();
+        }
+
+    }
+
+    /**
+     * Runs from show(). Controller turn state is restored first, then dice and board input are
+     * added. Then the board angle is read from the pref for the current mode, which is 0 when
+     * never saved. ResultWindow, chat helper, quit window and win dialog are created here, so
+     * anything reading them must run after show().
+     */
+    private void setupGameUi() {
+        this.endTurnControllers();
+        this.clearArrowState();
+        this.diceDisplay.addImagesToStage();
+        this.boardRenderer.addClickListener();
+        this.resetArrowState();
+        int angle;
+        if (!this.game.isSpectatorState()) {
+            angle = this.prefs.getInteger("boardAngle");
+        } else {
+            angle = this.prefs.getInteger("tourAngle");
+        }
+
+        this.boardRenderer.setDiceValue(angle);
+        // The numbers given to the other three players are their turn modes (36 second, 35 third,
+        // 37 fourth). All three must be non-null in spectator state.
+        if (this.game.isSpectatorState() == true) {
+            this.secondPlayer.onKey(36);
+            this.thirdPlayer.onKey(35);
+            this.fourthPlayer.onKey(37);
+        } else {
+            this.secondPlayer.onClick();
+        }
+
+        this.refreshProfileSlots();
+        this.resultWindow = new ResultWindow(this);
+        this.showRankLabels();
+        this.buildToasts();
+        this.chatHelper = new ChatHelper(this);
+        this.buildTypingBanner();
+        this.buildQuitWindow();
+        this.winDialog = new WinDialog(this);
+        this.winDialog.build();
+    }
+
+    /**
+     * Saved, so the arrow stays off on later launches.
+     */
+    private void hideArrow() {
+        this.arrowVisible = false;
+        this.prefs.putBoolean("showArrow", false).flush();
+    }
+
+    /**
+     * Frees the screen's resources.
+     */
+    public void disposeAll() {
+        // Each resource is checked for null before release. Zones are cleared, not disposed.
+        Ticker.reset();
+        if (this.soundPlayer != null) {
+            this.soundPlayer.release();
+        }
+
+        if (this.game != null) {
+            this.game.clearInputProcessors();
+        }
+
+        if (this.stage != null) {
+            this.stage.dispose();
+        }
+
+        if (this.diceDisplay != null) {
+            this.diceDisplay.dispose();
+        }
+
+        if (this.zones != null) {
+            this.zones.clear();
+        }
+
+        if (this.tweenManager != null) {
+            this.tweenManager.b();
+        }
+
+    }
+
+    /**
+     * Runs for values 1 to 4 only. Steps 1 and 4 mark the game as tested, step 2 clears the mark,
+     * and step 3 changes nothing.
+     */
+    private void showTutorialStep(int index) {
+        switch(index) {
+         case 1:
+         case 4:
+            this.game.setGameTested(true);
+            this.game.saveGameTested();
+            break;
+         case 2:
+            this.game.setGameTested(false);
+            this.game.saveGameTested();
+         case 3:
+      }
+
+    }
+
+    /**
+     * Builds the top row (options, music, chat) and the three outcome buttons under the board. The
+     * board is taken as screenWidth/1.13 wide on tablets and the full width on phones. boardTop is
+     * the margin left above and below a square of that size: a 1080 × 1920 phone gives (1920 −
+     * 1080) / 2 = 420.
+     */
+    private void buildActionBar() {
+        MusicDialog musicDialog = new MusicDialog(this);
+        musicDialog.build();
+        float tableSize;
+        if (game.platform.isTablet()) {
+            tableSize = screenWidth / 1.13F;
+        } else {
+            tableSize = screenWidth;
+        }
+
+        float boardTop = (this.screenHeight - tableSize) / 2.0F;
+        float iconSize = game.getScaledWidth() * 0.12F;
+        float buttonSize = game.getScaledWidth() * 0.16F;
+        var optionButton = new Button(this.skin, "option");
+        var chatInviteIcon = new Button(this.skin, "chat");
+        chatInviteIcon.setSize(iconSize, iconSize);
+        optionButton.setSize(iconSize, iconSize);
+        chatInviteIcon.setPosition(this.screenWidth - iconSize, game.getTopPadding());
+        // The chat button is placed on the stage only in abandon state; its listener is attached
+        // either way.
+        if (this.game.isAbandonState() == true) {
+            this.stage.addActor(chatInviteIcon);
+        }
+
+        CheckBox.CheckBoxStyle style = new CheckBox.CheckBoxStyle();
+        style.checkboxOn = new TextureRegionDrawable(this.assets.getRegion("soundOn"));
+        style.checkboxOff = new TextureRegionDrawable(this.assets.getRegion("soundOff"));
+        style.font = this.mediumFont;
+        style.checkboxOn.setMinHeight(iconSize);
+        style.checkboxOn.setMinWidth(iconSize);
+        style.checkboxOff.setMinHeight(iconSize);
+        style.checkboxOff.setMinWidth(iconSize);
+        musicButton = new Button(this.skin, "music");
+        musicButton.setChecked(this.settings.musicId > 0);
+        musicButton.setSize(iconSize, iconSize);
+        Table musicButtonTable = new Table();
+        musicButtonTable.setSize(this.screenWidth, iconSize);
+        // In libGDX Align, 8 is left and 16 is right, pushing the two icons to opposite edges.
+        musicButtonTable.add(optionButton).width(iconSize).height(iconSize).expandX().align(8);
+        musicButtonTable.add(musicButton).width(iconSize).height(iconSize).expandX().align(16);
+        musicButton.setChecked(this.settings.musicId > 0);
+        musicButtonTable.setPosition(2.0F, this.game.platform.getTopEdge() - musicButtonTable.getHeight());
+        this.stage.addActor(musicButtonTable);
+
+        // Built and added in the order 1, 3, 2, so the die-state button sits between the two die
+        // buttons. Each starts with the text "0", which isBlankOrZero treats as no value.
+        outcome1Button = makeOutcomeButton("outCome1", this.largeFont);
+        outcome3Button = makeOutcomeButton("outCome3", this.largeFont);
+        outcome2Button = makeOutcomeButton("outCome2", this.largeFont);
+
+        Table outcomeTable = new Table();
+        outcomeTable.defaults().padTop(screenWidth / 50);
+        outcomeTable.add(outcome1Button).width(buttonSize).height(buttonSize).align(8);
+        outcomeTable.add(outcome3Button).width(buttonSize).height(buttonSize).align(16).padRight(5.0F).padLeft(5.0F);
+        outcomeTable.add(outcome2Button).width(buttonSize).height(buttonSize).align(16);
+
+        outcomeTable.pack();
+        // The table's top edge is placed at boardTop, directly under the centred board.
+        outcomeTable.setPosition(this.screenWidth / 2.0F - outcomeTable.getWidth() / 2.0F, boardTop - outcomeTable.getHeight());
+        this.stage.addActor(outcomeTable);
+
+      // A move from die one starts only when the button shows a value and onCheck returns false
+      // for that die. The player must also not be waiting and must be at its level, the game must
+      // not be over, and the dice must not be busy. The 1 passed to onDown and onDrag names this
+      // button, and 2 and 3 name the others.
+      this.outcome1Button.addListener(new InputListener() {
+         @Override
+         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            if (!GameScreen.this.isBlankOrZero(GameScreen.this.outcome1Button.getText().toString()) && !GameScreen.this.firstPlayer.onCheck(GameScreen.this.diceDisplay.getDieOne()) && !GameScreen.this.firstPlayer.isWaiting() && !GameScreen.this.gameOver && GameScreen.this.firstPlayer.isAtLevel()) {
+               if (!GameScreen.this.diceDisplay.busy) {
+                  GameScreen.this.firstPlayer.onDown(1);
+                  GameScreen.this.firstPlayer.onDrag(GameScreen.this.diceDisplay.getDieOne(), 1);
+                  // Offline with the arrow enabled, the first move here hides the arrow and shows
+                  // a tip instead.
+                  if (GameScreen.this.arrowVisible == true && GameScreen.this.game.isInGame() == false) {
+                     GameScreen.this.toggleTipBubble(true);
+                     GameScreen.this.messageDialog.show(GameScreen.this.game.formatText("tipInfo"));
+                  }
+               }
+            }
+
+            // InputListener.touchDown returns false by default, so the touch is not claimed and
+            // this listener gets no touchUp.
+            return super.touchDown(event, x, y, pointer, button);
+         }
+      });
+
+        this.outcome2Button.addListener(new InputListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                if (!GameScreen.this.isBlankOrZero(GameScreen.this.outcome2Button.getText().toString()) && !GameScreen.this.firstPlayer.onCheck(GameScreen.this.diceDisplay.getDieTwo()) && !GameScreen.this.firstPlayer.isWaiting() && !GameScreen.this.gameOver && GameScreen.this.firstPlayer.isAtLevel()) {
+                    if (!GameScreen.this.diceDisplay.busy) {
+                        GameScreen.this.firstPlayer.onDown(2);
+                        GameScreen.this.firstPlayer.onDrag(GameScreen.this.diceDisplay.getDieTwo(), 2);
+                        // Using die two removes the tutorial arrow from the stage and saves that
+                        // it stays off.
+                        GameScreen.this.toggleTipBubble(false);
+                    }
+                }
+
+                return super.touchDown(event, x, y, pointer, button);
+            }
+        });
+        this.outcome3Button.addListener(new InputListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                if (!GameScreen.this.isBlankOrZero(GameScreen.this.outcome3Button.getText().toString())) {
+                    // The roll is requested whenever the button shows a value, before and
+                    // regardless of the move checks below, which use onCheck(0).
+                    GameScreen.this.diceDisplay.rollDice();
+                    if (!GameScreen.this.firstPlayer.onCheck(0) && !GameScreen.this.firstPlayer.isWaiting() && !GameScreen.this.gameOver && GameScreen.this.firstPlayer.isAtLevel()) {
+                        if (!GameScreen.this.diceDisplay.busy) {
+                            GameScreen.this.firstPlayer.onDown(3);
+                            GameScreen.this.firstPlayer.onDrag(GameScreen.this.diceDisplay.getState(), 3);
+                        }
+                    }
+                }
+                return super.touchDown(event, x, y, pointer, button);
+            }
+        });
+
+      this.musicButton.addListener(new ClickListener() {
+         @Override
+         public void clicked(InputEvent event, float x, float y) {
+
+            // A libGDX Button toggles its own checked state on click; this resets it to match
+            // musicId. setMusicChoice changes it once a choice is made in the dialog.
+            GameScreen.this.musicButton.setChecked(GameScreen.this.settings.musicId > 0);
+            musicDialog.show();
+         }
+      });
+      optionButton.addListener(new InputListener() {
+         @Override
+         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            GameScreen.this.gameMenu.show();
+            // Returning false leaves the touch unclaimed.
+            return false;
+         }
+      });
+      chatInviteIcon.addListener(new ClickListener() {
+         @Override
+         public void clicked(InputEvent event, float x, float y) {
+            super.clicked(event, x, y);
+            GameScreen.this.chatHelper.open();
+         }
+      });
+   }
+
+    /**
+     * Builds the network notice table. Hidden by default.
+     */
+    private void buildNetworkNotice() {
+        this.networkTable = new Table();
+        this.networkLabel = new Label("Network problem from Orvanel. reconnection in progress. Please be patient", this.smallLabelStyle);
+        this.networkLabel.setWrap(true);
+        this.networkLabel.setAlignment(1);
+        NinePatch patch = this.assets.getPatch("device_back");
+        patch.setColor(this.skin.getColor("darkCyan"));
+        this.networkTable.setBackground(new NinePatchDrawable(patch));
+        this.networkTable.add(this.networkLabel).width(this.screenWidth / 1.1F).padBottom(10.0F);
+        // It overhangs 5 px past each side and 10 px past the top edge; at width 1080, x = −5.
+        this.networkTable.setSize(this.screenWidth + 10.0F, this.screenHeight / 10.0F);
+        float y = this.game.platform.getTopEdge();
+        this.networkTable.setPosition(this.screenWidth / 2.0F - this.networkTable.getWidth() / 2.0F, y - (this.networkTable.getHeight() - 10.0F));
+        this.stage.addActor(this.networkTable);
+        this.networkTable.setTransform(true);
+        // The origin is at the top centre with zero scale, so growing the scale makes the banner
+        // drop from the top edge.
+        this.networkTable.setOrigin(this.networkTable.getWidth() / 2.0F, this.networkTable.getHeight());
+        this.networkTable.setScale(0.0F, 0.0F);
+        this.networkTable.setVisible(false);
+    }
+
+    /**
+     * Builds the chat window with its preset messages.
+     */
+    private void buildToasts() {
+        // Each entry is a text key, passed to ChatWindow as given.
+        this.chatWindow = new ChatWindow(this);
+        this.chatWindow.setBackground(new NinePatchDrawable(this.assets.getPatch("toastPad")));
+        this.chatWindow.addMessage("playFast");
+        this.chatWindow.addMessage("amWaiting");
+        this.chatWindow.addMessage("netProblem");
+        this.chatWindow.addMessage("amTired");
+        this.chatWindow.addMessage("winYou");
+        this.chatWindow.addMessage("cantWin");
+        this.chatWindow.addMessage("amKing");
+        this.chatWindow.addMessage("amQuin");
+        this.chatWindow.addMessage("trying");
+        this.chatWindow.addMessage("notRun");
+        this.chatWindow.addMessage("bye");
+        this.chatWindow.addMessage("allBest");
+        this.chatWindow.addMessage("hanged");
+        this.chatWindow.addMessage("interesting");
+        this.chatWindow.addMessage("laugh");
+        this.chatWindow.addMessage("passMan");
+        this.chatWindow.addMessage("notEasy");
+        this.chatWindow.addMessage("break");
+        this.chatWindow.addMessage("wonder");
+    }
+
+
+    private void buildIntroBanner() {
+        this.game.getScaledWidth();
+        NinePatch patch = this.assets.getPatch("smallB");
+        patch.setColor(this.skin.getColor("darkCyan"));
+        // messageDialog exists only once show() has run this. Tips, checkAlreadyDead,
+        // showOpponentNotReady and showClientInfo all rely on it.
+        this.messageDialog = new MessageDialog();
+        this.messageDialog.setSize(this.game.getScaledWidth(), this.game.getScaledHeight());
+        this.messageDialog.init(this.stage, this.skin, this.mediumLabelStyle, 1);
+        this.messageDialog.setOnClose(this.tweenManager);
+        this.messageDialog.setBackground(patch);
+        this.messageDialog.setDismissable(true);
+    }
+
+
+    // ---------------- Back-key handler ----------------
+
+    /**
+     * Wires the back-key input handler: closes the open dialog, or asks to
+     * leave the game when nothing is open.
+     */
+    private void addBackKeyHandler() {
+        com.badlogic.gdx.l_2 backKeyProcessor = new com.badlogic.gdx.l_2() {
+            @Override
+            public boolean keyDown(int keycode) {
+                // 4 is the Android back key, 111 the escape key
+                if (keycode == 4 || keycode == 111) {
+
+                    // While dialogOpen is set, the back key clears it and calls startNewTurn
+                    // instead of touching any dialog.
+                    if (GameScreen.this.dialogOpen == false) {
+                        // Exit is offered only when no menu, result, award or names dialog is
+                        // showing and the game is not over. Otherwise every open one is hidden in
+                        // the same key press. The result window stays up in an online game.
+                        if (GameScreen.this.gameMenu.isShowing() == false && GameScreen.this.gameOver == false && GameScreen.this.resultWindow.isShowing() == false && GameScreen.this.socketDialog.isShowing() == false && GameScreen.this.playerNamesDialog.isShowing() == false) {
+                            GameScreen.this.confirmExit();
+                        } else {
+                            if (GameScreen.this.gameMenu.isShowing()) {
+                                GameScreen.this.gameMenu.hide();
+                            }
+
+                            if (GameScreen.this.game.isInGame() == false && GameScreen.this.resultWindow.isShowing()) {
+                                GameScreen.this.resultWindow.hide();
+                            }
+
+                            if (GameScreen.this.socketDialog.isShowing() == true) {
+                                GameScreen.this.socketDialog.hide();
+                            }
+
+                            if (GameScreen.this.playerNamesDialog.isShowing() == true) {
+                                GameScreen.this.playerNamesDialog.hide();
+                            }
+                        }
+                    } else {
+                        GameScreen.this.dialogOpen = false;
+                        GameScreen.this.startNewTurn();
+                    }
+                }
+                return super.keyDown(keycode);
+            }
+        };
+        // Installed by scheduleSetup 0.2 s after show(). By then resultWindow and
+        // playerNamesDialog, which the handler reads, already exist. The stage is added before the
+        // back-key processor.
+        this.game.addInputProcessor(this.stage);
+        this.game.addInputProcessor(backKeyProcessor);
+        this.game.installInputProcessor();
+    }
+
+    // ---------------- Quit window + score panel ----------------
+
+
+    private void buildQuitWindow() {
+        // Full-screen network-failure window, scaled to 0 and hidden. The countdown label starts
+        // at countdownSeconds.
+        this.timeoutTimer = new Timer();
+        this.netFailWindow = new Window("", this.skin, "windowDarkLight");
+        this.netFailWindow.setSize(this.screenWidth, this.screenHeight);
+        float buttonSize = this.screenWidth / 12.0F;
+        Table tableLayout = new Table();
+        NinePatch cornerFramePatch = this.assets.getPatch("device_back");
+        cornerFramePatch.setColor(Color.TEAL);
+        tableLayout.setBackground(new NinePatchDrawable(cornerFramePatch));
+        Button closeButton = new Button(this.skin, "close");
+        closeButton.setSize(buttonSize, buttonSize);
+        Table messageTable = new Table();
+        this.countdownTable = new Table();
+        this.countdownTable.defaults().pad(this.screenWidth / 50.0F);
+        this.attemptLostLabel = new Label(this.game.formatText("attemptLost"), this.mediumLabelStyle);
+        this.attemptLostLabel.setWrap(true);
+        this.attemptLostLabel.setAlignment(1);
+        this.countdownLabel = new Label("", this.mediumLabelStyle);
+        Label timeInfoLabel = new Label(this.game.formatText("netFailTimeInfo"), this.mediumLabelStyle);
+        this.countdownLabel.setText(this.countdownSeconds);
+        this.attemptLostLabel.setWrap(true);
+        messageTable.add(this.attemptLostLabel).width(this.screenWidth / 1.5F);
+        this.countdownTable.add(timeInfoLabel);
+        this.countdownTable.add(this.countdownLabel);
+        tableLayout.add(messageTable).width(this.screenWidth / 1.6F).pad(this.screenWidth / 40.0F);
+        tableLayout.row();
+        tableLayout.add(this.countdownTable).width(this.screenWidth / 1.6F);
+        tableLayout.pack();
+        tableLayout.setPosition(this.screenWidth / 2.0F - tableLayout.getWidth() / 2.0F, this.screenHeight / 2.0F - tableLayout.getHeight() / 2.0F);
+        // The close button overhangs the top-right corner by a sixth of its size. At width 1080
+        // the button is 90 px, placed 75 px from the table's right edge.
+        closeButton.setPosition(tableLayout.getWidth() - closeButton.getWidth() / 1.2F, tableLayout.getHeight() - closeButton.getHeight() / 1.2F);
+        tableLayout.addActor(closeButton);
+        this.netFailWindow.addActor(tableLayout);
+        this.stage.addActor(this.netFailWindow);
+        this.netFailWindow.setTransform(true);
+        this.netFailWindow.setOrigin(this.netFailWindow.getWidth() / 2.0F, this.netFailWindow.getHeight() / 2.0F);
+        this.netFailWindow.setScale(0.0F, 0.0F);
+        this.netFailWindow.setVisible(false);
+        // Closing does not hide the window at once. showTimeoutWindow stops the countdown and
+        // shrinks the window after a delay.
+        closeButton.addListener(new ClickListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                GameScreen.this.showTimeoutWindow();
+                return super.touchDown(event, x, y, pointer, button);
+            }
+        });
+    }
+
+    /**
+     * A positive rank is saved, and the label then reads the saved value. So the last known rank
+     * shows when the current one is 0, and 0 shows if none was ever saved. A score of 0 or less
+     * falls back to the first player's score.
+     */
+    private void showRankLabels() {
+        int rank = this.game.getRank();
+        if (rank > 0) {
+            this.prefs.putInteger("leaderBoardRank", rank).flush();
+        }
+
+        int score = this.game.getScore();
+
+        if (score <= 0) {
+            score = this.firstPlayer.score;
+        }
+
+        Table table = new Table();
+        // The table is packed while the labels hold this text, so its width comes from these
+        // strings. The real values are set at the end.
+        this.rankLabel = new Label("Rank: 1650+", this.smallLabelStyle);
+        this.winsLabel = new Label("Wins: 100000", this.smallLabelStyle);
+        this.winsLabel.setAlignment(8);
+        this.rankLabel.setAlignment(8);
+        table.add(this.rankLabel).expandX().align(8);
+        table.row();
+        table.add(this.winsLabel).expandX().align(8);
+        table.pack();
+
+        float y = this.game.getTopPadding() + table.getHeight() / 2.5F;
+
+        // On tablets the table sits at y = 0.
+        if (this.game.platform.isTablet()) {
+            y = 0.0F;
+        }
+
+        table.setPosition(10.0F, y);
+        this.stage.addActor(table);
+
+        this.rankLabel.setText(this.game.formatText("rank") + " " + this.prefs.getInteger("leaderBoardRank"));
+        this.winsLabel.setText(this.game.formatText("win") + " " + score);
+    }
+
+
+    /**
+     * Expects a non-null string. "0" is the text every outcome button starts with.
+     */
+    private boolean isBlankOrZero(String value) {
+        return value.isEmpty() || value.equals("0");
+    }
+
+    private void buildScorePanel() {
+        // Two stacked rows, each holding a player name and a score.
+        NinePatch patch = this.assets.getPatch("scoreBack");
+        // The patch scales with the screen: a scaled width of 1080 gives 1.188.
+        float wmult = this.game.getScaledWidth() * 0.0011f;
+        patch.scale(wmult, wmult);
+        Color color = Color.CYAN;
+        // Each channel is cyan's minus 0.5. libGDX Color clamps to 0–1, so cyan (0, 1, 1) gives
+        // (0, 0.5, 0.5). Both frames share this one drawable.
+        patch.setColor(new Color(color.r - 0.5f, color.g - 0.5f, color.b - 0.5f, 1));
+        NinePatchDrawable bg = new NinePatchDrawable(patch);
+        var frameTable = new Table();
+        frameTable.setBackground(bg);
+        frameTable.defaults().height(screenWidth * 0.083f);
+
+        var frameTable2 = new Table();
+        frameTable2.setBackground(bg);
+        frameTable2.defaults().height(screenWidth * 0.083f);
+
+        var firstPlayerTable = new Table();
+        var secondPlayerTable = new Table();
+        var p1scoreTable = new Table();
+        var p2scoreTable = new Table();
+
+        firstPlayerTable.setColor(color);
+        secondPlayerTable.setColor(color);
+        Color faintColor = Color.BLUE;
+        p1scoreTable.setColor(faintColor);
+        p2scoreTable.setColor(faintColor);
+
+        // These long texts size the rows when packed; refreshScoreLabels writes the real scores.
+        this.myScoreLabel = new Label("1000000000", this.smallLabelStyle);
+        this.opponentScoreLabel = new Label("1000000000", this.smallLabelStyle);
+        player1Label = new Label(settings.playerName + ": ", this.smallLabelStyle);
+        player2Label = new Label(settings.robot1Name + ": ", this.smallLabelStyle);
+
+        firstPlayerTable.add(player1Label).pad(0);
+        secondPlayerTable.add(player2Label).pad(0);
+        p1scoreTable.add(myScoreLabel).pad(0);
+        p2scoreTable.add(opponentScoreLabel).pad(0);
+
+        frameTable.add(firstPlayerTable).fillX().expandX();
+        frameTable.add(p1scoreTable).fillX().expandX();
+        frameTable.pack();
+        frameTable2.add(secondPlayerTable).fillX().expandX();
+        frameTable2.add(p2scoreTable).fillX().expandX();
+        frameTable2.pack();
+        Table table2 = new Table();
+        table2.add(frameTable).height(screenHeight / 25.0F).fillX().pad(0);
+        table2.row();
+        table2.add(frameTable2).height(screenHeight / 25.0F).fillX().pad(0);
+        table2.pack();
+
+        table2.setPosition(screenWidth / 2.0f - table2.getWidth() / 2.0f, this.boardRenderer.getBoardTop());
+        // In spectator state the panel is built and positioned but never added to the stage.
+        if (game.isSpectatorState()) {
+            return;
+        }
+        this.stage.addActor(table2);
+    }
+
+    /**
+     * The arrow is twice as tall as it is wide, so width 1080 gives 108 × 216. It starts hidden,
+     * and the animateArrow methods show it.
+     */
+    private void buildArrow() {
+        float arrowWidth = this.screenWidth / 10.0F;
+        TextureRegionDrawable arrow = new TextureRegionDrawable(this.assets.getRegion("arrow"));
+        this.arrowImage = new Image(arrow);
+        this.arrowImage.setSize(arrowWidth, arrowWidth * 2.0F);
+        this.arrowImage.setPosition(this.screenWidth / 2.0F - this.arrowImage.getWidth() / 2.0F, this.boardRenderer.getBoardY());
+        this.stage.addActor(this.arrowImage);
+        this.arrowImage.setVisible(false);
+    }
+
+    private void buildTurnNotice() {
+
+        this.turnTable = new Table();
+
+        NinePatch cornerFramePatch = this.assets.getPatch("turnToast");
+        // The patch scales with the screen: a scaled width of 1080 gives 1.08.
+        float wmult = this.game.getScaledWidth() * 0.001f;
+        cornerFramePatch.scale(wmult, wmult);
+        cornerFramePatch.setColor(this.skin.getColor("darkCyan"));
+        this.turnTable.setBackground(new NinePatchDrawable(cornerFramePatch));
+
+        this.turnLabel = new Label(this.game.formatText("yourTurn"), this.smallLabelStyle);
+        this.turnLabel.setAlignment(1);
+
+        if (this.game.platform.isTablet()) {
+            this.turnTable.top().add(this.turnLabel).width(this.screenWidth / 4.0F).height(this.screenWidth / 40.0F).padBottom(2.0F);
+        } else {
+            this.turnTable.top().add(this.turnLabel).width(this.game.getScaledWidth() * 0.35F).padBottom(2.0F).height(this.game.getScaledHeight() * 0.02F).padBottom(2.0F);
+        }
+
+
+        this.turnTable.pack();
+        // Sits on topPadding, lowered by 5% of its own height.
+        this.turnTable.setPosition(this.screenWidth / 2.0F - this.turnTable.getWidth() / 2.0F, (float) this.game.getTopPadding() - (float) this.turnTable.getHeight() * 0.05f);
+        this.stage.addActor(this.turnTable);
+        this.turnTable.setTransform(true);
+        // The origin is at the bottom centre with zero scale; showTurnNotice makes it visible.
+        this.turnTable.setOrigin(this.turnTable.getWidth() / 2.0F, 0.0F);
+        this.turnTable.setScale(0.0F, 0.0F);
+        this.turnTable.setVisible(false);
+    }
+
+    /**
+     * Step 0 of the tutorial arrow, offline with the arrow enabled. It is centred and raised above
+     * mid-screen by screenWidth/20 (54 px at 1080). The bounce height is a quarter of the arrow
+     * height, e.g. 54 px for a 216 px arrow.
+     */
+    private void animateArrowHigh() {
+        if (this.arrowVisible && !this.game.isInGame()) {
+            this.arrowImage.setPosition(this.screenWidth / 2.0F - this.arrowImage.getWidth() / 2.0F, this.screenHeight / 2.0F + this.screenWidth / 20);
+            float startY = this.arrowImage.getY();
+            float bounce = this.arrowImage.getHeight() / 4.0F;
+            r1.c_2.H().J(r1.d_2.S(this.arrowImage, 6, 0.5F).O(bounce + startY)).J(r1.d_2.S(this.arrowImage, 6, 0.5F).O(startY)).t(-1, 0.0F).y(this.tweenManager);
+            this.arrowImage.setVisible(true);
+        }
+    }
+
+
+    /**
+     * Built with zero scale and a top-centre origin at the top edge. showTypingBanner shows it and
+     * sets the scale back to 0 afterwards.
+     */
+    private void buildTypingBanner() {
+
+        this.typingTable = new Table();
+        this.typingTable.setTransform(true);
+        NinePatch cornerFramePatch = assets.getPatch("splashWhite");
+        cornerFramePatch.setColor(Color.BLACK);
+        this.typingTable.setBackground(new NinePatchDrawable(cornerFramePatch));
+
+        this.typingTable.setColor(Color.SKY);
+
+        this.typingLabel = new Label("Opponent Orvanel is typing message", this.mediumLabelStyle);
+        this.typingLabel.setAlignment(1);
+        this.typingLabel.setWrap(true);
+        this.typingTable.add(this.typingLabel).width(this.screenWidth).padTop(10).padBottom(10).align(1);
+
+        this.typingTable.pack();
+        float y = this.game.platform.getTopEdge() - (this.typingTable.getHeight() - 2);
+
+        this.typingTable.setPosition(this.screenWidth * 0.5f - this.typingTable.getWidth() * 0.5f, y);
+        this.typingTable.setOrigin(this.typingTable.getWidth() / 2, this.typingTable.getHeight());
+        this.typingTable.setScale(0, 0);
+        this.stage.addActor(this.typingTable);
+
+    }
+
+    /**
+     * Step 1: x = screenWidth/3.3 (about 327 px at 1080), or /3.6 in spectator state, at the
+     * board's y.
+     */
+    private void animateArrowMid() {
+        if (this.arrowVisible && !this.game.isInGame()) {
+            this.arrowImage.setPosition(this.screenWidth / 3.3F, boardRenderer.getBoardY());
+            if (this.game.isSpectatorState()) {
+                this.arrowImage.setPosition(this.screenWidth / 3.6F, boardRenderer.getBoardY());
+            }
+
+            float startY = this.arrowImage.getY();
+            float bounce = this.arrowImage.getHeight() / 4.0F;
+            r1.c_2.H().J(r1.d_2.S(this.arrowImage, 6, 0.5F).O(bounce + startY)).J(r1.d_2.S(this.arrowImage, 6, 0.5F).O(startY)).t(-1, 0.0F).y(this.tweenManager);
+            this.arrowImage.setVisible(true);
+        }
+    }
+
+    /**
+     * Spectator state only. Shows a message and returns true when the first player is already out.
+     */
+    private boolean checkAlreadyDead() {
+        if (this.game.isSpectatorState() && this.firstPlayer.isDead()) {
+            this.messageDialog.show(this.game.formatText("alreadyDead"));
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Step 2: x = screenWidth/1.67 (about 647 px at 1080), or /1.75 in spectator state.
+     */
+    private void animateArrowLow() {
+        if (this.arrowVisible && !this.game.isInGame()) {
+            this.arrowImage.setPosition(this.screenWidth / 1.67F, this.boardRenderer.getBoardY());
+            if (this.game.isSpectatorState()) {
+                this.arrowImage.setPosition(this.screenWidth / 1.75F, this.boardRenderer.getBoardY());
+            }
+
+            float startY = this.arrowImage.getY();
+            final float bounce = this.arrowImage.getHeight() / 4.0F;
+            r1.c_2.H().J(r1.d_2.S(this.arrowImage, 6, 0.5F).O(bounce + startY)).J(r1.d_2.S(this.arrowImage, 6, 0.5F).O(startY)).t(-1, 0.0F).y(this.tweenManager);
+            this.arrowImage.setVisible(true);
+        }
+    }
+
+    private boolean isNetworkMatch() {
+        return this.game.isMatchMode() || this.game.isSpectatorState();
+    }
+
+    /**
+     * Online, the player must confirm quitting, which also ends the game. Offline, the dialog only
+     * leads back to the overlay. confirmQuit skips the dialog offline.
+     */
+    private void confirmExit() {
+        if (this.game.isInGame()) {
+            this.showDialog(this.game.formatText("quitWarning"), true, true, new ActionListener() {
+                @Override
+                public void onConfirm() {
+                    GameScreen.this.game.onMenuToggle(true);
+                    GameScreen.this.exiting = true;
+                    GameScreen.this.game.finishGame();
+                    GameScreen.this.game.setOverlayVisible(true, 1);
+                }
+
+                @Override
+                public void onDismiss() {
+                }
+            });
+        } else {
+            this.showDialog(this.game.formatText("exitWarning"), true, true, new ActionListener() {
+                @Override
+                public void onConfirm() {
+                    GameScreen.this.game.setOverlayVisible(true, 1);
+                }
+
+                @Override
+                public void onDismiss() {
+                }
+            });
+        }
+
+    }
+
+    /**
+     * First player bottom-left, second top-left, third top-right, fourth bottom-right; empty slots
+     * are skipped.
+     */
+    private void linkMessageBoxes() {
+        this.firstPlayer.setMessageBox(this.cornerFrame.getBottomLeft());
+        if (this.secondPlayer != null) {
+            this.secondPlayer.setMessageBox(this.cornerFrame.getTopLeft());
+        }
+
+        if (this.thirdPlayer != null) {
+            this.thirdPlayer.setMessageBox(this.cornerFrame.getTopRight());
+        }
+
+        if (this.fourthPlayer != null) {
+            this.fourthPlayer.setMessageBox(this.cornerFrame.getBottomRight());
+        }
+
+    }
+
+    /**
+     * Runs on every stage touch but does nothing unless the notice is up.
+     */
+    private void hideNetworkNotice() {
+        if (this.messageShown) {
+            r1.d_2.S(this.networkTable, 3, 0.5F).P(1.0F, 0.0F).G(s1.c_2.e).w(8).v(this.hideTurnCallback).y(this.tweenManager);
+        }
+
+    }
+
+    /**
+     * Neither controller is touched when neither mode applies.
+     */
+    private void updateControllers() {
+        if (this.game.isMatchMode()) {
+            this.matchController.restoreSavedState();
+        } else if (this.game.isSpectatorState()) {
+            this.tournamentController.restoreTournament();
+        }
+    }
+
+    /**
+     * Outside match mode and spectator state, only an online game goes on, with the next round.
+     * Otherwise an unfinished game resumes when the settings mark it active and starts fresh when
+     * not, and a finished one takes the game-over path. The arrow step and the rank request follow
+     * in every case.
+     */
+    private void refreshTurnState() {
+        if (!this.game.isMatchMode() && !this.game.isSpectatorState()) {
+            if (this.game.isInGame()) {
+                this.matchController.startNextRound();
+            }
+
+        } else if (!this.gameOver) {
+            if (this.settings.isActiveGame()) {
+                this.endTurnFlow();
+            } else {
+                this.resumeTurnTimer();
+            }
+        } else {
+            this.endTurnNotice();
+        }
+
+        // This changeTurnMode(34) runs before buildTurnNotice in show(). That is why
+        // showTurnNotice checks turnLabel for null.
+        if (this.arrowVisible) {
+            this.changeTurnMode(34);
+            this.buildArrow();
+            this.playArrowForStep(0);
+        }
+
+        this.updatePlayerTimers();
+        // A score of 0 is taken as no known rank, so one is requested.
+        if (this.game.getScore() == 0) {
+            this.requestRankUpdate();
+        }
+    }
+
+    private void clearArrowState() {
+        if (this.game.isMatchMode()) {
+            this.matchController.restoreTurn();
+        } else if (this.game.isSpectatorState()) {
+            this.tournamentController.restoreTourTurn();
+        }
+
+    }
+
+    /**
+     * Clears game over before starting again: offline outside match mode the tournament is reset,
+     * otherwise the match begins a new game.
+     */
+    private void resumeTurnTimer() {
+        this.setGameOver(false);
+        if (!this.game.isMatchMode() && !this.game.isInGame()) {
+            this.tournamentController.resetTournament();
+        } else {
+            this.matchController.beginNewGame();
+        }
+
+    }
+
+
+    /**
+     * closingWindow stops a second press from queuing another close while the 3 s delay and 0.3 s
+     * shrink run. Both flags are cleared only at the end.
+     */
+    private void showTimeoutWindow() {
+        if (!this.closingWindow) {
+            this.closingWindow = true;
+            this.startCountdown(false);
+            ScaleToAction scaleNetFail = new ScaleToAction();
+            scaleNetFail.setScale(0, 0);
+            scaleNetFail.setDuration(0.3f);
+            scaleNetFail.setInterpolation(z1.h_2.c);
+            this.netFailWindow.addAction(Actions.sequence(Actions.delay(3.0f), scaleNetFail, Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    GameScreen.this.netFailShown = false;
+                    GameScreen.this.netFailWindow.setVisible(false);
+                    GameScreen.this.closingWindow = false;
+                }
+            })));
+        }
+    }
+
+    /**
+     * The four zones form a ring. Each zone's parent is the one before it in zones order, and
+     * red's parent is blue, the last one.
+     */
+    private void createPlayers() {
+        this.redZone = new ZonePanel("Red", this);
+        this.greenZone = new ZonePanel("Green", this);
+        this.yellowZone = new ZonePanel("Yellow", this);
+        this.blueZone = new ZonePanel("Blue", this);
+        this.redZone.setParent(this.blueZone);
+        this.greenZone.setParent(this.redZone);
+        this.yellowZone.setParent(this.greenZone);
+        this.blueZone.setParent(this.yellowZone);
+        this.zones.add(this.redZone);
+        this.zones.add(this.greenZone);
+        this.zones.add(this.yellowZone);
+        this.zones.add(this.blueZone);
+    }
+
+    private void loadBoardFonts() {
+        MainGame mainGame = this.game;
+        this.largeFont = mainGame.largeFont;
+        this.mediumFont = mainGame.mediumFont;
+        this.smallFont = mainGame.smallFont;
+    }
+
+    /**
+     * Button and text-field styles are copied from the skin before their fonts are replaced, so
+     * the skin's shared styles keep their own fonts. The scroll bar is 1.2% of screen height wide,
+     * e.g. 23 px at 1920.
+     */
+    private void loadBoardStyles() {
+        this.largeLabelStyle = new Label.LabelStyle();
+        this.largeLabelStyle.font = this.largeFont;
+        this.mediumLabelStyle = new Label.LabelStyle();
+        this.mediumLabelStyle.font = this.mediumFont;
+        this.smallLabelStyle = new Label.LabelStyle();
+        this.smallLabelStyle.font = this.smallFont;
+        float scrollWidth = this.screenHeight * 0.012F;
+        NinePatch knobPatch = this.assets.getPatch("splashWhite");
+        NinePatch scrollPatch = this.assets.getPatch("splashWhite");
+        knobPatch.setColor(new Color(0.7F, 0.7F, 0.7F, 1.0F));
+        scrollPatch.setColor(new Color(0.9F, 0.9F, 0.9F, 1.0F));
+        this.scrollStyle = new ScrollPane.ScrollPaneStyle();
+        this.scrollStyle.vScrollKnob = new TextureRegionDrawable(this.assets.getRegion("hScroll"));
+        this.scrollStyle.vScroll = new NinePatchDrawable(scrollPatch);
+        this.scrollStyle.vScroll.setMinWidth(scrollWidth);
+        this.scrollStyle.vScrollKnob.setMinWidth(scrollWidth);
+        this.rectButtonStyle = new TextButton.TextButtonStyle(this.skin.get("rect", TextButton.TextButtonStyle.class));
+        this.rectButtonStyle.font = this.mediumFont;
+        this.outcome1Style = new TextButton.TextButtonStyle(this.skin.get("outCome1", TextButton.TextButtonStyle.class));
+        this.outcome1Style.font = this.mediumFont;
+        this.seedInfoStyle = new TextButton.TextButtonStyle(this.skin.get("seedInfo", TextButton.TextButtonStyle.class));
+        this.seedInfoStyle.font = this.smallFont;
+        this.rectAltStyle = new TextButton.TextButtonStyle(this.skin.get("rect", TextButton.TextButtonStyle.class));
+        this.rectAltStyle.font = this.mediumFont;
+        Drawable cursor = new TextureRegionDrawable(this.assets.getRegion("cursor"));
+        this.textFieldStyle = new TextField.TextFieldStyle(this.skin.get(TextField.TextFieldStyle.class));
+        this.textFieldStyle.font = this.smallFont;
+        this.textFieldStyle.fontColor = Color.CYAN;
+        this.textFieldStyle.background = new NinePatchDrawable(this.assets.getPatch("msg"));
+        this.textFieldStyle.cursor = cursor;
+        // Set after the assignment above; the style holds the same drawable object, so the width
+        // still applies.
+        cursor.setMinWidth(this.screenWidth / 150.0F);
+    }
+
+    /**
+     * Besides the backdrop, this builds most of the board, and each step relies on the one before.
+     * Controllers are restored before the players exist, and zones are laid out before the tracks.
+     * The dice come after the board, and the score panel after boardRenderer can report the board
+     * top. Message boxes come last, once the players and the corner frame exist.
+     */
+    private void buildBackground() {
+        Image backdrop = new Image(this.assets.getCachedBackground());
+        backdrop.setSize(this.screenWidth, this.screenHeight);
+        backdrop.setPosition(0.0F, 0.0F);
+        this.stage.addActor(backdrop);
+        // Black bars, each 5% of screen height, appear only on platforms with a top bar. The
+        // bottom one is added only when there is a bottom inset.
+        if (this.game.platform.hasTopBar()) {
+            TextureRegionDrawable topBackground = new TextureRegionDrawable(this.assets.getRegion("splashWhite"));
+            Table topBar = new Table();
+            Table bottomBar = new Table();
+            topBar.setBackground(topBackground);
+            topBar.setColor(Color.BLACK);
+            topBar.setSize(this.screenWidth, this.screenHeight / 20.0F);
+            topBar.setPosition(this.screenWidth / 2.0F - topBar.getWidth() / 2.0F, this.screenHeight - topBar.getHeight());
+            bottomBar.setBackground(topBackground);
+            bottomBar.setColor(Color.BLACK);
+            bottomBar.setSize(this.screenWidth, this.screenHeight / 20.0F);
+            bottomBar.setPosition(this.screenWidth / 2.0F - topBar.getWidth() / 2.0F, 0.0F);
+            this.stage.addActor(topBar);
+            if (this.game.platform.getBottomInset() > 0.0F) {
+                this.stage.addActor(bottomBar);
+            }
+        }
+
+        this.updateControllers();
+        this.createPlayers();
+        this.buildActionBar();
+        this.boardRenderer = new BoardRenderer(this);
+        this.cornerFrame = new CornerFrame();
+        this.cornerFrame.init(this.boardRenderer.getBoardSize(), this.skin, this.smallLabelStyle, this.mediumLabelStyle);
+        this.cornerFrame.addToStage(this.stage);
+        final ProfilePicDialog picDialog = new ProfilePicDialog();
+        picDialog.build(this);
+        this.cornerFrame.setSource(new CornerData() {
+            @Override
+            public void onSelected(int slot) {
+                picDialog.show(slot);
+            }
+        });
+        this.redZone.layoutIn(this.boardRenderer);
+        this.greenZone.layoutIn(this.boardRenderer);
+        this.yellowZone.layoutIn(this.boardRenderer);
+        this.blueZone.layoutIn(this.boardRenderer);
+        this.boardRenderer.layoutAllTracks();
+        this.diceDisplay = new DiceDisplay(this);
+        this.boardRenderer.resetBoard();
+        this.updateStatusButtons();
+        this.buildScorePanel();
+        this.linkMessageBoxes();
+    }
+
+    /**
+     * In spectator state the tournament controller creates the players; in match mode or online
+     * the match controller does.
+     */
+    private void updateStatusButtons() {
+        if (!this.game.isMatchMode() && !this.game.isInGame()) {
+            if (this.game.isSpectatorState()) {
+                this.tournamentController.createStagePlayers();
+            }
+        } else {
+            this.matchController.createPlayers();
+        }
+
+    }
+
+    /**
+     * Board style 30 puts the local player in corners 1 and 4 and the opponent in 2 and 3. Style
+     * 31 uses 1 and 3 and hides 2 and 4. Any other style puts the player in 1 and 3 and the
+     * opponent in 2 and 4. Spectator state gives each of the four players a corner, with the
+     * string "null" as avatar for the three others.
+     */
+    private void refreshProfileSlots() {
+        this.cornerFrame.setAllVisible(this.settings.showProfileImage);
+        this.cornerFrame.setAllEnabled(this.settings.showHints);
+        if (!this.game.isSpectatorState()) {
+            switch (this.settings.boardStyle) {
+                case 30:
+                    this.cornerFrame.setCornerContent(this.firstPlayer.getNote(), ProfileIds.defaultId(), this.playerRegion(), this.profileBorderRegion(), 1, true);
+                    this.cornerFrame.setCornerContent(this.firstPlayer.getNote(), ProfileIds.defaultId(), this.playerRegion(), this.profileBorderRegion(), 4, true);
+                    this.cornerFrame.setCornerContent(this.secondPlayer.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 2, false);
+                    this.cornerFrame.setCornerContent(this.secondPlayer.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 3, false);
+                    return;
+                case 31:
+                    this.cornerFrame.setCornerContent(this.firstPlayer.getNote(), ProfileIds.defaultId(), this.playerRegion(), this.profileBorderRegion(), 1, true);
+                    this.cornerFrame.setCornerContent(this.secondPlayer.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 3, false);
+                    this.cornerFrame.hideCorner(2);
+                    this.cornerFrame.hideCorner(4);
+                    return;
+                default:
+                    this.cornerFrame.setCornerContent(this.firstPlayer.getNote(), ProfileIds.defaultId(), this.playerRegion(), this.profileBorderRegion(), 1, true);
+                    this.cornerFrame.setCornerContent(this.firstPlayer.getNote(), ProfileIds.defaultId(), this.playerRegion(), this.profileBorderRegion(), 3, true);
+                    this.cornerFrame.setCornerContent(this.secondPlayer.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 2, false);
+                    this.cornerFrame.setCornerContent(this.secondPlayer.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 4, false);
+            }
+        } else {
+            this.cornerFrame.setCornerContent(this.firstPlayer.getNote(), ProfileIds.defaultId(), this.playerRegion(), this.assets.getRegion("profile_border"), 1, true);
+            this.cornerFrame.setCornerContent(this.secondPlayer.getNote(), "null", this.opponentRegion(), this.profileBorderRegion(), 2, false);
+            this.cornerFrame.setCornerContent(this.thirdPlayer.getNote(), "null", this.thirdRegion(), this.profileBorderRegion(), 3, false);
+            this.cornerFrame.setCornerContent(this.fourthPlayer.getNote(), "null", this.fourthRegion(), this.profileBorderRegion(), 4, false);
+        }
+
+    }
+
+    /**
+     * Online only, and only when avatarUrl is not the string "null". Downloaded bytes go to the
+     * lobby dialog; errors are ignored.
+     */
+    private void loadOpponentAvatar() {
+        if (this.game.isInGame() && !this.game.avatarUrl.equals("null")) {
+            CloudManager.getInstance().loadProfileFile(this.game.avatarUrl, new ProfileCallback() {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onDownloaded(byte[] bytes) {
+                    GameScreen.this.game.lobbyDialog.setAvatar(bytes, new Runnable() {
+                        @Override
+                        public void run() {
+                        }
+                    });
+                }
+
+                @Override
+                public void onError(Exception error) {
+                }
+            });
+        }
+
+    }
+
+    /**
+     * Offline outside match mode, the tournament queues the next player; otherwise the match is
+     * resigned.
+     */
+    private void finishTurnOrQuit() {
+        if (!this.game.isMatchMode() && !this.game.isInGame()) {
+            this.tournamentController.queueNextPlayer();
+        } else {
+            this.matchController.resign();
+        }
+
+    }
+
+    /**
+     * A cached rank is used at once. Otherwise the labels update when the platform reports a score
+     * and rank pair.
+     */
+    private void requestRankUpdate() {
+        if (this.game.isRankCached()) {
+            this.updateRankLabels(this.game.getRank());
+        } else {
+            this.game.platform.registerPairListener(new PairListener() {
+                @Override
+                public void onPair(int score, int rank) {
+                    GameScreen.this.updateRankLabels(rank);
+                }
+            });
+        }
+    }
+
+    /**
+     * Online, the overlay is hidden on the next frame through postRunnable; offline it is hidden
+     * at once. The music mode is reapplied from musicId in both cases.
+     */
+    private void scheduleExit() {
+        if (this.game.isInGame()) {
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    GameScreen.this.game.setOverlayVisible(false, 0);
+                }
+            });
+        } else {
+            this.game.setOverlayVisible(false, 0);
+        }
+
+        this.soundPlayer.setMusicMode(this.settings.musicId);
+    }
+
+    /**
+     * The 0.2 s delay is counted in render frames, since delayedAction is updated in a(). Until it
+     * fires, no back-key handling is installed.
+     */
+    private void scheduleSetup() {
+        this.delayedAction = new DelayedAction();
+        this.delayedAction.schedule(0.2F, new DelayedAction.Callback() {
+            @Override
+            public void call() {
+                GameScreen.this.addBackKeyHandler();
+                // Online with playback disabled, the player is told a setting is in use.
+                if (GameScreen.this.game.isInGame() && GameScreen.this.game.isPlaybackEnabled() == false) {
+                    GameScreen.this.showDialog(GameScreen.this.game.formatText("settingInUse"), true, false, (ActionListener) null);
+                }
+
+                GameScreen.this.scheduleExit();
+            }
+        });
+    }
+
+    /**
+     * In match mode the second player is put in auto mode. Clearing activeGame makes the next
+     * refreshTurnState start a new game instead of resuming.
+     */
+    private void restartMatch() {
+        if (this.game.isMatchMode()) {
+            this.secondPlayer.setAutoMode(true);
+        }
+
+        this.settings.setActiveGame(false);
+        this.resetTurnState();
+    }
+
+
+    /**
+     * libGDX Timer tasks run on the rendering thread. This one first fires after 2 s and then
+     * every second until the count reaches 0, so a full run from 150 lasts about 152 s. Stopping
+     * clears the task and resets the count to 150.
+     */
+    private void startCountdown(boolean start) {
+        if (this.timeoutTimer != null) {
+            if (start) {
+                this.timeoutTimer.start();
+                this.timeoutTimer.scheduleTask(new Timer.Task() {
+                    @Override
+                    public void run() {
+                        GameScreen.this.countdownSeconds -= 1;
+                        if (GameScreen.this.countdownLabel != null) {
+                            GameScreen.this.countdownLabel.setText(GameScreen.this.countdownSeconds);
+                        }
+
+                        // The timer is stopped and cleared before the dialog opens, so the dialog
+                        // appears once. Confirming ends the game and shows the overlay.
+                        if (GameScreen.this.countdownSeconds <= 0) {
+                            GameScreen.this.timeoutTimer.stop();
+                            GameScreen.this.timeoutTimer.clear();
+                            GameScreen.this.countdownSeconds = 150;
+                            GameScreen.this.showDialog(GameScreen.this.game.formatText("closeNetFailInfo"), true, false, new ActionListener() {
+                                @Override
+                                public void onConfirm() {
+                                    GameScreen.this.game.finishGame();
+                                    GameScreen.this.game.setOverlayVisible(true, 1);
+                                }
+
+                                @Override
+                                public void onDismiss() {
+                                }
+                            });
+                        }
+
+                    }
+                }, 2.0F, 1.0F);
+            } else {
+                this.timeoutTimer.stop();
+                this.timeoutTimer.clear();
+                this.countdownSeconds = 150;
+            }
+        }
+
+    }
+
+    /**
+     * Spectator state only. When a player is both out and finished, the red "out" mark wins over
+     * "finished".
+     */
+    private void showFinishedMarks() {
+        if (this.game.isSpectatorState()) {
+            if (this.firstPlayer.isDead()) {
+                this.firstPlayer.showMessage(this.game.formatText("out"), Color.RED);
+            } else if (this.firstPlayer.isFinishedOrDead()) {
+                this.firstPlayer.showMessage(this.game.formatText("finished"), Color.WHITE);
+            }
+
+            if (this.secondPlayer.isDead()) {
+                this.secondPlayer.showMessage(this.game.formatText("out"), Color.RED);
+            } else if (this.secondPlayer.isFinishedOrDead()) {
+                this.secondPlayer.showMessage(this.game.formatText("finished"), Color.WHITE);
+            }
+
+            if (this.thirdPlayer.isDead()) {
+                this.thirdPlayer.showMessage(this.game.formatText("out"), Color.RED);
+            } else if (this.thirdPlayer.isFinishedOrDead()) {
+                this.thirdPlayer.showMessage(this.game.formatText("finished"), Color.WHITE);
+            }
+
+            if (this.fourthPlayer.isDead()) {
+                this.fourthPlayer.showMessage(this.game.formatText("out"), Color.RED);
+            } else if (this.fourthPlayer.isFinishedOrDead()) {
+                this.fourthPlayer.showMessage(this.game.formatText("finished"), Color.WHITE);
+            }
+        }
+
+    }
+
+    private TextureRegion profileBorderRegion() {
+        return this.assets.getRegion("profile_border");
+    }
+
+    /**
+     * Skipped when the platform prefix is the string "null". A passed licence check triggers a
+     * platform purchase request, and dismissing that request deletes the board reported by the
+     * check.
+     */
+    private void checkPurchase(String token) {
+        this.purchaseId = BoardFiles.getPlatformPrefix();
+        if (!this.purchaseId.equals("null")) {
+            BoardFiles.checkLicense(token, new PurchaseCallback() {
+                @Override
+                public void onSuccess(String boardId, String receipt) {
+                    GameScreen.this.game.platform.requestPurchase("purchase", GameScreen.this.purchaseId, receipt, new ActionListener() {
+                        @Override
+                        public void onDismiss() {
+                            BoardFiles.deleteBoard(boardId);
+                        }
+
+                        @Override
+                        public void onConfirm() {
+                        }
+                    });
+                }
+
+                @Override
+                public void onCancel(String message) {
+                }
+
+                @Override
+                public void onRestore(String message) {
+                }
+
+                @Override
+                public void onFailure(String message) {
+                }
+            });
+        }
+    }
+
+    /**
+     * Counts dead players only, skipping empty slots; hasMoreThanTwo uses it.
+     * countActivePlayersFull also counts finished players.
+     */
+    private int countActivePlayers() {
+        int count = 0;
+        if (this.firstPlayer != null && this.firstPlayer.isDead()) {
+            ++count;
+        }
+
+        if (this.secondPlayer != null && this.secondPlayer.isDead()) {
+            ++count;
+        }
+
+        if (this.thirdPlayer != null && this.thirdPlayer.isDead()) {
+            ++count;
+        }
+
+        if (this.fourthPlayer != null && this.fourthPlayer.isDead()) {
+            ++count;
+        }
+
+        return count;
+    }
+
+    /**
+     * Clears game over, and saves that, before resuming.
+     */
+    private void endTurnFlow() {
+        this.setGameOver(false);
+        if (this.game.isMatchMode()) {
+            this.matchController.resumeMatch();
+        } else if (this.game.isSpectatorState()) {
+            this.tournamentController.refreshTournament();
+        }
+
+    }
+
+    private void initPlayerArrow() {
+        if (this.game.isMatchMode()) {
+            this.matchController.setupBoard();
+        }
+
+    }
+
+    /**
+     * Nothing is written when neither spectator state nor match mode applies. loadGameOver reads
+     * the same keys, and a missing key reads as false.
+     */
+    private void saveGameOver() {
+        if (this.game.isSpectatorState()) {
+            this.prefs.putBoolean("tourGameOver", this.gameOver).flush();
+        } else if (this.game.isMatchMode()) {
+            this.prefs.putBoolean("normGameOver", this.gameOver).flush();
+        }
+
+    }
+
+    private void loadGameOver() {
+        if (this.game.isSpectatorState()) {
+            this.gameOver = this.prefs.getBoolean("tourGameOver");
+        } else if (this.game.isMatchMode()) {
+            this.gameOver = this.prefs.getBoolean("normGameOver");
+        }
+
+    }
+
+    private TextureRegion playerRegion() {
+        return this.assets.getRegion(this.settings.humanImage);
+    }
+
+    private TextureRegion opponentRegion() {
+        return this.assets.getRegion(this.settings.robot1Image);
+    }
+
+    private TextureRegion thirdRegion() {
+        return this.assets.getRegion(this.settings.robot2Image);
+    }
+
+    private void endTurnControllers() {
+        if (!this.game.isMatchMode() && !this.game.isInGame()) {
+            if (this.game.isSpectatorState()) {
+                this.tournamentController.advanceTurn();
+            }
+        } else {
+            this.matchController.layoutByStage();
+        }
+
+    }
+
+    private TextureRegion fourthRegion() {
+        return this.assets.getRegion(this.settings.robot3Image);
+    }
+
+    /**
+     * A missing key counts as shown, so a first run displays the arrow.
+     */
+    private void loadArrowPref() {
+        this.arrowVisible = !this.prefs.contains("showArrow") || this.prefs.getBoolean("showArrow");
+    }
+
+    private void resetArrowState() {
+        if (!this.game.isMatchMode() && !this.game.isInGame()) {
+            if (this.game.isSpectatorState()) {
+                this.tournamentController.switchActivePlayer();
+            }
+        } else {
+            this.matchController.hidePlayers();
+        }
+
+    }
+
+    /**
+     * The style is copied so the font can change without altering the skin's shared style.
+     */
+    public TextButton makeOutcomeButton(String styleName, BitmapFont font) {
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle(this.skin.get(styleName, TextButton.TextButtonStyle.class));
+        style.font = font;
+        return new TextButton("0", style);
+    }
+
+    void setSelectedPlayer(TourPlayer player) {
+        this.selectedPlayer = player;
+    }
+
+    public int getTurnMode() {
+        return this.currentTurnMode;
+    }
+
+    public void setDialogOpen(boolean open) {
+        this.dialogOpen = open;
+    }
+
+    public TourPlayer getCurrentPlayer() {
+        return this.currentPlayer;
+    }
+
+    String getOpponentName() {
+        return this.opponentName;
+    }
+
+    /**
+     * 0 turns music off, and 1 and 2 turn it on; each choice is saved at once. Other values change
+     * nothing.
+     */
+    public void setMusicChoice(int musicId) {
+        switch (musicId) {
+            case 0:
+                this.musicButton.setChecked(false);
+                this.settings.musicId = 0;
+                this.soundPlayer.setMusicMode(0);
+                this.prefs.putInteger("musicId", 0);
+                this.prefs.flush();
+                return;
+            case 1:
+                this.musicButton.setChecked(true);
+                this.settings.musicId = 1;
+                this.soundPlayer.setMusicMode(1);
+                this.prefs.putInteger("musicId", 1);
+                this.prefs.flush();
+                return;
+            case 2:
+                this.musicButton.setChecked(true);
+                this.settings.musicId = 2;
+                this.soundPlayer.setMusicMode(2);
+                this.prefs.putInteger("musicId", 2);
+                this.prefs.flush();
+            default:
+        }
+    }
+
+    void runTurnActions() {
+        this.resultWindow.updatePlayer(this.currentPlayer);
+        this.resultWindow.show();
+        this.soundPlayer.playApplause();
+    }
+
+    public boolean isAdvancedMode() {
+        return this.settings.opponentLevel.equals("Advanced");
+    }
+
+    public void setBoardVisible(boolean visible) {
+        this.tournamentController.setBoardVisible(visible);
+    }
+
+    /**
+     * True when the game level setting equals the opponent level.
+     */
+    public boolean isCustomMode() {
+        return this.settings.gameLevel.equals(this.settings.opponentLevel);
+    }
+
+    public boolean isEasyMode() {
+        return this.settings.opponentLevel.equals("Easy");
+    }
+
+    /**
+     * The turn notice is decided from the requested mode, before any fallback to 34 below.
+     */
+    public void changeTurnMode(int mode) {
+        this.currentTurnMode = mode;
+        if (mode == this.firstPlayer.getLevel()) {
+            this.showTurnNotice();
+        } else {
+            this.hideTurnNotice();
+        }
+
+        // Offline outside match mode, modes apply only in spectator or local mode, and any unknown
+        // mode falls back to 34. In match mode or online only 34 and 36 are kept; 35, 37 and
+        // anything else become 34.
+        if (!this.game.isMatchMode() && !this.game.isInGame()) {
+            if (this.game.isSpectatorState() ||
+                this.game.isLocalMode()) {
+                switch (mode) {
+                    case 34:
+                        this.firstPlayer.setAutoMode(false);
+                        break;
+                    case 35:
+                        this.thirdPlayer.setAutoMode(false);
+                        break;
+                    case 36:
+                        this.secondPlayer.setAutoMode(false);
+                        break;
+                    case 37:
+                        this.fourthPlayer.setAutoMode(false);
+                        break;
+                    default:
+                        this.firstPlayer.setAutoMode(false);
+                        this.currentTurnMode = 34;
+                }
+
+            }
+        } else {
+            switch (mode) {
+                case 34:
+                    this.firstPlayer.setAutoMode(false);
+                    break;
+                case 35:
+                case 37:
+                default:
+                    this.firstPlayer.setAutoMode(false);
+                    this.currentTurnMode = 34;
+                    break;
+                case 36:
+                    this.secondPlayer.setAutoMode(false);
+            }
+        }
+
+    }
+
+
+    public boolean isGameOver() {
+        return this.gameOver;
+    }
+
+    public void setDialogFlag(boolean flag) {
+    }
+
+    public boolean isHardMode() {
+        return this.settings.opponentLevel.equals("Hard");
+    }
+
+    public void setCurrentPlayer(TourPlayer player) {
+        this.currentPlayer = player;
+        this.setOpponentName(player.name);
+    }
+
+    /**
+     * True when the first player's level equals the current mode; false while the first player is
+     * null.
+     */
+    public boolean isLocalTurn() {
+        if (this.firstPlayer != null) {
+            if (this.currentTurnMode == this.firstPlayer.getLevel()) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public void setOpponentName(String name) {
+        this.opponentName = name != null && !name.equals("") ? name : "Human";
+    }
+
+
+    boolean isRegisteredPlayer() {
+        return this.currentPlayer != null && this.currentPlayer.equals(this.firstPlayer);
+    }
+
+    /**
+     * Shown only when it is not the local player's turn, unless forced. messageShown stays true
+     * until the callback reports type 8.
+     */
+    void showMessage(String text, int alignment, boolean force) {
+        if (!this.isLocalTurn() || force) {
+            this.networkLabel.setText(text);
+            this.networkLabel.setAlignment(alignment);
+            this.tweenManager.c(this.networkTable);
+            this.networkTable.setVisible(true);
+            this.messageShown = true;
+            // Brought to the front so actors added later do not cover it.
+            this.networkTable.toFront();
+            r1.c_2.H().F().J(r1.d_2.S(this.networkTable, 3, 0.5F).P(1.0F, 1.0F).G(s1.c_2.f)).K(10.0F).J(r1.d_2.S(this.networkTable, 3, 0.5F).P(1.0F, 0.0F).G(s1.c_2.e)).I().w(8).v(this.hideTurnCallback).y(this.tweenManager);
+        }
+    }
+
+    public boolean isNormalMode() {
+        return this.settings.opponentLevel.equals("Normal");
+    }
+
+    /**
+     * A new dialog is built on every call.
+     */
+    public void showDialog(String text, boolean confirmable, boolean cancellable, ActionListener listener) {
+        var dialog = new MessageDialog2(this);
+        dialog.setTransparent(true);
+        dialog.setBackgroundColor(Color.GREEN);
+        dialog.setText(this.game.formatText("important"));
+        dialog.setTextColors((Color) null, Color.YELLOW);
+        dialog.show(text, confirmable, cancellable, listener);
+    }
+
+    /**
+     * True outside spectator state once at least one player is finished or dead.
+     */
+    public boolean hasSecondaryPlayers() {
+        int finished = this.countActivePlayersFull();
+        return !this.game.isSpectatorState() && finished >= 1;
+    }
+
+    public void notifyTurnStart() {
+        if (!this.game.isMatchMode() && !this.game.isInGame()) {
+            if (this.game.isSpectatorState()) {
+                this.tournamentController.startNextGame();
+            }
+        } else {
+            this.matchController.endMatchNotice();
+        }
+
+    }
+
+    public void showOpponentNotReady() {
+        this.messageDialog.show(this.game.formatText("oppNotReady"));
+    }
+
+    /**
+     * Compares the current mode with the second player's level.
+     */
+    public boolean isFirstPlayerTurn() {
+        return this.secondPlayer != null && this.currentTurnMode == this.secondPlayer.getLevel();
+    }
+
+    /**
+     * Posted with postRunnable, so the dialog is built on the rendering thread whatever thread
+     * calls this.
+     */
+    public void showExitDialog(final String text, final boolean interrupt, final boolean allowRetry, final ActionListener listener) {
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                MessageDialog2 dialog = new MessageDialog2(GameScreen.this);
+
+                dialog.setCancellable(true);
+                dialog.setTransparent(true);
+                dialog.setBackgroundColor(Color.GREEN);
+                dialog.setText(GameScreen.this.game.formatText("exit"));
+                dialog.setTextColors((Color) null, Color.YELLOW);
+                dialog.show(text, interrupt, allowRetry, listener);
+            }
+        });
+    }
+
+    /**
+     * Compares the current mode with the third player's level.
+     */
+    public boolean isSecondPlayerTurn() {
+        return this.thirdPlayer != null && this.currentTurnMode == this.thirdPlayer.getLevel();
+    }
+
+    /**
+     * Acts only after markSurrendered. Confirming and dismissing both leave through the overlay
+     * with surrenderExit set.
+     */
+    public void confirmSurrender() {
+        if (this.surrendered) {
+            this.showExitDialog(this.game.formatText("surrenderExit"), true, false, new ActionListener() {
+                @Override
+                public void onDismiss() {
+                    MainGame mainGame = GameScreen.this.game;
+                    mainGame.surrenderExit = true;
+                    mainGame.setOverlayVisible(true, 1);
+                }
+
+                @Override
+                public void onConfirm() {
+                    MainGame mainGame = GameScreen.this.game;
+                    mainGame.surrenderExit = true;
+                    mainGame.setOverlayVisible(true, 1);
+                }
+            });
+        }
+
+    }
+
+    /**
+     * Compares the current mode with the fourth player's level.
+     */
+    public boolean isThirdPlayerTurn() {
+        return this.fourthPlayer != null && this.currentTurnMode == this.fourthPlayer.getLevel();
+    }
+
+    public boolean isArrowVisible() {
+        return this.arrowVisible;
+    }
+
+    /**
+     * Spectator state with at least three players finished or dead.
+     */
+    public boolean hasThreeOrMore() {
+        int finished = this.countActivePlayersFull();
+        return this.game.isSpectatorState() && finished >= 3;
+    }
+
+    public boolean isTourTurnAllowed() {
+        return this.game.isSpectatorState() && this.tournamentController.isActive();
+    }
+
+    /**
+     * Besides turnLabel existing, the notice needs the showTurn setting and a first player with a
+     * non-zero countTotal who is not dead. It is skipped while already shown.
+     */
+    public void showTurnNotice() {
+        if (this.turnLabel != null && this.settings.showTurn && this.firstPlayer.countTotal() != 0 && !this.firstPlayer.isDead() && !this.turnTextShown) {
+            this.turnTextShown = true;
+            this.tweenManager.c(this.turnTable);
+            this.turnTable.setVisible(true);
+            r1.d_2.S(this.turnTable, 3, 0.5F).P(1.0F, 1.0F).G(s1.c_2.f).y(this.tweenManager);
+        }
+
+    }
+
+    void clearRecentLists() {
+        this.recentPlayers.clear();
+        this.recentTurns.clear();
+    }
+
+    /**
+     * Spectator state with more than two dead players.
+     */
+    public boolean hasMoreThanTwo() {
+        int out = this.countActivePlayers();
+        return this.game.isSpectatorState() && out > 2;
+    }
+
+    /**
+     * Ignored while already shown. typingShown clears, and the scale returns to 0, when the
+     * callback reports type 8.
+     */
+    public void showTypingBanner() {
+        if (!this.typingShown) {
+            this.typingTable.toFront();
+            this.typingShown = true;
+            // Falls back to a generic text when the opponent name is null or empty.
+            if (this.settings.robot1Name != null && !this.settings.robot1Name.isEmpty()) {
+                this.typingLabel.setText(this.settings.robot1Name + " " + this.game.formatText("typing"));
+            } else {
+                this.typingLabel.setText(this.game.formatText("typingMsg"));
+            }
+            r1.c_2.H().J(r1.d_2.L(this.typingTable, 3).P(1.0F, 0.0F)).J(r1.d_2.S(this.typingTable, 3, 0.5F).P(1.0F, 1.0F)).K(5.0F).J(r1.d_2.S(this.typingTable, 3, 0.5F).P(1.0F, 0.0F)).w(8).v(new r1.f_2() {
+                @Override
+                public void a(int type, r1.a_2<?> source) {
+                    if (type == 8) {
+                        GameScreen.this.typingTable.setScale(0.0F, 0.0F);
+                        GameScreen.this.typingShown = false;
+
+                    }
+
+                }
+            }).y(this.tweenManager);
+        }
+
+    }
+
+    void showClientInfo() {
+        // Setting length to 0 empties the reused builder before appending.
+        this.messageBuilder.length = 0;
+        this.messageBuilder.append(this.game.formatText("clientInfo1")).append(" ").append(this.settings.robot1Name).append(" ").append(this.game.formatText("clientInfo2"));
+        this.messageDialog.show(this.messageBuilder.toString());
+    }
+
+    /**
+     * The match controller is told only when the result window was actually showing.
+     */
+    public void continueGame() {
+        if (this.resultWindow.isShowing()) {
+            this.resultWindow.hide();
+            this.matchController.onResultClosed();
+        }
+
+        this.showDialog(this.game.formatText("youCanContinue"), true, false, null);
+    }
+
+    /**
+     * Passes delta to tweenManager first. Then the stage acts (libGDX uses the frame delta, capped
+     * at 1/30 s) and draws, and Ticker.tick runs. Dice faces, chat and the delayed setup action
+     * come after.
+     */
+    @Override
+    public void a(float delta) {
+        if (this.tweenManager != null) {
+            this.tweenManager.f(delta);
+        }
+
+        if (this.stage != null) {
+            this.stage.act();
+            this.stage.draw();
+            Ticker.tick();
+        }
+
+        if (this.diceDisplay != null) {
+            this.diceDisplay.showRandomFaces();
+        }
+
+        if (this.chatWindow != null) {
+            this.chatWindow.updateStage(this.stage);
+        }
+
+        if (this.delayedAction != null) {
+            this.delayedAction.update();
+        }
+
+    }
+
+
+    /**
+     * Searches recentPlayers; containsRecentTurn searches recentTurns.
+     */
+    public boolean isRecentTurn(int value) {
+        if (this.recentPlayers.isEmpty()) {
+            return false;
+        } else {
+            for (int index = 0; index < this.recentPlayers.size; ++index) {
+                int entry = this.recentPlayers.get(index);
+                if (value == entry) {
+                    return true;
+                }
+            }
+
+            return false;
+        }
+    }
+
+    void setPlayersSelected(boolean selected) {
+        if (this.firstPlayer != null) {
+            this.firstPlayer.setAutoMode(selected);
+        }
+
+        if (this.secondPlayer != null) {
+            this.secondPlayer.setAutoMode(selected);
+        }
+
+        if (this.thirdPlayer != null) {
+            this.thirdPlayer.setAutoMode(selected);
+        }
+
+        if (this.fourthPlayer != null) {
+            this.fourthPlayer.setAutoMode(selected);
+        }
+
+    }
+
+    /**
+     * Nothing happens unless the result window is showing.
+     */
+    void endTurnIfActive() {
+        if (this.resultWindow.isShowing()) {
+            if (!this.game.isMatchMode() && !this.game.isInGame()) {
+                if (this.game.isSpectatorState()) {
+                    this.tournamentController.onResultClosed();
+                }
+            } else {
+                this.matchController.onResultClosed();
+            }
+
+        }
+    }
+
+    /**
+     * Marks the game over and saves that, then tells the session the opponent is ready. The first
+     * player's score goes up by one before the controllers are notified.
+     */
+    public void startNewTurn() {
+        this.setGameOver(true);
+        GameSession.getInstance().setOpponentReady(true);
+        this.firstPlayer.resetBoard();
+        this.setOpponentName(this.firstPlayer.name);
+        this.firstPlayer.score += 1;
+        this.notifyTurnStart();
+    }
+
+    public void markSurrendered() {
+        this.surrendered = true;
+        this.firstPlayer.tryFinish();
+
+    }
+
+    /**
+     * Stops all sounds, passes false to onPauseToggle, halts turn effects and finishes the game.
+     */
+    @Override
+    public void c() {
+        this.soundPlayer.stopAll();
+        this.game.onPauseToggle(false);
+        this.tweenManager.d();
+        this.stopTurnEffects();
+        this.game.finishGame();
+    }
+
+    public void showOverlay() {
+        this.game.setOverlayVisible(true, 1);
+    }
+
+    Button buildOkButton() {
+        return new Button(this.skin, "ok");
+    }
+
+    TextButton buildPlainButton(String text) {
+        return new TextButton(text, this.rectButtonStyle);
+    }
+
+    public void showResumedNotice() {
+        this.showMessage(this.settings.robot1Name + " " + this.game.formatText("hasResumed"), 1, true);
+    }
+
+    public void showPausedNotice() {
+        this.showMessage(this.settings.robot1Name + " " + this.game.formatText("hasPaused"), 1, true);
+    }
+
+    /**
+     * The first player's score is sent; the rank in the reply updates the labels.
+     */
+    public void requestLeaderboard() {
+        this.game.platform.sendScore(this.firstPlayer.score, new PairListener() {
+            @Override
+            public void onPair(int score, int rank) {
+                GameScreen.this.updateRankLabels(rank);
+            }
+        });
+    }
+
+    /**
+     * Offline with the arrow enabled only. true hides the arrow for now; false removes it from the
+     * stage and saves that it stays off.
+     */
+    public void toggleTipBubble(boolean show) {
+        if (this.arrowVisible) {
+            if (!this.game.isInGame()) {
+                if (show) {
+                    this.tweenManager.c(this.arrowImage);
+                    this.arrowImage.setVisible(false);
+                } else {
+                    this.hideArrow();
+                    this.tweenManager.c(this.arrowImage);
+                    this.stage.getRoot().removeActor(this.arrowImage, true);
+                }
+            }
+        }
+
+    }
+
+    public void refreshOutcomeLabels() {
+        this.outcome1Button.getLabel().setText(this.diceDisplay.getDieOne());
+        this.outcome2Button.getLabel().setText(this.diceDisplay.getDieTwo());
+        this.outcome3Button.getLabel().setText(this.diceDisplay.getState());
+    }
+
+    public void hideTurnNotice() {
+        if (this.turnTextShown) {
+            r1.d_2.S(this.turnTable, 3, 0.5F).P(1.0F, 0.0F).G(s1.c_2.e).w(4).v(this.hideTurnCallback).y(this.tweenManager);
+        }
+
+    }
+
+    /**
+     * At most five entries. When full, index 4 (the last one added) is removed before appending,
+     * so [a,b,c,d,e] plus f gives [a,b,c,d,f].
+     */
+    public void pushRecentTurn(int value) {
+        if (this.recentTurns.size >= 5) {
+            this.recentTurns.removeIndex(4);
+        }
+
+        this.recentTurns.add(value);
+    }
+
+    /**
+     * Clears game over. Offline outside match mode the tournament is reset; otherwise the match
+     * shows its game-over state.
+     */
+    protected void endTurnNotice() {
+        this.setGameOver(false);
+        if (!this.game.isMatchMode() && !this.game.isInGame()) {
+            this.tournamentController.resetTournament();
+        } else {
+            this.matchController.showGameOver();
+        }
+
+    }
+
+    /**
+     * The wins label shows the first player's score, not a separate win count.
+     */
+    public void refreshScoreLabels() {
+        this.myScoreLabel.setText(this.firstPlayer.score);
+        this.winsLabel.setText(this.game.formatText("win") + " " + this.firstPlayer.score);
+    }
+
+    /**
+     * Clears game over and refreshes the players. In spectator state, tournament players and the
+     * dice roll are reset; in match mode or online, dialogOpen is cleared first.
+     */
+    void resetTurnState() {
+        this.setGameOver(false);
+        this.updatePlayerTimers();
+        if (!this.game.isMatchMode() && !this.game.isInGame()) {
+            if (this.game.isSpectatorState()) {
+                this.tournamentController.resetPlayers();
+                this.diceDisplay.clearRoll();
+            }
+        } else {
+            this.dialogOpen = false;
+            this.matchController.resetPlayers();
+        }
+
+    }
+
+
+    /**
+     * Steps 0, 1 and 2 place the arrow; other values do nothing.
+     */
+    public void playArrowForStep(int step) {
+        if (this.arrowVisible && !this.game.isInGame()) {
+            switch (step) {
+                case 0:
+                    this.animateArrowHigh();
+                    break;
+                case 1:
+                    this.animateArrowMid();
+                    break;
+                case 2:
+                    this.animateArrowLow();
+            }
+        }
+
+    }
+
+    /**
+     * At most five entries. When full, index 4 (the last one added) is removed before appending,
+     * so [a,b,c,d,e] plus f gives [a,b,c,d,f].
+     */
+    public void pushRecentPlayer(int value) {
+        if (this.recentPlayers.size >= 5) {
+            this.recentPlayers.removeIndex(4);
+        }
+
+        this.recentPlayers.add(value);
+    }
+
+    public void showErrorDialog() {
+        this.showDialog(this.game.formatText("errorMsg3") + " " + this.game.formatText("errorMsg1"), true, false, new ActionListener() {
+            @Override
+            public void onConfirm() {
+                GameScreen.this.game.setOverlayVisible(true, 1);
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
+    }
+
+    /**
+     * Corner numbers follow the same board-style layout as refreshProfileSlots.
+     */
+    void refreshPlayerLabels() {
+        if (this.player1Label != null) {
+            this.player1Label.setText(this.settings.playerName);
+        }
+
+        if (this.player2Label != null) {
+            this.player2Label.setText(this.settings.robot1Name);
+        }
+
+        switch (this.settings.boardStyle) {
+            case 30:
+                this.cornerFrame.setCornerText(this.settings.playerName, 1);
+                this.cornerFrame.setCornerText(this.settings.playerName, 4);
+                this.cornerFrame.setCornerText(this.settings.robot1Name, 2);
+                this.cornerFrame.setCornerText(this.settings.robot1Name, 3);
+                break;
+            case 31:
+                this.cornerFrame.setCornerText(this.settings.playerName, 1);
+                this.cornerFrame.setCornerText(this.settings.robot1Name, 3);
+                break;
+            default:
+                this.cornerFrame.setCornerText(this.settings.playerName, 1);
+                this.cornerFrame.setCornerText(this.settings.playerName, 3);
+                this.cornerFrame.setCornerText(this.settings.robot1Name, 2);
+                this.cornerFrame.setCornerText(this.settings.robot1Name, 4);
+        }
+
+    }
+
+    /**
+     * Offline only. Pauses the player whose mode is current, skipping empty slots.
+     */
+    public void clearSelectedPlayer() {
+        if (!this.game.isInGame()) {
+            switch (this.currentTurnMode) {
+                case 34:
+                    if (this.firstPlayer != null) {
+                        this.firstPlayer.onPause();
+                    }
+                    break;
+                case 35:
+                    if (this.thirdPlayer != null) {
+                        this.thirdPlayer.onPause();
+                    }
+                    break;
+                case 36:
+                    if (this.secondPlayer != null) {
+                        this.secondPlayer.onPause();
+                    }
+                    break;
+                case 37:
+                    if (this.fourthPlayer != null) {
+                        this.fourthPlayer.onPause();
+                    }
+            }
+
+        }
+    }
+
+    public boolean containsRecentTurn(int value) {
+        if (this.recentTurns.isEmpty()) {
+            return false;
+        } else {
+            for (int index = 0; index < this.recentTurns.size; ++index) {
+                int entry = this.recentTurns.get(index);
+                if (value == entry) {
+                    return true;
+                }
+            }
+
+            return false;
+        }
+    }
+
+    /**
+     * The roll is cleared first, so the labels show the cleared values.
+     */
+    public void refreshOutcomeButtons() {
+        this.diceDisplay.clearRoll();
+        this.outcome1Button.getLabel().setText(this.diceDisplay.getDieOne());
+        this.outcome2Button.getLabel().setText(this.diceDisplay.getDieTwo());
+        this.outcome3Button.getLabel().setText(this.diceDisplay.getState());
+    }
+
+    public void updateMatchInfo(int slot, String name) {
+        this.settings.setSlotName(slot, name);
+        this.refreshProfileSlots();
+    }
+
+    /**
+     * Null entries in seeds are skipped.
+     */
+    public void resetToasts() {
+        if (this.seeds != null) {
+            int size = this.seeds.size;
+            if (size != 0) {
+                for (int index = 0; index < size; ++index) {
+                    SeedWidget seed = this.seeds.get(index);
+                    if (seed != null) {
+                        seed.reset();
+                    }
+                }
+
+            }
+        }
+    }
+
+    public void confirmQuit() {
+        if (this.game.isInGame()) {
+            this.showDialog(this.game.formatText("quitWarning"), true, true, new ActionListener() {
+                @Override
+                public void onConfirm() {
+                    GameScreen.this.game.onMenuToggle(true);
+                    GameScreen.this.exiting = true;
+                    GameScreen.this.game.finishGame();
+                    GameScreen.this.game.setOverlayVisible(true, 1);
+                }
+
+                @Override
+                public void onDismiss() {
+                }
+            });
+        } else {
+            this.exiting = true;
+            this.game.setOverlayVisible(true, 1);
+        }
+
+    }
+
+    /**
+     * Blocked in spectator state once the first player is out. Confirming marks the game over
+     * before resigning.
+     */
+    public void confirmResign() {
+        if (!this.checkAlreadyDead()) {
+            this.showDialog(this.game.formatText("resignInfo"), true, true, new ActionListener() {
+                @Override
+                public void onConfirm() {
+                    GameScreen.this.setGameOver(true);
+                    GameScreen.this.finishTurnOrQuit();
+                }
+
+                @Override
+                public void onDismiss() {
+                }
+            });
+        }
+
+    }
+
+    void updatePlayerTimers() {
+        if (this.firstPlayer != null) {
+            this.firstPlayer.refreshView();
+        }
+
+        if (this.secondPlayer != null) {
+            this.secondPlayer.refreshView();
+        }
+
+        if (this.thirdPlayer != null) {
+            this.thirdPlayer.refreshView();
+        }
+
+        if (this.fourthPlayer != null) {
+            this.fourthPlayer.refreshView();
+        }
+
+    }
+
+    public int getRoundCount() {
+        return this.roundCount;
+    }
+
+    /**
+     * Offered only in match mode or spectator state while the game is not over.
+     */
+    public void confirmRestart() {
+        if (!this.gameOver && this.isNetworkMatch()) {
+            this.showDialog(this.game.formatText("restartInfo"), true, true, new ActionListener() {
+                @Override
+                public void onConfirm() {
+                    GameScreen.this.restartMatch();
+                }
+
+                @Override
+                public void onDismiss() {
+                }
+            });
+        } else {
+            this.showDialog(this.game.formatText("restartNotAllowed"), true, false, (ActionListener) null);
+        }
+
+    }
+
+    /**
+     * Online and not exiting, sends "pause" with key 39; resume sends "resume" with key 40.
+     */
+    @Override
+    public void pause() {
+        this.diceDisplay.pauseAnimation();
+        this.tweenManager.d();
+        this.stopTurnEffects();
+        this.soundPlayer.stopAll();
+        if (this.game.isInGame() && !this.exiting) {
+            GameMessageSender.getInstance().sendMessageWithKey("pause", 39);
+        }
+
+    }
+
+    /**
+     * Skipped while the first player is null. A rank of 0 is shown but not saved.
+     */
+    public void updateRankLabels(int rank) {
+        if (this.firstPlayer != null) {
+            if (this.rankLabel != null) {
+                this.rankLabel.setText(this.game.formatText("rank") + " " + String.valueOf(rank));
+            }
+
+            if (this.winsLabel != null) {
+                this.winsLabel.setText(this.game.formatText("win") + " " + String.valueOf(this.firstPlayer.score));
+            }
+
+            if (rank > 0) {
+                this.prefs.putInteger("leaderBoardRank", rank).flush();
+            }
+
+        }
+    }
+
+    @Override
+    public void resume() {
+        this.tweenManager.e();
+        this.diceDisplay.resumeAnimation();
+        this.soundPlayer.replayMusic();
+        if (this.game.isInGame()) {
+            GameMessageSender.getInstance().sendMessageWithKey("resume", 40);
+        }
+
+    }
+
+    public int countActivePlayersFull() {
+        int count = 0;
+        if (this.firstPlayer != null && this.firstPlayer.isFinishedOrDead()) {
+            ++count;
+        }
+
+        if (this.secondPlayer != null && this.secondPlayer.isFinishedOrDead()) {
+            ++count;
+        }
+
+        if (this.thirdPlayer != null && this.thirdPlayer.isFinishedOrDead()) {
+            ++count;
+        }
+
+        if (this.fourthPlayer != null && this.fourthPlayer.isFinishedOrDead()) {
+            ++count;
+        }
+
+        return count;
+    }
+
+    /**
+     * turnLabel, turnTable and networkTable do not exist until buildTurnNotice and
+     * buildNetworkNotice run below. setupGameUi and refreshTurnState run before them, and
+     * refreshTurnState may already call changeTurnMode. selectLocalPlayer comes after both
+     * builders, so the notice it triggers can show. The loading screen's resources are released
+     * first.
+     */
+    @Override
+    public void show() {
+        this.game.onPauseToggle(true);
+        this.game.setReady(false);
+        LoadingScreen loadingScreen = this.game.loadingScreen;
+        if (loadingScreen != null) {
+            loadingScreen.disposeResources();
+            this.game.loadingScreen = null;
+        }
+
+        this.setupGameUi();
+        this.refreshTurnState();
+        this.playerNamesDialog = new PlayerNamesDialog(this, new Action() {
+            @Override
+            public void call() {
+                GameScreen.this.refreshPlayerNames();
+            }
+        });
+        this.buildIntroBanner();
+        int testCnt = this.prefs.getInteger("testCount");
+        // Counts screen openings up to four. Each of the first four openings runs one tutorial
+        // step, and later ones skip it.
+        if (testCnt < 4) {
+            ++testCnt;
+            this.showTutorialStep(testCnt);
+            this.prefs.putInteger("testCount", testCnt).flush();
+        }
+
+        this.tipController = new TipController(this);
+        this.loadOpponentAvatar();
+        this.buildTurnNotice();
+        this.buildNetworkNotice();
+        this.selectLocalPlayer();
+        // Queue and session run only online and are given tweenManager.
+        if (this.game.isInGame()) {
+            MatchQueue.getInstance().start(this.tweenManager);
+            GameSession.getInstance().runAction(this.tweenManager);
+        }
+
+        // Any stage touch dismisses the first player's descriptor and the network notice.
+        this.stage.addListener(new InputListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                if (GameScreen.this.firstPlayer.getDescriptor() != null) {
+                    GameScreen.this.firstPlayer.getDescriptor().dismiss();
+                }
+
+                GameScreen.this.hideNetworkNotice();
+                return super.touchDown(event, x, y, pointer, button);
+            }
+        });
+        this.scheduleSetup();
+        this.game.platform.initPlatform();
+        // Platform messages are shown only offline, on the rendering thread. An offline dismiss
+        // returns to the overlay.
+        this.game.platform.setListener(new PlatformListener() {
+            @Override
+            public void onMessage(final String message) {
+                if (!GameScreen.this.game.isInGame()) {
+                    Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            GameScreen.this.showDialog(message, true, true, new ActionListener() {
+                                @Override
+                                public void onConfirm() {
+                                    GameScreen.this.game.setOverlayVisible(true, 1);
+                                }
+
+                                @Override
+                                public void onDismiss() {
+                                }
+                            });
+                        }
+                    });
+                }
+
+            }
+
+            @Override
+            public void onDismiss(String message) {
+                if (!GameScreen.this.game.isInGame()) {
+                    GameScreen.this.game.setOverlayVisible(true, 1);
+                }
+
+            }
+        });
+        this.showFinishedMarks();
+        this.checkPurchase(this.settings.purchaseToken);
+        // Banner ads are shown only offline on iOS.
+        if (!this.game.isInGame() && this.game.isIos()) {
+            this.game.platform.showBannerAd();
+            this.game.platform.loadBannerAd();
+        }
+
+    }
+
+    public void stopTurnEffects() {
+        if (this.game.isMatchMode()) {
+            this.matchController.pauseAll();
+        } else if (this.game.isSpectatorState()) {
+            this.tournamentController.stopCurrent();
+        }
+    }
+
+    void setGameOverFlag() {
+        this.updatePlayerTimers();
+    }
+
+    TourPlayer getSelectedPlayer() {
+        return this.selectedPlayer;
+    }
+
+    void endMatchNotice() {
+        GameMessageSender.getInstance().sendFinish();
+        this.endTurnIfActive();
+    }
+
+    void setRoundCount(int count) {
+        this.roundCount = count;
+    }
+
+    /**
+     * Every change is saved under the pref key for the current mode.
+     */
+    public void setGameOver(boolean gameOver) {
+        this.gameOver = gameOver;
+        this.saveGameOver();
+    }
+
+    @Override
+    public void b(int width, int height) {
+    }
+
+}

@@ -1,0 +1,1659 @@
+package app.game;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Button.ButtonStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox.CheckBoxStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane.ScrollPaneStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.viewport.FitViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
+
+import app.profile.Action;
+import app.profile.GameAssets;
+import app.profile.GameSettings;
+import app.profile.StringCodec;
+import app.network.BluetoothPanel;
+import app.boards.purchase.BoardOverlay;
+import app.ludo.ActionListener;
+import app.ludo.AppPrefs;
+import app.ludo.BluetoothDialog;
+import app.ludo.BoardStyleManager;
+import app.ludo.DateUtil;
+import app.ludo.MessageDialog2;
+import app.ludo.RateDialog;
+import app.ludo.TimedImageStack;
+
+/**
+ * The main menu screen. The constructor builds every menu actor and dialog, and the screen owns
+ * the stage, the shared styles and the menu audio.
+ */
+public class MainMenuScreen implements Screen
+{
+    private TextField.TextFieldStyle textFieldStyle;
+    private int versionReminderCount;
+    private Image cloudImage;
+    private Table accountTable, socialBar;
+    private Button leaderboardButton, loginButton, achieveButton, facebookButton,
+            loginPromptButton, rateButton;
+    private boolean animating, loginButtonsVisible;
+    private Window downloadWindow;
+    private Label downloadLabel;
+    private Window connectingWindow;
+    private Label titleLabel, connectingLabel;
+    public BitmapFont primaryFont, secondaryFont;
+    public LabelStyle primaryLabelStyle;
+    public LabelStyle secondaryLabelStyle;
+    public CheckBoxStyle checkBoxStyle;
+    public ScrollPaneStyle scrollPaneStyle;
+    public TextButtonStyle cyanButtonStyle, greenButtonStyle;
+    private ButtonStyle buttonStyle;
+    /**
+     * This is kept in a field so that the cloud in and cloud out chains register the same
+     * listener.
+     */
+    private r1.f_2 actionListener = (type, e) -> onAnimationEvent(type, e);
+
+    public GameSettings settings;
+
+    public r1.h_2 actions;
+    private OrthographicCamera camera;
+
+    public float width, height;
+    private Viewport viewport;
+
+    public MainGame game;
+
+    public GameAssets assets;
+
+    private Music backgroundMusic;
+    private y1.c_2 buttonSound, dialogOpenSound;
+
+    public Skin skin;
+
+    TextureAtlas atlas;
+    public  PatchDrawables controller;
+
+    public Stage stage;
+
+    public Group rootGroup;
+
+    public TimedImageStack profileImage;
+
+    public SettingsWindow popupManager;
+    public RulesDialog optionsPanel;
+    public SettingsDialog exitDialog;
+    public MultiplayerDialog accountManager;
+    GameModeDialog gameStarter;
+
+    HelpDialog helpDialog;
+
+    public BluetoothPanel tutorialManager;
+
+    private SettingsPopup optionsDialog;
+
+    private int showPubInfoCount;
+    public BoardOverlay adsManager;
+    private RateDialog storeBanner;
+
+    public PlayerNamesDialog notificationManager;
+
+    MainMenuScreen(MainGame game)
+    {
+
+        settings = game.settings;
+        settings.loadSettings();
+        actions = new r1.h_2();    // create action manager
+        camera = new OrthographicCamera();   // create new OrthographicCamera
+
+        this.width = game.worldWidth; // store world width
+        this.height = game.worldHeight; // store world height
+
+        // Centring the camera on half the world size puts world (0,0) at the bottom-left corner of
+        // the view. For example, a 720x1280 world puts the camera at (360, 640).
+        viewport = new FitViewport(this.width, this.height, camera);
+        camera.position.v( viewport.getWorldWidth() * .5f, viewport.getWorldHeight() * .5f, 0 );
+
+        this.game = game;	// get main game object
+
+        assets = game.uiController; // get assets controller
+        backgroundMusic = assets.getStartMusic();       // get main background menu music
+        buttonSound = assets.getSound("button");  // get button sound
+        dialogOpenSound = assets.getSound("dialogOpen"); // get dialog opening sound
+
+        skin = assets.skin;       // get skin used by the controllers
+        atlas = assets.gameAtlas; // get image atlas
+
+        controller = new PatchDrawables(this);
+
+        // Fonts and styles are needed before the dialogs, since the download and connecting
+        // dialogs read primaryLabelStyle.
+        loadFonts();
+        loadStyles();
+
+        stage = new Stage( viewport ); // create stage
+        rootGroup = new Group(); // create root group
+        rootGroup.setSize(width, height); // set root group size
+
+
+        final Image bgLayer = new Image( assets.createBackgroundDrawable() ); // create background image
+        bgLayer.setSize(width, height);     // set background image size
+
+        final Image title = new Image( atlas.findRegion("caption") );
+        // For example, a scaled width of 660 gives a 300x210 caption.
+        float diam = game.getScaledWidth() / 2.2f;    // calculate caption image size
+        title.setSize(diam, diam * .7f); // set caption image size
+        // The caption, logo and button bar sit at .73, .53 and .38 of the same layout offset,
+        // which stacks them from top to bottom.
+        title.setPosition(width * .5f - title.getWidth() * .5f,
+                (game.getLayoutOffset()) * .73f); // set caption image position
+
+        // For example, a scaled width of 600 gives 90 for the side buttons and 114 for play.
+        final float modeButtonWidth = game.getScaledWidth() * .15f,
+                playButtonWidth = game.getScaledWidth() * .19f; // side and play button widths
+
+        final Button modeButton = new Button( skin, "play" ); // create play button
+
+        final Button settingsButton = new Button( skin, "options" );
+        final Button exitButton = new Button( skin, "upgrade" );
+
+        final Image splash = new Image( atlas.findRegion("logo") );
+        diam = game.getScaledWidth() * .4f;
+        splash.setSize(diam, diam);
+        splash.setPosition(width * .5f - splash.getWidth() * .5f,
+                (game.getLayoutOffset()) * .53f );
+
+        final Table buttonGroup = new Table();
+        assets.getPatch("pad").setColor(Color.CYAN);
+        buttonGroup.defaults().pad( 4 );
+        buttonGroup.setBackground(new TextureRegionDrawable(atlas.findRegion("controlBack")));
+
+        // Actors draw in the order they are added. The background goes first, the cloud and banner
+        // next, and rootGroup at 200 on top.
+        stage.addActor( bgLayer );
+        showSeasonalBanner();
+        rootGroup.addActor( splash );
+        rootGroup.addActor( title );
+
+        buttonGroup.add( settingsButton ).width(modeButtonWidth).height(modeButtonWidth);
+        buttonGroup.add( modeButton ).width( playButtonWidth )
+                .height( playButtonWidth ).padRight( 0 ).padLeft( 0 );
+        buttonGroup.add( exitButton ).width( modeButtonWidth ).height( modeButtonWidth );
+
+        // The height is one side button plus a fifth more: 90 gives 90 + 75 = 165.
+        buttonGroup.setSize(game.getScaledWidth() * .59f,
+                modeButtonWidth + modeButtonWidth / 1.2f );
+        buttonGroup.setPosition(width * .5f - buttonGroup.getWidth() * .5f,
+                (game.getLayoutOffset()) * .38f);
+        stage.addActor( rootGroup );
+
+
+        game.preferences.getInteger("loginRejected");
+
+        float imageSize = width / 6;
+        float navInset = game.platform.getTopInset();
+        profileImage = new TimedImageStack();
+
+        profileImage.setSize(imageSize, imageSize);
+        profileImage.setCacheFile( Gdx.files.local("profile/image.png") );
+
+        profileImage.scheduleImageReveal( atlas.findRegion("profile_border"), 100,true );
+
+        // This sits 5 units in from the right edge and 5 below the top inset. With width 720, the
+        // image is 120 and x is 595.
+        profileImage.setPosition(width - (profileImage.getWidth() + 5),
+                navInset - ( profileImage.getHeight() + 5 ) );
+
+        stage.addActor( profileImage );
+        profileImage.setVisible( settings.showProfileImage );
+
+        // This fires for clicks anywhere on the stage, including clicks that bubble up from child
+        // actors.
+        stage.addListener(new ClickListener()
+        {
+            @Override
+            public void clicked(InputEvent event, float x, float y)
+            {
+                collapseLoginButtons();
+
+            }
+        });
+
+        rootGroup.addActor( buttonGroup );
+
+        // Transform lets the whole group scale around its centre, which uses the size set at 155.
+        rootGroup.setTransform(true);
+        rootGroup.setOrigin(  rootGroup.getWidth() / 2, rootGroup.getHeight() / 2 );
+
+        final MainGame self = game;
+
+        modeButton.addListener(new InputListener()
+        {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer,
+                                     int button)
+            {
+                self.setState(0);
+                MainMenuScreen.this.playButtonSound();
+                gameStarter.show();
+                // InputListener.touchDown returns false by default, so this listener does not
+                // claim the touch. The other two menu buttons return true.
+                return super.touchDown(event, x, y, pointer, button);
+            }
+        });
+
+        settingsButton.addListener( new InputListener()
+        {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
+            {
+                MainMenuScreen.this.playButtonSound();
+                optionsDialog.show();
+                return true;
+            }
+        });
+
+        exitButton.addListener( new InputListener()
+        {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
+            {
+                MainMenuScreen.this.playButtonSound();
+                new ProfileLauncher().launch(MainMenuScreen.this, false);
+                return true;
+            }
+        });
+
+        // Pulsing scales around the centre of the square play button.
+        modeButton.setTransform(true);
+        modeButton.setOrigin(playButtonWidth / 2, playButtonWidth / 2);
+        pulseActor( modeButton );
+
+        // The back-key handler registered in show() reads each of these dialogs, so they must
+        // exist before the screen is first shown.
+        popupManager = new SettingsWindow(this ); // create popup manager
+        optionsPanel = new RulesDialog(this ); // create rules panel
+        exitDialog = new SettingsDialog(this ); // create settings panel
+        gameStarter = new GameModeDialog(this); // create game mode dialog
+        accountManager = new MultiplayerDialog(this); // create multiplayer dialog
+        helpDialog = new HelpDialog(this); // create game play hint dialog
+        tutorialManager = new BluetoothPanel( this ); // create tutorial manager
+        optionsDialog = new SettingsPopup(this ); // create options dialog
+        createLoginButtons(); // create login buttons
+
+
+        // This must run after createLoginButtons, because it reads socialBar's height.
+        createDownloadDialog();
+
+        createConnectingDialog(); // create connecting dialog
+
+        showPubInfoCount = settings.prefs.getInteger("showPubInfo");
+
+        // create board overlay manager
+        adsManager = new BoardOverlay(this);
+
+        // create store banner dialog
+        final String storeTxt = game.isAndroid() ? "Play Store." :
+                game.isIos() ? "App Store" : "Store";
+        storeBanner = new RateDialog(this, storeTxt,
+                new RateDialog.RateListener() {
+                    @Override
+                    public void onRate() {
+
+                    }
+
+                    @Override
+                    public void onFeedback() {
+                        game.platform.openFeedback();
+                    }
+
+                    @Override
+                    public void onNotNow() {
+
+                    }
+
+                    @Override
+                    public void onNever() {
+
+                    }
+                });
+        storeBanner.setUrl(game.platform.getStoreUrl());
+        new ProfileLauncher().launch(this, true);
+
+        // create player names dialog
+        notificationManager = new PlayerNamesDialog(this, null);
+
+    }
+
+    private void setSocialBarVisible( boolean visible )
+    {
+        r1.d_2.S( socialBar, 3, .5f )
+                .P( visible ? 0 : 1, visible ? 0 : 1 )
+                .G( s1.g_2.b ).y( actions );
+    }
+
+    private void createDownloadDialog()
+    {
+        // Later calls reuse the existing window.
+        if( downloadWindow == null ) // not previously created
+        {
+
+            // store image width
+            float imgW = width / 8;
+
+            // create close image button
+            final Button closeBtn = new Button( skin, "close" );
+            closeBtn.setSize(imgW, imgW); // set close image button size
+
+            // calculate close image button y position
+            float y = game.platform.getTopInset() - (socialBar.getHeight() + 5);
+
+            // position close image button
+            closeBtn.setPosition(width / 2 - imgW / 2, y );
+
+            downloadWindow = new Window("", skin, "windowDark"); // create download window
+            downloadWindow.setSize(width, height);
+
+            // create download label
+            downloadLabel = new Label(game.formatText("downloadProgress"), primaryLabelStyle);
+            downloadLabel.setAlignment( Align.center ); // set center alignment
+            downloadLabel.setWrap( true ); // set multiline text wrapping
+
+            // add download label to download window
+            downloadWindow.add( downloadLabel ).width(width / 1.5f);
+            downloadWindow.addActor(closeBtn); // add close button to download window
+            // The origin is centred so that scaling grows the window from the middle.
+            downloadWindow.setOrigin(width / 2, height / 2); // set download window orgin
+            downloadWindow.setTransform(true); // enable download window scale transform
+            stage.addActor( downloadWindow ); // add download window to stage
+            downloadWindow.setVisible(false); // hide download window
+
+
+            closeBtn.addListener(new ClickListener()
+            {
+                @Override
+                public void clicked(InputEvent event, float x, float y) {
+                    super.clicked(event, x, y);
+                    hideDownloadDialog();
+                }
+            });
+
+
+        }
+
+    }
+
+    /**
+     * Determines whether there is public information newer than what the player has seen.
+     *
+     * @return Whether the public info count exceeds the stored seen count.
+     */
+    private boolean hasUnseenPubInfo()
+    {
+        // The comparison is strict, so an equal count counts as seen. For example, stored 3
+        // against platform 4 means unseen.
+        return game.platform.getPubInfoCount() > showPubInfoCount;
+    }
+
+    private void onAnimationEvent(int type, r1.a_2<?> e)
+    {
+        switch(type)
+        {
+            // Types 4 and 8 match the values given to w(...) in animateCloudIn and
+            // animateCloudOut. Both lead back into animateCloudIn, so once started the cloud keeps
+            // crossing the screen.
+            case 4:
+            case 8:
+                animateCloudIn();
+                break;
+
+        }
+    }
+
+    private void showSeasonalBanner()
+    {
+
+        final String seasonStart = "2022-01-01", seasonEnd = "2022-01-07";
+
+        cloudImage = new Image( atlas.findRegion("cloud"));
+        cloudImage.setSize(height / 6, height / 6);
+        cloudImage.setPosition(0, height - cloudImage.getHeight());
+        stage.addActor(cloudImage);
+
+
+        // This returns after the cloud is added, so the cloud always appears and only the banner
+        // depends on the date range.
+        if( DateUtil.isOutsideDateRange(seasonStart, seasonEnd)) return;
+
+        FileHandle handle = Gdx.files.internal("happy.png");
+
+        // A missing file ends quietly and creates no texture.
+        if( !handle.exists() ) return;
+
+        final Image snowMan = new Image( new Texture( handle ) );
+        // This local shadows the width field, and the animation below uses this.width for the
+        // screen width.
+        float width = game.getScaledWidth() * .7f;
+        snowMan.setSize(width, width * .2f);
+        snowMan.setPosition(0, height / 4);
+
+        // A centred origin makes the rotation turn about the banner's middle.
+        snowMan.setOrigin( snowMan.getWidth() / 2, snowMan.getHeight() / 2 );
+
+        stage.addActor( snowMan );
+
+        ((r1.c_2) r1.c_2.H().F().J( r1.d_2.L( snowMan, 1 )
+                .P(-snowMan.getWidth(), snowMan.getY() ) ).K(2).J(
+                r1.d_2.S( snowMan, 1, .5f )
+                    .P( this.width / 2 - snowMan.getWidth() / 2,
+                            snowMan.getY() ).G( s1.d_2.b ) )
+                .J( r1.d_2.S(snowMan, 5, .5f ).O( 360 ).G( s1.d_2.b ) )
+                .K( 5 )
+                .J( r1.d_2.S( snowMan, 1, .5f )
+                        .P( this.width, snowMan.getY() ).G( s1.c_2.g ) )
+                  .I().t(-1, 0)).y( actions );
+    }
+
+    private void showFacebookDialog()
+    {
+        // Across these dialogs the action runs from onDecline, and onAccept is left empty.
+        if( !game.platform.isFacebookLoggedIn() )
+        {
+            MessageDialog2 d = new MessageDialog2(this);
+            d.setBackgroundColor( Color.CYAN );
+            d.setCancellable(true);
+            d.setTransparent( true ); // enable backscreen transparency
+            d.setText( game.formatText("important") ); // set custom message dialog caption text
+            d.show(game.formatText("fbLoginWarning"), true, true,
+                    new ActionListener()
+            {
+                @Override
+                public void onAccept()
+                {
+
+                }
+
+                @Override
+                public void onDecline()
+                {
+                    if (game.platform.hasConnection())
+                    {
+                        game.platform.signIn(new Action()
+                        {
+                            @Override
+                            public void call()
+                            {
+                            }
+                        });
+                    }
+                    else
+                    {
+                        showDialog( game.formatText("checkInternet")
+                                , true, false, null);
+                    }
+                }
+            });
+        }
+        else
+        {
+            showDialog(game.formatText("facebookLogoutWarn")
+                    , true, true, new ActionListener()
+            {
+                @Override
+                public void onAccept()
+                {
+                    // do nothing
+                }
+
+                @Override
+                public void onDecline()
+                {
+                    // The cached picture is removed before the Facebook session is disconnected.
+                    FileHandle f = Gdx.files.local("profile/pic.png");
+                    if( f.exists() ) f.delete(); // delete profile image
+
+                    game.platform.disconnectFacebook(); // sign out of fb
+
+                }
+            });
+        }
+    }
+
+    /**
+     * Each call builds a new dialog. callback may be null, as the info-only calls here pass it.
+     */
+    public void showDialog(String msg, boolean showDialog, boolean response, ActionListener callback)
+    {
+        MessageDialog2 m_dialog = new MessageDialog2( this );
+        m_dialog.setTransparent( true ); // enable backscreen transparency
+        m_dialog.setBackgroundColor( Color.GREEN ); // set dialog background color
+        m_dialog.setText( game.formatText("important") ); // set custom message dialog caption text
+        m_dialog.setTextColors( null, Color.YELLOW );
+        m_dialog.show(msg, showDialog, response, callback);
+    }
+
+    /**
+     * This is the same as showDialog, but the second argument is passed to setCancellable.
+     */
+    public void showDialogWithOptions(String msg, boolean sound, boolean showDialog,
+                                       boolean response, ActionListener callback)
+    {
+        MessageDialog2 m_dialog = new MessageDialog2( this );
+        m_dialog.setTransparent( true );
+        m_dialog.setCancellable( sound );
+        m_dialog.setBackgroundColor( Color.GREEN ); // set dialog background color
+        m_dialog.setText( game.formatText("important") ); // set custom message dialog caption text
+        m_dialog.setTextColors( null, Color.YELLOW );
+        m_dialog.show(msg, showDialog, response, callback);
+    }
+
+
+
+    /**
+     * The action goes to the platform queue instead of running inside the current handler.
+     */
+    private void runAction( RunnableAction action )
+    {
+        game.platform.queueAction( action );
+    }
+
+    private void animateCloudIn()
+    {
+
+        ((r1.c_2) r1.c_2.H().J( r1.d_2.L( cloudImage, 1 )
+            .P(-cloudImage.getWidth(), height - cloudImage.getHeight()) ).K(1)
+            .J( r1.d_2.S( cloudImage, 1, 100 )
+                    .P( width, cloudImage.getY() ).G( s1.e_2.a ) )
+                .w(4).v(actionListener)).y( actions );
+
+    }
+
+    private void animateCloudOut()
+    {
+        ((r1.d_2) r1.d_2.S(cloudImage, 1, 100 ).P( width, cloudImage.getY() )
+                .G( s1.e_2.a ).w( 8 ).v(actionListener)).y( actions );
+    }
+
+    private void expandLoginButtons()
+    {
+
+        // This guard stops a second expansion. animating is cleared only when a collapse
+        // completes, so the buttons can expand again only after they have fully collapsed.
+        if( !animating )
+        {
+
+            animating = true;
+            ((r1.c_2) r1.c_2.H().J( r1.d_2.S( accountTable, 3, .5f )
+                    .P( 1.1f, 1.1f ).G( s1.b_2.c ) )
+                    .w(4).v( new r1.f_2()
+            {
+                @Override
+                public void a(int type, r1.a_2<?> event)
+                {
+                    switch( type )
+                    {
+                        // The three buttons appear in turn, each starting .1 after the one before.
+                        case 4:
+                            loginButtonsVisible = true;
+                            showWithDelay(loginButton, true, 0);
+                            showWithDelay(leaderboardButton, true, .1f);
+                            showWithDelay(achieveButton, true, .2f);
+                            break;
+                    }
+                }
+            })).y( actions );
+
+        }
+
+    }
+
+    public Button createButton()
+    {
+        return new Button( buttonStyle );
+    }
+
+    public BluetoothDialog createPopup()
+    {
+        return new BluetoothDialog(this); // create popup dialog
+    }
+
+    /**
+     * When offline, this shows a message and returns false, and callers should stop there.
+     */
+    public boolean checkInternetAvailable()
+    {
+
+        if( !game.platform.hasConnection() )
+        {
+            showDialog( game.formatText("internetInfo")
+                    , true, false, null);
+            return false;
+        }
+        return true;
+    }
+
+    public void setProfileVisible(boolean visible)
+    {
+        profileImage.setVisible( visible );
+    }
+
+
+
+    /** Plays button sound, if available. **/
+    private void playButtonSound()
+    {
+        if( settings.soundOn && buttonSound != null )
+        {
+            buttonSound.play();
+        }
+    }
+
+    /** Plays dialog open sound, if available. **/
+    void playDialogSound()
+    {
+        if( settings.soundOn && dialogOpenSound!= null )
+        {
+            dialogOpenSound.play();
+        }
+    }
+
+    @Override
+    public void render(float delta)
+    {
+        if( actions != null ) actions.f( delta ); // update actions, if available
+
+        if( stage != null )
+        {
+            // stage.act() with no argument uses the frame delta from Gdx.graphics.
+            stage.act();    // update stage elements
+            stage.draw();   // draw
+        }
+
+    }
+
+    /**
+     * Sets screen music playing status.
+     * @param play Whether music should be playing.
+     */
+    void setMusicPlaying( boolean play )
+    {
+        if( play )
+        {
+            if( backgroundMusic != null )
+                backgroundMusic.play();
+        }
+        else
+        {
+            if( backgroundMusic != null )
+                backgroundMusic.stop();
+        }
+    }
+
+    @Override
+    public void resize(int w, int h)
+    {
+        viewport.update(w, h); // update viewport
+        // FitViewport keeps its world size, so these stay equal to the constructor values.
+        width = viewport.getWorldWidth(); // store world width
+        height = viewport.getWorldHeight(); // store world height
+
+        // viewport.update(w, h) does not recentre the camera, so it is recentred here.
+        camera.position.v(camera.viewportWidth * .5f, camera.viewportHeight * .5f, 0 );
+    }
+
+    public TextButton createTextButton(String txt)
+    {
+        return new TextButton( txt, cyanButtonStyle );
+    }
+
+    @Override
+    public void c()
+    {
+        settings.saveSettings();
+        accountManager.resetPanels();
+        tutorialManager.stopDots();
+    }
+
+    @Override
+    public void pause()
+    {
+        settings.saveSettings();
+        // Settings are saved on pause so that changes survive if the app is closed while paused.
+        actions.d();
+    }
+
+    @Override
+    public void resume()
+    {
+        actions.e();
+    }
+
+    @Override
+    public void show()
+    {
+        // The board screen is disposed and dropped when the menu shows, so this happens once per
+        // return from it.
+        if( game.boardScreen != null )
+        {
+            game.boardScreen.disposeAll();
+            game.boardScreen = null;
+        }
+    AppPrefs.initialized = false;
+
+      settings.robot1Name = "Opponent";
+
+        // Coming back from a game restores settings from the saved JSON and the board style before
+        // the rate prompt.
+        if( game.isInGame() )
+        {
+            game.settings.loadSettingsJson( game.settings.settingsJson, null );
+
+            BoardStyleManager.getInstance().restoreActiveStyle();
+            updateStoreBanner();
+
+        }
+
+
+        popupManager.init(); // initialize settings popup manager
+
+        game.setState( 0 ); // update game state
+
+        if( settings.musicOn ) // menu music is on
+        {
+            if( backgroundMusic != null ) backgroundMusic.play(); // music available
+        }
+
+
+
+        animateCloudOut();
+
+        boolean ignoreVersionCheck = game.platform.isNewSession();
+
+        // Pending publish info takes priority. The version reminder is considered only when none
+        // is pending, the session is new and the version is unchecked.
+        if( hasPendingPublishInfo() )
+        {
+            showPublishInfo( game.platform.getPendingPublishInfo() );
+        }
+        else if( !game.platform.isVersionChecked() &&  ignoreVersionCheck )
+        {
+            showVersionReminder();
+        }
+
+        // This is cleared only after showVersionReminder has run, because that method returns
+        // early when loaderStarted is false.
+        game.loaderStarted = false;
+        game.platform.refresh();
+
+        registerBackKeyListener(); // listen to back key press events
+
+        verifyInstallation();
+
+        handleBackPress(); // update game state on return to menu
+
+        game.platform.setPublishCallback( new PublishCallback()
+        {
+            @Override
+            public void onReconnect(final String id)
+            {
+                // Reconnects and messages are ignored while a game is running.
+                if( game.isInGame() ) return;
+
+                accountManager.rejoin();
+            }
+
+            @Override
+            public void onMessage(final String publishMessage)
+            {
+                if( game.isInGame() ) return;
+
+                    // postRunnable builds the dialog on the render thread, whatever thread
+                    // delivered the message.
+                    Gdx.app.postRunnable(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            showDialog(publishMessage, true, true
+                                    , new ActionListener()
+                            {
+                                @Override
+                                public void onAccept()
+                                {
+                                }
+
+                                @Override
+                                public void onDecline()
+                                {
+                                    accountManager.rejoin();
+                                }
+                            });
+
+                        }
+                    });
+
+
+            }
+        });
+
+        if( SessionFlag.getInstance().isEnabled() )
+        {
+            accountManager.rejoin();
+        }
+    }
+
+    private void showVersionReminder()
+    {
+
+        if( !game.loaderStarted ) return;
+
+        loadVersionReminderCount(); // load version reminder count
+
+        // Only a count of 0 shows the dialog. A negative stored count is never incremented and
+        // never shows it.
+        if( versionReminderCount == 0 ) // reminder not previously seen by customer
+        {
+            versionReminderCount++; // increment value
+            settings.prefs.putInteger("appVersionReminder", versionReminderCount)
+                    .flush(); // store new value
+            showDialog(game.formatText("versionInfo")
+                    , true, true, new ActionListener()
+            {
+                @Override
+                public void onAccept()
+                {
+                }
+
+                @Override
+                public void onDecline()
+                {
+                    Gdx.net.openURI("https://play.google.com/store/apps/details?id=com.example.app");
+                }
+            });
+        }
+        else if( versionReminderCount > 0 )
+        {
+            versionReminderCount++; // increment value
+            settings.prefs.putInteger("appVersionReminder", versionReminderCount)
+                    .flush(); // store new value
+        }
+    }
+
+    /** Updates game state when the main menu is shown. **/
+    private void handleBackPress()
+    {
+        // active is consumed once. The mode handling runs only on shows where it was already
+        // false.
+        if( game.active )
+        {
+            game.active = false;
+        }
+        else
+        {
+            // A positive mode is kept, and zero or a negative mode is reset.
+            if( game.getMode() > 0 )
+            {
+                game.platform.setPendingDialog( false );
+            }
+            else
+            {
+                game.resetMode(); // reset game mode and other states
+            }
+            game.onMenuToggle(false);
+
+        }
+    }
+
+    /**
+     * Shows publish information.
+     * @param msg Message to be shown.
+     */
+    private void showPublishInfo(final String msg)
+    {
+        // A null message shows nothing and leaves the seen count unchanged.
+        if( msg == null ) return; // no message to publish
+
+        showDialog(msg, true, true, new ActionListener()
+        {
+            @Override
+            public void onAccept()
+            {
+                // update has shown publish info
+                game.preferences.putInteger("showPubInfo", game.platform.getPubInfoCount())
+                        .flush();
+            }
+
+            @Override
+            public void onDecline()
+            {
+                // update has shown publish info
+                game.preferences.putInteger("showPubInfo", game.platform.getPubInfoCount())
+                        .flush();
+
+                // A null reference and the literal text "null" are both treated as having no link.
+                if( game.platform.getPublishInfoUrl() != null &&
+                        !game.platform.getPublishInfoUrl().equals("null"))
+                {
+                    Gdx.net.openURI(game.platform.getPublishInfoUrl());
+                }
+            }
+        });
+    }
+
+    /**
+     * Called to update store banner.
+     */
+    private void updateStoreBanner()
+    {
+        // Later visits pass star 2. The first visit passes star 1, and only when a prompt is due.
+        if( !storeBanner.isFirstTime() ) // not first time seeing dialog
+        {
+            storeBanner.setPromptStar( 2 );
+            storeBanner.onDismissRequested( game.successfulOnlineGames );
+        }
+        else if( storeBanner.isPromptDue() )
+        {
+            storeBanner.setPromptStar( 1 );
+            storeBanner.onDismissRequested( game.successfulOnlineGames );
+        }
+    }
+
+    /** Loads version reminder count. **/
+    private void loadVersionReminderCount()
+    {
+        versionReminderCount =
+                settings.prefs.getInteger("appVersionReminder");
+
+        // Stored values of 10 and up wrap to 0, so the reminder cycles. 0 shows the dialog and
+        // stores 1, and the nine calls after that only count up to 10. The next load resets to 0
+        // and shows it again.
+        if( versionReminderCount >= 10 ) versionReminderCount = 0; // reset count
+    }
+
+    /** Determines whether the available publish information has not been consumed. **/
+    private boolean hasPendingPublishInfo()
+    {
+        // A null or empty message counts as nothing pending, and the platform count must also be
+        // newer than the stored one.
+        return game.platform.getPendingPublishInfo() != null &&
+                !game.platform.getPendingPublishInfo().isEmpty() && hasUnseenPubInfo();
+    }
+
+    /** Creates the connecting dialog. **/
+    private void createConnectingDialog()
+    {
+        // The window starts hidden and at zero scale. It must be scaled up as well as made visible
+        // before it can be seen.
+        connectingWindow = new Window("", skin, "windowDark");
+        connectingWindow.setSize(width, height);
+        connectingWindow.setPosition(0, 0);
+        float imgW = width / 8;
+
+        connectingLabel = new Label("Connecting to Gamehub....", primaryLabelStyle);
+        titleLabel = new Label("Gamehub", primaryLabelStyle);
+        titleLabel.setAlignment( Align.center );
+        connectingLabel.setAlignment(Align.center);
+        connectingLabel.setWrap(true);
+
+        Button closeBtn = new Button(skin, "close");
+        closeBtn.setSize(imgW, imgW);
+        // The close button sits at the top centre, with height minus its own size as y.
+        closeBtn.setPosition(width / 2 - imgW / 2, height - imgW);
+
+        connectingWindow.add(connectingLabel).width(width / 1.3f);
+        connectingWindow.row();
+        connectingWindow.add(titleLabel).padTop(width / 20);
+        connectingWindow.addActor( closeBtn );
+        stage.addActor(connectingWindow);
+        connectingWindow.setTransform(true);
+        connectingWindow.setOrigin(connectingWindow.getWidth()/2, connectingWindow.getHeight()/2);
+        connectingWindow.setScale(0, 0);
+        connectingWindow.setVisible(false);
+
+        closeBtn.addListener(new ClickListener()
+        {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
+            {
+                game.finishGame();
+                return super.touchDown(event, x, y, pointer, button);
+            }
+        });
+    }
+
+    /** Registers listeners to back key press. **/
+    private void registerBackKeyListener()
+    {
+        game.setCatchKeys();
+
+        InputAdapter adapter = new InputAdapter()
+        {
+            @Override
+            public boolean keyDown(int keycode)
+            {
+                // checking event keycode
+                if(keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE )
+                {
+
+                    // One back press closes every listed panel that is open. The app quits only
+                    // when none of them is showing.
+                    if(popupManager.active || optionsPanel.shown ||
+                            exitDialog.visible ||
+                            accountManager.isShown() ||
+                            gameStarter.isShown() ||
+                            helpDialog.isShowing() || tutorialManager.isOptionsShown() )
+                    {
+                        if(popupManager.active) popupManager.hide();
+                        if(optionsPanel.shown) optionsPanel.hide();
+                        if(exitDialog.visible ) exitDialog.hide();
+                        if(gameStarter.isShown() ) gameStarter.hide();
+                        if(helpDialog.isShowing()) helpDialog.hide();
+                    }
+                    else
+                    {
+
+                        game.quitApp();
+                    }
+                }
+
+                // InputAdapter.keyDown returns false, so the back key is never reported as handled
+                // here.
+                return super.keyDown(keycode);
+            }
+        };
+
+
+        game.addInputProcessor( stage );
+
+        game.addInputProcessor( adapter );
+        game.installInputProcessor();
+
+    }
+
+    /**
+     * Called to show/hide actors with timed progression.
+     * @param image Actor to be handled.
+     * @param visible Whether to show the actor.
+     * @param waitTime Waiting time before triggering the animation.
+     */
+    private void showWithDelay(Actor image, boolean visible, float waitTime)
+    {
+        ( (r1.c_2) r1.c_2.H().K( waitTime )
+                .J( r1.d_2.S( image, 3, .5f )
+                        .P( visible ? 1 : 0, visible ? 1 : 0 )
+                        .G( s1.b_2.c ) ) ).y( actions );
+    }
+
+    /** Exits the app when the install hash does not match the expected value. **/
+    private void verifyInstallation()
+    {
+
+        if( game.isAndroid() )
+        {
+            String sig = StringCodec.value("QhIQwFHzzigrZmMDrqpY7lfoKoo2IAXmjLfAVQEdQ61OfXz6bjRxGdYa9PCCYg1Y",
+                    "TE8z5IBaEa2kU7heT8xpLd3IIFjSF9rJRTF4H1UcwdY=");
+            // String.matches treats the decoded value as a regular expression that must match the
+            // whole hash. On a mismatch the app exits, and platforms other than Android and iOS
+            // skip the check.
+            if( !game.platform.getInstallHash().matches( sig ) )
+            {
+                Gdx.app.exit();
+            }
+        }
+        else if( game.isIos() )
+        {
+            String sig = StringCodec.value("QhIQwFHzzigrZmMDrqpY7lBX7wBsfBGnzsNh7qg9dCk=",
+                    "TE8z5IBaEa2kU7heT8xpLd3IIFjSF9rJRTF4H1UcwdY=");
+            if( !game.platform.getInstallHash().matches( sig ) )
+            {
+                Gdx.app.exit();
+            }
+        }
+
+    }
+
+    /**
+     * Collapses login buttons.
+     */
+    private void collapseLoginButtons()
+    {
+        // This does nothing unless the buttons are expanded, so the stage-wide click listener can
+        // call it on every click. The flag drops at once, and animating is cleared only on the
+        // completion event.
+        if( loginButtonsVisible)
+        {
+
+            showWithDelay(loginButton, false, 0);
+            showWithDelay(leaderboardButton, false, 0);
+            showWithDelay(achieveButton, false, 0);
+            loginButtonsVisible = false;
+            ((r1.c_2) r1.c_2.H()
+                    .J( r1.d_2.S( accountTable, 3, .5f )
+                            .P( 0, 0 ).G( s1.b_2.b ) )
+                .w(4)
+                .v( new r1.f_2()
+            {
+                @Override
+                public void a(int type, r1.a_2<?> event)
+                {
+                    switch( type )
+                    {
+                        case 4:
+                            animating = false;
+                            setSocialBarVisible( false );
+                            break;
+                    }
+                }
+            })).y( actions );
+
+        }
+    }
+
+    /** Animates a repeating pulse on the provided actor. **/
+    private void pulseActor( Actor image )
+    {
+        ( (r1.c_2) r1.c_2.H().F()
+                .J( r1.d_2.S( image, 3, 1.5f )
+                        .P( .9f, .9f ).G( s1.e_2.a ) )
+                .J( r1.d_2.S( image, 3, 1.5f )
+                        .P( 1, 1 ).G( s1.e_2.a ) ).
+                I().t(-1, 0)).y( actions );
+    }
+
+    /**
+     * Loads fonts to be used throughout the game.
+     */
+    private void loadFonts()
+    {
+        primaryFont = game.mediumFont;
+        secondaryFont = game.smallFont;
+    }
+
+    /**
+     * Creates label styles to be used in the game.
+     */
+    private void loadStyles()
+    {
+        primaryLabelStyle = new Label.LabelStyle();
+        primaryLabelStyle.font = primaryFont;
+
+        secondaryLabelStyle = new Label.LabelStyle();
+        secondaryLabelStyle.font = secondaryFont;
+
+        // For example, width 720 gives 4.8.
+        float size = width / 150;
+
+        // create slider drawables
+        NinePatch whitePatch = atlas.createPatch("splashWhite");
+        // Color.CLEAR has zero alpha, so the scroll bars draw nothing but still take up their
+        // minimum width.
+        whitePatch.setColor(Color.CLEAR);
+        NinePatchDrawable whiteSlider = new NinePatchDrawable( whitePatch );
+
+
+        scrollPaneStyle = new ScrollPaneStyle();
+
+
+        // set vertical slider
+        scrollPaneStyle.vScrollKnob = whiteSlider;
+        scrollPaneStyle.vScroll = whiteSlider;
+        scrollPaneStyle.vScrollKnob.setMinWidth( size );
+        scrollPaneStyle.vScrollKnob.setMinWidth( size );
+
+        // set horizontal slider
+        scrollPaneStyle.hScrollKnob = whiteSlider;
+        scrollPaneStyle.hScroll = whiteSlider;
+        scrollPaneStyle.hScrollKnob.setMinWidth( size );
+        scrollPaneStyle.hScrollKnob.setMinWidth( size );
+
+        Drawable cursor = new TextureRegionDrawable( atlas.findRegion( "cursor"));
+        // The copy constructor keeps the font and cursor changes off the skin's shared style. The
+        // TextButtonStyle and ButtonStyle copies below do the same.
+        textFieldStyle = new TextField.TextFieldStyle(
+                skin.get(TextField.TextFieldStyle.class));
+        textFieldStyle.font = primaryFont;
+        textFieldStyle.cursor = cursor;
+        // For example, width 720 gives a cursor 7.2 wide.
+        cursor.setMinWidth( width / 100 );
+
+        final TextureRegionDrawable cyanDrawable = new TextureRegionDrawable(
+                assets.getRegion("button_cyan") );
+
+        final TextureRegionDrawable greenDrawable = new TextureRegionDrawable(
+                assets.getRegion("button_green") );
+
+        cyanButtonStyle
+                = new TextButtonStyle( skin.get("rect", TextButtonStyle.class));
+        // The same drawable is used for up and down, so pressing shows no change.
+        cyanButtonStyle.down = cyanDrawable;
+        cyanButtonStyle.up = cyanDrawable;
+        cyanButtonStyle.font = primaryFont;
+
+        greenButtonStyle
+                = new TextButtonStyle( skin.get("rect", TextButtonStyle.class) );
+        greenButtonStyle.down = greenDrawable;
+        greenButtonStyle.up = greenDrawable;
+        greenButtonStyle.font = primaryFont;
+
+        final TextureRegionDrawable btnDrawable = new TextureRegionDrawable(
+                assets.getRegion("exit") );
+
+        buttonStyle
+                = new ButtonStyle(  skin.get("default",
+                ButtonStyle.class));
+        buttonStyle.down = btnDrawable;
+        buttonStyle.up = btnDrawable;
+
+        // For example, width 720 gives checkboxes about 80 square.
+        float checkSize = width / 9;
+
+        checkBoxStyle = new CheckBoxStyle();
+        checkBoxStyle.checkboxOn =
+                new TextureRegionDrawable(assets.getRegion("checkButton") );
+        checkBoxStyle.checkboxOff =
+                new TextureRegionDrawable(assets.getRegion("checkButton2") );
+        checkBoxStyle.checkboxOn.setMinWidth( checkSize );
+        checkBoxStyle.checkboxOn.setMinHeight( checkSize );
+        checkBoxStyle.checkboxOff.setMinWidth( checkSize );
+        checkBoxStyle.checkboxOff.setMinHeight( checkSize );
+        checkBoxStyle.font = primaryFont;
+    }
+
+    private void createLoginButtons()
+    {
+        Skin skin = this.skin;
+        // For example, a scaled width of 600 gives 63 for the buttons and 48 for the close button.
+        float buttonSize = game.getScaledWidth() * .105f, // get login button size
+                closeSize = game.getScaledWidth() * .08f;
+
+        final Table login = new Table();
+
+
+        socialBar = new Table(); // create social bar
+        socialBar.defaults().pad(width * .003f); // set social bar inner padding
+
+        // create table to hold login buttons
+        accountTable = new Table();
+        // Alpha 0.6 is set through a new Color, which keeps the patch's own rgb values.
+        final NinePatch p = atlas.createPatch("rec");
+        final Color c = p.getColor();
+        p.setColor(new Color(c.r, c.g, c.b, .6f));
+        accountTable.setBackground(new NinePatchDrawable(p));
+
+        login.setSize(height / 3, height / 3);
+
+        leaderboardButton = new Button( skin, "leadBoard" );
+        final Button closeBtn = new Button(skin, "close");
+        closeBtn.setSize(closeSize, closeSize);
+
+        if( game.isIos() )
+        {
+            loginButton = new Button( skin, "loginIos" );
+            loginPromptButton = new Button( skin, "loginIos" );
+        }
+        else // android game
+        {
+            loginButton = new Button( skin, "login" );
+            loginPromptButton = new Button( skin, "login" );
+        }
+
+        achieveButton = new Button( skin, "achieve" );
+        facebookButton = new Button(skin, "fb");
+        rateButton = new Button(skin, "rate");
+
+        socialBar.add( loginPromptButton ).width( buttonSize ).height( buttonSize );
+        socialBar.add( facebookButton ).width( buttonSize ).height( buttonSize );
+        socialBar.add( rateButton ).width( buttonSize ).height( buttonSize );
+
+        // pack gives the row its natural height. The width is then stretched to the screen, so
+        // centring and the centre origin line up with the screen middle.
+        socialBar.pack();
+        socialBar.setSize( width, socialBar.getHeight() );
+
+        closeBtn.setPosition(5, socialBar.getHeight() - closeSize );
+
+        // The quit button on the social bar is added only outside iOS.
+        if( !game.isIos() ) socialBar.addActor(closeBtn);
+
+        float y = game.platform.getTopInset() - (socialBar.getHeight() + 5);
+
+        socialBar.setPosition(width / 2 - socialBar.getWidth() / 2, y);
+
+        accountTable.add( loginButton ).width( buttonSize ).height( buttonSize );
+        accountTable.add( leaderboardButton ).width( buttonSize ).height( buttonSize );
+        accountTable.add( achieveButton ).width( buttonSize ).height( buttonSize );
+        accountTable.pack();
+
+        leaderboardButton.setOrigin(leaderboardButton.getWidth() * .5f,
+                leaderboardButton.getHeight() * .5f);
+
+        loginButton.setOrigin(loginButton.getWidth() * .5f,
+                loginButton.getHeight() * .5f);
+
+        achieveButton.setOrigin(achieveButton.getWidth() * .5f,
+                achieveButton.getHeight() * .5f);
+
+        socialBar.setOrigin(socialBar.getWidth() * .5f,
+                socialBar.getHeight() * .5f);
+
+
+
+        loginButton.setTransform(true);
+        achieveButton.setTransform(true);
+        leaderboardButton.setTransform(true);
+        socialBar.setTransform(true);
+
+        // The login buttons start at zero scale. expandLoginButtons grows the table first and then
+        // reveals each button.
+        loginButton.setScale(0, 0);
+        leaderboardButton.setScale(0, 0);
+        achieveButton.setScale(0, 0);
+
+        y = game.platform.getTopInset() - (socialBar.getHeight() + 5);
+
+        // A compact layout pins the table 2 units above the bottom edge instead of below the top
+        // inset.
+        if( game.platform.isCompactLayout() ) y = 2;
+
+        accountTable.setPosition(width / 2 - accountTable.getWidth() / 2, y);
+
+        accountTable.setOrigin(accountTable.getWidth() * .5f, accountTable.getHeight() * .5f);
+
+        accountTable.setTransform(true);
+        accountTable.setScale(0, 0);
+
+        rootGroup.addActor( accountTable );
+
+        rootGroup.addActor( socialBar );
+
+        // This captures the screen because inside the anonymous listeners `this` refers to the
+        // listener.
+        final MainMenuScreen controller = this;
+
+        loginPromptButton.addListener(new ClickListener()
+        {
+            @Override
+            public void clicked(InputEvent event, float x, float y)
+            {
+                // The bar is shown at once, and it is hidden again on accept or when there is no
+                // connection.
+                setSocialBarVisible( true );
+
+                if( !game.platform.isSignedIn() )
+                {
+                    MessageDialog2 d = new MessageDialog2(controller);
+                    d.setBackgroundColor( Color.CYAN );
+                    d.setCancellable(true);
+                    d.setTransparent( true ); // enable backscreen transparency
+                    d.setText( game.formatText("important") ); // set custom message dialog caption text
+                    d.setMessageWidth( .75f );
+
+                    d.show(game.formatText("loginInfo"), true, false,
+                            new ActionListener()
+                    {
+                        @Override
+                        public void onAccept()
+                        {
+                            setSocialBarVisible( false );
+
+                            showDialog(game.formatText("reminderInfo")
+                                    , true, false, null);
+                        }
+
+                        @Override
+                        public void onDecline()
+                        {
+
+                            if( game.platform.hasConnection() )
+                            {
+                                // expand login buttons
+                                expandLoginButtons();
+
+
+                                // Showing the game options is queued after the expansion starts
+                                // instead of running inside the click handler.
+                                runAction( new RunnableAction()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        // show gameplay options
+                                        gameStarter.show();
+                                    }
+                                } );
+                            }
+                            else
+                            {
+                                setSocialBarVisible(false);
+                                showDialog( game.formatText("checkInternet")
+                                        , true, false, null);
+                            }
+
+                        }
+                    });
+
+                }
+                else
+                {
+                    expandLoginButtons();
+
+                }
+            }
+        });
+
+        facebookButton.addListener(new ClickListener()
+        {
+            @Override
+            public void clicked(InputEvent event, float x, float y)
+            {
+                showFacebookDialog();
+            }
+        });
+
+        rateButton.addListener(new ClickListener()
+        {
+            @Override
+            public void clicked(InputEvent event, float x, float y)
+            {
+                Gdx.net.openURI(game.platform.getStoreUrl());
+            }
+        });
+
+        loginButton.addListener(new ClickListener()
+        {
+            @Override
+            public void clicked(InputEvent event, float x, float y)
+            {
+                if( game.platform.isSignedIn() )
+                {
+
+                    MessageDialog2 d = new MessageDialog2(controller);
+                    d.setBackgroundColor( Color.CYAN );
+                    d.setCancellable(true);
+                    d.setTransparent( true ); // enable backscreen transparency
+                    d.setText( game.formatText("important") ); // set custom message dialog caption text
+
+                    d.show(game.formatText("logoutInfo")
+                            , true, true, new ActionListener()
+                    {
+                        @Override
+                        public void onAccept()
+                        {
+
+                        }
+
+                        @Override
+                        public void onDecline()
+                        {
+                            if( !game.isIos() )
+                            {
+                                loginPromptButton.setStyle( skin.get( "login", Button.ButtonStyle.class ) );
+                            }
+                            game.platform.signOut();
+                        }
+                    });
+
+                }
+                else
+                {
+                    runAction( new RunnableAction()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            collapseLoginButtons();
+                        }
+                    });
+                }
+            }
+        });
+
+        achieveButton.addListener(new ClickListener()
+        {
+            @Override
+            public void clicked(InputEvent event, float x, float y)
+            {
+                if( !game.platform.isSignedIn() )
+                {
+                    showDialog(game.formatText("achieveInfo")
+                            , true, true, new ActionListener()
+                    {
+                        @Override
+                        public void onAccept()
+                        {
+
+                        }
+
+                        @Override
+                        public void onDecline()
+                        {
+                            runAction( new RunnableAction()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    game.platform.showAchievements();
+                                }
+                            });
+                        }
+                    });
+                }
+                else
+                {
+                    game.platform.showAchievements(); // show achievements
+                }
+            }
+        });
+
+        leaderboardButton.addListener(new ClickListener()
+        {
+            @Override
+            public void clicked(InputEvent event, float x, float y)
+            {
+                if( !game.platform.isSignedIn() )
+                {
+                    showDialog(game.formatText("leaderInfo")
+                            , true, true, new ActionListener()
+                    {
+                        @Override
+                        public void onAccept()
+                        {
+
+                        }
+
+                        @Override
+                        public void onDecline()
+                        {
+                            runAction( new RunnableAction()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    game.platform.showLeaderboards();
+                                }
+                            });
+                        }
+                    });
+                }
+                else
+                {
+                    game.platform.showLeaderboards(); // show leaders board
+                }
+            }
+        });
+
+        closeBtn.addListener(new InputListener()
+        {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
+            {
+                game.quitApp();
+                return super.touchDown(event, x, y, pointer, button);
+            }
+        });
+
+    }
+
+    /**
+     * Input processors are cleared first, so no event reaches the stage after it is disposed. Each
+     * step checks for null, so this can run on a partly built screen.
+     */
+    public void disposeResources()
+    {
+        if( game != null )
+        {
+            game.clearInputProcessors(); // remove input processors
+        }
+
+        if( accountManager != null ) accountManager.resetPanels();
+
+        if( stage != null ) stage.dispose();
+
+        if( backgroundMusic != null ) backgroundMusic.dispose();
+        if( dialogOpenSound != null ) dialogOpenSound.dispose();
+        if( buttonSound != null ) buttonSound.dispose();
+
+        if( actions != null ) actions.b();
+
+    }
+
+    /**
+     * This needs createDownloadDialog to have run, which the constructor does.
+     */
+    public void hideDownloadDialog()
+    {
+        downloadWindow.setVisible( false );
+    }
+
+
+}

@@ -1,0 +1,216 @@
+package app.game;
+
+import app.ludo.ActionListener;
+import app.profile.GameAssets;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
+
+/**
+ * Full-stage overlay announcing that a player is out. It keeps the board hidden until the avatar
+ * medallion is tapped.
+ */
+public class OutPopup {
+
+	private GameScreen game;
+	private float width, height; 
+	private Window window;
+	private r1.h_2 actionPool;
+	private GameAssets skin;
+	private Label.LabelStyle labelStyle;
+	private Label statusLabel;
+	boolean shown;
+	
+	/**
+	 * The window must exist before buildUi, which adds the popup table to it and then adds the
+	 * window to the stage.
+	 */
+	OutPopup(GameScreen game) {
+		this.game = game;
+		skin = game.assets;
+		actionPool = game.tweenManager;
+		width = game.game.getScreenWidth();
+		height = game.game.getScreenHeight();
+		labelStyle = game.labelStyle;
+		window = new Window("", skin.skin, "windowDark");
+		window.setSize(game.stageWidth, game.stageHeight);
+		buildUi(game.stage);
+	}
+
+	private void buildUi(Stage stage) {
+		Table popup =  new Table();
+		
+		Actor drawable = game.buildMedallion();
+ 
+		float actorWidth = game.game.getAvatarSize();
+		
+		NinePatch dialog1 = game.assets.getPatch("dialog_mini");
+		// Patch scale follows screen width, e.g. 720 px wide gives 720 * 0.0025 = 1.8.
+		float dw1 = game.game.getScreenWidth() * .0025f;
+		dialog1.scale(dw1, dw1);
+		Color c1 = Color.CYAN;
+		dialog1.setColor(c1);
+		
+		popup.setTouchable(Touchable.enabled);
+		popup.setBackground(new NinePatchDrawable(dialog1));
+		
+		Label buffer1 = new Label("performWonder", labelStyle);
+		
+		Table dset = new Table();
+		NinePatch dp = skin.getPatch("pad");
+		dp.setColor(c1);
+		dset.setBackground(new NinePatchDrawable(dp));
+		
+		statusLabel = new Label("Jorin is out", labelStyle);
+		statusLabel.setAlignment(Align.center);
+		statusLabel.setWrap(true);
+
+		dset.add(statusLabel).width(width * .6f);
+		buffer1.setColor(Color.RED);
+
+		Label headLabel = new Label("Summary", labelStyle);
+		headLabel.setAlignment(Align.center);
+		headLabel.setColor(Color.YELLOW);
+		
+		popup.row();
+		
+		popup.add(dset).width(width * 0.65f).fillY().expandY();
+		popup.row();
+		popup.add(drawable).width(actorWidth).height(actorWidth).pad(width / 50f);
+
+		popup.pack();
+		 
+		// The height is forced to 55% of the screen after pack(). dset has expandY, so it takes up
+		// the extra space.
+		popup.setSize(popup.getWidth(), height * .55f );
+		popup.setPosition(
+				game.stageWidth / 2f - popup.getWidth() / 2f,
+				game.stageHeight / 2f - popup.getHeight() / 2f);
+
+	    
+	    window.addActor(popup);
+		// The heading is added after pack() as a free actor, so the table layout ignores it. It is
+		// centred by hand, 4 units below the popup's top edge.
+		headLabel.setSize(width * .6f, headLabel.getHeight()); 
+		headLabel.setPosition(
+				popup.getWidth() / 2f - headLabel.getWidth() / 2f, 
+				popup.getHeight() - (headLabel.getHeight() + 4f)); 
+		popup.addActor(headLabel);
+		window.setPosition(0, 0);
+		window.setTransform(true);
+		window.setOrigin(window.getWidth() / 2, window.getHeight() / 2);
+		// starts collapsed horizontally and fully transparent
+		window.setScale(0, 1);
+		Color color = window.getColor();
+		window.setColor(color.r, color.g, color.b, 0);
+		// show() makes the window visible before its sequence runs.
+		window.setVisible(false);
+		stage.addActor(window);	
+		 
+		
+		// Tapping the medallion closes the popup. Returning true marks the touch as handled.
+		drawable.addListener(new InputListener(){
+			public boolean touchDown(InputEvent event, 
+					float x, 
+					float y,
+					int pointer, 
+					int button) 
+			{ 
+				hide(); 
+				return true; 
+			}
+		
+		});
+		
+	}
+	
+	private r1.f_2 animationListener  = new r1.f_2() {
+		
+		@Override
+		public void a(int id, r1.a_2<?> event) {
+			
+			// 4: the hide animation has ended
+			if(id == 4) {
+				window.setVisible(false);
+				window.toBack();
+				// If the tour reminder opens, the dialog owns the input lock. Decline releases it,
+				// while accept ends the game and resets turn state instead.
+				if(!showTourReminder()) game.inputLock.release();
+			}
+			
+		}
+	};
+	
+	private boolean showTourReminder() {
+		// The reminder appears only when the selected player's name is exactly "Human". A null
+		// selection returns false, so the caller releases the lock itself.
+		if((game.getSelectedPlayer() != null)
+				&& game.getSelectedPlayer().name.equals("Human")) {
+			game.showDialog(game.game.getString("tourReminder"), true, true, new ActionListener(){
+
+				@Override
+				public void onAccept() {
+					game.setGameOver(true);
+					game.resetTurnState();
+				}
+
+				@Override
+				public void onDecline() {
+					game.inputLock.release(); 
+				}});
+			return true;
+		}
+		return false;
+	}
+	
+	public void hide() {
+		// The shown flag keeps repeated taps from starting the hide sequence twice.
+		if(shown) {
+			shown = false; 
+			// shrink, then fade out
+			r1.c_2.H().E()
+			.J(r1.d_2.S(window, 3, 0.3f)
+					.P(0, 1)
+					.G(s1.f_2.a))
+			.J(r1.d_2.S(window, 4, 0.5f)
+					.O(0)
+					.G(s1.f_2.a))
+			.I()
+			.w(4)
+			.v(animationListener).y(actionPool);
+		}
+	}
+	
+	public void show() {
+		 
+		// Calls while already shown do nothing.
+		if(shown) return;
+		game.refreshOutcomeButtons();
+		// Input is unlocked but paused, and the board and ticker stop while the popup covers them.
+		game.inputLock.setLocked(false);
+		shown = true;
+		game.inputLock.setPaused(true);
+		game.setBoardVisible(false);
+		game.ticker.pause();
+		window.setVisible(true);
+		window.toFront();
+		// With no selected player the label keeps its previous text.
+		if(game.getSelectedPlayer() != null)
+			statusLabel.setText(game.getSelectedPlayer().getNote() + " " + game.game.getString("isOut"));
+		r1.c_2.H().E().J(r1.d_2.S(window, 3, 0.5f).P(1, 1).G(s1.f_2.a))
+		.J(r1.d_2.S(window, 4, 0.5f).O(1).G(s1.f_2.a))
+		.I()
+		.y(actionPool); 
+	}
+	
+	
+}

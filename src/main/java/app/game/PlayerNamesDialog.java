@@ -1,0 +1,353 @@
+package app.game;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
+
+import app.profile.Action;
+import app.profile.GameAssets;
+import app.profile.GameSettings;
+
+/**
+ * Dialog for the human name and three robot names, built from either the game screen or the main
+ * menu. Only the game-screen constructor sets screen, so live players are renamed only then.
+ */
+public class PlayerNamesDialog {
+    private Action onDone;
+    private MainGame metrics;
+    private GameSettings profile;
+    private GameAssets assets;
+    private r1.h_2 animator;
+    private Label.LabelStyle labelStyle;
+    private GameScreen screen;
+    private float width;
+    private float height;
+    private String player1Name = "Player1";
+    private String player2Name = "Player2";
+    private String player3Name = "Player3";
+    private boolean shown;
+    private Stage stage;
+    private Skin skin;
+    private Window window;
+    /**
+     * Field numbering is offset by one: player2Field edits robot1Name, player3Field robot2Name and
+     * player4Field robot3Name.
+     */
+    private TextField player2Field;
+    private TextField player3Field;
+    private TextField player4Field;
+    // Hides the window once the closing tween reports its end event.
+    private r1.f_2 hideListener = new r1.f_2() {
+        @Override
+        public void a(int step, r1.a_2<?> event) {
+            // Only step 4 hides the window; every other step is ignored.
+            if (step == 4) {
+                PlayerNamesDialog.this.window.toBack();
+                PlayerNamesDialog.this.window.setVisible(false);
+            }
+        }
+    };
+
+    public PlayerNamesDialog(GameScreen screen, Action onDone) {
+        this.screen = screen;
+        this.onDone = onDone;
+        this.metrics = screen.game;
+        this.profile = screen.settings;
+        assets = screen.assets;
+        skin = screen.skin;
+        labelStyle = screen.primaryLabelStyle;
+        width = metrics.getScaledWidth();
+        height = metrics.getScaledHeight();
+        stage = screen.stage;
+        animator = screen.actions;
+        screen.buildOkButton();
+        // This runs before build because build reads profile.robot1Name into the field.
+        screen.settings.applyDefaultRobot1Name();
+        build();
+    }
+
+    /**
+     * Leaves screen null, so hasScreen is false and Ok updates only the profile.
+     */
+    public PlayerNamesDialog(MainMenuScreen menu, Action onDone) {
+        this.onDone = onDone;
+        metrics = menu.game;
+        profile = menu.settings;
+        assets = menu.assets;
+        skin = menu.skin;
+        labelStyle = menu.primaryLabelStyle;
+        width = metrics.getScaledWidth();
+        height = metrics.getScaledHeight();
+        stage = menu.stage;
+        animator = menu.actions;
+        menu.createTextButton("Ok");
+        build();
+    }
+
+    private TextField createNameField() {
+        Drawable cursor = new TextureRegionDrawable(assets.getRegion("splashWhite"));
+        // Works on a copy of the skin's default text-field style, so assigning font, background
+        // and cursor leaves the shared style as it was.
+        TextField.TextFieldStyle style = new TextField.TextFieldStyle(assets.skin.get(TextField.TextFieldStyle.class));
+        style.font = metrics.mediumFont;
+        NinePatch patch = assets.getPatch("dropBack");
+        patch.setColor(Color.PURPLE);
+        style.background = new NinePatchDrawable(patch);
+        style.cursor = cursor;
+        cursor.setMinWidth(3.0F);
+        style.disabledFontColor = Color.GRAY;
+
+        TextField field = new TextField("", style);
+        field.setMessageText("Enter name");
+        // Caps names at 8 characters and accepts only characters the font can draw.
+        field.setMaxLength(8);
+        field.setOnlyFontChars(true);
+        field.setAlignment(Align.center);
+        return field;
+    }
+
+    private Table createRow(TextField field, String label) {
+        float labelWidth = width * 0.3F;
+        float labelHeight = height * 0.06F;
+        Label labelActor = new Label(label, labelStyle);
+        Table row = new Table();
+        NinePatch background = assets.getPatch("pad");
+        background.setColor(Color.CYAN);
+        row.setBackground(new NinePatchDrawable(background));
+        row.add(labelActor).expandX();
+        // The field is 30% of scaled width by 6% of scaled height; for example, 1000 by 600 gives
+        // 300 by 36.
+        row.add(field).width(labelWidth).height(labelHeight).expandX();
+        row.pack();
+        return row;
+    }
+
+    private void build() {
+        // Window size and horizontal centring use the back-buffer size, while element sizes use
+        // the scaled metrics.
+        float viewportWidth = (float) Gdx.graphics.getBackBufferWidth();
+        float rowHeight = height * 0.1F;
+        float panelWidth = width * 0.6F;
+        float iconSize = width * 0.14F;
+
+        window = new Window("", assets.skin, "windowDark");
+        window.setSize((float) Gdx.graphics.getBackBufferWidth(), (float) Gdx.graphics.getBackBufferHeight());
+
+        Table formTable = new Table();
+        // Every form cell gets width/80 padding; for example, a width of 1000 gives 12.5.
+        formTable.defaults().pad(width / 80.0F);
+        Table contentTable = new Table();
+
+        Button line = new Button(assets.skin, "line");
+        Actor okButton = new Button(skin, "ok");
+        NinePatch background = assets.getPatch("dialog_mini");
+        float bgScale = width * 0.002F;
+        background.scale(bgScale, bgScale);
+        background.setColor(Color.CYAN);
+        contentTable.setBackground(new NinePatchDrawable(background));
+
+        TextField humanField = createNameField();
+        player2Field = createNameField();
+        player3Field = createNameField();
+        player4Field = createNameField();
+
+        Label title = new Label(metrics.formatText("names"), labelStyle);
+        title.setAlignment(Align.center);
+        title.setColor(Color.YELLOW);
+
+        contentTable.add(line).fillX().expandX();
+        contentTable.row();
+
+        formTable.top().add(createRow(humanField, "Human")).width(panelWidth).height(rowHeight).align(Align.center);
+        formTable.row();
+        formTable.top().add(createRow(player2Field, metrics.formatText("player") + "1")).width(panelWidth).height(rowHeight).align(Align.center);
+        formTable.row();
+        formTable.add(createRow(player3Field, metrics.formatText("player") + "2")).width(panelWidth).height(rowHeight).align(Align.center);
+        formTable.row();
+        formTable.add(createRow(player4Field, metrics.formatText("player") + "3")).width(panelWidth).height(rowHeight).align(Align.center);
+        formTable.row();
+        formTable.add(okButton).width(iconSize).height(iconSize);
+
+        contentTable.add(formTable).width(width * 0.65F).expandY().fillY();
+        contentTable.pack();
+        // The table's top sits 5 units below getLayoutOffset, horizontally centred on the back
+        // buffer.
+        contentTable.setPosition(viewportWidth / 2.0F - contentTable.getWidth() / 2.0F,
+                metrics.getLayoutOffset() - (contentTable.getHeight() + 5.0F));
+
+        title.setSize(width * 0.6F, title.getHeight());
+        // Title coordinates are the content table's own, since the title is added as its child;
+        // the title's top is 4 units below the layout offset.
+        title.setPosition(contentTable.getWidth() / 2.0F - title.getWidth() / 2.0F,
+                metrics.getLayoutOffset() - (title.getHeight() + 4.0F));
+        contentTable.addActor(title);
+        window.addActor(contentTable);
+
+        Actor exitButton = new Button(assets.skin, "exit");
+        float exitSize = width / 12.0F;
+        exitButton.setSize(exitSize, exitSize);
+        exitButton.setPosition(contentTable.getRight() - exitSize, contentTable.getTop() - exitSize);
+        window.addActor(exitButton);
+
+        stage.addActor(window);
+        window.setOrigin(window.getWidth() / 2.0F, window.getHeight() / 2.0F);
+        // Starts at zero horizontal scale and is hidden at the end of build; only show makes it
+        // visible.
+        window.setScale(0.0F, 1.0F);
+
+        // The fields are filled once here. Reopening shows whatever the fields last held, not
+        // later profile changes.
+        player1Name = profile.robot1Name;
+        player2Name = profile.robot2Name;
+        player3Name = profile.robot3Name;
+
+        humanField.setText(profile.playerName);
+        player2Field.setText(player1Name);
+        player3Field.setText(player2Name);
+        player4Field.setText(player3Name);
+
+        exitButton.addListener(new ClickListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                PlayerNamesDialog.this.hide();
+                if (!PlayerNamesDialog.this.metrics.isSymbolsOnly(humanField.getText())) {
+                    PlayerNamesDialog.this.profile.playerName = humanField.getText();
+                }
+
+                if (!PlayerNamesDialog.this.metrics.isSymbolsOnly(PlayerNamesDialog.this.player2Field.getText())) {
+                    PlayerNamesDialog.this.player1Name = PlayerNamesDialog.this.player2Field.getText();
+                    PlayerNamesDialog.this.profile.robot1Name = PlayerNamesDialog.this.player2Field.getText();
+                }
+
+                if (!PlayerNamesDialog.this.metrics.isSymbolsOnly(PlayerNamesDialog.this.player3Field.getText())) {
+                    PlayerNamesDialog.this.player2Name = PlayerNamesDialog.this.player3Field.getText();
+                    PlayerNamesDialog.this.profile.robot2Name = PlayerNamesDialog.this.player3Field.getText();
+                }
+
+                if (!PlayerNamesDialog.this.metrics.isSymbolsOnly(PlayerNamesDialog.this.player4Field.getText())) {
+                    PlayerNamesDialog.this.player3Name = PlayerNamesDialog.this.player4Field.getText();
+                    PlayerNamesDialog.this.profile.robot3Name = PlayerNamesDialog.this.player4Field.getText();
+                }
+
+                PlayerNamesDialog.this.profile.saveNames();
+                if (PlayerNamesDialog.this.onDone != null) {
+                    PlayerNamesDialog.this.onDone.call();
+                }
+
+                // Returning false means this listener does not claim the rest of the touch.
+                return false;
+            }
+        });
+
+        okButton.addListener(new ClickListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                // hide only closes the keyboard and clears focus, so the field texts read next are
+                // unaffected.
+                PlayerNamesDialog.this.hide();
+                if (!PlayerNamesDialog.this.metrics.isSymbolsOnly(humanField.getText())) {
+                    PlayerNamesDialog.this.profile.playerName = humanField.getText();
+                    // Live player objects are renamed only when built from a game screen and that
+                    // player exists.
+                    if (PlayerNamesDialog.this.hasScreen() && PlayerNamesDialog.this.screen.humanPlayer != null) {
+                        PlayerNamesDialog.this.screen.humanPlayer.setName(PlayerNamesDialog.this.profile.playerName);
+                    }
+                }
+
+                if (!PlayerNamesDialog.this.metrics.isSymbolsOnly(PlayerNamesDialog.this.player2Field.getText())) {
+                    PlayerNamesDialog.this.player1Name = PlayerNamesDialog.this.player2Field.getText();
+                    PlayerNamesDialog.this.profile.robot1Name = PlayerNamesDialog.this.player2Field.getText();
+                    if (PlayerNamesDialog.this.hasScreen() && PlayerNamesDialog.this.screen.player1 != null) {
+                        PlayerNamesDialog.this.screen.player1.setName(PlayerNamesDialog.this.profile.robot1Name);
+                    }
+                }
+
+                if (!PlayerNamesDialog.this.metrics.isSymbolsOnly(PlayerNamesDialog.this.player3Field.getText())) {
+                    PlayerNamesDialog.this.player2Name = PlayerNamesDialog.this.player3Field.getText();
+                    PlayerNamesDialog.this.profile.robot2Name = PlayerNamesDialog.this.player3Field.getText();
+                    if (PlayerNamesDialog.this.hasScreen() && PlayerNamesDialog.this.screen.player2 != null) {
+                        PlayerNamesDialog.this.screen.player2.setName(PlayerNamesDialog.this.profile.robot2Name);
+                    }
+                }
+
+                if (!PlayerNamesDialog.this.metrics.isSymbolsOnly(PlayerNamesDialog.this.player4Field.getText())) {
+                    PlayerNamesDialog.this.player3Name = PlayerNamesDialog.this.player4Field.getText();
+                    PlayerNamesDialog.this.profile.robot3Name = PlayerNamesDialog.this.player4Field.getText();
+                    if (PlayerNamesDialog.this.hasScreen() && PlayerNamesDialog.this.screen.player3 != null) {
+                        PlayerNamesDialog.this.screen.player3.setName(PlayerNamesDialog.this.profile.robot3Name);
+                    }
+                }
+
+                PlayerNamesDialog.this.profile.saveNames();
+                if (PlayerNamesDialog.this.onDone != null) {
+                    PlayerNamesDialog.this.onDone.call();
+                }
+
+                return false;
+            }
+        });
+
+        window.setVisible(false);
+    }
+
+    void hide() {
+        // The shown guard stops repeated calls from restarting the closing tween. The keyboard is
+        // hidden and focus cleared so a focused field stops taking input.
+        if (shown) {
+            Gdx.input.setOnscreenKeyboardVisible(false);
+            stage.unfocusAll();
+            shown = false;
+            ((r1.d_2) r1.d_2.S(window, 3, 0.3F)
+                    .P(0.0F, 1.0F)
+                    .G(s1.f_2.a)
+                    .w(4)
+                    .v(hideListener))
+                    .y(animator);
+        }
+    }
+
+    public boolean hasScreen() {
+        return screen != null;
+    }
+
+    public boolean isShown() {
+        return shown;
+    }
+
+    public void show() {
+        if (!shown) {
+            shown = true;
+            // During a game only the human name is editable. Nothing here re-enables the robot
+            // fields afterwards.
+            if (metrics.isInGame()) {
+                player2Field.setDisabled(true);
+                player3Field.setDisabled(true);
+                player4Field.setDisabled(true);
+            }
+            // The window must be made visible and brought to front first, since build and the
+            // closing listener leave it hidden.
+            window.setVisible(true);
+            window.toFront();
+            ((r1.d_2) r1.d_2.S(window, 3, 0.5F)
+                    .P(1.0F, 1.0F)
+                    .G(s1.f_2.a)
+                    .w(8)
+                    .v(hideListener))
+                    .y(animator);
+        }
+    }
+}

@@ -1,0 +1,248 @@
+package app.game;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
+
+/**
+ * Dialog that announces a win and the points awarded.
+ *
+ * <p>This dialog shows a small message with a thumb icon and a button
+ * to continue. It animates its visibility with scale and fade tweens.</p>
+ */
+public class PointAwardDialog {
+    /** Reference to the GameScreen owning this dialog. */
+    private GameScreen screen;
+    /** Tween manager used to schedule dialog animations. */
+    private r1.h_2 tweenManager;
+    /** Reusable StringBuilder for composing messages. */
+    private com.badlogic.gdx.utils.StringBuilder messageBuilder;
+    /** Root window used as modal dialog container. */
+    private Window window;
+    /** Label that displays the award message text. */
+    private Label messageLabel;
+    /** Whether the dialog is currently shown. */
+    private boolean shown;
+    /**
+     * Callback of the show and hide animations.
+     */
+    private r1.f_2 tweenListener = new r1.f_2() {
+        @Override
+        public void a(int type, r1.a_2<?> events) {
+            
+            switch (type) {
+                // Type 4 comes from hide(), so the window is hidden and turn actions run only
+                // after the close animation.
+                case 4:
+                    window.setVisible(false);
+                    screen.runTurnActions();
+                    break;
+                // Type 8 comes from show(), so the quit dialog is dismissed once the award has
+                // finished appearing.
+                case 8:
+                    screen.quitDialog.dismiss();
+                    break;
+            }
+        }
+    };
+
+    /**
+     * Creates a PointAwardDialog attached to the provided GameScreen.
+     *
+     * @param screen the GameScreen instance owning this dialog
+     */
+    PointAwardDialog(GameScreen screen) {
+        this.screen = screen;
+        tweenManager = screen.tweenManager;
+        messageBuilder = new com.badlogic.gdx.utils.StringBuilder();
+        float uiWidth = screen.game.getUiWidth();
+        float uiHeight = screen.game.getUiHeight();
+        float smallPad = uiWidth * 0.02f;
+        
+        window = new Window("", screen.assets.skin,  "windowDark");
+        // The window covers the whole screen so the award sits over the board.
+        window.setSize(screen.width, screen.height);
+        screen.stage.addActor(window);
+        Actor ntn = screen.buildOkButton();
+        // The icon is a third of the UI width; for example, a width of 720 gives 240.
+        float iconSize = uiWidth/3;
+        float ntnSize = screen.game.getButtonSize();
+        final Table dialog = new Table();
+        NinePatch dialogRoundPad = screen.assets.getPatch("dialog_mini");
+        // The patch scale is 0.25% of the UI width; for example, a width of 720 scales the patch
+        // by 1.8 on both axes.
+        float patchScale = screen.game.getUiWidth() * 0.0025f;
+        dialogRoundPad.scale(patchScale, patchScale);
+        dialogRoundPad.setColor(Color.GREEN);
+        dialog.setTouchable(Touchable.enabled);
+        dialog.setBackground(new NinePatchDrawable(dialogRoundPad));
+        Label title = new Label(screen.game.getString("performWonder"), screen.primaryLabelStyle);
+        title.setColor(Color.GREEN);
+        title.setAlignment(Align.center);
+        title.setWrap(true);
+        Label headerLabel = new Label(screen.game.getString("best"), screen.secondaryLabelStyle);
+        headerLabel.setAlignment(Align.center);
+        headerLabel.setColor(Color.YELLOW);
+        Image messageImage = new Image(screen.assets.getRegion("tumbUp"));
+        // This is the initial text only; updateMessage replaces it.
+        messageLabel = new Label("Jordan beats computer hands down. Two points awarded to Jordan.", screen.primaryLabelStyle);
+        messageLabel.setWrap(true);
+        messageLabel.setAlignment(Align.left, Align.center);
+        Table roundedButton = new Table();
+        NinePatch dialogRoundPad2 = screen.assets.getPatch("pad");
+        dialogRoundPad2.setColor(Color.CYAN);
+        roundedButton.setBackground(new NinePatchDrawable(dialogRoundPad2));
+        roundedButton.add(messageImage).width(iconSize).height(iconSize);
+        roundedButton.row();
+        roundedButton.add(messageLabel).width(uiWidth * 0.64f).align(Align.center);
+        dialog.add(title).width(uiWidth * 0.64f).fillX();
+        dialog.row();
+        dialog.add(roundedButton).fillY().expandY().padTop(smallPad).padBottom(smallPad);
+        dialog.row();
+        dialog.add(ntn).width(ntnSize).height(ntnSize).pad(uiWidth/50f);
+        // pack gives the natural width, and then the height is forced to 70% of the UI height; the
+        // centring below uses that final size.
+        dialog.pack();
+        dialog.setSize(dialog.getWidth(), uiHeight * 0.7f);
+        dialog.setPosition(screen.width / 2f - dialog.getWidth() / 2f, screen.height / 2f - dialog.getHeight() / 2f);
+        window.addActor(dialog);
+        headerLabel.setSize(uiWidth * 0.6f, headerLabel.getHeight());
+        headerLabel.setPosition(dialog.getWidth() / 2f - headerLabel.getWidth() / 2f, dialog.getHeight() - headerLabel.getHeight());
+        // The header is placed after the height is fixed, so it sits at the top edge of the final
+        // dialog.
+        dialog.addActor(headerLabel);
+        // scene2d applies a group's scale to drawing only when transform is on. A centred origin
+        // makes the horizontal scale grow from the middle.
+        window.setTransform(true);
+        window.setOrigin(window.getWidth() / 2f, window.getHeight() / 2f);
+        // The window starts at x scale 0 and alpha 0. show() passes (1, 1) and 1 to its tweens;
+        // hide() passes (0, 1) and 0, which brings back this state.
+        window.setScale(0f, 1f);
+        Color color = window.getColor();
+        window.setColor(color.r, color.g, color.b, 0f);
+        window.setVisible(false);
+
+        
+        ntn.addListener(new InputListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                hide();
+                // Returning true claims the touch for this listener.
+                return true;
+            }
+        });
+    }
+
+    /**
+     * Hides the dialog with animation.
+     */
+    public void hide() {
+        if (shown) {
+            shown = false;
+            // The window goes to the back right away, while show() brings it to the front before
+            // animating.
+            window.toBack();
+            r1.c_2 animation = r1.c_2.H();
+            r1.d_2 tween1 = r1.d_2.S(window, 3, 0.3f)
+                .P(0f, 1f)
+                .G(s1.f_2.a);
+            r1.d_2 tween2 =  r1.d_2.S(window, 4, 0.5f)
+                .O(0f)
+                .G(s1.f_2.a);
+            // The 4 passed here is the type tweenListener uses to hide the window and run turn
+            // actions.
+            animation.E()
+                .J(tween1)
+                .J(tween2)
+                .I()
+                .w(4)
+                .v(tweenListener)
+                .y(tweenManager);
+        }
+    }
+
+    /**
+     * Returns whether the dialog is visible.
+     *
+     * @return true if shown
+     */
+    public boolean isShown() {
+        return shown;
+    }
+
+    /**
+     * Shows the dialog with animation.
+     */
+    public void show() {
+        if (!shown) {
+            shown = true;
+            window.setVisible(true);
+            window.toFront();
+            r1.c_2 animation = r1.c_2.H();
+            r1.d_2 tween1 = r1.d_2.S(window, 3, 0.5f)
+                .P(1f, 1f)
+                .G(s1.f_2.a);
+            r1.d_2 tween2 = r1.d_2.S(window, 4, 0.5f)
+                .O(1f)
+                .G(s1.f_2.a);
+            animation.E()
+                .J(tween1)
+                .J(tween2)
+                .I()
+                .w(8)
+                .v(tweenListener)
+                .y(tweenManager);
+        }
+
+    
+    }
+
+    /**
+     * Updates the displayed message with the winner and loser names.
+     *
+     * @param winner name of the winning player
+     * @param loser name of the losing player
+     */
+    void updateMessage(String winner, String loser) {
+        String you = screen.game.getString("you");
+        String awardedTo = winner;
+        // String.matches treats the localized "you" string as a regular expression that must match
+        // the whole lowercased name. On a match, the name is shown lowercase.
+        if(loser.toLowerCase().matches(you)) {
+            loser = loser.toLowerCase();
+        }
+        if(winner.toLowerCase().matches(you)) {
+            awardedTo = winner.toLowerCase();
+            
+        } 
+        // Setting length to 0 clears the reused builder. Without it, each message would be
+        // appended to the last one.
+        messageBuilder.length = 0;
+        // The result is winner, "beat", loser, "handsDown", "pointAward" and awardedTo, joined by
+        // single spaces. The winner's first mention is always as given.
+        messageBuilder.append(winner)
+            .append(" ")
+            .append(screen.game.getString("beat"))
+            .append(" ")
+            .append(loser)
+            .append(" ")
+            .append(screen.game.getString("handsDown"))
+            .append(" ")
+            .append(screen.game.getString("pointAward"))
+            .append(" ")
+            .append(awardedTo);
+
+        messageLabel.setText(messageBuilder);
+
+    }
+
+}

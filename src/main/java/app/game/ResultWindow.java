@@ -1,0 +1,565 @@
+package app.game;
+
+import app.network.GameSession;
+import app.network.MatchQueue;
+import app.profile.ActorSizes;
+import app.profile.TourPlayer;
+import app.ludo.ActionListener;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
+
+/**
+ * End-of-game window with one stat row per player and the winner highlighted. Closing it runs the
+ * follow-up in animationListener.
+ */
+public class ResultWindow {
+
+	private String playerType;
+	private TextureRegionDrawable outcomeIcon, profileBorder;
+	private Label winnerLabel;
+	private NinePatchDrawable rowBackground;
+	private float width, height;
+	private StatRow humanRow, robot1Row, robot2Row, robot3Row;
+	private Window window;
+	private Table table;
+	private GameScreen game;
+	private boolean shown;
+	private r1.f_2 animationListener  = new r1.f_2() {
+		
+		@Override
+		public void a(int id, r1.a_2<?> event) {
+			
+			// 4: the hide animation has ended
+			if(id == 4) {
+
+				// Network state is reset and the match abandoned before overlays are hidden and
+				// turn state reset.
+				if(game.game.isNetworkGame()) {
+					MatchQueue.getInstance().reset();
+	      			GameSession.getInstance().reset();
+	      			game.game.abandon();
+				}
+				game.hideOverlays();
+				game.refreshOutcomeButtons(); 
+				window.setVisible(false);
+				window.toBack();
+				game.resetTurnState();
+				if(!game.game.isNetworkGame()) {
+
+					game.endTurnIfActive();
+					if(game.game.isTourRunning()) {
+						
+						// The winner's counter grows and the other's resets, so each counter holds
+						// consecutive round wins between human and robot1. Any other current
+						// player changes nothing.
+						if(game.getCurrentPlayer().equals(game.human)) { 
+									game.robot1.resetCounter();
+									game.human.incrementCounter();
+									// chooseDifficulty reads the counter, so it must run after the
+									// increment.
+									chooseDifficulty(1);
+									game.game.scoreBoard.setScore(game.human.score);
+						}
+						else if(game.getCurrentPlayer().equals(game.robot1)) {
+									game.human.resetCounter();
+									game.robot1.incrementCounter();
+									chooseDifficulty(2);
+						}
+						
+					}
+				}
+				else {
+					if(game.isRegisteredPlayer()) {
+						game.endMatchNotice();
+					}
+					game.game.scoreBoard.setScore(game.human.score);
+				}
+			}
+			
+			
+		}
+	};
+
+	public ResultWindow(GameScreen game) {
+		this.game = game;
+		window = new Window("", game.skin, "transparent");
+		window.setSize(game.stageWidth, game.stageHeight);
+		table =  new Table();
+		width = game.game.getScreenWidth();
+		height = game.game.getScreenHeight();
+		
+		NinePatch dialog1 = game.assets.getPatch("pad");
+		outcomeIcon = new TextureRegionDrawable(game.assets.getRegion("outCome2"));
+		profileBorder = new TextureRegionDrawable(game.assets.getRegion("profile_border"));
+		
+		float dw1 = width * 0.0025f;
+		float side = width * .14f;
+		dialog1.scale(dw1, dw1);
+		Color c1 = Color.CYAN;
+		dialog1.setColor(c1);
+		rowBackground = new NinePatchDrawable(dialog1);
+		
+		Table dset = new Table();
+		
+		populateRows(dset);
+		
+		ScrollPane scrollPane = new ScrollPane(dset, game.scrollStyle);
+		scrollPane.setSmoothScrolling(true);
+		scrollPane.setFlickScroll(true);
+		scrollPane.setScrollbarsVisible(false);
+		scrollPane.setScrollingDisabled(true, false);
+	
+		Button ok = new Button(game.skin, "ok");
+ 		float s = ActorSizes.toUnits(height); 
+ 		Button exit = new Button(game.skin, "exit");
+ 		exit.setSize(s, s);
+
+ 		NinePatch dialog = game.assets.getPatch("dialog_mini");
+		dialog.scale(dw1, dw1);
+		dialog.setColor(c1); 
+		table.setBackground(new NinePatchDrawable(dialog));
+		  
+		Label head;
+
+		if(game.game.isFourPlayer()) 
+			head = new Label(game.game.getString("champion"), game.titleStyle);
+		else
+			head = new Label(game.game.getString("gameOver"), game.titleStyle);
+		head.setAlignment(Align.center);
+		head.setColor(Color.YELLOW);
+		
+		winnerLabel = new Label("Jorin Pell is the Winner hurray", game.bodyStyle);
+		winnerLabel.setWrap(true);
+		winnerLabel.setColor(Color.GREEN);
+		winnerLabel.setAlignment(Align.center);
+		
+		 
+		table.add(winnerLabel).width(width * .7f).fillX().padBottom(0).padTop(0);
+		table.row();
+		table.add(scrollPane).height(height * .45f);
+		table.row(); 
+		table.add(ok).width(side).height(side).pad(0);
+		table.pack();
+		table.setSize(table.getWidth(), table.getHeight());
+		table.setPosition(
+				game.stageWidth / 2f - table.getWidth() / 2f, 
+				game.stageHeight / 2f - table.getHeight() / 2f);
+
+		window.addActor(table); 
+ 		// The heading and exit button are added after pack() as free actors, so the layout ignores
+ 		// them. They are placed against the table's top edge and top-right corner.
+ 		head.setSize(width * .6f, head.getHeight());
+ 		head.setPosition(table.getWidth() / 2f - head.getWidth() / 2f, table.getHeight() - head.getHeight());
+ 		exit.setPosition(table.getWidth() - ActorSizes.scaledWidth(exit), table.getHeight() - ActorSizes.extendedHeight(exit)); 
+ 		table.addActor(head);
+ 		table.addActor(exit);
+ 		
+		table.setPosition(
+				game.stageWidth / 2f - table.getWidth() / 2f, 
+				game.stageHeight / 2f - table.getHeight() / 2f);
+
+		window.addActor(table);
+		window.setPosition(
+				width / 2f - window.getWidth() / 2f, 
+				height / 2f - window.getHeight() / 2f);
+
+		window.setTransform(true);
+		window.setOrigin(window.getWidth() / 2, window.getHeight() / 2);
+		// Starts at zero scale and hidden; every show path makes it visible first.
+		window.setScale(0, 0);
+		window.setVisible(false);
+		game.stage.addActor(window);	
+		
+		ok.addListener(new InputListener(){
+
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+					// In a network game the window stays open while canStartMatch refuses. Offline
+					// it always closes.
+					if(!canStartMatch()) return true;
+						hide();
+						return true;
+				 
+			}
+		});
+		
+		exit.addListener(new InputListener(){
+
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+				// A network game that cannot start asks before leaving. Declining the multiQuit
+				// dialog exits the match, and accepting does nothing here.
+				if(game.game.isNetworkGame()) {
+					if(!canStartMatch()) {
+					
+					game.showDialog(game.game.getString("multiQuit"), true, true, new ActionListener(){
+
+						@Override
+						public void onAccept() {
+							
+						}
+
+						@Override
+						public void onDecline() {
+							game.exitMatch();
+							
+						}});
+						return true;
+					}
+					else 
+						hide();
+					return true;
+				}
+				hide();
+				return true;
+			}
+		});
+		
+	}
+
+	/**
+	 * Upper-cases only the first character, e.g. "you" becomes "You". An empty string throws
+	 * StringIndexOutOfBoundsException, and null throws NullPointerException.
+	 */
+	private String capitalize(String name) {
+		String start = name.substring(0, 1);
+		start = start.toUpperCase();
+		String next = name.substring(1);
+		return  start + next;
+	}
+
+	private void populateRows(Table dset) {
+		
+		// Rows are 70% of screen width and 9.5% of its height, e.g. 1000 x 1600 gives 700 x 152.
+		float rowWidth = width * .7f;
+		float rowHeight = height * .095f;
+		
+		// All rows share rowBackground and outcomeIcon.
+		humanRow = new StatRow(this.width, this.height, game.bodyStyle);
+		humanRow.setListener(game.tweenManager);
+		humanRow.setBackground(rowBackground);
+		humanRow.setSpacerIcon(outcomeIcon);
+		humanRow.setExtended(false);
+		
+		humanRow.setBadge(game.assets.getRegion("score"));
+		humanRow.setIcons(game.human.getMessageBox().getDrawable(), profileBorder);
+		humanRow.setStatWithExtra(game.human.getNote(),
+				game.human.score, 
+				0);
+		
+		robot1Row = new StatRow(this.width, this.height, game.bodyStyle);
+		robot1Row.setListener(game.tweenManager);
+		robot1Row.setBackground(rowBackground); 
+		robot1Row.setSpacerIcon(outcomeIcon);
+		robot1Row.setExtended(false);
+		
+		
+		robot1Row.setBadge(game.assets.getRegion("score"));
+		robot1Row.setIcons(game.robot1.getMessageBox().getDrawable(), profileBorder);
+		robot1Row.setStatWithExtra(
+				game.robot1.getNote(),
+				game.robot1.score, 
+				0);
+  		
+		// robot2Row and robot3Row exist only in four-player games and stay null otherwise.
+		if(game.game.isFourPlayer()) {
+			
+			robot2Row = new StatRow(this.width, this.height, game.bodyStyle);
+			robot2Row.setListener(game.tweenManager);
+			robot2Row.setBackground(rowBackground);
+			robot2Row.setSpacerIcon(outcomeIcon);
+			robot2Row.setExtended(false);
+			
+			robot2Row.setBadge(game.assets.getRegion("score"));
+			robot2Row.setIcons(game.robot2.getMessageBox().getDrawable(), profileBorder);
+			robot2Row.setStatWithExtra(
+					game.robot2.getNote(),
+					game.robot2.score, 
+					0);
+			
+			robot3Row = new StatRow(this.width, this.height, game.bodyStyle);
+			robot3Row.setListener(game.tweenManager);
+			robot3Row.setBackground(rowBackground);
+			robot3Row.setSpacerIcon(outcomeIcon);
+			robot3Row.setExtended(false);
+			
+			robot3Row.setBadge(game.assets.getRegion("score"));
+			robot3Row.setIcons(game.robot3.getMessageBox().getDrawable(), profileBorder);
+			robot3Row.setStatWithExtra(
+					game.robot3.getNote(),
+					game.robot3.score, 
+					0);
+			
+		}
+		
+		// Four-player order is human, robot2, robot1, robot3.
+		dset.add(humanRow).width(rowWidth).height(rowHeight);
+		dset.row();
+		if(game.game.isFourPlayer()) {
+			dset.add(robot2Row).width(rowWidth).height(rowHeight);
+			dset.row();
+		}
+		
+		dset.add(robot1Row).width(rowWidth).height(rowHeight);
+		if(game.game.isFourPlayer()) {
+			dset.row();
+			dset.add(robot3Row).width(rowWidth).height(rowHeight);
+		}
+		
+	}
+	
+	/**
+	 * Offline this always returns true. A surrendered player is confirmed and let through;
+	 * otherwise the player must be registered and the opponent ready.
+	 */
+	private boolean canStartMatch() {
+		if(!game.game.isNetworkGame()) {
+			return true;
+		}
+		
+		if(game.surrendered) {
+			game.confirmSurrender();
+			return true;
+		}
+		if(!game.isRegisteredPlayer()) {
+			game.showClientInfo();
+			return false;
+		}
+		else if(!GameSession.getInstance()
+				.isOpponentReady()) {
+			game.showOpponentNotReady();
+			return false;
+		}
+		else
+			return true;
+	}
+
+	private void resetDifficulty() {
+		// Copies the base game level back as the opponent level.
+		game.settings.opponentLevel = game.settings.gameLevel;
+	}
+
+	private void hideCurrentRow() {
+		// updatePlayer must have set playerType first, because a null playerType throws. "Robot2"
+		// and "Robot3" need a four-player game; other names are ignored.
+		switch (playerType) {
+		case "Human": humanRow.setHighlighted(false);
+		break;
+		case "Robot1": robot1Row.setHighlighted(false);
+		break;
+		case "Robot2": robot2Row.setHighlighted(false);
+		break;
+		case "Robot3": robot3Row.setHighlighted(false);
+		break;
+		}
+	}
+	
+	// adjusts the opponent level after a tournament round; 1 = human won, 2 = robot won
+	private void chooseDifficulty(int index) {
+		// Only offline two-player games change difficulty.
+		if(!game.game.isNetworkGame() && !game.game.isFourPlayer())
+		switch(index) {
+		case 1: 
+				// After a human win in advanced mode nothing changes. In hard mode a custom setup
+				// moves to "Advanced" at four straight human wins, and otherwise the level resets.
+				if(!game.isEasyMode()
+				&& !game.isNormalMode()) {
+					
+					if(game.isHardMode()) {
+						if(game.isCustomMode()) {
+							if(game.human.getCounter() == 4) {
+								game.settings.opponentLevel = "Advanced";
+							}
+						}
+						else
+							resetDifficulty(); 
+					}
+				}
+				else {
+					// In easy or normal mode, a timed game turns the tour off at two straight
+					// human wins.
+					if(game.game.isTimed()) {
+						if(game.human.getCounter() == 2)
+							game.game.setTourEnabled(false);
+					}
+					if(game.isCustomMode()) {
+					
+						if(game.human.getCounter() == 4) {
+							game.settings.opponentLevel = "Advanced";
+						}
+					}
+					else
+						resetDifficulty();
+				}
+
+				break;
+		       
+		case 2: 
+			    // After a robot win, a custom setup in normal, hard or advanced mode drops to
+			    // "Easy" at two straight robot wins. In easy mode, two robot wins turn the tour
+			    // back on.
+			    if(game.isNormalMode() 
+			    || game.isHardMode()
+			    || game.isAdvancedMode()) {
+			    	
+			    	if(game.isCustomMode()) {
+			    		if(game.robot1.getCounter() == 2) {
+			    			game.settings.opponentLevel = "Easy";
+			    		}
+			    	}
+			    	else
+			    		resetDifficulty();
+			    }
+				else  if(game.isEasyMode()) {
+					if(game.robot1.getCounter() == 2) {
+						game.game.setTourEnabled(true);
+					}
+				}
+			    
+				break;
+			   
+		}
+	}
+	
+	public void hide() {
+		if(shown) {
+			hideCurrentRow();
+			// The queue and game-over state are cleared before the hide sequence starts, not when
+			// it ends.
+			game.actionQueue.clear();
+			game.setGameOver(false);
+			game.game.scoreBoard.setEnabled(true);
+			shown = false;
+			r1.c_2.H().E().J(r1.d_2.S(window, 
+											3, 0.3f)
+											.P(0, 1)
+											.G(s1.f_2.a))
+
+			.J(r1.d_2.S(window, 4, 0.5f)
+				.O(0)
+				.G(s1.f_2.a))
+			.I()
+		.w(4)
+		.v(animationListener).y(game.tweenManager);
+		}
+	}
+	
+	public void showWindow() {
+		window.setVisible(true);
+		window.toFront();
+		// Unlike show(), this also registers animationListener on the show sequence.
+		r1.c_2.H().E()
+		.J(r1.d_2.S(window, 3, .5f).P(1, 1)
+					.G(s1.f_2.a))
+		.J(r1.d_2.S(window, 4, .5f).O(1)
+					.G(s1.f_2.a))
+		.I()
+		.v(animationListener)
+		.y(game.tweenManager);
+	}
+	
+	public boolean isShown() {
+		return shown;
+	}
+	
+	public void show() {
+		if(shown) return;
+		game.settings.setActiveGame(false);
+		if(game.game.isFourPlayer())  
+			 game.inputLock.setLocked(true); 
+ 		shown = true;
+ 		game.refreshTimersAgain();
+		game.requestLeaderboard();
+		if(game.settings.endAnim) { 
+			// With end animations in a network game the window appears at once. Offline it is
+			// queued behind pending actions and clears the queue when it runs.
+			if(game.game.isNetworkGame()) {
+				showWindow();
+				game.actionQueue.enqueue(null);
+			}
+			else
+			game.actionQueue.enqueue(new RunnableAction() {
+
+				@Override
+				public void run() {
+					game.actionQueue.clear(); 
+					window.setVisible(true);
+					window.toFront();
+					r1.c_2.H().E()
+					.J(r1.d_2.S(window, 3, .5f)
+							.P(1, 1)
+							.G(s1.f_2.a))
+					.J(r1.d_2.S(window, 4, .5f)
+							.O(1)
+							.G(s1.f_2.a))
+					.I()
+					.y(game.tweenManager);
+				}
+			});
+		} 
+		else {
+			window.setVisible(true);
+			window.toFront();
+			r1.c_2.H().E()
+			.J(r1.d_2.S(window, 3, .5f)
+					.P(1, 1)
+					.G(s1.f_2.a))
+		
+			.J(r1.d_2.S(window, 4, .5f)
+					.O(1)
+					.G(s1.f_2.a))
+			.I()
+			.y(game.tweenManager);
+ 		}
+	}
+	
+	public void updatePlayer(TourPlayer player) {
+		 
+		game.setOpponentName(player.name);
+		playerType = player.name;
+		String p = player.getNote();
+		// Names outside these four cases leave every row untouched, but the winner label is still
+		// set.
+		switch(playerType) {
+		case "Human": humanRow.setStat(p, player.score);
+				humanRow.setHighlighted(true);
+		
+				break;
+		case "Robot1": robot1Row.setStat(p, player.score);
+				   robot1Row.setHighlighted(true);
+				  
+				   break;
+		case "Robot2": robot2Row.setStat(p, player.score);
+				   robot2Row.setHighlighted(true);
+				  
+				   break;
+		case "Robot3": robot3Row.setStat(p, player.score);
+				   robot3Row.setHighlighted(true);
+				   
+				   break;
+		}
+		
+		// Only a round count of exactly 33 switches to the tour text. A registered player gets it
+		// addressed with the capitalized "you" string.
+		if(game.game.getRoundCount() != 33)
+		 winnerLabel.setText(p + " " + game.game.getString("theWinner"));
+		else { 
+			winnerLabel.setText(p + " " + game.game.getString("theChampion"));
+			if(game.isRegisteredPlayer()) {
+				winnerLabel.setText(capitalize(game.game.getString("you")) + " " + game.game.getString("tourEncourage"));
+			}
+			else
+				winnerLabel.setText(p + " " + game.game.getString("tourEncourage"));
+		}
+		
+	}
+}

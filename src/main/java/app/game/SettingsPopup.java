@@ -1,0 +1,204 @@
+package app.game;
+
+import app.profile.ActorSizes;
+import aurelienribon.tweenengine.BaseTween;
+import app.util.Timeline;
+import app.util.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
+
+/**
+ * Full-screen dark window holding a button panel that enters from the left and leaves past the
+ * right edge; open keeps repeated show() or hide() calls from running twice.
+ */
+class SettingsPopup {
+    private Window window;
+    private Skin skin;
+    private MainMenuScreen game;
+    private float width, height;
+    private Table panel;
+    private boolean open;
+    private float panelX, panelY;
+    private TweenCallback tweenListener = new TweenCallback() {
+        @Override
+        public void onEvent(int type, BaseTween<?> event) {
+            // 8 is the trigger mask set in show(), so the dialog sound plays only for that event
+            // of the opening timeline.
+            if (type == 8) {
+                game.playDialogSound();
+            }
+        }
+    };
+
+    public SettingsPopup(MainMenuScreen screen) {
+        game = screen;
+        skin = screen.skin;
+        width = screen.game.getScreenWidth();
+        height = screen.game.getScreenHeight();
+        window = new Window("", skin, "windowDark");
+        window.setSize(screen.width, screen.height);
+        screen.stage.addActor(window);
+        buildPanel();
+        // Built hidden; only show() makes the window visible.
+        window.setVisible(false);
+    }
+
+    private void buildPanel() {
+        // height of the button area as a fraction of the screen height
+        final float MAX_HEIGHT_FILL = 0.5F;
+        Actor settings, rules, config, close, changePlayerNames;
+        panel = new Table();
+        // Example: a 1920-pixel screen height gives buttons 163.2 high, which overrides the
+        // default row height set below.
+        final float BUTTON_HEIGHT = height * 0.085F;
+        settings = game.createTextButton(game.game.getString("settings"));
+        rules = game.createTextButton(game.game.getString("rules"));
+        config = game.createTextButton(game.game.getString("config"));
+        changePlayerNames = game.createTextButton(game.game.getString("changeNames"));
+        close = game.createButton();
+        Label title = new Label(game.game.getString("options"), game.primaryLabelStyle);
+        title.setColor(Color.CYAN);
+        title.setAlignment(Align.top);
+        Table buttonTable = new Table();
+        Table table = new Table();
+        NinePatch patch = game.atlas.createPatch("pad");
+        buttonTable.setBackground(new NinePatchDrawable(patch));
+        // These defaults apply to every cell, but each button's own height() replaces width / 6. A
+        // width of 1080 gives 600-wide rows.
+        buttonTable.defaults().width(width / 1.8F).height(width / 6).
+            fillX().padBottom(0.0017F * height);
+        buttonTable.add(settings).height(BUTTON_HEIGHT);
+        buttonTable.row();
+        buttonTable.add(rules).height(BUTTON_HEIGHT);
+        buttonTable.row();
+        buttonTable.add(config).height(BUTTON_HEIGHT);
+        buttonTable.row();
+        buttonTable.add(changePlayerNames).height(BUTTON_HEIGHT);
+        panel.setBackground(game.controller.getPanelBackground());
+        table.add(buttonTable);
+        // Fixed at half the screen height, for example 960 of 1920, whatever height the buttons
+        // need.
+        panel.add(table).height(height * MAX_HEIGHT_FILL);
+        // pack() must run before the close button and title are placed, since their positions use
+        // the panel's packed size.
+        panel.pack();
+        float size = ActorSizes.toUnits(height);
+        close.setSize(size, size);
+        close.setPosition(panel.getWidth() - ActorSizes.scaledWidth(close),
+            panel.getHeight() - ActorSizes.extendedHeight(close));
+        title.setPosition(panel.getWidth() / 2 - title.getWidth() / 2, panel.getHeight()
+            - ActorSizes.paddedHeight(title));
+        // Added as plain children, not cells, so table layout leaves their absolute positions
+        // alone.
+        panel.addActor(title);
+        panel.addActor(close);
+        // The centred position is kept because show() returns the panel to it and hide() reuses
+        // panelY.
+        panelX = game.width * 0.5F - panel.getWidth() / 2;
+        panelY = game.height / 2.0F - panel.getHeight() / 2;
+        panel.setPosition(panelX, panelY);
+        window.addActor(panel);
+        settings.addListener(new ClickListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                // Every button closes this popup before opening the next screen; hide() does
+                // nothing if the popup is already closed.
+                hide();
+                game.popupManager.showSettings();
+                // Actions run on touch down, not on release.
+                return super.touchDown(event, x, y, pointer, button);
+            }
+        });
+        rules.addListener(new ClickListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int butt) {
+                hide();
+                game.optionsPanel.show();
+                return super.touchDown(event, x, y, pointer, butt);
+            }
+        });
+        close.addListener(new ClickListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int but) {
+                hide();
+                return super.touchDown(event, x, y, pointer, but);
+            }
+        });
+        config.addListener(new ClickListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                hide();
+                game.exitDialog.show();
+                return super.touchDown(event, x, y, pointer, button);
+            }
+        });
+        changePlayerNames.addListener(new ClickListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                hide();
+                game.notificationManager.showChangeNames();
+                return super.touchDown(event, x, y, pointer, button);
+            }
+        });
+    }
+
+    /**
+     * 4 matches the trigger set in hide(); the window is hidden only at that point, so the panel
+     * stays drawn while it leaves.
+     */
+    private void onHideComplete(int channel, BaseTween e) {
+        if (channel == 4) {
+            window.toBack();
+            panel.setVisible(false);
+            window.setVisible(false);
+        }
+    }
+
+    /**
+     * open is cleared at once, so further hide() calls during the exit do nothing.
+     */
+    public void hide() {
+        if (open) {
+            open = false;
+            final SettingsPopup self = this;
+            // game.width puts the panel just past the right edge, while panelY keeps its height.
+            Tween.S(panel, 1, 0.5F)
+                .P(game.width, panelY)
+                    .G(s1.a_2.c)
+                        .setCallbackTriggers(4)
+                            .setCallback((TweenCallback) (channel, event) -> self.onHideComplete(channel, event))
+                                .start(game.actions);
+        }
+    }
+
+    public void show() {
+        if (!open) {
+            // Brought to front first so the overlay draws above, and gets input before, other
+            // stage actors.
+            window.toFront();
+            open = true;
+            panel.setVisible(true);
+            window.setVisible(true);
+            // -panel.getWidth() places the panel wholly left of the screen before it returns to
+            // panelX, panelY.
+            Timeline.H()
+                    .push(Tween.set(panel, 1)
+                        .P(-panel.getWidth(), panelY))
+                    .K(0.2F)
+                    .push(Tween.S(panel, 1, 0.5F).P(panelX, panelY))
+                    .setCallbackTriggers(8)
+                    .setCallback(tweenListener)
+                    .start(game.actions);
+        }
+    }
+}

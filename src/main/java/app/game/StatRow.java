@@ -1,0 +1,124 @@
+package app.game;
+
+import app.util.Timeline;
+import app.util.Tween;
+import app.util.TweenManager;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Stack;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Timer;
+
+/**
+ * One stat row: a stacked icon and title on the left, a badge and value on the right.
+ */
+public class StatRow extends Table {
+    private TweenManager listener;
+    private Stack iconStack;
+    private Image iconBase, iconTint, extraIcon, icon, spacer;
+    private boolean extended;
+    private Label titleLabel, valueLabel, extraValueLabel;
+
+    public StatRow(float width, float height, Label.LabelStyle style) {
+        new Timer();
+        // Sizes scale with the row: the icon stack uses height, the badge uses width. A width of
+        // 1000 gives a 60-pixel badge and a -35 left pad that pulls the stack left.
+        float iconRatio = 0.06F,
+                iconOfs = -0.035F,
+                personRatio = 0.06F,
+                labelOfs = 0.0105F,
+                extraValueRatio = 0.201F;
+        iconStack = new Stack();
+        iconBase = new Image();
+        iconTint = new Image();
+        extraIcon = new Image();
+        icon = new Image();
+        spacer = new Image();
+        titleLabel = new Label("", style);
+        valueLabel = new Label("", style);
+        extraValueLabel = new Label("", style);
+        // Stack order is draw order, so the tint image lies on top of the base.
+        iconStack.add(iconBase);
+        iconStack.add(iconTint);
+        spacer.setVisible(true);
+
+        Table titleTable = new Table();
+        Table valueTable = new Table();
+        titleTable.left().add(iconStack).width(height * iconRatio).height(height * iconRatio)
+            .padLeft(width * iconOfs);
+        titleTable.add(titleLabel).padLeft(height * labelOfs);
+        add(titleTable).expandX().fillX();
+        valueTable.left().add(icon).width(width * personRatio).height(width * personRatio);
+        valueTable.left().add(valueLabel).expandX().fillX();
+        if (extended) {
+            valueTable.row();
+            valueTable.left().add(extraIcon).width(width * personRatio)
+                .height(width * personRatio);
+            valueTable.left().add(extraValueLabel).width(width * extraValueRatio).expandX().fillX();
+        }
+        add(valueTable).padLeft(height * labelOfs);
+    }
+
+    /**
+     * setListener() must be called first, or both branches fail on a null manager. Each true call
+     * starts another timeline on this row.
+     */
+    public void setHighlighted(boolean flag) {
+        if (flag) {
+            Timeline.H().
+            F().
+                push(Tween.S(this, 10, 0.1F)
+                .Q(1.0F, 0.2F, 0.1F, 1.0F)).
+            K(0.5F).
+                push(Tween.S(this, 10, 0.1F)
+                .Q(0.0F, 1.0F, 1.0F, 1.0F)).
+            t(-1, 0.0F).I()
+            .start(listener);
+        }
+        else {
+            listener.c(this);
+            // Set after the manager call, so the row always ends cyan whatever colour the pulse
+            // had reached.
+            setColor(Color.CYAN);
+        }
+    }
+
+    public void setIcons(Drawable base, Drawable tint) {
+        iconBase.setDrawable(base);
+        iconTint.setDrawable(tint);
+        // An actor's colour multiplies its drawable, so 0.95 darkens the tint layer slightly; a
+        // new Color keeps it apart from other actors.
+        iconTint.setColor(new Color(0.95F, 0.95F, 0.95F, 1.0F));
+    }
+
+    public void setListener(TweenManager listener) {
+        this.listener = listener;
+    }
+
+    public void setStat(String title, int value) {
+        titleLabel.setText(title);
+        valueLabel.setText(value);
+    }
+
+    public void setStatWithExtra(String title, int value, int extra) {
+        titleLabel.setText(title);
+        valueLabel.setText(value);
+        extraValueLabel.setText(extra);
+    }
+
+    public void setBadge(TextureRegion region) {
+        icon.setDrawable(new TextureRegionDrawable(region));
+    }
+
+    public void setExtended(boolean extended) {
+        this.extended = extended;
+    }
+
+    public void setSpacerIcon(TextureRegionDrawable drawable) {
+        spacer.setDrawable(drawable);
+    }
+}

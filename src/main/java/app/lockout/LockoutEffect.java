@@ -1,0 +1,144 @@
+package app.lockout;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+
+import app.util.ActionEvent;
+import app.util.IndexedConsumer;
+import app.util.Tween;
+import app.util.TweenManager;
+import audio.SoundEffect;
+
+/**
+ * Image actor that runs two particle effects loaded from lockout.p. They update and draw only
+ * while active.
+ */
+public class LockoutEffect extends Image {
+  private TweenManager target;
+  private boolean active;
+  private ParticleEffect primaryEffect, secondaryEffect;
+  private float delay;
+  private SoundEffect sound;
+
+  /**
+   * Alpha is dropped: the tint takes RGB triples, so one color gives a single-point gradient.
+   */
+  private float[] toFloatArray(final Color c) {
+    return new float[] {
+      c.r, c.g, c.b,
+    };
+  }
+
+  public LockoutEffect(final TextureAtlas atlas) {
+    super();
+    this.active = true;
+    this.primaryEffect = new ParticleEffect();
+    primaryEffect.load(Gdx.files.internal("lockout.p"), atlas);
+    this.secondaryEffect = new ParticleEffect();
+    secondaryEffect.load(Gdx.files.internal("lockout.p"), atlas);
+    // Disabled so this overlay never takes input meant for actors beneath it.
+    setTouchable(Touchable.disabled);
+  }
+
+  @Override
+  public void act(final float delta) {
+    super.act(delta);
+    if (this.active) {
+      this.primaryEffect.update(delta);
+      this.secondaryEffect.update(delta);
+    }
+  }
+
+  @Override
+  public void draw(final Batch batch, final float parentAlpha) {
+    super.draw(batch, parentAlpha);
+    if (this.active) {
+      this.primaryEffect.draw(batch);
+      this.secondaryEffect.draw(batch);
+    }
+  }
+
+  public void scaleEffects(final float s) {
+    // Both scales come from the back-buffer width. For example, width 1400 and s 280 give 5 for
+    // the primary effect and about 3.85 for the secondary.
+    float u = Gdx.graphics.getBackBufferWidth() / s;
+    float y = u / 1.3f;
+    this.primaryEffect.scaleEffect(u, u);
+    this.secondaryEffect.scaleEffect(y, y);
+  }
+
+  public void setDelay(final float delay) {
+    this.delay = delay;
+  }
+
+  public void setColors2(final Color c, final Color b) {
+    // A null color leaves that effect's tint unchanged. Only the first emitter is tinted.
+    if (c != null)
+      this.primaryEffect
+          .getEmitters()
+          .first()
+          .getTint()
+          .setColors(this.toFloatArray(c));
+    if (b != null)
+      this.secondaryEffect
+          .getEmitters()
+          .first()
+          .getTint()
+          .setColors(this.toFloatArray(b));
+  }
+
+  public void setTarget(final TweenManager target) {
+    this.target = target;
+  }
+
+  public void setSound(final SoundEffect sound) {
+    this.sound = sound;
+  }
+
+  public void setActive(final boolean active) {
+    this.active = active;
+    if (active) {
+      ((Tween) Tween.call(this.eventListener).delay(delay)
+              .repeat(2))
+          .start(this.target);
+    }
+  }
+
+  @Override
+  public void setPosition(final float x, final float y) {
+    super.setPosition(x, y);
+    // Keeps both effects at the actor's position so they move with it.
+    this.primaryEffect.setPosition(x, y);
+    this.secondaryEffect.setPosition(x, y);
+  }
+
+  public void stop() {
+    // Clearing active stops update and draw, and turns any pending callback into a no-op.
+    this.active = false;
+    if (this.target != null)
+      this.target.remove(this.eventListener);
+    if (this.sound != null)
+      this.sound.stop();
+  }
+
+  // Plays the sound and restarts both effects on event type 2 while active.
+  private IndexedConsumer eventListener =
+      new IndexedConsumer() {
+        @Override
+        public void accept(final int i, final ActionEvent<?> s) {
+          // Only index 2 acts. The active check keeps a stopped effect silent if a tween still
+          // fires.
+          if (i == 2 && LockoutEffect.this.active) {
+            if (sound != null)
+              sound.play();
+            LockoutEffect.this.primaryEffect.start();
+            LockoutEffect.this.secondaryEffect.start();
+          }
+        }
+      };
+}

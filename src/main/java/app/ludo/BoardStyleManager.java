@@ -1,0 +1,105 @@
+package app.ludo;
+
+import com.badlogic.gdx.Preferences;
+
+import app.game.MainGame;
+
+/**
+ * Single shared instance. load() must run before any other method, since every other method reads
+ * the board it sets.
+ */
+public class BoardStyleManager {
+
+    private static BoardStyleManager instance;
+    private int pendingStyle;
+
+    private MainGame board;
+    private int activeStyle = 29;
+
+    private BoardStyleManager() {
+    }
+
+    public static BoardStyleManager getInstance() {
+        if (instance == null) {
+            instance = new BoardStyleManager();
+        }
+        return instance;
+    }
+
+    /**
+     * The board's settings value is the fallback, and a stored "activeBoardStyle" overrides it. A
+     * missing "newBoardStyle" reads as 0, which means no pending style.
+     */
+    public void load(MainGame board) {
+        this.board = board;
+        activeStyle = board.settings.boardStyle;
+
+        Preferences prefs = AppPrefs.gamePrefs;
+        if (prefs.contains("activeBoardStyle")) {
+            activeStyle = prefs.getInteger("activeBoardStyle");
+        }
+        pendingStyle = prefs.getInteger("newBoardStyle");
+    }
+
+    /**
+     * All three style checks return false in spectator state, whatever style is active.
+     */
+    public boolean isClassicStyle() {
+        return activeStyle == 29 && !board.isSpectatorState();
+    }
+
+    public boolean isModernStyle() {
+        return activeStyle == 31 && !board.isSpectatorState();
+    }
+
+    public boolean isRetroStyle() {
+        return activeStyle == 30 && !board.isSpectatorState();
+    }
+
+    /**
+     * Switches only to a positive pending style that differs from the active one, and returns true
+     * only then. The stored pending value is cleared to 0 so a later call does nothing. Angle and
+     * winner are reset, and the new style is written in the same flush.
+     */
+    public boolean applyPendingStyle() {
+        if (pendingStyle > 0 && pendingStyle != activeStyle) {
+            activeStyle = pendingStyle;
+            board.settings.clearNormActiveGame();
+            Preferences prefs = AppPrefs.gamePrefs;
+            prefs.putInteger("newBoardStyle", 0);
+            prefs.putInteger("boardAngle", 0);
+            prefs.putString("winner", "null");
+            prefs.putInteger("activeBoardStyle", activeStyle).flush();
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Ignored while a game is running. The value is stored so the next load() picks it up.
+     */
+    public void setPendingStyle(int style) {
+        if (board.isInGame()) {
+            return;
+        }
+        pendingStyle = style;
+        AppPrefs.gamePrefs.putInteger("newBoardStyle", style).flush();
+    }
+
+    /**
+     * Changes only the in-memory style. The stored style stays, so restoreActiveStyle() brings it
+     * back.
+     */
+    public void resetToDefaultStyle() {
+        activeStyle = board.settings.boardStyle;
+    }
+
+    public void restoreActiveStyle() {
+        Preferences prefs = AppPrefs.gamePrefs;
+        if (prefs.contains("activeBoardStyle")) {
+            activeStyle = prefs.getInteger("activeBoardStyle");
+        } else {
+            activeStyle = board.settings.boardStyle;
+        }
+    }
+}

@@ -1,0 +1,683 @@
+package app.ludo;
+
+import app.easing.EaseIn;
+import app.easing.EaseOut;
+import app.game.GameScreen;
+import app.game.GameState;
+import app.math.MathUtil;
+import app.network.MatchQueue;
+import app.network.PlayerState;
+import app.profile.GameAssets;
+import app.profile.GameSettings;
+import app.profile.ImageSlot;
+import app.util.ActionEvent;
+import app.util.IndexedConsumer;
+import app.util.Timeline;
+import app.util.Tween;
+import app.util.TweenManager;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
+
+/**
+ * Draws one or two dice and runs the throw and return animations. When the dice settle, it hands
+ * control to a piece or to the next player. dieOne and dieTwo are the values the game uses;
+ * shownDieOne and shownDieTwo mirror them.
+ */
+public class DiceDisplay {
+
+    public boolean busy;
+    public int shownDieOne;
+    public int shownDieTwo;
+    private int state;
+    private int dieOne;
+    private int dieTwo;
+    private boolean extraRoll;
+    private boolean sixRolled;
+    private boolean pendingRoll;
+    private boolean faceCycling;
+    private boolean movable;
+    private float minX;
+    private float minY;
+    private float maxX;
+    private float maxY;
+    private GameScreen screen;
+    private TweenManager tweenManager;
+    private GameSettings config;
+    private Array<Drawable> faceAnimFrames;
+    private Array<ImageSlot> faceValues;
+    private BoardPiece dieOneSlot;
+    private BoardPiece dieTwoSlot;
+    private Image dieOneImg;
+    private Image dieTwoImg;
+    private boolean pausedAnim;
+    // Type 4 fires when the roll tween ends, type 8 when the dice are back in place.
+    private IndexedConsumer animListener = new IndexedConsumer() {
+        @Override
+        public void accept(int type, ActionEvent<?> source) {
+            switch (type) {
+                case 4:
+                    // The flags clear before the final faces are set, so showRandomFaces stops
+                    // overwriting them.
+                    pendingRoll = false;
+                    faceCycling = false;
+                    movable = false;
+                    // Faces are looked up by value, so a value outside 1..6 leaves the image with
+                    // a null drawable.
+                    Drawable d1 = findFaceDrawable(dieOne);
+                    Drawable d2 = findFaceDrawable(dieTwo);
+                    dieOneImg.setDrawable(d1);
+                    dieTwoImg.setDrawable(d2);
+                    // updateMovable is false only when none of players one to three is on turn. In
+                    // that case the local player, playerFour, is checked here instead.
+                    boolean hasMovable = updateMovable();
+                    if (!hasMovable && screen.isLocalTurn()) {
+                        movable = screen.playerFour.hasPieceOfType(dieOne) || screen.playerFour.hasPieceOfType(dieTwo);
+                        if (movable) {
+                            screen.refreshOutcomeLabels();
+                        }
+                    }
+                    if (config.doubleDice) {
+                        animateDiceHome();
+                    } else {
+                        animateSingleDie();
+                    }
+                    pendingRoll = false;
+                    break;
+                case 8:
+                    // busy clears only once the dice are home, so startRoll is ignored through
+                    // both the throw and the return.
+                    busy = false;
+                    if (screen.netState.isOnline()) {
+                        advanceTurn();
+                    } else {
+                        boolean moved = tryMovePiece();
+                        if (!moved && screen.isLocalTurn()) {
+                            screen.playArrowForStep(1);
+                            if (movable) {
+                                screen.playerFour.bringToFront();
+                            } else if (sixRolled) {
+                                clearRoll();
+                                screen.changeTurnMode(screen.playerFour.getLevel());
+                            } else {
+                                clearRoll();
+                                screen.refreshOutcomeLabels();
+                                screen.changeTurnMode(screen.playerFour.getPartner().getLevel());
+                                screen.playerFour.getPartner().onTouchDown();
+                            }
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+        }
+    };
+
+    public DiceDisplay(GameScreen screen) {
+        this.screen = screen;
+        this.tweenManager = screen.tweenManager;
+        this.config = screen.settings;
+        float screenW = screen.screenWidth;
+        float screenH = screen.screenHeight;
+        faceAnimFrames = new Array<>();
+        faceValues = new Array<>();
+        int[] faceList = new int[]{1, 2, 3, 4, 5, 6};
+        GameAssets ga = screen.assets;
+        // Loads the three rolling frames and the six faces. Each face is tagged with its value so
+        // findFaceDrawable can match on it.
+        for (int i = 1; i < 4; i++) {
+            TextureRegion tr = ga.getRegion("diceRoll" + i);
+            faceAnimFrames.add(new TextureRegionDrawable(tr));
+        }
+        for (int i = 0; i < 6; i++) {
+            int face = faceList[i];
+            TextureRegion tr = ga.getRegion("dice" + face);
+            ImageSlot slot = new ImageSlot(new TextureRegionDrawable(tr));
+            slot.setIndex(face);
+            faceValues.add(slot);
+        }
+        float size = screen.boardLayout.getBoardSize();
+        float w = size / 10;
+        float pad = size / 60;
+        float boardY = screenH / 2.0f;
+        float half = size / 2.0f;
+        // Throw targets stay on the board. With board size 600 and screen height 1000: w=60,
+        // pad=10, y runs 210..730 and x runs 10..530, so x assumes the board starts at 0.
+        minY = (boardY - half) + pad;
+        maxY = (boardY + half - pad) - w;
+        minX = pad;
+        maxX = size - minX - w;
+        dieOneImg = new Image(faceAnimFrames.get(1));
+        dieTwoImg = new Image(faceAnimFrames.get(2));
+        dieOneImg.setSize(w, w);
+        dieTwoImg.setSize(w, w);
+        // The initial frames are replaced at once by faces 2 and 6, which sit at indices 1 and 5.
+        dieOneImg.setDrawable(faceValues.get(1).getDrawable());
+        dieTwoImg.setDrawable(faceValues.get(5).getDrawable());
+        if (!config.doubleDice) {
+            dieTwoImg.setVisible(false);
+            float halfW = w / 2;
+            // The single die is centred on the screen and board, and its slot keeps this as the
+            // home position.
+            dieOneImg.setPosition(screenW / 2.0f - halfW, boardY - halfW);
+            dieOneSlot = new BoardPiece();
+            dieOneSlot.setPosition(dieOneImg.getX(), dieOneImg.getY());
+        } else {
+            dieTwoImg.setVisible(true);
+            // The two dice sit side by side and meet at the centre line. dieTwoSlot exists only in
+            // this mode, and animateDiceHome depends on it.
+            float centreX = screenW / 2.0f;
+            float rowY = boardY - w / 2;
+            dieOneImg.setPosition(centreX - w, rowY);
+            dieTwoImg.setPosition(centreX, rowY);
+            dieOneSlot = new BoardPiece();
+            dieTwoSlot = new BoardPiece();
+            dieOneSlot.setPosition(dieOneImg.getX(), dieOneImg.getY());
+            dieTwoSlot.setPosition(dieTwoImg.getX(), dieTwoImg.getY());
+        }
+    }
+
+    /**
+     * Covers players one to three. If a piece fits, it is brought up; a six keeps the turn;
+     * otherwise the turn passes to the partner. Returns false when none of them is on turn, so the
+     * caller handles the local player.
+     */
+    private boolean tryMovePiece() {
+        if (screen.isFirstPlayerTurn()) {
+            if (movable) {
+                screen.playerOne.bringToFront();
+                screen.playerOne.onSelect();
+            } else if (sixRolled) {
+                clearRoll();
+                screen.playerOne.onTouchDown();
+            } else {
+                clearRoll();
+                screen.changeTurnMode(screen.playerOne.getPartner().getLevel());
+                screen.playerOne.getPartner().onTouchDown();
+            }
+            return true;
+        } else if (screen.isSecondPlayerTurn()) {
+            if (movable) {
+                screen.playerTwo.bringToFront();
+                screen.playerTwo.onSelect();
+            } else if (sixRolled) {
+                clearRoll();
+                screen.playerTwo.onTouchDown();
+            } else {
+                clearRoll();
+                screen.changeTurnMode(screen.playerTwo.getPartner().getLevel());
+                screen.playerTwo.getPartner().onTouchDown();
+            }
+            return true;
+        } else if (screen.isThirdPlayerTurn()) {
+            if (movable) {
+                screen.playerThree.bringToFront();
+                screen.playerThree.onSelect();
+            } else if (sixRolled) {
+                clearRoll();
+                screen.playerThree.onTouchDown();
+            } else {
+                clearRoll();
+                screen.changeTurnMode(screen.playerThree.getPartner().getLevel());
+                screen.playerThree.getPartner().onTouchDown();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean updateMovable() {
+        if (screen.isFirstPlayerTurn()) {
+            movable = screen.playerOne.hasPieceOfType(dieOne) || screen.playerOne.hasPieceOfType(dieTwo);
+            return true;
+        } else if (screen.isSecondPlayerTurn()) {
+            movable = screen.playerTwo.hasPieceOfType(dieOne) || screen.playerTwo.hasPieceOfType(dieTwo);
+            return true;
+        } else if (screen.isThirdPlayerTurn()) {
+            movable = screen.playerThree.hasPieceOfType(dieOne) || screen.playerThree.hasPieceOfType(dieTwo);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Order matters. Stored values are read before GameState.reset clears them. Later steps may
+     * overwrite dieOne and dieTwo with a forced six or an auto pick. Only after that are state and
+     * sixRolled derived from the final values.
+     */
+    private void rollDice() {
+        if (screen.netState.isOnline()) {
+            if (screen.isLocalTurn()) {
+                if (pendingRoll) {
+                    setRandomDice();
+                } else {
+                    // resolveDieValue discards the stored value when online or on the local turn,
+                    // so in those cases the result is random.
+                    dieOne = resolveDieValue(GameState.getScore());
+                    dieTwo = resolveDieValue(GameState.getCoins());
+                    GameState.reset();
+                    shownDieOne = dieOne;
+                    shownDieTwo = dieTwo;
+                }
+            }
+        } else {
+            if (pendingRoll) {
+                setRandomDice();
+            } else {
+                dieOne = resolveDieValue(GameState.getScore());
+                dieTwo = resolveDieValue(GameState.getCoins());
+                GameState.reset();
+                shownDieOne = dieOne;
+                shownDieTwo = dieTwo;
+            }
+        }
+        // Offline, with the arrow visible, the local player gets a forced six on die one.
+        if (screen.isLocalTurn()) {
+            if (screen.isArrowVisible()) {
+                if (!screen.netState.isOnline()) {
+                    setRandomDice();
+                }
+            }
+        }
+        if (screen.netState.isOnline() && screen.isLocalTurn()) {
+            autoSelectPiece();
+        } else if (!screen.netState.isOnline()) {
+            autoSelectPiece();
+        }
+        // Single mode zeroes dieTwo, so getTotal equals die one and state stays 0. In double mode
+        // a six means both dice show six, since 6+6=12.
+        if (!config.doubleDice) {
+            state = 0;
+            dieTwo = 0;
+            sixRolled = (dieOne == 6);
+        } else {
+            state = dieOne + dieTwo;
+            sixRolled = (state == 12);
+        }
+        if (dieOne == 6 || dieTwo == 6) {
+            screen.clearSelectedPlayer();
+        }
+        // Sent after the values are final, with dieTwo already 0 in single mode.
+        if (screen.netState.isOnline()) {
+            if (screen.playerFour.isAtLevel()) {
+                sendRoll(dieOne, dieTwo);
+            }
+        }
+    }
+
+    /**
+     * Waits 0.3s, then moves both dice to their slots in parallel over 0.4s. The type 8 callback
+     * fires once for the whole timeline.
+     */
+    private void animateDiceHome() {
+        float x = dieOneSlot.getPosX();
+        float y = dieOneSlot.getPosY();
+        float x2 = dieTwoSlot.getPosX();
+        float y2 = dieTwoSlot.getPosY();
+        Timeline timeline = Timeline.createSequence().pushPause(0.3f).beginParallel();
+        timeline.push(Tween.to(dieOneImg, 1, 0.4f)
+                .target(x, y)
+                .ease(EaseOut.INSTANCE));
+        timeline.push(Tween.to(dieTwoImg, 1, 0.4f)
+                .target(x2, y2)
+                .ease(EaseOut.INSTANCE));
+        timeline.end();
+        timeline.setCallback(animListener).setCallbackTypes(8);
+        timeline.start(tweenManager);
+    }
+
+    private void animateSingleDie() {
+        float x = dieOneSlot.getPosX();
+        float y = dieOneSlot.getPosY();
+        Tween.to(dieOneImg, 1, 0.4f)
+                .target(x, y)
+                .delay(0.3f)
+                .ease(EaseOut.INSTANCE)
+                .setCallback(animListener).setCallbackTypes(8)
+                .start(tweenManager);
+    }
+
+    /**
+     * Ignored while busy. busy is set before the 1.3s throw starts, so a second tap is dropped.
+     * faceCycling lets showRandomFaces animate until the type 4 callback.
+     */
+    private void startSingleRoll() {
+        if (!busy) {
+            sixRolled = false;
+            movable = false;
+            busy = true;
+            faceCycling = true;
+            rollDice();
+            float x = MathUtil.randomFloat(minX, maxX);
+            float y = MathUtil.randomFloat(minY, maxY);
+            screen.diceSound.play();
+            Tween.to(dieOneImg, 1, 1.3f)
+                    .target(x, y)
+                    .ease(EaseIn.INSTANCE)
+                    .setCallback(animListener).setCallbackTypes(4)
+                    .start(tweenManager);
+        }
+    }
+
+    private void startDoubleRoll() {
+        if (!busy) {
+            sixRolled = false;
+            movable = false;
+            busy = true;
+            faceCycling = true;
+            rollDice();
+            float x1 = MathUtil.randomFloat(minX, maxX);
+            float y1 = MathUtil.randomFloat(minY, maxY);
+            float x2 = MathUtil.randomFloat(minX, maxX);
+            float y2 = MathUtil.randomFloat(minY, maxY);
+            screen.diceSound.play();
+            Timeline timeline = Timeline.createSequence().beginParallel();
+            timeline.push(Tween.to(dieOneImg, 1, 1.3f)
+                    .target(x1, y1)
+                    .ease(EaseIn.INSTANCE));
+            timeline.push(Tween.to(dieTwoImg, 1, 1.3f)
+                    .target(x2, y2)
+                    .ease(EaseIn.INSTANCE));
+            timeline.end();
+            timeline.setCallback(animListener).setCallbackTypes(4);
+            timeline.start(tweenManager);
+        }
+    }
+
+    private void sendRoll(int a, int b) {
+        if (screen.netState.isOnline()) {
+            PlayerState ps = new PlayerState();
+            ps.setPosition(a, b);
+            ps.setKind(16);
+            ps.refreshReceiveIndex();
+            MatchQueue.getInstance().addReady(ps);
+        }
+    }
+
+    /**
+     * Die one is always six. Die two draws from a range ending at 6 on the local turn and at 5
+     * otherwise.
+     */
+    private void setRandomDice() {
+        dieOne = 6;
+        if (screen.isLocalTurn()) {
+            dieTwo = MathUtil.randomInt(1, 6);
+        } else {
+            dieTwo = MathUtil.randomInt(1, 5);
+        }
+        shownDieOne = dieOne;
+        shownDieTwo = dieTwo;
+    }
+
+    // Turn modes 34..37 belong to player four, two, one and three.
+    private void autoSelectPiece() {
+        switch (screen.getTurnMode()) {
+            case 34:
+                if (screen.playerFour.isIdle()) {
+                    pickAutoRoll();
+                }
+                break;
+            case 35:
+                if (screen.playerTwo.isIdle()) {
+                    pickAutoRoll();
+                }
+                break;
+            case 36:
+                if (screen.playerOne.isIdle()) {
+                    pickAutoRoll();
+                }
+                break;
+            case 37:
+                if (screen.playerThree.isIdle()) {
+                    pickAutoRoll();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Offline on the local turn, die one comes from playerFour.tickAndScore, and a result of 0 or
+     * less falls back to random. Die two is always random.
+     */
+    private void pickAutoRoll() {
+        dieOne = 0;
+        if (screen.isLocalTurn() && !screen.netState.isOnline()) {
+            dieOne = screen.playerFour.tickAndScore();
+        }
+        if (dieOne <= 0) {
+            dieOne = MathUtil.randomInt(1, 5);
+        }
+        dieTwo = MathUtil.randomInt(1, 5);
+
+        shownDieOne = dieOne;
+        shownDieTwo = dieTwo;
+    }
+
+    /**
+     * A stored value is kept only offline on another player's turn. Any value that is not positive
+     * becomes random.
+     */
+    private int resolveDieValue(int v) {
+        if (screen.netState.isOnline() || screen.isLocalTurn()) {
+            v = 0;
+        }
+        if (v <= 0) {
+            v = MathUtil.randomInt(1, 6);
+        }
+        return v;
+    }
+
+    /**
+     * Null when no face matches, for example 0 after clearRoll.
+     */
+    private Drawable findFaceDrawable(int value) {
+        for (ImageSlot slot : faceValues) {
+            if (slot.getIndex() == value) {
+                return slot.getDrawable();
+            }
+        }
+        return null;
+    }
+
+    public boolean isExtraRoll() {
+        return extraRoll;
+    }
+
+    public boolean isMovable() {
+        return movable;
+    }
+
+    /**
+     * On player one's turn this goes to mode 36 if a piece fits, else to 34 with the roll cleared.
+     * Otherwise it acts only for playerFour at level with no move and no six.
+     */
+    public void advanceTurn() {
+        if (screen.isFirstPlayerTurn()) {
+            if (movable) {
+                screen.changeTurnMode(36);
+            } else {
+                screen.changeTurnMode(34);
+                clearRoll();
+            }
+            screen.playerOne.onTick();
+        } else {
+            if (screen.playerFour.isAtLevel()) {
+                if (!movable && !sixRolled) {
+                    clearRoll();
+                    screen.refreshOutcomeLabels();
+                    screen.changeTurnMode(36);
+                }
+            }
+        }
+    }
+
+    public void freeze() {
+        pausedAnim = true;
+    }
+
+    /**
+     * Unlike clearRoll, this also clears busy, the shown values, sixRolled and pendingRoll.
+     * pausedAnim and faceCycling are left unchanged.
+     */
+    public void resetState() {
+        busy = false;
+        state = 0;
+        dieOne = 0;
+        dieTwo = 0;
+        extraRoll = false;
+        shownDieOne = 0;
+        shownDieTwo = 0;
+        sixRolled = false;
+        movable = false;
+        pendingRoll = false;
+    }
+
+    /**
+     * Zeroes state as well, so getState no longer reflects the remaining die.
+     */
+    public void resetFirstDie() {
+        dieOne = 0;
+        state = 0;
+        extraRoll = false;
+    }
+
+    public void resetSecondDie() {
+        dieTwo = 0;
+        state = 0;
+        extraRoll = false;
+    }
+
+    /**
+     * Keeps sixRolled, busy and the shown values, so the last roll stays displayed.
+     */
+    public void clearRoll() {
+        state = 0;
+        dieOne = 0;
+        dieTwo = 0;
+        extraRoll = false;
+        movable = false;
+    }
+
+    public void unfreeze() {
+        pausedAnim = false;
+    }
+
+    public void startRoll() {
+        if (config.doubleDice) {
+            startDoubleRoll();
+        } else {
+            startSingleRoll();
+        }
+    }
+
+    public void setPendingRoll(boolean on) {
+        this.pendingRoll = on;
+    }
+
+    public void setDiceValues(int d1, int d2) {
+        this.dieOne = d1;
+        this.dieTwo = d2;
+        this.shownDieOne = d1;
+        this.shownDieTwo = d2;
+    }
+
+    /**
+     * Applies only with showIntro and a total of 11, such as 5 and 6. Single mode never reaches
+     * it, because state stays 0 there. Grants an extra roll when the player on turn has a positive
+     * countHard.
+     */
+    public void checkExtraRollBonus() {
+        int s = this.state;
+        if (config.showIntro && s == 11) {
+            if (screen.isLocalTurn()) {
+                if (screen.playerFour.countHard() > 0) {
+                    extraRoll = true;
+                }
+            } else if (screen.isFirstPlayerTurn()) {
+                if (screen.playerOne.countHard() > 0) {
+                    extraRoll = true;
+                }
+            } else if (screen.isSecondPlayerTurn()) {
+                if (screen.playerTwo.countHard() > 0) {
+                    extraRoll = true;
+                }
+            } else {
+                if (screen.isThirdPlayerTurn()) {
+                    if (screen.playerThree.countHard() > 0) {
+                        extraRoll = true;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Called repeatedly. It does nothing once the roll tween ends or while frozen. dieTwoImg also
+     * changes in single mode, but it stays invisible there.
+     */
+    public void showRandomFaces() {
+        if (faceCycling && !pausedAnim) {
+            Drawable r1 = faceAnimFrames.get(MathUtil.randomIndex(faceAnimFrames.size - 1));
+            dieOneImg.setDrawable(r1);
+            Drawable r2 = faceAnimFrames.get(MathUtil.randomIndex(faceAnimFrames.size - 1));
+            dieTwoImg.setDrawable(r2);
+        }
+    }
+
+    /**
+     * Only dice in use are staged. In single mode dieTwoImg is never added.
+     */
+    public void addImagesToStage() {
+        if (config.doubleDice) {
+            screen.stage.addActor(dieOneImg);
+            screen.stage.addActor(dieTwoImg);
+        } else {
+            screen.stage.addActor(dieOneImg);
+        }
+    }
+
+    public void dispose() {
+        // After this, face lookups return null.
+        faceValues.clear();
+        faceAnimFrames.clear();
+        busy = false;
+        state = 0;
+        dieOne = 0;
+        dieTwo = 0;
+        extraRoll = false;
+        shownDieOne = 0;
+        shownDieTwo = 0;
+        sixRolled = false;
+        movable = false;
+        pendingRoll = false;
+    }
+
+    /**
+     * In single mode dieTwo is 0 after a roll, so this equals die one.
+     */
+    public int getTotal() {
+        return dieOne + dieTwo;
+    }
+
+    public int getDieOne() {
+        return dieOne;
+    }
+
+    public int getDieTwo() {
+        return dieTwo;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public boolean isSixRolled() {
+        return sixRolled;
+    }
+}

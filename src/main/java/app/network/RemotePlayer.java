@@ -1,0 +1,283 @@
+package app.network;
+
+import com.badlogic.gdx.utils.Timer;
+
+import app.game.GameScreen;
+import app.game.MainGame;
+import app.game.MainMenuScreen;
+import app.ludo.ActionListener;
+
+import org.myjson.JSONException;
+import org.myjson.JSONObject;
+
+/**
+ * Receives network callbacks and routes them to the game screens. There is one shared instance, so
+ * setGame must run before any callback that uses game.
+ */
+public class RemotePlayer implements GameCallback
+{
+	private MainGame game;
+	private String localName;
+	private static RemotePlayer instance;
+
+	private RemotePlayer() {}
+
+	public static RemotePlayer getInstance()
+	{
+		if(instance == null)
+		{
+			instance = new RemotePlayer();
+		}
+		return instance;
+	}
+
+	public void setGame(MainGame game)
+	{
+		this.game = game;
+	}
+
+	/**
+	 * Does nothing unless playback is enabled. The turn timer starts at once. After a one-second
+	 * delay, the settings restart and the session moves to state 3; the task then clears its own
+	 * Timer.
+	 */
+	public void restartGame()
+	{
+		if(game.isPlaybackEnabled())
+		{
+			GameSession.getInstance().startTurnTimer();
+			final Timer tmr = new Timer();
+			tmr.scheduleTask(new Timer.Task()
+				{
+					@Override
+					public void run()
+					{
+						game.settings.restart();
+						GameSession.getInstance().setState(3);
+						tmr.clear();
+					}
+				}, 1);
+		}
+	}
+
+	public void sendPlayerName()
+	{
+		MainMenuScreen lcScr = game.loadingScreen;
+		if(lcScr != null)
+		{
+			lcScr.accountManager.setOpponentName(game.settings.opponentName);
+		}
+	}
+
+	public void setLocalName(String s)
+	{
+		localName = s;
+	}
+
+	@Override
+	public void onPeerData(String data, Runnable callback)
+	{
+		// Null or empty payloads are dropped before parsing.
+		if(data == null || data.isEmpty())
+			return;
+		try
+		{
+			JSONObject json = new JSONObject(data);
+			int key = json.getInt("key");
+			// Keys not listed fall through and are ignored. Keys 39 to 41 do nothing while no
+			// board screen exists.
+			switch(key)
+			{
+				case 39:
+					GameScreen scr = game.boardScreen;
+					if(scr != null)
+					{
+						scr.showPausedNotice();
+					}
+					break;
+				case 40:
+					scr = game.boardScreen;
+					if(scr != null)
+					{
+						scr.showResumedNotice();
+					}
+					break;
+				case 41:
+					scr = game.boardScreen;
+					if(scr != null)
+					{
+						scr.showTypingBanner();
+					}
+					break;
+				case 42:
+					// Key 42 only runs the caller's callback and never touches the game.
+					if(callback != null)
+					{
+						callback.run();
+					}
+					break;
+				case 20:
+					// Polling stops before the restart is scheduled.
+					GameTimers.getInstance().stopPolling();
+					restartGame();
+					break;
+			}
+		}
+		catch(JSONException e)
+		{
+			// Malformed JSON or a missing "key" is logged and swallowed.
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onPeerMessage(String msg)
+	{
+		ServerMessageHandler.getInstance().handleMessage(msg);
+	}
+
+	@Override
+	public void showLiveUserInfo(String data)
+	{
+		try
+		{
+			JSONObject json = new JSONObject(data);
+			String p = json.getString("name");
+			String p2 = json.getString("fName");
+			String fId = json.getString("fId");
+
+			// A blank name, "Me" or the literal text "null" is replaced by the localized opponent
+			// label.
+			if(p == null || p.equals("Me") || p.isEmpty() || p.equals("null"))
+			{
+				p = game.formatText("opponent");
+				game.settings.opponentName = p;
+			}
+			else
+			{
+				game.settings.opponentName = p;
+			}
+
+			game.lastMessage = p2;
+			game.friendId = fId;
+
+			// Runs after opponentName is set, so the loading screen receives the final name.
+			sendPlayerName();
+		}
+		catch(JSONException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onChatMessage(String player, String msg, boolean isKey)
+	{
+		if(game.boardScreen == null)
+			return;
+
+		String opponentName = game.settings.opponentName;
+
+		// Nothing is shown until a board screen exists.
+		if(isKey)
+		{
+			if(!player.equals(localName))
+			{
+				String trans = game.formatText(msg);
+				game.boardScreen.chatHelper.addIncomingMessage(opponentName + ": " + trans);
+
+				if(!game.boardScreen.chatHelper.isOpen())
+				{
+					game.boardScreen.chatNotifier.show(true, opponentName + ": " + msg);
+				}
+			}
+			else
+			{
+				game.boardScreen.chatHelper.addOwnMessage(msg);
+				game.boardScreen.chatHelper.refresh();
+			}
+		}
+		else
+		{
+			if(!player.equals(localName))
+			{
+				game.boardScreen.chatHelper.addIncomingMessage(opponentName + ": " + msg);
+
+				if(!game.boardScreen.chatHelper.isOpen())
+				{
+					game.boardScreen.chatNotifier.show(true, opponentName + ": " + msg);
+				}
+			}
+			else
+			{
+				game.boardScreen.chatHelper.refresh();
+			}
+		}
+	}
+
+	@Override
+	public void show_connecting()
+	{
+		MainMenuScreen loadingScreen = game.loadingScreen;
+		if(loadingScreen != null)
+		{
+			loadingScreen.accountManager.showConnecting();
+		}
+	}
+
+	@Override
+	public void showRoomState(int i)
+	{
+		if(game != null)
+		{
+			MainMenuScreen screen = game.loadingScreen;
+			if(screen != null)
+			{
+				screen.accountManager.clearStatus();
+
+				// 1 means this client created the room; any other value means it joined one.
+				if(i == 1)
+				{
+					game.loadingScreen.accountManager.showStatus(game.formatText("waitingForOpp"), game.formatText("roomCreated"));
+				}
+				else
+				{
+					game.loadingScreen.accountManager.showStatus(game.formatText("OppFound"), game.formatText("roomJoined"));
+				}
+			}
+		}
+	}
+
+	@Override
+	public void showError(String msg, ActionListener listener)
+	{
+		game.showImportantDialog(msg, listener);
+	}
+
+	@Override
+	public String getDisplayName()
+	{
+		return game.settings.displayName;
+	}
+
+	@Override
+	public void showMatch()
+	{
+		if(game != null)
+		{
+			MainMenuScreen loadingScreen = game.loadingScreen;
+		}
+	}
+
+	@Override
+	public void showOpponentReady()
+	{
+		game.confirmExit();
+	}
+
+	@Override
+	public void showDisconnected()
+	{
+		game.notifyBoardMessage(game.formatText("netProb") + " " + game.settings.opponentName + ".\n" + game.formatText("reconnect"), 8, false);
+	}
+}

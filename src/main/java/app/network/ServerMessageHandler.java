@@ -1,0 +1,243 @@
+package app.network;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.Timer;
+
+import app.game.MainGame;
+import app.game.MainMenuScreen;
+import app.ludo.ActionListener;
+
+import org.myjson.JSONObject;
+
+/**
+ * Handles relayed server messages. Everything is ignored until enable is called.
+ */
+public class ServerMessageHandler
+{
+	private MainGame game;
+	private boolean enabled;
+
+	private static ServerMessageHandler instance;
+
+	private ServerMessageHandler() {}
+
+	public static ServerMessageHandler getInstance()
+	{
+		if(instance == null)
+		{
+			instance = new ServerMessageHandler();
+		}
+		return instance;
+	}
+
+	public void setGame(MainGame game)
+	{
+		this.game = game;
+	}
+
+	public void handleMessage(final String data)
+	{
+		if(!enabled)
+			return;
+		try
+		{
+			JSONObject json = new JSONObject(data);
+			int i = json.getInt("key");
+			switch(i)
+			{
+				// Keys 4 and 25 carry a position (e, f, h). Keys 5 and 24 carry player info. These
+				// are the keys GameMessageSender uses.
+				case 4:
+				case 25:
+					int row = json.getInt("e");
+					int col = json.getInt("f");
+					int id = json.getInt("h");
+					boolean sent = game.boardScreen.isRecentTurn(id);
+					if(game.boardScreen != null && !sent)
+					{
+						game.boardScreen.pushRecentTurn(id);
+						game.boardScreen.changeTurnMode(36);
+						PlayerState st = new PlayerState();
+						st.setPosition(row, col);
+						st.setKind(16);
+						MatchQueue.getInstance().addState(st);
+					}
+
+					GameSession.getInstance().notifyState(1);
+					break;
+				case 24:
+				case 5:
+
+					String nA = json.getString("c");
+					String nB = json.getString("d");
+
+					// "a" goes in as the third argument and "b" as the fourth, matching the fields
+					// written by toPlayerJson.
+					int nB2 = json.getInt("a");
+					int nA2 = json.getInt("b");
+					int iId = json.getInt("g");
+					boolean sent2 = game.boardScreen.isRecentPlayer(iId);
+
+					if(game.boardScreen != null && !sent2)
+					{
+						game.boardScreen.pushRecentPlayer(iId);
+						PlayerState st = new PlayerState();
+						st.setPlayerInfo(nA, nB, nB2, nA2);
+						st.setKind(32);
+						MatchQueue.getInstance().addState(st);
+					}
+					GameSession.getInstance().notifyState(2);
+
+					break;
+				case 38:
+					int monitor = json.getInt("monitor");
+					GameSession.getInstance().onStateChanged(monitor);
+					break;
+				case 7:
+					String msg = json.getString("msg");
+					switch(msg)
+					{
+						case "resign":
+							GameSession.getInstance().notifyState(5);
+							if(game.boardScreen != null)
+							{
+								game.boardScreen.setDialogOpen(true);
+								game.boardScreen.showDialog(game.settings.opponentName + "  " + game.formatText("onlineResignInfo"), true, false, new ActionListener()
+									{
+
+										@Override
+										public void onDecline()
+										{
+											game.boardScreen.setDialogOpen(false);
+											game.boardScreen.startNewTurn();
+										}
+
+										@Override
+										public void onAccept()
+										{
+										}
+
+									});
+							}
+							break;
+						case "error":
+							if(game.boardScreen != null)
+							{
+								game.boardScreen.showErrorDialog();
+							}
+							break;
+					}
+					break;
+				case 9:
+					if(game.boardScreen != null)
+						game.boardScreen.continueGame();
+					break;
+				case 8:
+					GameSession.getInstance().notifyState(3);
+					// The busy flag blocks a second load while one is in progress. The overlay is
+					// posted to the render thread, so the load callback may arrive from any
+					// thread.
+					if(game.getBusy())
+						break;
+					game.setBusy(true);
+					game.settings.loadFromJson(json, new Runnable()
+						{
+
+							@Override
+							public void run()
+							{
+								Gdx.app.postRunnable(new Runnable()
+									{
+
+										@Override
+										public void run()
+										{
+											game.setOverlayVisible(true, 2);
+										}
+									});
+							}
+						
+					});
+					break;
+				case 43:
+					String name = json.getString("name");
+					String fN = json.getString("fName");
+					String fId = json.getString("fId");
+					int version = json.getInt("version");
+
+					// Same name fallback as in RemotePlayer. The continue text uses the literal
+					// "Opponent", while settings get the localized label.
+					if(name == null || name.equals("Me") || name.isEmpty() || name.equals("null"))
+					{
+						name = "Opponent";
+						game.settings.opponentName = game.formatText("opponent");
+					}
+					else
+					{
+						game.settings.opponentName = name;
+					}
+					game.lastMessage = fN;
+					game.friendId = fId;
+					game.loadingScreen.tutorialManager.setContinueText(game.formatText("btContinue") + " " + name);
+
+					// Only version 3 goes on, with a restart after two seconds. Any other version
+					// shows the error dialog, where both buttons finish the game.
+					if(version == 3)
+					{
+						new Timer().scheduleTask(new Timer.Task()
+							{
+								@Override
+								public void run()
+								{
+									RemotePlayer.getInstance().restartGame();
+								}
+							}, 2);
+					}
+					else
+					{
+						showErrorDialog();
+					}
+					break;
+				default:
+					break;
+			}
+		}
+		catch(Exception ignored)
+		{
+		}
+	}
+
+	public void enable()
+	{
+		enabled = true;
+	}
+
+	public void disable()
+	{
+		enabled = false;
+	}
+
+	private void showErrorDialog()
+	{
+		MainMenuScreen lcScr = game.loadingScreen;
+		if(lcScr != null)
+		{
+			lcScr.showDialogWithOptions(game.formatText("errorMsg1"), true, true, false, new ActionListener()
+				{
+
+					@Override
+					public void onAccept()
+					{
+						game.finishGame();
+					}
+
+
+					@Override
+					public void onDecline()
+					{
+						game.finishGame();
+					}
+				});
+		}
+	}
+}

@@ -1,0 +1,186 @@
+package app.services;
+
+import android.net.Uri;
+
+import app.task.ErrorCodeException;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.g_2;
+import com.google.firebase.storage.b_2;
+import com.google.firebase.storage.e_2;
+import com.google.firebase.storage.s_2;
+import com.telbelio.classicludofree.AndroidGame;
+
+import app.ludo.ActionListener;
+
+import app.download.DownloadCallback;
+
+/**
+ * Each public call runs its storage work at once when auth.c() is non-null, and otherwise only
+ * after auth.f() succeeds. init must run before any of them.
+ */
+public class StorageUploader {
+
+    private FirebaseAuth auth;
+    private b_2 storageRef;
+    private AndroidGame game;
+
+    /**
+     * Success passes the URI's string form on. Failure reports "Download failed" with HTTP code 0.
+     */
+    private void fetchBigBoardUrl(String fileName, final DownloadCallback callback){
+        storageRef.k().a("bigBoardTwo").a(fileName).e().addOnSuccessListener(new OnSuccessListener<Uri>() {
+            @Override
+            public void onSuccess(Uri uri) {
+                callback.onSuccess(uri.toString());
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                callback.onFailure(e.toString(), "Download failed", 0);
+            }
+        });
+    }
+
+    /**
+     * Success calls onDecline. Only a failure with error code -13010 calls onAccept, and any other
+     * failure calls neither. Every failure is cast to ErrorCodeException, so another exception
+     * type makes the cast throw.
+     */
+    private void fetchUrl(String folder, String category, String fileName, final ActionListener listener){
+        storageRef.k().a(folder).a(category).a(fileName).e().addOnSuccessListener(new OnSuccessListener<Uri>() {
+            @Override
+            public void onSuccess(Uri uri) {
+                listener.onDecline();
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                ErrorCodeException ex = (ErrorCodeException) e;
+                if(ex.getErrorCode() == -13010){
+                    listener.onAccept();
+                }
+            }
+        });
+    }
+
+    /**
+     * No failure handler is attached to auth.f() here, so if it fails the listener gets no call.
+     */
+    public void fetchUrlWhenSignedIn(final String folder, final String category, final String fileName, final ActionListener listener){
+        if(auth.c() != null){
+            fetchUrl(folder, category, fileName, listener);
+        }else{
+            auth.f().addOnSuccessListener(game, new OnSuccessListener<g_2>() {
+                @Override
+                public void onSuccess(g_2 authResult) {
+                    fetchUrl(folder, category, fileName, listener);
+                }
+            });
+        }
+    }
+
+    /**
+     * The ".png" suffix is added here, so callers pass a bare name. For example, "red" is looked
+     * up as "red.png" and saved as folder + "red.png".
+     */
+    public void downloadImage(final String fileName, final String folder, final ActionListener listener){
+        fetchBigBoardWhenSignedIn(fileName + ".png", new ImageDownloadCallback(this, folder, fileName + ".png", listener));
+    }
+
+    private void fetchBigBoardWhenSignedIn(final String name, final DownloadCallback callback){
+        if(auth.c() != null){
+            fetchBigBoardUrl(name, callback);
+        }else{
+            auth.f().addOnSuccessListener(game, new OnSuccessListener<g_2>() {
+                @Override
+                public void onSuccess(g_2 authResult) {
+                    fetchBigBoardUrl(name, callback);
+                }
+            });
+        }
+    }
+
+    /**
+     * game is set before ensureSignedIn, because that call registers its listener against game.
+     */
+    public void init(AndroidGame game){
+        this.game = game;
+        auth = FirebaseAuth.getInstance();
+        storageRef = b_2.f();
+        ensureSignedIn();
+    }
+
+    /**
+     * Matches by substring rather than suffix, checking in this order. For example,
+     * "notes.txt.json" is "text" and "a.json.png" is "image". Anything unmatched is "raw".
+     */
+    private String getFileType(String name){
+        String type = "raw";
+        if(name.contains(".txt") || name.contains(".rtf")){
+            type = "text";
+        }else if(name.contains(".png") || name.contains(".jpg")){
+            type = "image";
+        }else if(name.contains(".json")){
+            type = "json";
+        }
+
+        return type;
+    }
+
+    private void ensureSignedIn(){
+        auth.f().addOnSuccessListener(game, new OnSuccessListener<g_2>() {
+            @Override
+            public void onSuccess(g_2 authResult) {
+            }
+        });
+    }
+
+    private e_2 getFileMetaData(String fileName, String itemName){
+        String type = getFileType(fileName);
+        // The metadata carries the type from getFileType and itemName under the key "Item".
+        return new e_2.b_2().h(type).i("Item", itemName).a();
+    }
+
+    /**
+     * Success calls onDecline and failure calls onAccept, the same mapping the other listeners
+     * here use.
+     */
+    private void uploadFile(String folder, String category, final String fileName, byte[] fileData, String itemName, final ActionListener listener){
+        storageRef.k().a(folder).a(category).a(fileName).k(fileData, getFileMetaData(fileName, itemName)).addOnSuccessListener(game, new OnSuccessListener<s_2.b_2>() {
+            @Override
+            public void onSuccess(s_2.b_2 taskSnapshot) {
+                listener.onDecline();
+            }
+        }).addOnFailureListener(game, new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                listener.onAccept();
+            }
+        });
+    }
+
+    /**
+     * Unlike the fetch path, a failed auth.f() also reaches onAccept.
+     */
+    public void uploadWhenSignedIn(final String folder, final String category, final String fileName, final byte[] fileData, final String itemName, final ActionListener listener){
+        if(auth.c() != null){
+            uploadFile(folder, category, fileName, fileData, itemName, listener);
+        }else{
+            auth.f().addOnSuccessListener(game, new OnSuccessListener<g_2>() {
+                @Override
+                public void onSuccess(g_2 authResult) {
+                    uploadFile(folder, category, fileName, fileData, itemName, listener);
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    listener.onAccept();
+                }
+            });
+        }
+    }
+
+}

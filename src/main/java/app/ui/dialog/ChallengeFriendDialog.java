@@ -1,0 +1,296 @@
+package app.ui.dialog;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Timer;
+
+import app.ludo.ActionListener;
+
+import app.profile.ActorSizes;
+
+import app.network.RoomIdStore;
+
+import app.util.ActionEvent;
+import app.util.IndexedConsumer;
+import app.util.Timeline;
+import app.util.Tween;
+
+import app.game.MainMenuScreen;
+
+/**
+ * Dialog for hosting a game. It shows the room code and can share it. The countdown starts only
+ * after the opening tween signals 4.
+ */
+public class ChallengeFriendDialog {
+
+    private Label nameLabel, infoLabel, waitLabel;
+    private TextButton inviteButton;
+	private Table rootTable;
+	private MainMenuScreen stage;
+	private float screenHeight, screenWidth;
+	private Label  countdownLabel;
+	private Label codeLabel;
+	private NinePatchDrawable background;
+	private Window window;
+	private boolean active;
+	private Timer countdownTimer;
+	/**
+	 * Reset to 600 only by stopCountdown(). show() does not reset it.
+	 */
+	private int countdown=600; //seconds
+
+
+	public ChallengeFriendDialog(MainMenuScreen stage) {
+		this.stage = stage;
+		this.screenHeight = stage.game.getScreenHeight();
+        this.screenWidth = stage.game.getScreenWidth();
+        window = new Window("", stage.skin, "transparent");
+
+        window.setSize(stage.width, stage.height);
+        stage.stage.addActor(window);
+
+        background = new NinePatchDrawable(stage.controller.getBackground());
+
+		buildLayout();
+	}
+
+    private void buildLayout() {
+	    float size = ActorSizes.toUnits(screenHeight);
+
+		Table contentTable = new Table();
+		contentTable.defaults().pad(screenHeight * 0.01f);    
+		Label countdownTitleLabel = new Label(stage.game.getString("timeLeft") + ": ", stage.secondaryLabelStyle);
+		Label enterGameLabel = new Label(stage.game.getString("chge"), stage.primaryLabelStyle);
+        enterGameLabel.setAlignment(Align.center);
+        enterGameLabel.setColor(Color.CYAN);
+
+        nameLabel = new Label(stage.game.getString("name") + "...", stage.primaryLabelStyle);
+	    nameLabel.setColor(Color.GREEN);
+
+		waitLabel = new Label(stage.game.getString("friendWait"), stage.primaryLabelStyle);
+        waitLabel.setAlignment(Align.center);
+        waitLabel.setColor(Color.RED);
+
+		rootTable = new Table();
+        rootTable.defaults().width(screenWidth * 0.7f);
+	
+		Actor exitButton = new Button(stage.skin, "exit");
+		exitButton.setSize(size, size);
+
+        Button top = new Button(stage.skin, "line");
+        Button bottom = new Button(stage.skin, "line");
+
+		codeLabel = new Label("", stage.primaryLabelStyle);
+
+        infoLabel = new Label(stage.game.getString("challengeNumberInfo"), stage.secondaryLabelStyle);
+        infoLabel.setAlignment(Align.center);
+        infoLabel.setColor(Color.CYAN);
+        infoLabel.setWrap(true);
+
+        inviteButton = stage.createTextButton(stage.game.getString("inviteTitle"));
+		rootTable.setBackground(background);
+
+		countdownLabel = new Label("240", stage.secondaryLabelStyle);
+		countdownLabel.setColor(Color.RED);
+		countdownLabel.setAlignment(Align.center);
+
+		Table ctable = new Table();
+        ctable.add(countdownTitleLabel);
+        ctable.add(countdownLabel);
+        contentTable.top().add(codeLabel);
+        contentTable.row();
+		contentTable.add(infoLabel).width(screenWidth * 0.55f);
+		contentTable.row();
+        contentTable.add(inviteButton).width(screenWidth * 0.3f).height(screenHeight * 0.07f);
+
+		Table codeTable = new Table();
+		codeTable.add(nameLabel).align(Align.bottomRight);
+
+		rootTable.top().add(waitLabel).align(Align.center);
+		rootTable.row();
+		rootTable.add(top).height(screenHeight * 0.03333f).fillX().padTop(screenHeight/50);
+		rootTable.row();
+
+		rootTable.top().add(contentTable);
+		rootTable.row();
+
+		rootTable.add(bottom).height(screenHeight * 0.03333f).fillX().padTop(screenHeight/50);
+        rootTable.row();
+		rootTable.add(ctable).width(screenWidth*0.35f).height(size).expandX();
+
+		rootTable.pack();
+		// After pack() the height is forced to 65% of screen height. Centring and the child
+		// positions below depend on this final size.
+		rootTable.setSize(rootTable.getWidth(), screenHeight * 0.65f);
+        rootTable.setPosition(stage.width / 2f - rootTable.getWidth() / 2, stage.height / 2f - rootTable.getHeight() / 2);
+        exitButton.setPosition(rootTable.getWidth() - ActorSizes.scaledWidth(exitButton), rootTable.getHeight() - ActorSizes.extendedHeight(exitButton));
+        enterGameLabel.setPosition(rootTable.getWidth() / 2f - enterGameLabel.getWidth() / 2, rootTable.getHeight() - ActorSizes.paddedHeight(enterGameLabel));
+
+		rootTable.addActor(enterGameLabel);
+        rootTable.addActor(exitButton);
+		window.addActor(rootTable);
+		// A transform plus a centred origin lets the scale tween grow from the middle.
+		rootTable.setTransform(true);
+		rootTable.setOrigin(rootTable.getWidth()/2, rootTable.getHeight()/2);
+
+		// The table starts collapsed and hidden. The invite button stays hidden until
+		// showInviteCode().
+		rootTable.setScale(0,0);
+		rootTable.setVisible(false);
+		window.setVisible(false);
+		inviteButton.setVisible(false);
+
+		inviteButton.addListener(new ClickListener() {
+			@Override
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+				// The room id is read when the button is tapped, so the shared message carries the
+				// current id: challengeInfo, a space, then the id.
+				String code = RoomIdStore.getInstance().getRoomId();
+				String message = stage.game.getString("challengeInfo") + " " + code;
+				stage.game.platform.share(message);
+				return super.touchDown(event, x, y, pointer, button);
+			}
+		});
+
+        exitButton.addListener(new ClickListener() {
+            @Override
+			public boolean touchDown(InputEvent event, float x,
+									 float y, int pointer, int button) {
+                // The room is left before the hide animation starts.
+                stage.game.leaveRoom();
+				hide();
+				return super.touchDown(event, x, y, pointer, button);
+			}
+		});
+
+	} 
+
+	/**
+	 * Tween callback from hide(). The actors are hidden only when `what` equals the 4 passed to
+	 * setCallbackTriggers.
+	 */
+	private void onBackKey(int what, ActionEvent event) {
+		if (what == 4){
+			window.toBack();
+			rootTable.setVisible(false);
+			window.setVisible(false);
+		}
+	}
+	private void startCountdown(){
+		countdownTimer = new Timer();
+		countdownTimer.scheduleTask(new Timer.Task() {
+			@Override
+			public void run() {
+				tickCountdown();
+			}
+		}, 1, 1, 600);
+	}
+	private void tickCountdown(){
+		if(countdown > 0){
+			countdown -= 1;
+			countdownLabel.setText("");
+			countdownLabel.setText(countdown);
+		}else{
+			stage.game.leaveRoom();
+			stage.showDialog(stage.game.getString("connectionFailInfo"), true, false, new ActionListener() {
+				@Override
+				public void onDecline() {
+					hide();
+				}
+				@Override
+				public void onAccept() {
+				}
+			});
+		}
+	}
+
+	public void hide() {
+		if (active) {
+			// active must be cleared after stopCountdown(), which sets it to true.
+			stopCountdown();
+			active = false;
+
+			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(4).setCallback((what, event) -> onBackKey(what, event)).start(stage.actions);
+		}
+	}
+
+    public void showWaiting(){
+		waitLabel.setText(stage.game.getString("friendWait"));
+    }
+
+	/**
+	 * Once an opponent is connected, the invite button is hidden so the code is no longer offered
+	 * for sharing.
+	 */
+	public void showConnected(String name) {
+		String info =  stage.game.getString("connectedWith");
+		infoLabel.setText(info +" "+ name);
+		inviteButton.setVisible(false);
+	}
+
+	/**
+	 * The active guard keeps repeated calls from restarting the animation or the countdown.
+	 */
+	public void show() {
+		if (!active) {
+			active = true;
+
+			nameLabel.setText("Name:....");
+			infoLabel.setText(stage.game.getString("challengeNumberInfo"));
+			codeLabel.setText("");
+			waitLabel.setText("");
+			inviteButton.setVisible(false);
+			rootTable.setVisible(true);
+			window.setVisible(true);
+			window.toFront();
+
+			// starts the countdown once the opening animation has finished
+			IndexedConsumer callback = new IndexedConsumer() {
+				@Override
+				public void accept(int what, ActionEvent<?> event) {
+					if (what == 4) {
+						startCountdown();
+					}
+				}
+			};
+
+			// The callback is attached to the sequence, and setCallbackTriggers(4) limits which
+			// events reach it.
+			Timeline.createSequence()
+					.push(Tween.to(rootTable, 3, 0.5f).target(1, 1))
+					.setCallbackTriggers(4)
+					.setCallback(callback)
+					.start(stage.actions);
+		}
+	}
+	/**
+	 * Stops and clears the timer only if one was started, then resets to 600. It leaves active set
+	 * to true.
+	 */
+	public void stopCountdown() {
+		active = true;
+		if(countdownTimer != null){
+			countdownTimer.stop();
+			countdownTimer.clear();}
+		countdown=600;
+	}
+
+	/**
+	 * Shows the room id and makes the invite button visible.
+	 */
+	public void showInviteCode(){
+		String code = RoomIdStore.getInstance().getRoomId();
+		codeLabel.setText(code.replaceAll(".(?=.)", "$0"));
+		infoLabel.setText(stage.game.getString("shareWithFriend"));
+		inviteButton.setVisible(true);
+	}
+}

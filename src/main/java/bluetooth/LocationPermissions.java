@@ -1,0 +1,47 @@
+package bluetooth;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Build;
+import android.provider.Settings;
+
+public class LocationPermissions {
+    public static boolean hasLocationPermission(Activity activity) {
+        return androidx.core.content.a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    public static boolean shouldShowLocationRationale(Activity activity) {
+        return !androidx.core.app.a_2.r(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /**
+     * Open the location settings if the GPS provider can't be queried and then
+     * ask for the location permissions
+     * @param activity the activity to show/do this from
+     */
+    public static void requestLocationAccess(Activity activity) {
+        LocationManager lm = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
+
+        if (lm != null) {
+            try {
+                lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            } catch (Exception e) {
+                Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                activity.startActivity(i);
+            }
+        }
+
+        if (androidx.core.content.a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= 23) {
+                activity.requestPermissions(
+                        new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                        10
+                );
+            }
+        }
+    }
+}

@@ -1,0 +1,152 @@
+package com.telbelio.classicludofree.onepush;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OSNotificationReceivedEvent;
+import com.onesignal.OSSubscriptionObserver;
+import com.onesignal.OSSubscriptionStateChanges;
+import com.onesignal.OneSignal;
+import com.telbelio.classicludofree.AndroidGame;
+
+import org.json.JSONException;
+
+import game.PushCallback;
+import app.game.SessionFlag;
+
+/**
+ * OneSignal manager for push notifications.
+ */
+
+public class PushManager implements OSSubscriptionObserver {
+
+    private static PushManager instance = new PushManager();
+
+    private String pushId;
+    private Preferences prefs;
+
+    private PushCallback listener;
+
+    private boolean debug = false;
+
+    private PushManager() {
+    }
+
+    public static PushManager getInstance() {
+        if (instance == null) {
+            instance = new PushManager();
+        }
+
+        return instance;
+    }
+
+    private void logError(String e) {
+        if (debug) {
+            Gdx.app.error("PushNotification", e);
+        }
+    }
+
+    /**
+     * Must run before any subscription change is delivered, because onOSSubscriptionChanged writes
+     * to prefs.
+     */
+    public void init(AndroidGame game) {
+        prefs = Gdx.app.getPreferences("com.launcher.info");
+
+        // Restores the id saved by onOSSubscriptionChanged on an earlier run.
+        pushId = prefs.getString("pushId");
+
+        // Enable verbose OneSignal logging to debug issues if needed.
+        if (debug) {
+            OneSignal.setLogLevel(OneSignal.LOG_LEVEL.VERBOSE, OneSignal.LOG_LEVEL.NONE);
+        }
+
+        // OneSignal Initialization
+        OneSignal.M0(game);
+
+        OneSignal.y1("YOUR_ONESIGNAL_APP_ID");
+
+        // Add observer for subscription status
+        OneSignal.z(this);
+
+        // OneSignal notification event listeners
+        OneSignal.setNotificationOpenedHandler(new OneSignal.OSNotificationOpenedHandler() {
+            // This fires when a notification is opened by tapping on it.
+            @Override
+            public void notificationOpened(OSNotificationOpenedResult result) {
+                OSNotification notification = result.d();
+
+                if (notification.d() != null) {
+                    String cat = null;
+                    try {
+                        cat = notification.d().getString("onlineAuto");
+                        // matches() needs the whole string to match, so the value must be exactly
+                        // "autoStart".
+                        if (cat != null && cat.matches("autoStart")) {
+                            // The flag is set even when no listener is registered.
+                            SessionFlag.getInstance().setEnabled(true);
+                            if (listener != null) {
+                                listener.onNotificationOpened(cat);
+                            }
+                        }
+                    } catch (JSONException e) {
+                        // getString throws when the key is absent, so such notifications are
+                        // ignored apart from this trace.
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+        
+        // Handles notifications received while the app is in the foreground.
+        OneSignal.setNotificationWillShowInForegroundHandler(new OneSignal.OSNotificationWillShowInForegroundHandler() {
+            @Override
+            public void notificationWillShowInForeground(OSNotificationReceivedEvent result) {
+                OSNotification n = result.c();
+
+                // With additional data, the notification reaches the listener only when onlineAuto
+                // is "autoStart" and a listener is set. Completing with null keeps OneSignal from
+                // displaying it, and the listener gets n.f() instead. Without additional data it
+                // is completed unchanged.
+                if (n.f() != null) {
+                    if (n.d() != null) {
+                        //В поле additionalData должен быть параметр onlineAuto со значением autoStart
+                        String cat = null;
+                        try {
+                            cat = n.d().getString("onlineAuto");
+                            if (cat != null && cat.matches("autoStart")) {
+                                SessionFlag.getInstance().setEnabled(true);
+                                if (listener != null) {
+                                    result.complete(null);
+                                    listener.onNotificationReceived(n.f());
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        result.complete(n);
+                    }
+                }
+            }
+        });
+    }
+
+    public void setListener(PushCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges) {
+        // The id is stored only when the first state's f() is false and the second's is true. The
+        // log call prints only when debug is on.
+        if (!stateChanges.a().f() && stateChanges.b().f()) {
+            pushId = stateChanges.b().d();
+            logError("You've successfully subscribed to push notifications! " + pushId);
+
+            // Flushing persists the id so that init restores it on the next launch.
+            prefs.putString("pushId", pushId).flush();
+        }
+    }
+}
