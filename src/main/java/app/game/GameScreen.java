@@ -55,8 +55,8 @@ import app.network.GameSession;
 import app.network.MatchQueue;
 import app.boards.purchase.BoardFiles;
 import app.boards.purchase.PurchaseCallback;
-import app.cloud.CornerData;
-import app.cloud.ProfileCallback;
+import app.callbacks.CornerData;
+import app.common.DownloadCallback;
 
 /**
  * Game screen. It builds the board, dice, outcome buttons, corner profiles and notice banners on
@@ -1318,13 +1318,13 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      */
     private void loadOpponentAvatar() {
         if (this.game.isInGame() && !this.game.avatarUrl.equals("null")) {
-            CloudManager.getInstance().loadProfileFile(this.game.avatarUrl, new ProfileCallback() {
+            CloudManager.getInstance().loadProfileFile(this.game.avatarUrl, new DownloadCallback() {
                 @Override
                 public void onSuccess() {
                 }
 
                 @Override
-                public void onDownloaded(byte[] bytes) {
+                public void onData(byte[] bytes) {
                     GameScreen.this.game.lobbyDialog.setAvatar(bytes, new Runnable() {
                         @Override
                         public void run() {
@@ -1333,7 +1333,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
                 }
 
                 @Override
-                public void onError(Exception error) {
+                public void onFailure(Exception error) {
                 }
             });
         }

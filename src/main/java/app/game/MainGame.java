@@ -52,10 +52,10 @@ import app.network.RemotePlayer;
 import app.network.RoomIdStore;
 import app.network.ServerMessageHandler;
 import app.setup.Setup;
-import app.util.ActionEvent;
+import aurelienribon.tweenengine.BaseTween;
 import app.util.IndexedConsumer;
-import app.util.Tween;
-import app.util.TweenManager;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
 import app.easing.Easing;
 
 public class MainGame extends Game implements IGameServiceListener {
@@ -122,7 +122,7 @@ public class MainGame extends Game implements IGameServiceListener {
     // Event 2 shows the logo splash and initialises the game, event 4 builds the loading window
     private IndexedConsumer tweenCallback = new IndexedConsumer() {
         @Override
-        public void accept(int type, ActionEvent<?> source) {
+        public void accept(int type, BaseTween<?> source) {
             switch (type) {
                 case 2:
                     showLogoSplash();

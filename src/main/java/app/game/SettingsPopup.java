@@ -2,8 +2,8 @@ package app.game;
 
 import app.profile.ActorSizes;
 import aurelienribon.tweenengine.BaseTween;
-import app.util.Timeline;
-import app.util.Tween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;

@@ -8,10 +8,10 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import app.util.ActionEvent;
+import aurelienribon.tweenengine.BaseTween;
 import app.util.IndexedConsumer;
-import app.util.Tween;
-import app.util.TweenManager;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
 import audio.SoundEffect;
 
 /**
@@ -130,7 +130,7 @@ public class LockoutEffect extends Image {
   private IndexedConsumer eventListener =
       new IndexedConsumer() {
         @Override
-        public void accept(final int i, final ActionEvent<?> s) {
+        public void accept(final int i, final BaseTween<?> s) {
           // Only index 2 acts. The active check keeps a stopped effect silent if a tween still
           // fires.
           if (i == 2 && LockoutEffect.this.active) {

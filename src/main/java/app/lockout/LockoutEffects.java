@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.profile.Size;
 
-import app.util.TweenManager;
+import aurelienribon.tweenengine.TweenManager;
 import audio.SoundEffect;
 
 /**

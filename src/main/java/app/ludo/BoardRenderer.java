@@ -14,8 +14,8 @@ import app.game.GameScreen;
 import app.profile.GameAssets;
 import app.profile.GameSettings;
 import app.profile.TourPlayer;
-import app.util.Tween;
-import app.util.TweenManager;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
 
 /**
  * Builds the board group, the four tracks of path slots, the home-area points and the pieces.

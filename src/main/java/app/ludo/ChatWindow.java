@@ -15,11 +15,11 @@ import com.badlogic.gdx.utils.Align;
 import app.game.GameScreen;
 import app.game.MainGame;
 import app.network.GameMessageSender;
-import app.util.ActionEvent;
+import aurelienribon.tweenengine.BaseTween;
 import app.util.IndexedConsumer;
-import app.util.Timeline;
-import app.util.Tween;
-import app.util.TweenManager;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
 
 /**
  * Slide-up chat panel. Clicking a message row sends it and closes the panel.
@@ -135,7 +135,7 @@ public class ChatWindow{
                 .target( 1.0f, 0.0f )
                 .setCallbackTriggers(4).setCallback(new IndexedConsumer() {
             @Override
-            public void accept(int i, ActionEvent<?> event) {
+            public void accept(int i, BaseTween<?> event) {
                 switch(i){
                     case 4:
                         window.setVisible(false);
@@ -164,7 +164,7 @@ public class ChatWindow{
                 )
                 .setCallbackTriggers(4).setCallback(new IndexedConsumer() {
             @Override
-            public void accept(int i, ActionEvent<?> event) {
+            public void accept(int i, BaseTween<?> event) {
                 switch(i){
                     case 4:
                         active = true;

@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
-import app.board.CornerData;
+import app.callbacks.CornerData;
 
 /**
  * Four profile cards in the corners of a square frame centred on the back buffer. init() must run

@@ -10,11 +10,11 @@ import app.network.PlayerState;
 import app.profile.GameAssets;
 import app.profile.GameSettings;
 import app.profile.ImageSlot;
-import app.util.ActionEvent;
+import aurelienribon.tweenengine.BaseTween;
 import app.util.IndexedConsumer;
-import app.util.Timeline;
-import app.util.Tween;
-import app.util.TweenManager;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
@@ -56,7 +56,7 @@ public class DiceDisplay {
     // Type 4 fires when the roll tween ends, type 8 when the dice are back in place.
     private IndexedConsumer animListener = new IndexedConsumer() {
         @Override
-        public void accept(int type, ActionEvent<?> source) {
+        public void accept(int type, BaseTween<?> source) {
             switch (type) {
                 case 4:
                     // The flags clear before the final faces are set, so showRandomFaces stops

@@ -4,16 +4,16 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-import app.util.ActionEvent;
+import aurelienribon.tweenengine.BaseTween;
 import app.util.IndexedConsumer;
-import app.util.TweenManager;
+import aurelienribon.tweenengine.TweenManager;
 
 public class FrontImage extends Image {
 
 	public FrontImage(TextureRegion region) {
 		new IndexedConsumer() {
 			@Override
-			public void accept(int i, ActionEvent<?> action) {
+			public void accept(int i, BaseTween<?> action) {
 				if (i == 2)
 					toFront();
 			}

@@ -18,10 +18,10 @@ import app.game.GameScreen;
 import app.game.MainGame;
 import app.game.MainMenuScreen;
 import app.profile.ActorSizes;
-import app.util.ActionEvent;
+import aurelienribon.tweenengine.BaseTween;
 import app.util.IndexedConsumer;
-import app.util.Tween;
-import app.util.TweenManager;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
 
 /**
  * Modal message dialog drawn on a full-screen window that is shared by every show() call. The
@@ -46,7 +46,7 @@ public class MessageDialog2{
      */
     private IndexedConsumer hideListener = new IndexedConsumer() {
         @Override
-        public void accept(int i, ActionEvent<?> event) {
+        public void accept(int i, BaseTween<?> event) {
             switch(i){
                 case 4:
                     window.setVisible(false);

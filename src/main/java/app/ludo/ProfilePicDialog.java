@@ -15,7 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import app.game.GameScreen;
 import app.profile.ActorSizes;
-import app.util.Tween;
+import aurelienribon.tweenengine.Tween;
 
 /**
  * Grid of eight profile pictures. The chosen region name is reported for the slot passed to

@@ -21,7 +21,7 @@ import com.badlogic.gdx.utils.Array;
 import app.easing.Easing;
 import app.game.MainMenuScreen;
 import app.profile.ActorSizes;
-import app.util.Tween;
+import aurelienribon.tweenengine.Tween;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

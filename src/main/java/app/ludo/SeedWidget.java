@@ -1,6 +1,6 @@
 package app.ludo;
 
-import anim.StepListener;
+import timing.TickListener;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
@@ -251,7 +251,7 @@ public class SeedWidget
     }
 
     private void animateAlongPath() {
-        Ticker.setListener(new StepListener(){
+        Ticker.setListener(new TickListener(){
 
             @Override
             public void onStart() {

@@ -2,10 +2,10 @@ package app.network;
 
 import com.badlogic.gdx.utils.Array;
 
-import app.util.ActionEvent;
+import aurelienribon.tweenengine.BaseTween;
 import app.util.IndexedConsumer;
-import app.util.Tween;
-import app.util.TweenManager;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
 
 /**
  * Shared queue of pending states. The lists stay null until init runs, so call init before adding
@@ -28,7 +28,7 @@ public class MatchQueue
 	private IndexedConsumer handler = new IndexedConsumer()
 	{
 		@Override
-		public void accept(int index, ActionEvent<?> event)
+		public void accept(int index, BaseTween<?> event)
 		{
 			// Only trigger 2 is handled, matching setTriggers(2) in start.
 			if(index == 2)

@@ -1,11 +1,11 @@
 package app.profile;
 
-import app.util.ValueAccessor;
+import aurelienribon.tweenengine.TweenAccessor;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
 //Tweening values for actor
-public class ActorAccessor implements ValueAccessor<Actor> {
+public class ActorAccessor implements TweenAccessor<Actor> {
 
     /**
      * Writes the current values for tweenType into returnValues and returns how many slots it

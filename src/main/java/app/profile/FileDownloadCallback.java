@@ -1,6 +1,6 @@
 package app.profile;
 
-import app.callback.ImageCallback;
+import app.callbacks.ImageCallback;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net.HttpResponse;
 import com.badlogic.gdx.Net.HttpResponseListener;

@@ -1,7 +1,7 @@
 package app.profile;
 
 import aurelienribon.tweenengine.BaseTween;
-import app.util.Tween;
+import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
 
 import com.badlogic.gdx.Preferences;

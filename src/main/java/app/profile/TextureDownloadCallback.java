@@ -1,6 +1,6 @@
 package app.profile;
 
-import app.callback.ImageCallback;
+import app.callbacks.ImageCallback;
 import app.util.MathUtil;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net.HttpResponse;

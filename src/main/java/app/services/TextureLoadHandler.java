@@ -2,7 +2,7 @@ package app.services;
 
 import com.badlogic.gdx.graphics.Texture;
 
-import app.image.ImageCallback;
+import app.callbacks.ImageCallback;
 
 /**
  * Loading calls the listener's onDecline, and an error calls onAccept. A null listener gets no

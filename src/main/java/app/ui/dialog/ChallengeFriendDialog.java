@@ -19,10 +19,10 @@ import app.profile.ActorSizes;
 
 import app.network.RoomIdStore;
 
-import app.util.ActionEvent;
+import aurelienribon.tweenengine.BaseTween;
 import app.util.IndexedConsumer;
-import app.util.Timeline;
-import app.util.Tween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
 
 import app.game.MainMenuScreen;
 
@@ -178,7 +178,7 @@ public class ChallengeFriendDialog {
 	 * Tween callback from hide(). The actors are hidden only when `what` equals the 4 passed to
 	 * setCallbackTriggers.
 	 */
-	private void onBackKey(int what, ActionEvent event) {
+	private void onBackKey(int what, BaseTween<?> event) {
 		if (what == 4){
 			window.toBack();
 			rootTable.setVisible(false);
@@ -256,7 +256,7 @@ public class ChallengeFriendDialog {
 			// starts the countdown once the opening animation has finished
 			IndexedConsumer callback = new IndexedConsumer() {
 				@Override
-				public void accept(int what, ActionEvent<?> event) {
+				public void accept(int what, BaseTween<?> event) {
 					if (what == 4) {
 						startCountdown();
 					}

@@ -22,8 +22,8 @@ import app.ludo.ActionListener;
 
 import app.profile.ActorSizes;
 
-import app.util.ActionEvent;
-import app.util.Tween;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
 
 import app.game.MainMenuScreen;
 
@@ -208,7 +208,7 @@ public class JoinGameDialog {
      * Tween callback from hide(). The actors are hidden only when `what` equals the 4 passed to
      * setCallbackTriggers.
      */
-    private void onBackKey(int what, ActionEvent event) {
+    private void onBackKey(int what, BaseTween<?> event) {
 		if (what == 4){
 			window.toBack();
 			rootTable.setVisible(false);
