@@ -6,13 +6,19 @@ import java.util.Map;
  * Base for writers that draw a barcode as one row of bars. Subclasses supply only the bar pattern
  * through encodeBits; this class checks the input and scales the pattern into the output matrix.
  */
-public abstract class AbstractBarcodeWriter implements j9.g_2 {
+public abstract class AbstractBarcodeWriter implements com.google.zxing.Writer {
 
     @Override
-    public m9.b_2 a(String contents,
-                                       j9.a_2 format,
+    public com.google.zxing.common.BitMatrix encode(String contents, com.google.zxing.BarcodeFormat format,
+                                                    int width, int height) throws com.google.zxing.WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public com.google.zxing.common.BitMatrix encode(String contents,
+                                       com.google.zxing.BarcodeFormat format,
                                        int width, int height,
-                                       Map<j9.c_2,?> hints) throws j9.h_2 {
+                                       Map<com.google.zxing.EncodeHintType,?> hints) throws com.google.zxing.WriterException {
 
         // A null contents throws NullPointerException here, before any other check.
         if (contents.isEmpty()) {
@@ -27,10 +33,10 @@ public abstract class AbstractBarcodeWriter implements j9.g_2 {
         }
 
         int sidesMargin = getDefaultMargin();
-        if (hints != null && hints.containsKey(j9.c_2.MARGIN)) {
+        if (hints != null && hints.containsKey(com.google.zxing.EncodeHintType.MARGIN)) {
             // The hint may be any object, but its string form must be an integer, or
             // NumberFormatException is thrown.
-            sidesMargin = Integer.parseInt(hints.get(j9.c_2.MARGIN).toString());
+            sidesMargin = Integer.parseInt(hints.get(com.google.zxing.EncodeHintType.MARGIN).toString());
        }
 
         return toBitMatrix(encodeBits(contents), width, height, sidesMargin);
@@ -49,7 +55,7 @@ public abstract class AbstractBarcodeWriter implements j9.g_2 {
      * Takes an array of pixels (false = white, true = black) and expands them out into
      * a larger picture, e.g. a {@link m9.b_2}.
      */
-    private static m9.b_2 toBitMatrix(boolean[] input, int width, int height, int sidesMargin) {
+    private static com.google.zxing.common.BitMatrix toBitMatrix(boolean[] input, int width, int height, int sidesMargin) {
         int inputWidth = input.length;
         // Add quiet zone on both sides
         int fullWidth = inputWidth + sidesMargin;
@@ -62,10 +68,10 @@ public abstract class AbstractBarcodeWriter implements j9.g_2 {
         int multiple = outputWidth / fullWidth;
         int leftPadding = (outputWidth - (inputWidth * multiple)) / 2;
 
-        m9.b_2 output = new m9.b_2(outputWidth, outputHeight);
+        com.google.zxing.common.BitMatrix output = new com.google.zxing.common.BitMatrix(outputWidth, outputHeight);
         for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
             if (input[inputX]) {
-                output.k(outputX, 0, multiple, outputHeight);
+                output.setRegion(outputX, 0, multiple, outputHeight);
             }
         }
 

@@ -1,25 +1,36 @@
 package barcode;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
 import java.util.Map;
 
-public final class UPCAWriter implements j9.g_2 {
+public final class UPCAWriter implements com.google.zxing.Writer {
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
+            throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
 
     private final EAN13Writer ean13Writer = new EAN13Writer();
 
     @Override
-    public m9.b_2 a(String contents,
-                                       j9.a_2 format,
+    public BitMatrix encode(String contents,
+                                       BarcodeFormat format,
                                        int width,
                                        int height,
-                                       Map<j9.c_2,?> hints) throws j9.h_2 {
+                                       Map<EncodeHintType,?> hints) throws WriterException {
         // Any format other than UPC_A is rejected, even though the work is done by the EAN-13
         // writer.
-        if (format != j9.a_2.UPC_A) {
+        if (format != BarcodeFormat.UPC_A) {
             throw new IllegalArgumentException("Can only encode UPC-A, but got " + format);
         }
         // A leading '0' turns the UPC-A digits into EAN-13 digits, so all other checks on contents
         // come from EAN13Writer.
-        return ean13Writer.a('0' + contents, j9.a_2.EAN_13, width, height, hints);
+        return ean13Writer.encode('0' + contents, BarcodeFormat.EAN_13, width, height, hints);
     }
 
 }

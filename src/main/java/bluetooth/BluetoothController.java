@@ -253,6 +253,7 @@ public class BluetoothController {
     }
 
     public void onShutdown() {
+        if (connection != null) connection.reset();
     }
 
 
@@ -341,7 +342,7 @@ public class BluetoothController {
                 switch (connection.getState()) {
                     case 1:
                         if (listener != null) {
-                            listener.onConnected();
+                            listener.showTip();
                         }
                         break;
                     case 3:
@@ -356,14 +357,14 @@ public class BluetoothController {
                 // construct a string from the valid bytes in the buffer
                 String readMessage = new String(readBuf, 0, msg.arg1);
                 if (listener != null) {
-                    listener.onMessageReceived(readMessage);
+                    listener.showMessage(readMessage);
                 }
                 break;
             case 4:
                 // extract the name of the connected device and show connected
                 String mConnectedDeviceName = msg.getData().getString("device_name");
                 if (listener != null) {
-                    listener.onDeviceNameReceived(mConnectedDeviceName);
+                    listener.sendMessage(mConnectedDeviceName);
                 }
                 break;
             case 5:
@@ -372,7 +373,7 @@ public class BluetoothController {
                 break;
             case 6:
                 // disconnected
-                listener.onDisconnected();
+                listener.disconnect();
                 break;
         }
     }

@@ -1,34 +1,34 @@
 package inappmessaging;
 
-import ua.r0_2;
+import io.grpc.MethodDescriptor;
 
 /** Client side of the InAppMessagingSdkServing service. */
 public final class InAppSdkServing {
   private InAppSdkServing() {
   }
 
-  private static volatile r0_2<FetchRequest,
+  private static volatile MethodDescriptor<FetchRequest,
       FetchResponse> fetchCampaignsMethod;
 
-  public static r0_2<FetchRequest,
+  public static MethodDescriptor<FetchRequest,
       FetchResponse> getFetchCampaignsMethod() {
-    r0_2<FetchRequest, FetchResponse> method =
+    MethodDescriptor<FetchRequest, FetchResponse> method =
         fetchCampaignsMethod;
     if (method == null) {
       synchronized (InAppSdkServing.class) {
         if ((method = fetchCampaignsMethod) == null) {
           fetchCampaignsMethod =
               method =
-                  r0_2.<FetchRequest, FetchResponse>g()
-                      .f(r0_2.d_2.UNARY)
-                      .b(r0_2.b(
+                  MethodDescriptor.<FetchRequest, FetchResponse>newBuilder()
+                      .setType(MethodDescriptor.MethodType.UNARY)
+                      .setFullMethodName(MethodDescriptor.generateFullMethodName(
                           "google.internal.firebase.inappmessaging.v1.sdkserving.InAppMessagingSdkServing", "FetchEligibleCampaigns"))
-                      .e(true)
-                      .c(ya.b_2.b(
+                      .setSampledToLocalTracing(true)
+                      .setRequestMarshaller(io.grpc.protobuf.lite.ProtoLiteUtils.marshaller(
                           FetchRequest.getDefaultInstance()))
-                      .d(ya.b_2.b(
+                      .setResponseMarshaller(io.grpc.protobuf.lite.ProtoLiteUtils.marshaller(
                           FetchResponse.getDefaultInstance()))
-                      .a();
+                      .build();
         }
       }
     }
@@ -36,27 +36,27 @@ public final class InAppSdkServing {
   }
 
   /** Creates a new stub for the service */
-  public static SdkServingStub newStub(ua.d_2 channel) {
-    return za.a_2.e(new za.b_2.a_2<SdkServingStub>() {
+  public static SdkServingStub newStub(io.grpc.Channel channel) {
+    return io.grpc.stub.AbstractBlockingStub.newStub(new io.grpc.stub.AbstractStub.StubFactory<SdkServingStub>() {
       @java.lang.Override
-      public SdkServingStub a(
-          ua.d_2 channel, ua.c_2 callOptions) {
+      public SdkServingStub newStub(
+          io.grpc.Channel channel, io.grpc.CallOptions callOptions) {
         return new SdkServingStub(channel, callOptions);
       }
     }, channel);
   }
 
   /** Stub for handling sdk serving calls. */
-  public static final class SdkServingStub extends za.a_2<SdkServingStub> {
-    private SdkServingStub(ua.d_2 channel,
-        ua.c_2 callOptions) {
+  public static final class SdkServingStub extends io.grpc.stub.AbstractBlockingStub<SdkServingStub> {
+    private SdkServingStub(io.grpc.Channel channel,
+        io.grpc.CallOptions callOptions) {
       super(channel, callOptions);
     }
 
     @java.lang.Override
-    protected SdkServingStub a(
-        ua.d_2 channel,
-        ua.c_2 callOptions) {
+    protected SdkServingStub build(
+        io.grpc.Channel channel,
+        io.grpc.CallOptions callOptions) {
       return new SdkServingStub(channel, callOptions);
     }
 
@@ -64,8 +64,8 @@ public final class InAppSdkServing {
      * Get eligible campaigns
      */
     public FetchResponse fetchEligibleCampaigns(FetchRequest request) {
-      return za.c_2.b(
-          c(), InAppSdkServing.getFetchCampaignsMethod(), b(), request);
+      return io.grpc.stub.ClientCalls.blockingUnaryCall(
+          getChannel(), InAppSdkServing.getFetchCampaignsMethod(), getCallOptions(), request);
     }
   }
 }

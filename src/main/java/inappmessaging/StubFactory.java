@@ -1,4 +1,4 @@
 package inappmessaging;
 
-class StubFactory implements za.b_2.a_2<Object> {
+abstract class StubFactory implements io.grpc.stub.AbstractStub.StubFactory<InAppSdkServing.SdkServingStub> {
 }

@@ -1,31 +1,34 @@
 package o9;
 
-import j9.c_2;
-import j9.g_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Dimension;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
 
 import java.util.Map;
 
-import m9.b_2;
+import com.google.zxing.common.BitMatrix;
 
-import p9.e_2;
-import p9.i_2;
-import p9.j_2;
-import p9.k_2;
-import p9.l_2;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.ErrorCorrection;
+import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 
 /**
  * Encodes text as a Data Matrix symbol and scales it into the requested pixel size.
  */
-public final class a_2 implements g_2 {
+public final class a_2 implements Writer {
 
     /**
      * Scales each module by the largest whole factor that fits both axes and centres the result.
      * For a 10x10 symbol in 35x25: scale = min(35/10, 25/10) = 2, left = (35 - 20) / 2 = 7, top =
      * (25 - 20) / 2 = 2.
      */
-    private static b_2 b(v9.b_2 input, int outputWidth, int outputHeight) {
-        int sourceWidth = input.e();
-        int sourceHeight = input.d();
+    private static BitMatrix b(ByteMatrix input, int outputWidth, int outputHeight) {
+        int sourceWidth = input.getWidth();
+        int sourceHeight = input.getHeight();
         // Compute scale factor
         int scaleX = Math.max(outputWidth, sourceWidth);
         int scaleY = Math.max(outputHeight, sourceHeight);
@@ -35,20 +38,20 @@ public final class a_2 implements g_2 {
         int left = (scaleX - sourceWidth * scale) / 2;
         int top = (scaleY - sourceHeight * scale) / 2;
 
-        b_2 output;
+        BitMatrix output;
         // Fall back to the source size when the requested size is too small
         if (outputHeight >= sourceHeight && outputWidth >= sourceWidth) {
-            output = new b_2(outputWidth, outputHeight);
+            output = new BitMatrix(outputWidth, outputHeight);
         } else {
-            output = new b_2(sourceWidth, sourceHeight);
+            output = new BitMatrix(sourceWidth, sourceHeight);
             top = 0;
             left = 0;
         }
-        output.c();
+        output.clear();
         for (int y = 0, targetY = top; y < sourceHeight; y++, targetY += scale) {
             for (int x = 0, targetX = left; x < sourceWidth; x++, targetX += scale) {
-                if (input.b(x, y) == 1) {
-                    output.k(targetX, targetY, scale, scale);
+                if (input.get(x, y) == 1) {
+                    output.setRegion(targetX, targetY, scale, scale);
                 }
             }
         }
@@ -56,39 +59,39 @@ public final class a_2 implements g_2 {
     }
 
     // This method renders the matrix
-    private static b_2 c(e_2 placement, k_2 symbolInfo, int width, int height) {
-        int usableWidth = symbolInfo.h();
-        int usableHeight = symbolInfo.g();
-        v9.b_2 matrix = new v9.b_2(symbolInfo.j(), symbolInfo.i());
+    private static BitMatrix c(DefaultPlacement placement, SymbolInfo symbolInfo, int width, int height) {
+        int usableWidth = symbolInfo.getSymbolDataWidth();
+        int usableHeight = symbolInfo.getSymbolDataHeight();
+        ByteMatrix matrix = new ByteMatrix(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
 
         int currentY = 0;
         for (int sourceY = 0; sourceY < usableHeight; sourceY++) {
-            if (sourceY % symbolInfo.e == 0) {
+            if (sourceY % symbolInfo.matrixHeight == 0) {
                 int currentX = 0;
-                for (int x = 0; x < symbolInfo.j(); x++) {
-                    matrix.g(currentX, currentY, x % 2 == 0); // Alternating border row
+                for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
+                    matrix.set(currentX, currentY, x % 2 == 0); // Alternating border row
                     currentX += 1;
                 }
                 currentY += 1;
             }
             int currentX = 0;
             for (int x = 0; x < usableWidth; x++) {
-                if (x % symbolInfo.d == 0) {
-                    matrix.g(currentX, currentY, true); // The left solid cell
+                if (x % symbolInfo.matrixWidth == 0) {
+                    matrix.set(currentX, currentY, true); // The left solid cell
                     currentX += 1;
                 }
-                matrix.g(currentX, currentY, placement.e(x, sourceY)); // The bit itself
+                matrix.set(currentX, currentY, placement.getBit(x, sourceY)); // The bit itself
                 currentX += 1;
-                if (x % symbolInfo.d == symbolInfo.d - 1) {
-                    matrix.g(currentX, currentY, sourceY % 2 == 0); // The right alternating cell
+                if (x % symbolInfo.matrixWidth == symbolInfo.matrixWidth - 1) {
+                    matrix.set(currentX, currentY, sourceY % 2 == 0); // The right alternating cell
                     currentX += 1;
                 }
             }
             currentY += 1;
-            if (sourceY % symbolInfo.e == symbolInfo.e - 1) {
+            if (sourceY % symbolInfo.matrixHeight == symbolInfo.matrixHeight - 1) {
                 int stripeX = 0;
-                for (int x = 0; x < symbolInfo.j(); x++) {
-                    matrix.g(stripeX, currentY, true); // The solid stripe
+                for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
+                    matrix.set(stripeX, currentY, true); // The solid stripe
                     stripeX += 1;
                 }
                 currentY += 1;
@@ -98,12 +101,12 @@ public final class a_2 implements g_2 {
     }
 
     @Override
-    public b_2 a(String contents, j9.a_2 format, int width, int height, Map<c_2, ?> hints) {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) {
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
         }
 
-        if (format != j9.a_2.DATA_MATRIX) {
+        if (format != BarcodeFormat.DATA_MATRIX) {
             throw new IllegalArgumentException("Can only encode DATA_MATRIX, but got " + format);
         }
 
@@ -113,40 +116,45 @@ public final class a_2 implements g_2 {
         }
 
         // Read the optional shape and size hints
-        l_2 shapeHint = l_2.FORCE_NONE;
-        j9.b_2 minSize = null;
-        j9.b_2 maxSize = null;
+        SymbolShapeHint shapeHint = SymbolShapeHint.FORCE_NONE;
+        Dimension minSize = null;
+        Dimension maxSize = null;
 
         // Without hints the shape stays FORCE_NONE and no size limits are passed. A hint of the
         // wrong type fails the cast with ClassCastException.
         if (hints != null) {
-            l_2 requestedShape = (l_2) hints.get(c_2.DATA_MATRIX_SHAPE);
+            SymbolShapeHint requestedShape = (SymbolShapeHint) hints.get(EncodeHintType.DATA_MATRIX_SHAPE);
             if (requestedShape != null) {
                 shapeHint = requestedShape;
             }
 
-            j9.b_2 requestedMinSize = (j9.b_2) hints.get(c_2.MIN_SIZE);
+            Dimension requestedMinSize = (Dimension) hints.get(EncodeHintType.MIN_SIZE);
             if (requestedMinSize != null) {
                 minSize = requestedMinSize;
             }
 
-            j9.b_2 requestedMaxSize = (j9.b_2) hints.get(c_2.MAX_SIZE);
+            Dimension requestedMaxSize = (Dimension) hints.get(EncodeHintType.MAX_SIZE);
             if (requestedMaxSize != null) {
                 maxSize = requestedMaxSize;
             }
         }
 
-        String fieldStream = j_2.b(contents, shapeHint, minSize, maxSize);
+        String fieldStream = HighLevelEncoder.encodeHighLevel(contents, shapeHint, minSize, maxSize);
 
-        // The symbol is chosen from the encoded length, so this must follow j_2.b.
-        k_2 symbolInfo = k_2.l(fieldStream.length(), shapeHint, minSize, maxSize, true);
+        // The symbol is chosen from the encoded length, so this must follow encodeHighLevel.
+        SymbolInfo symbolInfo = SymbolInfo.lookup(fieldStream.length(), shapeHint, minSize, maxSize, true);
 
-        String codeWords = i_2.c(fieldStream, symbolInfo);
+        String codeWords = ErrorCorrection.encodeECC200(fieldStream, symbolInfo);
 
-        e_2 placement = new e_2(codeWords, symbolInfo.h(), symbolInfo.g());
-        placement.h();
+        DefaultPlacement placement = new DefaultPlacement(codeWords, symbolInfo.getSymbolDataWidth(), symbolInfo.getSymbolDataHeight());
+        placement.place();
 
         return c(placement, symbolInfo, width, height);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+        return encode(contents, format, width, height, null);
     }
 
 }

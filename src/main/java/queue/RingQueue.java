@@ -4,15 +4,15 @@ import java.util.Objects;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import lb.i_2;
+import io.reactivex.rxjava3.operators.SimplePlainQueue;
 
-import wb.k_2;
+import io.reactivex.rxjava3.internal.util.Pow2;
 
 /**
  * Bounded queue for one producer thread and one consumer thread: producerLimit is a plain field,
  * and a null slot marks free space.
  */
-public final class RingQueue<E> extends AtomicReferenceArray<E> implements i_2<E>
+public final class RingQueue<E> extends AtomicReferenceArray<E> implements SimplePlainQueue<E>
 {
     private static final long serialVersionUID = -1296597691183856449L;
     private static final Integer LOOKAHEAD_STEP_LIMIT = Integer.getInteger("jctools.spsc.max.lookahead.step",
@@ -25,7 +25,7 @@ public final class RingQueue<E> extends AtomicReferenceArray<E> implements i_2<E
 
     public RingQueue(final int capacity)
     {
-        super(k_2.a(capacity));
+        super(Pow2.roundToPowerOfTwo(capacity));
         // Masking with length() - 1 maps indices correctly only when length() is a power of two.
         mask = length() - 1;
         producerIndex = new AtomicLong();
@@ -99,6 +99,12 @@ public final class RingQueue<E> extends AtomicReferenceArray<E> implements i_2<E
         setElement(index, e);
         setProducerIndex(producerIndex + 1);
         return true;
+    }
+
+    @Override
+    public boolean offer(final E v1, final E v2)
+    {
+        return offer(v1) && offer(v2);
     }
 
     @Override

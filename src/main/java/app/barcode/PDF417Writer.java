@@ -1,28 +1,28 @@
 package app.barcode;
 
-import app.barcode.core.BarcodeFormat;
-import app.barcode.core.BarcodeWriter;
-import app.barcode.core.EncodeHint;
-import app.barcode.core.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Writer;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
 
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import app.barcode.common.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
-import app.barcode.pdf417.Compaction;
-import app.barcode.pdf417.Dimensions;
-import app.barcode.pdf417.Pdf417Encoder;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 /**
  * Complete PDF417 barcode writer implementation.
  */
-public final class PDF417Writer implements BarcodeWriter {
+public final class PDF417Writer implements Writer {
     /**
      * Takes encoder, accounts for width/height, and retrieves bit matrix
      */
-    private static BitMatrix encodeMatrix(Pdf417Encoder encoder, String contents, int errorLevel, int width, int height, int margin) throws WriterException {
-        encoder.encode(contents, errorLevel);
+    private static BitMatrix encodeMatrix(PDF417 encoder, String contents, int errorLevel, int width, int height, int margin) throws WriterException {
+        encoder.generateBarcodeLogic(contents, errorLevel);
         // Base matrix at scale 1 across and 4 down; it sets the orientation and is the output when
         // no larger scale fits.
         byte[][] rawMatrix = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
@@ -84,42 +84,47 @@ public final class PDF417Writer implements BarcodeWriter {
     }
 
     @Override
-    public BitMatrix encode(String content, BarcodeFormat format, int width, int height, Map<EncodeHint, ?> hints) throws WriterException {
+    public BitMatrix encode(String content, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
         if (format != BarcodeFormat.PDF_417) {
             throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
         }
 
-        Pdf417Encoder encoder = new Pdf417Encoder();
+        PDF417 encoder = new PDF417();
         int margin = 30;
         int errorlevel = 2;
 
         // Hints are read through toString(), so strings and boxed values both work; unparsable
         // numbers, enum names or charsets throw.
         if (hints != null) {
-            if (hints.containsKey(EncodeHint.PDF417_COMPACT))
-                encoder.setCompact(Boolean.valueOf(hints.get(EncodeHint.PDF417_COMPACT).toString()));
+            if (hints.containsKey(EncodeHintType.PDF417_COMPACT))
+                encoder.setCompact(Boolean.valueOf(hints.get(EncodeHintType.PDF417_COMPACT).toString()));
 
-            if (hints.containsKey(EncodeHint.PDF417_COMPACTION))
-                encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHint.PDF417_COMPACTION).toString()));
+            if (hints.containsKey(EncodeHintType.PDF417_COMPACTION))
+                encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
 
-            if (hints.containsKey(EncodeHint.PDF417_DIMENSIONS)) {
+            if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
                 // This hint must be a Dimensions object; anything else throws ClassCastException.
-                Dimensions dimensions = (Dimensions) hints.get(EncodeHint.PDF417_DIMENSIONS);
-                encoder.setDimensions(dimensions.getMaxColumns(), dimensions.getMinColumns(), dimensions.getMaxRows(), dimensions.getMinRows());
+                Dimensions dimensions = (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
+                encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(), dimensions.getMaxRows(), dimensions.getMinRows());
             }
 
-            if (hints.containsKey(EncodeHint.MARGIN))
-                margin = Integer.parseInt(hints.get(EncodeHint.MARGIN).toString());
+            if (hints.containsKey(EncodeHintType.MARGIN))
+                margin = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
 
-            if (hints.containsKey(EncodeHint.ERROR_CORRECTION))
-                errorlevel = Integer.parseInt(hints.get(EncodeHint.ERROR_CORRECTION).toString());
+            if (hints.containsKey(EncodeHintType.ERROR_CORRECTION))
+                errorlevel = Integer.parseInt(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
 
-            if (hints.containsKey(EncodeHint.CHARACTER_SET)) {
-                Charset encoding = Charset.forName(hints.get(EncodeHint.CHARACTER_SET).toString());
+            if (hints.containsKey(EncodeHintType.CHARACTER_SET)) {
+                Charset encoding = Charset.forName(hints.get(EncodeHintType.CHARACTER_SET).toString());
                 encoder.setEncoding(encoding);
             }
         }
 
         return encodeMatrix(encoder, content, errorlevel, width, height, margin);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
     }
 }

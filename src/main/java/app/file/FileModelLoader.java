@@ -2,9 +2,9 @@ package app.file;
 
 import com.bumptech.glide.load.ResourceDecoder;
 
-import app.options.DecodeOptions;
+import com.bumptech.glide.load.Options;
 
-import app.resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
 
@@ -13,14 +13,14 @@ import java.io.File;
  */
 public class FileModelLoader implements ResourceDecoder<File, File> {
     @Override
-    public Resource<File> decode(File model, int width, int height, DecodeOptions options) {
+    public Resource<File> decode(File model, int width, int height, Options options) {
         // Nothing is decoded: the file itself becomes the resource, so width, height and options
         // are ignored.
-        return new FileDataFetcher(model);
+        return new com.bumptech.glide.load.resource.file.FileResource(model);
     }
 
     @Override
-    public boolean handles(File model, DecodeOptions options) {
+    public boolean handles(File model, Options options) {
         // Accepts every file regardless of options.
         return true;
     }

@@ -16,6 +16,8 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 
+import aurelienribon.tweenengine.Tween;
+
 /**
  * Full-screen chat window. It is built hidden and shown by open(). Own messages are grey bubbles
  * on the left; other players' messages are orange bubbles on the right.
@@ -43,7 +45,7 @@ public class ChatPanel {
         width = game.screenWidth;
         height = game.screenHeight;
 
-        messageEdge = new NinePatchDrawable(game.assets.getNinePatch("smallB"));
+        messageEdge = new NinePatchDrawable(game.assets.getPatch("smallB"));
 
         // We gonna create the table to store messages
         window = new Window("", game.skin, "windowDark");
@@ -60,16 +62,16 @@ public class ChatPanel {
         Button cancel = new Button(game.skin, "close");
         cancel.setSize(width / 10, width / 10);
         // Pins the close button to the top-right corner of the game area.
-        cancel.setPosition(width - cancel.getWidth(), game.game.getTop() - cancel.getHeight());
+        cancel.setPosition(width - cancel.getWidth(), game.game.getLayoutOffset() - cancel.getHeight());
 
         // Creating text button
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
         textButtonStyle.down = buttonBackground;
         textButtonStyle.up = buttonBackground;
-        textButtonStyle.font = game.buttonFont;
+        textButtonStyle.font = game.mediumFont;
         TextButton predefined = new TextButton("Predefined", textButtonStyle);
         predefined.setSize(width / 2, width / 8);
-        predefined.setPosition(width / 2 - predefined.getWidth() / 2, game.game.getBottom());
+        predefined.setPosition(width / 2 - predefined.getWidth() / 2, game.game.getTopPadding());
 
         // Assembling stuffs
         scroll = new ScrollPane(messageTable, game.scrollStyle);
@@ -84,7 +86,7 @@ public class ChatPanel {
         subTable.defaults().width(width / 1.3f).height(width / 9);
 
         // Text Area to type a message
-        input = new TextArea("", game.inputStyle);
+        input = new TextArea("", game.textFieldStyle);
         input.setPrefRows(3);
         input.setMaxLength(55);
         input.setSize(height / 2, height / 2);
@@ -99,9 +101,9 @@ public class ChatPanel {
         inputTable.row();
         inputTable.add(separator).height(width / 50).fillX();
         inputTable.row();
-        inputTable.add(scroll).height(game.game.getContentHeight() / 1.5f).colspan(2);
-        inputTable.setSize(width, game.game.getContentHeight() / 1.2f);
-        inputTable.setPosition(width / 2 - inputTable.getWidth() / 2, game.game.getTop() - inputTable.getHeight());
+        inputTable.add(scroll).height(game.game.getBoardHeight() / 1.5f).colspan(2);
+        inputTable.setSize(width, game.game.getBoardHeight() / 1.2f);
+        inputTable.setPosition(width / 2 - inputTable.getWidth() / 2, game.game.getLayoutOffset() - inputTable.getHeight());
 
         window.addActor(inputTable);
         window.addActor(predefined);
@@ -115,7 +117,7 @@ public class ChatPanel {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Sends the notice once per typing session, not on every tap in the field.
                 if (!typing) {
-                    if (game.game.isOnline()) {
+                    if (game.game.isInGame()) {
                         GameMessageSender.getInstance().sendMessageWithKey("typing", 41);
                     }
 
@@ -162,7 +164,7 @@ public class ChatPanel {
                 super.clicked(event, x, y);
 
                 close();
-                game.predefinedMessages.show();
+                game.chatWindow.show();
             }
         });
 
@@ -224,9 +226,9 @@ public class ChatPanel {
 
     private void sendMessage(String message) {
         if (isBlank(message)) {
-            screen.showDialog(screen.game.getString("emptyChat"), true, false, null);
+            screen.showDialog(screen.game.formatText("emptyChat"), true, false, null);
         } else {
-            if (screen.game.isOnline()) {
+            if (screen.game.isInGame()) {
                 GameMessageSender.getInstance().sendChat("null", message);
             }
         }
@@ -258,7 +260,7 @@ public class ChatPanel {
         if (!open) {
             open = true;
             window.setVisible(true);
-            r1.d_2.S(inputTable, 3, 0.5f).P(1, 1).y(screen.tweenManager);
+            Tween.to(inputTable, 3, 0.5f).target(1, 1).start(screen.tweenManager);
         }
     }
 
@@ -283,7 +285,7 @@ public class ChatPanel {
 
         // Set style for table
         messageBackgroundTable.setBackground(messageEdge);
-        Label messageLabel = new Label(message, screen.messageStyle);
+        Label messageLabel = new Label(message, screen.smallLabelStyle);
         messageLabel.setWrap(true);
         // Half-transparent grey. highlightLast later turns this bubble cyan.
         messageBackgroundTable.setColor(0.5f, 0.5f, 0.5f, 0.5f);
@@ -317,7 +319,7 @@ public class ChatPanel {
 
                 // Set style for table
                 messageBackgroundTable.setBackground(messageEdge);
-                Label messageLabel = new Label(message, screen.messageStyle);
+                Label messageLabel = new Label(message, screen.smallLabelStyle);
                 messageLabel.setWrap(true);
                 messageBackgroundTable.setColor(Color.ORANGE);
 

@@ -13,6 +13,11 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import app.profile.ActorSizes;
+import aurelienribon.tweenengine.equations.Back;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 /**
  * Dialog that presents in-game menu options.
@@ -35,10 +40,10 @@ public class GameMenuDialog {
     /**
      * Callback of the show animation; it does nothing.
      */
-    private r1.f_2 tweenListener = new r1.f_2() {
+    private TweenCallback tweenListener = new TweenCallback() {
         // Show completion triggers nothing here, unlike in GameModeDialog.
         @Override
-        public void a(int type, r1.a_2<?> events) {
+        public void onEvent(int type, BaseTween<?> events) {
             
             
         }
@@ -65,13 +70,13 @@ public class GameMenuDialog {
     GameMenuDialog(GameScreen screen) {
         this.screen = screen;
         skin = screen.skin;
-        screenWidth = screen.game.getUiWidth();
-        screenHeight = screen.game.getUiHeight();
+        screenWidth = screen.game.getScaledWidth();
+        screenHeight = screen.game.getScaledHeight();
 
 
         window = new Window("", skin,  "windowDark");
         // The window is sized to the whole screen so it covers the board while the menu is open.
-        window.setSize(screen.width, screen.height);
+        window.setSize(screen.screenWidth, screen.screenHeight);
         screen.stage.addActor(window);
         
         // buildLayout reads skin, screenWidth, screenHeight and window, so it has to run after
@@ -92,12 +97,12 @@ public class GameMenuDialog {
         float buttonHeight = screenHeight * 0.085f;
         panel = new Table();
 
-        Actor restartTile = screen.buildPlainButton(screen.game.getString("restart"));
-        Actor changeNamesTile = screen.buildPlainButton(screen.game.getString("changeNames"));
-        Actor resignTile = screen.buildPlainButton(screen.game.getString("resign"));
-        Actor exitTile = screen.buildPlainButton(screen.game.getString("exit"));
+        Actor restartTile = screen.buildPlainButton(screen.game.formatText("restart"));
+        Actor changeNamesTile = screen.buildPlainButton(screen.game.formatText("changeNames"));
+        Actor resignTile = screen.buildPlainButton(screen.game.formatText("resign"));
+        Actor exitTile = screen.buildPlainButton(screen.game.formatText("exit"));
         Button closeButton = new Button(skin, "exit");
-        Label tileTitle = new Label(screen.game.getString("menu"), screen.primaryLabelStyle);
+        Label tileTitle = new Label(screen.game.formatText("menu"), screen.mediumLabelStyle);
         tileTitle.setColor(Color.CYAN);
         tileTitle.setAlignment(Align.top);
         Table tilesLayout = new Table();
@@ -114,7 +119,7 @@ public class GameMenuDialog {
         tilesLayout.add(resignTile).height(buttonHeight);
         tilesLayout.row();
         tilesLayout.add(exitTile).height(buttonHeight);
-        panel.setBackground(screen.background.createBackground());
+        panel.setBackground(screen.patchDrawables.getPanel());
         tableContainer.add(tilesLayout);
         panel.add(tableContainer).height(screenHeight * 0.45f).padBottom(screenHeight / 40f);
         // pack has to come before the close button and title are placed, because their positions
@@ -129,9 +134,9 @@ public class GameMenuDialog {
         panel.addActor(tileTitle);
         panel.addActor(closeButton);
         // This is the centred resting spot. show() ends here, and hide() keeps the same Y.
-        centerX = screen.width * 0.5f - panel.getWidth() / 2f;
-        centerY = screen.height / 2f - panel.getHeight() / 2f;
-        panel.setPosition(screen.width / 2f - panel.getWidth(), screen.height - panel.getHeight());
+        centerX = screen.screenWidth * 0.5f - panel.getWidth() / 2f;
+        centerY = screen.screenHeight / 2f - panel.getHeight() / 2f;
+        panel.setPosition(screen.screenWidth / 2f - panel.getWidth(), screen.screenHeight - panel.getHeight());
         window.addActor(panel);
 
         changeNamesTile.addListener(new ClickListener() {
@@ -140,7 +145,7 @@ public class GameMenuDialog {
                 // Each tile hides the menu first and then calls its follow-up on the screen or
                 // board controller.
                 hide();
-                screen.boardController.openNameEditor();
+                screen.playerNamesDialog.show();
                 return super.touchDown(event, x, y, pointer, button);
             }
         });
@@ -189,7 +194,7 @@ public class GameMenuDialog {
      * @param type the tween type
      * @param events the callback events
      */
-    private void onHideComplete(int type, r1.a_2 events) {
+    private void onHideComplete(int type, BaseTween events) {
         // Only the type that hide() passes to w() finishes the hide.
         if(type == 4) {
             // The window is sent to the back and hidden only after the slide-out, so the motion
@@ -210,12 +215,12 @@ public class GameMenuDialog {
             shown = false;
             // The target X is screen.width, just past the right edge, at the same centerY. The 4
             // is the type onHideComplete checks.
-            r1.d_2.S(panel, 1, 0.5f)
-                .P(screen.width, centerY)
-                .G(s1.a_2.c)                    
-                .w(4)
-                .v((type, events) -> { onHideComplete(type, events); })
-                .y(screen.tweenManager);
+            Tween.to(panel, 1, 0.5f)
+                .target(screen.screenWidth, centerY)
+                .ease(Back.INOUT)                    
+                .setCallbackTriggers(4)
+                .setCallback((type, events) -> { onHideComplete(type, events); })
+                .start(screen.tweenManager);
     
         }
     }
@@ -225,7 +230,7 @@ public class GameMenuDialog {
      *
      * @return true if visible
      */
-    public boolean isShown() {
+    public boolean isShowing() {
         return shown;
     }
 
@@ -242,15 +247,15 @@ public class GameMenuDialog {
             window.setVisible(true);
             // The first target is x = -panel width, fully off the left edge; the second is the
             // centred spot. The 8 goes to the empty tweenListener.
-            r1.c_2 t = r1.c_2.H()
-                .J(r1.d_2.L(panel, 1).P(-panel.getWidth(), centerY))
-                .K(0.2f)
-                .J(r1.d_2.S(panel, 1, 0.5f)
-                    .P(centerX, centerY)
+            Timeline t = Timeline.createSequence()
+                .push(Tween.set(panel, 1).target(-panel.getWidth(), centerY))
+                .pushPause(0.2f)
+                .push(Tween.to(panel, 1, 0.5f)
+                    .target(centerX, centerY)
                 )
-                .w(8)
-                .v(tweenListener);
-            t.y(screen.tweenManager);
+                .setCallbackTriggers(8)
+                .setCallback(tweenListener);
+            t.start(screen.tweenManager);
         }
     }       
 

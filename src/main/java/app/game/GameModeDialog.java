@@ -15,6 +15,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
+import aurelienribon.tweenengine.equations.Back;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 /**
  * Dialog for selecting the game mode.
@@ -38,9 +43,9 @@ public class GameModeDialog {
     /**
      * Callback of the show animation; notifies the screen on event 8.
      */
-    private r1.f_2 tweenListener = new r1.f_2() {
+    private TweenCallback tweenListener = new TweenCallback() {
         @Override
-        public void a(int type, r1.a_2<?> events) {
+        public void onEvent(int type, BaseTween<?> events) {
             if (type == 8) {
                 screen.onDialogShown();
             }
@@ -67,8 +72,8 @@ public class GameModeDialog {
     GameModeDialog(MainMenuScreen menu) {
         screen = menu;
         skin = menu.skin;
-        screenWidth = menu.game.getUiWidth();
-        screenHeight = menu.game.getUiHeight();
+        screenWidth = menu.game.getScaledWidth();
+        screenHeight = menu.game.getScaledHeight();
 
         window = new Window("", skin,  "windowDark");
         // The window is sized to the whole screen so it covers the menu behind the panel while the
@@ -94,11 +99,11 @@ public class GameModeDialog {
         float buttonHeight = screenHeight * 0.085f;
         panel = new Table();
 
-        Actor tournamentTile = screen.createTextButton(screen.game.getString("tournament"));
-        Actor computerTile = screen.createTextButton(screen.game.getString("withComputer"));
-        Actor multiplayerTile = screen.createTextButton(screen.game.getString("multiplayer"));
+        Actor tournamentTile = screen.createTextButton(screen.game.formatText("tournament"));
+        Actor computerTile = screen.createTextButton(screen.game.formatText("withComputer"));
+        Actor multiplayerTile = screen.createTextButton(screen.game.formatText("multiplayer"));
         Actor closeButton = screen.createButton();
-        Label tileTitle = new Label(screen.game.getString("start"), screen.primaryLabelStyle);
+        Label tileTitle = new Label(screen.game.formatText("start"), screen.primaryLabelStyle);
         tileTitle.setColor(Color.CYAN);
         tileTitle.setAlignment(Align.top);
         Table tilesLayout = new Table();
@@ -113,7 +118,7 @@ public class GameModeDialog {
         tilesLayout.add(tournamentTile).height(buttonHeight);
         tilesLayout.row();
         tilesLayout.add(multiplayerTile).height(buttonHeight);
-        panel.setBackground(screen.controller.createPanelBackground());
+        panel.setBackground(screen.controller.getDialogMain());
         tableContainer.add(tilesLayout);
         panel.add(tableContainer).height(screenHeight * 0.45f).padBottom(screenHeight / 40f);
         // pack has to come before the title and close button are placed, because their positions
@@ -139,13 +144,13 @@ public class GameModeDialog {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // The mode is set and settings are reloaded before the saved-game check, so
                 // hasSavedGame reads the state loaded after the mode change.
-                screen.game.setGameMode(33);
-                screen.settings.loadState();
+                screen.game.setState(33);
+                screen.settings.loadActiveGame();
                 hide();
-                if(screen.settings.hasSavedGame()) {
+                if(screen.settings.isActiveGame()) {
                     showResumeDialog();
                 } else {
-                    screen.game.startGame(true, 2);
+                    screen.game.setOverlayVisible(true, 2);
                 }
                 return super.touchDown(event, x, y, pointer, button);
             }
@@ -154,17 +159,17 @@ public class GameModeDialog {
         computerTile.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                screen.game.setGameMode(1);
-                screen.settings.loadState();
+                screen.game.setState(1);
+                screen.settings.loadActiveGame();
                 hide();
                 // When a pending board style is applied, a fresh game starts and the resume prompt
                 // is skipped, even if a saved game exists.
                 if(BoardStyleManager.getInstance().applyPendingStyle()) {
-                    screen.game.startGame(true, 2);
-                } else if(screen.settings.hasSavedGame()) {
+                    screen.game.setOverlayVisible(true, 2);
+                } else if(screen.settings.isActiveGame()) {
                     showResumeDialog();
                 } else {
-                    screen.game.startGame(true, 2);
+                    screen.game.setOverlayVisible(true, 2);
                 }
                 return super.touchDown(event, x, y, pointer, button);
             }
@@ -174,7 +179,7 @@ public class GameModeDialog {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Closing only notifies the game and hides the panel; no mode is set.
-                screen.game.onModeMenuClosed();
+                screen.game.onMenuToggle(false);
                 hide();
                 return super.touchDown(event, x, y, pointer, button);
             }
@@ -185,8 +190,8 @@ public class GameModeDialog {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // The multiplayer tile sets no mode and does not check for a saved game.
                 hide();
-                screen.settings.prepareMultiplayer();
-                screen.accountManager.openMultiplayer();
+                screen.settings.buildSettingsJson();
+                screen.accountManager.showMenu();
                 return super.touchDown(event, x, y, pointer, button);
             }
         });
@@ -199,7 +204,7 @@ public class GameModeDialog {
      * @param type the tween type
      * @param events the callback events
      */
-    private void onHideComplete(int type, r1.a_2 events) {
+    private void onHideComplete(int type, BaseTween events) {
         // Only the type that hide() passes to w() finishes the hide; any other type leaves the
         // window up.
         if(type == 4) {
@@ -223,20 +228,20 @@ public class GameModeDialog {
         messageDialog.setTextColors(null, Color.YELLOW); // Set the text color for the message and info text
         messageDialog.setMessageStyle(screen.primaryLabelStyle); //Set The style for dialog message
         
-        messageDialog.setText(screen.game.getString("resumeTitle"));
+        messageDialog.setText(screen.game.formatText("resumeTitle"));
 
         // Accepting clears the saved-game flag before starting; declining starts without touching
         // it. Both paths use the same startGame arguments.
-        messageDialog.show(screen.game.getString("resumeInfo"),true, true, new ActionListener() {
+        messageDialog.show(screen.game.formatText("resumeInfo"),true, true, new ActionListener() {
                 @Override
                 public void onAccept() {
-                    screen.settings.setSavedGame(false);
-                    screen.game.startGame(true, 2);
+                    screen.settings.setActiveGame(false);
+                    screen.game.setOverlayVisible(true, 2);
                 }
 
                 @Override
                 public void onDecline() {
-                    screen.game.startGame(true, 2);
+                    screen.game.setOverlayVisible(true, 2);
                 }
             }
         );
@@ -253,12 +258,12 @@ public class GameModeDialog {
             shown = false;
             // The target X is screen.width, just past the right edge, at the same centerY. The 4
             // is the type onHideComplete checks.
-            r1.d_2.S(panel, 1, 0.5f)
-                .P(screen.width, centerY)
-                .G(s1.a_2.c)
-                .w(4)
-                .v((type, events) -> { onHideComplete(type, events); })
-                .y(screen.actions);
+            Tween.to(panel, 1, 0.5f)
+                .target(screen.width, centerY)
+                .ease(Back.INOUT)
+                .setCallbackTriggers(4)
+                .setCallback((type, events) -> { onHideComplete(type, events); })
+                .start(screen.actions);
         }
     }
 
@@ -285,17 +290,17 @@ public class GameModeDialog {
             window.setVisible(true);
             // The first target is x = -panel width, fully left of the screen; the second is the
             // centred spot. The 8 is the type tweenListener turns into onDialogShown.
-            r1.c_2.H()
-                .J(
-                    r1.d_2.L(panel, 1).P(-panel.getWidth(), centerY))
-                .K(0.2f)
-                .J(r1.d_2.S(panel, 1, 0.5f)
-                    .P(centerX, centerY)
+            Timeline.createSequence()
+                .push(
+                    Tween.set(panel, 1).target(-panel.getWidth(), centerY))
+                .pushPause(0.2f)
+                .push(Tween.to(panel, 1, 0.5f)
+                    .target(centerX, centerY)
 
                 )
-                .w(8)
-                .v(tweenListener)
-                .y(screen.actions);
+                .setCallbackTriggers(8)
+                .setCallback(tweenListener)
+                .start(screen.actions);
         }
     }      
 

@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -38,7 +39,7 @@ import app.ludo.DiceDisplay;
 import app.ludo.MessageDialog;
 import app.ludo.MessageDialog2;
 import app.ludo.PairListener;
-import app.ludo.ProfileIds;
+import app.ludo.FacebookProfile;
 import app.ludo.ProfilePicDialog;
 import app.ludo.SeedWidget;
 import app.ludo.Ticker;
@@ -57,6 +58,15 @@ import app.boards.purchase.BoardFiles;
 import app.boards.purchase.PurchaseCallback;
 import app.callbacks.CornerData;
 import app.common.DownloadCallback;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.math.Interpolation;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.equations.Elastic;
 
 /**
  * Game screen. It builds the board, dice, outcome buttons, corner profiles and notice banners on
@@ -64,13 +74,13 @@ import app.common.DownloadCallback;
  * TournamentController handles four players. Otherwise a MatchController is used, and only turn
  * modes 34 and 36 are kept.
  */
-public class GameScreen implements com.badlogic.gdx.r_2 {
+public class GameScreen implements Screen {
 
     public int playerLevel;
-    public ZonePanel redZone;
-    public ZonePanel greenZone;
-    public ZonePanel yellowZone;
-    public ZonePanel blueZone;
+    public ZonePanel zone1;
+    public ZonePanel zone2;
+    public ZonePanel zone3;
+    public ZonePanel zone4;
     public MainGame game;
     public Stage stage;
     public GameAssets assets;
@@ -80,10 +90,10 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
     public DiceDisplay diceDisplay;
     private boolean arrowVisible = true;
     private boolean gameOver;
-    public TourPlayer firstPlayer;
-    public TourPlayer secondPlayer;
-    public TourPlayer thirdPlayer;
-    public TourPlayer fourthPlayer;
+    public TourPlayer human;
+    public TourPlayer robot1;
+    public TourPlayer robot2;
+    public TourPlayer robot3;
     private Timer timeoutTimer;
     public BoardRenderer boardRenderer;
     public CornerFrame cornerFrame;
@@ -105,7 +115,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
     public Preferences prefs;
     public float screenWidth;
     public float screenHeight;
-    public r1.h_2 tweenManager;
+    public TweenManager tweenManager;
     private Label networkLabel;
     private Image arrowImage;
     public MessageDialog messageDialog;
@@ -134,9 +144,9 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      * type 4 clears the turn notice state. The 8 and 4 passed alongside this callback in
      * showMessage, hideNetworkNotice and hideTurnNotice must keep matching these branches.
      */
-    private r1.f_2 hideTurnCallback = new r1.f_2() {
+    private TweenCallback hideTurnCallback = new TweenCallback() {
         @Override
-        public void a(int type, r1.a_2<?> source) {
+        public void onEvent(int type, BaseTween<?> source) {
             if (type == 8) {
                 GameScreen.this.messageShown = false;
                 GameScreen.this.networkTable.setVisible(false);
@@ -177,7 +187,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
     public boolean surrendered;
     private String purchaseId;
     public ScrollPane.ScrollPaneStyle scrollStyle;
-    public ChatHelper chatHelper;
+    public ChatPanel chatHelper;
     public WinDialog winDialog;
     public TipController tipController;
     ChatWindow chatWindow;
@@ -191,6 +201,14 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
     public OutPopup outPopup;
     public GameMenuDialog gameMenu;
     TextField.TextFieldStyle textFieldStyle;
+    /**
+     * Pieces per colour of the saved active game (pref "activeSeedNumber"); 0 when none is saved.
+     */
+    public int seedNumber;
+    /**
+     * Actors turned back by the board rotation in the tournament; none so far.
+     */
+    public Array<Actor> rotatedActors = new Array<>();
 
     // ---------------- Lifecycle ----------------
 
@@ -211,7 +229,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         this.settings = game.settings;
         this.prefs = AppPrefs.gamePrefs;
         this.soundPlayer = game.menu;
-        this.tweenManager = new r1.h_2();
+        this.tweenManager = new TweenManager();
         this.game = game;
         this.assets = game.uiController;
         this.skin = game.uiController.skin;
@@ -249,11 +267,11 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
     private void selectLocalPlayer() {
         if (this.game.isInGame()) {
             if (this.game.isPlaybackEnabled() == true) {
-                this.currentPlayer = this.firstPlayer;
+                this.currentPlayer = this.human;
                 this.changeTurnMode(34);
             } else {
                 if (this.game.isPlaybackEnabled() == false) {
-                    this.currentPlayer = this.secondPlayer;
+                    this.currentPlayer = this.robot1;
                     this.changeTurnMode(36);
                 }
 
@@ -267,20 +285,20 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      */
     private void refreshPlayerNames() {
         if (this.game.isSpectatorState()) {
-            this.firstPlayer.setNote(this.settings.playerName);
+            this.human.setNote(this.settings.playerName);
             this.cornerFrame.setCornerText(this.settings.playerName, 1);
-            if (this.secondPlayer != null) {
-                this.secondPlayer.setNote(this.settings.robot1Name);
+            if (this.robot1 != null) {
+                this.robot1.setNote(this.settings.robot1Name);
                 this.cornerFrame.setCornerText(this.settings.robot1Name, 2);
             }
 
-            if (this.thirdPlayer != null) {
-                this.thirdPlayer.setNote(this.settings.robot2Name);
+            if (this.robot2 != null) {
+                this.robot2.setNote(this.settings.robot2Name);
                 this.cornerFrame.setCornerText(this.settings.robot2Name, 3);
             }
 
-            if (this.fourthPlayer != null) {
-                this.fourthPlayer.setNote(this.settings.robot3Name);
+            if (this.robot3 != null) {
+                this.robot3.setNote(this.settings.robot3Name);
                 this.cornerFrame.setCornerText(this.settings.robot3Name, 4);
             }
         } else {
@@ -312,18 +330,18 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         // The numbers given to the other three players are their turn modes (36 second, 35 third,
         // 37 fourth). All three must be non-null in spectator state.
         if (this.game.isSpectatorState() == true) {
-            this.secondPlayer.onKey(36);
-            this.thirdPlayer.onKey(35);
-            this.fourthPlayer.onKey(37);
+            this.robot1.onKey(36);
+            this.robot2.onKey(35);
+            this.robot3.onKey(37);
         } else {
-            this.secondPlayer.onClick();
+            this.robot1.onClick();
         }
 
         this.refreshProfileSlots();
         this.resultWindow = new ResultWindow(this);
         this.showRankLabels();
         this.buildToasts();
-        this.chatHelper = new ChatHelper(this);
+        this.chatHelper = new ChatPanel(this);
         this.buildTypingBanner();
         this.buildQuitWindow();
         this.winDialog = new WinDialog(this);
@@ -345,7 +363,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         // Each resource is checked for null before release. Zones are cleared, not disposed.
         Ticker.reset();
         if (this.soundPlayer != null) {
-            this.soundPlayer.release();
+            this.soundPlayer.dispose();
         }
 
         if (this.game != null) {
@@ -365,7 +383,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         }
 
         if (this.tweenManager != null) {
-            this.tweenManager.b();
+            this.tweenManager.killAll();
         }
 
     }
@@ -399,7 +417,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         MusicDialog musicDialog = new MusicDialog(this);
         musicDialog.build();
         float tableSize;
-        if (game.platform.isTablet()) {
+        if (game.gameService.isTablet()) {
             tableSize = screenWidth / 1.13F;
         } else {
             tableSize = screenWidth;
@@ -436,7 +454,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         musicButtonTable.add(optionButton).width(iconSize).height(iconSize).expandX().align(8);
         musicButtonTable.add(musicButton).width(iconSize).height(iconSize).expandX().align(16);
         musicButton.setChecked(this.settings.musicId > 0);
-        musicButtonTable.setPosition(2.0F, this.game.platform.getTopEdge() - musicButtonTable.getHeight());
+        musicButtonTable.setPosition(2.0F, this.game.getLayoutOffset() - musicButtonTable.getHeight());
         this.stage.addActor(musicButtonTable);
 
         // Built and added in the order 1, 3, 2, so the die-state button sits between the two die
@@ -463,10 +481,10 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
       this.outcome1Button.addListener(new InputListener() {
          @Override
          public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            if (!GameScreen.this.isBlankOrZero(GameScreen.this.outcome1Button.getText().toString()) && !GameScreen.this.firstPlayer.onCheck(GameScreen.this.diceDisplay.getDieOne()) && !GameScreen.this.firstPlayer.isWaiting() && !GameScreen.this.gameOver && GameScreen.this.firstPlayer.isAtLevel()) {
+            if (!GameScreen.this.isBlankOrZero(GameScreen.this.outcome1Button.getText().toString()) && !GameScreen.this.human.onCheck(GameScreen.this.diceDisplay.getDieOne()) && !GameScreen.this.human.isWaiting() && !GameScreen.this.gameOver && GameScreen.this.human.isAtLevel()) {
                if (!GameScreen.this.diceDisplay.busy) {
-                  GameScreen.this.firstPlayer.onDown(1);
-                  GameScreen.this.firstPlayer.onDrag(GameScreen.this.diceDisplay.getDieOne(), 1);
+                  GameScreen.this.human.onDown(1);
+                  GameScreen.this.human.onDrag(GameScreen.this.diceDisplay.getDieOne(), 1);
                   // Offline with the arrow enabled, the first move here hides the arrow and shows
                   // a tip instead.
                   if (GameScreen.this.arrowVisible == true && GameScreen.this.game.isInGame() == false) {
@@ -485,10 +503,10 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         this.outcome2Button.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (!GameScreen.this.isBlankOrZero(GameScreen.this.outcome2Button.getText().toString()) && !GameScreen.this.firstPlayer.onCheck(GameScreen.this.diceDisplay.getDieTwo()) && !GameScreen.this.firstPlayer.isWaiting() && !GameScreen.this.gameOver && GameScreen.this.firstPlayer.isAtLevel()) {
+                if (!GameScreen.this.isBlankOrZero(GameScreen.this.outcome2Button.getText().toString()) && !GameScreen.this.human.onCheck(GameScreen.this.diceDisplay.getDieTwo()) && !GameScreen.this.human.isWaiting() && !GameScreen.this.gameOver && GameScreen.this.human.isAtLevel()) {
                     if (!GameScreen.this.diceDisplay.busy) {
-                        GameScreen.this.firstPlayer.onDown(2);
-                        GameScreen.this.firstPlayer.onDrag(GameScreen.this.diceDisplay.getDieTwo(), 2);
+                        GameScreen.this.human.onDown(2);
+                        GameScreen.this.human.onDrag(GameScreen.this.diceDisplay.getDieTwo(), 2);
                         // Using die two removes the tutorial arrow from the stage and saves that
                         // it stays off.
                         GameScreen.this.toggleTipBubble(false);
@@ -502,13 +520,13 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if (!GameScreen.this.isBlankOrZero(GameScreen.this.outcome3Button.getText().toString())) {
-                    // The roll is requested whenever the button shows a value, before and
+                    // The sum-11 bonus is checked whenever the button shows a value, before and
                     // regardless of the move checks below, which use onCheck(0).
-                    GameScreen.this.diceDisplay.rollDice();
-                    if (!GameScreen.this.firstPlayer.onCheck(0) && !GameScreen.this.firstPlayer.isWaiting() && !GameScreen.this.gameOver && GameScreen.this.firstPlayer.isAtLevel()) {
+                    GameScreen.this.diceDisplay.checkExtraRollBonus();
+                    if (!GameScreen.this.human.onCheck(0) && !GameScreen.this.human.isWaiting() && !GameScreen.this.gameOver && GameScreen.this.human.isAtLevel()) {
                         if (!GameScreen.this.diceDisplay.busy) {
-                            GameScreen.this.firstPlayer.onDown(3);
-                            GameScreen.this.firstPlayer.onDrag(GameScreen.this.diceDisplay.getState(), 3);
+                            GameScreen.this.human.onDown(3);
+                            GameScreen.this.human.onDrag(GameScreen.this.diceDisplay.getState(), 3);
                         }
                     }
                 }
@@ -557,7 +575,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         this.networkTable.add(this.networkLabel).width(this.screenWidth / 1.1F).padBottom(10.0F);
         // It overhangs 5 px past each side and 10 px past the top edge; at width 1080, x = −5.
         this.networkTable.setSize(this.screenWidth + 10.0F, this.screenHeight / 10.0F);
-        float y = this.game.platform.getTopEdge();
+        float y = this.game.getLayoutOffset();
         this.networkTable.setPosition(this.screenWidth / 2.0F - this.networkTable.getWidth() / 2.0F, y - (this.networkTable.getHeight() - 10.0F));
         this.stage.addActor(this.networkTable);
         this.networkTable.setTransform(true);
@@ -619,7 +637,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      * leave the game when nothing is open.
      */
     private void addBackKeyHandler() {
-        com.badlogic.gdx.l_2 backKeyProcessor = new com.badlogic.gdx.l_2() {
+        InputAdapter backKeyProcessor = new InputAdapter() {
             @Override
             public boolean keyDown(int keycode) {
                 // 4 is the Android back key, 111 the escape key
@@ -735,7 +753,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         int score = this.game.getScore();
 
         if (score <= 0) {
-            score = this.firstPlayer.score;
+            score = this.human.score;
         }
 
         Table table = new Table();
@@ -753,7 +771,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         float y = this.game.getTopPadding() + table.getHeight() / 2.5F;
 
         // On tablets the table sits at y = 0.
-        if (this.game.platform.isTablet()) {
+        if (this.game.gameService.isTablet()) {
             y = 0.0F;
         }
 
@@ -861,7 +879,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         this.turnLabel = new Label(this.game.formatText("yourTurn"), this.smallLabelStyle);
         this.turnLabel.setAlignment(1);
 
-        if (this.game.platform.isTablet()) {
+        if (this.game.gameService.isTablet()) {
             this.turnTable.top().add(this.turnLabel).width(this.screenWidth / 4.0F).height(this.screenWidth / 40.0F).padBottom(2.0F);
         } else {
             this.turnTable.top().add(this.turnLabel).width(this.game.getScaledWidth() * 0.35F).padBottom(2.0F).height(this.game.getScaledHeight() * 0.02F).padBottom(2.0F);
@@ -889,7 +907,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
             this.arrowImage.setPosition(this.screenWidth / 2.0F - this.arrowImage.getWidth() / 2.0F, this.screenHeight / 2.0F + this.screenWidth / 20);
             float startY = this.arrowImage.getY();
             float bounce = this.arrowImage.getHeight() / 4.0F;
-            r1.c_2.H().J(r1.d_2.S(this.arrowImage, 6, 0.5F).O(bounce + startY)).J(r1.d_2.S(this.arrowImage, 6, 0.5F).O(startY)).t(-1, 0.0F).y(this.tweenManager);
+            Timeline.createSequence().push(Tween.to(this.arrowImage, 6, 0.5F).target(bounce + startY)).push(Tween.to(this.arrowImage, 6, 0.5F).target(startY)).repeat(-1, 0.0F).start(this.tweenManager);
             this.arrowImage.setVisible(true);
         }
     }
@@ -915,7 +933,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         this.typingTable.add(this.typingLabel).width(this.screenWidth).padTop(10).padBottom(10).align(1);
 
         this.typingTable.pack();
-        float y = this.game.platform.getTopEdge() - (this.typingTable.getHeight() - 2);
+        float y = this.game.getLayoutOffset() - (this.typingTable.getHeight() - 2);
 
         this.typingTable.setPosition(this.screenWidth * 0.5f - this.typingTable.getWidth() * 0.5f, y);
         this.typingTable.setOrigin(this.typingTable.getWidth() / 2, this.typingTable.getHeight());
@@ -937,7 +955,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
 
             float startY = this.arrowImage.getY();
             float bounce = this.arrowImage.getHeight() / 4.0F;
-            r1.c_2.H().J(r1.d_2.S(this.arrowImage, 6, 0.5F).O(bounce + startY)).J(r1.d_2.S(this.arrowImage, 6, 0.5F).O(startY)).t(-1, 0.0F).y(this.tweenManager);
+            Timeline.createSequence().push(Tween.to(this.arrowImage, 6, 0.5F).target(bounce + startY)).push(Tween.to(this.arrowImage, 6, 0.5F).target(startY)).repeat(-1, 0.0F).start(this.tweenManager);
             this.arrowImage.setVisible(true);
         }
     }
@@ -946,7 +964,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      * Spectator state only. Shows a message and returns true when the first player is already out.
      */
     private boolean checkAlreadyDead() {
-        if (this.game.isSpectatorState() && this.firstPlayer.isDead()) {
+        if (this.game.isSpectatorState() && this.human.isDead()) {
             this.messageDialog.show(this.game.formatText("alreadyDead"));
             return true;
         } else {
@@ -966,7 +984,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
 
             float startY = this.arrowImage.getY();
             final float bounce = this.arrowImage.getHeight() / 4.0F;
-            r1.c_2.H().J(r1.d_2.S(this.arrowImage, 6, 0.5F).O(bounce + startY)).J(r1.d_2.S(this.arrowImage, 6, 0.5F).O(startY)).t(-1, 0.0F).y(this.tweenManager);
+            Timeline.createSequence().push(Tween.to(this.arrowImage, 6, 0.5F).target(bounce + startY)).push(Tween.to(this.arrowImage, 6, 0.5F).target(startY)).repeat(-1, 0.0F).start(this.tweenManager);
             this.arrowImage.setVisible(true);
         }
     }
@@ -983,7 +1001,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         if (this.game.isInGame()) {
             this.showDialog(this.game.formatText("quitWarning"), true, true, new ActionListener() {
                 @Override
-                public void onConfirm() {
+                public void onDecline() {
                     GameScreen.this.game.onMenuToggle(true);
                     GameScreen.this.exiting = true;
                     GameScreen.this.game.finishGame();
@@ -991,18 +1009,18 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onAccept() {
                 }
             });
         } else {
             this.showDialog(this.game.formatText("exitWarning"), true, true, new ActionListener() {
                 @Override
-                public void onConfirm() {
+                public void onDecline() {
                     GameScreen.this.game.setOverlayVisible(true, 1);
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onAccept() {
                 }
             });
         }
@@ -1014,17 +1032,17 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      * are skipped.
      */
     private void linkMessageBoxes() {
-        this.firstPlayer.setMessageBox(this.cornerFrame.getBottomLeft());
-        if (this.secondPlayer != null) {
-            this.secondPlayer.setMessageBox(this.cornerFrame.getTopLeft());
+        this.human.setMessageBox(this.cornerFrame.getBottomLeft());
+        if (this.robot1 != null) {
+            this.robot1.setMessageBox(this.cornerFrame.getTopLeft());
         }
 
-        if (this.thirdPlayer != null) {
-            this.thirdPlayer.setMessageBox(this.cornerFrame.getTopRight());
+        if (this.robot2 != null) {
+            this.robot2.setMessageBox(this.cornerFrame.getTopRight());
         }
 
-        if (this.fourthPlayer != null) {
-            this.fourthPlayer.setMessageBox(this.cornerFrame.getBottomRight());
+        if (this.robot3 != null) {
+            this.robot3.setMessageBox(this.cornerFrame.getBottomRight());
         }
 
     }
@@ -1034,7 +1052,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      */
     private void hideNetworkNotice() {
         if (this.messageShown) {
-            r1.d_2.S(this.networkTable, 3, 0.5F).P(1.0F, 0.0F).G(s1.c_2.e).w(8).v(this.hideTurnCallback).y(this.tweenManager);
+            Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN).setCallbackTriggers(8).setCallback(this.hideTurnCallback).start(this.tweenManager);
         }
 
     }
@@ -1105,7 +1123,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         if (!this.game.isMatchMode() && !this.game.isInGame()) {
             this.tournamentController.resetTournament();
         } else {
-            this.matchController.beginNewGame();
+            this.matchController.restartGame();
         }
 
     }
@@ -1115,14 +1133,14 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      * closingWindow stops a second press from queuing another close while the 3 s delay and 0.3 s
      * shrink run. Both flags are cleared only at the end.
      */
-    private void showTimeoutWindow() {
+    void showTimeoutWindow() {
         if (!this.closingWindow) {
             this.closingWindow = true;
             this.startCountdown(false);
             ScaleToAction scaleNetFail = new ScaleToAction();
             scaleNetFail.setScale(0, 0);
             scaleNetFail.setDuration(0.3f);
-            scaleNetFail.setInterpolation(z1.h_2.c);
+            scaleNetFail.setInterpolation(Interpolation.smooth);
             this.netFailWindow.addAction(Actions.sequence(Actions.delay(3.0f), scaleNetFail, Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -1139,18 +1157,18 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      * red's parent is blue, the last one.
      */
     private void createPlayers() {
-        this.redZone = new ZonePanel("Red", this);
-        this.greenZone = new ZonePanel("Green", this);
-        this.yellowZone = new ZonePanel("Yellow", this);
-        this.blueZone = new ZonePanel("Blue", this);
-        this.redZone.setParent(this.blueZone);
-        this.greenZone.setParent(this.redZone);
-        this.yellowZone.setParent(this.greenZone);
-        this.blueZone.setParent(this.yellowZone);
-        this.zones.add(this.redZone);
-        this.zones.add(this.greenZone);
-        this.zones.add(this.yellowZone);
-        this.zones.add(this.blueZone);
+        this.zone1 = new ZonePanel("Red", this);
+        this.zone2 = new ZonePanel("Green", this);
+        this.zone3 = new ZonePanel("Yellow", this);
+        this.zone4 = new ZonePanel("Blue", this);
+        this.zone1.setParent(this.zone4);
+        this.zone2.setParent(this.zone1);
+        this.zone3.setParent(this.zone2);
+        this.zone4.setParent(this.zone3);
+        this.zones.add(this.zone1);
+        this.zones.add(this.zone2);
+        this.zones.add(this.zone3);
+        this.zones.add(this.zone4);
     }
 
     private void loadBoardFonts() {
@@ -1214,7 +1232,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         this.stage.addActor(backdrop);
         // Black bars, each 5% of screen height, appear only on platforms with a top bar. The
         // bottom one is added only when there is a bottom inset.
-        if (this.game.platform.hasTopBar()) {
+        if (this.game.gameService.isFullscreen()) {
             TextureRegionDrawable topBackground = new TextureRegionDrawable(this.assets.getRegion("splashWhite"));
             Table topBar = new Table();
             Table bottomBar = new Table();
@@ -1227,7 +1245,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
             bottomBar.setSize(this.screenWidth, this.screenHeight / 20.0F);
             bottomBar.setPosition(this.screenWidth / 2.0F - topBar.getWidth() / 2.0F, 0.0F);
             this.stage.addActor(topBar);
-            if (this.game.platform.getBottomInset() > 0.0F) {
+            if (this.game.gameService.getProgress() > 0.0F) {
                 this.stage.addActor(bottomBar);
             }
         }
@@ -1247,10 +1265,10 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
                 picDialog.show(slot);
             }
         });
-        this.redZone.layoutIn(this.boardRenderer);
-        this.greenZone.layoutIn(this.boardRenderer);
-        this.yellowZone.layoutIn(this.boardRenderer);
-        this.blueZone.layoutIn(this.boardRenderer);
+        this.zone1.layoutIn(this.boardRenderer);
+        this.zone2.layoutIn(this.boardRenderer);
+        this.zone3.layoutIn(this.boardRenderer);
+        this.zone4.layoutIn(this.boardRenderer);
         this.boardRenderer.layoutAllTracks();
         this.diceDisplay = new DiceDisplay(this);
         this.boardRenderer.resetBoard();
@@ -1286,28 +1304,28 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         if (!this.game.isSpectatorState()) {
             switch (this.settings.boardStyle) {
                 case 30:
-                    this.cornerFrame.setCornerContent(this.firstPlayer.getNote(), ProfileIds.defaultId(), this.playerRegion(), this.profileBorderRegion(), 1, true);
-                    this.cornerFrame.setCornerContent(this.firstPlayer.getNote(), ProfileIds.defaultId(), this.playerRegion(), this.profileBorderRegion(), 4, true);
-                    this.cornerFrame.setCornerContent(this.secondPlayer.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 2, false);
-                    this.cornerFrame.setCornerContent(this.secondPlayer.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 3, false);
+                    this.cornerFrame.setCornerContent(this.human.getNote(), FacebookProfile.getFbId(), this.playerRegion(), this.profileBorderRegion(), 1, true);
+                    this.cornerFrame.setCornerContent(this.human.getNote(), FacebookProfile.getFbId(), this.playerRegion(), this.profileBorderRegion(), 4, true);
+                    this.cornerFrame.setCornerContent(this.robot1.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 2, false);
+                    this.cornerFrame.setCornerContent(this.robot1.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 3, false);
                     return;
                 case 31:
-                    this.cornerFrame.setCornerContent(this.firstPlayer.getNote(), ProfileIds.defaultId(), this.playerRegion(), this.profileBorderRegion(), 1, true);
-                    this.cornerFrame.setCornerContent(this.secondPlayer.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 3, false);
+                    this.cornerFrame.setCornerContent(this.human.getNote(), FacebookProfile.getFbId(), this.playerRegion(), this.profileBorderRegion(), 1, true);
+                    this.cornerFrame.setCornerContent(this.robot1.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 3, false);
                     this.cornerFrame.hideCorner(2);
                     this.cornerFrame.hideCorner(4);
                     return;
                 default:
-                    this.cornerFrame.setCornerContent(this.firstPlayer.getNote(), ProfileIds.defaultId(), this.playerRegion(), this.profileBorderRegion(), 1, true);
-                    this.cornerFrame.setCornerContent(this.firstPlayer.getNote(), ProfileIds.defaultId(), this.playerRegion(), this.profileBorderRegion(), 3, true);
-                    this.cornerFrame.setCornerContent(this.secondPlayer.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 2, false);
-                    this.cornerFrame.setCornerContent(this.secondPlayer.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 4, false);
+                    this.cornerFrame.setCornerContent(this.human.getNote(), FacebookProfile.getFbId(), this.playerRegion(), this.profileBorderRegion(), 1, true);
+                    this.cornerFrame.setCornerContent(this.human.getNote(), FacebookProfile.getFbId(), this.playerRegion(), this.profileBorderRegion(), 3, true);
+                    this.cornerFrame.setCornerContent(this.robot1.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 2, false);
+                    this.cornerFrame.setCornerContent(this.robot1.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 4, false);
             }
         } else {
-            this.cornerFrame.setCornerContent(this.firstPlayer.getNote(), ProfileIds.defaultId(), this.playerRegion(), this.assets.getRegion("profile_border"), 1, true);
-            this.cornerFrame.setCornerContent(this.secondPlayer.getNote(), "null", this.opponentRegion(), this.profileBorderRegion(), 2, false);
-            this.cornerFrame.setCornerContent(this.thirdPlayer.getNote(), "null", this.thirdRegion(), this.profileBorderRegion(), 3, false);
-            this.cornerFrame.setCornerContent(this.fourthPlayer.getNote(), "null", this.fourthRegion(), this.profileBorderRegion(), 4, false);
+            this.cornerFrame.setCornerContent(this.human.getNote(), FacebookProfile.getFbId(), this.playerRegion(), this.assets.getRegion("profile_border"), 1, true);
+            this.cornerFrame.setCornerContent(this.robot1.getNote(), "null", this.opponentRegion(), this.profileBorderRegion(), 2, false);
+            this.cornerFrame.setCornerContent(this.robot2.getNote(), "null", this.thirdRegion(), this.profileBorderRegion(), 3, false);
+            this.cornerFrame.setCornerContent(this.robot3.getNote(), "null", this.fourthRegion(), this.profileBorderRegion(), 4, false);
         }
 
     }
@@ -1325,7 +1343,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
 
                 @Override
                 public void onData(byte[] bytes) {
-                    GameScreen.this.game.lobbyDialog.setAvatar(bytes, new Runnable() {
+                    GameScreen.this.game.homeScreen.setTextureFromBytes(bytes, new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -1361,7 +1379,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         if (this.game.isRankCached()) {
             this.updateRankLabels(this.game.getRank());
         } else {
-            this.game.platform.registerPairListener(new PairListener() {
+            this.game.gameService.setCallback(new PairListener() {
                 @Override
                 public void onPair(int score, int rank) {
                     GameScreen.this.updateRankLabels(rank);
@@ -1390,7 +1408,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
     }
 
     /**
-     * The 0.2 s delay is counted in render frames, since delayedAction is updated in a(). Until it
+     * The 0.2 s delay is counted in render frames, since delayedAction is updated in render(). Until it
      * fires, no back-key handling is installed.
      */
     private void scheduleSetup() {
@@ -1415,7 +1433,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      */
     private void restartMatch() {
         if (this.game.isMatchMode()) {
-            this.secondPlayer.setAutoMode(true);
+            this.robot1.setAutoMode(true);
         }
 
         this.settings.setActiveGame(false);
@@ -1448,13 +1466,13 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
                             GameScreen.this.countdownSeconds = 150;
                             GameScreen.this.showDialog(GameScreen.this.game.formatText("closeNetFailInfo"), true, false, new ActionListener() {
                                 @Override
-                                public void onConfirm() {
+                                public void onDecline() {
                                     GameScreen.this.game.finishGame();
                                     GameScreen.this.game.setOverlayVisible(true, 1);
                                 }
 
                                 @Override
-                                public void onDismiss() {
+                                public void onAccept() {
                                 }
                             });
                         }
@@ -1474,30 +1492,30 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      * Spectator state only. When a player is both out and finished, the red "out" mark wins over
      * "finished".
      */
-    private void showFinishedMarks() {
+    public void showFinishedMarks() {
         if (this.game.isSpectatorState()) {
-            if (this.firstPlayer.isDead()) {
-                this.firstPlayer.showMessage(this.game.formatText("out"), Color.RED);
-            } else if (this.firstPlayer.isFinishedOrDead()) {
-                this.firstPlayer.showMessage(this.game.formatText("finished"), Color.WHITE);
+            if (this.human.isDead()) {
+                this.human.showMessage(this.game.formatText("out"), Color.RED);
+            } else if (this.human.isFinishedOrDead()) {
+                this.human.showMessage(this.game.formatText("finished"), Color.WHITE);
             }
 
-            if (this.secondPlayer.isDead()) {
-                this.secondPlayer.showMessage(this.game.formatText("out"), Color.RED);
-            } else if (this.secondPlayer.isFinishedOrDead()) {
-                this.secondPlayer.showMessage(this.game.formatText("finished"), Color.WHITE);
+            if (this.robot1.isDead()) {
+                this.robot1.showMessage(this.game.formatText("out"), Color.RED);
+            } else if (this.robot1.isFinishedOrDead()) {
+                this.robot1.showMessage(this.game.formatText("finished"), Color.WHITE);
             }
 
-            if (this.thirdPlayer.isDead()) {
-                this.thirdPlayer.showMessage(this.game.formatText("out"), Color.RED);
-            } else if (this.thirdPlayer.isFinishedOrDead()) {
-                this.thirdPlayer.showMessage(this.game.formatText("finished"), Color.WHITE);
+            if (this.robot2.isDead()) {
+                this.robot2.showMessage(this.game.formatText("out"), Color.RED);
+            } else if (this.robot2.isFinishedOrDead()) {
+                this.robot2.showMessage(this.game.formatText("finished"), Color.WHITE);
             }
 
-            if (this.fourthPlayer.isDead()) {
-                this.fourthPlayer.showMessage(this.game.formatText("out"), Color.RED);
-            } else if (this.fourthPlayer.isFinishedOrDead()) {
-                this.fourthPlayer.showMessage(this.game.formatText("finished"), Color.WHITE);
+            if (this.robot3.isDead()) {
+                this.robot3.showMessage(this.game.formatText("out"), Color.RED);
+            } else if (this.robot3.isFinishedOrDead()) {
+                this.robot3.showMessage(this.game.formatText("finished"), Color.WHITE);
             }
         }
 
@@ -1518,14 +1536,14 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
             BoardFiles.checkLicense(token, new PurchaseCallback() {
                 @Override
                 public void onSuccess(String boardId, String receipt) {
-                    GameScreen.this.game.platform.requestPurchase("purchase", GameScreen.this.purchaseId, receipt, new ActionListener() {
+                    GameScreen.this.game.gameService.submitScore("purchase", GameScreen.this.purchaseId, receipt, new ActionListener() {
                         @Override
-                        public void onDismiss() {
+                        public void onAccept() {
                             BoardFiles.deleteBoard(boardId);
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onDecline() {
                         }
                     });
                 }
@@ -1551,19 +1569,19 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      */
     private int countActivePlayers() {
         int count = 0;
-        if (this.firstPlayer != null && this.firstPlayer.isDead()) {
+        if (this.human != null && this.human.isDead()) {
             ++count;
         }
 
-        if (this.secondPlayer != null && this.secondPlayer.isDead()) {
+        if (this.robot1 != null && this.robot1.isDead()) {
             ++count;
         }
 
-        if (this.thirdPlayer != null && this.thirdPlayer.isDead()) {
+        if (this.robot2 != null && this.robot2.isDead()) {
             ++count;
         }
 
-        if (this.fourthPlayer != null && this.fourthPlayer.isDead()) {
+        if (this.robot3 != null && this.robot3.isDead()) {
             ++count;
         }
 
@@ -1576,7 +1594,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
     private void endTurnFlow() {
         this.setGameOver(false);
         if (this.game.isMatchMode()) {
-            this.matchController.resumeMatch();
+            this.matchController.replayMatch();
         } else if (this.game.isSpectatorState()) {
             this.tournamentController.refreshTournament();
         }
@@ -1586,6 +1604,9 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
     private void initPlayerArrow() {
         if (this.game.isMatchMode()) {
             this.matchController.setupBoard();
+            this.matchController.resetAnimation();
+        } else if (this.game.isSpectatorState()) {
+            this.tournamentController.arrangeStages();
         }
 
     }
@@ -1627,7 +1648,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
     private void endTurnControllers() {
         if (!this.game.isMatchMode() && !this.game.isInGame()) {
             if (this.game.isSpectatorState()) {
-                this.tournamentController.advanceTurn();
+                this.tournamentController.hidePanel();
             }
         } else {
             this.matchController.layoutByStage();
@@ -1649,7 +1670,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
     private void resetArrowState() {
         if (!this.game.isMatchMode() && !this.game.isInGame()) {
             if (this.game.isSpectatorState()) {
-                this.tournamentController.switchActivePlayer();
+                this.tournamentController.hidePanel();
             }
         } else {
             this.matchController.hidePlayers();
@@ -1727,7 +1748,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
     }
 
     public void setBoardVisible(boolean visible) {
-        this.tournamentController.setBoardVisible(visible);
+        this.tournamentController.onHide(visible);
     }
 
     /**
@@ -1746,7 +1767,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      */
     public void changeTurnMode(int mode) {
         this.currentTurnMode = mode;
-        if (mode == this.firstPlayer.getLevel()) {
+        if (mode == this.human.getLevel()) {
             this.showTurnNotice();
         } else {
             this.hideTurnNotice();
@@ -1760,19 +1781,19 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
                 this.game.isLocalMode()) {
                 switch (mode) {
                     case 34:
-                        this.firstPlayer.setAutoMode(false);
+                        this.human.setAutoMode(false);
                         break;
                     case 35:
-                        this.thirdPlayer.setAutoMode(false);
+                        this.robot2.setAutoMode(false);
                         break;
                     case 36:
-                        this.secondPlayer.setAutoMode(false);
+                        this.robot1.setAutoMode(false);
                         break;
                     case 37:
-                        this.fourthPlayer.setAutoMode(false);
+                        this.robot3.setAutoMode(false);
                         break;
                     default:
-                        this.firstPlayer.setAutoMode(false);
+                        this.human.setAutoMode(false);
                         this.currentTurnMode = 34;
                 }
 
@@ -1780,16 +1801,16 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         } else {
             switch (mode) {
                 case 34:
-                    this.firstPlayer.setAutoMode(false);
+                    this.human.setAutoMode(false);
                     break;
                 case 35:
                 case 37:
                 default:
-                    this.firstPlayer.setAutoMode(false);
+                    this.human.setAutoMode(false);
                     this.currentTurnMode = 34;
                     break;
                 case 36:
-                    this.secondPlayer.setAutoMode(false);
+                    this.robot1.setAutoMode(false);
             }
         }
 
@@ -1817,8 +1838,8 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      * null.
      */
     public boolean isLocalTurn() {
-        if (this.firstPlayer != null) {
-            if (this.currentTurnMode == this.firstPlayer.getLevel()) {
+        if (this.human != null) {
+            if (this.currentTurnMode == this.human.getLevel()) {
                 return true;
             }
         }
@@ -1832,23 +1853,23 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
 
 
     boolean isRegisteredPlayer() {
-        return this.currentPlayer != null && this.currentPlayer.equals(this.firstPlayer);
+        return this.currentPlayer != null && this.currentPlayer.equals(this.human);
     }
 
     /**
      * Shown only when it is not the local player's turn, unless forced. messageShown stays true
      * until the callback reports type 8.
      */
-    void showMessage(String text, int alignment, boolean force) {
+    public void showMessage(String text, int alignment, boolean force) {
         if (!this.isLocalTurn() || force) {
             this.networkLabel.setText(text);
             this.networkLabel.setAlignment(alignment);
-            this.tweenManager.c(this.networkTable);
+            this.tweenManager.killTarget(this.networkTable);
             this.networkTable.setVisible(true);
             this.messageShown = true;
             // Brought to the front so actors added later do not cover it.
             this.networkTable.toFront();
-            r1.c_2.H().F().J(r1.d_2.S(this.networkTable, 3, 0.5F).P(1.0F, 1.0F).G(s1.c_2.f)).K(10.0F).J(r1.d_2.S(this.networkTable, 3, 0.5F).P(1.0F, 0.0F).G(s1.c_2.e)).I().w(8).v(this.hideTurnCallback).y(this.tweenManager);
+            Timeline.createSequence().beginSequence().push(Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 1.0F).ease(Elastic.INOUT)).pushPause(10.0F).push(Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN)).end().setCallbackTriggers(8).setCallback(this.hideTurnCallback).start(this.tweenManager);
         }
     }
 
@@ -1879,10 +1900,10 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
     public void notifyTurnStart() {
         if (!this.game.isMatchMode() && !this.game.isInGame()) {
             if (this.game.isSpectatorState()) {
-                this.tournamentController.startNextGame();
+                this.tournamentController.advanceTurn();
             }
         } else {
-            this.matchController.endMatchNotice();
+            this.matchController.showResult();
         }
 
     }
@@ -1895,7 +1916,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      * Compares the current mode with the second player's level.
      */
     public boolean isFirstPlayerTurn() {
-        return this.secondPlayer != null && this.currentTurnMode == this.secondPlayer.getLevel();
+        return this.robot1 != null && this.currentTurnMode == this.robot1.getLevel();
     }
 
     /**
@@ -1922,7 +1943,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      * Compares the current mode with the third player's level.
      */
     public boolean isSecondPlayerTurn() {
-        return this.thirdPlayer != null && this.currentTurnMode == this.thirdPlayer.getLevel();
+        return this.robot2 != null && this.currentTurnMode == this.robot2.getLevel();
     }
 
     /**
@@ -1933,14 +1954,14 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         if (this.surrendered) {
             this.showExitDialog(this.game.formatText("surrenderExit"), true, false, new ActionListener() {
                 @Override
-                public void onDismiss() {
+                public void onAccept() {
                     MainGame mainGame = GameScreen.this.game;
                     mainGame.surrenderExit = true;
                     mainGame.setOverlayVisible(true, 1);
                 }
 
                 @Override
-                public void onConfirm() {
+                public void onDecline() {
                     MainGame mainGame = GameScreen.this.game;
                     mainGame.surrenderExit = true;
                     mainGame.setOverlayVisible(true, 1);
@@ -1954,11 +1975,25 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      * Compares the current mode with the fourth player's level.
      */
     public boolean isThirdPlayerTurn() {
-        return this.fourthPlayer != null && this.currentTurnMode == this.fourthPlayer.getLevel();
+        return this.robot3 != null && this.currentTurnMode == this.robot3.getLevel();
     }
 
     public boolean isArrowVisible() {
         return this.arrowVisible;
+    }
+
+    /**
+     * True once show() has built the turn notice.
+     */
+    public boolean isDisplayReady() {
+        return this.turnLabel != null;
+    }
+
+    /**
+     * No guided mode exists, so a piece that gets home always hands on to its owner.
+     */
+    public boolean isGuided() {
+        return false;
     }
 
     /**
@@ -1978,11 +2013,11 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      * non-zero countTotal who is not dead. It is skipped while already shown.
      */
     public void showTurnNotice() {
-        if (this.turnLabel != null && this.settings.showTurn && this.firstPlayer.countTotal() != 0 && !this.firstPlayer.isDead() && !this.turnTextShown) {
+        if (this.turnLabel != null && this.settings.showTurn && this.human.countTotal() != 0 && !this.human.isDead() && !this.turnTextShown) {
             this.turnTextShown = true;
-            this.tweenManager.c(this.turnTable);
+            this.tweenManager.killTarget(this.turnTable);
             this.turnTable.setVisible(true);
-            r1.d_2.S(this.turnTable, 3, 0.5F).P(1.0F, 1.0F).G(s1.c_2.f).y(this.tweenManager);
+            Tween.to(this.turnTable, 3, 0.5F).target(1.0F, 1.0F).ease(Elastic.INOUT).start(this.tweenManager);
         }
 
     }
@@ -2014,9 +2049,9 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
             } else {
                 this.typingLabel.setText(this.game.formatText("typingMsg"));
             }
-            r1.c_2.H().J(r1.d_2.L(this.typingTable, 3).P(1.0F, 0.0F)).J(r1.d_2.S(this.typingTable, 3, 0.5F).P(1.0F, 1.0F)).K(5.0F).J(r1.d_2.S(this.typingTable, 3, 0.5F).P(1.0F, 0.0F)).w(8).v(new r1.f_2() {
+            Timeline.createSequence().push(Tween.set(this.typingTable, 3).target(1.0F, 0.0F)).push(Tween.to(this.typingTable, 3, 0.5F).target(1.0F, 1.0F)).pushPause(5.0F).push(Tween.to(this.typingTable, 3, 0.5F).target(1.0F, 0.0F)).setCallbackTriggers(8).setCallback(new TweenCallback() {
                 @Override
-                public void a(int type, r1.a_2<?> source) {
+                public void onEvent(int type, BaseTween<?> source) {
                     if (type == 8) {
                         GameScreen.this.typingTable.setScale(0.0F, 0.0F);
                         GameScreen.this.typingShown = false;
@@ -2024,7 +2059,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
                     }
 
                 }
-            }).y(this.tweenManager);
+            }).start(this.tweenManager);
         }
 
     }
@@ -2042,7 +2077,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
     public void continueGame() {
         if (this.resultWindow.isShowing()) {
             this.resultWindow.hide();
-            this.matchController.onResultClosed();
+            this.matchController.switchActivePlayer();
         }
 
         this.showDialog(this.game.formatText("youCanContinue"), true, false, null);
@@ -2054,9 +2089,9 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      * come after.
      */
     @Override
-    public void a(float delta) {
+    public void render(float delta) {
         if (this.tweenManager != null) {
-            this.tweenManager.f(delta);
+            this.tweenManager.update(delta);
         }
 
         if (this.stage != null) {
@@ -2081,9 +2116,9 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
 
 
     /**
-     * Searches recentPlayers; containsRecentTurn searches recentTurns.
+     * Searches recentPlayers; isRecentTurn searches recentTurns.
      */
-    public boolean isRecentTurn(int value) {
+    public boolean isRecentPlayer(int value) {
         if (this.recentPlayers.isEmpty()) {
             return false;
         } else {
@@ -2099,20 +2134,20 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
     }
 
     void setPlayersSelected(boolean selected) {
-        if (this.firstPlayer != null) {
-            this.firstPlayer.setAutoMode(selected);
+        if (this.human != null) {
+            this.human.setAutoMode(selected);
         }
 
-        if (this.secondPlayer != null) {
-            this.secondPlayer.setAutoMode(selected);
+        if (this.robot1 != null) {
+            this.robot1.setAutoMode(selected);
         }
 
-        if (this.thirdPlayer != null) {
-            this.thirdPlayer.setAutoMode(selected);
+        if (this.robot2 != null) {
+            this.robot2.setAutoMode(selected);
         }
 
-        if (this.fourthPlayer != null) {
-            this.fourthPlayer.setAutoMode(selected);
+        if (this.robot3 != null) {
+            this.robot3.setAutoMode(selected);
         }
 
     }
@@ -2124,10 +2159,10 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         if (this.resultWindow.isShowing()) {
             if (!this.game.isMatchMode() && !this.game.isInGame()) {
                 if (this.game.isSpectatorState()) {
-                    this.tournamentController.onResultClosed();
+                    this.tournamentController.hidePanel();
                 }
             } else {
-                this.matchController.onResultClosed();
+                this.matchController.switchActivePlayer();
             }
 
         }
@@ -2140,15 +2175,15 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
     public void startNewTurn() {
         this.setGameOver(true);
         GameSession.getInstance().setOpponentReady(true);
-        this.firstPlayer.resetBoard();
-        this.setOpponentName(this.firstPlayer.name);
-        this.firstPlayer.score += 1;
+        this.human.refreshPieces();
+        this.setOpponentName(this.human.name);
+        this.human.score += 1;
         this.notifyTurnStart();
     }
 
     public void markSurrendered() {
         this.surrendered = true;
-        this.firstPlayer.tryFinish();
+        this.human.tryFinish();
 
     }
 
@@ -2156,12 +2191,19 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      * Stops all sounds, passes false to onPauseToggle, halts turn effects and finishes the game.
      */
     @Override
-    public void c() {
+    public void hide() {
         this.soundPlayer.stopAll();
         this.game.onPauseToggle(false);
-        this.tweenManager.d();
+        this.tweenManager.pause();
         this.stopTurnEffects();
         this.game.finishGame();
+    }
+
+    /**
+     * MainGame frees the screen itself through disposeAll().
+     */
+    @Override
+    public void dispose() {
     }
 
     public void showOverlay() {
@@ -2188,7 +2230,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      * The first player's score is sent; the rank in the reply updates the labels.
      */
     public void requestLeaderboard() {
-        this.game.platform.sendScore(this.firstPlayer.score, new PairListener() {
+        this.game.gameService.unlockAchievement(this.human.score, new PairListener() {
             @Override
             public void onPair(int score, int rank) {
                 GameScreen.this.updateRankLabels(rank);
@@ -2204,11 +2246,11 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         if (this.arrowVisible) {
             if (!this.game.isInGame()) {
                 if (show) {
-                    this.tweenManager.c(this.arrowImage);
+                    this.tweenManager.killTarget(this.arrowImage);
                     this.arrowImage.setVisible(false);
                 } else {
                     this.hideArrow();
-                    this.tweenManager.c(this.arrowImage);
+                    this.tweenManager.killTarget(this.arrowImage);
                     this.stage.getRoot().removeActor(this.arrowImage, true);
                 }
             }
@@ -2224,7 +2266,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
 
     public void hideTurnNotice() {
         if (this.turnTextShown) {
-            r1.d_2.S(this.turnTable, 3, 0.5F).P(1.0F, 0.0F).G(s1.c_2.e).w(4).v(this.hideTurnCallback).y(this.tweenManager);
+            Tween.to(this.turnTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN).setCallbackTriggers(4).setCallback(this.hideTurnCallback).start(this.tweenManager);
         }
 
     }
@@ -2250,7 +2292,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         if (!this.game.isMatchMode() && !this.game.isInGame()) {
             this.tournamentController.resetTournament();
         } else {
-            this.matchController.showGameOver();
+            this.matchController.showResult();
         }
 
     }
@@ -2259,8 +2301,8 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      * The wins label shows the first player's score, not a separate win count.
      */
     public void refreshScoreLabels() {
-        this.myScoreLabel.setText(this.firstPlayer.score);
-        this.winsLabel.setText(this.game.formatText("win") + " " + this.firstPlayer.score);
+        this.myScoreLabel.setText(this.human.score);
+        this.winsLabel.setText(this.game.formatText("win") + " " + this.human.score);
     }
 
     /**
@@ -2272,12 +2314,12 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         this.updatePlayerTimers();
         if (!this.game.isMatchMode() && !this.game.isInGame()) {
             if (this.game.isSpectatorState()) {
-                this.tournamentController.resetPlayers();
+                this.tournamentController.resetTournament();
                 this.diceDisplay.clearRoll();
             }
         } else {
             this.dialogOpen = false;
-            this.matchController.resetPlayers();
+            this.matchController.restartGame();
         }
 
     }
@@ -2317,12 +2359,12 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
     public void showErrorDialog() {
         this.showDialog(this.game.formatText("errorMsg3") + " " + this.game.formatText("errorMsg1"), true, false, new ActionListener() {
             @Override
-            public void onConfirm() {
+            public void onDecline() {
                 GameScreen.this.game.setOverlayVisible(true, 1);
             }
 
             @Override
-            public void onDismiss() {
+            public void onAccept() {
             }
         });
     }
@@ -2366,30 +2408,30 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         if (!this.game.isInGame()) {
             switch (this.currentTurnMode) {
                 case 34:
-                    if (this.firstPlayer != null) {
-                        this.firstPlayer.onPause();
+                    if (this.human != null) {
+                        this.human.onPause();
                     }
                     break;
                 case 35:
-                    if (this.thirdPlayer != null) {
-                        this.thirdPlayer.onPause();
+                    if (this.robot2 != null) {
+                        this.robot2.onPause();
                     }
                     break;
                 case 36:
-                    if (this.secondPlayer != null) {
-                        this.secondPlayer.onPause();
+                    if (this.robot1 != null) {
+                        this.robot1.onPause();
                     }
                     break;
                 case 37:
-                    if (this.fourthPlayer != null) {
-                        this.fourthPlayer.onPause();
+                    if (this.robot3 != null) {
+                        this.robot3.onPause();
                     }
             }
 
         }
     }
 
-    public boolean containsRecentTurn(int value) {
+    public boolean isRecentTurn(int value) {
         if (this.recentTurns.isEmpty()) {
             return false;
         } else {
@@ -2415,7 +2457,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
     }
 
     public void updateMatchInfo(int slot, String name) {
-        this.settings.setSlotName(slot, name);
+        this.settings.setImage(slot, name);
         this.refreshProfileSlots();
     }
 
@@ -2441,7 +2483,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         if (this.game.isInGame()) {
             this.showDialog(this.game.formatText("quitWarning"), true, true, new ActionListener() {
                 @Override
-                public void onConfirm() {
+                public void onDecline() {
                     GameScreen.this.game.onMenuToggle(true);
                     GameScreen.this.exiting = true;
                     GameScreen.this.game.finishGame();
@@ -2449,7 +2491,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onAccept() {
                 }
             });
         } else {
@@ -2467,34 +2509,34 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         if (!this.checkAlreadyDead()) {
             this.showDialog(this.game.formatText("resignInfo"), true, true, new ActionListener() {
                 @Override
-                public void onConfirm() {
+                public void onDecline() {
                     GameScreen.this.setGameOver(true);
                     GameScreen.this.finishTurnOrQuit();
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onAccept() {
                 }
             });
         }
 
     }
 
-    void updatePlayerTimers() {
-        if (this.firstPlayer != null) {
-            this.firstPlayer.refreshView();
+    public void updatePlayerTimers() {
+        if (this.human != null) {
+            this.human.refreshView();
         }
 
-        if (this.secondPlayer != null) {
-            this.secondPlayer.refreshView();
+        if (this.robot1 != null) {
+            this.robot1.refreshView();
         }
 
-        if (this.thirdPlayer != null) {
-            this.thirdPlayer.refreshView();
+        if (this.robot2 != null) {
+            this.robot2.refreshView();
         }
 
-        if (this.fourthPlayer != null) {
-            this.fourthPlayer.refreshView();
+        if (this.robot3 != null) {
+            this.robot3.refreshView();
         }
 
     }
@@ -2510,12 +2552,12 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         if (!this.gameOver && this.isNetworkMatch()) {
             this.showDialog(this.game.formatText("restartInfo"), true, true, new ActionListener() {
                 @Override
-                public void onConfirm() {
+                public void onDecline() {
                     GameScreen.this.restartMatch();
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onAccept() {
                 }
             });
         } else {
@@ -2529,8 +2571,8 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      */
     @Override
     public void pause() {
-        this.diceDisplay.pauseAnimation();
-        this.tweenManager.d();
+        this.diceDisplay.freeze();
+        this.tweenManager.pause();
         this.stopTurnEffects();
         this.soundPlayer.stopAll();
         if (this.game.isInGame() && !this.exiting) {
@@ -2543,13 +2585,13 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
      * Skipped while the first player is null. A rank of 0 is shown but not saved.
      */
     public void updateRankLabels(int rank) {
-        if (this.firstPlayer != null) {
+        if (this.human != null) {
             if (this.rankLabel != null) {
                 this.rankLabel.setText(this.game.formatText("rank") + " " + String.valueOf(rank));
             }
 
             if (this.winsLabel != null) {
-                this.winsLabel.setText(this.game.formatText("win") + " " + String.valueOf(this.firstPlayer.score));
+                this.winsLabel.setText(this.game.formatText("win") + " " + String.valueOf(this.human.score));
             }
 
             if (rank > 0) {
@@ -2561,8 +2603,8 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
 
     @Override
     public void resume() {
-        this.tweenManager.e();
-        this.diceDisplay.resumeAnimation();
+        this.tweenManager.resume();
+        this.diceDisplay.unfreeze();
         this.soundPlayer.replayMusic();
         if (this.game.isInGame()) {
             GameMessageSender.getInstance().sendMessageWithKey("resume", 40);
@@ -2572,19 +2614,19 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
 
     public int countActivePlayersFull() {
         int count = 0;
-        if (this.firstPlayer != null && this.firstPlayer.isFinishedOrDead()) {
+        if (this.human != null && this.human.isFinishedOrDead()) {
             ++count;
         }
 
-        if (this.secondPlayer != null && this.secondPlayer.isFinishedOrDead()) {
+        if (this.robot1 != null && this.robot1.isFinishedOrDead()) {
             ++count;
         }
 
-        if (this.thirdPlayer != null && this.thirdPlayer.isFinishedOrDead()) {
+        if (this.robot2 != null && this.robot2.isFinishedOrDead()) {
             ++count;
         }
 
-        if (this.fourthPlayer != null && this.fourthPlayer.isFinishedOrDead()) {
+        if (this.robot3 != null && this.robot3.isFinishedOrDead()) {
             ++count;
         }
 
@@ -2602,7 +2644,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
     public void show() {
         this.game.onPauseToggle(true);
         this.game.setReady(false);
-        LoadingScreen loadingScreen = this.game.loadingScreen;
+        MainMenuScreen loadingScreen = this.game.loadingScreen;
         if (loadingScreen != null) {
             loadingScreen.disposeResources();
             this.game.loadingScreen = null;
@@ -2641,8 +2683,8 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
         this.stage.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (GameScreen.this.firstPlayer.getDescriptor() != null) {
-                    GameScreen.this.firstPlayer.getDescriptor().dismiss();
+                if (GameScreen.this.human.getDescriptor() != null) {
+                    GameScreen.this.human.getDescriptor().dismiss();
                 }
 
                 GameScreen.this.hideNetworkNotice();
@@ -2650,10 +2692,10 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
             }
         });
         this.scheduleSetup();
-        this.game.platform.initPlatform();
+        this.game.gameService.flush();
         // Platform messages are shown only offline, on the rendering thread. An offline dismiss
         // returns to the overlay.
-        this.game.platform.setListener(new PlatformListener() {
+        this.game.gameService.setStore(new PublishCallback() {
             @Override
             public void onMessage(final String message) {
                 if (!GameScreen.this.game.isInGame()) {
@@ -2662,12 +2704,12 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
                         public void run() {
                             GameScreen.this.showDialog(message, true, true, new ActionListener() {
                                 @Override
-                                public void onConfirm() {
+                                public void onDecline() {
                                     GameScreen.this.game.setOverlayVisible(true, 1);
                                 }
 
                                 @Override
-                                public void onDismiss() {
+                                public void onAccept() {
                                 }
                             });
                         }
@@ -2677,7 +2719,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
             }
 
             @Override
-            public void onDismiss(String message) {
+            public void onReconnect(String message) {
                 if (!GameScreen.this.game.isInGame()) {
                     GameScreen.this.game.setOverlayVisible(true, 1);
                 }
@@ -2685,20 +2727,20 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
             }
         });
         this.showFinishedMarks();
-        this.checkPurchase(this.settings.purchaseToken);
+        this.checkPurchase(this.settings.board);
         // Banner ads are shown only offline on iOS.
         if (!this.game.isInGame() && this.game.isIos()) {
-            this.game.platform.showBannerAd();
-            this.game.platform.loadBannerAd();
+            this.game.gameService.showSplash();
+            this.game.gameService.hideSplash();
         }
 
     }
 
     public void stopTurnEffects() {
         if (this.game.isMatchMode()) {
-            this.matchController.pauseAll();
+            this.matchController.saveState();
         } else if (this.game.isSpectatorState()) {
-            this.tournamentController.stopCurrent();
+            this.tournamentController.saveTournament();
         }
     }
 
@@ -2728,7 +2770,7 @@ public class GameScreen implements com.badlogic.gdx.r_2 {
     }
 
     @Override
-    public void b(int width, int height) {
+    public void resize(int width, int height) {
     }
 
 }

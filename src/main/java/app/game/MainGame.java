@@ -56,14 +56,16 @@ import aurelienribon.tweenengine.BaseTween;
 import app.util.IndexedConsumer;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenManager;
-import app.easing.Easing;
+import aurelienribon.tweenengine.equations.Back;
 
 public class MainGame extends Game implements IGameServiceListener {
     private boolean gameTested;
     public ImageTextureLoader homeScreen;
     public String lastMessage;
-    public String lastKey = "null";
+    public String avatarUrl = "null";
     private boolean busy;
+    public boolean surrenderExit;
+    private boolean tourEnabled = true;
     private InputMultiplexer inputMultiplexer;
     private int score;
     private int rank;
@@ -204,7 +206,7 @@ public class MainGame extends Game implements IGameServiceListener {
             AppPrefs.initialized = false;
             MainMenuScreen loadingScreen = this.loadingScreen;
             if (loadingScreen != null) {
-                loadingScreen.tutorialManager.setActive(false);
+                loadingScreen.tutorialManager.setOptionsVisible(false);
             }
 
             try {
@@ -219,7 +221,7 @@ public class MainGame extends Game implements IGameServiceListener {
     /**
      * Runs only in state 3. As in leaveGame, a throwing step silently skips the steps after it.
      */
-    private void abandonGame() {
+    public void abandonGame() {
         if (this.isAbandonState()) {
             AppPrefs.initialized = false;
 
@@ -250,7 +252,7 @@ public class MainGame extends Game implements IGameServiceListener {
         brandImage.setOrigin(img.getWidth() / 2.0F, brandImage.getHeight() / 2.0F);
         // Scale starts at 0 around a centered origin, so the tween grows the logo from its middle.
         brandImage.setScale(0.0F, 0.0F);
-        ((Tween)Tween.to(brandImage, 3, 1.0F).scale(1.0F, 1.0F).ease(Easing.SWING).setCount(4).setCallback(tweenCallback)).start(tweenManager);
+        ((Tween)Tween.to(brandImage, 3, 1.0F).target(1.0F, 1.0F).ease(Back.OUT).setCallbackTriggers(4).setCallback(tweenCallback)).start(tweenManager);
     }
 
     /**
@@ -319,8 +321,8 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     /**
-     * Action 1 sets overlayActive, so render polls updateGameLoading each frame. Action 2 sets
-     * pendingOverlay, so render polls updateMenuLoading with the loading label. Other values only
+     * Action 1 sets overlayActive, so render polls loadMenuStep each frame. Action 2 sets
+     * pendingOverlay, so render polls loadGameStep with the loading label. Other values only
      * show the window. Neither flag is cleared in this class.
      */
     private void handleOverlayAction(int action) {
@@ -425,6 +427,36 @@ public class MainGame extends Game implements IGameServiceListener {
         return ready;
     }
 
+    public boolean isTourRunning() {
+        return tourEnabled;
+    }
+
+    public void setTourEnabled(boolean tourEnabled) {
+        this.tourEnabled = tourEnabled;
+    }
+
+    public boolean isRankCached() {
+        return rank > 0;
+    }
+
+    /**
+     * No state of this build is a local mode, so this is always false.
+     */
+    public boolean isLocalMode() {
+        return false;
+    }
+
+    /**
+     * The computer's barrier strategy and its per-level forced-six counter are always on.
+     */
+    public boolean isBuildDisabled() {
+        return false;
+    }
+
+    public boolean isCasualMode() {
+        return false;
+    }
+
     /**
      * This returns true for an empty string. Only ASCII letters and digits count, so accented
      * letters are treated as symbols.
@@ -452,7 +484,7 @@ public class MainGame extends Game implements IGameServiceListener {
         return state == 3 || state == 2 || state == 12;
     }
 
-    public boolean isHomeState() {
+    public boolean isMatchMode() {
         return state == 1;
     }
 
@@ -508,7 +540,7 @@ public class MainGame extends Game implements IGameServiceListener {
         this.remotePreferences = AppPrefs.launcherPrefs;
         FacebookProfile.loadProfile();
         BoardFiles.setPlatform("ludo");
-        Tween.setPoolSize(4);
+        Tween.setCombinedAttributesLimit(4);
         Tween.registerAccessor(Actor.class, new ActorAccessor());
         menu = new SoundPlayer(this);
         this.requestParams = new HashMap<>();
@@ -520,7 +552,7 @@ public class MainGame extends Game implements IGameServiceListener {
         // The full-screen splash image stays on the stage until hideAll or
         // setOverlayVisible(false) clears it.
         this.stage.addActor(splashImg);
-        ((Tween)Tween.callback(this.tweenCallback).setCount(2)).start(this.tweenManager);
+        ((Tween)Tween.call(this.tweenCallback).setCallbackTriggers(2)).start(this.tweenManager);
     }
 
     /**
@@ -589,14 +621,14 @@ public class MainGame extends Game implements IGameServiceListener {
         if (this.overlayActive) {
             assets = this.uiController;
             if (assets != null) {
-                assets.updateGameLoading();
+                assets.loadMenuStep();
             }
         }
 
         if (this.pendingOverlay) {
             assets = this.uiController;
             if (assets != null) {
-                assets.updateMenuLoading(this.loadingLabel);
+                assets.loadGameStep(this.loadingLabel);
             }
         }
 
@@ -676,7 +708,7 @@ public class MainGame extends Game implements IGameServiceListener {
 
         TweenManager manager = this.tweenManager;
         if (manager != null) {
-            manager.dispose();
+            manager.killAll();
         }
 
         GameScreen board = this.boardScreen;
@@ -779,7 +811,7 @@ public class MainGame extends Game implements IGameServiceListener {
 
         TweenManager manager = this.tweenManager;
         if (manager != null) {
-            manager.dispose();
+            manager.killAll();
         }
 
     }
@@ -835,13 +867,13 @@ public class MainGame extends Game implements IGameServiceListener {
 
     /**
      * exitHandled makes the teardown run at most once until resetLocalSession or
-     * resetRemoteSession clears it. lastKey and settings.resetGame still run on every call.
+     * resetRemoteSession clears it. avatarUrl and settings.resetGame still run on every call.
      * leaveGame acts only in state 12 and abandonGame only in state 3, so at most one of them does
      * anything.
      */
     public void finishGame() {
         if (this.isInGame()) {
-            this.lastKey = "null";
+            this.avatarUrl = "null";
             this.settings.resetGame();
             if (!this.exitHandled) {
                 this.exitHandled = true;

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -38,6 +39,17 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
+
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.equations.Cubic;
+import aurelienribon.tweenengine.equations.Elastic;
+import aurelienribon.tweenengine.equations.Expo;
+import aurelienribon.tweenengine.equations.Linear;
+import aurelienribon.tweenengine.equations.Sine;
 
 import app.profile.Action;
 import app.profile.GameAssets;
@@ -82,11 +94,11 @@ public class MainMenuScreen implements Screen
      * This is kept in a field so that the cloud in and cloud out chains register the same
      * listener.
      */
-    private r1.f_2 actionListener = (type, e) -> onAnimationEvent(type, e);
+    private TweenCallback actionListener = (type, e) -> onAnimationEvent(type, e);
 
     public GameSettings settings;
 
-    public r1.h_2 actions;
+    public TweenManager actions;
     private OrthographicCamera camera;
 
     public float width, height;
@@ -97,7 +109,7 @@ public class MainMenuScreen implements Screen
     public GameAssets assets;
 
     private Music backgroundMusic;
-    private y1.c_2 buttonSound, dialogOpenSound;
+    private Sound buttonSound, dialogOpenSound;
 
     public Skin skin;
 
@@ -133,7 +145,7 @@ public class MainMenuScreen implements Screen
 
         settings = game.settings;
         settings.loadSettings();
-        actions = new r1.h_2();    // create action manager
+        actions = new TweenManager();    // create action manager
         camera = new OrthographicCamera();   // create new OrthographicCamera
 
         this.width = game.worldWidth; // store world width
@@ -142,7 +154,7 @@ public class MainMenuScreen implements Screen
         // Centring the camera on half the world size puts world (0,0) at the bottom-left corner of
         // the view. For example, a 720x1280 world puts the camera at (360, 640).
         viewport = new FitViewport(this.width, this.height, camera);
-        camera.position.v( viewport.getWorldWidth() * .5f, viewport.getWorldHeight() * .5f, 0 );
+        camera.position.set( viewport.getWorldWidth() * .5f, viewport.getWorldHeight() * .5f, 0 );
 
         this.game = game;	// get main game object
 
@@ -221,7 +233,7 @@ public class MainMenuScreen implements Screen
         game.preferences.getInteger("loginRejected");
 
         float imageSize = width / 6;
-        float navInset = game.platform.getTopInset();
+        float navInset = game.gameService.getVolume();
         profileImage = new TimedImageStack();
 
         profileImage.setSize(imageSize, imageSize);
@@ -334,7 +346,7 @@ public class MainMenuScreen implements Screen
 
                     @Override
                     public void onFeedback() {
-                        game.platform.openFeedback();
+                        game.gameService.requestReview();
                     }
 
                     @Override
@@ -347,7 +359,7 @@ public class MainMenuScreen implements Screen
 
                     }
                 });
-        storeBanner.setUrl(game.platform.getStoreUrl());
+        storeBanner.setUrl(game.gameService.getVersionName());
         new ProfileLauncher().launch(this, true);
 
         // create player names dialog
@@ -357,9 +369,9 @@ public class MainMenuScreen implements Screen
 
     private void setSocialBarVisible( boolean visible )
     {
-        r1.d_2.S( socialBar, 3, .5f )
-                .P( visible ? 0 : 1, visible ? 0 : 1 )
-                .G( s1.g_2.b ).y( actions );
+        Tween.to( socialBar, 3, .5f )
+                .target( visible ? 0 : 1, visible ? 0 : 1 )
+                .ease( Sine.INOUT ).start( actions );
     }
 
     private void createDownloadDialog()
@@ -376,7 +388,7 @@ public class MainMenuScreen implements Screen
             closeBtn.setSize(imgW, imgW); // set close image button size
 
             // calculate close image button y position
-            float y = game.platform.getTopInset() - (socialBar.getHeight() + 5);
+            float y = game.gameService.getVolume() - (socialBar.getHeight() + 5);
 
             // position close image button
             closeBtn.setPosition(width / 2 - imgW / 2, y );
@@ -422,10 +434,10 @@ public class MainMenuScreen implements Screen
     {
         // The comparison is strict, so an equal count counts as seen. For example, stored 3
         // against platform 4 means unseen.
-        return game.platform.getPubInfoCount() > showPubInfoCount;
+        return game.gameService.getScore() > showPubInfoCount;
     }
 
-    private void onAnimationEvent(int type, r1.a_2<?> e)
+    private void onAnimationEvent(int type, BaseTween<?> e)
     {
         switch(type)
         {
@@ -472,22 +484,22 @@ public class MainMenuScreen implements Screen
 
         stage.addActor( snowMan );
 
-        ((r1.c_2) r1.c_2.H().F().J( r1.d_2.L( snowMan, 1 )
-                .P(-snowMan.getWidth(), snowMan.getY() ) ).K(2).J(
-                r1.d_2.S( snowMan, 1, .5f )
-                    .P( this.width / 2 - snowMan.getWidth() / 2,
-                            snowMan.getY() ).G( s1.d_2.b ) )
-                .J( r1.d_2.S(snowMan, 5, .5f ).O( 360 ).G( s1.d_2.b ) )
-                .K( 5 )
-                .J( r1.d_2.S( snowMan, 1, .5f )
-                        .P( this.width, snowMan.getY() ).G( s1.c_2.g ) )
-                  .I().t(-1, 0)).y( actions );
+        ((Timeline) Timeline.createSequence().beginSequence().push( Tween.set( snowMan, 1 )
+                .target(-snowMan.getWidth(), snowMan.getY() ) ).pushPause(2).push(
+                Tween.to( snowMan, 1, .5f )
+                    .target( this.width / 2 - snowMan.getWidth() / 2,
+                            snowMan.getY() ).ease( Expo.INOUT ) )
+                .push( Tween.to(snowMan, 5, .5f ).target( 360 ).ease( Expo.INOUT ) )
+                .pushPause( 5 )
+                .push( Tween.to( snowMan, 1, .5f )
+                        .target( this.width, snowMan.getY() ).ease( Elastic.OUT ) )
+                  .end().repeat(-1, 0)).start( actions );
     }
 
     private void showFacebookDialog()
     {
         // Across these dialogs the action runs from onDecline, and onAccept is left empty.
-        if( !game.platform.isFacebookLoggedIn() )
+        if( !game.gameService.isLoggedIn() )
         {
             MessageDialog2 d = new MessageDialog2(this);
             d.setBackgroundColor( Color.CYAN );
@@ -506,9 +518,9 @@ public class MainMenuScreen implements Screen
                 @Override
                 public void onDecline()
                 {
-                    if (game.platform.hasConnection())
+                    if (game.gameService.isDebug())
                     {
-                        game.platform.signIn(new Action()
+                        game.gameService.addListener(new Action()
                         {
                             @Override
                             public void call()
@@ -542,11 +554,16 @@ public class MainMenuScreen implements Screen
                     FileHandle f = Gdx.files.local("profile/pic.png");
                     if( f.exists() ) f.delete(); // delete profile image
 
-                    game.platform.disconnectFacebook(); // sign out of fb
+                    game.gameService.hideBanner(); // sign out of fb
 
                 }
             });
         }
+    }
+
+    /** Called by the menu dialogs once they have finished sliding in; nothing waits on it. **/
+    public void onDialogShown()
+    {
     }
 
     /**
@@ -584,24 +601,24 @@ public class MainMenuScreen implements Screen
      */
     private void runAction( RunnableAction action )
     {
-        game.platform.queueAction( action );
+        game.gameService.runAction( action );
     }
 
     private void animateCloudIn()
     {
 
-        ((r1.c_2) r1.c_2.H().J( r1.d_2.L( cloudImage, 1 )
-            .P(-cloudImage.getWidth(), height - cloudImage.getHeight()) ).K(1)
-            .J( r1.d_2.S( cloudImage, 1, 100 )
-                    .P( width, cloudImage.getY() ).G( s1.e_2.a ) )
-                .w(4).v(actionListener)).y( actions );
+        ((Timeline) Timeline.createSequence().push( Tween.set( cloudImage, 1 )
+            .target(-cloudImage.getWidth(), height - cloudImage.getHeight()) ).pushPause(1)
+            .push( Tween.to( cloudImage, 1, 100 )
+                    .target( width, cloudImage.getY() ).ease( Linear.INOUT ) )
+                .setCallbackTriggers(4).setCallback(actionListener)).start( actions );
 
     }
 
     private void animateCloudOut()
     {
-        ((r1.d_2) r1.d_2.S(cloudImage, 1, 100 ).P( width, cloudImage.getY() )
-                .G( s1.e_2.a ).w( 8 ).v(actionListener)).y( actions );
+        ((Tween) Tween.to(cloudImage, 1, 100 ).target( width, cloudImage.getY() )
+                .ease( Linear.INOUT ).setCallbackTriggers( 8 ).setCallback(actionListener)).start( actions );
     }
 
     private void expandLoginButtons()
@@ -613,12 +630,12 @@ public class MainMenuScreen implements Screen
         {
 
             animating = true;
-            ((r1.c_2) r1.c_2.H().J( r1.d_2.S( accountTable, 3, .5f )
-                    .P( 1.1f, 1.1f ).G( s1.b_2.c ) )
-                    .w(4).v( new r1.f_2()
+            ((Timeline) Timeline.createSequence().push( Tween.to( accountTable, 3, .5f )
+                    .target( 1.1f, 1.1f ).ease( Cubic.OUT ) )
+                    .setCallbackTriggers(4).setCallback( new TweenCallback()
             {
                 @Override
-                public void a(int type, r1.a_2<?> event)
+                public void onEvent(int type, BaseTween<?> event)
                 {
                     switch( type )
                     {
@@ -631,7 +648,7 @@ public class MainMenuScreen implements Screen
                             break;
                     }
                 }
-            })).y( actions );
+            })).start( actions );
 
         }
 
@@ -653,7 +670,7 @@ public class MainMenuScreen implements Screen
     public boolean checkInternetAvailable()
     {
 
-        if( !game.platform.hasConnection() )
+        if( !game.gameService.isDebug() )
         {
             showDialog( game.formatText("internetInfo")
                     , true, false, null);
@@ -690,7 +707,7 @@ public class MainMenuScreen implements Screen
     @Override
     public void render(float delta)
     {
-        if( actions != null ) actions.f( delta ); // update actions, if available
+        if( actions != null ) actions.update( delta ); // update actions, if available
 
         if( stage != null )
         {
@@ -728,7 +745,7 @@ public class MainMenuScreen implements Screen
         height = viewport.getWorldHeight(); // store world height
 
         // viewport.update(w, h) does not recentre the camera, so it is recentred here.
-        camera.position.v(camera.viewportWidth * .5f, camera.viewportHeight * .5f, 0 );
+        camera.position.set(camera.viewportWidth * .5f, camera.viewportHeight * .5f, 0 );
     }
 
     public TextButton createTextButton(String txt)
@@ -737,11 +754,17 @@ public class MainMenuScreen implements Screen
     }
 
     @Override
-    public void c()
+    public void hide()
     {
         settings.saveSettings();
         accountManager.resetPanels();
         tutorialManager.stopDots();
+    }
+
+    /** MainGame releases this screen through disposeResources. **/
+    @Override
+    public void dispose()
+    {
     }
 
     @Override
@@ -749,13 +772,13 @@ public class MainMenuScreen implements Screen
     {
         settings.saveSettings();
         // Settings are saved on pause so that changes survive if the app is closed while paused.
-        actions.d();
+        actions.pause();
     }
 
     @Override
     public void resume()
     {
-        actions.e();
+        actions.resume();
     }
 
     @Override
@@ -797,15 +820,15 @@ public class MainMenuScreen implements Screen
 
         animateCloudOut();
 
-        boolean ignoreVersionCheck = game.platform.isNewSession();
+        boolean ignoreVersionCheck = game.gameService.isReady();
 
         // Pending publish info takes priority. The version reminder is considered only when none
         // is pending, the session is new and the version is unchecked.
         if( hasPendingPublishInfo() )
         {
-            showPublishInfo( game.platform.getPendingPublishInfo() );
+            showPublishInfo( game.gameService.getPlayerName() );
         }
-        else if( !game.platform.isVersionChecked() &&  ignoreVersionCheck )
+        else if( !game.gameService.isOnline() &&  ignoreVersionCheck )
         {
             showVersionReminder();
         }
@@ -813,7 +836,7 @@ public class MainMenuScreen implements Screen
         // This is cleared only after showVersionReminder has run, because that method returns
         // early when loaderStarted is false.
         game.loaderStarted = false;
-        game.platform.refresh();
+        game.gameService.refresh();
 
         registerBackKeyListener(); // listen to back key press events
 
@@ -821,7 +844,7 @@ public class MainMenuScreen implements Screen
 
         handleBackPress(); // update game state on return to menu
 
-        game.platform.setPublishCallback( new PublishCallback()
+        game.gameService.setStore( new PublishCallback()
         {
             @Override
             public void onReconnect(final String id)
@@ -923,7 +946,7 @@ public class MainMenuScreen implements Screen
             // A positive mode is kept, and zero or a negative mode is reset.
             if( game.getMode() > 0 )
             {
-                game.platform.setPendingDialog( false );
+                game.gameService.setMusicEnabled( false );
             }
             else
             {
@@ -949,7 +972,7 @@ public class MainMenuScreen implements Screen
             public void onAccept()
             {
                 // update has shown publish info
-                game.preferences.putInteger("showPubInfo", game.platform.getPubInfoCount())
+                game.preferences.putInteger("showPubInfo", game.gameService.getScore())
                         .flush();
             }
 
@@ -957,14 +980,14 @@ public class MainMenuScreen implements Screen
             public void onDecline()
             {
                 // update has shown publish info
-                game.preferences.putInteger("showPubInfo", game.platform.getPubInfoCount())
+                game.preferences.putInteger("showPubInfo", game.gameService.getScore())
                         .flush();
 
                 // A null reference and the literal text "null" are both treated as having no link.
-                if( game.platform.getPublishInfoUrl() != null &&
-                        !game.platform.getPublishInfoUrl().equals("null"))
+                if( game.gameService.getPlayerId() != null &&
+                        !game.gameService.getPlayerId().equals("null"))
                 {
-                    Gdx.net.openURI(game.platform.getPublishInfoUrl());
+                    Gdx.net.openURI(game.gameService.getPlayerId());
                 }
             }
         });
@@ -1005,8 +1028,8 @@ public class MainMenuScreen implements Screen
     {
         // A null or empty message counts as nothing pending, and the platform count must also be
         // newer than the stored one.
-        return game.platform.getPendingPublishInfo() != null &&
-                !game.platform.getPendingPublishInfo().isEmpty() && hasUnseenPubInfo();
+        return game.gameService.getPlayerName() != null &&
+                !game.gameService.getPlayerName().isEmpty() && hasUnseenPubInfo();
     }
 
     /** Creates the connecting dialog. **/
@@ -1108,10 +1131,10 @@ public class MainMenuScreen implements Screen
      */
     private void showWithDelay(Actor image, boolean visible, float waitTime)
     {
-        ( (r1.c_2) r1.c_2.H().K( waitTime )
-                .J( r1.d_2.S( image, 3, .5f )
-                        .P( visible ? 1 : 0, visible ? 1 : 0 )
-                        .G( s1.b_2.c ) ) ).y( actions );
+        ( (Timeline) Timeline.createSequence().pushPause( waitTime )
+                .push( Tween.to( image, 3, .5f )
+                        .target( visible ? 1 : 0, visible ? 1 : 0 )
+                        .ease( Cubic.OUT ) ) ).start( actions );
     }
 
     /** Exits the app when the install hash does not match the expected value. **/
@@ -1125,7 +1148,7 @@ public class MainMenuScreen implements Screen
             // String.matches treats the decoded value as a regular expression that must match the
             // whole hash. On a mismatch the app exits, and platforms other than Android and iOS
             // skip the check.
-            if( !game.platform.getInstallHash().matches( sig ) )
+            if( !game.gameService.getToken().matches( sig ) )
             {
                 Gdx.app.exit();
             }
@@ -1134,7 +1157,7 @@ public class MainMenuScreen implements Screen
         {
             String sig = StringCodec.value("QhIQwFHzzigrZmMDrqpY7lBX7wBsfBGnzsNh7qg9dCk=",
                     "TE8z5IBaEa2kU7heT8xpLd3IIFjSF9rJRTF4H1UcwdY=");
-            if( !game.platform.getInstallHash().matches( sig ) )
+            if( !game.gameService.getToken().matches( sig ) )
             {
                 Gdx.app.exit();
             }
@@ -1157,14 +1180,14 @@ public class MainMenuScreen implements Screen
             showWithDelay(leaderboardButton, false, 0);
             showWithDelay(achieveButton, false, 0);
             loginButtonsVisible = false;
-            ((r1.c_2) r1.c_2.H()
-                    .J( r1.d_2.S( accountTable, 3, .5f )
-                            .P( 0, 0 ).G( s1.b_2.b ) )
-                .w(4)
-                .v( new r1.f_2()
+            ((Timeline) Timeline.createSequence()
+                    .push( Tween.to( accountTable, 3, .5f )
+                            .target( 0, 0 ).ease( Cubic.INOUT ) )
+                .setCallbackTriggers(4)
+                .setCallback( new TweenCallback()
             {
                 @Override
-                public void a(int type, r1.a_2<?> event)
+                public void onEvent(int type, BaseTween<?> event)
                 {
                     switch( type )
                     {
@@ -1174,7 +1197,7 @@ public class MainMenuScreen implements Screen
                             break;
                     }
                 }
-            })).y( actions );
+            })).start( actions );
 
         }
     }
@@ -1182,12 +1205,12 @@ public class MainMenuScreen implements Screen
     /** Animates a repeating pulse on the provided actor. **/
     private void pulseActor( Actor image )
     {
-        ( (r1.c_2) r1.c_2.H().F()
-                .J( r1.d_2.S( image, 3, 1.5f )
-                        .P( .9f, .9f ).G( s1.e_2.a ) )
-                .J( r1.d_2.S( image, 3, 1.5f )
-                        .P( 1, 1 ).G( s1.e_2.a ) ).
-                I().t(-1, 0)).y( actions );
+        ( (Timeline) Timeline.createSequence().beginSequence()
+                .push( Tween.to( image, 3, 1.5f )
+                        .target( .9f, .9f ).ease( Linear.INOUT ) )
+                .push( Tween.to( image, 3, 1.5f )
+                        .target( 1, 1 ).ease( Linear.INOUT ) ).
+                end().repeat(-1, 0)).start( actions );
     }
 
     /**
@@ -1345,7 +1368,7 @@ public class MainMenuScreen implements Screen
         // The quit button on the social bar is added only outside iOS.
         if( !game.isIos() ) socialBar.addActor(closeBtn);
 
-        float y = game.platform.getTopInset() - (socialBar.getHeight() + 5);
+        float y = game.gameService.getVolume() - (socialBar.getHeight() + 5);
 
         socialBar.setPosition(width / 2 - socialBar.getWidth() / 2, y);
 
@@ -1379,11 +1402,11 @@ public class MainMenuScreen implements Screen
         leaderboardButton.setScale(0, 0);
         achieveButton.setScale(0, 0);
 
-        y = game.platform.getTopInset() - (socialBar.getHeight() + 5);
+        y = game.gameService.getVolume() - (socialBar.getHeight() + 5);
 
         // A compact layout pins the table 2 units above the bottom edge instead of below the top
         // inset.
-        if( game.platform.isCompactLayout() ) y = 2;
+        if( game.gameService.isFullscreen() ) y = 2;
 
         accountTable.setPosition(width / 2 - accountTable.getWidth() / 2, y);
 
@@ -1409,7 +1432,7 @@ public class MainMenuScreen implements Screen
                 // connection.
                 setSocialBarVisible( true );
 
-                if( !game.platform.isSignedIn() )
+                if( !game.gameService.isSignedIn() )
                 {
                     MessageDialog2 d = new MessageDialog2(controller);
                     d.setBackgroundColor( Color.CYAN );
@@ -1434,7 +1457,7 @@ public class MainMenuScreen implements Screen
                         public void onDecline()
                         {
 
-                            if( game.platform.hasConnection() )
+                            if( game.gameService.isDebug() )
                             {
                                 // expand login buttons
                                 expandLoginButtons();
@@ -1485,7 +1508,7 @@ public class MainMenuScreen implements Screen
             @Override
             public void clicked(InputEvent event, float x, float y)
             {
-                Gdx.net.openURI(game.platform.getStoreUrl());
+                Gdx.net.openURI(game.gameService.getVersionName());
             }
         });
 
@@ -1494,7 +1517,7 @@ public class MainMenuScreen implements Screen
             @Override
             public void clicked(InputEvent event, float x, float y)
             {
-                if( game.platform.isSignedIn() )
+                if( game.gameService.isSignedIn() )
                 {
 
                     MessageDialog2 d = new MessageDialog2(controller);
@@ -1519,7 +1542,7 @@ public class MainMenuScreen implements Screen
                             {
                                 loginPromptButton.setStyle( skin.get( "login", Button.ButtonStyle.class ) );
                             }
-                            game.platform.signOut();
+                            game.gameService.signOut();
                         }
                     });
 
@@ -1543,7 +1566,7 @@ public class MainMenuScreen implements Screen
             @Override
             public void clicked(InputEvent event, float x, float y)
             {
-                if( !game.platform.isSignedIn() )
+                if( !game.gameService.isSignedIn() )
                 {
                     showDialog(game.formatText("achieveInfo")
                             , true, true, new ActionListener()
@@ -1562,7 +1585,7 @@ public class MainMenuScreen implements Screen
                                 @Override
                                 public void run()
                                 {
-                                    game.platform.showAchievements();
+                                    game.gameService.show();
                                 }
                             });
                         }
@@ -1570,7 +1593,7 @@ public class MainMenuScreen implements Screen
                 }
                 else
                 {
-                    game.platform.showAchievements(); // show achievements
+                    game.gameService.show(); // show achievements
                 }
             }
         });
@@ -1580,7 +1603,7 @@ public class MainMenuScreen implements Screen
             @Override
             public void clicked(InputEvent event, float x, float y)
             {
-                if( !game.platform.isSignedIn() )
+                if( !game.gameService.isSignedIn() )
                 {
                     showDialog(game.formatText("leaderInfo")
                             , true, true, new ActionListener()
@@ -1599,7 +1622,7 @@ public class MainMenuScreen implements Screen
                                 @Override
                                 public void run()
                                 {
-                                    game.platform.showLeaderboards();
+                                    game.gameService.showLeaderboard();
                                 }
                             });
                         }
@@ -1607,7 +1630,7 @@ public class MainMenuScreen implements Screen
                 }
                 else
                 {
-                    game.platform.showLeaderboards(); // show leaders board
+                    game.gameService.showLeaderboard(); // show leaders board
                 }
             }
         });
@@ -1643,7 +1666,7 @@ public class MainMenuScreen implements Screen
         if( dialogOpenSound != null ) dialogOpenSound.dispose();
         if( buttonSound != null ) buttonSound.dispose();
 
-        if( actions != null ) actions.b();
+        if( actions != null ) actions.killAll();
 
     }
 

@@ -5,6 +5,9 @@ import app.ludo.ZonePanel;
 import app.network.GameMessageSender;
 import app.network.GameSession;
 import app.profile.TourPlayer;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 public class MatchController {
     private GameScreen match; 
@@ -13,9 +16,9 @@ public class MatchController {
      * Acts only on action type 2, the value passed to w() in beginTurn. Auto mode is switched off
      * for robot1 before the turn is handed on.
      */
-    private r1.f_2 endTurnListener = new r1.f_2() {
+    private TweenCallback endTurnListener = new TweenCallback() {
         @Override
-        public void a(int actionType, r1.a_2<?> source) {
+        public void onEvent(int actionType, BaseTween<?> source) {
             switch(actionType) {
                 case 2:
                     match.robot1.setAutoMode(false);
@@ -36,9 +39,9 @@ public class MatchController {
      * Like endTurnListener, but on the first player's turn it changes neither turn mode nor auto
      * mode. replayMatch schedules it.
      */
-    private r1.f_2 nextTurnListener = new r1.f_2() {
+    private TweenCallback nextTurnListener = new TweenCallback() {
         @Override
-        public void a(int actionType, r1.a_2<?> source) {
+        public void onEvent(int actionType, BaseTween<?> source) {
             switch(actionType) {
             case 2:
                 if (match.isFirstPlayerTurn()) {
@@ -82,11 +85,11 @@ public class MatchController {
      * are kept and only onLeave runs.
      */
     private void restoreLayout() {
-        match.boardLayer.reset();
-        match.boardView.clear();
+        match.diceDisplay.resetState();
+        match.boardRenderer.resetPieces();
         match.human.findLinks();
         match.robot1.findLinks();
-        if (match.settings.multiRound) {
+        if (match.settings.allowRotate) {
             arrangeSeats();
         } else {
             match.human.onLeave();
@@ -97,12 +100,12 @@ public class MatchController {
     private void beginNextRound() {
         // An online game restarts from scratch when the style manager asks for it. Otherwise both
         // players stop and the board is redrawn.
-        if(match.rules.isOnline() && BoardStyleManager.getInstance().shouldStartNewMatch()) {
+        if(match.game.isInGame() && BoardStyleManager.getInstance().applyPendingStyle()) {
             startNewMatch();
         } else {
             match.human.onStop();
             match.robot1.onStop();
-            match.boardView.refresh();
+            match.refreshOutcomeLabels();
         }
     }
 
@@ -111,7 +114,7 @@ public class MatchController {
      */
     private void setBoardAngle(int angle) {
         match.setRoundCount(angle);
-        match.boardView.setRotation(angle);
+        match.boardRenderer.animateRotation(angle);
     }
 
     /**
@@ -120,7 +123,7 @@ public class MatchController {
      * 0-degree layout.
      */
     private void arrangeSeats() {
-        if(BoardStyleManager.getInstance().isClassicStage()) {
+        if(BoardStyleManager.getInstance().isClassicStyle()) {
             if(match.getOpponentName().equals("Robot1")) {
                 setBoardAngle(0);
                 match.human.setLinks(match.zone1, match.zone3);
@@ -162,27 +165,27 @@ public class MatchController {
      * On the crossed stage each player holds a single zone, with a null second link.
      */
     private void resetSeats() {
-        if(BoardStyleManager.getInstance().isVerticalStage()) {
+        if(BoardStyleManager.getInstance().isRetroStyle()) {
             match.human.setLinks(match.zone1, match.zone4);
             match.robot1.setLinks(match.zone3, match.zone2);
-        } else if(BoardStyleManager.getInstance().isCrossedStage()) {
+        } else if(BoardStyleManager.getInstance().isModernStyle()) {
             match.human.setLinks(match.zone1, null);
             match.robot1.setLinks(match.zone3, null);
         } else {
             match.human.setLinks(match.zone1, match.zone3);
             match.robot1.setLinks(match.zone2, match.zone4);
         }
-        match.boardView.setRotation(0);
+        match.boardRenderer.animateRotation(0);
     }
 
     /**
      * When the human does not move first, the human takes robot1's usual zones. The board then
      * turns -180 for stage codes 30 and 31 and -90 for any other code.
      */
-    private void layoutByStage() {
-        switch (match.settings.stageCode) {
+    void layoutByStage() {
+        switch (match.settings.boardStyle) {
         case 30:
-            if (!match.rules.isHumanFirst()) {
+            if (!match.game.isPlaybackEnabled()) {
                 match.human.setLinks(match.zone3, match.zone2);
                 match.robot1.setLinks(match.zone1, match.zone4);
                 setBoardAngle(-180);
@@ -194,7 +197,7 @@ public class MatchController {
             }
             break;
         case 31:
-            if (!match.rules.isHumanFirst()) {
+            if (!match.game.isPlaybackEnabled()) {
                 match.human.setLinks(match.zone3, null);
                 match.robot1.setLinks(match.zone1, null);
                 setBoardAngle(-180);
@@ -206,7 +209,7 @@ public class MatchController {
             }
             break;
         default:
-            if(!match.rules.isHumanFirst()) {
+            if(!match.game.isPlaybackEnabled()) {
                 match.human.setLinks(match.zone2, match.zone4);
                 match.robot1.setLinks(match.zone1, match.zone3);        
                 setBoardAngle(-90);
@@ -225,7 +228,7 @@ public class MatchController {
      * the sides are swapped first.
      */
     private void restoreSavedGame() {
-        if(match.settings.multiRound) {
+        if(match.settings.allowRotate) {
             if(match.getSelectedPlayer().getPrimaryLink() == match.zone1) {
                 arrangeSeats();
             } else {
@@ -243,13 +246,13 @@ public class MatchController {
     void beginTurn() {
         match.human.onStop();
         match.robot1.onStop();
-        match.boardView.refresh();
+        match.refreshOutcomeLabels();
         match.robot1.onFocus();
 
-        if(match.settings.multiRound) {
+        if(match.settings.allowRotate) {
             restoreSavedGame();
         } 
-        r1.d_2.F(endTurnListener).d(3.0F).w(2).y(match.tweenManager);
+        Tween.call(endTurnListener).delay(3.0F).setCallbackTriggers(2).start(match.tweenManager);
     }
 
     /**
@@ -269,17 +272,17 @@ public class MatchController {
     void startNewMatch() {
         match.setCurrentPlayer(match.robot1);
         match.setSelectedPlayer(match.human);
-        match.boardView.reset();
-        match.boardLayer.reset();
+        match.resetToasts();
+        match.diceDisplay.resetState();
         resetSeats();
         match.human.onLeave();
         match.robot1.onLeave();
         match.human.onStop();
         match.robot1.onStop();
         match.clearSelectedPlayer();
-        match.boardView.clear();
+        match.boardRenderer.resetPieces();
         match.setRoundCount(0);
-        match.boardView.show(0);
+        match.boardRenderer.setDiceValue(0);
         match.robot1.setAutoMode(false);
         match.changeTurnMode(34);
     }
@@ -301,15 +304,15 @@ public class MatchController {
         BoardStyleManager.getInstance().resetToDefaultStyle();
         match.setCurrentPlayer(match.robot1);
         match.setSelectedPlayer(match.human);
-        match.boardView.reset();
-        match.boardLayer.reset();
+        match.resetToasts();
+        match.diceDisplay.resetState();
         layoutByStage();
         match.human.onLeave();
         match.robot1.onLeave();
-        match.boardView.clear();
+        match.boardRenderer.resetPieces();
         match.robot1.setAutoMode(false);
         // The first mover's turn mode is 36 (robot1) unless the rules say the human starts.
-        if (!match.rules.isHumanFirst()) {
+        if (!match.game.isPlaybackEnabled()) {
             match.changeTurnMode(36);
         } else {
             match.changeTurnMode(34);
@@ -347,7 +350,7 @@ public class MatchController {
         match.setCurrentPlayer(match.robot1);
         match.setOpponentName(match.robot1.name);
         ++match.robot1.score;
-        if (match.rules.isOver()) {
+        if (match.game.isGameOver()) {
             GameMessageSender.getInstance().sendStatusMessage("resign");
             GameSession.getInstance().setState(5);
         }
@@ -355,14 +358,14 @@ public class MatchController {
     }
 
     void replayMatch() {
-        match.boardLayer.reset();
+        match.diceDisplay.resetState();
         restoreLayout();
         match.human.restoreSavedState();
         match.robot1.restoreSavedState();
         match.human.syncLink();
         match.robot1.syncLink();
         match.human.setAutoMode(true);
-        r1.d_2.F(nextTurnListener).d(2.0F).w(2).y(match.tweenManager);
+        Tween.call(nextTurnListener).delay(2.0F).setCallbackTriggers(2).start(match.tweenManager);
     }
 
     /**
@@ -370,7 +373,7 @@ public class MatchController {
      * runs, and flush persists them.
      */
     void saveState() {
-        if(match.rules.isOver()) return;
+        if(match.game.isGameOver()) return;
         // store state
         match.prefs
         .putInteger("turn", match.getTurnMode())
@@ -385,10 +388,10 @@ public class MatchController {
     void setupBoard() {
         match.human.setVariant(27);
         match.robot1.setVariant(28);
-        match.human.setNote(match.settings.humanNote);
-        match.robot1.setNote(match.settings.robot1Note);
-        match.human.onDraw(match.humanColor);
-        match.robot1.onDraw(match.botColor);
+        match.human.setNote(match.settings.playerName);
+        match.robot1.setNote(match.settings.robot1Name);
+        match.human.onDraw(match.chartreuseColor);
+        match.robot1.onDraw(match.cyanColor);
         match.human.setPartner(match.robot1);
         match.robot1.setPartner(match.human);
         match.human.onDispose();
@@ -402,7 +405,7 @@ public class MatchController {
     /**
      * getOpponentName holds the last winner. The winner becomes current and gets its turn mode.
      * When the loser is free and play is online, the winner scores a point and a toast shows;
-     * otherwise the turn indicator and notice show. A name that matches neither player changes
+     * otherwise the result window and turn notice show. A name that matches neither player changes
      * only tours and auto mode.
      */
     void showResult() {  
@@ -418,14 +421,14 @@ public class MatchController {
             match.setOpponentName(match.human.name);
 
             match.changeTurnMode(36);
-            if(match.robot1.isFree() && match.rules.isOnline()) {
+            if(match.robot1.isFree() && match.game.isInGame()) {
                 ++match.human.score;
-                match.toasts.show(capitalize(match.rules.getText("you")), match.robot1.getNote());
-                match.toasts.display();
+                match.socketDialog.updateMessage(capitalize(match.game.formatText("you")), match.robot1.getNote());
+                match.socketDialog.show();
             } else {
-                match.turnIndicator.setCurrent(match.human);
-                match.turnIndicator.refresh(); 
-                match.turnNotice.show();
+                match.resultWindow.updatePlayer(match.human);
+                match.resultWindow.show(); 
+                match.showTurnNotice();
             }
         }
         else if(match.getOpponentName().equals(match.robot1.name)) {
@@ -434,15 +437,15 @@ public class MatchController {
             match.setOpponentName(match.robot1.name);
 
             match.changeTurnMode(34);
-            if(match.human.isFree() && match.rules.isOnline()) {
+            if(match.human.isFree() && match.game.isInGame()) {
                 ++match.robot1.score;
-                match.toasts.show(match.robot1.getNote(),
-                capitalize(match.rules.getText("you")));
-                match.toasts.display();
+                match.socketDialog.updateMessage(match.robot1.getNote(),
+                capitalize(match.game.formatText("you")));
+                match.socketDialog.show();
             } else {
-                match.turnIndicator.setCurrent(match.robot1);
-                match.turnIndicator.refresh();
-                match.turnNotice.show();
+                match.resultWindow.updatePlayer(match.robot1);
+                match.resultWindow.show();
+                match.showTurnNotice();
             }           
         }
     }
@@ -453,14 +456,14 @@ public class MatchController {
     void restartGame() {
         match.seedNumber = 0;
         match.prefs.putInteger("activeSeedNumber", match.seedNumber).flush();
-        match.boardLayer.reset();
+        match.diceDisplay.resetState();
         resetSeats();
         match.human.onLeave();
         match.robot1.onLeave();
-        match.boardView.clear();
+        match.boardRenderer.resetPieces();
         // After resetSeats set the rotation to 0, this stores the angle the view reports as the
         // round count.
-        setBoardAngle(match.boardView.getAngle());
+        setBoardAngle(match.boardRenderer.getDiceValue());
         beginTurn();
     }
 

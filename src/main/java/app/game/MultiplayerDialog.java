@@ -20,6 +20,10 @@ import app.profile.GameService;
 import app.ui.dialog.ChallengeFriendDialog;
 import app.ui.dialog.JoinGameDialog;
 import app.ui.dialog.LocalPanel;
+import aurelienribon.tweenengine.equations.Back;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
 
 /**
  * Main-menu panel of multiplayer options that hands off to the local, online or invite panel. Its
@@ -48,7 +52,7 @@ public class MultiplayerDialog {
         skin = screen.skin;
         width = screen.game.getScaledWidth();
         height = screen.game.getScaledHeight();
-        background = new NinePatchDrawable(screen.controller.getBackgroundPatch());
+        background = new NinePatchDrawable(screen.controller.getDialogMini().getPatch());
         window = new Window("", skin, "windowDark");
         window.setSize(ActorSizes.screenWidth(), ActorSizes.screenHeight());
         screen.stage.addActor(window);
@@ -66,12 +70,12 @@ public class MultiplayerDialog {
     private void hideMenu() {
         if (shown) {
             shown = false;
-            ((r1.d_2) r1.d_2.S(content, 1, 0.5F)
-                .P(parent.width, contentY - content.getHeight() * 0.5f)
-                .G(s1.a_2.c)
-                .w(4)
-                .v((step, event) -> onHidden(step, event)))
-                .y(parent.actions);
+            ((Tween) Tween.to(content, 1, 0.5F)
+                .target(parent.width, contentY - content.getHeight() * 0.5f)
+                .ease(Back.INOUT)
+                .setCallbackTriggers(4)
+                .setCallback((step, event) -> onHidden(step, event)))
+                .start(parent.actions);
         }
     }
 
@@ -212,7 +216,7 @@ public class MultiplayerDialog {
         return true;
     }
 
-    private void onHidden(int step, r1.a_2 event) {
+    private void onHidden(int step, BaseTween event) {
         if (step == 4) {
             window.toBack();
             content.setVisible(false);
@@ -229,7 +233,7 @@ public class MultiplayerDialog {
                     MultiplayerDialog.this.parent.game.gameService.showInterstitial(new BluetoothBridge(MultiplayerDialog.this.parent.game), new Runnable() {
                         @Override
                         public void run() {
-                            MultiplayerDialog.this.parent.tutorialManager.onBluetoothReady();
+                            MultiplayerDialog.this.parent.tutorialManager.showOptions();
                         }
                     }, true);
                 }
@@ -270,10 +274,10 @@ public class MultiplayerDialog {
             content.setVisible(true);
             window.setVisible(true);
             // Start off-screen to the left, then slide into the centre.
-            r1.c_2.H().J(r1.d_2.L(content, 1)
-                .P(-content.getWidth(), contentY - content.getHeight() * 0.5f)).K(0.2f)
-                .J(r1.d_2.S(content, 1, 0.5F)
-                    .P(contentX - content.getWidth() * 0.5f, contentY - content.getHeight() * 0.5f)).y(parent.actions);
+            Timeline.createSequence().push(Tween.set(content, 1)
+                .target(-content.getWidth(), contentY - content.getHeight() * 0.5f)).pushPause(0.2f)
+                .push(Tween.to(content, 1, 0.5F)
+                    .target(contentX - content.getWidth() * 0.5f, contentY - content.getHeight() * 0.5f)).start(parent.actions);
         }
     }
 

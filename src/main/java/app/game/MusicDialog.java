@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import aurelienribon.tweenengine.Tween;
 
 /**
  * Full-screen dark window with three mutually exclusive music options; the chosen index goes to
@@ -27,7 +28,7 @@ public class MusicDialog {
     }
 
     private void hide() {
-        r1.d_2.S(window, 3, 0.5F).P(0.0F, 0.0F).y(this.screen.actions);
+        Tween.to(window, 3, 0.5F).target(0.0F, 0.0F).start(this.screen.tweenManager);
     }
 
     /**
@@ -62,13 +63,13 @@ public class MusicDialog {
         // The group's default minimum is one checked box, so exactly one box stays checked and
         // clicking the checked box does not clear it.
         group.setMaxCheckCount(1);
-        Label titleLabel = new Label("Music", this.screen.secondaryLabelStyle);
+        Label titleLabel = new Label("Music", this.screen.smallLabelStyle);
         // Align value 1 is Align.center; 8 below is Align.left.
         titleLabel.setAlignment(1);
         titleLabel.setColor(Color.YELLOW);
-        Label bg1 = new Label("Off", this.screen.secondaryLabelStyle);
-        Label bg2 = new Label("Flute", this.screen.secondaryLabelStyle);
-        Label label = new Label("Drum", this.screen.secondaryLabelStyle);
+        Label bg1 = new Label("Off", this.screen.smallLabelStyle);
+        Label bg2 = new Label("Flute", this.screen.smallLabelStyle);
+        Label label = new Label("Drum", this.screen.smallLabelStyle);
         bg1.setAlignment(8);
         bg2.setAlignment(8);
         label.setAlignment(8);
@@ -110,7 +111,7 @@ public class MusicDialog {
         this.window.setScale(0.0F, 0.0F);
         // The stored option is checked before any listener is attached, so this does not call
         // setMusicChoice. An index outside 0 to 2 leaves no box checked.
-        switch (this.screen.settings.musicIndex) {
+        switch (this.screen.settings.musicId) {
             case 0:
                 bg.setChecked(true);
                 break;
@@ -153,6 +154,6 @@ public class MusicDialog {
 
     public void show() {
         this.window.toFront();
-        r1.d_2.S(this.window, 3, 0.5F).P(1.0F, 1.0F).y(this.screen.actions);
+        Tween.to(this.window, 3, 0.5F).target(1.0F, 1.0F).start(this.screen.tweenManager);
     }
 }

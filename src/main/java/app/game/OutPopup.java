@@ -1,6 +1,7 @@
 package app.game;
 
 import app.ludo.ActionListener;
+import app.ludo.Ticker;
 import app.profile.GameAssets;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -14,6 +15,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.equations.Quad;
 
 /**
  * Full-stage overlay announcing that a player is out. It keeps the board hidden until the avatar
@@ -24,7 +31,7 @@ public class OutPopup {
 	private GameScreen game;
 	private float width, height; 
 	private Window window;
-	private r1.h_2 actionPool;
+	private TweenManager actionPool;
 	private GameAssets skin;
 	private Label.LabelStyle labelStyle;
 	private Label statusLabel;
@@ -38,24 +45,24 @@ public class OutPopup {
 		this.game = game;
 		skin = game.assets;
 		actionPool = game.tweenManager;
-		width = game.game.getScreenWidth();
-		height = game.game.getScreenHeight();
-		labelStyle = game.labelStyle;
+		width = game.game.getScaledWidth();
+		height = game.game.getScaledHeight();
+		labelStyle = game.mediumLabelStyle;
 		window = new Window("", skin.skin, "windowDark");
-		window.setSize(game.stageWidth, game.stageHeight);
+		window.setSize(game.screenWidth, game.screenHeight);
 		buildUi(game.stage);
 	}
 
 	private void buildUi(Stage stage) {
 		Table popup =  new Table();
 		
-		Actor drawable = game.buildMedallion();
+		Actor drawable = game.buildOkButton();
  
-		float actorWidth = game.game.getAvatarSize();
+		float actorWidth = width * 0.16F;
 		
 		NinePatch dialog1 = game.assets.getPatch("dialog_mini");
 		// Patch scale follows screen width, e.g. 720 px wide gives 720 * 0.0025 = 1.8.
-		float dw1 = game.game.getScreenWidth() * .0025f;
+		float dw1 = game.game.getScaledWidth() * .0025f;
 		dialog1.scale(dw1, dw1);
 		Color c1 = Color.CYAN;
 		dialog1.setColor(c1);
@@ -93,8 +100,8 @@ public class OutPopup {
 		// the extra space.
 		popup.setSize(popup.getWidth(), height * .55f );
 		popup.setPosition(
-				game.stageWidth / 2f - popup.getWidth() / 2f,
-				game.stageHeight / 2f - popup.getHeight() / 2f);
+				game.screenWidth / 2f - popup.getWidth() / 2f,
+				game.screenHeight / 2f - popup.getHeight() / 2f);
 
 	    
 	    window.addActor(popup);
@@ -133,18 +140,18 @@ public class OutPopup {
 		
 	}
 	
-	private r1.f_2 animationListener  = new r1.f_2() {
+	private TweenCallback animationListener  = new TweenCallback() {
 		
 		@Override
-		public void a(int id, r1.a_2<?> event) {
+		public void onEvent(int id, BaseTween<?> event) {
 			
 			// 4: the hide animation has ended
 			if(id == 4) {
 				window.setVisible(false);
 				window.toBack();
-				// If the tour reminder opens, the dialog owns the input lock. Decline releases it,
+				// If the tour reminder opens, the dialog decides. Decline goes on with the next round,
 				// while accept ends the game and resets turn state instead.
-				if(!showTourReminder()) game.inputLock.release();
+				if(!showTourReminder()) game.tournamentController.continueTournament();
 			}
 			
 		}
@@ -155,7 +162,7 @@ public class OutPopup {
 		// selection returns false, so the caller releases the lock itself.
 		if((game.getSelectedPlayer() != null)
 				&& game.getSelectedPlayer().name.equals("Human")) {
-			game.showDialog(game.game.getString("tourReminder"), true, true, new ActionListener(){
+			game.showDialog(game.game.formatText("tourReminder"), true, true, new ActionListener(){
 
 				@Override
 				public void onAccept() {
@@ -165,7 +172,7 @@ public class OutPopup {
 
 				@Override
 				public void onDecline() {
-					game.inputLock.release(); 
+					game.tournamentController.continueTournament(); 
 				}});
 			return true;
 		}
@@ -177,16 +184,16 @@ public class OutPopup {
 		if(shown) {
 			shown = false; 
 			// shrink, then fade out
-			r1.c_2.H().E()
-			.J(r1.d_2.S(window, 3, 0.3f)
-					.P(0, 1)
-					.G(s1.f_2.a))
-			.J(r1.d_2.S(window, 4, 0.5f)
-					.O(0)
-					.G(s1.f_2.a))
-			.I()
-			.w(4)
-			.v(animationListener).y(actionPool);
+			Timeline.createSequence().beginParallel()
+			.push(Tween.to(window, 3, 0.3f)
+					.target(0, 1)
+					.ease(Quad.IN))
+			.push(Tween.to(window, 4, 0.5f)
+					.target(0)
+					.ease(Quad.IN))
+			.end()
+			.setCallbackTriggers(4)
+			.setCallback(animationListener).start(actionPool);
 		}
 	}
 	
@@ -195,21 +202,21 @@ public class OutPopup {
 		// Calls while already shown do nothing.
 		if(shown) return;
 		game.refreshOutcomeButtons();
-		// Input is unlocked but paused, and the board and ticker stop while the popup covers them.
-		game.inputLock.setLocked(false);
+		// Turns stay locked from the round end, and the dice and ticker stop while the popup covers the board.
+		game.tournamentController.onShow();
 		shown = true;
-		game.inputLock.setPaused(true);
+		game.diceDisplay.freeze();
 		game.setBoardVisible(false);
-		game.ticker.pause();
+		Ticker.reset();
 		window.setVisible(true);
 		window.toFront();
 		// With no selected player the label keeps its previous text.
 		if(game.getSelectedPlayer() != null)
-			statusLabel.setText(game.getSelectedPlayer().getNote() + " " + game.game.getString("isOut"));
-		r1.c_2.H().E().J(r1.d_2.S(window, 3, 0.5f).P(1, 1).G(s1.f_2.a))
-		.J(r1.d_2.S(window, 4, 0.5f).O(1).G(s1.f_2.a))
-		.I()
-		.y(actionPool); 
+			statusLabel.setText(game.getSelectedPlayer().getNote() + " " + game.game.formatText("isOut"));
+		Timeline.createSequence().beginParallel().push(Tween.to(window, 3, 0.5f).target(1, 1).ease(Quad.IN))
+		.push(Tween.to(window, 4, 0.5f).target(1).ease(Quad.IN))
+		.end()
+		.start(actionPool); 
 	}
 	
 	

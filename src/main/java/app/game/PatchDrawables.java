@@ -22,7 +22,7 @@ public class PatchDrawables {
 	public NinePatchDrawable getDialogMain() {
 		NinePatch dia1 = game.assets.getPatch("dialog_main");
 		// Scale follows screen width, e.g. 1000 px gives 2.2.
-		float dw1 = game.game.getScreenWidth() * 0.0022f;
+		float dw1 = game.game.getScaledWidth() * 0.0022f;
 		dia1.scale(dw1, dw1);
 		NinePatchDrawable dialogMain = new NinePatchDrawable(dia1);
 		return dialogMain;
@@ -40,7 +40,7 @@ public class PatchDrawables {
 	}
 	
 	public NinePatchDrawable getDialogMini() {
-		float dw = game.game.getScreenWidth() * 0.002f;
+		float dw = game.game.getScaledWidth() * 0.002f;
 		NinePatch plate = game.assets.getPatch("dialog_mini");
 		plate.scale(dw, dw);
 		NinePatchDrawable drawable = new NinePatchDrawable(plate);
@@ -52,7 +52,7 @@ public class PatchDrawables {
 		return  toastDrawable; 
 	}
 
-	NinePatchDrawable getSquare() {
+	public NinePatchDrawable getSquare() {
 		return squareDrawable;
 	}
 
@@ -65,7 +65,7 @@ public class PatchDrawables {
 		TextureAtlas atlas = game.atlas;
 		NinePatch toastPad = atlas.createPatch("toastPad");
 	  	// e.g. 1000 px wide gives 1.2.
-	  	float scale = game.game.getScreenWidth() * .0012f;
+	  	float scale = game.game.getScaledWidth() * .0012f;
 	  	toastPad.scale(scale, scale); 
 	  	toastDrawable = new NinePatchDrawable(toastPad);
 	  	NinePatch patch = atlas.createPatch("squarePatch");  
@@ -95,7 +95,7 @@ public class PatchDrawables {
 	 */
 	public PatchDrawables(GameScreen game) {
 		NinePatch panel =  game.assets.getPatch("panel");
-		float dw = game.game.getScreenWidth() * 0.0022f;
+		float dw = game.game.getScaledWidth() * 0.0022f;
 		panel.scale(dw, dw);
 		
 		panelDrawable = new NinePatchDrawable(panel);

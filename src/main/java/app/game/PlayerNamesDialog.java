@@ -21,6 +21,11 @@ import com.badlogic.gdx.utils.Align;
 import app.profile.Action;
 import app.profile.GameAssets;
 import app.profile.GameSettings;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.equations.Quad;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
 
 /**
  * Dialog for the human name and three robot names, built from either the game screen or the main
@@ -31,7 +36,7 @@ public class PlayerNamesDialog {
     private MainGame metrics;
     private GameSettings profile;
     private GameAssets assets;
-    private r1.h_2 animator;
+    private TweenManager animator;
     private Label.LabelStyle labelStyle;
     private GameScreen screen;
     private float width;
@@ -51,9 +56,9 @@ public class PlayerNamesDialog {
     private TextField player3Field;
     private TextField player4Field;
     // Hides the window once the closing tween reports its end event.
-    private r1.f_2 hideListener = new r1.f_2() {
+    private TweenCallback hideListener = new TweenCallback() {
         @Override
-        public void a(int step, r1.a_2<?> event) {
+        public void onEvent(int step, BaseTween<?> event) {
             // Only step 4 hides the window; every other step is ignored.
             if (step == 4) {
                 PlayerNamesDialog.this.window.toBack();
@@ -69,11 +74,11 @@ public class PlayerNamesDialog {
         this.profile = screen.settings;
         assets = screen.assets;
         skin = screen.skin;
-        labelStyle = screen.primaryLabelStyle;
+        labelStyle = screen.mediumLabelStyle;
         width = metrics.getScaledWidth();
         height = metrics.getScaledHeight();
         stage = screen.stage;
-        animator = screen.actions;
+        animator = screen.tweenManager;
         screen.buildOkButton();
         // This runs before build because build reads profile.robot1Name into the field.
         screen.settings.applyDefaultRobot1Name();
@@ -263,32 +268,32 @@ public class PlayerNamesDialog {
                     PlayerNamesDialog.this.profile.playerName = humanField.getText();
                     // Live player objects are renamed only when built from a game screen and that
                     // player exists.
-                    if (PlayerNamesDialog.this.hasScreen() && PlayerNamesDialog.this.screen.humanPlayer != null) {
-                        PlayerNamesDialog.this.screen.humanPlayer.setName(PlayerNamesDialog.this.profile.playerName);
+                    if (PlayerNamesDialog.this.hasScreen() && PlayerNamesDialog.this.screen.human != null) {
+                        PlayerNamesDialog.this.screen.human.setNote(PlayerNamesDialog.this.profile.playerName);
                     }
                 }
 
                 if (!PlayerNamesDialog.this.metrics.isSymbolsOnly(PlayerNamesDialog.this.player2Field.getText())) {
                     PlayerNamesDialog.this.player1Name = PlayerNamesDialog.this.player2Field.getText();
                     PlayerNamesDialog.this.profile.robot1Name = PlayerNamesDialog.this.player2Field.getText();
-                    if (PlayerNamesDialog.this.hasScreen() && PlayerNamesDialog.this.screen.player1 != null) {
-                        PlayerNamesDialog.this.screen.player1.setName(PlayerNamesDialog.this.profile.robot1Name);
+                    if (PlayerNamesDialog.this.hasScreen() && PlayerNamesDialog.this.screen.robot1 != null) {
+                        PlayerNamesDialog.this.screen.robot1.setNote(PlayerNamesDialog.this.profile.robot1Name);
                     }
                 }
 
                 if (!PlayerNamesDialog.this.metrics.isSymbolsOnly(PlayerNamesDialog.this.player3Field.getText())) {
                     PlayerNamesDialog.this.player2Name = PlayerNamesDialog.this.player3Field.getText();
                     PlayerNamesDialog.this.profile.robot2Name = PlayerNamesDialog.this.player3Field.getText();
-                    if (PlayerNamesDialog.this.hasScreen() && PlayerNamesDialog.this.screen.player2 != null) {
-                        PlayerNamesDialog.this.screen.player2.setName(PlayerNamesDialog.this.profile.robot2Name);
+                    if (PlayerNamesDialog.this.hasScreen() && PlayerNamesDialog.this.screen.robot2 != null) {
+                        PlayerNamesDialog.this.screen.robot2.setNote(PlayerNamesDialog.this.profile.robot2Name);
                     }
                 }
 
                 if (!PlayerNamesDialog.this.metrics.isSymbolsOnly(PlayerNamesDialog.this.player4Field.getText())) {
                     PlayerNamesDialog.this.player3Name = PlayerNamesDialog.this.player4Field.getText();
                     PlayerNamesDialog.this.profile.robot3Name = PlayerNamesDialog.this.player4Field.getText();
-                    if (PlayerNamesDialog.this.hasScreen() && PlayerNamesDialog.this.screen.player3 != null) {
-                        PlayerNamesDialog.this.screen.player3.setName(PlayerNamesDialog.this.profile.robot3Name);
+                    if (PlayerNamesDialog.this.hasScreen() && PlayerNamesDialog.this.screen.robot3 != null) {
+                        PlayerNamesDialog.this.screen.robot3.setNote(PlayerNamesDialog.this.profile.robot3Name);
                     }
                 }
 
@@ -311,12 +316,12 @@ public class PlayerNamesDialog {
             Gdx.input.setOnscreenKeyboardVisible(false);
             stage.unfocusAll();
             shown = false;
-            ((r1.d_2) r1.d_2.S(window, 3, 0.3F)
-                    .P(0.0F, 1.0F)
-                    .G(s1.f_2.a)
-                    .w(4)
-                    .v(hideListener))
-                    .y(animator);
+            ((Tween) Tween.to(window, 3, 0.3F)
+                    .target(0.0F, 1.0F)
+                    .ease(Quad.IN)
+                    .setCallbackTriggers(4)
+                    .setCallback(hideListener))
+                    .start(animator);
         }
     }
 
@@ -324,7 +329,7 @@ public class PlayerNamesDialog {
         return screen != null;
     }
 
-    public boolean isShown() {
+    public boolean isShowing() {
         return shown;
     }
 
@@ -342,12 +347,12 @@ public class PlayerNamesDialog {
             // closing listener leave it hidden.
             window.setVisible(true);
             window.toFront();
-            ((r1.d_2) r1.d_2.S(window, 3, 0.5F)
-                    .P(1.0F, 1.0F)
-                    .G(s1.f_2.a)
-                    .w(8)
-                    .v(hideListener))
-                    .y(animator);
+            ((Tween) Tween.to(window, 3, 0.5F)
+                    .target(1.0F, 1.0F)
+                    .ease(Quad.IN)
+                    .setCallbackTriggers(8)
+                    .setCallback(hideListener))
+                    .start(animator);
         }
     }
 }

@@ -12,6 +12,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.equations.Quad;
 
 /**
  * Dialog that announces a win and the points awarded.
@@ -23,7 +29,7 @@ public class PointAwardDialog {
     /** Reference to the GameScreen owning this dialog. */
     private GameScreen screen;
     /** Tween manager used to schedule dialog animations. */
-    private r1.h_2 tweenManager;
+    private TweenManager tweenManager;
     /** Reusable StringBuilder for composing messages. */
     private com.badlogic.gdx.utils.StringBuilder messageBuilder;
     /** Root window used as modal dialog container. */
@@ -35,9 +41,9 @@ public class PointAwardDialog {
     /**
      * Callback of the show and hide animations.
      */
-    private r1.f_2 tweenListener = new r1.f_2() {
+    private TweenCallback tweenListener = new TweenCallback() {
         @Override
-        public void a(int type, r1.a_2<?> events) {
+        public void onEvent(int type, BaseTween<?> events) {
             
             switch (type) {
                 // Type 4 comes from hide(), so the window is hidden and turn actions run only
@@ -49,7 +55,7 @@ public class PointAwardDialog {
                 // Type 8 comes from show(), so the quit dialog is dismissed once the award has
                 // finished appearing.
                 case 8:
-                    screen.quitDialog.dismiss();
+                    screen.showTimeoutWindow();
                     break;
             }
         }
@@ -64,37 +70,37 @@ public class PointAwardDialog {
         this.screen = screen;
         tweenManager = screen.tweenManager;
         messageBuilder = new com.badlogic.gdx.utils.StringBuilder();
-        float uiWidth = screen.game.getUiWidth();
-        float uiHeight = screen.game.getUiHeight();
+        float uiWidth = screen.game.getScaledWidth();
+        float uiHeight = screen.game.getScaledHeight();
         float smallPad = uiWidth * 0.02f;
         
         window = new Window("", screen.assets.skin,  "windowDark");
         // The window covers the whole screen so the award sits over the board.
-        window.setSize(screen.width, screen.height);
+        window.setSize(screen.screenWidth, screen.screenHeight);
         screen.stage.addActor(window);
         Actor ntn = screen.buildOkButton();
         // The icon is a third of the UI width; for example, a width of 720 gives 240.
         float iconSize = uiWidth/3;
-        float ntnSize = screen.game.getButtonSize();
+        float ntnSize = uiWidth * 0.16F;
         final Table dialog = new Table();
         NinePatch dialogRoundPad = screen.assets.getPatch("dialog_mini");
         // The patch scale is 0.25% of the UI width; for example, a width of 720 scales the patch
         // by 1.8 on both axes.
-        float patchScale = screen.game.getUiWidth() * 0.0025f;
+        float patchScale = screen.game.getScaledWidth() * 0.0025f;
         dialogRoundPad.scale(patchScale, patchScale);
         dialogRoundPad.setColor(Color.GREEN);
         dialog.setTouchable(Touchable.enabled);
         dialog.setBackground(new NinePatchDrawable(dialogRoundPad));
-        Label title = new Label(screen.game.getString("performWonder"), screen.primaryLabelStyle);
+        Label title = new Label(screen.game.formatText("performWonder"), screen.mediumLabelStyle);
         title.setColor(Color.GREEN);
         title.setAlignment(Align.center);
         title.setWrap(true);
-        Label headerLabel = new Label(screen.game.getString("best"), screen.secondaryLabelStyle);
+        Label headerLabel = new Label(screen.game.formatText("best"), screen.smallLabelStyle);
         headerLabel.setAlignment(Align.center);
         headerLabel.setColor(Color.YELLOW);
         Image messageImage = new Image(screen.assets.getRegion("tumbUp"));
         // This is the initial text only; updateMessage replaces it.
-        messageLabel = new Label("Jordan beats computer hands down. Two points awarded to Jordan.", screen.primaryLabelStyle);
+        messageLabel = new Label("Jordan beats computer hands down. Two points awarded to Jordan.", screen.mediumLabelStyle);
         messageLabel.setWrap(true);
         messageLabel.setAlignment(Align.left, Align.center);
         Table roundedButton = new Table();
@@ -113,7 +119,7 @@ public class PointAwardDialog {
         // centring below uses that final size.
         dialog.pack();
         dialog.setSize(dialog.getWidth(), uiHeight * 0.7f);
-        dialog.setPosition(screen.width / 2f - dialog.getWidth() / 2f, screen.height / 2f - dialog.getHeight() / 2f);
+        dialog.setPosition(screen.screenWidth / 2f - dialog.getWidth() / 2f, screen.screenHeight / 2f - dialog.getHeight() / 2f);
         window.addActor(dialog);
         headerLabel.setSize(uiWidth * 0.6f, headerLabel.getHeight());
         headerLabel.setPosition(dialog.getWidth() / 2f - headerLabel.getWidth() / 2f, dialog.getHeight() - headerLabel.getHeight());
@@ -151,22 +157,22 @@ public class PointAwardDialog {
             // The window goes to the back right away, while show() brings it to the front before
             // animating.
             window.toBack();
-            r1.c_2 animation = r1.c_2.H();
-            r1.d_2 tween1 = r1.d_2.S(window, 3, 0.3f)
-                .P(0f, 1f)
-                .G(s1.f_2.a);
-            r1.d_2 tween2 =  r1.d_2.S(window, 4, 0.5f)
-                .O(0f)
-                .G(s1.f_2.a);
+            Timeline animation = Timeline.createSequence();
+            Tween tween1 = Tween.to(window, 3, 0.3f)
+                .target(0f, 1f)
+                .ease(Quad.IN);
+            Tween tween2 =  Tween.to(window, 4, 0.5f)
+                .target(0f)
+                .ease(Quad.IN);
             // The 4 passed here is the type tweenListener uses to hide the window and run turn
             // actions.
-            animation.E()
-                .J(tween1)
-                .J(tween2)
-                .I()
-                .w(4)
-                .v(tweenListener)
-                .y(tweenManager);
+            animation.beginParallel()
+                .push(tween1)
+                .push(tween2)
+                .end()
+                .setCallbackTriggers(4)
+                .setCallback(tweenListener)
+                .start(tweenManager);
         }
     }
 
@@ -175,7 +181,7 @@ public class PointAwardDialog {
      *
      * @return true if shown
      */
-    public boolean isShown() {
+    public boolean isShowing() {
         return shown;
     }
 
@@ -187,20 +193,20 @@ public class PointAwardDialog {
             shown = true;
             window.setVisible(true);
             window.toFront();
-            r1.c_2 animation = r1.c_2.H();
-            r1.d_2 tween1 = r1.d_2.S(window, 3, 0.5f)
-                .P(1f, 1f)
-                .G(s1.f_2.a);
-            r1.d_2 tween2 = r1.d_2.S(window, 4, 0.5f)
-                .O(1f)
-                .G(s1.f_2.a);
-            animation.E()
-                .J(tween1)
-                .J(tween2)
-                .I()
-                .w(8)
-                .v(tweenListener)
-                .y(tweenManager);
+            Timeline animation = Timeline.createSequence();
+            Tween tween1 = Tween.to(window, 3, 0.5f)
+                .target(1f, 1f)
+                .ease(Quad.IN);
+            Tween tween2 = Tween.to(window, 4, 0.5f)
+                .target(1f)
+                .ease(Quad.IN);
+            animation.beginParallel()
+                .push(tween1)
+                .push(tween2)
+                .end()
+                .setCallbackTriggers(8)
+                .setCallback(tweenListener)
+                .start(tweenManager);
         }
 
     
@@ -213,7 +219,7 @@ public class PointAwardDialog {
      * @param loser name of the losing player
      */
     void updateMessage(String winner, String loser) {
-        String you = screen.game.getString("you");
+        String you = screen.game.formatText("you");
         String awardedTo = winner;
         // String.matches treats the localized "you" string as a regular expression that must match
         // the whole lowercased name. On a match, the name is shown lowercase.
@@ -231,13 +237,13 @@ public class PointAwardDialog {
         // single spaces. The winner's first mention is always as given.
         messageBuilder.append(winner)
             .append(" ")
-            .append(screen.game.getString("beat"))
+            .append(screen.game.formatText("beat"))
             .append(" ")
             .append(loser)
             .append(" ")
-            .append(screen.game.getString("handsDown"))
+            .append(screen.game.formatText("handsDown"))
             .append(" ")
-            .append(screen.game.getString("pointAward"))
+            .append(screen.game.formatText("pointAward"))
             .append(" ")
             .append(awardedTo);
 

@@ -18,6 +18,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.equations.Quad;
 
 /**
  * End-of-game window with one stat row per player and the winner highlighted. Closing it runs the
@@ -35,27 +40,27 @@ public class ResultWindow {
 	private Table table;
 	private GameScreen game;
 	private boolean shown;
-	private r1.f_2 animationListener  = new r1.f_2() {
+	private TweenCallback animationListener  = new TweenCallback() {
 		
 		@Override
-		public void a(int id, r1.a_2<?> event) {
+		public void onEvent(int id, BaseTween<?> event) {
 			
 			// 4: the hide animation has ended
 			if(id == 4) {
 
 				// Network state is reset and the match abandoned before overlays are hidden and
 				// turn state reset.
-				if(game.game.isNetworkGame()) {
+				if(game.game.isInGame()) {
 					MatchQueue.getInstance().reset();
 	      			GameSession.getInstance().reset();
-	      			game.game.abandon();
+	      			game.game.abandonGame();
 				}
-				game.hideOverlays();
+				game.hideTurnNotice();
 				game.refreshOutcomeButtons(); 
 				window.setVisible(false);
 				window.toBack();
 				game.resetTurnState();
-				if(!game.game.isNetworkGame()) {
+				if(!game.game.isInGame()) {
 
 					game.endTurnIfActive();
 					if(game.game.isTourRunning()) {
@@ -69,7 +74,7 @@ public class ResultWindow {
 									// chooseDifficulty reads the counter, so it must run after the
 									// increment.
 									chooseDifficulty(1);
-									game.game.scoreBoard.setScore(game.human.score);
+									game.game.setScore(game.human.score);
 						}
 						else if(game.getCurrentPlayer().equals(game.robot1)) {
 									game.human.resetCounter();
@@ -83,7 +88,7 @@ public class ResultWindow {
 					if(game.isRegisteredPlayer()) {
 						game.endMatchNotice();
 					}
-					game.game.scoreBoard.setScore(game.human.score);
+					game.game.setScore(game.human.score);
 				}
 			}
 			
@@ -94,10 +99,10 @@ public class ResultWindow {
 	public ResultWindow(GameScreen game) {
 		this.game = game;
 		window = new Window("", game.skin, "transparent");
-		window.setSize(game.stageWidth, game.stageHeight);
+		window.setSize(game.screenWidth, game.screenHeight);
 		table =  new Table();
-		width = game.game.getScreenWidth();
-		height = game.game.getScreenHeight();
+		width = game.game.getScaledWidth();
+		height = game.game.getScaledHeight();
 		
 		NinePatch dialog1 = game.assets.getPatch("pad");
 		outcomeIcon = new TextureRegionDrawable(game.assets.getRegion("outCome2"));
@@ -132,14 +137,14 @@ public class ResultWindow {
 		  
 		Label head;
 
-		if(game.game.isFourPlayer()) 
-			head = new Label(game.game.getString("champion"), game.titleStyle);
+		if(game.game.isSpectatorState()) 
+			head = new Label(game.game.formatText("champion"), game.largeLabelStyle);
 		else
-			head = new Label(game.game.getString("gameOver"), game.titleStyle);
+			head = new Label(game.game.formatText("gameOver"), game.largeLabelStyle);
 		head.setAlignment(Align.center);
 		head.setColor(Color.YELLOW);
 		
-		winnerLabel = new Label("Jorin Pell is the Winner hurray", game.bodyStyle);
+		winnerLabel = new Label("Jorin Pell is the Winner hurray", game.mediumLabelStyle);
 		winnerLabel.setWrap(true);
 		winnerLabel.setColor(Color.GREEN);
 		winnerLabel.setAlignment(Align.center);
@@ -153,8 +158,8 @@ public class ResultWindow {
 		table.pack();
 		table.setSize(table.getWidth(), table.getHeight());
 		table.setPosition(
-				game.stageWidth / 2f - table.getWidth() / 2f, 
-				game.stageHeight / 2f - table.getHeight() / 2f);
+				game.screenWidth / 2f - table.getWidth() / 2f, 
+				game.screenHeight / 2f - table.getHeight() / 2f);
 
 		window.addActor(table); 
  		// The heading and exit button are added after pack() as free actors, so the layout ignores
@@ -166,8 +171,8 @@ public class ResultWindow {
  		table.addActor(exit);
  		
 		table.setPosition(
-				game.stageWidth / 2f - table.getWidth() / 2f, 
-				game.stageHeight / 2f - table.getHeight() / 2f);
+				game.screenWidth / 2f - table.getWidth() / 2f, 
+				game.screenHeight / 2f - table.getHeight() / 2f);
 
 		window.addActor(table);
 		window.setPosition(
@@ -198,10 +203,10 @@ public class ResultWindow {
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// A network game that cannot start asks before leaving. Declining the multiQuit
 				// dialog exits the match, and accepting does nothing here.
-				if(game.game.isNetworkGame()) {
+				if(game.game.isInGame()) {
 					if(!canStartMatch()) {
 					
-					game.showDialog(game.game.getString("multiQuit"), true, true, new ActionListener(){
+					game.showDialog(game.game.formatText("multiQuit"), true, true, new ActionListener(){
 
 						@Override
 						public void onAccept() {
@@ -210,7 +215,7 @@ public class ResultWindow {
 
 						@Override
 						public void onDecline() {
-							game.exitMatch();
+							game.showOverlay();
 							
 						}});
 						return true;
@@ -244,19 +249,19 @@ public class ResultWindow {
 		float rowHeight = height * .095f;
 		
 		// All rows share rowBackground and outcomeIcon.
-		humanRow = new StatRow(this.width, this.height, game.bodyStyle);
+		humanRow = new StatRow(this.width, this.height, game.mediumLabelStyle);
 		humanRow.setListener(game.tweenManager);
 		humanRow.setBackground(rowBackground);
 		humanRow.setSpacerIcon(outcomeIcon);
 		humanRow.setExtended(false);
 		
 		humanRow.setBadge(game.assets.getRegion("score"));
-		humanRow.setIcons(game.human.getMessageBox().getDrawable(), profileBorder);
+		humanRow.setIcons(game.human.getMessageBox().getImageDrawable(), profileBorder);
 		humanRow.setStatWithExtra(game.human.getNote(),
 				game.human.score, 
 				0);
 		
-		robot1Row = new StatRow(this.width, this.height, game.bodyStyle);
+		robot1Row = new StatRow(this.width, this.height, game.mediumLabelStyle);
 		robot1Row.setListener(game.tweenManager);
 		robot1Row.setBackground(rowBackground); 
 		robot1Row.setSpacerIcon(outcomeIcon);
@@ -264,36 +269,36 @@ public class ResultWindow {
 		
 		
 		robot1Row.setBadge(game.assets.getRegion("score"));
-		robot1Row.setIcons(game.robot1.getMessageBox().getDrawable(), profileBorder);
+		robot1Row.setIcons(game.robot1.getMessageBox().getImageDrawable(), profileBorder);
 		robot1Row.setStatWithExtra(
 				game.robot1.getNote(),
 				game.robot1.score, 
 				0);
   		
 		// robot2Row and robot3Row exist only in four-player games and stay null otherwise.
-		if(game.game.isFourPlayer()) {
+		if(game.game.isSpectatorState()) {
 			
-			robot2Row = new StatRow(this.width, this.height, game.bodyStyle);
+			robot2Row = new StatRow(this.width, this.height, game.mediumLabelStyle);
 			robot2Row.setListener(game.tweenManager);
 			robot2Row.setBackground(rowBackground);
 			robot2Row.setSpacerIcon(outcomeIcon);
 			robot2Row.setExtended(false);
 			
 			robot2Row.setBadge(game.assets.getRegion("score"));
-			robot2Row.setIcons(game.robot2.getMessageBox().getDrawable(), profileBorder);
+			robot2Row.setIcons(game.robot2.getMessageBox().getImageDrawable(), profileBorder);
 			robot2Row.setStatWithExtra(
 					game.robot2.getNote(),
 					game.robot2.score, 
 					0);
 			
-			robot3Row = new StatRow(this.width, this.height, game.bodyStyle);
+			robot3Row = new StatRow(this.width, this.height, game.mediumLabelStyle);
 			robot3Row.setListener(game.tweenManager);
 			robot3Row.setBackground(rowBackground);
 			robot3Row.setSpacerIcon(outcomeIcon);
 			robot3Row.setExtended(false);
 			
 			robot3Row.setBadge(game.assets.getRegion("score"));
-			robot3Row.setIcons(game.robot3.getMessageBox().getDrawable(), profileBorder);
+			robot3Row.setIcons(game.robot3.getMessageBox().getImageDrawable(), profileBorder);
 			robot3Row.setStatWithExtra(
 					game.robot3.getNote(),
 					game.robot3.score, 
@@ -304,13 +309,13 @@ public class ResultWindow {
 		// Four-player order is human, robot2, robot1, robot3.
 		dset.add(humanRow).width(rowWidth).height(rowHeight);
 		dset.row();
-		if(game.game.isFourPlayer()) {
+		if(game.game.isSpectatorState()) {
 			dset.add(robot2Row).width(rowWidth).height(rowHeight);
 			dset.row();
 		}
 		
 		dset.add(robot1Row).width(rowWidth).height(rowHeight);
-		if(game.game.isFourPlayer()) {
+		if(game.game.isSpectatorState()) {
 			dset.row();
 			dset.add(robot3Row).width(rowWidth).height(rowHeight);
 		}
@@ -322,7 +327,7 @@ public class ResultWindow {
 	 * otherwise the player must be registered and the opponent ready.
 	 */
 	private boolean canStartMatch() {
-		if(!game.game.isNetworkGame()) {
+		if(!game.game.isInGame()) {
 			return true;
 		}
 		
@@ -366,7 +371,7 @@ public class ResultWindow {
 	// adjusts the opponent level after a tournament round; 1 = human won, 2 = robot won
 	private void chooseDifficulty(int index) {
 		// Only offline two-player games change difficulty.
-		if(!game.game.isNetworkGame() && !game.game.isFourPlayer())
+		if(!game.game.isInGame() && !game.game.isSpectatorState())
 		switch(index) {
 		case 1: 
 				// After a human win in advanced mode nothing changes. In hard mode a custom setup
@@ -387,7 +392,7 @@ public class ResultWindow {
 				else {
 					// In easy or normal mode, a timed game turns the tour off at two straight
 					// human wins.
-					if(game.game.isTimed()) {
+					if(game.settings.oppHand) {
 						if(game.human.getCounter() == 2)
 							game.game.setTourEnabled(false);
 					}
@@ -435,21 +440,21 @@ public class ResultWindow {
 			hideCurrentRow();
 			// The queue and game-over state are cleared before the hide sequence starts, not when
 			// it ends.
-			game.actionQueue.clear();
+			game.winDialog.hide();
 			game.setGameOver(false);
-			game.game.scoreBoard.setEnabled(true);
+			game.game.setReady(true);
 			shown = false;
-			r1.c_2.H().E().J(r1.d_2.S(window, 
+			Timeline.createSequence().beginParallel().push(Tween.to(window, 
 											3, 0.3f)
-											.P(0, 1)
-											.G(s1.f_2.a))
+											.target(0, 1)
+											.ease(Quad.IN))
 
-			.J(r1.d_2.S(window, 4, 0.5f)
-				.O(0)
-				.G(s1.f_2.a))
-			.I()
-		.w(4)
-		.v(animationListener).y(game.tweenManager);
+			.push(Tween.to(window, 4, 0.5f)
+				.target(0)
+				.ease(Quad.IN))
+			.end()
+		.setCallbackTriggers(4)
+		.setCallback(animationListener).start(game.tweenManager);
 		}
 	}
 	
@@ -457,68 +462,68 @@ public class ResultWindow {
 		window.setVisible(true);
 		window.toFront();
 		// Unlike show(), this also registers animationListener on the show sequence.
-		r1.c_2.H().E()
-		.J(r1.d_2.S(window, 3, .5f).P(1, 1)
-					.G(s1.f_2.a))
-		.J(r1.d_2.S(window, 4, .5f).O(1)
-					.G(s1.f_2.a))
-		.I()
-		.v(animationListener)
-		.y(game.tweenManager);
+		Timeline.createSequence().beginParallel()
+		.push(Tween.to(window, 3, .5f).target(1, 1)
+					.ease(Quad.IN))
+		.push(Tween.to(window, 4, .5f).target(1)
+					.ease(Quad.IN))
+		.end()
+		.setCallback(animationListener)
+		.start(game.tweenManager);
 	}
 	
-	public boolean isShown() {
+	public boolean isShowing() {
 		return shown;
 	}
 	
 	public void show() {
 		if(shown) return;
 		game.settings.setActiveGame(false);
-		if(game.game.isFourPlayer())  
-			 game.inputLock.setLocked(true); 
+		if(game.game.isSpectatorState())  
+			 game.tournamentController.setActive(true); 
  		shown = true;
- 		game.refreshTimersAgain();
+ 		game.setGameOverFlag();
 		game.requestLeaderboard();
 		if(game.settings.endAnim) { 
 			// With end animations in a network game the window appears at once. Offline it is
 			// queued behind pending actions and clears the queue when it runs.
-			if(game.game.isNetworkGame()) {
+			if(game.game.isInGame()) {
 				showWindow();
-				game.actionQueue.enqueue(null);
+				game.winDialog.show(null);
 			}
 			else
-			game.actionQueue.enqueue(new RunnableAction() {
+			game.winDialog.show(new RunnableAction() {
 
 				@Override
 				public void run() {
-					game.actionQueue.clear(); 
+					game.winDialog.hide(); 
 					window.setVisible(true);
 					window.toFront();
-					r1.c_2.H().E()
-					.J(r1.d_2.S(window, 3, .5f)
-							.P(1, 1)
-							.G(s1.f_2.a))
-					.J(r1.d_2.S(window, 4, .5f)
-							.O(1)
-							.G(s1.f_2.a))
-					.I()
-					.y(game.tweenManager);
+					Timeline.createSequence().beginParallel()
+					.push(Tween.to(window, 3, .5f)
+							.target(1, 1)
+							.ease(Quad.IN))
+					.push(Tween.to(window, 4, .5f)
+							.target(1)
+							.ease(Quad.IN))
+					.end()
+					.start(game.tweenManager);
 				}
 			});
 		} 
 		else {
 			window.setVisible(true);
 			window.toFront();
-			r1.c_2.H().E()
-			.J(r1.d_2.S(window, 3, .5f)
-					.P(1, 1)
-					.G(s1.f_2.a))
+			Timeline.createSequence().beginParallel()
+			.push(Tween.to(window, 3, .5f)
+					.target(1, 1)
+					.ease(Quad.IN))
 		
-			.J(r1.d_2.S(window, 4, .5f)
-					.O(1)
-					.G(s1.f_2.a))
-			.I()
-			.y(game.tweenManager);
+			.push(Tween.to(window, 4, .5f)
+					.target(1)
+					.ease(Quad.IN))
+			.end()
+			.start(game.tweenManager);
  		}
 	}
 	
@@ -550,15 +555,15 @@ public class ResultWindow {
 		
 		// Only a round count of exactly 33 switches to the tour text. A registered player gets it
 		// addressed with the capitalized "you" string.
-		if(game.game.getRoundCount() != 33)
-		 winnerLabel.setText(p + " " + game.game.getString("theWinner"));
+		if(game.game.getState() != 33)
+		 winnerLabel.setText(p + " " + game.game.formatText("theWinner"));
 		else { 
-			winnerLabel.setText(p + " " + game.game.getString("theChampion"));
+			winnerLabel.setText(p + " " + game.game.formatText("theChampion"));
 			if(game.isRegisteredPlayer()) {
-				winnerLabel.setText(capitalize(game.game.getString("you")) + " " + game.game.getString("tourEncourage"));
+				winnerLabel.setText(capitalize(game.game.formatText("you")) + " " + game.game.formatText("tourEncourage"));
 			}
 			else
-				winnerLabel.setText(p + " " + game.game.getString("tourEncourage"));
+				winnerLabel.setText(p + " " + game.game.formatText("tourEncourage"));
 		}
 		
 	}

@@ -13,6 +13,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.equations.Quad;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
 
 /**
  * Dialog for displaying the game rules/instructions.
@@ -25,7 +30,7 @@ public class RulesDialog {
     /** Reference to the main menu screen owning this dialog. */
     private MainMenuScreen screen;
     /** Tween manager for scheduling animations. */
-    private r1.h_2 tweenManager;
+    private TweenManager tweenManager;
     /** Root window used as modal dialog container. */
     private Window window;
     /** Cached screen width and height. */
@@ -35,9 +40,9 @@ public class RulesDialog {
     /**
      * Tween listener used for dialog show/hide callbacks.
      */
-    private r1.f_2 tweenListener = new r1.f_2() {
+    private TweenCallback tweenListener = new TweenCallback() {
         @Override
-        public void a(int type, r1.a_2<?> events) {
+        public void onEvent(int type, BaseTween<?> events) {
             
             
             // Type 4 comes from hide(), and type 8 from show().
@@ -63,8 +68,8 @@ public class RulesDialog {
     public RulesDialog(MainMenuScreen menu) {
         this.screen = menu;
         tweenManager = menu.actions;
-        float uiWidth = menu.game.getUiWidth();
-        float uiHeight = menu.game.getUiHeight();
+        float uiWidth = menu.game.getScaledWidth();
+        float uiHeight = menu.game.getScaledHeight();
         screenWidth = uiWidth;
         screenHeight = uiHeight;
         Label.LabelStyle labelStyle = menu.primaryLabelStyle;
@@ -78,7 +83,7 @@ public class RulesDialog {
         Table scrollContainer = new Table();
         Table content = new Table();
         
-        content.setBackground(menu.controller.createPanelBackground());
+        content.setBackground(menu.controller.getDialogMain());
         NinePatch dialogBackground = menu.atlas.createPatch("smallB");
         dialogBackground.setColor(Color.GRAY);
         scrollContainer.setBackground(new NinePatchDrawable(dialogBackground));
@@ -110,7 +115,7 @@ public class RulesDialog {
         // vertical overflow should occur.
         scrollPanel.setScrollingDisabled(true, false); 
 
-        Label titleLabel = new Label(menu.game.getString("rules"), labelStyle);
+        Label titleLabel = new Label(menu.game.formatText("rules"), labelStyle);
         titleLabel.setColor(labelColor);
         titleLabel.setAlignment(Align.center);
         
@@ -152,10 +157,10 @@ public class RulesDialog {
     private String getRuleText(int ruleIndex) {
         String text;
         switch (ruleIndex) {
-            case 1: text = screen.game.getString("mInfo1"); break;
-            case 2: text = screen.game.getString("mInfo2"); break;
-            case 3: text = screen.game.getString("mInfo3"); break;
-            case 4: text = screen.game.getString("mInfo4"); break;
+            case 1: text = screen.game.formatText("mInfo1"); break;
+            case 2: text = screen.game.formatText("mInfo2"); break;
+            case 3: text = screen.game.formatText("mInfo3"); break;
+            case 4: text = screen.game.formatText("mInfo4"); break;
             // Any index outside 1..4 yields an empty body section.
             default: text = "";
         }
@@ -199,12 +204,12 @@ public class RulesDialog {
         // There is no shown check, so each call schedules another shrink tween. shown is cleared
         // at once.
         shown = false;
-        r1.d_2.S(window, 3, 0.3f)
-            .P(0f, 1f)
-            .G(s1.f_2.a)                    
-            .w(4)
-            .v(tweenListener)
-            .y(tweenManager);
+        Tween.to(window, 3, 0.3f)
+            .target(0f, 1f)
+            .ease(Quad.IN)                    
+            .setCallbackTriggers(4)
+            .setCallback(tweenListener)
+            .start(tweenManager);
     
     }
 
@@ -216,12 +221,12 @@ public class RulesDialog {
         // The window is made visible and brought to the front before the scale-up from 0 starts.
         window.setVisible(true);
         window.toFront();
-        r1.d_2.S(window, 3, 0.5f)
-            .P(1f, 1f)
-            .G(s1.f_2.a)
-            .w(8)
-            .v(tweenListener)
-            .y(tweenManager);
+        Tween.to(window, 3, 0.5f)
+            .target(1f, 1f)
+            .ease(Quad.IN)
+            .setCallbackTriggers(8)
+            .setCallback(tweenListener)
+            .start(tweenManager);
 
     }
 

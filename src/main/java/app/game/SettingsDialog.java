@@ -23,6 +23,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.equations.Quad;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
 
 /**
  * Settings window with level, board and background rows above a board preview. It animates in and
@@ -35,7 +40,7 @@ public class SettingsDialog {
     private float controlWidth, controlHeight;
     private MainMenuScreen game;
     private Window window;
-    private r1.h_2 tweenManager;
+    private TweenManager tweenManager;
     private GameAssets assets;
     private Skin skin;
     private Label.LabelStyle labelStyle;
@@ -45,9 +50,9 @@ public class SettingsDialog {
 
 
     // Hides the window after the closing tween, plays the sound after the opening one
-    private r1.f_2 actionListener = new r1.f_2() {
+    private TweenCallback actionListener = new TweenCallback() {
         @Override
-        public void a(int type, r1.a_2<?> source) {
+        public void onEvent(int type, BaseTween<?> source) {
             // Only 4 and 8 are handled. These are the numbers hide() and show() pass along with
             // this listener.
             switch (type) {
@@ -65,7 +70,7 @@ public class SettingsDialog {
     public SettingsDialog(final MainMenuScreen game) {
         this.game = game;
         this.tweenManager = game.actions;
-        float screenWidth = game.game.getWidth(), screenHeight = game.game.getHeight();
+        float screenWidth = game.game.getScaledWidth(), screenHeight = game.game.getScaledHeight();
 
         this.unitSize = screenWidth;
         // Each select box is 2/7 of the screen width and a third of that high. Example: width 1080
@@ -78,8 +83,8 @@ public class SettingsDialog {
 
         this.assets = game.assets;
         this.skin = game.skin;
-        this.labelStyle = game.labelStyle;
-        this.scrollStyle = game.scrollStyle;
+        this.labelStyle = game.primaryLabelStyle;
+        this.scrollStyle = game.scrollPaneStyle;
 
         this.window = new Window("", skin, "windowDark");
         window.setTransform(true);
@@ -90,13 +95,13 @@ public class SettingsDialog {
         Actor close = game.createButton();
         close.setSize(buttonSize, buttonSize);
 
-        Label title = new Label(game.game.getString("config"), game.labelStyle);
+        Label title = new Label(game.game.formatText("config"), game.primaryLabelStyle);
         title.setColor(Color.CYAN);
         title.setAlignment(Align.center);
 
         // Color of the config window
         Table group = new Table();
-        group.setBackground(game.controller.getPanelBackground());
+        group.setBackground(game.controller.getDialogMini());
 
         // Starting the five first setting components
         this.boardImage = new Image();
@@ -120,7 +125,7 @@ public class SettingsDialog {
         // The cell size (0.4 of the width) governs layout, not the setSize call above.
         table.add(boardImage).width(unitSize * 0.4f).height(unitSize * 0.4f).padTop(unitSize * 0.01f);
 
-        ScrollPane tableScroller = new ScrollPane(table, game.scrollStyle);
+        ScrollPane tableScroller = new ScrollPane(table, game.scrollPaneStyle);
         tableScroller.setFadeScrollBars(false);
         tableScroller.setSmoothScrolling(true);
         tableScroller.setFlickScroll(true);
@@ -168,24 +173,24 @@ public class SettingsDialog {
 
         // ListStyle
         List.ListStyle listStyle = new List.ListStyle(skin.get(List.ListStyle.class));
-        listStyle.background = game.controller.getListBackground();
+        listStyle.background = game.controller.getToast();
         listStyle.font = game.primaryFont;
-        listStyle.selection = game.controller.getSelectionBackground();
+        listStyle.selection = game.controller.getPurple();
 
         // SelectBoxStyle
         SelectBox.SelectBoxStyle selectStyle = new SelectBox.SelectBoxStyle(skin.get(SelectBox.SelectBoxStyle.class));
         selectStyle.scrollStyle = scrollStyle;
         selectStyle.font = game.primaryFont;
-        selectStyle.background = game.controller.getSelectionBackground();
+        selectStyle.background = game.controller.getPurple();
         selectStyle.listStyle = listStyle;
 
         // Build the select box
         final SelectBox<Object> backgroundSelect = new SelectBox<Object>(selectStyle);
         backgroundSelect.setItems(source);
 
-        Label gameBackLabel = new Label(game.game.getString("background"), labelStyle);
+        Label gameBackLabel = new Label(game.game.formatText("background"), labelStyle);
         Table gameBackTable = new Table();
-        gameBackTable.setBackground(game.controller.getRowBackground());
+        gameBackTable.setBackground(game.controller.getSquare());
 
         // Add the label and select box to the table
         gameBackTable.add(gameBackLabel).expandX().padRight(unitSize * 0.025f);
@@ -196,7 +201,7 @@ public class SettingsDialog {
         table.row();
 
         // Get the initial background
-        int index = game.settings.backgroundIndex;
+        int index = game.settings.gameBack;
 
         // Any index other than 0 or 1 leaves the box on its first entry. The selection is set
         // before the listener is added, so it does not rewrite the stored value.
@@ -217,12 +222,12 @@ public class SettingsDialog {
 
                 switch (background) {
                     case "Brown Texture":
-                        game.settings.backgroundIndex = 0;
+                        game.settings.gameBack = 0;
                         AppPrefs.gamePrefs.putInteger("gameBack", 0).flush();
                         break;
 
                     case "Green Texture":
-                        game.settings.backgroundIndex = 1;
+                        game.settings.gameBack = 1;
                         AppPrefs.gamePrefs.putInteger("gameBack", 1).flush();
                         break;
                 }
@@ -247,24 +252,24 @@ public class SettingsDialog {
 
         // ListStyle
         final List.ListStyle listStyle = new List.ListStyle(skin.get(List.ListStyle.class));
-        listStyle.background = game.controller.getListBackground();
+        listStyle.background = game.controller.getToast();
         listStyle.font = game.primaryFont;
-        listStyle.selection = game.controller.getSelectionBackground();
+        listStyle.selection = game.controller.getPurple();
 
         // SelectBoxStyle
         final SelectBox.SelectBoxStyle selectStyle = new SelectBox.SelectBoxStyle(skin.get(SelectBox.SelectBoxStyle.class));
         selectStyle.scrollStyle = scrollStyle;
         selectStyle.font = game.primaryFont;
-        selectStyle.background = game.controller.getSelectionBackground();
+        selectStyle.background = game.controller.getPurple();
         selectStyle.listStyle = listStyle;
 
         // Build the select box
         this.boardSelect = new SelectBox<Object>(selectStyle);
         boardSelect.setItems(source);
 
-        Label boardLabel = new Label(game.game.getString("boardType"), labelStyle);
+        Label boardLabel = new Label(game.game.formatText("boardType"), labelStyle);
         Table boardTable = new Table();
-        boardTable.setBackground(game.controller.getRowBackground());
+        boardTable.setBackground(game.controller.getSquare());
 
         // Add the label and select box to the table
         boardTable.add(boardLabel).expandX().padRight(unitSize * 0.025f);
@@ -355,24 +360,24 @@ public class SettingsDialog {
 
         // ListStyle
         final List.ListStyle listStyle = new List.ListStyle(skin.get(List.ListStyle.class));
-        listStyle.background = game.controller.getListBackground();
+        listStyle.background = game.controller.getToast();
         listStyle.font = game.primaryFont;
-        listStyle.selection = game.controller.getSelectionBackground();
+        listStyle.selection = game.controller.getPurple();
 
         // SelectBox
         SelectBox.SelectBoxStyle selectBoxStyle = new SelectBox.SelectBoxStyle(skin.get(SelectBox.SelectBoxStyle.class));
         selectBoxStyle.scrollStyle = scrollStyle;
         selectBoxStyle.font = game.primaryFont;
-        selectBoxStyle.background = game.controller.getSelectionBackground();
+        selectBoxStyle.background = game.controller.getPurple();
         selectBoxStyle.listStyle = listStyle;
 
         // Build the select box
         this.levelSelect = new SelectBox<Object>(selectBoxStyle);
         levelSelect.setItems(sources);
 
-        Label label = new Label(game.game.getString("gameLevel"), labelStyle);
+        Label label = new Label(game.game.formatText("gameLevel"), labelStyle);
         Table levelTable = new Table();
-        levelTable.setBackground(game.controller.getRowBackground());
+        levelTable.setBackground(game.controller.getSquare());
 
         // Build the level row
         levelTable.add(label).expandX().padRight(unitSize * 0.025f);
@@ -384,14 +389,14 @@ public class SettingsDialog {
         table.row();
 
         // Selected before the listener exists, so the initial value is not written back.
-        levelSelect.setSelected(game.settings.level);
+        levelSelect.setSelected(game.settings.gameLevel);
 
         // Add the change listener
         levelSelect.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 String level = levelSelect.getSelected().toString();
-                game.settings.level = level;
+                game.settings.gameLevel = level;
 
                 // flush() persists the value immediately.
                 AppPrefs.gamePrefs.putString("gameLevel", level).flush();
@@ -412,13 +417,13 @@ public class SettingsDialog {
      */
     private void showBoardError(final int index, final String error, boolean failed) {
         if (!failed) {
-            game.showDialog(game.game.getString("notActive"), true, true, new ActionListener() {
+            game.showDialog(game.game.formatText("notActive"), true, true, new ActionListener() {
                 @Override
                 public void onDecline() {
                     // Declining hides the settings first, then passes the message string to
                     // purchase().
                     hide();
-                    game.adsManager.purchase(error);
+                    game.adsManager.requestPurchase(error);
                 }
 
                 @Override
@@ -427,7 +432,7 @@ public class SettingsDialog {
                 }
             });
         } else {
-            game.showDialog(game.game.getString("isActive"), true, false, new ActionListener() {
+            game.showDialog(game.game.formatText("isActive"), true, false, new ActionListener() {
                 @Override
                 public void onAccept() {
 
@@ -447,13 +452,13 @@ public class SettingsDialog {
         // case 4.
         visible = false;
 
-        ((r1.d_2) r1.d_2.S(window, 3, 0.3f).P(0.0f, 1.0f).G(s1.f_2.a).w(4).v(actionListener)).y(tweenManager);
+        ((Tween) Tween.to(window, 3, 0.3f).target(0.0f, 1.0f).ease(Quad.IN).setCallbackTriggers(4).setCallback(actionListener)).start(tweenManager);
     }
 
     public void show() {
         // Restore the select boxes to their stored state;
         if (levelSelect != null) {
-            levelSelect.setSelected(game.settings.level);
+            levelSelect.setSelected(game.settings.gameLevel);
         }
 
         if (nameField != null) {
@@ -470,6 +475,6 @@ public class SettingsDialog {
         // Brings the window above actors added to the stage after it.
         window.toFront();
 
-        ((r1.d_2) r1.d_2.S(window, 3, 0.5f).P(1.0f, 1.0f).G(s1.f_2.a).w(8).v(actionListener)).y(tweenManager);
+        ((Tween) Tween.to(window, 3, 0.5f).target(1.0f, 1.0f).ease(Quad.IN).setCallbackTriggers(8).setCallback(actionListener)).start(tweenManager);
     }
 }

@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
+import aurelienribon.tweenengine.equations.Back;
 
 /**
  * Full-screen dark window holding a button panel that enters from the left and leaves past the
@@ -43,8 +44,8 @@ class SettingsPopup {
     public SettingsPopup(MainMenuScreen screen) {
         game = screen;
         skin = screen.skin;
-        width = screen.game.getScreenWidth();
-        height = screen.game.getScreenHeight();
+        width = screen.game.getScaledWidth();
+        height = screen.game.getScaledHeight();
         window = new Window("", skin, "windowDark");
         window.setSize(screen.width, screen.height);
         screen.stage.addActor(window);
@@ -61,12 +62,12 @@ class SettingsPopup {
         // Example: a 1920-pixel screen height gives buttons 163.2 high, which overrides the
         // default row height set below.
         final float BUTTON_HEIGHT = height * 0.085F;
-        settings = game.createTextButton(game.game.getString("settings"));
-        rules = game.createTextButton(game.game.getString("rules"));
-        config = game.createTextButton(game.game.getString("config"));
-        changePlayerNames = game.createTextButton(game.game.getString("changeNames"));
+        settings = game.createTextButton(game.game.formatText("settings"));
+        rules = game.createTextButton(game.game.formatText("rules"));
+        config = game.createTextButton(game.game.formatText("config"));
+        changePlayerNames = game.createTextButton(game.game.formatText("changeNames"));
         close = game.createButton();
-        Label title = new Label(game.game.getString("options"), game.primaryLabelStyle);
+        Label title = new Label(game.game.formatText("options"), game.primaryLabelStyle);
         title.setColor(Color.CYAN);
         title.setAlignment(Align.top);
         Table buttonTable = new Table();
@@ -84,7 +85,7 @@ class SettingsPopup {
         buttonTable.add(config).height(BUTTON_HEIGHT);
         buttonTable.row();
         buttonTable.add(changePlayerNames).height(BUTTON_HEIGHT);
-        panel.setBackground(game.controller.getPanelBackground());
+        panel.setBackground(game.controller.getDialogMini());
         table.add(buttonTable);
         // Fixed at half the screen height, for example 960 of 1920, whatever height the buttons
         // need.
@@ -114,7 +115,7 @@ class SettingsPopup {
                 // Every button closes this popup before opening the next screen; hide() does
                 // nothing if the popup is already closed.
                 hide();
-                game.popupManager.showSettings();
+                game.popupManager.show();
                 // Actions run on touch down, not on release.
                 return super.touchDown(event, x, y, pointer, button);
             }
@@ -146,7 +147,7 @@ class SettingsPopup {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 hide();
-                game.notificationManager.showChangeNames();
+                game.notificationManager.show();
                 return super.touchDown(event, x, y, pointer, button);
             }
         });
@@ -172,9 +173,9 @@ class SettingsPopup {
             open = false;
             final SettingsPopup self = this;
             // game.width puts the panel just past the right edge, while panelY keeps its height.
-            Tween.S(panel, 1, 0.5F)
-                .P(game.width, panelY)
-                    .G(s1.a_2.c)
+            Tween.to(panel, 1, 0.5F)
+                .target(game.width, panelY)
+                    .ease(Back.INOUT)
                         .setCallbackTriggers(4)
                             .setCallback((TweenCallback) (channel, event) -> self.onHideComplete(channel, event))
                                 .start(game.actions);
@@ -191,11 +192,11 @@ class SettingsPopup {
             window.setVisible(true);
             // -panel.getWidth() places the panel wholly left of the screen before it returns to
             // panelX, panelY.
-            Timeline.H()
+            Timeline.createSequence()
                     .push(Tween.set(panel, 1)
-                        .P(-panel.getWidth(), panelY))
-                    .K(0.2F)
-                    .push(Tween.S(panel, 1, 0.5F).P(panelX, panelY))
+                        .target(-panel.getWidth(), panelY))
+                    .pushPause(0.2F)
+                    .push(Tween.to(panel, 1, 0.5F).target(panelX, panelY))
                     .setCallbackTriggers(8)
                     .setCallback(tweenListener)
                     .start(game.actions);

@@ -26,6 +26,11 @@ import app.profile.ActorSizes;
 import app.profile.GameSettings;
 import app.ludo.ActionListener;
 import app.ludo.BoardStyleManager;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.equations.Quad;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
 
 /**
  * A window displaying game settings
@@ -39,9 +44,9 @@ public class SettingsWindow {
      * pass this listener. Code 4 comes from hide() and code 8 from show(); any other code is
      * ignored.
      */
-    private r1.f_2 transitionListener = new r1.f_2() {
+    private TweenCallback transitionListener = new TweenCallback() {
         @Override
-        public void a(int code, r1.a_2<?> payload) {
+        public void onEvent(int code, BaseTween<?> payload) {
             // Codes match the triggers set in hide() and show()
             switch (code){
                 case 4:
@@ -57,7 +62,7 @@ public class SettingsWindow {
             }
         }
     };
-    private r1.h_2 onFinish;
+    private TweenManager onFinish;
     private GameSettings settings;
     private Skin skin;
     private float unit,
@@ -105,7 +110,7 @@ public class SettingsWindow {
         contentTable =new Table();
         window.setSize(context.width, context.height);
         checkBoxes = new Array<>();
-        rootTable.setBackground(context.controller.backgroundDrawable());
+        rootTable.setBackground(context.controller.getDialogMain());
 
         contentTable.defaults().padLeft(padding).padRight(padding);
 
@@ -224,7 +229,7 @@ contentTable.row();
                 // The bundle is reloaded and the ad controller refreshed before the dialog text is
                 // formatted, so the new language takes effect right away.
                 strings.loadBundle();
-                strings.adController.refresh();
+                strings.adController.load();
 
                 // Show confirmation dialog to restart the game
                 context.showDialog(strings.formatText("langSwitch"),true, true, new ActionListener() {
@@ -354,7 +359,7 @@ contentTable.row();
         List.ListStyle listStyle = new List.ListStyle(skin.get(List.ListStyle.class));
         listStyle.background = toastBackground;
         listStyle.font = context.primaryFont;
-        listStyle.selection = context.controller.selectionDrawable();
+        listStyle.selection = context.controller.getPurple();
 
         selectBoxStyle = new SelectBox.SelectBoxStyle(skin.get(SelectBox.SelectBoxStyle.class));
         selectBoxStyle.scrollStyle = scrollStyle;
@@ -419,7 +424,7 @@ contentTable.row();
                 public void changed(ChangeEvent event, Actor actor) {
                     CheckBox checkBox = (CheckBox) actor;
                     settings.isAssist = checkBox.isChecked();
-                    saveBoolean("assistant",checkBox.isChecked());
+                    saveBoolean("isAssist",checkBox.isChecked());
                     //if it fires on hide
                     if (!active)return;
                     /// Show info dialog when option is toggled
@@ -645,7 +650,7 @@ contentTable.row();
         // Clearing active first means any option changed programmatically from now on updates and
         // saves silently, without showing info dialogs.
         active = false;
-        r1.d_2.S(window, 3, 0.3f).P(0,1).G(s1.f_2.a).w(4).v(transitionListener).y(onFinish);
+        Tween.to(window, 3, 0.3f).target(0,1).ease(Quad.IN).setCallbackTriggers(4).setCallback(transitionListener).start(onFinish);
     }
 
     //Animate displaying the window
@@ -665,7 +670,7 @@ contentTable.row();
         window.setVisible(true);
         window.toFront();
 
-        r1.d_2.S(window, 3, 0.5f).P(1,1).G(s1.f_2.a).w(8).v(transitionListener).y(onFinish);
+        Tween.to(window, 3, 0.5f).target(1,1).ease(Quad.IN).setCallbackTriggers(8).setCallback(transitionListener).start(onFinish);
 
     }
 

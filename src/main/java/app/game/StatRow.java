@@ -69,18 +69,18 @@ public class StatRow extends Table {
      */
     public void setHighlighted(boolean flag) {
         if (flag) {
-            Timeline.H().
-            F().
-                push(Tween.S(this, 10, 0.1F)
-                .Q(1.0F, 0.2F, 0.1F, 1.0F)).
-            K(0.5F).
-                push(Tween.S(this, 10, 0.1F)
-                .Q(0.0F, 1.0F, 1.0F, 1.0F)).
-            t(-1, 0.0F).I()
+            Timeline.createSequence().
+            beginSequence().
+                push(Tween.to(this, 10, 0.1F)
+                .target(1.0F, 0.2F, 0.1F, 1.0F)).
+            pushPause(0.5F).
+                push(Tween.to(this, 10, 0.1F)
+                .target(0.0F, 1.0F, 1.0F, 1.0F)).
+            repeat(-1, 0.0F).end()
             .start(listener);
         }
         else {
-            listener.c(this);
+            listener.killTarget(this);
             // Set after the manager call, so the row always ends cyan whatever colour the pulse
             // had reached.
             setColor(Color.CYAN);

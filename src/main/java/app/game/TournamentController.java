@@ -7,6 +7,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.equations.Elastic;
 
 public class TournamentController {
     private GameScreen match; 
@@ -15,9 +20,9 @@ public class TournamentController {
      * Action type 2 refreshes the stage label, which also saves the tournament and may show the
      * banner.
      */
-    private r1.f_2 nextRoundListener = new r1.f_2() {
+    private TweenCallback nextRoundListener = new TweenCallback() {
         @Override
-        public void a(int actionType, r1.a_2<?> source) {
+        public void onEvent(int actionType, BaseTween<?> source) {
             switch(actionType) {	
                 case 2:
                     updateStageLabel();
@@ -28,27 +33,28 @@ public class TournamentController {
 
     /**
      * Action types 1 and 2 close the turn notice during the banner chain. Type 8, set at the end
-     * of the chain, hides the banner, clears bannerShown and resumes the player whose turn mode is
-     * set.
+     * of the chain, hides the banner, clears bannerShown, lifts the round-end lock and resumes the
+     * player whose turn mode is set.
      */
-    private r1.f_2 bannerListener = new r1.f_2() {
+    private TweenCallback bannerListener = new TweenCallback() {
 
         @Override
-        public void a(int actionType, r1.a_2<?> source) {
+        public void onEvent(int actionType, BaseTween<?> source) {
             switch(actionType) {	
                 case 8:
                     banner.setVisible(false);
                     bannerShown = false;
                     match.setPlayersSelected(false);
+                    setActive(false);
                     stopCurrentPlayer();
                     break;	
                 
                 case 2:
-                    match.turnNotice.hide();			
+                    match.hideTurnNotice();			
                     break;
 
                 case 1:
-                    match.turnNotice.dismiss();;			
+                    match.hideTurnNotice();;			
                     break;
             }		
         }						
@@ -72,31 +78,31 @@ public class TournamentController {
             bannerShown = true;
             banner.toFront();
             banner.setVisible(true);
-            r1.c_2.H()
-            .F()
-            .J(r1.d_2
-                .F(bannerListener)
-                .G(s1.c_2.e)
-                .v(bannerListener)
-                .w(1))
+            Timeline.createSequence()
+            .beginSequence()
+            .push(Tween
+                .call(bannerListener)
+                .ease(Elastic.IN)
+                .setCallback(bannerListener)
+                .setCallbackTriggers(1))
 
-            .K(.5f)					
-            .J(r1.d_2
-                .S(banner, 3, 1f)
-                .P(1f, 1f)
-                .G(s1.c_2.f))
+            .pushPause(.5f)					
+            .push(Tween
+                .to(banner, 3, 1f)
+                .target(1f, 1f)
+                .ease(Elastic.INOUT))
 
-            .K(1f)
-            .J(r1.d_2
-                .S(banner, 3, .5f)
-                .P(0f, 1f)
-                .G(s1.c_2.e)
-                .v(bannerListener)
-                .w(2))		
-            .I()
-            .v(bannerListener)
-            .w(8)
-            .y(match.tweenManager);
+            .pushPause(1f)
+            .push(Tween
+                .to(banner, 3, .5f)
+                .target(0f, 1f)
+                .ease(Elastic.IN)
+                .setCallback(bannerListener)
+                .setCallbackTriggers(2))		
+            .end()
+            .setCallback(bannerListener)
+            .setCallbackTriggers(8)
+            .start(match.tweenManager);
         } 		
     }
 
@@ -128,23 +134,27 @@ public class TournamentController {
 
     /**
      * saveTournament runs before the label changes. Counts 0, 1 and 2 select first round,
-     * semi-final and final. A count of 3 or more leaves the label as it is and shows no banner.
+     * semi-final and final. A count of 3 or more leaves the label as it is and scores the current
+     * player, the champion, instead of a banner.
      */
     private void updateStageLabel() { 
         int winners = countWinners();
         saveTournament();
         switch(winners) {
             case 0: //first round
-                stageLabel.setText(match.rules.getText("firstRound"));
+                stageLabel.setText(match.game.formatText("firstRound"));
                 showBanner();
                 break;
             case 1: //semi round
-                stageLabel.setText(match.rules.getText("semiFinal"));
+                stageLabel.setText(match.game.formatText("semiFinal"));
                 showBanner();
                 break;				
             case 2: //final round
-                stageLabel.setText(match.rules.getText("finalStage"));
+                stageLabel.setText(match.game.formatText("finalStage"));
                 showBanner();
+                break;
+            default: //champion
+                match.getCurrentPlayer().onScored();
                 break;
         }
     }		
@@ -164,13 +174,13 @@ public class TournamentController {
     }
 
     private void refreshStage() {
-        match.boardView.reset();
-        match.boardView.clear();
+        match.resetToasts();
+        match.boardRenderer.resetPieces();
         match.human.findLinks();
         match.robot1.findLinks();
         match.robot2.findLinks();
         match.robot3.findLinks();
-        if(match.settings.multiRound) { 
+        if(match.settings.allowRotate) { 
             rotateStage();
         } else { 
             match.human.onLeave();
@@ -182,7 +192,7 @@ public class TournamentController {
 
     private void setAngleForStage(int angle) {
         match.setRoundCount(angle);
-        match.boardView.setRotation(angle);
+        match.boardRenderer.animateRotation(angle);
     }
 
     /**
@@ -241,7 +251,7 @@ public class TournamentController {
         match.robot1.setLinks(match.zone2, null);
         match.robot2.setLinks(match.zone3, null);
         match.robot3.setLinks(match.zone4, null);	
-        match.boardView.setRotation(0);
+        match.boardRenderer.animateRotation(0);
     }				
 
     /**
@@ -254,13 +264,13 @@ public class TournamentController {
         match.setOpponentName(match.getCurrentPlayer().getNote());
 
         if(match.getCurrentPlayer().equals(match.human)) {
-            match.turnIndicator.setCurrent(match.human);
-            match.turnIndicator.refresh(); 
-            match.turnNotice.show();
+            match.resultWindow.updatePlayer(match.human);
+            match.resultWindow.show(); 
+            match.showTurnNotice();
         } else {
-            match.turnIndicator.setCurrent(match.getCurrentPlayer());
-            match.turnIndicator.refresh();
-            match.turnNotice.show();
+            match.resultWindow.updatePlayer(match.getCurrentPlayer());
+            match.resultWindow.show();
+            match.showTurnNotice();
         } 					
     }	
 
@@ -270,15 +280,15 @@ public class TournamentController {
      */
     void resetTournament() {
         match.seedNumber = 0;
-        match.boardView.reset();
+        match.resetToasts();
         match.prefs.putInteger("activeSeedNumber", match.seedNumber).flush();
-        match.boardLayer.reset();
+        match.diceDisplay.resetState();
         resetBoardState();
         match.human.onLeave();
         match.robot1.onLeave();
         match.robot2.onLeave();
         match.robot3.onLeave();
-        match.boardView.clear();
+        match.boardRenderer.resetPieces();
         match.setRoundCount(0);		
         match.changeTurnMode(34);
         startTournament();
@@ -294,21 +304,21 @@ public class TournamentController {
             match.setRoundCount(match.getSelectedPlayer().getRotation());
         }
 
-        match.human.setPlayersInteractive(true);
-        match.robot1.setPlayersInteractive(true);
-        match.robot2.setPlayersInteractive(true);
-        match.robot3.setPlayersInteractive(true);
+        match.human.finishTour(true);
+        match.robot1.finishTour(true);
+        match.robot2.finishTour(true);
+        match.robot3.finishTour(true);
 
-        match.boardView.refresh();
-        match.boardLayer.reset();
+        match.refreshOutcomeLabels();
+        match.diceDisplay.resetState();
         match.robot1.onFocus();
         match.robot2.onFocus();
         match.robot3.onFocus();
         match.human.setAutoMode(true);			
-        if(match.settings.multiRound) { 
+        if(match.settings.allowRotate) { 
             rotateStage();
         } 
-        r1.d_2.F(nextRoundListener).d(2.5f).w(2).y(match.tweenManager);
+        Tween.call(nextRoundListener).delay(2.5f).setCallbackTriggers(2).start(match.tweenManager);
     }
 
     /**
@@ -318,18 +328,18 @@ public class TournamentController {
     void buildBanner() {
         banner = new Table(); 
         banner.setTransform(true);
-        stageLabel = new Label("First Round", match.font);
+        stageLabel = new Label("First Round", match.mediumLabelStyle);
         stageLabel.setAlignment(Align.center);
         NinePatch patch = match.skin.getPatch("optionBack"); 
         patch.setColor(Color.CYAN);
         banner.setBackground(new NinePatchDrawable(patch));
-        banner.add(stageLabel).width(match.width).pad(match.width / 20.0F);
+        banner.add(stageLabel).width(match.screenWidth).pad(match.screenWidth / 20.0F);
         banner.pack();
         
         // place the banner at screen center
         banner.setPosition(
-            (match.width / 2.0F) -  (banner.getWidth() / 2.0F),
-            (match.height / 2.0F) -  (banner.getHeight() / 2.0F)
+            (match.screenWidth / 2.0F) -  (banner.getWidth() / 2.0F),
+            (match.screenHeight / 2.0F) -  (banner.getHeight() / 2.0F)
         );
 
         // hide the banner
@@ -343,11 +353,12 @@ public class TournamentController {
     }
 
     void continueTournament() {
-        match.boardView.refresh();
-        match.boardLayer.reset();
+        match.refreshOutcomeLabels();
+        match.diceDisplay.resetState();
         match.human.setAutoMode(true);
-        r1.d_2.F(nextRoundListener).d(2.5f).w(2).y(match.tweenManager);	
-        match.boardLayer.show();
+        Tween.call(nextRoundListener).delay(2.5f).setCallbackTriggers(2).start(match.tweenManager);	
+        setPlayersInteractive(false);
+        refreshStage();
     }
 
     /**
@@ -363,10 +374,10 @@ public class TournamentController {
         match.robot1.setLevel(36);
         match.robot2.setLevel(35);
         match.robot3.setLevel(37);
-        match.human.setAngle(0);
-        match.robot3.setAngle(90);
-        match.robot1.setAngle(270); 
-        match.robot2.setAngle(180);	
+        match.human.setRotation(0);
+        match.robot3.setRotation(90);
+        match.robot1.setRotation(270); 
+        match.robot2.setRotation(180);	
     }
 
     public boolean isActive(){
@@ -374,7 +385,10 @@ public class TournamentController {
     }
 
     public void onHide (boolean immediately) {
-
+        if (immediately) {
+            setActive(true);
+            assignNextPlayer();
+        }
     }
 
     void onShow () {
@@ -403,10 +417,10 @@ public class TournamentController {
     }
 
     void setPlayersInteractive(boolean admit) {
-        match.human.setPlayersInteractive(admit);
-        match.robot1.setPlayersInteractive(admit);
-        match.robot2.setPlayersInteractive(admit);
-        match.robot3.setPlayersInteractive(admit);
+        match.human.finishTour(admit);
+        match.robot1.finishTour(admit);
+        match.robot2.finishTour(admit);
+        match.robot3.finishTour(admit);
     }
 
     /**
@@ -433,7 +447,7 @@ public class TournamentController {
                 match.changeTurnMode(37);				
             }   
 
-            match.tip.show();
+            match.outPopup.show();
 
         } else {
 
@@ -462,7 +476,7 @@ public class TournamentController {
      * Seats are rebuilt before the saved states are restored and the links synced.
      */
     void refreshTournament() {
-        match.boardLayer.reset();
+        match.diceDisplay.resetState();
         refreshStage();
         match.human.restoreSavedState();
         match.robot1.restoreSavedState();
@@ -473,7 +487,7 @@ public class TournamentController {
         match.robot2.syncLink();
         match.robot3.syncLink();
         match.human.setAutoMode(true);
-        r1.d_2.F(nextRoundListener).d(2.5f).w(2).y(match.tweenManager);
+        Tween.call(nextRoundListener).delay(2.5f).setCallbackTriggers(2).start(match.tweenManager);
     }
     
     /**
@@ -481,7 +495,7 @@ public class TournamentController {
      * player's onEnd runs.
      */
     void saveTournament() {
-        if(match.rules.isOver()) return;
+        if(match.game.isGameOver()) return;
         match.prefs.putInteger("tourTurn", match.getTurnMode());
         match.prefs.putString("tourWinner", match.getOpponentName());
         match.prefs.putInteger("tourAngle", match.getRoundCount());
@@ -507,14 +521,14 @@ public class TournamentController {
         match.robot2.setPartner(match.robot3);
         match.robot3.setPartner(match.human);
 
-        match.human.setNote(match.settings.humanNote);
-        match.human.onDraw(match.humanColor);
-        match.robot1.setNote(match.settings.robot1Note);
-        match.robot1.onDraw(match.botColor);
-        match.robot2.setNote(match.settings.robot2Note);
-        match.robot2.onDraw(match.botColor);
-        match.robot3.setNote(match.settings.robot3Note);
-        match.robot3.onDraw(match.botColor);
+        match.human.setNote(match.settings.playerName);
+        match.human.onDraw(match.chartreuseColor);
+        match.robot1.setNote(match.settings.robot1Name);
+        match.robot1.onDraw(match.cyanColor);
+        match.robot2.setNote(match.settings.robot2Name);
+        match.robot2.onDraw(match.cyanColor);
+        match.robot3.setNote(match.settings.robot3Name);
+        match.robot3.onDraw(match.cyanColor);
 
         match.human.onDispose();
         match.robot1.onDispose();
@@ -529,7 +543,8 @@ public class TournamentController {
     /**
      * Does nothing until the display is ready. It marks the first player that is neither finished
      * nor dead as dead and selects it, checking in the order human, robot1, robot2, robot3. One
-     * player is marked per call, and none when all are finished or dead.
+     * player is marked per call, and none when all are finished or dead. The out popup then shows
+     * the selected player.
      */
     public void assignNextPlayer() {
         if( ! match.isDisplayReady()) return;
@@ -550,6 +565,7 @@ public class TournamentController {
             match.robot3.setDead(true); 
             match.setSelectedPlayer(match.robot3);
         }
+        match.outPopup.show();
     }
 
     public void setActive(boolean active) {

@@ -12,7 +12,7 @@ import aurelienribon.tweenengine.BaseTween;
 import app.util.IndexedConsumer;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenManager;
-import audio.SoundEffect;
+import com.badlogic.gdx.audio.Sound;
 
 /**
  * Image actor that runs two particle effects loaded from lockout.p. They update and draw only
@@ -23,7 +23,7 @@ public class LockoutEffect extends Image {
   private boolean active;
   private ParticleEffect primaryEffect, secondaryEffect;
   private float delay;
-  private SoundEffect sound;
+  private Sound sound;
 
   /**
    * Alpha is dropped: the tint takes RGB triples, so one color gives a single-point gradient.
@@ -96,7 +96,7 @@ public class LockoutEffect extends Image {
     this.target = target;
   }
 
-  public void setSound(final SoundEffect sound) {
+  public void setSound(final Sound sound) {
     this.sound = sound;
   }
 
@@ -104,7 +104,7 @@ public class LockoutEffect extends Image {
     this.active = active;
     if (active) {
       ((Tween) Tween.call(this.eventListener).delay(delay)
-              .repeat(2))
+              .setCallbackTriggers(2))
           .start(this.target);
     }
   }
@@ -121,7 +121,7 @@ public class LockoutEffect extends Image {
     // Clearing active stops update and draw, and turns any pending callback into a no-op.
     this.active = false;
     if (this.target != null)
-      this.target.remove(this.eventListener);
+      this.target.killTarget(this.eventListener);
     if (this.sound != null)
       this.sound.stop();
   }

@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Array;
 import app.profile.Size;
 
 import aurelienribon.tweenengine.TweenManager;
-import audio.SoundEffect;
+import com.badlogic.gdx.audio.Sound;
 
 /**
  * Places lockout effects at ten fixed screen spots on a window. init must run before any other
@@ -24,7 +24,7 @@ public class LockoutEffects {
   private int nextIndex;
   private TweenManager listener;
   private Window window;
-  private SoundEffect sound;
+  private Sound sound;
 
   /**
    * i indexes positions; an index past the ten spots makes Array.get throw.
@@ -86,7 +86,7 @@ public class LockoutEffects {
     nextIndex += 1;
   }
 
-  public void setSound(final SoundEffect sound) {
+  public void setSound(final Sound sound) {
     this.sound = sound;
   }
 

@@ -39,9 +39,9 @@ public class WinDialog {
 
   public WinDialog(final GameScreen game) {
     this.game = game;
-    this.width = game.width;
-    this.height = game.height;
-    this.quoteEnabled = game.settings.quoteEnabled;
+    this.width = game.screenWidth;
+    this.height = game.screenHeight;
+    this.quoteEnabled = game.settings.enableQuote;
   }
 
   /**
@@ -63,13 +63,13 @@ public class WinDialog {
     this.window = new Window("", game.skin, "windowDark");
     this.window.setSize(width, height);
 
-    this.quoteLabel = new TypingLabel("", game.labelStyle);
+    this.quoteLabel = new TypingLabel("", game.mediumLabelStyle);
     this.quoteLabel.setAlignment(Align.center);
     this.quoteLabel.setWrap(true);
     // Paused until show sets the text and restarts it.
     this.quoteLabel.pause();
 
-    this.winnerLabel = new TypingLabel("", game.labelStyle);
+    this.winnerLabel = new TypingLabel("", game.mediumLabelStyle);
     this.winnerLabel.setColor(Color.YELLOW);
     this.winnerLabel.setAlignment(Align.center);
     this.winnerLabel.setWrap(true);
@@ -79,10 +79,10 @@ public class WinDialog {
     // at x 200.
     this.winnerLabel.setPosition(
         (width / 2f) - (this.winnerLabel.getWidth() / 2f),
-        game.match.layout.getTopY() - this.winnerLabel.getHeight());
+        game.game.getLayoutOffset() - this.winnerLabel.getHeight());
 
     final TextButton button =
-        game.makeOutcomeButton("rect", game.fontMedium);
+        game.makeOutcomeButton("rect", game.mediumFont);
     button.setText("Continue");
 
     // Checkbox for the "dontAgain" row; tbl itself handles the click.
@@ -92,13 +92,13 @@ public class WinDialog {
     closeButton.setSize(width / 15, width / 15);
     closeButton.setPosition(
         width - closeButton.getWidth(),
-        game.match.layout.getTopY() - closeButton.getHeight());
+        game.game.getLayoutOffset() - closeButton.getHeight());
 
     Table tbl = new Table();
     tbl.add(toggleButton).width(width / 20).height(width / 20f);
     tbl.add(
             new Label(
-                game.match.localize("dontAgain"), game.captionStyle))
+                game.game.formatText("dontAgain"), game.smallLabelStyle))
         .padRight(width / 20);
     tbl.pack();
     // Right-aligned, one thirtieth of the height above the bottom.
@@ -106,7 +106,7 @@ public class WinDialog {
 
     // Quote controls are added only in a live match with quotes enabled. Otherwise the window
     // turns transparent and lets touches through, so only the effects show.
-    if (!game.match.isReplay()) {
+    if (!game.game.isInGame()) {
       if (this.quoteEnabled) {
         this.window.add(quoteLabel).width(width / 1.3f).fillY().expandY();
         this.window.addActor(winnerLabel);
@@ -123,8 +123,8 @@ public class WinDialog {
 
     // Effects are added to this window, so they are hidden with it.
     this.effects = new LockoutEffects();
-    this.effects.init(this.window, game.assets.atlas, game.tweenManager);
-    this.effects.setSound(game.sounds.getSound());
+    this.effects.init(this.window, game.assets.gameAtlas, game.tweenManager);
+    this.effects.setSound(game.soundPlayer.getExplosionSound());
 
     this.scheduleEffects();
 
@@ -157,8 +157,8 @@ public class WinDialog {
               final int mouseButton) {
             // Persisted, so later dialogs start with quotes disabled through game.settings.
             quoteEnabled = false;
-            game.settings.quoteEnabled = false;
-            game.preferences.putBoolean("enableQuote", false).flush();
+            game.settings.enableQuote = false;
+            game.prefs.putBoolean("enableQuote", false).flush();
             closeButton.setVisible(false);
             winnerLabel.setVisible(false);
             button.setVisible(false);
@@ -226,23 +226,23 @@ public class WinDialog {
     // Resetting finished lets hide work again after an earlier show.
     this.finished = false;
     TourPlayer p = game.getCurrentPlayer();
-    if (!game.match.isReplay()) {
+    if (!game.game.isInGame()) {
 
       if (this.quoteEnabled) {
 
-        String message = "{FADE}{SPEED=0.5}" + game.match.localize("youWin") + "{ENDFADE}";
+        String message = "{FADE}{SPEED=0.5}" + game.game.formatText("youWin") + "{ENDFADE}";
         // A non-null current player other than the local one gets a named message; anything else
         // gets the local win text.
-        if (p != null && !p.equals(game.localPlayer)) {
+        if (p != null && !p.equals(game.human)) {
           message =
-              "{FADE}{SPEED=0.5}" + p.getNote() + " " + game.match.localize("theWinner") + "{ENDFADE}";
+              "{FADE}{SPEED=0.5}" + p.getNote() + " " + game.game.formatText("theWinner") + "{ENDFADE}";
         }
 
         final StringBuilder b = new StringBuilder();
         b.append("{COLOR=ORANGE}");
-        b.append(game.match.localize("quote").toUpperCase());
+        b.append(game.game.formatText("quote").toUpperCase());
         b.append("{WAIT} {SPEED=0.5} {CLEARCOLOR} \n");
-        b.append(game.match.quotes.nextQuote());
+        b.append(game.game.adController.nextQuote());
         b.append("{EVENT=end_event}");
         quoteLabel.setText(b.toString());
         quoteLabel.restart();
@@ -268,13 +268,13 @@ public class WinDialog {
     this.finished = true;
 
     // The quote is only filled outside replays, so only then is there anything to clear.
-    if (!game.match.isReplay()) {
+    if (!game.game.isInGame()) {
       quoteLabel.clearVariables();
       quoteLabel.pause();
     }
 
     this.window.setVisible(false);
     this.effects.stopAll();
-    game.sounds.stop();
+    game.soundPlayer.stopExplosion();
   }
 }

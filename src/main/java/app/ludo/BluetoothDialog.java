@@ -1,7 +1,7 @@
 package app.ludo;
 
 import app.game.MainMenuScreen;
-import app.math.Interpolations;
+import com.badlogic.gdx.math.Interpolation;
 import app.profile.ActorSizes;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -56,14 +56,14 @@ public class BluetoothDialog {
         patch.setColor(Color.TEAL);
         deviceTable = new Table();
         Label label = new Label("Bluetooth Devices", context.primaryLabelStyle);
-        scanLabel = new Label(context.game.getText("scanInfo"), context.primaryLabelStyle);
+        scanLabel = new Label(context.game.formatText("scanInfo"), context.primaryLabelStyle);
         scanLabel.setWrap(true);
         scanLabel.setAlignment(Align.center);
         deviceTable.add(scanLabel).width(screenWidth / 2);
         label.setColor(Color.ORANGE);
         Button devider1 = new Button(context.skin, "line");
         Button devider2 = new Button(context.skin, "line");
-        warningLabel = new Label(context.game.getText("btSearchWarning"), context.primaryLabelStyle);
+        warningLabel = new Label(context.game.formatText("btSearchWarning"), context.primaryLabelStyle);
         warningLabel.setWrap(true);
         Button close = new Button(context.skin, "close");
         ScrollPane scrollPane = new ScrollPane(deviceTable, context.scrollPaneStyle);
@@ -90,8 +90,8 @@ public class BluetoothDialog {
         close.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                context.game.profile.playClick();
-                context.tutorialManager.setActive(false);
+                context.game.gameService.clearCache();
+                context.tutorialManager.setOptionsVisible(false);
                 hide();
                 return false;
             }
@@ -172,9 +172,9 @@ public class BluetoothDialog {
                 // Only an address that is non-empty and not the text "null" is saved with the
                 // button text. Otherwise the tutorial resumes. Either way the dialog closes.
                 if (table.getName() != null && !table.getName().isEmpty() && !table.getName().equals("null")) {
-                    context.game.profile.saveName(table.getName(), tb.getText().toString());
-                } else if (context.game.currentScreen != null) {
-                    context.game.currentScreen.tutorialManager.resume();
+                    context.game.gameService.openUrl(table.getName(), tb.getText().toString());
+                } else if (context.game.loadingScreen != null) {
+                    context.game.loadingScreen.tutorialManager.showOptions();
                 }
                 BluetoothDialog.this.hide();
             }
@@ -209,11 +209,11 @@ public class BluetoothDialog {
             warningLabel.setVisible(false);
             // The tutorial stays paused while the dialog is open. The close button deactivates it,
             // and a row click without an address resumes it.
-            context.tutorialManager.pause();
+            context.tutorialManager.stopDots();
             ScaleToAction action = new ScaleToAction();
             action.setScale(1.0f, 1.0f);
             action.setDuration(0.5f);
-            action.setInterpolation(Interpolations.DIALOG_IN);
+            action.setInterpolation(Interpolation.swingOut);
             showing = true;
             // A centred origin makes the scale-in grow from the middle of the table.
             contentTable.setOrigin(contentTable.getWidth() / 2, contentTable.getHeight() / 2);

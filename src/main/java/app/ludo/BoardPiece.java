@@ -1,10 +1,10 @@
 package app.ludo;
 
-import app.math.MathUtil;
+import com.badlogic.gdx.math.MathUtils;
 import app.profile.TourPlayer;
 
 /**
- * Holds a position and flags for one piece. The position getters round through MathUtil.round, so
+ * Holds a position and flags for one piece. The position getters round through MathUtils.round, so
  * anything that compares positions sees the rounded values.
  */
 public class BoardPiece {
@@ -17,11 +17,11 @@ public class BoardPiece {
     private ZonePanel zone;
 
     public float getPosX() {
-        return MathUtil.round(posX);
+        return MathUtils.round(posX);
     }
 
     public float getPosY() {
-        return MathUtil.round(posY);
+        return MathUtils.round(posY);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
 
-import app.easing.EaseOut;
+import aurelienribon.tweenengine.equations.Quad;
 import app.game.GameScreen;
 import app.profile.GameAssets;
 import app.profile.GameSettings;
@@ -61,7 +61,7 @@ public class BoardRenderer {
         boardGroup.setTouchable(Touchable.childrenOnly);
         tileSize = boardWidth;
         // Wide layouts shrink the board, e.g. width 1100 gives a 1000 board.
-        if (game.bundle.layout.isWide())
+        if (game.game.gameService.isTablet())
             tileSize = boardWidth / 1.1f;
         boardGroup.setSize(tileSize, boardHeight);
 
@@ -106,10 +106,10 @@ public class BoardRenderer {
     }
 
     private void rotatePieces(int angle) {
-        if (game.pieces.isEmpty())
+        if (game.seeds.isEmpty())
             return;
 
-        for (SeedWidget widget : game.pieces) {
+        for (SeedWidget widget : game.seeds) {
             widget.setKeyRotation(-angle);
         }
     }
@@ -389,25 +389,25 @@ public class BoardRenderer {
      * A restart blocks silently. The other two refusals show a notice instead.
      */
     private boolean canRollDice() {
-        if (game.turnController.isRestarting()) {
+        if (game.isTourTurnAllowed()) {
             return false;
         }
 
         if (!game.isLocalTurn()) {
-            game.notice.setText(game.bundle.get("notYourTurn"));
+            game.messageDialog.show(game.game.formatText("notYourTurn"));
             return false;
         }
 
-        if (game.turnController.isLocked() || (game.turnState.getRemainingMoves() > 0 && game.turnState.canMove())) {
-            game.notice.setText(game.bundle.get("firstCount"));
+        if (game.human.isReady() || (game.diceDisplay.getTotal() > 0 && game.diceDisplay.isMovable())) {
+            game.messageDialog.show(game.game.formatText("firstCount"));
             return false;
         }
         return true;
     }
 
     private void removeAllPieces() {
-        for (int i = 0; i < game.pieces.size; i++) {
-            SeedWidget piece = game.pieces.get(i);
+        for (int i = 0; i < game.seeds.size; i++) {
+            SeedWidget piece = game.seeds.get(i);
             boardGroup.removeActor(piece);
         }
     }
@@ -417,8 +417,8 @@ public class BoardRenderer {
      */
     private void renamePieces(int index, String name, String newName) {
         int colorNo = index;
-        for (int i = 0; i < game.pieces.size; i++) {
-            SeedWidget piece = game.pieces.get(i);
+        for (int i = 0; i < game.seeds.size; i++) {
+            SeedWidget piece = game.seeds.get(i);
             if (piece.getSeedColor().equals(name)) {
                 piece.setName(newName + colorNo);
                 piece.setSeedColor(newName);
@@ -442,7 +442,7 @@ public class BoardRenderer {
      * Does nothing until pieces exist, so resetBoard must run before attachAllTracks.
      */
     private void addTrackToBoard(ZonePanel zone) {
-        if (game.pieces.size == 0) {
+        if (game.seeds.size == 0) {
             return;
         }
 
@@ -465,7 +465,7 @@ public class BoardRenderer {
             piece.setSeedColor(seedColor);
             piece.setAnimated(config.isDirectCount);
             piece.setEnabled(config.takeaway);
-            game.pieces.add(piece);
+            game.seeds.add(piece);
         }
 
         // Runs after every colour is created. It only changes anything once Blue or Green pieces
@@ -475,8 +475,8 @@ public class BoardRenderer {
             renamePieces(count, "Blue", "Red");
             renamePieces(count, "Green", "Yellow");
 
-            if (!game.bundle.isFixedOrder()) {
-                game.pieces.shuffle();
+            if (!game.game.isInGame()) {
+                game.seeds.shuffle();
             }
         }
     }
@@ -540,7 +540,7 @@ public class BoardRenderer {
     }
 
     public void resetPieces() {
-        Array array = game.pieces;
+        Array array = game.seeds;
         if (array != null) {
             int size = array.size;
             if (size != 0) {
@@ -548,7 +548,7 @@ public class BoardRenderer {
                 // Each piece starts 0.2 s after the previous one, so 16 pieces finish starting at
                 // 3.2 s. Null entries add no delay.
                 for (int i = 0; i < size; i++) {
-                    SeedWidget widget = game.pieces.get(i);
+                    SeedWidget widget = game.seeds.get(i);
                     if (widget != null) {
                         widget.reset();
 
@@ -571,12 +571,13 @@ public class BoardRenderer {
      * 2 seconds.
      */
     public void animateRotation(int rotation) {
+        diceValue = rotation;
         rotateSafeZones(rotation);
         rotatePieces(rotation);
 
         Tween.to(boardGroup, 5, 2.f)
                 .target(rotation)
-                .ease(EaseOut.DEFAULT)
+                .ease(Quad.OUT)
                 .start(game.tweenManager);
     }
 
@@ -602,12 +603,12 @@ public class BoardRenderer {
                 if (game.isGameOver()) {
                     return true;
                 }
-                if (game.turnState.locked) {
+                if (game.diceDisplay.busy) {
                     return true;
                 }
 
                 if (canRollDice()) {
-                    game.turnController.runTurnActions();
+                    game.human.onStart();
                 }
                 return true;
             }
@@ -652,10 +653,10 @@ public class BoardRenderer {
      * tracks. B goes first because it creates the safe zones.
      */
     public void layoutAllTracks() {
-        trackB = game.zoneB;
-        trackC = game.zoneC;
-        trackD = game.zoneD;
-        trackE = game.zoneE;
+        trackB = game.zone4;
+        trackC = game.zone2;
+        trackD = game.zone3;
+        trackE = game.zone1;
         layoutTrackB(trackB);
         layoutTrackC(trackC);
         layoutTrackD(trackD);
@@ -684,13 +685,13 @@ public class BoardRenderer {
 
     public void resetBoard() {
         removeAllPieces();
-        game.pieces.clear();
+        game.seeds.clear();
         int digitCount = config.seedNumber;
         if (game.settings.isActiveGame()) {
             // The stored maximum replaces the configured count only in an active game and only
             // when it is positive.
-            if (game.maxPieces > 0) {
-                digitCount = game.maxPieces;
+            if (game.seedNumber > 0) {
+                digitCount = game.seedNumber;
             }
         }
         createPieces("Red", digitCount);

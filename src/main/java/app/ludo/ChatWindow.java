@@ -40,21 +40,21 @@ public class ChatWindow{
         this.context = context;
         strings = context.game;
         animator = context.tweenManager;
-        labelStyle = context.labelStyle;
-        width = context.width;
+        labelStyle = context.mediumLabelStyle;
+        width = context.screenWidth;
 
         // With width 1000: pad 20, close button 100, panel ≈666.7 wide, scroll pane 625 wide.
         float pad = width/50, cancelButtonSize = width/10;
 
         window = new Window("", context.skin, "transparent");
-        window.setSize(context.width, context.height);
+        window.setSize(context.screenWidth, context.screenHeight);
         panel = new Table();
         messageList = new Table();
         Button line = new Button(context.skin, "line");
         Button cancelButton = new Button(context.skin, "close");
-        titleLabel = new Label(context.game.formatText("chat"), context.labelStyle);
+        titleLabel = new Label(context.game.formatText("chat"), context.mediumLabelStyle);
         titleLabel.setColor(Color.ORANGE);
-        itemBackground = new NinePatchDrawable(context.assets.getNinePatch("fill"));
+        itemBackground = new NinePatchDrawable(context.assets.getPatch("fill"));
 
         ScrollPane pane = new ScrollPane(messageList, context.scrollStyle);
         pane.setFadeScrollBars(false);
@@ -69,7 +69,7 @@ public class ChatWindow{
         panel.row();
         panel.add(pane).width(width/1.6f).pad(pad);
 
-        panel.setSize(width/1.5f, context.height/1.4f);
+        panel.setSize(width/1.5f, context.screenHeight/1.4f);
         panel.setPosition(width/2 - panel.getWidth()/2, 0);
         cancelButton.setSize(cancelButtonSize, cancelButtonSize);
         cancelButton.setPosition(panel.getWidth()-cancelButtonSize, panel.getHeight()-cancelButtonSize);

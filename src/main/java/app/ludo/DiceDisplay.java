@@ -1,10 +1,9 @@
 package app.ludo;
 
-import app.easing.EaseIn;
-import app.easing.EaseOut;
+import aurelienribon.tweenengine.equations.Quad;
 import app.game.GameScreen;
 import app.game.GameState;
-import app.math.MathUtil;
+import com.badlogic.gdx.math.MathUtils;
 import app.network.MatchQueue;
 import app.network.PlayerState;
 import app.profile.GameAssets;
@@ -74,7 +73,7 @@ public class DiceDisplay {
                     // that case the local player, playerFour, is checked here instead.
                     boolean hasMovable = updateMovable();
                     if (!hasMovable && screen.isLocalTurn()) {
-                        movable = screen.playerFour.hasPieceOfType(dieOne) || screen.playerFour.hasPieceOfType(dieTwo);
+                        movable = screen.human.hasPieceOfType(dieOne) || screen.human.hasPieceOfType(dieTwo);
                         if (movable) {
                             screen.refreshOutcomeLabels();
                         }
@@ -90,22 +89,22 @@ public class DiceDisplay {
                     // busy clears only once the dice are home, so startRoll is ignored through
                     // both the throw and the return.
                     busy = false;
-                    if (screen.netState.isOnline()) {
+                    if (screen.game.isInGame()) {
                         advanceTurn();
                     } else {
                         boolean moved = tryMovePiece();
                         if (!moved && screen.isLocalTurn()) {
                             screen.playArrowForStep(1);
                             if (movable) {
-                                screen.playerFour.bringToFront();
+                                screen.human.bringToFront();
                             } else if (sixRolled) {
                                 clearRoll();
-                                screen.changeTurnMode(screen.playerFour.getLevel());
+                                screen.changeTurnMode(screen.human.getLevel());
                             } else {
                                 clearRoll();
                                 screen.refreshOutcomeLabels();
-                                screen.changeTurnMode(screen.playerFour.getPartner().getLevel());
-                                screen.playerFour.getPartner().onTouchDown();
+                                screen.changeTurnMode(screen.human.getPartner().getLevel());
+                                screen.human.getPartner().onTouchDown();
                             }
                         }
                     }
@@ -140,7 +139,7 @@ public class DiceDisplay {
             slot.setIndex(face);
             faceValues.add(slot);
         }
-        float size = screen.boardLayout.getBoardSize();
+        float size = screen.boardRenderer.getBoardSize();
         float w = size / 10;
         float pad = size / 60;
         float boardY = screenH / 2.0f;
@@ -189,41 +188,41 @@ public class DiceDisplay {
     private boolean tryMovePiece() {
         if (screen.isFirstPlayerTurn()) {
             if (movable) {
-                screen.playerOne.bringToFront();
-                screen.playerOne.onSelect();
+                screen.robot1.bringToFront();
+                screen.robot1.onSelect();
             } else if (sixRolled) {
                 clearRoll();
-                screen.playerOne.onTouchDown();
+                screen.robot1.onTouchDown();
             } else {
                 clearRoll();
-                screen.changeTurnMode(screen.playerOne.getPartner().getLevel());
-                screen.playerOne.getPartner().onTouchDown();
+                screen.changeTurnMode(screen.robot1.getPartner().getLevel());
+                screen.robot1.getPartner().onTouchDown();
             }
             return true;
         } else if (screen.isSecondPlayerTurn()) {
             if (movable) {
-                screen.playerTwo.bringToFront();
-                screen.playerTwo.onSelect();
+                screen.robot2.bringToFront();
+                screen.robot2.onSelect();
             } else if (sixRolled) {
                 clearRoll();
-                screen.playerTwo.onTouchDown();
+                screen.robot2.onTouchDown();
             } else {
                 clearRoll();
-                screen.changeTurnMode(screen.playerTwo.getPartner().getLevel());
-                screen.playerTwo.getPartner().onTouchDown();
+                screen.changeTurnMode(screen.robot2.getPartner().getLevel());
+                screen.robot2.getPartner().onTouchDown();
             }
             return true;
         } else if (screen.isThirdPlayerTurn()) {
             if (movable) {
-                screen.playerThree.bringToFront();
-                screen.playerThree.onSelect();
+                screen.robot3.bringToFront();
+                screen.robot3.onSelect();
             } else if (sixRolled) {
                 clearRoll();
-                screen.playerThree.onTouchDown();
+                screen.robot3.onTouchDown();
             } else {
                 clearRoll();
-                screen.changeTurnMode(screen.playerThree.getPartner().getLevel());
-                screen.playerThree.getPartner().onTouchDown();
+                screen.changeTurnMode(screen.robot3.getPartner().getLevel());
+                screen.robot3.getPartner().onTouchDown();
             }
             return true;
         }
@@ -232,13 +231,13 @@ public class DiceDisplay {
 
     private boolean updateMovable() {
         if (screen.isFirstPlayerTurn()) {
-            movable = screen.playerOne.hasPieceOfType(dieOne) || screen.playerOne.hasPieceOfType(dieTwo);
+            movable = screen.robot1.hasPieceOfType(dieOne) || screen.robot1.hasPieceOfType(dieTwo);
             return true;
         } else if (screen.isSecondPlayerTurn()) {
-            movable = screen.playerTwo.hasPieceOfType(dieOne) || screen.playerTwo.hasPieceOfType(dieTwo);
+            movable = screen.robot2.hasPieceOfType(dieOne) || screen.robot2.hasPieceOfType(dieTwo);
             return true;
         } else if (screen.isThirdPlayerTurn()) {
-            movable = screen.playerThree.hasPieceOfType(dieOne) || screen.playerThree.hasPieceOfType(dieTwo);
+            movable = screen.robot3.hasPieceOfType(dieOne) || screen.robot3.hasPieceOfType(dieTwo);
             return true;
         }
         return false;
@@ -250,7 +249,7 @@ public class DiceDisplay {
      * sixRolled derived from the final values.
      */
     private void rollDice() {
-        if (screen.netState.isOnline()) {
+        if (screen.game.isInGame()) {
             if (screen.isLocalTurn()) {
                 if (pendingRoll) {
                     setRandomDice();
@@ -278,14 +277,14 @@ public class DiceDisplay {
         // Offline, with the arrow visible, the local player gets a forced six on die one.
         if (screen.isLocalTurn()) {
             if (screen.isArrowVisible()) {
-                if (!screen.netState.isOnline()) {
+                if (!screen.game.isInGame()) {
                     setRandomDice();
                 }
             }
         }
-        if (screen.netState.isOnline() && screen.isLocalTurn()) {
+        if (screen.game.isInGame() && screen.isLocalTurn()) {
             autoSelectPiece();
-        } else if (!screen.netState.isOnline()) {
+        } else if (!screen.game.isInGame()) {
             autoSelectPiece();
         }
         // Single mode zeroes dieTwo, so getTotal equals die one and state stays 0. In double mode
@@ -302,8 +301,8 @@ public class DiceDisplay {
             screen.clearSelectedPlayer();
         }
         // Sent after the values are final, with dieTwo already 0 in single mode.
-        if (screen.netState.isOnline()) {
-            if (screen.playerFour.isAtLevel()) {
+        if (screen.game.isInGame()) {
+            if (screen.human.isAtLevel()) {
                 sendRoll(dieOne, dieTwo);
             }
         }
@@ -321,12 +320,12 @@ public class DiceDisplay {
         Timeline timeline = Timeline.createSequence().pushPause(0.3f).beginParallel();
         timeline.push(Tween.to(dieOneImg, 1, 0.4f)
                 .target(x, y)
-                .ease(EaseOut.INSTANCE));
+                .ease(Quad.OUT));
         timeline.push(Tween.to(dieTwoImg, 1, 0.4f)
                 .target(x2, y2)
-                .ease(EaseOut.INSTANCE));
+                .ease(Quad.OUT));
         timeline.end();
-        timeline.setCallback(animListener).setCallbackTypes(8);
+        timeline.setCallback(animListener).setCallbackTriggers(8);
         timeline.start(tweenManager);
     }
 
@@ -336,8 +335,8 @@ public class DiceDisplay {
         Tween.to(dieOneImg, 1, 0.4f)
                 .target(x, y)
                 .delay(0.3f)
-                .ease(EaseOut.INSTANCE)
-                .setCallback(animListener).setCallbackTypes(8)
+                .ease(Quad.OUT)
+                .setCallback(animListener).setCallbackTriggers(8)
                 .start(tweenManager);
     }
 
@@ -352,13 +351,13 @@ public class DiceDisplay {
             busy = true;
             faceCycling = true;
             rollDice();
-            float x = MathUtil.randomFloat(minX, maxX);
-            float y = MathUtil.randomFloat(minY, maxY);
-            screen.diceSound.play();
+            float x = MathUtils.random(minX, maxX);
+            float y = MathUtils.random(minY, maxY);
+            screen.soundPlayer.playRollingDice();
             Tween.to(dieOneImg, 1, 1.3f)
                     .target(x, y)
-                    .ease(EaseIn.INSTANCE)
-                    .setCallback(animListener).setCallbackTypes(4)
+                    .ease(Quad.IN)
+                    .setCallback(animListener).setCallbackTriggers(4)
                     .start(tweenManager);
         }
     }
@@ -370,26 +369,26 @@ public class DiceDisplay {
             busy = true;
             faceCycling = true;
             rollDice();
-            float x1 = MathUtil.randomFloat(minX, maxX);
-            float y1 = MathUtil.randomFloat(minY, maxY);
-            float x2 = MathUtil.randomFloat(minX, maxX);
-            float y2 = MathUtil.randomFloat(minY, maxY);
-            screen.diceSound.play();
+            float x1 = MathUtils.random(minX, maxX);
+            float y1 = MathUtils.random(minY, maxY);
+            float x2 = MathUtils.random(minX, maxX);
+            float y2 = MathUtils.random(minY, maxY);
+            screen.soundPlayer.playRollingDice();
             Timeline timeline = Timeline.createSequence().beginParallel();
             timeline.push(Tween.to(dieOneImg, 1, 1.3f)
                     .target(x1, y1)
-                    .ease(EaseIn.INSTANCE));
+                    .ease(Quad.IN));
             timeline.push(Tween.to(dieTwoImg, 1, 1.3f)
                     .target(x2, y2)
-                    .ease(EaseIn.INSTANCE));
+                    .ease(Quad.IN));
             timeline.end();
-            timeline.setCallback(animListener).setCallbackTypes(4);
+            timeline.setCallback(animListener).setCallbackTriggers(4);
             timeline.start(tweenManager);
         }
     }
 
     private void sendRoll(int a, int b) {
-        if (screen.netState.isOnline()) {
+        if (screen.game.isInGame()) {
             PlayerState ps = new PlayerState();
             ps.setPosition(a, b);
             ps.setKind(16);
@@ -405,9 +404,9 @@ public class DiceDisplay {
     private void setRandomDice() {
         dieOne = 6;
         if (screen.isLocalTurn()) {
-            dieTwo = MathUtil.randomInt(1, 6);
+            dieTwo = MathUtils.random(1, 6);
         } else {
-            dieTwo = MathUtil.randomInt(1, 5);
+            dieTwo = MathUtils.random(1, 5);
         }
         shownDieOne = dieOne;
         shownDieTwo = dieTwo;
@@ -417,22 +416,22 @@ public class DiceDisplay {
     private void autoSelectPiece() {
         switch (screen.getTurnMode()) {
             case 34:
-                if (screen.playerFour.isIdle()) {
+                if (screen.human.hasOnlyFinishedPieces()) {
                     pickAutoRoll();
                 }
                 break;
             case 35:
-                if (screen.playerTwo.isIdle()) {
+                if (screen.robot2.hasOnlyFinishedPieces()) {
                     pickAutoRoll();
                 }
                 break;
             case 36:
-                if (screen.playerOne.isIdle()) {
+                if (screen.robot1.hasOnlyFinishedPieces()) {
                     pickAutoRoll();
                 }
                 break;
             case 37:
-                if (screen.playerThree.isIdle()) {
+                if (screen.robot3.hasOnlyFinishedPieces()) {
                     pickAutoRoll();
                 }
                 break;
@@ -447,13 +446,13 @@ public class DiceDisplay {
      */
     private void pickAutoRoll() {
         dieOne = 0;
-        if (screen.isLocalTurn() && !screen.netState.isOnline()) {
-            dieOne = screen.playerFour.tickAndScore();
+        if (screen.isLocalTurn() && !screen.game.isInGame()) {
+            dieOne = screen.human.tickAndScore();
         }
         if (dieOne <= 0) {
-            dieOne = MathUtil.randomInt(1, 5);
+            dieOne = MathUtils.random(1, 5);
         }
-        dieTwo = MathUtil.randomInt(1, 5);
+        dieTwo = MathUtils.random(1, 5);
 
         shownDieOne = dieOne;
         shownDieTwo = dieTwo;
@@ -464,11 +463,11 @@ public class DiceDisplay {
      * becomes random.
      */
     private int resolveDieValue(int v) {
-        if (screen.netState.isOnline() || screen.isLocalTurn()) {
+        if (screen.game.isInGame() || screen.isLocalTurn()) {
             v = 0;
         }
         if (v <= 0) {
-            v = MathUtil.randomInt(1, 6);
+            v = MathUtils.random(1, 6);
         }
         return v;
     }
@@ -505,9 +504,9 @@ public class DiceDisplay {
                 screen.changeTurnMode(34);
                 clearRoll();
             }
-            screen.playerOne.onTick();
+            screen.robot1.onHide();
         } else {
-            if (screen.playerFour.isAtLevel()) {
+            if (screen.human.isAtLevel()) {
                 if (!movable && !sixRolled) {
                     clearRoll();
                     screen.refreshOutcomeLabels();
@@ -596,20 +595,20 @@ public class DiceDisplay {
         int s = this.state;
         if (config.showIntro && s == 11) {
             if (screen.isLocalTurn()) {
-                if (screen.playerFour.countHard() > 0) {
+                if (screen.human.countHard() > 0) {
                     extraRoll = true;
                 }
             } else if (screen.isFirstPlayerTurn()) {
-                if (screen.playerOne.countHard() > 0) {
+                if (screen.robot1.countHard() > 0) {
                     extraRoll = true;
                 }
             } else if (screen.isSecondPlayerTurn()) {
-                if (screen.playerTwo.countHard() > 0) {
+                if (screen.robot2.countHard() > 0) {
                     extraRoll = true;
                 }
             } else {
                 if (screen.isThirdPlayerTurn()) {
-                    if (screen.playerThree.countHard() > 0) {
+                    if (screen.robot3.countHard() > 0) {
                         extraRoll = true;
                     }
                 }
@@ -623,9 +622,9 @@ public class DiceDisplay {
      */
     public void showRandomFaces() {
         if (faceCycling && !pausedAnim) {
-            Drawable r1 = faceAnimFrames.get(MathUtil.randomIndex(faceAnimFrames.size - 1));
+            Drawable r1 = faceAnimFrames.get(MathUtils.random(faceAnimFrames.size - 1));
             dieOneImg.setDrawable(r1);
-            Drawable r2 = faceAnimFrames.get(MathUtil.randomIndex(faceAnimFrames.size - 1));
+            Drawable r2 = faceAnimFrames.get(MathUtils.random(faceAnimFrames.size - 1));
             dieTwoImg.setDrawable(r2);
         }
     }

@@ -6,8 +6,8 @@ import com.badlogic.gdx.files.FileHandle;
 
 import app.network.RoomIdStore;
 
-import org.myjson.JSONException;
-import org.myjson.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class FacebookProfile {
 

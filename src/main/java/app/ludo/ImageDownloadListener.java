@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 
 import app.callbacks.ImageCallback;
-import app.math.MathUtil;
+import com.badlogic.gdx.math.MathUtils;
 
 /**
  * Pads the downloaded image to a square and hands it to the render thread for circular masking.
@@ -36,7 +36,7 @@ class ImageDownloadListener implements Net.HttpResponseListener {
 
     @Override
     public void handleHttpResponse(Net.HttpResponse httpResponse) {
-        byte[] bytes = httpResponse.a();
+        byte[] bytes = httpResponse.getResult();
         // An empty body is reported as an error and nothing is posted.
         if (bytes.length <= 0) {
             if (callback != null)
@@ -49,7 +49,7 @@ class ImageDownloadListener implements Net.HttpResponseListener {
         // Non-square images are centered in a square of MathUtil.squareSize of the longer side.
         // The radius stays a little under half the side, e.g. a square side of 300 gives 300 / 2.1
         // = 142, a 285-pixel mask.
-        int largestSide = MathUtil.squareSize(Math.max(sourceWidth, sourceHeight));
+        int largestSide = MathUtils.nextPowerOfTwo(Math.max(sourceWidth, sourceHeight));
         final int finalLength;
         final int radius;
         final int offsetX;

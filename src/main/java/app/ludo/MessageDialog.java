@@ -1,6 +1,6 @@
 package app.ludo;
 
-import anim.Interpolations;
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -17,6 +17,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
 
 /**
  * A modal message popup that scales open and closed. Call setSize before init, because the build
@@ -41,13 +45,13 @@ public class MessageDialog {
     private boolean pending;
     private float height;
     private Label measureLabel;
-    private r1.h_2 scheduler;
+    private TweenManager scheduler;
     /**
      * Only trigger id 2 hides the dialog; other ids are ignored.
      */
-    private r1.f_2 eventHandler = new r1.f_2() {
+    private TweenCallback eventHandler = new TweenCallback() {
         @Override
-        public void a (int triggerId, r1.a_2<?> data) {
+        public void onEvent(int triggerId, BaseTween<?> data) {
             if (triggerId == 2) hide();
         }
     };
@@ -144,7 +148,7 @@ public class MessageDialog {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 hide();
-                if (callback != null) callback.onConfirm();
+                if (callback != null) callback.onDecline();
                 return false;
             }
         });
@@ -155,8 +159,8 @@ public class MessageDialog {
                 hide();
                 if (callback != null) {
                     // Confirms unless toggled is set; show resets toggled to false.
-                    if (!toggled) callback.onConfirm();
-                    else callback.onCancel();
+                    if (!toggled) callback.onDecline();
+                    else callback.onAccept();
                 }
                 return false;
             }
@@ -166,7 +170,7 @@ public class MessageDialog {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 hide();
-                if (callback != null) callback.onCancel();
+                if (callback != null) callback.onAccept();
                 return false;
             }
         });
@@ -221,7 +225,7 @@ public class MessageDialog {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 hide();
-                if (callback != null) callback.onConfirm();
+                if (callback != null) callback.onDecline();
                 return false;
             }
         });
@@ -230,7 +234,7 @@ public class MessageDialog {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 hide();
-                if (callback != null) callback.onCancel();
+                if (callback != null) callback.onAccept();
                 return false;
             }
         });
@@ -253,8 +257,8 @@ public class MessageDialog {
     private void scheduleAutoHide () {
         if (!built && !pending) {
             pending = true;
-            ((r1.d_2) r1.d_2.F(eventHandler).d(10f)
-                    .w(2)).y(scheduler);
+            ((Tween) Tween.call(eventHandler).delay(10f)
+                    .setCallbackTriggers(2)).start(scheduler);
         }
     }
 
@@ -267,7 +271,7 @@ public class MessageDialog {
             ScaleToAction action = new ScaleToAction();
             action.setScale(0f, 0f);
             action.setDuration(0.5f);
-            action.setInterpolation(Interpolations.smooth);
+            action.setInterpolation(Interpolation.smooth);
             dialog.hide(Actions.sequence(action, Actions.run(new Runnable() {
                 @Override
                 public void run() {
@@ -338,7 +342,7 @@ public class MessageDialog {
         this.dismissable = dismissable;
     }
 
-    public void setOnClose (r1.h_2 scheduler) {
+    public void setOnClose (TweenManager scheduler) {
         this.scheduler = scheduler;
     }
 
@@ -369,7 +373,7 @@ public class MessageDialog {
             ScaleToAction action = new ScaleToAction();
             action.setScale(1f, 1f);
             action.setDuration(0.5f);
-            action.setInterpolation(Interpolations.smooth);
+            action.setInterpolation(Interpolation.smooth);
 
             // Dialog open sequence
             showing = true;

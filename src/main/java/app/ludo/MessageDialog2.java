@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
-import app.easing.Easing2;
+import aurelienribon.tweenengine.equations.Quad;
 import app.game.GameScreen;
 import app.game.MainGame;
 import app.game.MainMenuScreen;
@@ -62,7 +62,7 @@ public class MessageDialog2{
         if(!showing) return;
         showing = false;
         Tween.to(window, 3, 0.3f)
-                .target( 0.0f, 1.0f ).ease(Easing2.DEFAULT)
+                .target( 0.0f, 1.0f ).ease(Quad.IN)
                 .setCallbackTriggers(4).setCallback(hideListener)
                 .start(animator);
     }
@@ -77,7 +77,7 @@ public class MessageDialog2{
         window.toFront();
         window.setVisible(true);
         Tween.to(window, 3, 0.5f)
-                .target( 1.0f, 1.0f ).ease(Easing2.DEFAULT)
+                .target( 1.0f, 1.0f ).ease(Quad.IN)
                 .setCallbackTriggers(8).setCallback(hideListener)
                 .start(animator);
     }
@@ -242,14 +242,14 @@ public class MessageDialog2{
     public MessageDialog2(GameScreen context){
         game = context.game;
         animator = context.tweenManager;
-        messageStyle = infoStyle = context.labelStyle;
+        messageStyle = infoStyle = context.mediumLabelStyle;
         skin = context.skin;
-        atlas = context.assets.atlas;
+        atlas = context.assets.gameAtlas;
         baseSize = game.getScaledWidth();
         baseHeight = context.game.getScaledHeight();
         messageWidth = baseSize*0.65f;
         window = new Window("", context.skin, "windowDark");
-        window.setSize(context.width, context.height);
+        window.setSize(context.screenWidth, context.screenHeight);
         context.stage.addActor(window);
         // Transform must be on for the window's scale to affect drawing. The origin is set after
         // setSize so that scaling happens around the centre.
@@ -263,7 +263,7 @@ public class MessageDialog2{
         animator = context.actions;
         messageStyle = infoStyle = context.primaryLabelStyle;
         skin = context.skin;
-        atlas = context.assets.atlas;
+        atlas = context.assets.gameAtlas;
         baseSize = game.getScaledWidth();
         baseHeight = context.game.getScaledHeight();
         messageWidth = baseSize*0.65f;

@@ -188,7 +188,7 @@ public class ProfileCard extends Table {
         // A null or empty URL returns without calling the callback.
         if (url == null || url.isEmpty()) return;
         Net.HttpRequest request = new Net.HttpRequest("GET");
-        request.h(url);
+        request.setUrl(url);
         Gdx.net.sendHttpRequest(request, new ImageDownloadListener(this, cache, callback));
     }
 

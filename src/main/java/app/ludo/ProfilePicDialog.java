@@ -74,13 +74,13 @@ public class ProfilePicDialog{
         this.context = context;
         float baseWidth = context.game.getScaledWidth();
         window = new Window("", context.skin, "transparent");
-        window.setSize(context.width, context.height);
+        window.setSize(context.screenWidth, context.screenHeight);
         context.stage.addActor(window);
         panel = new Table();
         Button ok;
         Actor exitButton;
-        NinePatch ninePatch = context.assets.getNinePatch("dialog_mini");
-        NinePatch padPatch = context.assets.getNinePatch("pad");
+        NinePatch ninePatch = context.assets.getPatch("dialog_mini");
+        NinePatch padPatch = context.assets.getPatch("pad");
         // With baseWidth 1000: cell padding 10, cells 150, nine-patch scale 2.5.
         cellPadding = baseWidth*0.01f;
         float scale = baseWidth*0.0025f;
@@ -107,7 +107,7 @@ public class ProfilePicDialog{
         float exitSize = ActorSizes.toUnits(context.game.getScaledHeight());
         exitButton = new Button(context.skin, "exit");
         exitButton.setSize(exitSize, exitSize);
-        Label message = new Label(context.game.formatText("profilePic"), context.labelStyle);
+        Label message = new Label(context.game.formatText("profilePic"), context.mediumLabelStyle);
         message.setAlignment(Align.center);
         message.setColor(Color.YELLOW);
         // Packed before the message and exit button are placed, since both use the panel's final
@@ -122,8 +122,8 @@ public class ProfilePicDialog{
         panel.addActor(message);
         panel.addActor(exitButton);
 
-        panel.setPosition(context.width/2 - panel.getWidth()/2
-                , context.height/2 - panel.getHeight()/2);
+        panel.setPosition(context.screenWidth/2 - panel.getWidth()/2
+                , context.screenHeight/2 - panel.getHeight()/2);
         window.addActor(panel);
 
         // The window scales around its centre. Transform must be on for the scale to take effect.

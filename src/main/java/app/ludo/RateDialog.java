@@ -18,7 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 
-import app.easing.Easing;
+import aurelienribon.tweenengine.equations.Cubic;
 import app.game.MainMenuScreen;
 import app.profile.ActorSizes;
 import aurelienribon.tweenengine.Tween;
@@ -224,7 +224,7 @@ public class RateDialog {
     private void hide() {
         animating = false;
         // Tweens toward (0, 0) over 0.5, the reverse of the (1, 1) tween that shows the window.
-        Tween.to(window, 3, 0.5f).target(0f, 0f).ease(Easing.DEFAULT).start(skin.actions);
+        Tween.to(window, 3, 0.5f).target(0f, 0f).ease(Cubic.INOUT).start(skin.actions);
     }
 
     private void openStoreUrl() {

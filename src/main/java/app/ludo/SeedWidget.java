@@ -12,11 +12,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Array;
 import app.game.GameScreen;
 import app.profile.TourPlayer;
-import app.util.a_2;
-import app.util.c_2;
-import app.util.d_2;
-import app.util.f_2;
-import app.util.h_2;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
+import aurelienribon.tweenengine.equations.Quad;
+import aurelienribon.tweenengine.equations.Sine;
 
 public class SeedWidget
         extends Stack {
@@ -57,7 +59,7 @@ public class SeedWidget
     private float expandedSize;
     private float seedSize;
 
-    private h_2 tweens;
+    private TweenManager tweens;
     private BoardRenderer screen;
     private GameScreen stage;
     private BoardPiece anchor;
@@ -160,46 +162,46 @@ public class SeedWidget
         switch (getSeedColor()) {
             case "Blue":
                 if (screen.isOnTrackB(owner)) {
-                    return screen.game.trackB;
+                    return screen.game.zone4;
                 }
                 if (screen.isOnTrackE(owner)) {
-                    return screen.game.trackE;
+                    return screen.game.zone1;
                 }
                 if (screen.isOnTrackC(owner)) {
-                    return screen.game.trackC;
+                    return screen.game.zone2;
                 }
                 break;
             case "Green":
                 if (screen.isOnTrackC(owner)) {
-                    return screen.game.trackC;
+                    return screen.game.zone2;
                 }
                 if (screen.isOnTrackD(owner)) {
-                    return screen.game.trackD;
+                    return screen.game.zone3;
                 }
                 if (screen.isOnTrackB(owner)) {
-                    return screen.game.trackB;
+                    return screen.game.zone4;
                 }
                 break;
             case "Yellow":
                 if (screen.isOnTrackD(owner)) {
-                    return screen.game.trackD;
+                    return screen.game.zone3;
                 }
                 if (screen.isOnTrackB(owner)) {
-                    return screen.game.trackB;
+                    return screen.game.zone4;
                 }
                 if (screen.isOnTrackE(owner)) {
-                    return screen.game.trackE;
+                    return screen.game.zone1;
                 }
                 break;
             case "Red":
                 if (screen.isOnTrackE(owner)) {
-                    return screen.game.trackE;
+                    return screen.game.zone1;
                 }
                 if (screen.isOnTrackC(owner)) {
-                    return screen.game.trackC;
+                    return screen.game.zone2;
                 }
                 if (screen.isOnTrackD(owner)) {
-                    return screen.game.trackD;
+                    return screen.game.zone3;
                 }
                 break;
         }
@@ -232,7 +234,7 @@ public class SeedWidget
         return false;
     }
 
-    private void onTweenCompleted(int payload, a_2 event) {
+    private void onTweenCompleted(int payload, BaseTween<?> event) {
         // Only payload 4 resets the seed; moveToAnchor registers this listener with 4.
         if (payload != 4) {
             return;
@@ -262,7 +264,7 @@ public class SeedWidget
                     float x = path.get(position).getPosX();
                     float y = path.get(position).getPosY();
                     setPosition(x, y);
-                    stage.sounds.playStep();
+                    stage.soundPlayer.playMove();
                 }
             }
 
@@ -279,7 +281,7 @@ public class SeedWidget
         step = 0;
     }
 
-    private boolean canMoveBy(int steps) {
+    public boolean canMoveBy(int steps) {
         // Position plus steps must stay below 51, which is stricter than the limit of 57 in
         // canMoveSeed.
         return canMoveSeed(steps) && position + steps < 51;
@@ -296,20 +298,20 @@ public class SeedWidget
         runMoveTween();
         toFront();
 
-        if (stage.isOnline()) {
+        if (stage.game.isInGame()) {
             owner.onPieceDone();
         } else if (stage.isGuided()) {
-            stage.guide.advance();
+            stage.playArrowForStep(2);
         } else {
             owner.onReset();
         }
 
     }
 
-    private f_2 stepDoneListener = new f_2() {
+    private TweenCallback stepDoneListener = new TweenCallback() {
 
         @Override
-        public void a(int token, a_2<?> event) {
+        public void onEvent(int token, BaseTween<?> event) {
             if (token != 8) {
                 return;
             }
@@ -317,10 +319,10 @@ public class SeedWidget
         }
     };
 
-    private f_2 arriveListener = new f_2() {
+    private TweenCallback arriveListener = new TweenCallback() {
 
         @Override
-        public void a(int token, a_2<?> event) {
+        public void onEvent(int token, BaseTween<?> event) {
             // The non-special branch of startMove registers this listener with 4, after placing
             // the seed on slot 0. The special branch registers it with 8, after resetToEnd has
             // sent the seed home.
@@ -333,20 +335,20 @@ public class SeedWidget
                 }
 
                 if (canFinish()) {
-                    stage.sounds.playSafe();
+                    stage.soundPlayer.playSafeZone();
                 } else {
-                    stage.sounds.playStep();
+                    stage.soundPlayer.playMove();
                 }
             } else if (token == 8) {
                 runMoveTween();
                 setExpanded(true);
                 toFront();
-                if (stage.isOnline()) {
+                if (stage.game.isInGame()) {
                     if (owner != null) {
                         owner.onPieceDone();
                     }
                 } else if (stage.isGuided()) {
-                    stage.guide.advance();
+                    stage.playArrowForStep(2);
                 } else {
                     if (owner != null) {
                         owner.onRelease();
@@ -358,7 +360,7 @@ public class SeedWidget
         }
     };
 
-    private f_2 tweenListener = (payload, event) -> onTweenCompleted(payload, event);
+    private TweenCallback tweenListener = (payload, event) -> onTweenCompleted(payload, event);
 
     private void checkPathEnd() {
         // Indices past 56 have no slot (57 marks a seed at the end), so the check is skipped for
@@ -375,7 +377,7 @@ public class SeedWidget
     }
 
     private void finishMove() {
-        stage.sounds.stopStep();
+        stage.soundPlayer.stopMoveSounds();
 
         // Position is taken from targetPosition here, whatever count the per-step callbacks
         // reached.
@@ -390,12 +392,12 @@ public class SeedWidget
         checkPathEnd();
 
         if (position == 56) {
-            stage.sounds.playHome();
+            stage.soundPlayer.playWonder();
             completeRun();
         } else {
             runMoveTween();
             if (animated) {
-                stage.sounds.playStep();
+                stage.soundPlayer.playMove();
             }
 
             if (owner != null) {
@@ -403,8 +405,8 @@ public class SeedWidget
             }
         }
 
-        if (stage.isOnline()) {
-            stage.syncTurn();
+        if (stage.game.isInGame()) {
+            stage.updatePlayerTimers();
         }
 
         if (owner != null) {
@@ -414,7 +416,7 @@ public class SeedWidget
         // After completeRun the seed is done, so this never plays the safe sound for a seed that
         // has just reached home.
         if (canFinish()) {
-            stage.sounds.playSafe();
+            stage.soundPlayer.playSafeZone();
         }
     }
 
@@ -574,7 +576,7 @@ public class SeedWidget
     }
 
     public boolean isInWindow() {
-        if (stage.rules.locked || stage.settings.isBlocked()) {
+        if (stage.settings.noCapture) {
             return false;
         }
 
@@ -685,7 +687,7 @@ public class SeedWidget
     }
 
     public boolean canChain(int steps) {
-        if (stage.rules.locked) {
+        if (stage.settings.noCapture) {
             return false;
         }
 
@@ -712,7 +714,7 @@ public class SeedWidget
      * owner.active back to true.
      */
     private void runMoveTween() {
-        ((d_2) d_2.F(markListener).d(delay).w(4)).y(tweens);
+        ((Tween) Tween.call(markListener).delay(delay).setCallbackTriggers(4)).start(tweens);
     }
 
     private boolean hasSameName(SeedWidget target) {
@@ -728,39 +730,39 @@ public class SeedWidget
         applyMove(other, steps);
     }
 
-    private f_2 markListener = new f_2() {
+    private TweenCallback markListener = new TweenCallback() {
 
         @Override
-        public void a(int token, a_2<?> event) {
+        public void onEvent(int token, BaseTween<?> event) {
             if (token == 4 && owner != null) {
                 owner.active = true;
             }
         }
     };
 
-    private f_2 returnListener = new f_2() {
+    private TweenCallback returnListener = new TweenCallback() {
 
         @Override
-        public void a(int token, a_2<?> event) {
+        public void onEvent(int token, BaseTween<?> event) {
             // animateToHome registers 4, which leaves the seed expanded at the centre.
             // returnToAnchor registers 8, which shrinks it back at the anchor.
             if (token == 4) {
                 runMoveTween();
                 setExpanded(true);
                 toFront();
-                if (stage.isOnline()) {
+                if (stage.game.isInGame()) {
                     if (owner != null) {
                         owner.onPieceDone();
                     }
                 } else if (stage.isGuided()) {
-                    stage.guide.advance();
+                    stage.playArrowForStep(2);
                 }
 
             } else if (token == 8) {
                 runMoveTween();
                 setExpanded(false);
                 if (owner != null) {
-                    owner.onPieceReturned();
+                    owner.updatePieces();
                 }
             }
         }
@@ -782,13 +784,13 @@ public class SeedWidget
         seedSize = screen.getBoardSize() / 11.0f;
         seedImage = new Image(screen.skin.getRegion("seed" + name));
         indicatorImage = new Image(screen.skin.getRegion("indicator"));
-        magicImage = new Image(stage.effects.getRegion("magic"));
+        magicImage = new Image(stage.assets.getRegion("magic"));
         borderImage = new Image(screen.skin.getRegion("seedBorder"));
         keyImage = new Image(screen.skin.getRegion("key"));
 
         Color keyColor = keyImage.getColor();
         keyImage.setColor(new Color(keyColor.r, keyColor.g, keyColor.b, 0.8f));
-        button = new TextButton("", screen.game.buttonStyle);
+        button = new TextButton("", screen.game.seedInfoStyle);
         button.setSize(seedSize, seedSize);
         borderImage.setSize(seedSize, seedSize);
         button.getLabel().setAlignment(1);
@@ -859,7 +861,7 @@ public class SeedWidget
     void setOwner(TourPlayer owner) {
         // Delay is only ever lowered here, so a later call with fast mode off keeps an earlier
         // 0.2.
-        if (stage.settings.isFastMode()) {
+        if (stage.settings.isDirectCount) {
             delay = 0.2f;
         }
         this.owner = owner;
@@ -968,11 +970,11 @@ public class SeedWidget
             targetPosition = 56;
         }
 
-        tweens.c(this);
+        tweens.killTarget(this);
         float posX = path.get(targetPosition).getPosX();
         float posY = path.get(targetPosition).getPosY();
 
-        ((d_2) d_2.S(this, 1, 0.10526316f).d(0.02f).P(posX, posY).G(s1.g_2.a).w(8).v(stepDoneListener)).y(tweens);
+        ((Tween) Tween.to(this, 1, 0.10526316f).delay(0.02f).target(posX, posY).ease(Sine.IN).setCallbackTriggers(8).setCallback(stepDoneListener)).start(tweens);
     }
 
 
@@ -993,7 +995,7 @@ public class SeedWidget
 
 
     public void showIndicator() {
-        ((c_2) c_2.H().J(d_2.S(indicatorImage, 3, 0.5f).P(1.8f, 1.8f).G(s1.f_2.a)).K(0.15f).J(d_2.S(indicatorImage, 3, 0.5f).P(1.0f, 1.0f).G(s1.f_2.a)).t(-1, 0.15f)).y(tweens);
+        ((Timeline) Timeline.createSequence().push(Tween.to(indicatorImage, 3, 0.5f).target(1.8f, 1.8f).ease(Quad.IN)).pushPause(0.15f).push(Tween.to(indicatorImage, 3, 0.5f).target(1.0f, 1.0f).ease(Quad.IN)).repeat(-1, 0.15f)).start(tweens);
 
         if (indicatorImage != null) {
             indicatorImage.toFront();
@@ -1047,7 +1049,7 @@ public class SeedWidget
 
     void moveToAnchor(float delay) {
         if (!atAnchor()) {
-            ((d_2) d_2.S(this, 1, 0.10526316f).d(delay).P(anchor.getPosX(), anchor.getPosY()).G(s1.f_2.a).v(tweenListener).w(4)).y(tweens);
+            ((Tween) Tween.to(this, 1, 0.10526316f).delay(delay).target(anchor.getPosX(), anchor.getPosY()).ease(Quad.IN).setCallback(tweenListener).setCallbackTriggers(4)).start(tweens);
         } else {
             // When the seed is already at the anchor, this does at once what onTweenCompleted
             // would do after the tween.
@@ -1072,13 +1074,13 @@ public class SeedWidget
         position = 0;
         button.setText("");
 
-        ((c_2) c_2.H()
-                .F()
-                .J(d_2.S(this, 1, 0.10526316f).P(anchor.getPosX(), anchor.getPosY()).G(s1.f_2.a))
-                .I()
-                .w(8)
-                .v(returnListener))
-                .y(tweens);
+        ((Timeline) Timeline.createSequence()
+                .beginSequence()
+                .push(Tween.to(this, 1, 0.10526316f).target(anchor.getPosX(), anchor.getPosY()).ease(Quad.IN))
+                .end()
+                .setCallbackTriggers(8)
+                .setCallback(returnListener))
+                .start(tweens);
     }
 
     public boolean isSameSpot(SeedWidget seed) {
@@ -1152,7 +1154,7 @@ public class SeedWidget
             indicatorImage.setScale(1.0f, 1.0f);
 
             if (tweens != null) {
-                tweens.c(indicatorImage);
+                tweens.killTarget(indicatorImage);
             }
         }
 
@@ -1160,11 +1162,11 @@ public class SeedWidget
     }
 
     public boolean canUsePower(int steps) {
-        if (owner.board.isReady() && owner.countTotal() > 1) {
+        if (owner.board.busy && owner.countTotal() > 1) {
             // With the six bonus, 6 counts only when the owner has another piece for it, and 0
             // always counts. Without it, only 0 counts. Both cases need a ready board and more
             // than one piece in total.
-            if (stage.rules.sixBonus) {
+            if (stage.settings.playAgain) {
                 if (steps == 6 && owner.hasOtherPiece(this, 6)) {
                     return true;
                 }
@@ -1266,7 +1268,7 @@ public class SeedWidget
     }
 
     public boolean isInScoringRange(int steps) {
-        if (stage.rules.locked) {
+        if (stage.settings.noCapture) {
             return false;
         }
 
@@ -1413,7 +1415,7 @@ public class SeedWidget
     }
 
     public boolean canMoveAny() {
-        if (stage.rules.locked) {
+        if (stage.settings.noCapture) {
             return false;
         }
 
@@ -1488,11 +1490,11 @@ public class SeedWidget
     }
 
     public boolean isOnOwnEntry() {
-        if (isIdle() || isDone() || isFinished() || stage.settings.isBlocked()) {
+        if (isIdle() || isDone() || isFinished() || stage.settings.noCapture) {
             return false;
         }
 
-        if (stage.rules.locked) {
+        if (stage.settings.noCapture) {
             return false;
         }
 
@@ -1506,7 +1508,7 @@ public class SeedWidget
             return false;
         }
 
-        return point.isEntry() && point.belongsTo(owner);
+        return point.isEnabled() && point.accepts(owner);
     }
 
     public boolean canMoveNow(int steps) {
@@ -1598,7 +1600,7 @@ public class SeedWidget
             // A special seed skips the track: resetToEnd marks it done at 57 before it tweens to
             // the home point.
             resetToEnd();
-            ((c_2) c_2.H().F().J(d_2.S(this, 1, 0.10526316f).P(homeX, homeY).G(s1.f_2.a)).I().w(8).v(arriveListener)).y(tweens);
+            ((Timeline) Timeline.createSequence().beginSequence().push(Tween.to(this, 1, 0.10526316f).target(homeX, homeY).ease(Quad.IN)).end().setCallbackTriggers(8).setCallback(arriveListener)).start(tweens);
         } else {
             // Input stays off until the tween started from arriveListener calls back through
             // markListener.
@@ -1608,7 +1610,7 @@ public class SeedWidget
             targetPosition = 0;
             setExpanded(true);
             owner.ensureStarted();
-            ((c_2) c_2.H().F().J(d_2.S(this, 1, 0.10526316f).P(path.get(0).getPosX(), path.get(0).getPosY()).G(s1.f_2.a)).I().w(4).v(arriveListener)).y(tweens);
+            ((Timeline) Timeline.createSequence().beginSequence().push(Tween.to(this, 1, 0.10526316f).target(path.get(0).getPosX(), path.get(0).getPosY()).ease(Quad.IN)).end().setCallbackTriggers(4).setCallback(arriveListener)).start(tweens);
         }
     }
 
@@ -1618,7 +1620,7 @@ public class SeedWidget
             return;
         }
         resetToEnd();
-        ((c_2) c_2.H().F().J(d_2.S(this, 1, 0.10526316f).P(homeX, homeY).G(s1.f_2.a)).I().w(4).v(returnListener)).y(tweens);
+        ((Timeline) Timeline.createSequence().beginSequence().push(Tween.to(this, 1, 0.10526316f).target(homeX, homeY).ease(Quad.IN)).end().setCallbackTriggers(4).setCallback(returnListener)).start(tweens);
     }
 
     /**

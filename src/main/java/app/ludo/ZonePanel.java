@@ -36,7 +36,7 @@ public class ZonePanel {
         plainSlots = new Array<>();
         fancySlots = new Array<>();
         this.game = game;
-        infoLabel = new Label(game.settings.getText("out"), game.labelStyle);
+        infoLabel = new Label(game.game.formatText("out"), game.mediumLabelStyle);
         infoLabel.setColor(Color.RED);
     }
 
@@ -54,11 +54,11 @@ public class ZonePanel {
     private void buildPanel(BoardRenderer track) {
 
         table = new Table();
-        NinePatch patch = game.atlas.getPatch("splashWhite");
+        NinePatch patch = game.assets.getPatch("splashWhite");
         patch.setColor(new Color(0f, 0f, 0f, .6f));
         table.setBackground(new NinePatchDrawable(patch));
 
-        float btnSize = game.uiWidth / 9f;
+        float btnSize = game.screenWidth / 9f;
 
         firstButton = createButton("outCome1");
         secondButton = createButton("outCome2");
@@ -88,17 +88,17 @@ public class ZonePanel {
 
                 // A press does nothing while the die is blocked, a move runs, the game is over,
                 // play is not allowed or the dice are rolling.
-                if (game.controller.isBlocked(game.dice.firstValue())) {
+                if (game.human.onCheck(game.diceDisplay.getDieOne())) {
 
                 }
-                else if (game.controller.isMoving()
+                else if (game.human.isWaiting()
                         || game.isGameOver()
-                        || !game.controller.canPlay()
-                        || game.dice.rolling) {
+                        || !game.human.isAtLevel()
+                        || game.diceDisplay.busy) {
 
                 } else {
-                    game.controller.selectDie(1);
-                    game.controller.playDie(game.dice.firstValue(), 1);
+                    game.human.onDown(1);
+                    game.human.onDrag(game.diceDisplay.getDieOne(), 1);
                 }
                 // InputListener.touchDown returns false by default, so no touchUp or drag events
                 // follow this press.
@@ -110,16 +110,16 @@ public class ZonePanel {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-                if (game.controller.isBlocked(game.dice.secondValue())&& game.controller.isMoving()) {
+                if (game.human.onCheck(game.diceDisplay.getDieTwo())&& game.human.isWaiting()) {
 
                 }
                 else if (game.isGameOver()
-                        || !game.controller.canPlay()
-                        || game.dice.rolling) {
+                        || !game.human.isAtLevel()
+                        || game.diceDisplay.busy) {
 
                 } else {
-                    game.controller.selectDie(2);
-                    game.controller.playDie(game.dice.secondValue(), 2);
+                    game.human.onDown(2);
+                    game.human.onDrag(game.diceDisplay.getDieTwo(), 2);
                     game.toggleTipBubble(false);
                 }
                 return super.touchDown(event, x, y, pointer, button);
@@ -131,17 +131,17 @@ public class ZonePanel {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
 
-                if (game.controller.isBlocked(0)) {
+                if (game.human.onCheck(0)) {
 
                 }
-                else if (game.controller.isMoving()
+                else if (game.human.isWaiting()
                         || game.isGameOver()
-                        || !game.controller.canPlay()
-                        || game.dice.rolling) {
+                        || !game.human.isAtLevel()
+                        || game.diceDisplay.busy) {
 
                 } else {
-                    game.controller.selectDie(3);
-                    game.controller.playDie(game.dice.thirdValue(), 3);
+                    game.human.onDown(3);
+                    game.human.onDrag(game.diceDisplay.getState(), 3);
                 }
                 return super.touchDown(event, x, y, pointer, button);
             }
@@ -178,7 +178,7 @@ public class ZonePanel {
                 TextButton.TextButtonStyle
                 (game.skin.get(style, TextButton.TextButtonStyle.class));
 
-        textFieldStyle.font = game.fontMedium;
+        textFieldStyle.font = game.mediumFont;
         return new TextButton("6", textFieldStyle);
     }
 

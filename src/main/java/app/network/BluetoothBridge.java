@@ -18,7 +18,7 @@ public class BluetoothBridge implements BluetoothListener {
 	public void showTip() {
 		// Without a loading screen the tip is skipped and getGameState returns null.
 		if (context.loadingScreen != null)
-			context.loadingScreen.tutorialManager.showTip(context.formatText("bluetoothTip"));
+			context.loadingScreen.tutorialManager.setStatus(context.formatText("bluetoothTip"));
 	}
 
 	@Override

@@ -16,6 +16,9 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.StringBuilder;
 import com.badlogic.gdx.utils.Timer;
 
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.equations.Cubic;
+
 /**
  * Bluetooth host and join window. It is built hidden at scale 0 and shown through
  * setOptionsVisible.
@@ -45,7 +48,7 @@ public class BluetoothPanel {
 	}
 
 	private void buildUi() {
-		game.settings.autoConnect = AppPrefs.prefs.getBoolean("btAutoConnect");
+		game.settings.autoConnect = AppPrefs.gamePrefs.getBoolean("btAutoConnect");
 		window = new Window("", game.skin, "windowDark");
 		window.setSize(game.width, game.height);
 		
@@ -114,7 +117,7 @@ public class BluetoothPanel {
 		hostBtn.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
 				AppPrefs.initialized = true;
-				context.bluetooth.hostSession();
+				context.gameService.resume();
 				startDots();
 				// Hiding the menu blocks a second host or join until the options are shown again.
 				menuTable.setVisible(false);
@@ -123,7 +126,7 @@ public class BluetoothPanel {
 		joinBtn.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
 				AppPrefs.initialized = false;
-				context.bluetooth.joinSession();
+				context.gameService.pause();
 				statusLabel.setText(context.formatText("btSearchInfo"));
 				startDots();
 				menuTable.setVisible(false);
@@ -131,7 +134,7 @@ public class BluetoothPanel {
 		});
 		cancelBtn.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
-				context.bluetooth.cancelConnecting();
+				context.gameService.hide();
 				setOptionsVisible(false);
 			}
 		});
@@ -199,13 +202,13 @@ public class BluetoothPanel {
 			window.toFront();
 			window.setVisible(true);
 			
-			r1.d_2.S(window, 3, 0.5f).P(1f, 1f).G(s1.b_2.b).y(game.actions);
+			Tween.to(window, 3, 0.5f).target(1f, 1f).ease(Cubic.INOUT).start(game.actions);
 		} else {
 			optionsShown = false;
-			context.bluetooth.closeBluetooth();
+			context.gameService.showAds();
 			stopDots();
 			
-			r1.d_2.S(window, 3, 0.5f).P(0f, 0f).G(s1.b_2.b).y(game.actions);
+			Tween.to(window, 3, 0.5f).target(0f, 0f).ease(Cubic.INOUT).start(game.actions);
 		}
 	}
 	

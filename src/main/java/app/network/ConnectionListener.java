@@ -34,7 +34,7 @@ public class ConnectionListener implements ConnectionRequestListener {
 	public void onInitUDPDone(byte res) {
 		// Only result 0 sets ready; a failure leaves it as it was.
 		if (res == 0) {
-			owner.ready = true;
+			owner.active = true;
 			owner.logInfo("UDP enable");
 		}
 	}

@@ -1,12 +1,12 @@
 package app.network;
 
-import org.myjson.JSONObject;
+import org.json.JSONObject;
 
 import app.game.MainGame;
 
 /**
  * Every send is routed by game state. State 3 goes through MultiplayerManager and state 12 through
- * game.connection. In any other state the message is dropped silently.
+ * game.gameService (the Bluetooth link). In any other state the message is dropped silently.
  */
 public class GameMessageSender
 {
@@ -42,7 +42,7 @@ public class GameMessageSender
 		}
 		if(sta == 12)
 		{
-			game.connection.send(json.toString());
+			game.gameService.logMessage(json.toString());
 		}
 	}
 
@@ -61,7 +61,7 @@ public class GameMessageSender
 			}
 			if(sta == 12)
 			{
-				game.connection.send(json.toString());
+				game.gameService.logMessage(json.toString());
 			}
 		}
 	}
@@ -81,7 +81,7 @@ public class GameMessageSender
 			}
 			if(sta == 12)
 			{
-				game.connection.send(json.toString());
+				game.gameService.logMessage(json.toString());
 			}
 		}
 		catch(Exception e)
@@ -108,7 +108,7 @@ public class GameMessageSender
 			}
 			if(sta == 12)
 			{
-				game.connection.send(json.toString());
+				game.gameService.logMessage(json.toString());
 			}
 		}
 		catch(Exception e)
@@ -117,7 +117,7 @@ public class GameMessageSender
 		}
 	}
 
-	public void sendHeartbeat()
+	public void sendFinish()
 	{
 		try
 		{
@@ -133,7 +133,7 @@ public class GameMessageSender
 			}
 			if(sta == 12)
 			{
-				game.connection.send(json.toString());
+				game.gameService.logMessage(json.toString());
 			}
 		}
 		catch(Exception ignored)
@@ -153,7 +153,7 @@ public class GameMessageSender
 		}
 		if(sta == 12)
 		{
-			game.connection.send(json.toString());
+			game.gameService.logMessage(json.toString());
 		}
 	}
 
@@ -174,7 +174,7 @@ public class GameMessageSender
 			}
 			if(sta == 12)
 			{
-				game.connection.send(json.toString());
+				game.gameService.logMessage(json.toString());
 			}
 		}
 		catch(Exception ignored)
@@ -198,7 +198,7 @@ public class GameMessageSender
 			}
 			if(sta == 12)
 			{
-				game.connection.send(json.toString());
+				game.gameService.logMessage(json.toString());
 			}
 		}
 		catch(Exception ignored)
@@ -218,7 +218,7 @@ public class GameMessageSender
 		}
 		if(sta == 12)
 		{
-			game.connection.send(json.toString());
+			game.gameService.logMessage(json.toString());
 		}
 	}
 
@@ -239,7 +239,7 @@ public class GameMessageSender
 			}
 			if(sta == 12)
 			{
-				game.connection.send(json.toString());
+				game.gameService.logMessage(json.toString());
 			}
 		}
 		catch(Exception ignored)
@@ -263,7 +263,7 @@ public class GameMessageSender
 			}
 			if(sta == 12)
 			{
-				game.connection.send(json.toString());
+				game.gameService.logMessage(json.toString());
 			}
 		}
 		catch(Exception e)

@@ -6,6 +6,11 @@ import app.ludo.ActionListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Timer;
 
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
+import aurelienribon.tweenengine.TweenManager;
+
 /**
  * Process-wide singleton. setContext must run before any timer or tick fires, since context is
  * used without null checks.
@@ -33,7 +38,7 @@ public class GameSession {
 				@Override
 				public void run() {
 					opponentReady = true;
-					context.boardScreen.noticeLabel.showText(context.formatText("opponentReady"));
+					context.notifyBoardMessage(context.formatText("opponentReady"), 1, true);
 				}
 			}, 3f);
 		}
@@ -44,9 +49,9 @@ public class GameSession {
 	 * resends and shows the lost notice. After 13 timeouts (130 ticks) it resets to state 0 and
 	 * reports failure.
 	 */
-	private r1.f_2 listener = new r1.f_2() {
+	private TweenCallback listener = new TweenCallback() {
 		@Override
-		public void a(int target, r1.a_2<?> source) {
+		public void onEvent(int target, BaseTween<?> source) {
 			if (target == 2) {
 				switch (state) {
 					case 1: {
@@ -158,7 +163,7 @@ public class GameSession {
 					idleTicks += 1;
 					if (idleTicks >= 10) {
 						timeoutCount += 1;
-						context.settings.onTurnTimeout();
+						context.settings.publishSettings();
 						idleTicks = 0;
 					}
 					if (timeoutCount >= 13) {
@@ -243,8 +248,8 @@ public class GameSession {
 		this.opponentReady = ready;
 	}
 	
-	public void runAction(r1.h_2 actions) {
-		r1.d_2.F(listener).w(2).t(-1, 1f).y(actions);
+	public void runAction(TweenManager actions) {
+		Tween.call(listener).setCallbackTriggers(2).repeat(-1, 1f).start(actions);
 	}
 	
 	public void reset() {

@@ -91,7 +91,7 @@ public class MatchQueue
 	public void start(TweenManager tm)
 	{
 		Tween req = Tween.call(handler)
-			.repeat(-1, 0.5f).setTriggers(2);
+			.repeat(-1, 0.5f).setCallbackTriggers(2);
 		req.start(tm);
 	}
 

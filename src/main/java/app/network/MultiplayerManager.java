@@ -13,8 +13,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import org.myjson.JSONException;
-import org.myjson.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MultiplayerManager {
 

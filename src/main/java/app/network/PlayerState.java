@@ -1,6 +1,6 @@
 package app.network;
 
-import org.myjson.JSONObject;
+import org.json.JSONObject;
 
 /**
  * One queued move or player update. The string "null", not a null reference, marks an unset name;

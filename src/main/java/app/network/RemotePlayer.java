@@ -7,8 +7,8 @@ import app.game.MainGame;
 import app.game.MainMenuScreen;
 import app.ludo.ActionListener;
 
-import org.myjson.JSONException;
-import org.myjson.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Receives network callbacks and routes them to the game screens. There is one shared instance, so
@@ -52,7 +52,8 @@ public class RemotePlayer implements GameCallback
 					@Override
 					public void run()
 					{
-						game.settings.restart();
+						game.settings.buildSettingsJson();
+						game.settings.publishSettings();
 						GameSession.getInstance().setState(3);
 						tmr.clear();
 					}
@@ -65,7 +66,7 @@ public class RemotePlayer implements GameCallback
 		MainMenuScreen lcScr = game.loadingScreen;
 		if(lcScr != null)
 		{
-			lcScr.accountManager.setOpponentName(game.settings.opponentName);
+			lcScr.accountManager.setPlayerName(game.settings.robot1Name);
 		}
 	}
 
@@ -137,7 +138,7 @@ public class RemotePlayer implements GameCallback
 	}
 
 	@Override
-	public void showLiveUserInfo(String data)
+	public void onLiveUserInfo(String data)
 	{
 		try
 		{
@@ -151,15 +152,15 @@ public class RemotePlayer implements GameCallback
 			if(p == null || p.equals("Me") || p.isEmpty() || p.equals("null"))
 			{
 				p = game.formatText("opponent");
-				game.settings.opponentName = p;
+				game.settings.robot1Name = p;
 			}
 			else
 			{
-				game.settings.opponentName = p;
+				game.settings.robot1Name = p;
 			}
 
 			game.lastMessage = p2;
-			game.friendId = fId;
+			game.avatarUrl = fId;
 
 			// Runs after opponentName is set, so the loading screen receives the final name.
 			sendPlayerName();
@@ -171,12 +172,12 @@ public class RemotePlayer implements GameCallback
 	}
 
 	@Override
-	public void onChatMessage(String player, String msg, boolean isKey)
+	public void showChat(String player, String msg, boolean isKey)
 	{
 		if(game.boardScreen == null)
 			return;
 
-		String opponentName = game.settings.opponentName;
+		String opponentName = game.settings.robot1Name;
 
 		// Nothing is shown until a board screen exists.
 		if(isKey)
@@ -184,44 +185,44 @@ public class RemotePlayer implements GameCallback
 			if(!player.equals(localName))
 			{
 				String trans = game.formatText(msg);
-				game.boardScreen.chatHelper.addIncomingMessage(opponentName + ": " + trans);
+				game.boardScreen.chatHelper.addOtherMessage(opponentName + ": " + trans);
 
 				if(!game.boardScreen.chatHelper.isOpen())
 				{
-					game.boardScreen.chatNotifier.show(true, opponentName + ": " + msg);
+					game.notifyBoardMessage(opponentName + ": " + msg, 1, true);
 				}
 			}
 			else
 			{
 				game.boardScreen.chatHelper.addOwnMessage(msg);
-				game.boardScreen.chatHelper.refresh();
+				game.boardScreen.chatHelper.highlightLast();
 			}
 		}
 		else
 		{
 			if(!player.equals(localName))
 			{
-				game.boardScreen.chatHelper.addIncomingMessage(opponentName + ": " + msg);
+				game.boardScreen.chatHelper.addOtherMessage(opponentName + ": " + msg);
 
 				if(!game.boardScreen.chatHelper.isOpen())
 				{
-					game.boardScreen.chatNotifier.show(true, opponentName + ": " + msg);
+					game.notifyBoardMessage(opponentName + ": " + msg, 1, true);
 				}
 			}
 			else
 			{
-				game.boardScreen.chatHelper.refresh();
+				game.boardScreen.chatHelper.highlightLast();
 			}
 		}
 	}
 
 	@Override
-	public void show_connecting()
+	public void showConnecting()
 	{
 		MainMenuScreen loadingScreen = game.loadingScreen;
 		if(loadingScreen != null)
 		{
-			loadingScreen.accountManager.showConnecting();
+			loadingScreen.accountManager.clearPanels();
 		}
 	}
 
@@ -233,16 +234,16 @@ public class RemotePlayer implements GameCallback
 			MainMenuScreen screen = game.loadingScreen;
 			if(screen != null)
 			{
-				screen.accountManager.clearStatus();
+				screen.accountManager.clearPanels();
 
 				// 1 means this client created the room; any other value means it joined one.
 				if(i == 1)
 				{
-					game.loadingScreen.accountManager.showStatus(game.formatText("waitingForOpp"), game.formatText("roomCreated"));
+					game.loadingScreen.accountManager.setConnection(game.formatText("waitingForOpp"), game.formatText("roomCreated"));
 				}
 				else
 				{
-					game.loadingScreen.accountManager.showStatus(game.formatText("OppFound"), game.formatText("roomJoined"));
+					game.loadingScreen.accountManager.setConnection(game.formatText("OppFound"), game.formatText("roomJoined"));
 				}
 			}
 		}
@@ -257,7 +258,7 @@ public class RemotePlayer implements GameCallback
 	@Override
 	public String getDisplayName()
 	{
-		return game.settings.displayName;
+		return game.settings.playerName;
 	}
 
 	@Override
@@ -278,6 +279,6 @@ public class RemotePlayer implements GameCallback
 	@Override
 	public void showDisconnected()
 	{
-		game.notifyBoardMessage(game.formatText("netProb") + " " + game.settings.opponentName + ".\n" + game.formatText("reconnect"), 8, false);
+		game.notifyBoardMessage(game.formatText("netProb") + " " + game.settings.robot1Name + ".\n" + game.formatText("reconnect"), 8, false);
 	}
 }

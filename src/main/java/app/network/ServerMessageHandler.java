@@ -7,7 +7,7 @@ import app.game.MainGame;
 import app.game.MainMenuScreen;
 import app.ludo.ActionListener;
 
-import org.myjson.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Handles relayed server messages. Everything is ignored until enable is called.
@@ -102,7 +102,7 @@ public class ServerMessageHandler
 							if(game.boardScreen != null)
 							{
 								game.boardScreen.setDialogOpen(true);
-								game.boardScreen.showDialog(game.settings.opponentName + "  " + game.formatText("onlineResignInfo"), true, false, new ActionListener()
+								game.boardScreen.showDialog(game.settings.robot1Name + "  " + game.formatText("onlineResignInfo"), true, false, new ActionListener()
 									{
 
 										@Override
@@ -140,7 +140,7 @@ public class ServerMessageHandler
 					if(game.getBusy())
 						break;
 					game.setBusy(true);
-					game.settings.loadFromJson(json, new Runnable()
+					game.settings.loadSettingsJson(json, new Runnable()
 						{
 
 							@Override
@@ -170,15 +170,15 @@ public class ServerMessageHandler
 					if(name == null || name.equals("Me") || name.isEmpty() || name.equals("null"))
 					{
 						name = "Opponent";
-						game.settings.opponentName = game.formatText("opponent");
+						game.settings.robot1Name = game.formatText("opponent");
 					}
 					else
 					{
-						game.settings.opponentName = name;
+						game.settings.robot1Name = name;
 					}
 					game.lastMessage = fN;
-					game.friendId = fId;
-					game.loadingScreen.tutorialManager.setContinueText(game.formatText("btContinue") + " " + name);
+					game.avatarUrl = fId;
+					game.loadingScreen.tutorialManager.setStatus(game.formatText("btContinue") + " " + name);
 
 					// Only version 3 goes on, with a restart after two seconds. Any other version
 					// shows the error dialog, where both buttons finish the game.

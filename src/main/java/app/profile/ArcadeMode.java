@@ -21,6 +21,7 @@ public class ArcadeMode {
     private String firstName = "null";
     private String secondName = "null";
     boolean started;
+    boolean autoMode;
     public MatchPair mover;
 
     ArcadeMode(TourPlayer player) {
@@ -86,12 +87,12 @@ public class ArcadeMode {
         if (this.input.isSixRolled()) {
             this.moving = false;
             if (this.game.isEmpty()) {
-                if (this.scene.app.isOnlineMatch()) return;
+                if (this.scene.game.isInGame()) return;
                 this.scene.changeTurnMode(this.game.getLevel());
             } else if (!this.game.hasPieceOfType(val) && !this.game.hasOtherPiece(this.game.getSelectedPiece(), val)) {
                 this.input.clearRoll();
                 this.scene.refreshOutcomeLabels();
-                if (this.scene.app.isOnlineMatch()) return;
+                if (this.scene.game.isInGame()) return;
                 this.scene.changeTurnMode(this.game.getLevel());
             }
         } else if (this.game.getNeedsRefresh()) {
@@ -137,7 +138,7 @@ public class ArcadeMode {
 
         for (int i = 0; i < this.scene.seeds.size; ++i) {
             SeedWidget btn = this.scene.seeds.get(i);
-            if (!btn.isOwnedBy(this.game) || !btn.canMoveByOffset(val)) continue;
+            if (!btn.isOwnedBy(this.game) || !btn.canMoveNow(val)) continue;
             btn.showIndicator();
             btn.toFront();
             ++hits;
@@ -147,7 +148,7 @@ public class ArcadeMode {
 
         if (!any) {
             if (this.game.active) {
-                this.scene.showDialog(this.scene.app.translate("moveNotPossible") + " " + val, true, false, null);
+                this.scene.showDialog(this.scene.game.formatText("moveNotPossible") + " " + val, true, false, null);
             }
             return;
         }
@@ -172,7 +173,7 @@ public class ArcadeMode {
         }
 
         // With auto-move on, a single movable piece starts moving right away.
-        if (!this.game.config.autoMove || hits != 1) return;
+        if (!this.game.config.isAssist || hits != 1) return;
         // lone is the last matching piece, and it is only the sole one because hits is 1 here.
         // Indicators are hidden before the piece is picked so no other piece stays selectable.
         if (lone.isIdle()) {
@@ -184,7 +185,7 @@ public class ArcadeMode {
             this.cancelSelection();
             this.game.setSelectedPiece(lone);
             this.game.getSelectedPiece().setTarget(val);
-            this.game.getSelectedPiece().startRun();
+            this.game.getSelectedPiece().moveSteps();
         }
     }
 
@@ -208,7 +209,7 @@ public class ArcadeMode {
      * fall back to readPerf().
      */
     void loadScore() {
-        int best = this.scene.app.getBestScore();
+        int best = this.scene.game.getScore();
         String prefix = this.game.getStorageKey();
         if (this.game.preferences.contains(prefix + "score")) {
             int val = this.game.preferences.getInteger(prefix + "score");
@@ -216,7 +217,7 @@ public class ArcadeMode {
                 this.game.score = val;
                 this.game.preferences.remove(prefix + "score");
                 this.game.preferences.flush();
-                this.scene.app.scores.submitScore(val, null);
+                this.scene.game.gameService.unlockAchievement(val, null);
             } else {
                 this.game.score = best;
                 this.game.preferences.remove(prefix + "score");
@@ -227,7 +228,7 @@ public class ArcadeMode {
             int val = this.game.readPerf();
             if (val > best) {
                 this.game.score = val;
-                this.scene.app.scores.submitScore(val, null);
+                this.scene.game.gameService.unlockAchievement(val, null);
             } else {
                 this.game.score = best;
             }
@@ -235,7 +236,7 @@ public class ArcadeMode {
         }
 
         // House names and the file state are restored only outside online matches.
-        if (this.scene.app.isOnlineMatch()) return;
+        if (this.scene.game.isInGame()) return;
 
         String k1 = prefix + "firstHouse";
         String k2 = prefix + "secondHouse";
@@ -278,7 +279,7 @@ public class ArcadeMode {
         } else {
             this.cancelSelection();
             target.setTarget(this.selectedIndex);
-            target.startRun();
+            target.moveSteps();
             this.game.setSelectedPiece(target);
         }
     }
@@ -309,7 +310,7 @@ public class ArcadeMode {
         if (this.started && !this.input.isSixRolled()) {
             int total = this.input.getTotal();
             if (total > 0 && this.game.board.isMovable()) {
-                this.scene.hintPopup.show(this.scene.app.translate("firstCount"));
+                this.scene.messageDialog.show(this.scene.game.formatText("firstCount"));
             }
         } else {
             this.checkDifficulty();
@@ -371,7 +372,7 @@ public class ArcadeMode {
      * the second name and 0 as its value.
      */
     void recordMove(SeedWidget pressed) {
-        if (!this.scene.app.isOnlineMatch()) return;
+        if (!this.scene.game.isInGame()) return;
         String clicked = pressed.getName();
         ++this.nameCount;
         if (this.nameCount == 1) {
@@ -395,12 +396,12 @@ public class ArcadeMode {
     }
 
     void refreshLabel(int index) {
-        if (!this.scene.app.isOnlineMatch()) return;
+        if (!this.scene.game.isInGame()) return;
     }
 
     boolean tryFirstHouse() {
         if (this.hasMove() && this.input.getTotal() > 0 && this.game.board.isMovable()) {
-            this.scene.hintPopup.show(this.scene.app.translate("firstCount"));
+            this.scene.messageDialog.show(this.scene.game.formatText("firstCount"));
             return true;
         }
         return false;
@@ -408,7 +409,7 @@ public class ArcadeMode {
 
     boolean tryStartSeed(int idx) {
         if (!this.game.hasActivePiece() && idx < 6 && !this.input.isExtraRoll()) {
-            this.scene.hintPopup.show(this.scene.app.translate("startSeed"));
+            this.scene.messageDialog.show(this.scene.game.formatText("startSeed"));
             return true;
         }
         return false;
@@ -438,10 +439,10 @@ public class ArcadeMode {
         // updateButtons() shows it only for "B".
         if (btnTxt.equals("B") || btnTxt.equals("")) {
             if (this.game.getSelectedPiece().isHighlighted()) {
-                this.scene.arrowHint.show();
+                this.scene.playArrowForStep(2);
             }
         } else {
-            this.scene.arrowHint.hide();
+            this.scene.toggleTipBubble(true);
         }
         this.scene.playArrowForStep(2);
     }
@@ -453,10 +454,10 @@ public class ArcadeMode {
         String btnTxt = this.game.getSelectedPiece().getButton().getText().toString();
         if (btnTxt.equals("B") || btnTxt.equals("")) {
             if (btnTxt.equals("B")) {
-                this.scene.arrowHint.show();
+                this.scene.playArrowForStep(2);
             }
         } else {
-            this.scene.arrowHint.hide();
+            this.scene.toggleTipBubble(true);
         }
         this.scene.playArrowForStep(2);
     }

@@ -51,8 +51,8 @@ class AutoMover {
         if (roll == 0) {
             return false;
         } else {
-            for(int index = 0; index < this.board.pieces.size; ++index) {
-                SeedWidget piece = this.board.pieces.get(index);
+            for(int index = 0; index < this.board.seeds.size; ++index) {
+                SeedWidget piece = this.board.seeds.get(index);
                 if (piece.isOwnedBy(this.game) && piece.isNearEnd(roll) && !piece.canSkipTo(roll)) {
                     this.game.setSelectedPiece(piece);
                     return true;
@@ -70,10 +70,10 @@ class AutoMover {
      * is active.
      */
     private boolean canPlaceUnit(SeedWidget piece, int bonus) {
-        if (this.game.board.isActive() && piece.canUsePower(bonus)) {
+        if (this.game.board.busy && piece.canUsePower(bonus)) {
             return true;
         } else {
-            return !this.game.board.isActive() && this.game.hasOtherPiece(piece, bonus) || bonus == 0 && this.game.isSmallBoard();
+            return !this.game.board.busy && this.game.hasOtherPiece(piece, bonus) || bonus == 0 && this.game.isSmallBoard();
         }
     }
 
@@ -114,10 +114,10 @@ class AutoMover {
      * Counts only this player's own pieces, unlike findUnitAt.
      */
     private boolean hasUnitMatching(ZonePanel panel, int roll, int track) {
-        int count = this.board.pieces.size;
+        int count = this.board.seeds.size;
 
         for(int index = 0; index < count; ++index) {
-            SeedWidget piece = this.board.pieces.get(index);
+            SeedWidget piece = this.board.seeds.get(index);
             if (piece.isOwnedBy(this.game) && piece.canMoveOn(roll) && piece.matchesTrack(panel, track)) {
                 return true;
             }
@@ -153,10 +153,10 @@ class AutoMover {
      * Looks only at pieces not owned by this player and matches them against the panel by path.
      */
     private SeedWidget findUnitAt(ZonePanel panel, int roll) {
-        int count = this.board.pieces.size;
+        int count = this.board.seeds.size;
 
         for(int index = 0; index < count; ++index) {
-            SeedWidget piece = this.board.pieces.get(index);
+            SeedWidget piece = this.board.seeds.get(index);
             if (!piece.isOwnedBy(this.game) && piece.canMoveOn(roll) && piece.matchesPath(panel, roll)) {
                 return piece;
             }
@@ -170,10 +170,10 @@ class AutoMover {
      * restricted.
      */
     private boolean moveIdleUnit(int roll) {
-        if (roll != 0 && !this.game.isEasy() && !this.game.isNormal() && !this.board.settings.restricted) {
-            for(int index = 0; index < this.board.pieces.size; ++index) {
-                SeedWidget piece = this.board.pieces.get(index);
-                if (piece.isOwnedBy(this.game) && piece.canMoveOn(roll) && piece.canSelect() && !piece.canSkipTo(roll) && !piece.canMoveAny()) {
+        if (roll != 0 && !this.game.isEasy() && !this.game.isNormal() && !this.board.settings.noCapture) {
+            for(int index = 0; index < this.board.seeds.size; ++index) {
+                SeedWidget piece = this.board.seeds.get(index);
+                if (piece.isOwnedBy(this.game) && piece.canMoveOn(roll) && piece.isOnOwnEntry() && !piece.canSkipTo(roll) && !piece.canMoveAny()) {
                     this.game.setSelectedPiece(piece);
                     return true;
                 }
@@ -190,8 +190,8 @@ class AutoMover {
         boolean ready = false;
         int pending = 0;
 
-        for(int index = 0; index < this.board.pieces.size; ++index) {
-            SeedWidget piece = this.board.pieces.get(index);
+        for(int index = 0; index < this.board.seeds.size; ++index) {
+            SeedWidget piece = this.board.seeds.get(index);
             if (!piece.isOwnedBy(this.game) && piece.isPending()) {
                 ++pending;
             }
@@ -212,8 +212,8 @@ class AutoMover {
         this.values.clear();
         boolean found = false;
 
-        for(int index = 0; index < this.board.pieces.size; ++index) {
-            SeedWidget piece = this.board.pieces.get(index);
+        for(int index = 0; index < this.board.seeds.size; ++index) {
+            SeedWidget piece = this.board.seeds.get(index);
             if (piece.isOwnedBy(this.game) && piece.canMoveOn(roll) && !piece.isInScoringRange(roll) && !piece.canChain(roll) && piece.hasAnyMove() && piece.isInsideRange(roll) && !piece.canSkipTo(roll) && !piece.hasOtherBlocking(roll)) {
                 this.values.add(piece.offset);
                 found = true;
@@ -227,8 +227,8 @@ class AutoMover {
         if (roll == 0) {
             return false;
         } else {
-            for(int index = 0; index < this.board.pieces.size; ++index) {
-                SeedWidget piece = this.board.pieces.get(index);
+            for(int index = 0; index < this.board.seeds.size; ++index) {
+                SeedWidget piece = this.board.seeds.get(index);
                 if (piece.isOwnedBy(this.game) && piece.canMoveForward(roll) && !piece.isInScoringRange(roll) && !piece.canSkipTo(roll) && !piece.canMoveAny() && !piece.canPlayAny() && !piece.canChain(roll) && !piece.isInWindow()) {
                     this.game.setSelectedPiece(piece);
                     return true;
@@ -243,8 +243,8 @@ class AutoMover {
         if (roll == 0) {
             return false;
         } else {
-            for(int index = 0; index < this.board.pieces.size; ++index) {
-                SeedWidget piece = this.board.pieces.get(index);
+            for(int index = 0; index < this.board.seeds.size; ++index) {
+                SeedWidget piece = this.board.seeds.get(index);
                 if (piece.isOwnedBy(this.game) && piece.canMoveForward(roll) && !piece.canSkipTo(roll) && !piece.isInScoringRange(roll) && !piece.canMoveAny() && !piece.canPlayAny()) {
                     this.game.setSelectedPiece(piece);
                     return true;
@@ -259,8 +259,8 @@ class AutoMover {
         if (roll == 0) {
             return false;
         } else {
-            for(int index = 0; index < this.board.pieces.size; ++index) {
-                SeedWidget piece = this.board.pieces.get(index);
+            for(int index = 0; index < this.board.seeds.size; ++index) {
+                SeedWidget piece = this.board.seeds.get(index);
                 if (piece.isOwnedBy(this.game) && piece.canMoveForward(roll) && !piece.canSkipTo(roll) && !piece.canMoveAny() && !piece.isInWindow() && !piece.isInScoringRange(roll)) {
                     this.game.setSelectedPiece(piece);
                     return true;
@@ -275,8 +275,8 @@ class AutoMover {
         if (roll == 0) {
             return false;
         } else {
-            for(int index = 0; index < this.board.pieces.size; ++index) {
-                SeedWidget piece = this.board.pieces.get(index);
+            for(int index = 0; index < this.board.seeds.size; ++index) {
+                SeedWidget piece = this.board.seeds.get(index);
                 if (piece.isOwnedBy(this.game) && piece.canMoveForward(roll) && !piece.canSkipTo(roll) && !piece.canMoveAny() && !piece.isInScoringRange(roll)) {
                     this.game.setSelectedPiece(piece);
                     return true;
@@ -291,8 +291,8 @@ class AutoMover {
         if (roll == 0) {
             return false;
         } else {
-            for(int index = 0; index < this.board.pieces.size; ++index) {
-                SeedWidget piece = this.board.pieces.get(index);
+            for(int index = 0; index < this.board.seeds.size; ++index) {
+                SeedWidget piece = this.board.seeds.get(index);
                 if (piece.isOwnedBy(this.game) && piece.canMoveForward(roll) && !piece.canMoveAny() && !piece.canSkipTo(roll)) {
                     this.game.setSelectedPiece(piece);
                     return true;
@@ -307,8 +307,8 @@ class AutoMover {
         if (roll == 0) {
             return false;
         } else {
-            for(int index = 0; index < this.board.pieces.size; ++index) {
-                SeedWidget piece = this.board.pieces.get(index);
+            for(int index = 0; index < this.board.seeds.size; ++index) {
+                SeedWidget piece = this.board.seeds.get(index);
                 if (piece.isOwnedBy(this.game) && piece.canMoveForward(roll) && !piece.canSkipTo(roll)) {
                     this.game.setSelectedPiece(piece);
                     return true;
@@ -370,8 +370,8 @@ class AutoMover {
      */
     boolean tryBuild(int roll) {
         if (this.game.isAdvancedOrHard() && !this.game.locked && roll != 0 && roll <= 56 && !this.game.getPartner().isStuck()) {
-            for(int index = 0; index < this.board.pieces.size; ++index) {
-                SeedWidget piece = this.board.pieces.get(index);
+            for(int index = 0; index < this.board.seeds.size; ++index) {
+                SeedWidget piece = this.board.seeds.get(index);
                 if (piece.isOwnedBy(this.game) && piece.canMoveOn(roll) && !piece.canSkipTo(roll) && piece.canPlace(roll) && !piece.canMoveAny()) {
                     this.game.setSelectedPiece(piece);
                     return true;
@@ -392,8 +392,8 @@ class AutoMover {
         if (roll == 0) {
             return false;
         } else {
-            for(int index = 0; index < this.board.pieces.size; ++index) {
-                SeedWidget piece = this.board.pieces.get(index);
+            for(int index = 0; index < this.board.seeds.size; ++index) {
+                SeedWidget piece = this.board.seeds.get(index);
                 if (piece.isOwnedBy(this.game) && piece.canMoveOn(roll) && piece.hasBlocker(roll) && this.canPlaceUnit(piece, bonus)) {
                     this.game.setSelectedPiece(piece);
                     return true;
@@ -410,14 +410,14 @@ class AutoMover {
      * distance qualifies.
      */
     public boolean tryPlayAction(int roll, int bonus) {
-        int count = this.board.pieces.size;
+        int count = this.board.seeds.size;
         if (!this.game.isBonusRoll(roll)) {
             return false;
-        } else if (this.board.mode.isActive() && this.game.countTotal() < 2) {
+        } else if (this.board.isTourTurnAllowed() && this.game.countTotal() < 2) {
             return false;
         } else {
             for(int index = 0; index < count; ++index) {
-                SeedWidget piece = this.board.pieces.get(index);
+                SeedWidget piece = this.board.seeds.get(index);
                 if (piece.isOwnedBy(this.game) && piece.isIdle() && piece.isLinkedMove(roll) && (piece.hasBlocker(0) || piece.hasBlocker(bonus))) {
                     this.game.setSelectedPiece(piece);
                     return true;
@@ -438,8 +438,8 @@ class AutoMover {
         } else if (this.collectCandidates(roll) && this.values.size > 0) {
             int smallest = this.smallestCandidate();
 
-            for(int index = 0; index < this.board.pieces.size; ++index) {
-                SeedWidget piece = this.board.pieces.get(index);
+            for(int index = 0; index < this.board.seeds.size; ++index) {
+                SeedWidget piece = this.board.seeds.get(index);
                 if (piece.isOwnedBy(this.game) && piece.canMoveOn(roll) && piece.offset == smallest && !piece.canChain(roll) && !piece.canSkipTo(roll)) {
                     this.game.setSelectedPiece(piece);
                     // values is emptied only after a successful selection. A failed attempt keeps
@@ -464,10 +464,10 @@ class AutoMover {
             return false;
         } else {
             if (this.game.countActivePieces() == 0) {
-                int count = this.board.pieces.size;
+                int count = this.board.seeds.size;
 
                 for(int index = 0; index < count; ++index) {
-                    SeedWidget piece = this.board.pieces.get(index);
+                    SeedWidget piece = this.board.seeds.get(index);
                     if (piece.isOwnedBy(this.game) && piece.isFinished() && piece.isFinalStep(roll)) {
                         this.game.setSelectedPiece(piece);
                         return true;

@@ -1,7 +1,7 @@
 package app.profile;
 
-import app.assets.AssetManager;
-import app.audio.SoundEffect;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Sound;
 import app.boards.purchase.BoardFiles;
 import app.game.MainGame;
 import com.badlogic.gdx.Gdx;
@@ -60,14 +60,14 @@ public class GameAssets {
      * only when the file exists, otherwise null is returned.
      */
     private Texture loadAvatarTexture() {
-        String fileName = game.settings.avatar;
+        String fileName = game.settings.board;
         if(fileName==null||fileName.isEmpty()) fileName="friends";
         if (!fileName.equals("friends") && !fileName.equals("bird")) fileName = "friends";
         Texture texture = null;
         if (avatarExists(fileName)) {
             texture = new Texture(imageDir + fileName + ".png");
             texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-            game.settings.avatar = fileName;
+            game.settings.board = fileName;
         }
         return texture;
     }
@@ -94,7 +94,7 @@ public class GameAssets {
      * Only background 0 and 1 queue a texture.
      */
     private void loadBackground() {
-        switch (game.settings.background) {
+        switch (game.settings.gameBack) {
             case 0:
                 loadIfExists(backgroundDir + "backBrown.jpg", Texture.class);
                 break;
@@ -114,7 +114,7 @@ public class GameAssets {
             assetManager.load(fileName, type);
     }
 
-    private void loadSoundEffect(String name, Class type) {
+    private void loadSound(String name, Class type) {
         String fileName = "sound/" + name + soundExt;
         if (!soundExists(fileName)) return;
         if (!assetManager.isLoaded(fileName, type))
@@ -122,18 +122,18 @@ public class GameAssets {
     }
 
     private void loadSounds() {
-        loadSoundEffect("applause", SoundEffect.class);
-        loadSoundEffect("block", SoundEffect.class);
-        loadSoundEffect("bounce", SoundEffect.class);
-        loadSoundEffect("button", SoundEffect.class);
-        loadSoundEffect("dialogOpen", SoundEffect.class);
-        loadSoundEffect("double", SoundEffect.class);
-        loadSoundEffect("explosion", SoundEffect.class);
-        loadSoundEffect("out1", SoundEffect.class);
-        loadSoundEffect("rolling_dice", SoundEffect.class);
-        loadSoundEffect("safe_zone", SoundEffect.class);
-        loadSoundEffect("seed_capture", SoundEffect.class);
-        loadSoundEffect("wonder", SoundEffect.class);
+        loadSound("applause", Sound.class);
+        loadSound("block", Sound.class);
+        loadSound("bounce", Sound.class);
+        loadSound("button", Sound.class);
+        loadSound("dialogOpen", Sound.class);
+        loadSound("double", Sound.class);
+        loadSound("explosion", Sound.class);
+        loadSound("out1", Sound.class);
+        loadSound("rolling_dice", Sound.class);
+        loadSound("safe_zone", Sound.class);
+        loadSound("seed_capture", Sound.class);
+        loadSound("wonder", Sound.class);
         loadMusic("start", Music.class);
         loadMusic("flute", Music.class);
         loadMusic("drum", Music.class);
@@ -144,7 +144,7 @@ public class GameAssets {
      * image exists in local storage.
      */
     private Texture loadLocalTexture() {
-        String fileName = game.settings.avatar;
+        String fileName = game.settings.board;
         Texture texture = null;
         if (BoardFiles.isUnlocked(fileName)) {
             if (localExists(fileName)) {
@@ -157,7 +157,7 @@ public class GameAssets {
 
     private void createBackground() {
         Texture texture = null;
-        switch (game.settings.background) {
+        switch (game.settings.gameBack) {
             case 0:
                 texture = assetManager.get(backgroundDir + "backBrown.jpg", Texture.class);
                 break;
@@ -268,9 +268,9 @@ public class GameAssets {
         return assetManager.isLoaded(fileName) ? (Music) assetManager.get(fileName) : null;
     }
 
-    public SoundEffect getSound(String name) {
+    public Sound getSound(String name) {
         String fileName = "sound/" + name + soundExt;
-        return assetManager.isLoaded(fileName) ? (SoundEffect) assetManager.get(fileName) : null;
+        return assetManager.isLoaded(fileName) ? (Sound) assetManager.get(fileName) : null;
     }
 
     public boolean localExists(String name) {

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import app.ludo.ActionListener;
 import app.ludo.PairListener;
 
-import app.game.Store;
+import app.game.PublishCallback;
 import app.network.BluetoothListener;
 
 /**
@@ -31,7 +31,7 @@ public interface GameService {
 
     void setListener(Action action);
 
-    void setStore(Store store);
+    void setStore(PublishCallback store);
 
     boolean isPremium();
 

@@ -5,7 +5,7 @@ import app.ludo.AppPrefs;
 import app.ludo.CategoryValidator;
 import app.network.MultiplayerManager;
 import com.badlogic.gdx.Preferences;
-import org.myjson.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Holds the game options and mirrors them in the game preferences. loadSettings reads them, and
@@ -57,6 +57,15 @@ public class GameSettings {
     public JSONObject settingsJson;
     private MainGame app;
     public Preferences prefs;
+    /**
+     * The sum-11 rule: a 5 and a 6 with pieces in base gives an extra roll and lets a base piece
+     * go straight home. No option changes it.
+     */
+    public boolean showIntro = true;
+    /**
+     * Read from the "btAutoConnect" preference by the Bluetooth panel.
+     */
+    public boolean autoConnect;
 
     public GameSettings(MainGame app) {
     	this.app = app;
@@ -66,7 +75,7 @@ public class GameSettings {
     	if (prefs.contains("lang")) {
     		language = prefs.getString("lang");
     	}
-    	countryCode = app.platform.getCountryCode();
+    	countryCode = app.gameService.getCountryCode();
     	if (countryCode == null || countryCode.isEmpty()) 
     		countryCode = "null";
 	}
@@ -103,13 +112,20 @@ public class GameSettings {
 	public void loadActiveGame() {
 		if (app.isSpectatorState()) {
 			activeGame = prefs.getBoolean("tourActiveGame");
-		} else if (app.isNormalMode()) {
+		} else if (app.isMatchMode()) {
 			activeGame = prefs.getBoolean("normActiveGame");
 		}
 	}
 	
     public boolean isActiveGame() {
     	return activeGame;
+    }
+
+    /**
+     * No option selects a plain board, so the modern style always uses the fancy base slots.
+     */
+    public boolean isPlainBoard() {
+        return false;
     }
 
     public void loadSettings() {
@@ -214,7 +230,7 @@ public class GameSettings {
 			break;
 
 		case 12:
-			app.platform.sendSettings(settingsJson.toString());
+			app.gameService.logMessage(settingsJson.toString());
 			break;
 		}
 	}
@@ -229,7 +245,7 @@ public class GameSettings {
 
 	public void resetGame() {
 		app.lastMessage = "null";
-		app.lastSender = "null";
+		app.avatarUrl = "null";
 		restoreRobot1Name();
 	}
 
@@ -361,7 +377,7 @@ public class GameSettings {
 
         if (app.isSpectatorState()) {
             prefs.putBoolean("tourActiveGame", enabled).flush();
-        } else if (app.isNormalMode()) {
+        } else if (app.isMatchMode()) {
             prefs.putBoolean("normActiveGame", enabled).flush();
         }
     }

@@ -10,7 +10,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Timer;
 
 import app.game.GameScreen;
-import app.ludo.DialogCallback;
+import app.ludo.ActionListener;
 import app.ludo.FixedSizeImage;
 import app.ludo.SeedWidget;
 import app.ludo.ZonePanel;
@@ -61,12 +61,12 @@ public class HandTutorial {
     HandTutorial(TourPlayer mod) {
         game = mod;
         board = mod.game;
-        prefs = mod.prefs;
+        prefs = mod.preferences;
         profileName = mod.name;
 
         // The view size is read once, so hand placement uses the size at construction.
-        screenWidth = board.viewWidth;
-        screenHeight = board.viewHeight;
+        screenWidth = board.screenWidth;
+        screenHeight = board.screenHeight;
 
         new Timer();
 
@@ -82,9 +82,9 @@ public class HandTutorial {
             switch (code) {
                 case 4:
                     if (game.getSelectedPiece() != null) {
-                        game.getSelectedPiece().startRun();
+                        game.getSelectedPiece().moveSteps();
                     }
-                    if (game.dice.getRemaining() != 0) {
+                    if (game.board.getTotal() != 0) {
                         // The hand stays up only while dice remain and the player still has a
                         // piece for the current slot. Otherwise it returns to rest. slot was set
                         // by the last updateHandSlot or refreshHand.
@@ -259,7 +259,7 @@ public class HandTutorial {
      * queued state and processes it with {@link #processPending()}.
      */
     private void registerPendingListener() {
-        if (!board.app.isOnlineMatch()) {
+        if (!board.game.isInGame()) {
             return;
         }
         MatchQueue.getInstance().setCallback(new MatchQueue.EmptyListener() {
@@ -287,14 +287,14 @@ public class HandTutorial {
         // A kind-A state only shows its dice. It is then marked kind 0 and ready, so onHide and
         // onDispose can drop it from the queue.
         if (pendingItem.isKindA()) {
-            board.diceView.showValues(pendingItem.getRow(), pendingItem.getCol());
+            board.diceDisplay.setDiceValues(pendingItem.getRow(), pendingItem.getCol());
             pendingItem.setKind(0);
             pendingItem.setReady(true);
             showHandWithHint();
             return;
         }
         if (pendingItem.isKindB()) {
-            board.diceView.clear();
+            board.diceDisplay.clearRoll();
 
             if (suspended) {
                 return;
@@ -356,13 +356,13 @@ public class HandTutorial {
      * @param item the piece the queued move named
      */
     private void showErrorDialog(SeedWidget item) {
-        String msg = item.getSeedColor() + " " + board.app.translate("errorMsg2") + " " + value + ". "
-                + board.app.translate("errorMsg1");
-        board.showDialog(msg, true, false, new DialogCallback() {
+        String msg = item.getSeedColor() + " " + board.game.formatText("errorMsg2") + " " + value + ". "
+                + board.game.formatText("errorMsg1");
+        board.showDialog(msg, true, false, new ActionListener() {
 
             @Override
             public void onDecline() {
-                board.app.exitMatch(true, 1);
+                board.game.setOverlayVisible(true, 1);
             }
 
             @Override
@@ -373,7 +373,7 @@ public class HandTutorial {
     }
 
     private void updateHandSlot() {
-        slot = game.dice.getRemaining();
+        slot = game.board.getTotal();
         if (game.findBlockingPiece(slot)) {
             // handleSlot runs in every branch. The board is reset first only when a blocking piece
             // was found and the move can be accepted.
@@ -402,12 +402,12 @@ public class HandTutorial {
         showNoMoveHint();
     }
 
-    /** Ends the turn: clears the refresh flag, auto-places and ends the dice turn. */
+    /** Starts the computer's roll: clears the refresh flag, auto-places, then rolls the dice. */
     private void resetTurn() {
-        // The refresh flag is cleared before autoPlace, and the dice turn ends only after placing.
+        // The refresh flag is cleared before autoPlace, and the dice roll only after placing.
         game.setNeedsRefresh(false);
         game.autoPlace();
-        game.dice.endTurn();
+        game.board.startRoll();
     }
 
     /** Moves the hand to the selected piece; on completion the piece starts running. */
@@ -415,7 +415,7 @@ public class HandTutorial {
         // Untimed play starts the run immediately without moving the hand. Timed play moves the
         // hand for 0.6 s and starts the run when the tween ends.
         if (!game.timed) {
-            game.getSelectedPiece().startRun();
+            game.getSelectedPiece().moveSteps();
         } else {
             if (game.isTourMode()) {
                 positionForCard();
@@ -480,7 +480,7 @@ public class HandTutorial {
         // for the sum, is consumed after the animation starts.
         int primary = game.getLongerSide();
         int secondary = game.getShorterSide();
-        int third = game.dice.getSum();
+        int third = game.board.getTotal();
         if (owner.tryMatchCandidate(primary)) {
             bringHandToFront(primary);
             animateToTarget();
@@ -496,7 +496,7 @@ public class HandTutorial {
         if (owner.tryMatchCandidate(third)) {
             bringHandToFront(third);
             animateToTarget();
-            game.dice.useSum();
+            game.board.clearRoll();
             return true;
         }
         return false;
@@ -539,27 +539,27 @@ public class HandTutorial {
 
     private void advanceHandState() {
         // The first die is preferred when both show 6.
-        if (game.dice.getFirst() == 6) {
-            game.dice.useFirst();
-        } else if (game.dice.getSecond() == 6) {
-            game.dice.useSecond();
+        if (game.board.getDieOne() == 6) {
+            game.board.resetFirstDie();
+        } else if (game.board.getDieTwo() == 6) {
+            game.board.resetSecondDie();
         }
     }
 
     private void checkAfterFirst() {
         // Whichever die equals the longer side is consumed. On doubles it is the first.
-        if (game.getLongerSide() == game.dice.getFirst()) {
-            game.dice.useFirst();
-        } else if (game.getLongerSide() == game.dice.getSecond()) {
-            game.dice.useSecond();
+        if (game.getLongerSide() == game.board.getDieOne()) {
+            game.board.resetFirstDie();
+        } else if (game.getLongerSide() == game.board.getDieTwo()) {
+            game.board.resetSecondDie();
         }
     }
 
     private void checkAfterSecond() {
-        if (game.getShorterSide() == game.dice.getFirst()) {
-            game.dice.useFirst();
-        } else if (game.getShorterSide() == game.dice.getSecond()) {
-            game.dice.useSecond();
+        if (game.getShorterSide() == game.board.getDieOne()) {
+            game.board.resetFirstDie();
+        } else if (game.getShorterSide() == game.board.getDieTwo()) {
+            game.board.resetSecondDie();
         }
     }
 
@@ -588,11 +588,11 @@ public class HandTutorial {
         if (!game.isAtLevel()) {
             return;
         }
-        if (game.dice.rolling) {
+        if (game.board.busy) {
             return;
         }
 
-        board.setPlayerTurn(true);
+        board.setDialogFlag(true);
         if (board.isGameOver()) {
             return;
         }
@@ -609,7 +609,7 @@ public class HandTutorial {
 
     // ── Persistence ─────────────────────────────────────────────────────
     void restoreState() {
-        if (board.app.isOnlineMatch()) {
+        if (board.game.isInGame()) {
             return;
         }
 
@@ -664,13 +664,13 @@ public class HandTutorial {
         int primary = game.getLongerSide();
         int secondary = game.getShorterSide();
 
-        int third = game.dice.getSum();
+        int third = game.board.getTotal();
 
         if (game.countFinishedOrDead() == 1) {
             if (owner.tryMove(third)) {
                 bringHandToFront(third);
                 animateToTarget();
-                game.dice.useSum();
+                game.board.clearRoll();
                 return;
             }
         }
@@ -678,7 +678,7 @@ public class HandTutorial {
         if (owner.tryMove(third)) {
             bringHandToFront(third);
             animateToTarget();
-            game.dice.useSum();
+            game.board.clearRoll();
             return;
         }
 
@@ -746,8 +746,8 @@ public class HandTutorial {
     void createHand() {
         // The hand is 13% of the screen width and 1.3 times as tall. For example, a width of 1000
         // gives a 130 x 169 hand, centred horizontally just below the HUD top.
-        float size = board.app.getScreenWidth() * 0.13f;
-        float baseline = board.app.hud.getTopY();
+        float size = board.game.getScaledWidth() * 0.13f;
+        float baseline = board.game.getLayoutOffset();
 
         hand = new FixedSizeImage(board.assets.getRegion("handTop"));
 
@@ -772,7 +772,7 @@ public class HandTutorial {
         // pre-drop delay to 0.1 s. Untimed play keeps 0.5 s.
         if (game.timed) {
             delay = 0.1f;
-            if (board.app.isOnlineMatch()) {
+            if (board.game.isInGame()) {
                 secondDelay = 0.1f;
                 delay = 0.1f;
             }
@@ -780,13 +780,13 @@ public class HandTutorial {
             delay = 0.5f;
         }
 
-        hand.setVisible(board.settings.showHand);
+        hand.setVisible(board.settings.oppHand);
     }
 
     void createHandForSlot(int slot) {
-        float size = board.app.getScreenWidth() * 0.13f;
+        float size = board.game.getScaledWidth() * 0.13f;
         float height = size * 1.3f;
-        float baseline = board.app.hud.getTopY();
+        float baseline = board.game.getLayoutOffset();
 
         // Only slots 35, 36 and 37 build a hand. For any other value, the lines after the switch
         // act on whatever hand already holds.
@@ -797,7 +797,7 @@ public class HandTutorial {
                 // The x is screenWidth / 1.25 - size / 2. For a width of 1000 and a size of 130
                 // that is 800 - 65 = 735. Slot 36 uses screenWidth / 5 instead, giving 200 - 65 =
                 // 135.
-                hand.setPosition(screenWidth / 1.25f - size / 2, board.app.hud.getBottomY());
+                hand.setPosition(screenWidth / 1.25f - size / 2, board.game.gameService.getProgress());
 
                 dropX = screenWidth / 2 - hand.getWidth() / 2;
                 // The bottom hand drops one hand height lower than the top hand, so its upper edge
@@ -827,7 +827,7 @@ public class HandTutorial {
         handY = hand.getFixedHeight();
 
         board.stage.addActor(hand);
-        hand.setVisible(board.settings.showHand);
+        hand.setVisible(board.settings.oppHand);
     }
 
     void saveState() {
@@ -851,7 +851,7 @@ public class HandTutorial {
             board.opponentScoreLabel.setText(game.score);
         }
         // The score label updates in every mode, but perf is stored only offline.
-        if (!board.app.isOnlineMatch()) {
+        if (!board.game.isInGame()) {
             game.storePerf();
         }
     }
@@ -884,11 +884,11 @@ public class HandTutorial {
     private boolean isSpecialTurn() {
         // The eleven rule applies only when it is enabled and the dice sum is exactly 11. Such a
         // move uses both dice and marks the piece special.
-        return game.rules.elevenRule && (game.dice.getSum() == 11);
+        return game.config.showIntro && (game.board.getTotal() == 11);
     }
 
     private boolean hasSixInHand() {
-        return (game.dice.getFirst() == 6) || (game.dice.getSecond() == 6);
+        return (game.board.getDieOne() == 6) || (game.board.getDieTwo() == 6);
     }
 
     private boolean tryPlaceCard(ZonePanel zone) {
@@ -936,10 +936,10 @@ public class HandTutorial {
         int value = 0;
         // This only applies when a die shows 6, so value is either 0 or 6 here. It is a local that
         // hides the field of the same name.
-        if (game.dice.getFirst() == 6) {
-            value = game.dice.getFirst();
-        } else if (game.dice.getSecond() == 6) {
-            value = game.dice.getSecond();
+        if (game.board.getDieOne() == 6) {
+            value = game.board.getDieOne();
+        } else if (game.board.getDieTwo() == 6) {
+            value = game.board.getDieTwo();
         }
 
         if (value == 6) {
@@ -977,42 +977,42 @@ public class HandTutorial {
         // A bonus roll keeps the turn with this player. A pending refresh switches to this
         // player's own level and clears the flag. Otherwise the turn passes to the partner, who is
         // touched down.
-        if (game.dice.isBonus()) {
+        if (game.board.isSixRolled()) {
             // When the player has no pieces, or none fits the slot, the whole sum is consumed so
             // the turn cannot stall.
             if (game.isEmpty()) {
-                game.dice.useSum();
+                game.board.clearRoll();
                 showTurnHint();
             } else if (game.hasPieceOfType(slot) || game.hasOtherPiece(game.getSelectedPiece(), slot)) {
                 showHint();
             } else {
-                game.dice.useSum();
+                game.board.clearRoll();
                 showTurnHint();
             }
         } else if (game.getNeedsRefresh()) {
             if (game.isEmpty()) {
-                game.dice.useSum();
+                game.board.clearRoll();
                 board.changeTurnMode(game.getLevel());
                 showTurnHint();
                 game.setNeedsRefresh(false);
             } else if (game.hasPieceOfType(slot) || game.hasOtherPiece(game.getSelectedPiece(), slot)) {
                 showHint();
             } else {
-                game.dice.useSum();
+                game.board.clearRoll();
                 board.changeTurnMode(game.getLevel());
                 showTurnHint();
                 game.setNeedsRefresh(false);
             }
         } else {
             if (game.isEmpty()) {
-                game.dice.useSum();
+                game.board.clearRoll();
                 board.changeTurnMode(game.getPartner().getLevel());
                 hideHand();
                 game.getPartner().onTouchDown();
             } else if (game.hasPieceOfType(slot) || game.hasOtherPiece(game.getSelectedPiece(), slot)) {
                 showHint();
             } else {
-                game.dice.useSum();
+                game.board.clearRoll();
                 board.changeTurnMode(game.getPartner().getLevel());
                 hideHand();
                 game.getPartner().onTouchDown();
@@ -1026,7 +1026,7 @@ public class HandTutorial {
         }
         int primary = game.getLongerSide();
         int secondary = game.getShorterSide();
-        int third = game.dice.getSum();
+        int third = game.board.getTotal();
         // Unlike the other strategies, this tries the shorter side first, then the longer side,
         // then the sum.
         if (owner.tryEmptyMove(secondary)) {
@@ -1044,7 +1044,7 @@ public class HandTutorial {
         if (owner.tryEmptyMove(third)) {
             bringHandToFront(third);
             animateToTarget();
-            game.dice.useSum();
+            game.board.clearRoll();
             return true;
         }
         return false;
@@ -1061,7 +1061,7 @@ public class HandTutorial {
             processPending();
         } else {
             hideHand();
-            if (game.dice.isBonus()) {
+            if (game.board.isSixRolled()) {
                 board.changeTurnMode(36);
             } else if (game.getNeedsRefresh()) {
                 board.changeTurnMode(36);
@@ -1091,10 +1091,10 @@ public class HandTutorial {
         int secondary = game.getShorterSide();
 
         // The whole sum is tried before the single dice here.
-        if (owner.tryFallback(game.dice.getSum())) {
-            bringHandToFront(game.dice.getSum());
+        if (owner.tryFallback(game.board.getTotal())) {
+            bringHandToFront(game.board.getTotal());
             animateToTarget();
-            game.dice.useSum();
+            game.board.clearRoll();
             return true;
         }
         if (owner.tryFallback(primary)) {
@@ -1115,7 +1115,7 @@ public class HandTutorial {
     private boolean tryAutoPlayMatch() {
         if (!game.locked) {
             // Building is skipped entirely when the app disables it.
-            if (!board.app.isBuildDisabled()) {
+            if (!board.game.isBuildDisabled()) {
                 if (game.countFinishedOrDead() > 1) {
                     if (isLocked()) {
                         return false;
@@ -1136,11 +1136,11 @@ public class HandTutorial {
                         animateToTarget();
                         checkAfterSecond();
                         return true;
-                    } else if (owner.tryBuild(game.dice.getSum())) {
+                    } else if (owner.tryBuild(game.board.getTotal())) {
                         game.getSelectedPiece().toFront();
-                        game.getSelectedPiece().setTarget(game.dice.getSum());
+                        game.getSelectedPiece().setTarget(game.board.getTotal());
                         animateToTarget();
-                        game.dice.useSum();
+                        game.board.clearRoll();
                         return true;
                     }
                 }
@@ -1157,7 +1157,7 @@ public class HandTutorial {
         int primary = game.getLongerSide();
         int secondary = game.getShorterSide();
 
-        int third = game.dice.getSum();
+        int third = game.board.getTotal();
 
         // The two-dice action is tried before the finished-or-dead check, so it can run even with
         // none finished.
@@ -1177,7 +1177,7 @@ public class HandTutorial {
             if (owner.tryMoveWithBonus(third, 0)) {
                 bringHandToFront(third);
                 animateToTarget();
-                game.dice.useSum();
+                game.board.clearRoll();
                 return true;
             }
         }
@@ -1195,7 +1195,7 @@ public class HandTutorial {
         } else if (owner.tryMoveWithBonus(third, 0)) {
             bringHandToFront(third);
             animateToTarget();
-            game.dice.useSum();
+            game.board.clearRoll();
             return true;
         }
 
@@ -1209,22 +1209,22 @@ public class HandTutorial {
             if (isSpecialTurn()) {
                 // The zone with the most placeable pieces is tried before any placeable zone.
                 if (tryPlaceHighest(game.primaryLink) || tryPlaceHighest(game.secondaryLink)) {
-                    game.dice.useBoth();
-                    game.getSelectedPiece().setSpecial(board.diceView.getValue());
+                    game.board.clearRoll();
+                    game.getSelectedPiece().setSpecial(board.diceDisplay.shownDieOne + board.diceDisplay.shownDieTwo);
                     game.getSelectedPiece().toFront();
                     animateReturn();
                     advanceHandState();
-                    board.onSpecialMove();
+                    board.refreshOutcomeLabels();
                     return true;
                 }
 
                 if (tryPlaceCard(game.primaryLink) || tryPlaceCard(game.secondaryLink)) {
-                    game.dice.useBoth();
-                    game.getSelectedPiece().setSpecial(board.diceView.getValue());
+                    game.board.clearRoll();
+                    game.getSelectedPiece().setSpecial(board.diceDisplay.shownDieOne + board.diceDisplay.shownDieTwo);
                     game.getSelectedPiece().toFront();
                     animateReturn();
                     advanceHandState();
-                    board.onSpecialMove();
+                    board.refreshOutcomeLabels();
                     return true;
                 }
             }
@@ -1296,13 +1296,13 @@ public class HandTutorial {
 
     /** Advances the turn counter with a step limit that depends on the tour difficulty. */
     private void advanceDifficultyCounter() {
-        if (board.app.isOnlineMatch()) {
+        if (board.game.isInGame()) {
             return;
         }
         if (game.locked) {
             return;
         }
-        if (board.app.isCasualMode()) {
+        if (board.game.isCasualMode()) {
             tickCounter(5);
             return;
         }
@@ -1323,7 +1323,7 @@ public class HandTutorial {
     }
 
     public void showHint() {
-        if (game.dice.rolling) {
+        if (game.board.busy) {
             return;
         }
         if (!game.isAtLevel()) {
@@ -1348,7 +1348,7 @@ public class HandTutorial {
         if (board.isGameOver()) {
             return;
         }
-        if (board.isPaused()) {
+        if (board.game.getPaused()) {
             return;
         }
 
@@ -1356,9 +1356,9 @@ public class HandTutorial {
         if (game.isFinishedOrDead() || game.isDead()) {
             game.game.changeTurnMode(game.getPartner().getLevel());
             game.getPartner().onTouchDown();
-        } else if (!game.dice.rolling && game.isAtLevel()) {
+        } else if (!game.board.busy && game.isAtLevel()) {
             // Online matches return here before the HUD refresh below.
-            if (board.app.isOnlineMatch()) {
+            if (board.game.isInGame()) {
                 return;
             }
             if (suspended) {
@@ -1381,8 +1381,8 @@ public class HandTutorial {
             }
         }
 
-        if ((board.session.isSinglePlayer() || board.session.isTutorial())) {
-            board.app.hud.refresh();
+        if (!board.game.isInGame()) {
+            board.game.gameService.refresh();
         }
     }
 
@@ -1398,7 +1398,7 @@ public class HandTutorial {
             counter = 0;
             if ((game.countFinishedOrDead()
                     + game.countHard()) > 0) {
-                game.dice.setHintVisible(true);
+                game.board.setPendingRoll(true);
             }
         }
     }
@@ -1420,7 +1420,7 @@ public class HandTutorial {
 
         // Online play follows the queued state's total, while offline play follows the remaining
         // dice.
-        if (board.app.isOnlineMatch()) {
+        if (board.game.isInGame()) {
             refreshHand();
         } else {
             updateHandSlot();
@@ -1438,10 +1438,10 @@ public class HandTutorial {
         // other label hides it.
         if (text.equals("B") || text.equals("")) {
             if (game.getSelectedPiece().isHighlighted()) {
-                board.actionButton.show();
+                board.playArrowForStep(2);
             }
         } else {
-            board.actionButton.hide();
+            board.toggleTipBubble(true);
         }
     }
 
@@ -1457,9 +1457,9 @@ public class HandTutorial {
         // Here "B" shows the button without a highlight check, and an empty label leaves it
         // unchanged.
         if (!text.equals("B") && !text.equals("")) {
-            board.actionButton.hide();
+            board.toggleTipBubble(true);
         } else if (text.equals("B")) {
-            board.actionButton.show();
+            board.playArrowForStep(2);
         }
     }
 

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 
 import java.util.Iterator;
 
-import app.audio.SoundEffect;
+import com.badlogic.gdx.audio.Sound;
 import app.game.MainGame;
 
 /**
@@ -14,21 +14,21 @@ import app.game.MainGame;
  * explosion and move stops, but not music. Turning it off does not stop sounds already playing.
  */
 public class SoundPlayer {
-    private SoundEffect seedCaptureSound;
-    private SoundEffect out1Sound;
-    private SoundEffect moveSound;
-    private SoundEffect doubleSound;
-    private SoundEffect blockSound;
-    private SoundEffect applauseSound;
-    private SoundEffect rollingDiceSound;
+    private Sound seedCaptureSound;
+    private Sound out1Sound;
+    private Sound moveSound;
+    private Sound doubleSound;
+    private Sound blockSound;
+    private Sound applauseSound;
+    private Sound rollingDiceSound;
     private boolean enabled;
-    private SoundEffect wonderSound;
-    private SoundEffect explosionSound;
+    private Sound wonderSound;
+    private Sound explosionSound;
     private Music fluteMusic;
     private Music drumMusic;
-    private SoundEffect bounceOutSound;
-    private SoundEffect bounceInSound;
-    private SoundEffect safeZoneSound;
+    private Sound bounceOutSound;
+    private Sound bounceInSound;
+    private Sound safeZoneSound;
     private int musicMode;
     private MainGame assets;
     private Array<Long> playingIds;
@@ -43,7 +43,7 @@ public class SoundPlayer {
         return this.assets.uiController.getMusic(name);
     }
 
-    private SoundEffect loadSound(String name) {
+    private Sound loadSound(String name) {
         return this.assets.uiController.getSound(name);
     }
 
@@ -60,7 +60,7 @@ public class SoundPlayer {
     public void dispose() {
     }
 
-    public SoundEffect getExplosionSound() {
+    public Sound getExplosionSound() {
         return this.explosionSound;
     }
 
@@ -334,7 +334,7 @@ public class SoundPlayer {
     /**
      * Accepts null for effects that were never loaded.
      */
-    public void stopSound(SoundEffect sound) {
+    public void stopSound(Sound sound) {
         if (sound != null) {
             sound.stop();
         }

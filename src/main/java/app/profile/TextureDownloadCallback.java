@@ -1,7 +1,7 @@
 package app.profile;
 
 import app.callbacks.ImageCallback;
-import app.util.MathUtil;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net.HttpResponse;
 import com.badlogic.gdx.Net.HttpResponseListener;
@@ -42,7 +42,7 @@ class TextureDownloadCallback implements HttpResponseListener {
 			int width = pixmap.getWidth();
 			int height = pixmap.getHeight();
 			int maxDim = Math.max(pixmap.getWidth(), pixmap.getHeight());
-			maxDim = MathUtil.squareSize(maxDim);
+			maxDim = MathUtils.nextPowerOfTwo(maxDim);
 
 			// For example, maxDim 256 gives a radius of 120, which leaves a margin inside the
 			// padded square.

@@ -20,7 +20,7 @@ import app.ludo.ProfileCard;
 import app.ludo.SeedWidget;
 import app.ludo.ZonePanel;
 
-import util.MathUtil;
+import com.badlogic.gdx.math.MathUtils;
 
 public class TourPlayer {
 
@@ -70,7 +70,7 @@ public class TourPlayer {
         this.game = game;
         this.config = game.settings;
         this.preferences = config.prefs;
-        this.board = game.dice;
+        this.board = game.diceDisplay;
         this.tourType = config.barrier;
         this.timed = config.oppHand;
         this.locked = config.noCapture;
@@ -79,8 +79,8 @@ public class TourPlayer {
         // pack sizes the container around the initial text, and placeScoreLabel positions it by
         // that width and height.
         this.container = new Table();
-        this.scoreLabel = new Label("20", game.font);
-        this.container.setBackground(game.panelBackground);
+        this.scoreLabel = new Label("20", game.mediumLabelStyle);
+        this.container.setBackground(game.alertDrawable);
         this.container.add(scoreLabel);
         this.container.pack();
 
@@ -95,7 +95,7 @@ public class TourPlayer {
 
     public void onPause() {
         if (variant == 27) {
-            arcadeHandler.pause();
+            arcadeHandler.resetCounter();
         } else if (variant == 28) {
             classicHandler.resetCounter();
         }
@@ -103,7 +103,7 @@ public class TourPlayer {
 
     public void onUpdate() {
         if (variant == 27) {
-            arcadeHandler.update();
+            arcadeHandler.refresh();
         } else if (variant == 28) {
             classicHandler.updateScoreLabel();
         }
@@ -111,15 +111,15 @@ public class TourPlayer {
 
     public void onRelease() {
         if (variant == 27) {
-            arcadeHandler.finish();
+            arcadeHandler.updateButtons();
         } else if (variant == 28) {
-            classicHandler.restoreState();
+            classicHandler.refreshHintButton();
         }
     }
 
     public void onStart() {
         if (variant == 27) {
-            arcadeHandler.begin();
+            arcadeHandler.startRound();
         }
     }
 
@@ -129,7 +129,7 @@ public class TourPlayer {
     public void onStop() {
         setTourProgress(false);
         if (variant == 27) {
-            arcadeHandler.halt();
+            arcadeHandler.reset();
         } else if (variant == 28) {
             classicHandler.refreshHandPosition();
         }
@@ -150,7 +150,7 @@ public class TourPlayer {
 
     public void onDrag(int dx, int dy) {
         if (variant == 27) {
-            arcadeHandler.drag(dx, dy);
+            arcadeHandler.selectGroup(dx, dy);
         }
     }
 
@@ -162,13 +162,13 @@ public class TourPlayer {
 
     public void showHelp() {
         if (variant == 28) {
-            classicHandler.showHelp();
+            classicHandler.showHandWithHint();
         }
     }
 
     public void onLeave() {
         if (variant == 27) {
-            arcadeHandler.animate();
+            arcadeHandler.refreshHouses();
         } else if (variant == 28) {
             classicHandler.resetBoard();
         }
@@ -183,13 +183,13 @@ public class TourPlayer {
 
     public void onMouseUp() {
         if (variant == 27) {
-            arcadeHandler.release();
+            arcadeHandler.cancelSelection();
         }
     }
 
     public void onDown(int keyCode) {
         if (variant == 27) {
-            arcadeHandler.down(keyCode);
+            arcadeHandler.refreshLabel(keyCode);
         }
     }
 
@@ -217,11 +217,11 @@ public class TourPlayer {
     public void setLinks(ZonePanel primary, ZonePanel secondary) {
         if (primary != null) {
             this.primaryLink = primary;
-            primary.addOwner(this);
+            primary.setOwnerOnly(this);
         }
         if (secondary != null) {
             this.secondaryLink = secondary;
-            secondary.addOwner(this);
+            secondary.setOwnerOnly(this);
         }
     }
 
@@ -243,7 +243,7 @@ public class TourPlayer {
 
     public void onEnd() {
         if (variant == 27) {
-            arcadeHandler.end();
+            arcadeHandler.saveState();
         } else if (variant == 28) {
             classicHandler.saveState();
         }
@@ -270,8 +270,8 @@ public class TourPlayer {
             score = 0;
             partner.score = 0;
 
-            String text = game.strings.getText("congrats") + " " + config.playerName;
-            game.toast.show(text + ". " + game.strings.getText("resetScoreInfo"));
+            String text = game.game.formatText("congrats") + " " + config.playerName;
+            game.messageDialog.show(text + ". " + game.game.formatText("resetScoreInfo"));
         }
     }
 
@@ -283,15 +283,15 @@ public class TourPlayer {
         int rotation = this.rotation;
         switch (rotation) {
             case 180:
-                container.setPosition(game.screenWidth - container.getWidth(), game.screenLayout.getBottom());
+                container.setPosition(game.screenWidth - container.getWidth(), game.game.gameService.getProgress());
                 game.stage.addActor(container);
                 break;
             case 90:
-                container.setPosition(game.screenWidth - container.getWidth(), game.screenLayout.getTop() - container.getHeight());
+                container.setPosition(game.screenWidth - container.getWidth(), game.game.getLayoutOffset() - container.getHeight());
                 game.stage.addActor(container);
                 break;
             case 270:
-                container.setPosition(2, game.screenLayout.getBottom());
+                container.setPosition(2, game.game.gameService.getProgress());
                 game.stage.addActor(container);
                 break;
         }
@@ -340,15 +340,16 @@ public class TourPlayer {
      */
     private void checkTourEnd() {
         if (isTourMode()) {
-            game.effects.refresh();
+            game.showFinishedMarks();
             if (finished) {
-                messageBox.setStatusText(game.strings.getText("finished"), Color.WHITE);
+                messageBox.setStatusText(game.game.formatText("finished"), Color.WHITE);
             }
 
             if (game.hasMoreThanTwo()) {
                 setTourProgress(false);
                 game.setGameOver(true);
                 game.setCurrentPlayer(this);
+                onScored();
             } else {
                 if (game.hasThreeOrMore()) {
                     game.setBoardVisible(true);
@@ -360,6 +361,10 @@ public class TourPlayer {
             if (game.hasSecondaryPlayers()) {
                 game.setGameOver(true);
                 game.setCurrentPlayer(this);
+                // Online, onPieceDone scores the finishing move.
+                if (!game.game.isInGame()) {
+                    onScored();
+                }
             }
         }
     }
@@ -380,7 +385,7 @@ public class TourPlayer {
     private void applyIncentive(int die) {
         die--;
         die = Math.max(die, 0);
-        int lev1 = MathUtil.split(die / 2);
+        int lev1 = MathUtils.random(die / 2);
         int lev2 = die - lev1;
         GameState.setScore(lev1);
         GameState.setCoins(lev2);
@@ -437,7 +442,7 @@ public class TourPlayer {
                 data.setFirst(widget.getPosition());
                 data.setLabel(widget.getName());
                 data.setSecond(widget.getStep());
-                data.setThird(widget.getRank());
+                data.setThird(widget.getState());
                 data.setEnabled(widget.isActive());
                 savedStates.add(data);
             }
@@ -451,12 +456,12 @@ public class TourPlayer {
      */
     private int readComputerPerf() {
         if (name.equals("Robot1")) {
-            if (game.strings.isTourActive()) {
+            if (game.game.isSpectatorState()) {
                 if (preferences.contains("ComputerTourperf")) {
                     String score = preferences.getString("ComputerTourperf");
                     preferences.remove("ComputerTourperf");
                     preferences.flush();
-                    score = game.strings.unwrap(score);
+                    score = StringCodec.decode(score);
                     if (!isDigits(score)) {
                         return 0;
                     }
@@ -466,7 +471,7 @@ public class TourPlayer {
                 String score = preferences.getString("Computerperf");
                 preferences.remove("Computerperf");
                 preferences.flush();
-                score = game.strings.unwrap(score);
+                score = StringCodec.decode(score);
                 if (!isDigits(score)) {
                     return 0;
                 }
@@ -521,7 +526,7 @@ public class TourPlayer {
      * never share keys.
      */
     String getStorageKey() {
-        if (game.strings.getMode() == 33) {
+        if (game.game.getState() == 33) {
             return name + "Tour";
         }
         return name;
@@ -642,7 +647,7 @@ public class TourPlayer {
 
     public void onPieceSelected(SeedWidget seed) {
         if (variant == 27) {
-            arcadeHandler.select(seed);
+            arcadeHandler.dropOn(seed);
         } else if (variant == 28) {
             classicHandler.onCardSelected(seed);
         }
@@ -665,7 +670,7 @@ public class TourPlayer {
     public void onTouchDown() {
         if (!game.isGameOver() && !game.isTourTurnAllowed()) {
             if (variant == 27) {
-                arcadeHandler.touch();
+                arcadeHandler.advance();
             } else if (variant == 28) {
                 classicHandler.showTurnHint();
             }
@@ -775,7 +780,7 @@ public class TourPlayer {
      * savedStates, not swapped in for them. Any failure while reading leaves the list as it was.
      */
     void loadFromFile() {
-        if (game.isGameOver() || game.strings.isPaused() || !config.isActiveGame()) {
+        if (game.isGameOver() || game.game.getPaused() || !config.isActiveGame()) {
             return;
         }
 
@@ -811,7 +816,7 @@ public class TourPlayer {
 
     public int getHandlerValue() {
         if (variant == 27) {
-            return arcadeHandler.getValue();
+            return arcadeHandler.getSelected();
         }
         return 0;
     }
@@ -837,7 +842,7 @@ public class TourPlayer {
      * afterwards so the next save does not repeat them.
      */
     void saveToFile() {
-        if (game.strings.isPaused()) {
+        if (game.game.getPaused()) {
             return;
         }
         if (isTourMode()) {
@@ -864,7 +869,7 @@ public class TourPlayer {
     public MatchPair getDescriptor() {
         if (arcadeHandler == null) return null;
         if (variant == 27) {
-            return arcadeHandler.pendingPair;
+            return arcadeHandler.mover;
         }
         return null;
     }
@@ -875,7 +880,7 @@ public class TourPlayer {
 
     public void onPieceAdded(SeedWidget seed) {
         if (variant == 27) {
-            arcadeHandler.addPiece(seed);
+            arcadeHandler.recordMove(seed);
         }
     }
 
@@ -932,7 +937,7 @@ public class TourPlayer {
      */
     public boolean isFinishedOrDead() {
         if (isTourMode() && finished) {
-            messageBox.setStatusText(game.strings.getText("finished"), Color.WHITE);
+            messageBox.setStatusText(game.game.formatText("finished"), Color.WHITE);
         }
 
         return finished || isDead();
@@ -951,7 +956,7 @@ public class TourPlayer {
             primaryLink.setOwnedHidden(dead);
         }
         if (dead) {
-            messageBox.setStatusText(game.strings.getText("out"), Color.RED);
+            messageBox.setStatusText(game.game.formatText("out"), Color.RED);
         }
         this.dead = dead;
         config.prefs.putBoolean(getStorageKey() + "_isDead", dead).flush();
@@ -1035,13 +1040,13 @@ public class TourPlayer {
      * either when the dice are not rolling and another owned piece can use die, or when die is 0
      * on a small board.
      */
-    boolean canPlayDie(int die) {
+    boolean canAcceptMove(int die) {
         SeedWidget piece = selectedPiece;
         if (piece != null && piece.isOwnedBy(this) && selectedPiece.isPending()) {
             if (selectedPiece.canMoveBy(die)) {
                 return true;
             }
-            if (!board.isRolling() && hasOtherPiece(selectedPiece, die) || die == 0 && isSmallBoard()) {
+            if (!board.busy && hasOtherPiece(selectedPiece, die) || die == 0 && isSmallBoard()) {
                 return true;
             }
         }
@@ -1061,7 +1066,7 @@ public class TourPlayer {
     }
 
     void storePerf() {
-        String perf = game.strings.wrap("" + score);
+        String perf = StringCodec.encode("" + score);
         preferences.putString(getStorageKey() + "perf", perf).flush();
     }
 
@@ -1071,9 +1076,9 @@ public class TourPlayer {
 
     public void onReset() {
         if (variant == 27) {
-            arcadeHandler.refresh();
+            arcadeHandler.update();
         } else if (variant == 28) {
-            classicHandler.refreshHintButton();
+            classicHandler.updateHintButton();
         }
     }
 
@@ -1083,7 +1088,7 @@ public class TourPlayer {
 
     public boolean isReady() {
         if (variant == 27) {
-            return arcadeHandler.isRunning();
+            return arcadeHandler.hasMove();
         }
         return false;
     }
@@ -1111,7 +1116,7 @@ public class TourPlayer {
         needsRefresh = b;
     }
 
-    public boolean isRefreshNeeded() {
+    public boolean getNeedsRefresh() {
         return needsRefresh;
     }
 
@@ -1140,8 +1145,8 @@ public class TourPlayer {
      * The piece count is checked first, so isBlocked is consulted only for occupied zones with
      * Rigid tour type.
      */
-    public boolean isZoneBlocked(ZonePanel zone) {
-        return zone.getPieceCount() > 0 && isFixedGapCaptureUnlocked() && zone.isBlocked();
+    public boolean canLink(ZonePanel zone) {
+        return zone.countPlaceable() > 0 && isFixedGapCaptureUnlocked() && zone.hasPlayableMatch();
     }
 
     /**
@@ -1154,7 +1159,7 @@ public class TourPlayer {
         if (score == 0) {
             if (preferences.contains(getStorageKey() + "perf")) {
                 String perf = preferences.getString(getStorageKey() + "perf");
-                perf = game.strings.unwrap(perf);
+                perf = StringCodec.decode(perf);
                 if (!isDigits(perf)) {
                     return 0;
                 }
@@ -1189,7 +1194,7 @@ public class TourPlayer {
 
     public boolean isWaiting() {
         if (variant == 27) {
-            return arcadeHandler.isWaiting();
+            return arcadeHandler.tryFirstHouse();
         }
         return false;
     }
@@ -1209,7 +1214,7 @@ public class TourPlayer {
 
     public boolean onCheck(int index) {
         if (variant == 27) {
-            return arcadeHandler.canUse(index);
+            return arcadeHandler.tryStartSeed(index);
         }
         return false;
     }
@@ -1249,7 +1254,7 @@ public class TourPlayer {
     }
 
     public boolean isTourMode() {
-        return game.strings.isTourActive();
+        return game.game.isSpectatorState();
     }
 
     public String getNote() {
@@ -1277,9 +1282,9 @@ public class TourPlayer {
 
     public void onDispose() {
         if (variant == 27) {
-            arcadeHandler.cleanUp();
+            arcadeHandler.loadScore();
         } else if (variant == 28) {
-            classicHandler.cleanUp();
+            classicHandler.restoreState();
         }
     }
 
@@ -1362,7 +1367,7 @@ public class TourPlayer {
      */
     public void restoreSavedState() {
         if (savedStates.size == 0
-                || game.strings.isPaused()
+                || game.game.getPaused()
                 || game.isGameOver()) {
             return;
         }
@@ -1416,7 +1421,7 @@ public class TourPlayer {
      * phase is 0 or music is enabled, and phase is set back to 1 only by resetBoard.
      */
     public void autoPlace() {
-        if (game.strings.isPaused()) {
+        if (game.game.getPaused()) {
             return;
         }
         if (!isAdvanced() && !isHard()) {
@@ -1450,6 +1455,6 @@ public class TourPlayer {
         selectedPiece.animateToHome();
         pendingPiece.returnToAnchor();
         phase = 1;
-        game.roundTracker.advance();
+        game.soundPlayer.playOut1();
     }
 }

@@ -116,7 +116,7 @@ public class GamesService implements AndroidEventListener {
                         // past int range would wrap.
                         int rawScore = (int) score.getRawScore();
                         int rank = (int) score.getRank();
-                        game.gameListener.setRawScore(rawScore);
+                        game.gameListener.setScore(rawScore);
                         game.gameListener.setRank(rank);
 
                         if(listener != null) listener.onPair(rawScore, rank);

@@ -17,6 +17,13 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import app.profile.Action;
 import app.profile.ActorSizes;
 import app.game.MainMenuScreen;
+import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.equations.Cubic;
+import aurelienribon.tweenengine.equations.Expo;
+import aurelienribon.tweenengine.equations.Quad;
+import aurelienribon.tweenengine.Timeline;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 /**
  * Builds the board shop UI: the pulsing banner, the board picker, the buy/try/restore dialog and
@@ -40,9 +47,9 @@ public class BoardOverlay {
 
 	private float tileSize;
 
-    private r1.f_2 frameListener = new r1.f_2() {
+    private TweenCallback frameListener = new TweenCallback() {
         @Override
-        public void a(int type, r1.a_2<?> actionEvent) {
+        public void onEvent(int type, BaseTween<?> actionEvent) {
             // 8 is the event type registered for this listener in startSpin
             if(type== 8)
             {
@@ -55,7 +62,7 @@ public class BoardOverlay {
                     // 6. Starting from 1, the banner shows flower, wildcat, ladies (4 falls to
                     // default), samba, animal, then fish, so index 0 is never looked up.
                     animalIndex++;
-                    animatedImage.setDrawable(new TextureRegionDrawable(game.assets.boardAtlas.findRegion(animalNameFor(animalIndex))));
+                    animatedImage.setDrawable(new TextureRegionDrawable(game.assets.previewAtlas.findRegion(animalNameFor(animalIndex))));
                     if(animalIndex==6)
                         animalIndex=0;
                 }
@@ -68,8 +75,8 @@ public class BoardOverlay {
     public BoardOverlay(MainMenuScreen game)
     {
         this.game = game;
-        this.baseWidth=game.game.screenWidth();
-        this.baseHeight=game.game.screenHeight();
+        this.baseWidth=game.game.getScaledWidth();
+        this.baseHeight=game.game.getScaledHeight();
 		// Each picker tile is a third of the screen width, so two per row fill about two thirds.
 		// tileSize must be set before createMainWindow builds the cards.
 		this.tileSize = baseWidth*0.33f;
@@ -86,22 +93,22 @@ public class BoardOverlay {
 
     private void startBounce(final Actor target)
     {
-        r1.c_2
-            .H().F()
-            .J((r1.d_2.L(target, 5).O(0)))
-            .J((r1.d_2.S(target, 5, 2.0f).O(360)))
-            .I().t(-1, 5.0f)
-			.y(game.actions)
-			.B(0);
+        Timeline
+            .createSequence().beginSequence()
+            .push((Tween.set(target, 5).target(0)))
+            .push((Tween.to(target, 5, 2.0f).target(360)))
+            .end().repeat(-1, 5.0f)
+			.start(game.actions)
+			.update(0);
     }
 
     private void startSpin(final Actor target)
     {
-        r1.c_2
-            .H().F()
-            .J((r1.d_2.L(target, 5).O(0)))
-            .J((r1.d_2.S(target, 5, 2.0f).O(360).v(frameListener).w(8)))
-            .I().t(-1, 5.0f).y(game.actions);
+        Timeline
+            .createSequence().beginSequence()
+            .push((Tween.set(target, 5).target(0)))
+            .push((Tween.to(target, 5, 2.0f).target(360).setCallback(frameListener).setCallbackTriggers(8)))
+            .end().repeat(-1, 5.0f).start(game.actions);
     }
 
   
@@ -152,10 +159,10 @@ public class BoardOverlay {
     private  void  startPulse(Actor target)
     {
 
-        r1.c_2
-            .H().F().J((r1.d_2.S(target, 3, 1).P(0.8f, 0.8f)))
-            .J((r1.d_2.S(target, 3, 1).P(1.0f, 1.0f)))
-            .I().t(-1, 0).y(game.actions);
+        Timeline
+            .createSequence().beginSequence().push((Tween.to(target, 3, 1).target(0.8f, 0.8f)))
+            .push((Tween.to(target, 3, 1).target(1.0f, 1.0f)))
+            .end().repeat(-1, 0).start(game.actions);
 
     }
 
@@ -164,19 +171,19 @@ public class BoardOverlay {
         Table   bannerTable = new Table();
         Table   movingTable = new Table();
         // The nine-patch shrinks with screen width. A 1000-wide screen gives a scale of 0.81.
-        float fShrink = (game.game.screenWidth()*0.00081f);
+        float fShrink = (game.game.getScaledWidth()*0.00081f);
 
-        NinePatch np = game.assets.uiAtlas.createPatch("back_image");
+        NinePatch np = game.assets.gameAtlas.createPatch("back_image");
         np.scale(fShrink,fShrink);
 
 
         bannerTable.setBackground(new NinePatchDrawable(np));
-        Label bottomLabel = new Label(game.game.translate("getIt"),game.secondaryLabelStyle);
+        Label bottomLabel = new Label(game.game.formatText("getIt"),game.secondaryLabelStyle);
         bottomLabel.setAlignment(1);
         bottomLabel.setColor(Color.CYAN);
         bottomLabel.setWrap(true);
 
-        animatedImage = new Image(game.assets.boardAtlas.findRegion("flower"));
+        animatedImage = new Image(game.assets.previewAtlas.findRegion("flower"));
         animatedImage.setSize(baseWidth/6,baseWidth/6);
 
         bannerTable.row();
@@ -220,7 +227,7 @@ public class BoardOverlay {
         boardWindow = new Window("",game.skin,"windowDark");
         Table boardsTable = new Table();
         Table itemTable   = new Table();
-        itemTable.setBackground(game.controller.itemsBackground());
+        itemTable.setBackground(game.controller.getSplash());
         itemTable.setColor(Color.SKY);
         itemTable.defaults().pad(baseWidth/200);
 
@@ -228,14 +235,14 @@ public class BoardOverlay {
         final float buttonSize = ActorSizes.toUnits(baseHeight);
         Actor     destroyButton = new Button(game.skin,"exit");
         destroyButton.setSize(buttonSize,buttonSize);
-        Label title = new Label(game.game.translate("board"),game.primaryLabelStyle);
-        Label info = new Label(game.game.translate("touchInfo"),game.primaryLabelStyle);
+        Label title = new Label(game.game.formatText("board"),game.primaryLabelStyle);
+        Label info = new Label(game.game.formatText("touchInfo"),game.primaryLabelStyle);
         info.setWrap(true);
         info.setAlignment(1);
         info.setColor(Color.CYAN);
         title.setColor(Color.CYAN);
         title.setAlignment(1);
-        boardsTable.setBackground(game.controller.boardBackground());
+        boardsTable.setBackground(game.controller.getSquare());
 
 
         ScrollPane scrollPane = new ScrollPane(itemTable,game.scrollPaneStyle);
@@ -329,7 +336,7 @@ public class BoardOverlay {
     private void showBoard()
     {
         boardWindow.setVisible(true);
-        r1.d_2.S(boardWindow, 3, 2.0f).P(1,1).G(s1.b_2.b).y(game.actions);
+        Tween.to(boardWindow, 3, 2.0f).target(1,1).ease(Cubic.INOUT).start(game.actions);
     }
 
     private Table createItemCard(String name,final Runnable action)
@@ -341,7 +348,7 @@ public class BoardOverlay {
         label.setAlignment(1);
         Table item = new Table();
         Table parent = new Table();
-        parent.add(new Image(game.assets.boardAtlas.findRegion(name))).width(tileSize).height(tileSize);
+        parent.add(new Image(game.assets.previewAtlas.findRegion(name))).width(tileSize).height(tileSize);
         parent.pack();
         item.add(label);
         item.row();
@@ -391,12 +398,12 @@ public class BoardOverlay {
         closeButton.setSize(topButtonWidth,topButtonWidth);
         Table  itemTable = new Table();
         itemTable.defaults().pad(baseHeight/100);
-        Label dialogMessage = new Label(game.game.translate("boardTrialWarn"),game.primaryLabelStyle);
+        Label dialogMessage = new Label(game.game.formatText("boardTrialWarn"),game.primaryLabelStyle);
         dialogMessage.setWrap(true);
-        Actor buyButton = game.createTextButton(game.game.translate("buy"));
-        Actor tryButton = game.createTextButton(game.game.translate("try"));
-        Actor restoreButton = game.createTextButton(game.game.translate("restore"));
-        itemTable.setBackground(game.controller.dialogBackground());
+        Actor buyButton = game.createTextButton(game.game.formatText("buy"));
+        Actor tryButton = game.createTextButton(game.game.formatText("try"));
+        Actor restoreButton = game.createTextButton(game.game.formatText("restore"));
+        itemTable.setBackground(game.controller.getDialogMini());
         itemTable.setColor(Color.CYAN);
 
         itemTable.add(dialogMessage).width(baseWidth/1.5f).padBottom(baseHeight/20).colspan(2);
@@ -440,7 +447,7 @@ public class BoardOverlay {
 						hideTrialWindow();
 						// The board download starts only from the platform's trial callback, not
 						// on the click itself.
-						game.game.platform.startTrial(new Action() {
+						game.game.gameService.setListener(new Action() {
 
 								@Override
 								public void call() {
@@ -478,25 +485,25 @@ public class BoardOverlay {
 	{
 		// The window is hidden only when the listener gets event type 8, so it stays visible while
 		// shrinking.
-		r1.d_2.S(boardWindow,3,0.5f).P(0,0).G(s1.d_2.a).v(new r1.f_2() {
+		Tween.to(boardWindow,3,0.5f).target(0,0).ease(Expo.IN).setCallback(new TweenCallback() {
 
 				@Override
-				public void a(int type, r1.a_2<?> ts) {
+				public void onEvent(int type, BaseTween<?> ts) {
 					if(type== 8)
 					{
-						game.actions.c(boardWindow);
+						game.actions.killTarget(boardWindow);
 						boardWindow.setVisible(false);
 					}
 				}
 
-			}).y(game.actions);
+			}).start(game.actions);
 	}
 
     public void hideTrialWindow()
 	{
         // Runs before hiding. Scale goes back to 0 so the next showTrialWindow starts from the
         // same collapsed state as at creation.
-        game.actions.c(trialWindow);
+        game.actions.killTarget(trialWindow);
         trialWindow.setVisible(false);
         trialWindow.setScale(0,0);
     }
@@ -505,7 +512,7 @@ public class BoardOverlay {
 	{
         // Made visible first so its opening animation is seen.
         trialWindow.setVisible(true);
-        r1.d_2.S(trialWindow,3,0.5f).P(1,1).G(s1.f_2.a).y(game.actions);
+        Tween.to(trialWindow,3,0.5f).target(1,1).ease(Quad.IN).start(game.actions);
     }
 	
     /**

@@ -21,12 +21,12 @@ public class BoardPurchaseFlow {
 		purchaser = StorePurchaser.getInstance();
 		game = context.game;
 		
-		BoardFiles.setBasePath(game.assets.getPath());
+		BoardFiles.setBasePath(game.assets.getImageDir());
 		
 		storePrefix = BoardFiles.getPlatformPrefix();
 		
-		if (game.game.isPurchaseEnabled() ||
-			game.game.isPremiumEnabled()) registerOffers();
+		if (game.game.isAndroid() ||
+			game.game.isIos()) registerOffers();
 	}
 	
 	private boolean isAndroid() {
@@ -39,7 +39,7 @@ public class BoardPurchaseFlow {
 	
 	final void returnToMenu() { context.showTrialWindow(); }
 	
-	private void unlockBoard(String boardId) { game.settings.markUnlocked(boardId); }
+	private void unlockBoard(String boardId) { game.settings.setBoard(boardId); }
 	
 	private void registerOffers() {
 		if (isAndroid()) {
@@ -65,18 +65,18 @@ public class BoardPurchaseFlow {
 	}
 	
 	public void downloadBoard(final String boardId, final String token, final boolean isTrial) {
-		showMessage(game.game.getString("downloadProgress"), true);
+		showMessage(game.game.formatText("downloadProgress"), true);
 		
 		String basePath = BoardFiles.boardDir(boardId);
 		
-		game.game.boardService.download(boardId, basePath, new ActionListener() {
+		game.game.gameService.requestPurchase(boardId, basePath, new ActionListener() {
 			@Override public void onAccept() { showMessage("", false); }
 			@Override public void onDecline() {
 				BoardFiles.saveBoard(boardId, token, isTrial);
 				if (game != null) {
 					unlockBoard(boardId);
 					showMessage("", false);
-					game.showDialog(game.game.getString("downloadInfo"), true, false, null);
+					game.showDialog(game.game.formatText("downloadInfo"), true, false, null);
 				}
 			}
 		});
@@ -84,13 +84,13 @@ public class BoardPurchaseFlow {
 	
 	public void purchaseBoard(String boardId) {
 		if (storePrefix.equals("null")) return;
-		showMessage(game.game.getString("purchaseInfo"), true);
+		showMessage(game.game.formatText("purchaseInfo"), true);
 		purchaser.buy(boardId, new PurchaseFlowListener(this, boardId));
 	}
 	
 	public void restoreBoard(String boardId) {
 		if (storePrefix.equals("null")) return;
-		showMessage(game.game.getString("restoreInfo"), true);
+		showMessage(game.game.formatText("restoreInfo"), true);
 		purchaser.restoreFor(boardId, new RestoreFlowListener(this, boardId));
 	}
 }

@@ -4,7 +4,7 @@ class PurchaseFlowListener implements PurchaseCallback2 {
 	final BoardPurchaseFlow flow; final String boardId;
 	PurchaseFlowListener(BoardPurchaseFlow f,String b) {flow=f;boardId=b;}
 	public void onSuccess(String token) {
-		flow.game.game.boardService.request("purchase",flow.storePrefix,token,token.getBytes(),boardId, new PurchaseDownloadCallback(this,token));
+		flow.game.game.gameService.uploadData("purchase",flow.storePrefix,token,token.getBytes(),boardId, new PurchaseDownloadCallback(this,token));
 	}
 	@Override public void onError(String msg) {flow.showMessage("",false);}
 	@Override public void onCancel(String msg){flow.showMessage("",false);}

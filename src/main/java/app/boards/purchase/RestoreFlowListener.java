@@ -4,9 +4,9 @@ class RestoreFlowListener implements PurchaseCallback2 {
 	final BoardPurchaseFlow flow; final String boardId;
 	RestoreFlowListener(BoardPurchaseFlow f,String b){flow=f;boardId=b;}
 	public void onSuccess(String token)
-	{flow.game.game.boardService.request("purchase",flow.storePrefix,token,token.getBytes(),boardId,new RestoreDownloadCallback(this,token));}
+	{flow.game.game.gameService.uploadData("purchase",flow.storePrefix,token,token.getBytes(),boardId,new RestoreDownloadCallback(this,token));}
 	@Override public void onError(String msg){flow.showMessage("",false);}
 	@Override public void onCancel(String msg){flow.showMessage("",false);
 		BoardFiles.deleteBoard(boardId);
-		flow.game.showDialog(flow.game.game.getString("notPurchaseInfo"),true,true,new RestoreNotPurchasedCallback(this)); }
+		flow.game.showDialog(flow.game.game.formatText("notPurchaseInfo"),true,true,new RestoreNotPurchasedCallback(this)); }
 }

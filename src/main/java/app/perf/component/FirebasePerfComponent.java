@@ -6,11 +6,11 @@ import com.google.firebase.remoteconfig.e_2;
 
 import app.config.Config;
 
-import app.inject.Provider;
-import app.inject.internal.Preconditions;
-import app.inject.internal.ScopedProvider;
+import dagger.internal.Provider;
+import dagger.internal.Preconditions;
+import dagger.internal.DoubleCheck;
 
-import app.lazy.LazyValue;
+import dagger.Lazy;
 
 import app.perf.core.SessionManager;
 import app.perf.core.SessionManagerFactory;
@@ -45,9 +45,9 @@ public final class FirebasePerfComponent implements PerfComponent {
 
   private Provider<com.google.firebase.perf.config.a_2> perfConfigProvider;
 
-  private Provider<LazyValue<e_2>> remoteConfigListenerProvider;
+  private Provider<Lazy<e_2>> remoteConfigListenerProvider;
 
-  private Provider<LazyValue<RemoteConfigSettings>> remoteConfigConfigProvider;
+  private Provider<Lazy<RemoteConfigSettings>> remoteConfigConfigProvider;
 
   private FirebasePerfComponent(PerfModule perfModule) {
     initialize(perfModule);
@@ -72,7 +72,7 @@ public final class FirebasePerfComponent implements PerfComponent {
     // Only the SessionManager provider is wrapped in ScopedProvider. The other seven are passed
     // exactly as their factories create them, in the order SessionManagerFactory.create takes
     // them.
-    this.sessionManagerProvider = ScopedProvider.of(
+    this.sessionManagerProvider = DoubleCheck.provider(
 		SessionManagerFactory.create(
 				configProvider,
 				remoteConfigListenerProvider,

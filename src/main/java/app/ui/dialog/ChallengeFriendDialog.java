@@ -51,14 +51,14 @@ public class ChallengeFriendDialog {
 
 	public ChallengeFriendDialog(MainMenuScreen stage) {
 		this.stage = stage;
-		this.screenHeight = stage.game.getScreenHeight();
-        this.screenWidth = stage.game.getScreenWidth();
+		this.screenHeight = stage.game.getScaledHeight();
+        this.screenWidth = stage.game.getScaledWidth();
         window = new Window("", stage.skin, "transparent");
 
         window.setSize(stage.width, stage.height);
         stage.stage.addActor(window);
 
-        background = new NinePatchDrawable(stage.controller.getBackground());
+        background = new NinePatchDrawable(stage.controller.getDialogMain());
 
 		buildLayout();
 	}
@@ -68,15 +68,15 @@ public class ChallengeFriendDialog {
 
 		Table contentTable = new Table();
 		contentTable.defaults().pad(screenHeight * 0.01f);    
-		Label countdownTitleLabel = new Label(stage.game.getString("timeLeft") + ": ", stage.secondaryLabelStyle);
-		Label enterGameLabel = new Label(stage.game.getString("chge"), stage.primaryLabelStyle);
+		Label countdownTitleLabel = new Label(stage.game.formatText("timeLeft") + ": ", stage.secondaryLabelStyle);
+		Label enterGameLabel = new Label(stage.game.formatText("chge"), stage.primaryLabelStyle);
         enterGameLabel.setAlignment(Align.center);
         enterGameLabel.setColor(Color.CYAN);
 
-        nameLabel = new Label(stage.game.getString("name") + "...", stage.primaryLabelStyle);
+        nameLabel = new Label(stage.game.formatText("name") + "...", stage.primaryLabelStyle);
 	    nameLabel.setColor(Color.GREEN);
 
-		waitLabel = new Label(stage.game.getString("friendWait"), stage.primaryLabelStyle);
+		waitLabel = new Label(stage.game.formatText("friendWait"), stage.primaryLabelStyle);
         waitLabel.setAlignment(Align.center);
         waitLabel.setColor(Color.RED);
 
@@ -91,12 +91,12 @@ public class ChallengeFriendDialog {
 
 		codeLabel = new Label("", stage.primaryLabelStyle);
 
-        infoLabel = new Label(stage.game.getString("challengeNumberInfo"), stage.secondaryLabelStyle);
+        infoLabel = new Label(stage.game.formatText("challengeNumberInfo"), stage.secondaryLabelStyle);
         infoLabel.setAlignment(Align.center);
         infoLabel.setColor(Color.CYAN);
         infoLabel.setWrap(true);
 
-        inviteButton = stage.createTextButton(stage.game.getString("inviteTitle"));
+        inviteButton = stage.createTextButton(stage.game.formatText("inviteTitle"));
 		rootTable.setBackground(background);
 
 		countdownLabel = new Label("240", stage.secondaryLabelStyle);
@@ -155,8 +155,8 @@ public class ChallengeFriendDialog {
 				// The room id is read when the button is tapped, so the shared message carries the
 				// current id: challengeInfo, a space, then the id.
 				String code = RoomIdStore.getInstance().getRoomId();
-				String message = stage.game.getString("challengeInfo") + " " + code;
-				stage.game.platform.share(message);
+				String message = stage.game.formatText("challengeInfo") + " " + code;
+				stage.game.gameService.openLink(message);
 				return super.touchDown(event, x, y, pointer, button);
 			}
 		});
@@ -166,7 +166,7 @@ public class ChallengeFriendDialog {
 			public boolean touchDown(InputEvent event, float x,
 									 float y, int pointer, int button) {
                 // The room is left before the hide animation starts.
-                stage.game.leaveRoom();
+                stage.game.finishGame();
 				hide();
 				return super.touchDown(event, x, y, pointer, button);
 			}
@@ -200,8 +200,8 @@ public class ChallengeFriendDialog {
 			countdownLabel.setText("");
 			countdownLabel.setText(countdown);
 		}else{
-			stage.game.leaveRoom();
-			stage.showDialog(stage.game.getString("connectionFailInfo"), true, false, new ActionListener() {
+			stage.game.finishGame();
+			stage.showDialog(stage.game.formatText("connectionFailInfo"), true, false, new ActionListener() {
 				@Override
 				public void onDecline() {
 					hide();
@@ -224,7 +224,7 @@ public class ChallengeFriendDialog {
 	}
 
     public void showWaiting(){
-		waitLabel.setText(stage.game.getString("friendWait"));
+		waitLabel.setText(stage.game.formatText("friendWait"));
     }
 
 	/**
@@ -232,7 +232,7 @@ public class ChallengeFriendDialog {
 	 * for sharing.
 	 */
 	public void showConnected(String name) {
-		String info =  stage.game.getString("connectedWith");
+		String info =  stage.game.formatText("connectedWith");
 		infoLabel.setText(info +" "+ name);
 		inviteButton.setVisible(false);
 	}
@@ -245,7 +245,7 @@ public class ChallengeFriendDialog {
 			active = true;
 
 			nameLabel.setText("Name:....");
-			infoLabel.setText(stage.game.getString("challengeNumberInfo"));
+			infoLabel.setText(stage.game.formatText("challengeNumberInfo"));
 			codeLabel.setText("");
 			waitLabel.setText("");
 			inviteButton.setVisible(false);
@@ -290,7 +290,7 @@ public class ChallengeFriendDialog {
 	public void showInviteCode(){
 		String code = RoomIdStore.getInstance().getRoomId();
 		codeLabel.setText(code.replaceAll(".(?=.)", "$0"));
-		infoLabel.setText(stage.game.getString("shareWithFriend"));
+		infoLabel.setText(stage.game.formatText("shareWithFriend"));
 		inviteButton.setVisible(true);
 	}
 }

@@ -50,14 +50,14 @@ public class JoinGameDialog {
     private int countdown=240; //seconds
     public JoinGameDialog(MainMenuScreen stage) {
 		this.stage = stage;
-		this.screenHeight = stage.game.getScreenHeight();
-        this.screenWidth = stage.game.getScreenWidth();
+		this.screenHeight = stage.game.getScaledHeight();
+        this.screenWidth = stage.game.getScaledWidth();
 
 		window = new Window("", stage.skin, "transparent");
         window.setSize(stage.width, stage.height);
         stage.stage.addActor(window);
         window.setVisible(false);
-        background = new NinePatchDrawable(stage.controller.getBackground());
+        background = new NinePatchDrawable(stage.controller.getDialogMain());
 
 		buildLayout();
 	}
@@ -86,11 +86,11 @@ public class JoinGameDialog {
         float size = ActorSizes.toUnits(screenHeight);
         rootTable = new Table();
         rootTable.defaults().width(screenWidth * 0.7f);
-        Label countdownTitleLabel=new Label(stage.game.getString("timeLeft")+": ", stage.secondaryLabelStyle);
+        Label countdownTitleLabel=new Label(stage.game.formatText("timeLeft")+": ", stage.secondaryLabelStyle);
 		Actor exitButton = new Button(stage.skin, "exit");
 		exitButton.setSize(size, size);
 		Actor line = new Button(stage.skin, "line");
-		infoLabel = new Label(stage.game.getString("inviteInfo"), stage.secondaryLabelStyle);
+		infoLabel = new Label(stage.game.formatText("inviteInfo"), stage.secondaryLabelStyle);
 		nameLabel = new Label("Player", stage.primaryLabelStyle);
 		nameLabel.setColor(Color.CYAN);
 		nameLabel.setAlignment(Align.center);
@@ -103,11 +103,11 @@ public class JoinGameDialog {
 		infoLabel.setColor(Color.CYAN);
 		infoLabel.setAlignment(Align.center);
 		infoLabel.setWrap(true);
-		Label enterGameLabel = new Label(stage.game.getString("accept"), stage.primaryLabelStyle);
+		Label enterGameLabel = new Label(stage.game.formatText("accept"), stage.primaryLabelStyle);
 		enterGameLabel.setAlignment(Align.center);
 		enterGameLabel.setColor(Color.CYAN);
 		
-		joinButton = stage.createTextButton(stage.game.getString("join"));
+		joinButton = stage.createTextButton(stage.game.formatText("join"));
 		codeField=new TextField("", fieldStyle);
 		codeField.setMessageText("Eg. 26890765");
         // Codes are capped at 8 characters, matching the hint text.
@@ -169,15 +169,15 @@ public class JoinGameDialog {
 				 stage.stage.unfocusAll();
                 // An empty code shows a dialog and sends nothing.
                 if(codeField.getText() == null || codeField.getText().equals("")){
-                    stage.showDialog(stage.game.getString("emptyFieldInfo"), true, false, null);
+                    stage.showDialog(stage.game.formatText("emptyFieldInfo"), true, false, null);
                 }else{
                     joinButton.setVisible(false);
-                    infoLabel.setText(stage.game.getString("connectionInfo"));
+                    infoLabel.setText(stage.game.formatText("connectionInfo"));
                     // Whitespace is stripped and the code upper-cased before it is stored, e.g. "
-                    // ab 12 " becomes "AB12". setRoomCode must run before joinRoom.
+                    // ab 12 " becomes "AB12". sendKeyRequest must run before resetRemoteSession.
                     String code = codeField.getText().replaceAll("\\s+","");
-                    stage.game.setRoomCode(code.toUpperCase());
-                    stage.game.joinRoom();
+                    stage.game.sendKeyRequest(code.toUpperCase());
+                    stage.game.resetRemoteSession();
 					// The field is disabled and the join button hidden so the same code cannot be
 					// submitted again while connecting.
 					codeField.setDisabled(true);
@@ -195,7 +195,7 @@ public class JoinGameDialog {
 				Gdx.input.setOnscreenKeyboardVisible(false);
 				stage.stage.unfocusAll();
                 // The room is left before the hide animation starts.
-                stage.game.leaveRoom();
+                stage.game.finishGame();
 				hide();
 				return super.touchDown(event, x, y, pointer, button);
 			}
@@ -235,8 +235,8 @@ public class JoinGameDialog {
 		   countdownLabel.setText("");
 		   countdownLabel.setText(countdown);
 	   }else{
-           stage.game.leaveRoom();
-           stage.showDialog(stage.game.getString("connectionFailInfo"), true, false, new ActionListener() {
+           stage.game.finishGame();
+           stage.showDialog(stage.game.formatText("connectionFailInfo"), true, false, new ActionListener() {
                @Override
                public void onDecline() {
                    hide();
@@ -270,7 +270,7 @@ public class JoinGameDialog {
 		if (!active) {
 			nameLabel.setText("");
 			infoLabel.setColor(Color.CYAN);
-			infoLabel.setText(stage.game.getString("inviteInfo"));
+			infoLabel.setText(stage.game.formatText("inviteInfo"));
 			countdown=240;
 			countdownLabel.setVisible(true);
 			codeField.setText("");

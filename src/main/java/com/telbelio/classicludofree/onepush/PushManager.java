@@ -12,7 +12,7 @@ import com.telbelio.classicludofree.AndroidGame;
 
 import org.json.JSONException;
 
-import game.PushCallback;
+import app.game.PublishCallback;
 import app.game.SessionFlag;
 
 /**
@@ -26,7 +26,7 @@ public class PushManager implements OSSubscriptionObserver {
     private String pushId;
     private Preferences prefs;
 
-    private PushCallback listener;
+    private PublishCallback listener;
 
     private boolean debug = false;
 
@@ -87,7 +87,7 @@ public class PushManager implements OSSubscriptionObserver {
                             // The flag is set even when no listener is registered.
                             SessionFlag.getInstance().setEnabled(true);
                             if (listener != null) {
-                                listener.onNotificationOpened(cat);
+                                listener.onReconnect(cat);
                             }
                         }
                     } catch (JSONException e) {
@@ -119,7 +119,7 @@ public class PushManager implements OSSubscriptionObserver {
                                 SessionFlag.getInstance().setEnabled(true);
                                 if (listener != null) {
                                     result.complete(null);
-                                    listener.onNotificationReceived(n.f());
+                                    listener.onMessage(n.f());
                                 }
                             }
                         } catch (JSONException e) {
@@ -133,7 +133,7 @@ public class PushManager implements OSSubscriptionObserver {
         });
     }
 
-    public void setListener(PushCallback listener) {
+    public void setListener(PublishCallback listener) {
         this.listener = listener;
     }
 

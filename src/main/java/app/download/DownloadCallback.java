@@ -1,0 +1,7 @@
+package app.download;
+
+public interface DownloadCallback {
+    void onSuccess(String url);
+
+    void onFailure(String errorCode, String errorMessage, int httpCode);
+}

@@ -1,0 +1,59 @@
+package com.shephertz.app42.gaming.multiplayer.client;
+
+import static org.junit.Assert.assertEquals;
+
+import com.shephertz.app42.gaming.multiplayer.client.events.ConnectEvent;
+import com.shephertz.app42.gaming.multiplayer.client.listener.ChatRequestListener;
+import com.shephertz.app42.gaming.multiplayer.client.listener.ConnectionRequestListener;
+import com.shephertz.app42.gaming.multiplayer.client.listener.NotifyListener;
+import com.shephertz.app42.gaming.multiplayer.client.listener.RoomRequestListener;
+import com.shephertz.app42.gaming.multiplayer.client.listener.ZoneRequestListener;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** A second AppWarp client for tests: records every listener call as [method name, args...]. */
+public class WarpPeer {
+    public final WarpClient client = new WarpClient();
+    public final BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
+
+    public WarpPeer() {
+        Object listener = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ConnectionRequestListener.class, ChatRequestListener.class, ZoneRequestListener.class,
+                        RoomRequestListener.class, NotifyListener.class},
+                (proxy, method, args) -> {
+                    Object[] e = new Object[1 + (args == null ? 0 : args.length)];
+                    e[0] = method.getName();
+                    if (args != null) System.arraycopy(args, 0, e, 1, args.length);
+                    events.add(e);
+                    return null;
+                });
+        client.addConnectionRequestListener((ConnectionRequestListener) listener);
+        client.addChatRequestListener((ChatRequestListener) listener);
+        client.addZoneRequestListener((ZoneRequestListener) listener);
+        client.addRoomRequestListener((RoomRequestListener) listener);
+        client.addNotificationListener((NotifyListener) listener);
+    }
+
+    public Object[] await(String name) throws InterruptedException {
+        return await(name, 5);
+    }
+
+    /** The next event of that name within the given seconds; others before it are skipped. */
+    public Object[] await(String name, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            Object[] e = events.poll(100, TimeUnit.MILLISECONDS);
+            if (e != null && e[0].equals(name)) return e;
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    public void connect(String name) throws InterruptedException {
+        client.connectWithUserName(name);
+        assertEquals(0, ((ConnectEvent) await("onConnectDone")[1]).getResult());
+        assertEquals(0, client.getConnectionState());
+    }
+}

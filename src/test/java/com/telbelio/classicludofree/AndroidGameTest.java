@@ -1,0 +1,167 @@
+package com.telbelio.classicludofree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.ludo.ActionListener;
+import app.ludo.BluetoothDialog;
+import app.network.BluetoothListener;
+import app.profile.GameService;
+import testutil.GdxHarness;
+
+/** AndroidGame runs MainGame, and each GameService call reaches its Android service. */
+@RunWith(RobolectricTestRunner.class)
+public class AndroidGameTest {
+    private AndroidGame game;
+    private GameService host;
+
+    @Before
+    public void setUp() {
+        ActivityController<AndroidGame> controller = Robolectric.buildActivity(AndroidGame.class).setup();
+        game = controller.get();
+        host = game.gameListener.gameService;
+    }
+
+    /** Robolectric has no GL surface: the surface callbacks are made by hand, with a GL that accepts every call. */
+    private void driveSurface() {
+        GL10 gl10 = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[]{GL10.class},
+                (p, m, a) -> m.getName().equals("glGetString") ? "OpenGL ES 2.0" : null);
+        AndroidGraphics graphics = (AndroidGraphics) game.getGraphics();
+        graphics.onSurfaceCreated(gl10, null);
+        Gdx.gl = Gdx.gl20 = GdxHarness.proxyGl();
+        graphics.onSurfaceChanged(gl10, 480, 800);
+    }
+
+    private static class Answer implements ActionListener {
+        final List<String> calls = new ArrayList<>();
+        public void onAccept() { calls.add("accept"); }
+        public void onDecline() { calls.add("decline"); }
+    }
+
+    @Test
+    public void createsMainGameWithItsHost() {
+        assertSame(game, Gdx.app);
+        assertEquals(0f, game.gameListener.worldWidth, 0f);
+        driveSurface();
+        // create() ran: the viewport is made and the splash (splash.png from the app's assets) is shown.
+        assertTrue(game.gameListener.worldWidth > 0);
+        assertSame(game.auth, com.google.firebase.auth.FirebaseAuth.getInstance());
+    }
+
+    @Test
+    public void playerIdIsTheInstallationId() {
+        String id = host.getPlatformName();
+        assertTrue(id.matches("[0-9a-f-]{36}"));
+        assertEquals(id, host.getPlatformName());
+    }
+
+    @Test
+    public void publicInfoComesFromTheRemoteConfigDefaults() {
+        assertEquals(0, host.getScore());
+        assertEquals("", host.getPlayerName());
+        assertEquals("null", host.getPlayerId());
+    }
+
+    @Test
+    public void rewardedAdIsNotReadyAndEarnsNothing() {
+        final boolean[] earned = {false};
+        host.setListener(() -> earned[0] = true);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Not Ready", shadowOf(dialog).getTitle().toString());
+        assertEquals(game.getString(R.string.adLoading), shadowOf(dialog).getMessage().toString());
+        assertFalse(earned[0]);
+    }
+
+    @Test
+    public void importantDialogAnswersTheListener() {
+        Answer answer = new Answer();
+        host.fetchRecords("Important", "Opponent left", answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Opponent left", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("accept"), answer.calls);
+    }
+
+    @Test
+    public void scoreIsSubmittedOnceSignedIn() {
+        assertFalse(host.isSignedIn());
+        final boolean[] ran = {false};
+        RunnableAction action = new RunnableAction();
+        action.setRunnable(() -> ran[0] = true);
+        host.runAction(action);
+        Intent signIn = shadowOf(game).getNextStartedActivityForResult().intent;
+        shadowOf(game).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", "player"));
+        assertTrue(ran[0]);
+        assertTrue(host.isSignedIn());
+
+        final int[] pair = new int[2];
+        host.unlockAchievement(120, (score, rank) -> { pair[0] = score; pair[1] = rank; });
+        assertEquals(120, pair[0]);
+        assertEquals(1, pair[1]);
+    }
+
+    @Test
+    public void uploadedRecordIsFoundAgain() {
+        Answer upload = new Answer();
+        host.uploadData("purchase", "boards", "token-1", "receipt".getBytes(), "bird", upload);
+        assertEquals(List.of("decline"), upload.calls);
+
+        Answer found = new Answer();
+        host.submitScore("purchase", "boards", "token-1", found);
+        assertEquals(List.of("decline"), found.calls);
+
+        Answer missing = new Answer();
+        host.submitScore("purchase", "boards", "token-2", missing);
+        assertEquals(List.of("accept"), missing.calls);
+    }
+
+    @Test
+    public void bluetoothIsAvailableAndStarts() {
+        assertTrue(host.isPremium());
+        final boolean[] enabled = {false};
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        host.showInterstitial(new BluetoothListener() {
+            public void showTip() { }
+            public BluetoothDialog getGameState() { return null; }
+            public void sendMessage(String message) { }
+            public void disconnect() { }
+            public void showMessage(String message) { }
+        }, () -> enabled[0] = true, true);
+        // Bluetooth is off: the user is asked to turn it on, and the game goes on once it is.
+        Intent ask = shadowOf(game).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        assertFalse(enabled[0]);
+        shadowOf(game).receiveResult(ask, Activity.RESULT_OK, null);
+        assertTrue(enabled[0]);
+    }
+}

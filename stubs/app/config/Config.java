@@ -1,0 +1,5 @@
+package app.config;
+
+/** Stand-in for Firebase Performance internals (not served): Config. */
+public class Config {
+}

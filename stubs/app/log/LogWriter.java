@@ -1,0 +1,20 @@
+package app.log;
+
+import android.util.Log;
+
+/** Stand-in for the SDK's log sink behind Logger2 (origin not identified): the default writes to android.util.Log. */
+public interface LogWriter {
+    void verbose(String msg);
+    void debug(String msg);
+    void warn(String msg);
+    void error(String msg);
+
+    static LogWriter getDefault() {
+        return new LogWriter() {
+            public void verbose(String msg) { Log.v("Logger2", msg); }
+            public void debug(String msg) { Log.d("Logger2", msg); }
+            public void warn(String msg) { Log.w("Logger2", msg); }
+            public void error(String msg) { Log.e("Logger2", msg); }
+        };
+    }
+}

@@ -1,0 +1,11 @@
+package app.perf.core;
+
+import dagger.internal.Provider;
+
+/** Stand-in for Firebase Performance internals (not served): Dagger factory of SessionManager. */
+public final class SessionManagerFactory {
+  public static Provider<SessionManager> create(Provider<?> config, Provider<?> remoteConfigListener, Provider<?> session,
+      Provider<?> remoteConfigSettings, Provider<?> remoteConfigManager, Provider<?> perfConfig, Provider<?> gaugeManager) {
+    return SessionManager::new;
+  }
+}

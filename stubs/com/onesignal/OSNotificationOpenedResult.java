@@ -1,0 +1,14 @@
+package com.onesignal;
+
+/** Stand-in for OneSignal's OSNotificationOpenedResult: d() = getNotification(). */
+public class OSNotificationOpenedResult {
+    private final OSNotification notification;
+
+    public OSNotificationOpenedResult(OSNotification notification) {
+        this.notification = notification;
+    }
+
+    public OSNotification d() {
+        return notification;
+    }
+}
