@@ -21,6 +21,7 @@ public class DesktopLauncher {
         config.setTitle("Classic Ludo");
         // A phone held upright.
         config.setWindowedMode(480, 800);
+        config.setForegroundFPS(60);
         String prefsDir = System.getProperty("prefs.dir");
         if (prefsDir != null) config.setPreferencesConfig(prefsDir, Files.FileType.Absolute);
         StorePurchaser.getInstance().init(new PurchaseManagerGoogleBilling(), PurchaseManagerConfig.STORE_NAME_ANDROID_GOOGLE);

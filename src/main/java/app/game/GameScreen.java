@@ -1860,7 +1860,7 @@ public class GameScreen implements Screen {
      * Shown only when it is not the local player's turn, unless forced. messageShown stays true
      * until the callback reports type 8.
      */
-    public void showMessage(String text, int alignment, boolean force) {
+    void showMessage(String text, int alignment, boolean force) {
         if (!this.isLocalTurn() || force) {
             this.networkLabel.setText(text);
             this.networkLabel.setAlignment(alignment);

@@ -464,6 +464,8 @@ public class MatchController {
         // After resetSeats set the rotation to 0, this stores the angle the view reports as the
         // round count.
         setBoardAngle(match.boardRenderer.getDiceValue());
+        // The last winner's seats decide who is selected, which beginTurn reads when seats rotate.
+        switchActivePlayer();
         beginTurn();
     }
 

@@ -21,7 +21,6 @@ public class ArcadeMode {
     private String firstName = "null";
     private String secondName = "null";
     boolean started;
-    boolean autoMode;
     public MatchPair mover;
 
     ArcadeMode(TourPlayer player) {

@@ -1243,7 +1243,7 @@ public class TourPlayer {
 
     public void setAutoMode(boolean b) {
         if (variant == 27) {
-            this.arcadeHandler.autoMode = b;
+            this.arcadeHandler.started = b;
         } else if (variant == 28) {
             classicHandler.setSuspended(b);
         }

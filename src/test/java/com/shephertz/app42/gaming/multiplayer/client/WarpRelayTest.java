@@ -40,6 +40,8 @@ public class WarpRelayTest {
         }
         System.setProperty("warp.port", String.valueOf(port));
         relay = new WarpRelay(port);
+        // No libGDX app here (one left by an earlier test would swallow the answers): listeners run at once.
+        com.badlogic.gdx.Gdx.app = null;
         WarpClient.setRecoveryAllowance(120);
         host = new WarpPeer();
         joiner = new WarpPeer();

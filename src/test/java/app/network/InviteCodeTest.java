@@ -1,0 +1,162 @@
+package app.network;
+
+import static org.junit.Assert.assertEquals;
+
+import app.game.MainGame;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.shephertz.app42.gaming.multiplayer.client.WarpPeer;
+import com.shephertz.app42.gaming.multiplayer.client.WarpRelay;
+import com.shephertz.app42.gaming.multiplayer.client.events.RoomEvent;
+
+import desktop.DesktopGameService;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import testutil.GdxHarness;
+
+/**
+ * The invite code through the game's dialogs: the inviting game shows a code that only a friend
+ * with that code matches; the accepting game joins the room of the code typed in.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class InviteCodeTest {
+    private static WarpRelay relay;
+    private static GdxHarness harness;
+    private static MainGame game;
+    private static WarpPeer peer;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        System.setProperty("warp.port", String.valueOf(port));
+        relay = new WarpRelay(port);
+        game = new MainGame(new DesktopGameService());
+        harness = new GdxHarness(new ApplicationAdapter() {
+            @Override
+            public void create() {
+                // The headless backend reports a 0x0 window; the game sizes its fonts from the height.
+                final Graphics base = Gdx.graphics;
+                Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[]{Graphics.class}, (p, m, a) -> {
+                    String n = m.getName();
+                    if (n.equals("getWidth") || n.equals("getBackBufferWidth")) return 480;
+                    if (n.equals("getHeight") || n.equals("getBackBufferHeight")) return 800;
+                    return m.invoke(base, a);
+                });
+                game.create();
+            }
+
+            @Override
+            public void render() {
+                game.render();
+            }
+        }, ".ludo-test/InviteCodeTest-" + System.nanoTime());
+        waitUntil(60, () -> game.loadingScreen != null && game.loadingScreen.accountManager != null);
+        peer = new WarpPeer();
+        peer.connect("zzfriend1");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        harness.exit();
+        relay.close();
+    }
+
+    private static void waitUntil(int seconds, Callable<Boolean> check) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            if (harness.call(check)) return;
+            harness.waitFor(0.2f);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static void press(Stage stage, String text) {
+        harness.run(() -> {
+            InputEvent down = new InputEvent();
+            down.setType(InputEvent.Type.touchDown);
+            down.setStage(stage);
+            find(stage.getRoot(), TextButton.class, text).fire(down);
+        });
+    }
+
+    private static <T extends Actor> T find(Group group, Class<T> type, String text) {
+        for (Actor a : group.getChildren()) {
+            String shown = a instanceof TextButton ? ((TextButton) a).getText().toString()
+                    : a instanceof TextField ? ((TextField) a).getMessageText() : null;
+            if (type.isInstance(a) && text.equals(shown)) return type.cast(a);
+            if (a instanceof Group) {
+                T b = find((Group) a, type, text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    private static HashMap<String, Object> key(String value) {
+        HashMap<String, Object> props = new HashMap<>();
+        props.put("key", value);
+        return props;
+    }
+
+    private static int privateKey(Object[] update) {
+        return new JSONObject(new String((byte[]) update[2])).getInt("key");
+    }
+
+    @Test
+    public void a1_invitingGameIsFoundOnlyWithItsCode() throws Exception {
+        press(game.loadingScreen.stage, game.formatText("onlineInvite"));
+        String code = RoomIdStore.getInstance().getRoomId().toUpperCase();
+        RoomEvent joined = null;
+        for (int i = 0; i < 30 && joined == null; i++) {
+            peer.client.joinRoomWithProperties(key("AE" + code + "0"));
+            assertEquals(2, ((RoomEvent) peer.await("onJoinRoomDone", 10)[1]).getResult());
+            peer.client.joinRoomWithProperties(key("AE" + code));
+            RoomEvent e = (RoomEvent) peer.await("onJoinRoomDone", 10)[1];
+            if (e.getResult() == 0) joined = e; else Thread.sleep(1000);
+        }
+        String host = joined.getData().getRoomOwner();
+        Object[] heartbeat = peer.await("onPrivateUpdateReceived", 30);
+        assertEquals(host, heartbeat[1]);
+        assertEquals(42, privateKey(heartbeat));
+        peer.client.leaveAndUnsubscribeRoom(joined.getData().getId());
+        harness.run(() -> game.finishGame());
+    }
+
+    @Test
+    public void a2_acceptingGameJoinsTheRoomOfTheTypedCode() throws Exception {
+        peer.client.createRoom("zzfriend1", "zzfriend1", 2, key("AE1234567"));
+        String roomId = ((RoomEvent) peer.await("onCreateRoomDone")[1]).getData().getId();
+        peer.client.joinAndSubscribeRoom(roomId);
+        peer.await("onJoinAndSubscribeRoomDone");
+        Stage stage = game.loadingScreen.stage;
+        press(stage, game.formatText("onlineAccept"));
+        harness.run(() -> find(stage.getRoot(), TextField.class, "Eg. 26890765").setText("1234 567"));
+        press(stage, game.formatText("join"));
+        String joiner = (String) peer.await("onUserJoinedRoom", 30)[2];
+        peer.client.sendPrivateUpdate(joiner, "{\"key\":42}".getBytes());
+        Object[] answer = peer.await("onPrivateUpdateReceived", 30);
+        assertEquals(joiner, answer[1]);
+        assertEquals(20, privateKey(answer));
+    }
+}

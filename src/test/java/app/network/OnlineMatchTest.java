@@ -1,0 +1,222 @@
+package app.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import app.game.MainGame;
+import app.ludo.AppPrefs;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.shephertz.app42.gaming.multiplayer.client.WarpClient;
+import com.shephertz.app42.gaming.multiplayer.client.WarpPeer;
+import com.shephertz.app42.gaming.multiplayer.client.WarpRelay;
+import com.shephertz.app42.gaming.multiplayer.client.events.ChatEvent;
+import com.shephertz.app42.gaming.multiplayer.client.events.ConnectEvent;
+import com.shephertz.app42.gaming.multiplayer.client.events.RoomEvent;
+import com.shephertz.app42.gaming.multiplayer.client.events.UpdateEvent;
+
+import desktop.DesktopGameService;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import testutil.GdxHarness;
+
+/**
+ * Online play through the game's own code (MultiplayerDialog, MultiplayerManager, RemotePlayer,
+ * GameMessageSender, ServerMessageHandler, GameSession) against the relay: the game is one player,
+ * a scripted AppWarp client the other. The steps run in order on one match: quick match, moves,
+ * chat, a short disconnect, the opponent leaving.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OnlineMatchTest {
+    private static final String PEER = "zzpeer1";
+    private static WarpRelay relay;
+    private static GdxHarness harness;
+    private static MainGame game;
+    private static WarpPeer peer;
+    private static String gameUser;
+    private static String roomId;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        System.setProperty("warp.port", String.valueOf(port));
+        relay = new WarpRelay(port);
+        game = new MainGame(new DesktopGameService());
+        harness = new GdxHarness(new ApplicationAdapter() {
+            @Override
+            public void create() {
+                // The headless backend reports a 0x0 window; the game sizes its fonts from the height.
+                final Graphics base = Gdx.graphics;
+                Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[]{Graphics.class}, (p, m, a) -> {
+                    String n = m.getName();
+                    if (n.equals("getWidth") || n.equals("getBackBufferWidth")) return 480;
+                    if (n.equals("getHeight") || n.equals("getBackBufferHeight")) return 800;
+                    return m.invoke(base, a);
+                });
+                game.create();
+            }
+
+            @Override
+            public void render() {
+                game.render();
+            }
+        }, ".ludo-test/OnlineMatchTest-" + System.nanoTime());
+        waitUntil(60, () -> game.loadingScreen != null && game.loadingScreen.accountManager != null);
+        // The same recovery allowance the game's MultiplayerManager sets.
+        WarpClient.setRecoveryAllowance(120);
+        peer = new WarpPeer();
+        peer.connect(PEER);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        harness.exit();
+        relay.close();
+    }
+
+    private static void waitUntil(int seconds, Callable<Boolean> check) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            if (harness.call(check)) return;
+            harness.waitFor(0.2f);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Touches the button with that text, as a finger would. */
+    private static void press(Stage stage, String text) {
+        harness.run(() -> {
+            TextButton button = find(stage.getRoot(), text);
+            InputEvent down = new InputEvent();
+            down.setType(InputEvent.Type.touchDown);
+            down.setStage(stage);
+            button.fire(down);
+        });
+    }
+
+    private static TextButton find(Group group, String text) {
+        for (Actor a : group.getChildren()) {
+            if (a instanceof TextButton && ((TextButton) a).getText().toString().equals(text)) return (TextButton) a;
+            if (a instanceof Group) {
+                TextButton b = find((Group) a, text);
+                if (b != null) return b;
+            }
+        }
+        return null;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** The next room update from the game, without its "name#@" prefix. */
+    private static JSONObject nextUpdate() throws Exception {
+        String s;
+        do {
+            // The peer's own updates come back to it too (the game drops its echo by name).
+            s = new String(((UpdateEvent) peer.await("onUpdatePeersReceived", 30)[1]).getUpdate());
+        } while (!s.startsWith(gameUser + "#@"));
+        return new JSONObject(s.substring(s.indexOf("#@") + 2));
+    }
+
+    private static void sendUpdate(String json) {
+        peer.client.sendUpdatePeers((PEER + "#@" + json).getBytes());
+    }
+
+    @Test
+    public void a1_quickMatchStartsTheBoard() throws Exception {
+        press(game.loadingScreen.stage, game.formatText("onlinePub"));
+        // The game finds no room, creates one (the host) and waits; the peer joins it by properties.
+        HashMap<String, Object> props = new HashMap<>();
+        props.put("key", "PUBLIC_STEP4");
+        RoomEvent joined = null;
+        for (int i = 0; i < 30 && joined == null; i++) {
+            peer.client.joinRoomWithProperties(props);
+            RoomEvent e = (RoomEvent) peer.await("onJoinRoomDone", 10)[1];
+            if (e.getResult() == 0) joined = e; else Thread.sleep(1000);
+        }
+        assertTrue(joined != null);
+        gameUser = joined.getData().getRoomOwner();
+        roomId = joined.getData().getId();
+        // Availability (key 42), then the peer subscribes and answers 20; the host sends its settings.
+        Object[] heartbeat = peer.await("onPrivateUpdateReceived", 30);
+        assertEquals(gameUser, heartbeat[1]);
+        assertEquals(42, new JSONObject(new String((byte[]) heartbeat[2])).getInt("key"));
+        peer.client.subscribeRoom(roomId);
+        peer.await("onSubscribeRoomDone");
+        peer.client.sendPrivateUpdate(gameUser, "{\"key\":20}".getBytes());
+        assertEquals(8, nextUpdate().getInt("key"));
+        sendUpdate("{\"key\":38,\"monitor\":3}");
+        waitUntil(30, () -> game.boardScreen != null);
+        assertTrue(AppPrefs.initialized);
+    }
+
+    @Test
+    public void a2_movesAreAckedAndTakenOnce() throws Exception {
+        sendUpdate("{\"key\":4,\"e\":3,\"f\":5,\"h\":7}");
+        JSONObject ack = nextUpdate();
+        assertEquals(38, ack.getInt("key"));
+        assertEquals(1, ack.getInt("monitor"));
+        assertTrue(harness.call(() -> game.boardScreen.isRecentTurn(7)));
+        // A resend of the same roll is acked again but not queued twice.
+        int queued = harness.call(() -> ((com.badlogic.gdx.utils.Array<?>) field(MatchQueue.getInstance(), "allStates")).size);
+        sendUpdate("{\"key\":25,\"e\":3,\"f\":5,\"h\":7}");
+        assertEquals(1, nextUpdate().getInt("monitor"));
+        assertEquals(queued, (int) harness.call(() -> ((com.badlogic.gdx.utils.Array<?>) field(MatchQueue.getInstance(), "allStates")).size));
+    }
+
+    @Test
+    public void a3_chatBothWays() throws Exception {
+        peer.client.sendChat("{\"key\":\"null\",\"chatMsg\":\"hello\"}");
+        waitUntil(10, () -> ((Table) field(game.boardScreen.chatHelper, "messageTable")).getChildren().size > 0);
+        harness.run(() -> GameMessageSender.getInstance().sendChat("null", "hi"));
+        ChatEvent chat;
+        do {
+            chat = (ChatEvent) peer.await("onChatReceived", 10)[1];
+        } while (!chat.getSender().equals(gameUser));
+        assertEquals("hi", new JSONObject(chat.getMessage()).getString("chatMsg"));
+    }
+
+    @Test
+    public void a4_shortDisconnectShowsTheBannerAndPlayGoesOn() throws Exception {
+        relay.dropLink(PEER);
+        assertEquals(8, ((ConnectEvent) peer.await("onConnectDone", 10)[1]).getResult());
+        waitUntil(10, () -> ((Label) field(game.boardScreen, "networkLabel")).getText().toString().contains(game.formatText("netProb")));
+        sendUpdate("{\"key\":4,\"e\":1,\"f\":2,\"h\":8}");
+        assertEquals(1, nextUpdate().getInt("monitor"));
+    }
+
+    @Test
+    public void a5_opponentLeaving() throws Exception {
+        assertFalse((Boolean) harness.call(() -> field(MultiplayerManager.getInstance(), "opponentReady")));
+        peer.client.leaveAndUnsubscribeRoom(roomId);
+        peer.client.disconnect();
+        waitUntil(10, () -> (Boolean) field(MultiplayerManager.getInstance(), "opponentReady"));
+    }
+}
