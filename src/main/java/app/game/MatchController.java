@@ -85,7 +85,7 @@ public class MatchController {
      * are kept and only onLeave runs.
      */
     private void restoreLayout() {
-        match.diceDisplay.resetState();
+        match.boardRenderer.attachAllTracks();
         match.boardRenderer.resetPieces();
         match.human.findLinks();
         match.robot1.findLinks();
@@ -273,7 +273,7 @@ public class MatchController {
         match.setCurrentPlayer(match.robot1);
         match.setSelectedPlayer(match.human);
         match.resetToasts();
-        match.diceDisplay.resetState();
+        match.boardRenderer.attachAllTracks();
         resetSeats();
         match.human.onLeave();
         match.robot1.onLeave();
@@ -305,7 +305,7 @@ public class MatchController {
         match.setCurrentPlayer(match.robot1);
         match.setSelectedPlayer(match.human);
         match.resetToasts();
-        match.diceDisplay.resetState();
+        match.boardRenderer.attachAllTracks();
         layoutByStage();
         match.human.onLeave();
         match.robot1.onLeave();
@@ -358,7 +358,7 @@ public class MatchController {
     }
 
     void replayMatch() {
-        match.diceDisplay.resetState();
+        match.boardRenderer.attachAllTracks();
         restoreLayout();
         match.human.restoreSavedState();
         match.robot1.restoreSavedState();
@@ -456,7 +456,7 @@ public class MatchController {
     void restartGame() {
         match.seedNumber = 0;
         match.prefs.putInteger("activeSeedNumber", match.seedNumber).flush();
-        match.diceDisplay.resetState();
+        match.boardRenderer.attachAllTracks();
         resetSeats();
         match.human.onLeave();
         match.robot1.onLeave();

@@ -282,7 +282,7 @@ public class TournamentController {
         match.seedNumber = 0;
         match.resetToasts();
         match.prefs.putInteger("activeSeedNumber", match.seedNumber).flush();
-        match.diceDisplay.resetState();
+        match.boardRenderer.attachAllTracks();
         resetBoardState();
         match.human.onLeave();
         match.robot1.onLeave();
@@ -310,7 +310,7 @@ public class TournamentController {
         match.robot3.finishTour(true);
 
         match.refreshOutcomeLabels();
-        match.diceDisplay.resetState();
+        match.boardRenderer.attachAllTracks();
         match.robot1.onFocus();
         match.robot2.onFocus();
         match.robot3.onFocus();
@@ -354,7 +354,7 @@ public class TournamentController {
 
     void continueTournament() {
         match.refreshOutcomeLabels();
-        match.diceDisplay.resetState();
+        match.boardRenderer.attachAllTracks();
         match.human.setAutoMode(true);
         Tween.call(nextRoundListener).delay(2.5f).setCallbackTriggers(2).start(match.tweenManager);	
         setPlayersInteractive(false);
@@ -476,7 +476,7 @@ public class TournamentController {
      * Seats are rebuilt before the saved states are restored and the links synced.
      */
     void refreshTournament() {
-        match.diceDisplay.resetState();
+        match.boardRenderer.attachAllTracks();
         refreshStage();
         match.human.restoreSavedState();
         match.robot1.restoreSavedState();

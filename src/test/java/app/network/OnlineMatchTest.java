@@ -94,6 +94,8 @@ public class OnlineMatchTest {
 
     @AfterClass
     public static void stop() throws Exception {
+        // Leaving disconnects the game's (process-wide) multiplayer client for the next test.
+        harness.run(() -> game.finishGame());
         harness.exit();
         relay.close();
     }
