@@ -486,9 +486,9 @@ public class GameScreen implements Screen {
                   GameScreen.this.human.onDown(1);
                   GameScreen.this.human.onDrag(GameScreen.this.diceDisplay.getDieOne(), 1);
                   // Offline with the arrow enabled, the first move here hides the arrow and shows
-                  // a tip instead.
+                  // a tip instead. With one die there is no die-two step, so the arrow goes for good.
                   if (GameScreen.this.arrowVisible == true && GameScreen.this.game.isInGame() == false) {
-                     GameScreen.this.toggleTipBubble(true);
+                     GameScreen.this.toggleTipBubble(GameScreen.this.settings.doubleDice);
                      GameScreen.this.messageDialog.show(GameScreen.this.game.formatText("tipInfo"));
                   }
                }

@@ -617,12 +617,12 @@ public class HandTutorial {
         String primaryKey = prefix + "firstHouse";
         String secondaryKey = prefix + "secondHouse";
 
-        // A link name is restored only when the matching link exists. The keys match those written
-        // by saveState.
-        if (game.primaryLink != null && prefs.contains(primaryKey)) {
+        // Runs at setup, before the links exist; findLinks later picks the zones by these names. The
+        // keys match those written by saveState.
+        if (prefs.contains(primaryKey)) {
             game.primaryLinkName = prefs.getString(primaryKey);
         }
-        if (game.secondaryLink != null && prefs.contains(secondaryKey)) {
+        if (prefs.contains(secondaryKey)) {
             game.secondaryLinkName = prefs.getString(secondaryKey);
         }
         // A stored score entry is removed and flushed, and storePerf runs. The score is then

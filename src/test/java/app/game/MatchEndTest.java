@@ -1,7 +1,6 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.ApplicationAdapter;
@@ -99,5 +98,6 @@ public class MatchEndTest {
         harness.run(() -> screen.pause());
         assertEquals("Robot1", harness.call(() -> screen.prefs.getString("winner")));
         assertEquals((int) harness.call(() -> screen.getTurnMode()), (int) harness.call(() -> screen.prefs.getInteger("turn")));
+        harness.run(() -> screen.resume());
     }
 }

@@ -11,11 +11,15 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.utils.Array;
 import app.ludo.AppPrefs;
+import app.ludo.RateDialog;
 import desktop.DesktopGameService;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Field;
@@ -66,6 +70,85 @@ public class PlayerChoicesTest {
         harness.run(() -> ((CheckBox) menu.stage.getRoot().findActor(game.formatText("assistant"))).setChecked(wanted));
         assertEquals(wanted, menu.settings.isAssist);
         assertEquals(wanted, savedPrefs().getBoolean("isAssist", !wanted));
+    }
+
+    @Test public void languageSwitchIsSavedAndItsConfirmationRestartsTheMenu() {
+        MainMenuScreen menu = game.loadingScreen;
+        harness.run(() -> menu.popupManager.show());
+        harness.waitFor(1f);
+        harness.run(() -> selectBox(menu.stage.getRoot(), "French").setSelected("French"));
+        assertEquals("French", menu.settings.language);
+        assertEquals("French", savedPrefs().getString("lang"));
+        harness.waitFor(1f);
+        harness.run(() -> touch(newest(menu.stage.getRoot(), menu.skin.get("ok", Button.ButtonStyle.class), null)));
+        waitUntil(() -> game.loadingScreen != null && game.loadingScreen != menu && game.getScreen() == game.loadingScreen);
+        MainMenuScreen restarted = game.loadingScreen;
+        assertEquals("French", harness.call(() -> selectBox(restarted.stage.getRoot(), "French").getSelected()));
+    }
+
+    @Test public void rateDialogShowsOnItsTurnAndNeverStopsIt() {
+        MainMenuScreen menu = game.loadingScreen;
+        boolean[] never = {false};
+        RateDialog.RateListener listener = new RateDialog.RateListener() {
+            public void onRate() { }
+            public void onFeedback() { }
+            public void onNotNow() { }
+            public void onNever() { never[0] = true; }
+        };
+        harness.run(() -> {
+            RateDialog rate = new RateDialog(menu, "Store", listener);
+            rate.setPromptStar(1);
+            rate.onDismissRequested(1);
+        });
+        harness.waitFor(1f);
+        TextButton neverButton = harness.call(() -> (TextButton) newest(menu.stage.getRoot(), null, "Never"));
+        Actor window = neverButton.getParent().getParent().getParent();
+        assertEquals(1f, window.getScaleX(), 0.01f);
+        harness.run(() -> {
+            InputEvent up = new InputEvent();
+            up.setType(InputEvent.Type.touchUp);
+            up.setStage(neverButton.getStage());
+            neverButton.fire(up);
+        });
+        harness.waitFor(1f);
+        assertTrue(never[0]);
+        assertEquals(0f, window.getScaleX(), 0.01f);
+        // A later start reads "never" back and does not ask again.
+        harness.run(() -> {
+            RateDialog rate = new RateDialog(menu, "Store", listener);
+            rate.setPromptStar(1);
+            rate.onDismissRequested(1);
+        });
+        harness.waitFor(1f);
+        Actor later = harness.call(() -> newest(menu.stage.getRoot(), null, "Never").getParent().getParent().getParent());
+        assertNotSame(window, later);
+        assertEquals(0f, later.getScaleX(), 0.01f);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static SelectBox<Object> selectBox(Group group, String item) {
+        for (Actor a : group.getChildren()) {
+            if (a instanceof SelectBox && ((SelectBox<Object>) a).getItems().contains(item, false)) return (SelectBox<Object>) a;
+            if (a instanceof Group) {
+                SelectBox<Object> found = selectBox((Group) a, item);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The last button on the stage with the given style, or the last text button with the given text. */
+    private static Button newest(Group group, Button.ButtonStyle style, String text) {
+        Button found = null;
+        for (Actor a : group.getChildren()) {
+            if (a instanceof Button && (style != null ? ((Button) a).getStyle() == style
+                    : a instanceof TextButton && text.contentEquals(((TextButton) a).getText()))) found = (Button) a;
+            if (a instanceof Group) {
+                Button inner = newest((Group) a, style, text);
+                if (inner != null) found = inner;
+            }
+        }
+        return found;
     }
 
     /** The headless backend reports a 0x0 screen; the game lays out for a phone held upright. */
