@@ -1602,7 +1602,7 @@ public class GameScreen implements Screen {
     }
 
     private void initPlayerArrow() {
-        if (this.game.isMatchMode()) {
+        if (this.game.isMatchMode() || this.game.isInGame()) {
             this.matchController.setupBoard();
             this.matchController.resetAnimation();
         } else if (this.game.isSpectatorState()) {

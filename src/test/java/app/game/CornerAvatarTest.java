@@ -36,7 +36,13 @@ public class CornerAvatarTest {
         harness.run(() -> { game.setState(1); game.settings.loadActiveGame(); game.setOverlayVisible(true, 2); });
     }
 
-    @AfterClass public static void stop() { harness.exit(); }
+    @AfterClass public static void stop() throws InterruptedException {
+        harness.exit();
+        Thread.sleep(1000);
+        // AppPrefs keeps the game's preferences for the whole test JVM: leave them as a fresh install has them.
+        AppPrefs.gamePrefs.clear();
+        AppPrefs.gamePrefs.flush();
+    }
 
     @Test public void chosenAvatarShowsInTheCornerCardAndIsSaved() {
         waitUntil(() -> game.boardScreen != null && game.getScreen() == game.boardScreen);
@@ -78,6 +84,16 @@ public class CornerAvatarTest {
         } finally {
             cache.delete();
         }
+    }
+
+    @Test public void downloadedOpponentPictureBecomesATextureOnTheRenderThread() {
+        byte[] png = Gdx.files.internal("data1024_1024/bird.png").readBytes();
+        Thread[] loadedOn = {null};
+        // Called from this thread, as the cloud download's thread calls it.
+        game.homeScreen.setTextureFromBytes(new byte[0], () -> fail("an empty download is no picture"));
+        game.homeScreen.setTextureFromBytes(png, () -> loadedOn[0] = Thread.currentThread());
+        harness.waitFor(0.3f);
+        assertSame(harness.call(Thread::currentThread), loadedOn[0]);
     }
 
     /** The headless backend reports a 0x0 screen; the game lays out for a phone held upright. */

@@ -63,7 +63,13 @@ public class NextGameChoicesTest {
         screen = game.boardScreen;
     }
 
-    @AfterClass public static void stop() { harness.exit(); }
+    @AfterClass public static void stop() throws InterruptedException {
+        harness.exit();
+        Thread.sleep(1000);
+        // AppPrefs keeps the game's preferences for the whole test JVM: leave them as a fresh install has them.
+        AppPrefs.gamePrefs.clear();
+        AppPrefs.gamePrefs.flush();
+    }
 
     @Test public void pieceCountAndRulesApplyToTheNextGame() {
         assertEquals(4 * 2, (int) harness.call(() -> screen.seeds.size));

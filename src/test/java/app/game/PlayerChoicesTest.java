@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.utils.Array;
 import app.ludo.AppPrefs;
+import app.profile.GameSettings;
 import app.ludo.RateDialog;
 import desktop.DesktopGameService;
 import java.lang.reflect.Proxy;
@@ -42,7 +43,13 @@ public class PlayerChoicesTest {
         waitUntil(() -> game.loadingScreen != null && game.getScreen() == game.loadingScreen);
     }
 
-    @AfterClass public static void stop() { harness.exit(); }
+    @AfterClass public static void stop() throws InterruptedException {
+        harness.exit();
+        Thread.sleep(1000);
+        // AppPrefs keeps the game's preferences for the whole test JVM: leave them as a fresh install has them.
+        AppPrefs.gamePrefs.clear();
+        AppPrefs.gamePrefs.flush();
+    }
 
     @Test public void emptyNameIsIgnoredAndOthersAreSaved() {
         MainMenuScreen menu = game.loadingScreen;
@@ -123,6 +130,41 @@ public class PlayerChoicesTest {
         Actor later = harness.call(() -> newest(menu.stage.getRoot(), null, "Never").getParent().getParent().getParent());
         assertNotSame(window, later);
         assertEquals(0f, later.getScaleX(), 0.01f);
+    }
+
+    @Test public void everyOptionOfTheSettingsWindowIsReadBackAfterARestart() throws Exception {
+        MainMenuScreen menu = game.loadingScreen;
+        harness.run(() -> menu.popupManager.show());
+        harness.waitFor(1f);
+        boolean soundBefore = menu.settings.soundOn;
+        int flipped = harness.call(() -> {
+            Array<CheckBox> boxes = checkBoxes(menu.popupManager.window, new Array<>());
+            for (CheckBox box : boxes) box.setChecked(!box.isChecked());
+            selectBox(menu.popupManager.window, "Rigid").setSelected("Rigid");
+            selectBox(menu.popupManager.window, "Advanced").setSelected("Advanced");
+            menu.popupManager.hide();
+            return boxes.size;
+        });
+        assertEquals(16, flipped);
+        assertEquals(!soundBefore, menu.settings.soundOn);
+        GameSettings restarted = new GameSettings(game);
+        restarted.prefs = savedPrefs();
+        restarted.loadSettings();
+        for (String option : new String[]{"soundOn", "doubleDice", "isDirectCount", "isAssist", "showName", "showProfileImage", "oppHand",
+                "enableQuote", "endAnim", "showTurn", "allowRotate", "safeZone", "takeaway", "playAgain", "noCapture", "musicOn", "barrier", "gameLevel"}) {
+            Field field = GameSettings.class.getField(option);
+            assertEquals(option, field.get(menu.settings), field.get(restarted));
+        }
+        assertEquals("Rigid", restarted.barrier);
+        assertEquals("Advanced", restarted.opponentLevel);
+    }
+
+    private static Array<CheckBox> checkBoxes(Group group, Array<CheckBox> out) {
+        for (Actor a : group.getChildren()) {
+            if (a instanceof CheckBox) out.add((CheckBox) a);
+            else if (a instanceof Group) checkBoxes((Group) a, out);
+        }
+        return out;
     }
 
     @SuppressWarnings("unchecked")

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.game.MainGame;
 import app.ludo.AppPrefs;
+import app.ludo.SeedWidget;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
@@ -194,6 +195,31 @@ public class OnlineMatchTest {
     }
 
     @Test
+    public void a2b_peerMoveShowsOnTheBoardAndTheTurnComesBack() throws Exception {
+        waitUntil(30, () -> game.boardScreen.isLocalTurn());
+        // The peer rolls 6 and 2 and plays both on one piece: out with the 6, on by 2 (one message).
+        String seed = harness.call(() -> {
+            for (SeedWidget s : game.boardScreen.seeds) if (s.isOwnedBy(game.boardScreen.robot1)) return s.getName();
+            return null;
+        });
+        sendUpdate("{\"key\":4,\"e\":6,\"f\":2,\"h\":9}");
+        assertEquals(1, nextUpdate().getInt("monitor"));
+        sendUpdate("{\"key\":5,\"c\":\"" + seed + "\",\"d\":\"" + seed + "\",\"a\":6,\"b\":2,\"g\":1}");
+        assertEquals(2, nextUpdate().getInt("monitor"));
+        waitUntil(30, () -> {
+            for (SeedWidget s : game.boardScreen.seeds) if (s.getName().equals(seed) && s.isOwnedBy(game.boardScreen.robot1)) return !s.isIdle();
+            return false;
+        });
+        // Once the move has played out the turn is the game's again, and its own roll goes to the peer.
+        waitUntil(30, () -> game.boardScreen.isLocalTurn());
+        harness.run(() -> game.boardScreen.human.onStart());
+        JSONObject roll = nextUpdate();
+        assertEquals(4, roll.getInt("key"));
+        assertTrue(roll.getInt("e") >= 1 && roll.getInt("e") <= 6 && roll.getInt("f") >= 1 && roll.getInt("f") <= 6);
+        sendUpdate("{\"key\":38,\"monitor\":1}");
+    }
+
+    @Test
     public void a3_chatBothWays() throws Exception {
         peer.client.sendChat("{\"key\":\"null\",\"chatMsg\":\"hello\"}");
         waitUntil(10, () -> ((Table) field(game.boardScreen.chatHelper, "messageTable")).getChildren().size > 0);
@@ -207,10 +233,13 @@ public class OnlineMatchTest {
 
     @Test
     public void a4_shortDisconnectShowsTheBannerAndPlayGoesOn() throws Exception {
+        // The peer's roll makes it the peer's turn (the banner shows only then).
+        sendUpdate("{\"key\":4,\"e\":1,\"f\":2,\"h\":8}");
+        assertEquals(1, nextUpdate().getInt("monitor"));
         relay.dropLink(PEER);
         assertEquals(8, ((ConnectEvent) peer.await("onConnectDone", 10)[1]).getResult());
         waitUntil(10, () -> ((Label) field(game.boardScreen, "networkLabel")).getText().toString().contains(game.formatText("netProb")));
-        sendUpdate("{\"key\":4,\"e\":1,\"f\":2,\"h\":8}");
+        sendUpdate("{\"key\":25,\"e\":1,\"f\":2,\"h\":8}");
         assertEquals(1, nextUpdate().getInt("monitor"));
     }
 

@@ -17,9 +17,11 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import app.game.MainGame;
+import app.ludo.AppPrefs;
 import app.game.MainMenuScreen;
 import desktop.DesktopGameService;
 import java.lang.reflect.Proxy;
@@ -45,7 +47,13 @@ public class BoardShopFlowTest {
 		waitUntil(() -> game.loadingScreen != null && game.getScreen() == game.loadingScreen);
 	}
 
-	@AfterClass public static void stop() { harness.exit(); }
+	@AfterClass public static void stop() throws InterruptedException {
+		harness.exit();
+		Thread.sleep(1000);
+		// AppPrefs keeps the game's preferences for the whole test JVM: leave them as a fresh install has them.
+		AppPrefs.gamePrefs.clear();
+		AppPrefs.gamePrefs.flush();
+	}
 
 	@Test public void shopPreviewsEveryBoard() {
 		MainMenuScreen menu = game.loadingScreen;
@@ -67,6 +75,18 @@ public class BoardShopFlowTest {
 		assertFalse(BoardFiles.boardImage("flower").exists());
 		assertFalse(harness.call(() -> BoardFiles.isUnlocked("flower")));
 		assertNotEquals("flower", menu.settings.board);
+	}
+
+	@Test public void lockedBoardChosenInSettingsIsNotTakenAndOffersThePurchase() {
+		MainMenuScreen menu = game.loadingScreen;
+		String before = menu.settings.board;
+		harness.run(() -> {
+			menu.exitDialog.show();
+			selectBox(menu.stage.getRoot(), "Fish").setSelected("Fish");
+		});
+		assertEquals(before, menu.settings.board);
+		assertNotNull(harness.call(() -> label(menu.stage.getRoot(), game.formatText("notActive"))));
+		harness.run(() -> menu.exitDialog.hide());
 	}
 
 	@Test public void zMarkedPurchaseIsDownloadedSavedAndUsedOnTheBoard() {
@@ -98,6 +118,7 @@ public class BoardShopFlowTest {
 		} finally {
 			Gdx.app = desktop;
 			BoardFiles.setPlatform("ludo");
+			BoardFiles.deleteBoard("fish");
 		}
 	}
 
@@ -126,6 +147,18 @@ public class BoardShopFlowTest {
 			if (a instanceof TextButton && text.contentEquals(((TextButton) a).getText())) return (TextButton) a;
 			if (a instanceof Group) {
 				TextButton found = button((Group) a, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static SelectBox<Object> selectBox(Group group, String item) {
+		for (Actor a : group.getChildren()) {
+			if (a instanceof SelectBox && ((SelectBox<Object>) a).getItems().contains(item, false)) return (SelectBox<Object>) a;
+			if (a instanceof Group) {
+				SelectBox<Object> found = selectBox((Group) a, item);
 				if (found != null) return found;
 			}
 		}
