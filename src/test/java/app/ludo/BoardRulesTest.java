@@ -2,7 +2,6 @@ package app.ludo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.ApplicationAdapter;
@@ -84,7 +83,11 @@ public class BoardRulesTest {
             s.takeaway = true;
             s.playAgain = false;
             s.isAssist = false;
+            s.seedNumber = 4;
+            BoardStyleManager.getInstance().setPendingStyle(29);
             options.accept(s);
+            // As the menu's "With computer" tile does first.
+            BoardStyleManager.getInstance().applyPendingStyle();
             s.prefs.remove("winner");
             game.setState(1);
             s.loadActiveGame();
@@ -331,8 +334,22 @@ public class BoardRulesTest {
         waitUntil(() -> screen.isGameOver());
         assertTrue(harness.call(last::isDone));
         assertEquals(score + 1, (int) harness.call(() -> screen.human.score));
-        assertNotNull(harness.call(() -> screen.resultWindow));
         assertTrue(harness.call(() -> screen.resultWindow.isShowing()));
     }
 
+    @Test
+    public void theNumberOfPiecesAndTheBoardStyleFromTheSettingsShapeTheNextGame() {
+        newGame(s -> {
+            s.seedNumber = 2;
+            BoardStyleManager.getInstance().setPendingStyle(31);
+        });
+        // The modern style gives each player one colour with twice the number of pieces.
+        Array<SeedWidget> own = piecesOf(screen.human);
+        assertEquals(4, own.size);
+        assertEquals(8, (int) harness.call(() -> screen.seeds.size));
+        for (SeedWidget seed : own) {
+            assertEquals(own.get(0).getSeedColor(), seed.getSeedColor());
+            assertEquals(seed.getAnchorX(), harness.call(seed::getX), 0.5f);
+        }
+    }
 }
