@@ -46,7 +46,7 @@ class ImageDownloadListener implements Net.HttpResponseListener {
         final Pixmap sourcePixmap = new Pixmap(bytes, 0, bytes.length);
         int sourceWidth = sourcePixmap.getWidth();
         int sourceHeight = sourcePixmap.getHeight();
-        // Non-square images are centered in a square of MathUtil.squareSize of the longer side.
+        // Non-square images are centered in a square of MathUtils.nextPowerOfTwo of the longer side.
         // The radius stays a little under half the side, e.g. a square side of 300 gives 300 / 2.1
         // = 142, a 285-pixel mask.
         int largestSide = MathUtils.nextPowerOfTwo(Math.max(sourceWidth, sourceHeight));
