@@ -238,8 +238,8 @@ public class BoardRulesTest {
         SeedWidget victim = placeOpponentAhead(seed, 3);
         roll(3, 1);
         playDieOne(seed);
-        waitUntil(() -> victim.isIdle() && victim.getPosition() == 0);
-        assertEquals(victim.getAnchorX(), harness.call(victim::getX), 0.5f);
+        // The captured piece walks back; it is done when it stands on its base anchor.
+        waitUntil(() -> victim.isIdle() && victim.getPosition() == 0 && Math.abs(victim.getX() - victim.getAnchorX()) < 0.5f);
         // With "takeaway" (on by default) the capturing piece goes straight home.
         assertTrue(harness.call(seed::isDone));
     }
