@@ -31,6 +31,12 @@ public final class Ui {
         return out;
     }
 
+    /** The newest such actor (the last drawn), or null. */
+    public static <T extends Actor> T last(Group group, Class<T> type, Predicate<T> test) {
+        Array<T> found = all(group, type, test);
+        return found.isEmpty() ? null : found.peek();
+    }
+
     /** The first such actor, or null. */
     public static <T extends Actor> T find(Group group, Class<T> type, Predicate<T> test) {
         Array<T> found = all(group, type, test);

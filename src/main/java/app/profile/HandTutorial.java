@@ -1421,6 +1421,7 @@ public class HandTutorial {
         // Online play follows the queued state's total, while offline play follows the remaining
         // dice.
         if (board.game.isInGame()) {
+            onDispose();
             refreshHand();
         } else {
             updateHandSlot();

@@ -6,114 +6,55 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import static testutil.Ui.last;
+import static testutil.Ui.touch;
+
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-
-import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import app.ludo.SeedWidget;
-import desktop.DesktopGameService;
-import testutil.GdxHarness;
+import testutil.GameRunner;
 
 /** A game against the computer: its level, the in-game menu, and a saved game offered again. */
 public class ComputerGameTest {
+    private GameRunner runner;
     private MainGame game;
-    private GdxHarness harness;
     private GameScreen screen;
 
     @Before
     public void start() {
-        game = new MainGame(new DesktopGameService());
-        harness = new GdxHarness(new ApplicationAdapter() {
-            @Override
-            public void create() {
-                // The headless backend reports a 0x0 window; the game sizes its fonts from it.
-                final Graphics base = Gdx.graphics;
-                Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[]{Graphics.class}, (p, m, a) -> {
-                    String n = m.getName();
-                    if (n.equals("getWidth") || n.equals("getBackBufferWidth")) return 480;
-                    if (n.equals("getHeight") || n.equals("getBackBufferHeight")) return 800;
-                    return m.invoke(base, a);
-                });
-                game.create();
-            }
-
-            @Override
-            public void render() {
-                game.render();
-            }
-        }, ".ludo-test/ComputerGameTest-" + System.nanoTime());
-        waitUntil(() -> game.loadingScreen != null);
-        harness.run(() -> {
-            // As the menu's "With computer" tile does without a saved game.
-            game.setState(1);
-            game.settings.loadActiveGame();
-            game.setOverlayVisible(true, 2);
-        });
-        waitUntil(() -> game.boardScreen != null && game.getScreen() == game.boardScreen);
-        screen = game.boardScreen;
+        runner = new GameRunner("ComputerGameTest");
+        game = runner.game;
+        // As the menu's "With computer" tile does without a saved game.
+        screen = runner.openBoard(1);
     }
 
     @After
     public void stop() {
         // The game preferences are shared by the tests of this class: no saved game is left behind.
-        harness.run(() -> game.settings.setActiveGame(false));
-        harness.exit();
+        runner.run(() -> game.settings.setActiveGame(false));
+        runner.exit();
     }
 
-    private void waitUntil(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !harness.call(condition::getAsBoolean); i++) {
-            harness.waitFor(0.1f);
-        }
-        assertTrue(harness.call(condition::getAsBoolean));
-    }
-
-    /** The newest button on the stage with the given skin style, or text button with the given text. */
-    private static Button find(Group group, Button.ButtonStyle style, String text) {
-        Button found = null;
-        for (Actor actor : group.getChildren()) {
-            if (actor instanceof Button && (((Button) actor).getStyle() == style
-                    || text != null && actor instanceof TextButton && text.contentEquals(((TextButton) actor).getText()))) {
-                found = (Button) actor;
-            }
-            if (actor instanceof Group) {
-                Button inner = find((Group) actor, style, text);
-                if (inner != null) {
-                    found = inner;
-                }
-            }
-        }
-        return found;
-    }
-
-    /** A touch on the button as a finger gives it (the game's listeners act on touch down). */
+    /** A touch on the newest button with the given skin style or text, as a finger gives it (the game's listeners act on touch down). */
     private void press(Stage stage, Button.ButtonStyle style, String text) {
-        harness.run(() -> {
-            Button button = find(stage.getRoot(), style, text);
+        runner.run(() -> {
+            Button button = last(stage.getRoot(), Button.class, b -> b.getStyle() == style
+                    || text != null && b instanceof TextButton && text.contentEquals(((TextButton) b).getText()));
             assertNotNull(text, button);
-            InputEvent event = new InputEvent();
-            event.setType(InputEvent.Type.touchDown);
-            event.setStage(stage);
-            event.setListenerActor(button);
-            button.fire(event);
+            touch(button);
         });
-        harness.waitFor(0.2f);
+        runner.waitFor(0.2f);
     }
 
     private void pressMenu(String key) {
-        harness.run(() -> screen.gameMenu.show());
-        harness.waitFor(0.2f);
+        runner.run(() -> screen.gameMenu.show());
+        runner.waitFor(0.2f);
         press(screen.stage, null, game.formatText(key));
     }
 
@@ -135,7 +76,7 @@ public class ComputerGameTest {
         // computer piece already home (a computer with none home never chases).
         boolean[] chase = new boolean[4];
         String[] levels = {"Easy", "Normal", "Hard", "Advanced"};
-        harness.run(() -> {
+        runner.run(() -> {
             SeedWidget robot = seedOf(screen.robot1, 0);
             SeedWidget human = seedOf(screen.human, 0);
             robot.setState(1);
@@ -162,51 +103,51 @@ public class ComputerGameTest {
 
     @Test
     public void restartFromTheMenuPutsEveryPieceBackInBase() {
-        harness.run(() -> {
+        runner.run(() -> {
             seedOf(screen.human, 0).setState(1);
             seedOf(screen.human, 0).setIndex(12);
         });
         pressMenu("restart");
         pressOk();
-        waitUntil(() -> seedOf(screen.human, 0).isIdle());
-        assertEquals(0, (int) harness.call(() -> seedOf(screen.human, 0).getPosition()));
-        assertFalse(harness.call(() -> screen.isGameOver()));
+        runner.waitUntil(() -> seedOf(screen.human, 0).isIdle());
+        assertEquals(0, (int) runner.call(() -> seedOf(screen.human, 0).getPosition()));
+        assertFalse(runner.call(() -> screen.isGameOver()));
     }
 
     @Test
     public void withRotateOnTheBoardTurnsToTheLastWinnerOnRestart() {
-        harness.run(() -> {
+        runner.run(() -> {
             screen.settings.allowRotate = true;
             screen.setOpponentName("Human");
         });
         pressMenu("restart");
         pressOk();
-        assertEquals(-90, (int) harness.call(() -> screen.getRoundCount()));
-        assertSame(screen.zone4, harness.call(() -> screen.human.getPrimaryLink()));
+        assertEquals(-90, (int) runner.call(() -> screen.getRoundCount()));
+        assertSame(screen.zone4, runner.call(() -> screen.human.getPrimaryLink()));
 
-        harness.run(() -> screen.setOpponentName("Robot1"));
+        runner.run(() -> screen.setOpponentName("Robot1"));
         pressMenu("restart");
         pressOk();
-        assertEquals(0, (int) harness.call(() -> screen.getRoundCount()));
-        assertSame(screen.zone1, harness.call(() -> screen.human.getPrimaryLink()));
+        assertEquals(0, (int) runner.call(() -> screen.getRoundCount()));
+        assertSame(screen.zone1, runner.call(() -> screen.human.getPrimaryLink()));
     }
 
     @Test
     public void changeNamesFromTheMenuOpensTheNamesDialog() {
         pressMenu("changeNames");
-        assertTrue(harness.call(() -> screen.playerNamesDialog.isShowing()));
-        assertFalse(harness.call(() -> screen.gameMenu.isShowing()));
+        assertTrue(runner.call(() -> screen.playerNamesDialog.isShowing()));
+        assertFalse(runner.call(() -> screen.gameMenu.isShowing()));
     }
 
     @Test
     public void exitFromTheMenuGoesBackToTheMainMenu() {
         pressMenu("exit");
-        waitUntil(() -> game.getScreen() == game.loadingScreen);
+        runner.waitUntil(() -> game.getScreen() == game.loadingScreen);
     }
 
     @Test
     public void aGameLeftInTheMiddleIsResumedWithTheSameBoardPiecesAndTurn() {
-        harness.run(() -> {
+        runner.run(() -> {
             seedOf(screen.human, 0).setState(1);
             seedOf(screen.human, 0).setIndex(9);
             seedOf(screen.robot1, 1).setState(1);
@@ -214,20 +155,20 @@ public class ComputerGameTest {
             // As a piece leaving base does (SeedWidget.startMove): the game counts as begun.
             screen.human.ensureStarted();
         });
-        int turn = harness.call(() -> screen.getTurnMode());
-        int angle = harness.call(() -> screen.getRoundCount());
+        int turn = runner.call(() -> screen.getTurnMode());
+        int angle = runner.call(() -> screen.getRoundCount());
         pressMenu("exit");
-        waitUntil(() -> game.getScreen() == game.loadingScreen);
-        harness.waitFor(1f);
+        runner.waitUntil(() -> game.getScreen() == game.loadingScreen);
+        runner.waitFor(1f);
         press(game.loadingScreen.stage, null, game.formatText("withComputer"));
         press(game.loadingScreen.stage, game.loadingScreen.skin.get("ok", Button.ButtonStyle.class), null);
-        waitUntil(() -> game.getScreen() == game.boardScreen);
+        runner.waitUntil(() -> game.getScreen() == game.boardScreen);
         screen = game.boardScreen;
-        waitUntil(() -> seedOf(screen.human, 0).getPosition() == 9);
-        assertEquals(1, (int) harness.call(() -> seedOf(screen.human, 0).getState()));
-        assertEquals(20, (int) harness.call(() -> seedOf(screen.robot1, 1).getPosition()));
-        assertEquals(0, (int) harness.call(() -> seedOf(screen.human, 1).getPosition()));
-        assertEquals(turn, (int) harness.call(() -> screen.getTurnMode()));
-        assertEquals(angle, (int) harness.call(() -> screen.getRoundCount()));
+        runner.waitUntil(() -> seedOf(screen.human, 0).getPosition() == 9);
+        assertEquals(1, (int) runner.call(() -> seedOf(screen.human, 0).getState()));
+        assertEquals(20, (int) runner.call(() -> seedOf(screen.robot1, 1).getPosition()));
+        assertEquals(0, (int) runner.call(() -> seedOf(screen.human, 1).getPosition()));
+        assertEquals(turn, (int) runner.call(() -> screen.getTurnMode()));
+        assertEquals(angle, (int) runner.call(() -> screen.getRoundCount()));
     }
 }

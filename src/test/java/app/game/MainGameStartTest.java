@@ -7,9 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Application;
-import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
 
 import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -18,50 +16,31 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import desktop.DesktopGameService;
-import testutil.GdxHarness;
+import testutil.GameRunner;
 
 /** The start: logo splash, then the main menu; leaving a game through the overlay builds the menu again. */
 public class MainGameStartTest {
+    private static GameRunner runner;
     private static MainGame game;
-    private static GdxHarness harness;
 
     @BeforeClass
     public static void start() {
-        game = new MainGame(new DesktopGameService());
-        harness = new GdxHarness(new ApplicationAdapter() {
-            @Override
-            public void create() {
-                // The headless backend reports a 0x0 window; the game sizes its fonts from the height.
-                final Graphics base = Gdx.graphics;
-                Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[]{Graphics.class}, (p, m, a) -> {
-                    String n = m.getName();
-                    if (n.equals("getWidth") || n.equals("getBackBufferWidth")) return 480;
-                    if (n.equals("getHeight") || n.equals("getBackBufferHeight")) return 800;
-                    return m.invoke(base, a);
-                });
-                game.create();
-            }
-
-            @Override
-            public void render() {
-                game.render();
-            }
-        }, ".ludo-test/MainGameStartTest-" + System.nanoTime());
+        runner = new GameRunner("MainGameStartTest");
+        game = runner.game;
     }
 
     @AfterClass
     public static void stop() {
-        harness.exit();
+        runner.exit();
     }
 
     private static Object waitForMenu(Object notThis) {
         for (int i = 0; i < 100; i++) {
-            Object screen = harness.call(() -> game.getScreen());
+            Object screen = runner.call(() -> game.getScreen());
             if (screen instanceof MainMenuScreen && screen != notThis) return screen;
-            harness.waitFor(0.1f);
+            runner.waitFor(0.1f);
         }
-        return harness.call(() -> game.getScreen());
+        return runner.call(() -> game.getScreen());
     }
 
     @Test
@@ -69,9 +48,9 @@ public class MainGameStartTest {
         Object screen = waitForMenu(null);
         assertTrue(screen instanceof MainMenuScreen);
         assertSame(game.loadingScreen, screen);
-        assertNotNull(harness.call(() -> game.formatText("important")));
+        assertNotNull(runner.call(() -> game.formatText("important")));
         // Back from a game: the overlay with action 1 reloads the menu assets and builds a new menu.
-        harness.run(() -> game.setOverlayVisible(true, 1));
+        runner.run(() -> game.setOverlayVisible(true, 1));
         Object again = waitForMenu(screen);
         assertTrue(again instanceof MainMenuScreen);
         assertNotSame(screen, again);
@@ -81,7 +60,7 @@ public class MainGameStartTest {
     public void installCheckExitsOnAndroidWhenTheHashDoesNotMatch() {
         final MainMenuScreen menu = (MainMenuScreen) waitForMenu(null);
         final AtomicBoolean exited = new AtomicBoolean();
-        boolean desktopExit = harness.call(() -> {
+        boolean desktopExit = runner.call(() -> {
             final Application base = Gdx.app;
             try {
                 Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class[]{Application.class}, (p, m, a) -> {

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.utils.Array;
 
-import java.lang.reflect.Proxy;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -23,58 +19,32 @@ import app.game.GameScreen;
 import app.game.MainGame;
 import app.profile.GameSettings;
 import app.profile.TourPlayer;
-import desktop.DesktopGameService;
-import testutil.GdxHarness;
+import testutil.GameRunner;
 
 /**
  * The rules of the board in a game against the computer, played on the human's turn through the
  * dice, the die buttons' calls and taps on marked pieces. Each test starts a fresh game with its options.
  */
 public class BoardRulesTest {
+    private static GameRunner runner;
     private static MainGame game;
-    private static GdxHarness harness;
     private GameScreen screen;
 
     @BeforeClass
     public static void start() {
-        game = new MainGame(new DesktopGameService());
-        harness = new GdxHarness(new ApplicationAdapter() {
-            @Override
-            public void create() {
-                final Graphics base = Gdx.graphics;
-                Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[]{Graphics.class}, (p, m, a) -> {
-                    String n = m.getName();
-                    if (n.equals("getWidth") || n.equals("getBackBufferWidth")) return 480;
-                    if (n.equals("getHeight") || n.equals("getBackBufferHeight")) return 800;
-                    return m.invoke(base, a);
-                });
-                game.create();
-            }
-
-            @Override
-            public void render() {
-                game.render();
-            }
-        }, ".ludo-test/BoardRulesTest-" + System.nanoTime());
-        waitUntil(() -> game.loadingScreen != null);
+        runner = new GameRunner("BoardRulesTest");
+        game = runner.game;
     }
 
     @AfterClass
     public static void stop() {
-        harness.exit();
-    }
-
-    private static void waitUntil(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !harness.call(condition::getAsBoolean); i++) {
-            harness.waitFor(0.1f);
-        }
-        assertTrue(harness.call(condition::getAsBoolean));
+        runner.exit();
     }
 
     /** A new game with the computer, as the menu's tile starts it after "new game", with the given options. */
     private void newGame(Consumer<GameSettings> options) {
         GameScreen old = game.boardScreen;
-        harness.run(() -> {
+        runner.run(() -> {
             GameSettings s = game.settings;
             s.doubleDice = true;
             s.safeZone = false;
@@ -94,11 +64,11 @@ public class BoardRulesTest {
             s.setActiveGame(false);
             game.setOverlayVisible(true, 2);
         });
-        waitUntil(() -> game.boardScreen != null && game.boardScreen != old && game.getScreen() == game.boardScreen
+        runner.waitUntil(() -> game.boardScreen != null && game.boardScreen != old && game.getScreen() == game.boardScreen
                 && game.boardScreen.human != null && game.boardScreen.human.isAtLevel() && game.boardScreen.human.active);
         screen = game.boardScreen;
         // The tutorial arrow would force a six on die one.
-        harness.run(() -> screen.toggleTipBubble(false));
+        runner.run(() -> screen.toggleTipBubble(false));
     }
 
     /** A real roll of the dice by the human whose random draws give d1 and d2. */
@@ -113,15 +83,15 @@ public class BoardRulesTest {
             seed++;
         }
         final long found = seed;
-        harness.run(() -> {
+        runner.run(() -> {
             MathUtils.random.setSeed(found);
             screen.human.onStart();
         });
-        waitUntil(() -> !screen.diceDisplay.busy);
+        runner.waitUntil(() -> !screen.diceDisplay.busy);
     }
 
     private Array<SeedWidget> piecesOf(TourPlayer player) {
-        return harness.call(() -> {
+        return runner.call(() -> {
             Array<SeedWidget> own = new Array<>();
             for (SeedWidget seed : screen.seeds) {
                 if (seed.isOwnedBy(player)) own.add(seed);
@@ -132,7 +102,7 @@ public class BoardRulesTest {
 
     /** Puts a piece on the given slot of its own track, as restoring a saved game does. */
     private void place(SeedWidget seed, int index) {
-        harness.run(() -> {
+        runner.run(() -> {
             seed.setState(index > 50 ? 2 : 1);
             seed.setIndex(index);
             BoardPiece point = seed.getPoint(index);
@@ -154,7 +124,7 @@ public class BoardRulesTest {
     /** The computer's piece set on the square the human piece reaches after steps. */
     private SeedWidget placeOpponentAhead(SeedWidget mover, int steps) {
         SeedWidget other = piecesOf(screen.robot1).get(0);
-        int index = harness.call(() -> indexOn(other, mover.getPoint(mover.getPosition() + steps)));
+        int index = runner.call(() -> indexOn(other, mover.getPoint(mover.getPosition() + steps)));
         assertTrue(index >= 0);
         place(other, index);
         return other;
@@ -162,15 +132,15 @@ public class BoardRulesTest {
 
     /** What the die-one button does, then a tap on the piece once it is marked. */
     private void playDieOne(SeedWidget seed) {
-        harness.run(() -> screen.human.onDrag(screen.diceDisplay.getDieOne(), 1));
-        assertTrue(harness.call(seed::isIndicatorVisible));
-        harness.run(() -> screen.human.onPieceSelected(seed));
+        runner.run(() -> screen.human.onDrag(screen.diceDisplay.getDieOne(), 1));
+        assertTrue(runner.call(seed::isIndicatorVisible));
+        runner.run(() -> screen.human.onPieceSelected(seed));
     }
 
     private int countMarked(TourPlayer player) {
         int marked = 0;
         for (SeedWidget seed : piecesOf(player)) {
-            if (harness.call(seed::isIndicatorVisible)) marked++;
+            if (runner.call(seed::isIndicatorVisible)) marked++;
         }
         return marked;
     }
@@ -179,22 +149,22 @@ public class BoardRulesTest {
     public void onlyASixBringsAPieceOutOfBaseOntoItsStartSquare() {
         newGame(s -> { });
         roll(2, 6);
-        assertTrue(harness.call(() -> screen.human.isAtLevel()));
+        assertTrue(runner.call(() -> screen.human.isAtLevel()));
         // Die one (2) marks nothing while all pieces wait in base.
-        harness.run(() -> screen.human.onDrag(screen.diceDisplay.getDieOne(), 1));
+        runner.run(() -> screen.human.onDrag(screen.diceDisplay.getDieOne(), 1));
         assertEquals(0, countMarked(screen.human));
         // Die two (6) marks every piece in base.
-        harness.run(() -> screen.human.onDrag(screen.diceDisplay.getDieTwo(), 2));
+        runner.run(() -> screen.human.onDrag(screen.diceDisplay.getDieTwo(), 2));
         Array<SeedWidget> own = piecesOf(screen.human);
         assertEquals(own.size, countMarked(screen.human));
         SeedWidget seed = own.get(0);
-        harness.run(() -> screen.human.onPieceSelected(seed));
-        waitUntil(() -> seed.isPending() && screen.human.active);
-        assertEquals(0, (int) harness.call(seed::getPosition));
-        assertEquals(seed.getPoint(0).getPosX(), harness.call(seed::getX), 0.5f);
-        assertEquals(seed.getPoint(0).getPosY(), harness.call(seed::getY), 0.5f);
+        runner.run(() -> screen.human.onPieceSelected(seed));
+        runner.waitUntil(() -> seed.isPending() && screen.human.active);
+        assertEquals(0, (int) runner.call(seed::getPosition));
+        assertEquals(seed.getPoint(0).getPosX(), runner.call(seed::getX), 0.5f);
+        assertEquals(seed.getPoint(0).getPosY(), runner.call(seed::getY), 0.5f);
         for (SeedWidget other : own) {
-            if (other != seed) assertTrue(harness.call(other::isIdle));
+            if (other != seed) assertTrue(runner.call(other::isIdle));
         }
     }
 
@@ -202,12 +172,12 @@ public class BoardRulesTest {
     public void withDoubleDiceOffOneDieIsRolled() {
         newGame(s -> s.doubleDice = false);
         roll(6, 3);
-        assertEquals(6, (int) harness.call(() -> screen.diceDisplay.getDieOne()));
-        assertEquals(0, (int) harness.call(() -> screen.diceDisplay.getDieTwo()));
-        assertEquals(6, (int) harness.call(() -> screen.diceDisplay.getTotal()));
+        assertEquals(6, (int) runner.call(() -> screen.diceDisplay.getDieOne()));
+        assertEquals(0, (int) runner.call(() -> screen.diceDisplay.getDieTwo()));
+        assertEquals(6, (int) runner.call(() -> screen.diceDisplay.getTotal()));
         // With one die a single 6 is the six that keeps the turn.
-        assertTrue(harness.call(() -> screen.diceDisplay.isSixRolled()));
-        assertTrue(harness.call(() -> screen.human.isAtLevel()));
+        assertTrue(runner.call(() -> screen.diceDisplay.isSixRolled()));
+        assertTrue(runner.call(() -> screen.human.isAtLevel()));
     }
 
     @Test
@@ -217,13 +187,13 @@ public class BoardRulesTest {
         place(seed, 48);
         roll(5, 1);
         playDieOne(seed);
-        waitUntil(() -> seed.getPosition() == 53 && screen.human.active);
+        runner.waitUntil(() -> seed.getPosition() == 53 && screen.human.active);
         // Slot 53 of its own track is in its home column, which no other colour's track crosses.
-        assertTrue(harness.call(seed::isFinished));
+        assertTrue(runner.call(seed::isFinished));
         BoardPiece point = seed.getPoint(53);
-        assertEquals(point.getPosX(), harness.call(seed::getX), 0.5f);
-        assertEquals(point.getPosY(), harness.call(seed::getY), 0.5f);
-        for (SeedWidget other : harness.call(() -> screen.seeds)) {
+        assertEquals(point.getPosX(), runner.call(seed::getX), 0.5f);
+        assertEquals(point.getPosY(), runner.call(seed::getY), 0.5f);
+        for (SeedWidget other : runner.call(() -> screen.seeds)) {
             if (!other.getSeedColor().equals(seed.getSeedColor())) {
                 assertEquals(-1, indexOn(other, point));
             }
@@ -239,9 +209,9 @@ public class BoardRulesTest {
         roll(3, 1);
         playDieOne(seed);
         // The captured piece walks back; it is done when it stands on its base anchor.
-        waitUntil(() -> victim.isIdle() && victim.getPosition() == 0 && Math.abs(victim.getX() - victim.getAnchorX()) < 0.5f);
+        runner.waitUntil(() -> victim.isIdle() && victim.getPosition() == 0 && Math.abs(victim.getX() - victim.getAnchorX()) < 0.5f);
         // With "takeaway" (on by default) the capturing piece goes straight home.
-        assertTrue(harness.call(seed::isDone));
+        assertTrue(runner.call(seed::isDone));
     }
 
     @Test
@@ -250,21 +220,21 @@ public class BoardRulesTest {
         SeedWidget seed = piecesOf(screen.human).get(0);
         place(seed, 20);
         SeedWidget victim = placeOpponentAhead(seed, 3);
-        int victimIndex = harness.call(victim::getPosition);
+        int victimIndex = runner.call(victim::getPosition);
         roll(3, 1);
         playDieOne(seed);
-        waitUntil(() -> seed.getPosition() == 23 && screen.human.active);
-        harness.waitFor(1f);
-        assertTrue(harness.call(victim::isPending));
-        assertEquals(victimIndex, (int) harness.call(victim::getPosition));
-        assertTrue(harness.call(seed::isPending));
+        runner.waitUntil(() -> seed.getPosition() == 23 && screen.human.active);
+        runner.waitFor(1f);
+        assertTrue(runner.call(victim::isPending));
+        assertEquals(victimIndex, (int) runner.call(victim::getPosition));
+        assertTrue(runner.call(seed::isPending));
     }
 
     @Test
     public void aPieceOnASafeSquareIsNotCaptured() {
         newGame(s -> s.safeZone = true);
         SeedWidget seed = piecesOf(screen.human).get(0);
-        int safe = harness.call(() -> {
+        int safe = runner.call(() -> {
             for (int i = 1; i <= 50; i++) {
                 if (seed.getPoint(i).isPlaced()) return i;
             }
@@ -275,10 +245,10 @@ public class BoardRulesTest {
         SeedWidget victim = placeOpponentAhead(seed, 3);
         roll(3, 1);
         playDieOne(seed);
-        waitUntil(() -> seed.getPosition() == safe && screen.human.active);
-        harness.waitFor(1f);
-        assertTrue(harness.call(victim::isPending));
-        assertTrue(harness.call(seed::isPending));
+        runner.waitUntil(() -> seed.getPosition() == safe && screen.human.active);
+        runner.waitFor(1f);
+        assertTrue(runner.call(victim::isPending));
+        assertTrue(runner.call(seed::isPending));
     }
 
     @Test
@@ -287,16 +257,16 @@ public class BoardRulesTest {
         SeedWidget seed = piecesOf(screen.human).get(0);
         place(seed, 20);
         Array<SeedWidget> theirs = piecesOf(screen.robot1);
-        int index = harness.call(() -> indexOn(theirs.get(0), seed.getPoint(22)));
+        int index = runner.call(() -> indexOn(theirs.get(0), seed.getPoint(22)));
         place(theirs.get(0), index);
         place(theirs.get(1), index);
-        assertTrue(harness.call(theirs.get(0)::isActive));
+        assertTrue(runner.call(theirs.get(0)::isActive));
         roll(5, 1);
-        harness.run(() -> screen.human.onDrag(screen.diceDisplay.getDieOne(), 1));
-        assertFalse(harness.call(seed::isIndicatorVisible));
+        runner.run(() -> screen.human.onDrag(screen.diceDisplay.getDieOne(), 1));
+        assertFalse(runner.call(seed::isIndicatorVisible));
         // Die two (1) stays in front of the barrier and is allowed.
-        harness.run(() -> screen.human.onDrag(screen.diceDisplay.getDieTwo(), 2));
-        assertTrue(harness.call(seed::isIndicatorVisible));
+        runner.run(() -> screen.human.onDrag(screen.diceDisplay.getDieTwo(), 2));
+        assertTrue(runner.call(seed::isIndicatorVisible));
     }
 
     @Test
@@ -304,23 +274,23 @@ public class BoardRulesTest {
         newGame(s -> s.showIntro = true);
         roll(5, 6);
         // What the sum button does.
-        harness.run(() -> {
+        runner.run(() -> {
             screen.diceDisplay.checkExtraRollBonus();
             screen.human.onDrag(screen.diceDisplay.getState(), 3);
         });
         SeedWidget seed = piecesOf(screen.human).get(0);
-        assertTrue(harness.call(seed::isIndicatorVisible));
-        harness.run(() -> screen.human.onPieceSelected(seed));
-        waitUntil(() -> seed.isDone() && seed.getX() == seed.getHomeX() && seed.getY() == seed.getHomeY());
-        assertEquals(57, (int) harness.call(seed::getPosition));
+        assertTrue(runner.call(seed::isIndicatorVisible));
+        runner.run(() -> screen.human.onPieceSelected(seed));
+        runner.waitUntil(() -> seed.isDone() && seed.getX() == seed.getHomeX() && seed.getY() == seed.getHomeY());
+        assertEquals(57, (int) runner.call(seed::getPosition));
     }
 
     @Test
     public void theLastPieceReachingHomeWinsTheGame() {
         newGame(s -> { });
         Array<SeedWidget> own = piecesOf(screen.human);
-        int score = harness.call(() -> screen.human.score);
-        harness.run(() -> {
+        int score = runner.call(() -> screen.human.score);
+        runner.run(() -> {
             for (int i = 1; i < own.size; i++) {
                 own.get(i).moveToEnd();
                 own.get(i).setPosition(own.get(i).getHomeX(), own.get(i).getHomeY());
@@ -331,10 +301,10 @@ public class BoardRulesTest {
         // With only pieces in the home column the roll is drawn from 1 to 5 (third draw: 4).
         roll(r -> { r.nextInt(6); r.nextInt(6); return 1 + r.nextInt(5) == 4; });
         playDieOne(last);
-        waitUntil(() -> screen.isGameOver());
-        assertTrue(harness.call(last::isDone));
-        assertEquals(score + 1, (int) harness.call(() -> screen.human.score));
-        assertTrue(harness.call(() -> screen.resultWindow.isShowing()));
+        runner.waitUntil(() -> screen.isGameOver());
+        assertTrue(runner.call(last::isDone));
+        assertEquals(score + 1, (int) runner.call(() -> screen.human.score));
+        assertTrue(runner.call(() -> screen.resultWindow.isShowing()));
     }
 
     @Test
@@ -346,10 +316,10 @@ public class BoardRulesTest {
         // The modern style gives each player one colour with twice the number of pieces.
         Array<SeedWidget> own = piecesOf(screen.human);
         assertEquals(4, own.size);
-        assertEquals(8, (int) harness.call(() -> screen.seeds.size));
+        assertEquals(8, (int) runner.call(() -> screen.seeds.size));
         for (SeedWidget seed : own) {
             assertEquals(own.get(0).getSeedColor(), seed.getSeedColor());
-            assertEquals(seed.getAnchorX(), harness.call(seed::getX), 0.5f);
+            assertEquals(seed.getAnchorX(), runner.call(seed::getX), 0.5f);
         }
     }
 }

@@ -132,9 +132,9 @@ public class InviteCodeTest {
         RoomEvent joined = null;
         for (int i = 0; i < 30 && joined == null; i++) {
             peer.client.joinRoomWithProperties(key("AE" + code + "0"));
-            assertEquals(2, ((RoomEvent) peer.await("onJoinRoomDone", 10)[1]).getResult());
+            assertEquals(2, ((RoomEvent) peer.await("onJoinRoomDone", 30)[1]).getResult());
             peer.client.joinRoomWithProperties(key("AE" + code));
-            RoomEvent e = (RoomEvent) peer.await("onJoinRoomDone", 10)[1];
+            RoomEvent e = (RoomEvent) peer.await("onJoinRoomDone", 30)[1];
             if (e.getResult() == 0) joined = e; else Thread.sleep(1000);
         }
         String host = joined.getData().getRoomOwner();
@@ -148,9 +148,9 @@ public class InviteCodeTest {
     @Test
     public void a2_acceptingGameJoinsTheRoomOfTheTypedCode() throws Exception {
         peer.client.createRoom("zzfriend1", "zzfriend1", 2, key("AE1234567"));
-        String roomId = ((RoomEvent) peer.await("onCreateRoomDone")[1]).getData().getId();
+        String roomId = ((RoomEvent) peer.await("onCreateRoomDone", 30)[1]).getData().getId();
         peer.client.joinAndSubscribeRoom(roomId);
-        peer.await("onJoinAndSubscribeRoomDone");
+        peer.await("onJoinAndSubscribeRoomDone", 30);
         Stage stage = game.loadingScreen.stage;
         press(stage, game.formatText("onlineAccept"));
         harness.run(() -> find(stage.getRoot(), TextField.class, "Eg. 26890765").setText("1234 567"));

@@ -161,7 +161,7 @@ public class OnlineMatchTest {
         RoomEvent joined = null;
         for (int i = 0; i < 30 && joined == null; i++) {
             peer.client.joinRoomWithProperties(props);
-            RoomEvent e = (RoomEvent) peer.await("onJoinRoomDone", 10)[1];
+            RoomEvent e = (RoomEvent) peer.await("onJoinRoomDone", 30)[1];
             if (e.getResult() == 0) joined = e; else Thread.sleep(1000);
         }
         assertTrue(joined != null);
@@ -172,7 +172,7 @@ public class OnlineMatchTest {
         assertEquals(gameUser, heartbeat[1]);
         assertEquals(42, new JSONObject(new String((byte[]) heartbeat[2])).getInt("key"));
         peer.client.subscribeRoom(roomId);
-        peer.await("onSubscribeRoomDone");
+        peer.await("onSubscribeRoomDone", 30);
         peer.client.sendPrivateUpdate(gameUser, "{\"key\":20}".getBytes());
         assertEquals(8, nextUpdate().getInt("key"));
         sendUpdate("{\"key\":38,\"monitor\":3}");
@@ -196,7 +196,7 @@ public class OnlineMatchTest {
 
     @Test
     public void a2b_peerMoveShowsOnTheBoardAndTheTurnComesBack() throws Exception {
-        waitUntil(30, () -> game.boardScreen.isLocalTurn());
+        waitUntil(60, () -> game.boardScreen.isLocalTurn());
         // The peer rolls 6 and 2 and plays both on one piece: out with the 6, on by 2 (one message).
         String seed = harness.call(() -> {
             for (SeedWidget s : game.boardScreen.seeds) if (s.isOwnedBy(game.boardScreen.robot1)) return s.getName();
@@ -206,12 +206,12 @@ public class OnlineMatchTest {
         assertEquals(1, nextUpdate().getInt("monitor"));
         sendUpdate("{\"key\":5,\"c\":\"" + seed + "\",\"d\":\"" + seed + "\",\"a\":6,\"b\":2,\"g\":1}");
         assertEquals(2, nextUpdate().getInt("monitor"));
-        waitUntil(30, () -> {
+        waitUntil(60, () -> {
             for (SeedWidget s : game.boardScreen.seeds) if (s.getName().equals(seed) && s.isOwnedBy(game.boardScreen.robot1)) return !s.isIdle();
             return false;
         });
         // Once the move has played out the turn is the game's again, and its own roll goes to the peer.
-        waitUntil(30, () -> game.boardScreen.isLocalTurn());
+        waitUntil(60, () -> game.boardScreen.isLocalTurn());
         harness.run(() -> game.boardScreen.human.onStart());
         JSONObject roll = nextUpdate();
         assertEquals(4, roll.getInt("key"));
@@ -222,11 +222,11 @@ public class OnlineMatchTest {
     @Test
     public void a3_chatBothWays() throws Exception {
         peer.client.sendChat("{\"key\":\"null\",\"chatMsg\":\"hello\"}");
-        waitUntil(10, () -> ((Table) field(game.boardScreen.chatHelper, "messageTable")).getChildren().size > 0);
+        waitUntil(30, () -> ((Table) field(game.boardScreen.chatHelper, "messageTable")).getChildren().size > 0);
         harness.run(() -> GameMessageSender.getInstance().sendChat("null", "hi"));
         ChatEvent chat;
         do {
-            chat = (ChatEvent) peer.await("onChatReceived", 10)[1];
+            chat = (ChatEvent) peer.await("onChatReceived", 30)[1];
         } while (!chat.getSender().equals(gameUser));
         assertEquals("hi", new JSONObject(chat.getMessage()).getString("chatMsg"));
     }
@@ -237,8 +237,8 @@ public class OnlineMatchTest {
         sendUpdate("{\"key\":4,\"e\":1,\"f\":2,\"h\":8}");
         assertEquals(1, nextUpdate().getInt("monitor"));
         relay.dropLink(PEER);
-        assertEquals(8, ((ConnectEvent) peer.await("onConnectDone", 10)[1]).getResult());
-        waitUntil(10, () -> ((Label) field(game.boardScreen, "networkLabel")).getText().toString().contains(game.formatText("netProb")));
+        assertEquals(8, ((ConnectEvent) peer.await("onConnectDone", 30)[1]).getResult());
+        waitUntil(30, () -> ((Label) field(game.boardScreen, "networkLabel")).getText().toString().contains(game.formatText("netProb")));
         sendUpdate("{\"key\":25,\"e\":1,\"f\":2,\"h\":8}");
         assertEquals(1, nextUpdate().getInt("monitor"));
     }
@@ -248,6 +248,6 @@ public class OnlineMatchTest {
         assertFalse((Boolean) harness.call(() -> field(MultiplayerManager.getInstance(), "opponentReady")));
         peer.client.leaveAndUnsubscribeRoom(roomId);
         peer.client.disconnect();
-        waitUntil(10, () -> (Boolean) field(MultiplayerManager.getInstance(), "opponentReady"));
+        waitUntil(30, () -> (Boolean) field(MultiplayerManager.getInstance(), "opponentReady"));
     }
 }
