@@ -7,6 +7,9 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.GL30;
 
+import com.badlogic.gdx.files.FileHandle;
+
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.concurrent.Callable;
@@ -17,8 +20,10 @@ import java.util.concurrent.atomic.AtomicReference;
 /** Runs an ApplicationListener on libGDX's headless backend with a GL that accepts every call. */
 public final class GdxHarness {
     private final HeadlessApplication app;
+    private final String prefsDir;
 
     public GdxHarness(ApplicationListener listener, String prefsDir) {
+        this.prefsDir = prefsDir;
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         config.updatesPerSecond = 60;
         config.preferencesDirectory = prefsDir;
@@ -74,8 +79,10 @@ public final class GdxHarness {
         run(() -> { });
     }
 
+    /** Ends the game loop and removes the preferences the run wrote under the user's home. */
     public void exit() {
         app.exit();
+        new FileHandle(new File(System.getProperty("user.home"), prefsDir)).deleteDirectory();
     }
 
     private static void await(CountDownLatch latch) {

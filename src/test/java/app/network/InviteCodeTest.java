@@ -3,9 +3,6 @@ package app.network;
 import static org.junit.Assert.assertEquals;
 
 import app.game.MainGame;
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -16,7 +13,6 @@ import com.shephertz.app42.gaming.multiplayer.client.WarpPeer;
 import com.shephertz.app42.gaming.multiplayer.client.WarpRelay;
 import com.shephertz.app42.gaming.multiplayer.client.events.RoomEvent;
 
-import desktop.DesktopGameService;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -25,11 +21,11 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import testutil.GameRunner;
 import testutil.GdxHarness;
 
 /**
@@ -51,26 +47,9 @@ public class InviteCodeTest {
         }
         System.setProperty("warp.port", String.valueOf(port));
         relay = new WarpRelay(port);
-        game = new MainGame(new DesktopGameService());
-        harness = new GdxHarness(new ApplicationAdapter() {
-            @Override
-            public void create() {
-                // The headless backend reports a 0x0 window; the game sizes its fonts from the height.
-                final Graphics base = Gdx.graphics;
-                Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[]{Graphics.class}, (p, m, a) -> {
-                    String n = m.getName();
-                    if (n.equals("getWidth") || n.equals("getBackBufferWidth")) return 480;
-                    if (n.equals("getHeight") || n.equals("getBackBufferHeight")) return 800;
-                    return m.invoke(base, a);
-                });
-                game.create();
-            }
-
-            @Override
-            public void render() {
-                game.render();
-            }
-        }, ".ludo-test/InviteCodeTest-" + System.nanoTime());
+        GameRunner runner = new GameRunner("InviteCodeTest");
+        game = runner.game;
+        harness = runner.harness;
         waitUntil(60, () -> game.loadingScreen != null && game.loadingScreen.accountManager != null);
         peer = new WarpPeer();
         peer.connect("zzfriend1");

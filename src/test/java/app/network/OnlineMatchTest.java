@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import app.game.MainGame;
 import app.ludo.AppPrefs;
 import app.ludo.SeedWidget;
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -25,7 +22,6 @@ import com.shephertz.app42.gaming.multiplayer.client.events.ConnectEvent;
 import com.shephertz.app42.gaming.multiplayer.client.events.RoomEvent;
 import com.shephertz.app42.gaming.multiplayer.client.events.UpdateEvent;
 
-import desktop.DesktopGameService;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -35,11 +31,11 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
+import testutil.GameRunner;
 import testutil.GdxHarness;
 
 /**
@@ -66,26 +62,9 @@ public class OnlineMatchTest {
         }
         System.setProperty("warp.port", String.valueOf(port));
         relay = new WarpRelay(port);
-        game = new MainGame(new DesktopGameService());
-        harness = new GdxHarness(new ApplicationAdapter() {
-            @Override
-            public void create() {
-                // The headless backend reports a 0x0 window; the game sizes its fonts from the height.
-                final Graphics base = Gdx.graphics;
-                Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class[]{Graphics.class}, (p, m, a) -> {
-                    String n = m.getName();
-                    if (n.equals("getWidth") || n.equals("getBackBufferWidth")) return 480;
-                    if (n.equals("getHeight") || n.equals("getBackBufferHeight")) return 800;
-                    return m.invoke(base, a);
-                });
-                game.create();
-            }
-
-            @Override
-            public void render() {
-                game.render();
-            }
-        }, ".ludo-test/OnlineMatchTest-" + System.nanoTime());
+        GameRunner runner = new GameRunner("OnlineMatchTest");
+        game = runner.game;
+        harness = runner.harness;
         waitUntil(60, () -> game.loadingScreen != null && game.loadingScreen.accountManager != null);
         // The same recovery allowance the game's MultiplayerManager sets.
         WarpClient.setRecoveryAllowance(120);
