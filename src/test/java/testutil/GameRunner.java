@@ -66,10 +66,16 @@ public final class GameRunner {
 
     /** Lets the game run until the condition holds (on the render thread), for at most 30 s. */
     public void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !harness.call(condition::getAsBoolean); i++) {
+        waitUntil(30, condition::getAsBoolean);
+    }
+
+    /** The same with a time limit in seconds, for a condition that may throw. */
+    public void waitUntil(int seconds, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!harness.call(condition)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             harness.waitFor(0.1f);
         }
-        assertTrue(harness.call(condition::getAsBoolean));
     }
 
     public <T> T call(Callable<T> call) {

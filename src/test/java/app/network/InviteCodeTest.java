@@ -3,11 +3,7 @@ package app.network;
 import static org.junit.Assert.assertEquals;
 
 import app.game.MainGame;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.shephertz.app42.gaming.multiplayer.client.WarpPeer;
 import com.shephertz.app42.gaming.multiplayer.client.WarpRelay;
@@ -21,11 +17,10 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import java.net.ServerSocket;
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import testutil.GameRunner;
+import testutil.Ui;
 import testutil.GdxHarness;
 
 /**
@@ -35,19 +30,15 @@ import testutil.GdxHarness;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InviteCodeTest {
     private static WarpRelay relay;
+    private static GameRunner runner;
     private static GdxHarness harness;
     private static MainGame game;
     private static WarpPeer peer;
 
     @BeforeClass
     public static void start() throws Exception {
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        System.setProperty("warp.port", String.valueOf(port));
-        relay = new WarpRelay(port);
-        GameRunner runner = new GameRunner("InviteCodeTest");
+        relay = WarpPeer.startRelay();
+        runner = new GameRunner("InviteCodeTest");
         game = runner.game;
         harness = runner.harness;
         waitUntil(60, () -> game.loadingScreen != null && game.loadingScreen.accountManager != null);
@@ -64,40 +55,11 @@ public class InviteCodeTest {
     }
 
     private static void waitUntil(int seconds, Callable<Boolean> check) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            if (harness.call(check)) return;
-            harness.waitFor(0.2f);
-        }
-        throw new AssertionError("timed out");
+        runner.waitUntil(seconds, check);
     }
 
     private static void press(Stage stage, String text) {
-        harness.run(() -> {
-            InputEvent down = new InputEvent();
-            down.setType(InputEvent.Type.touchDown);
-            down.setStage(stage);
-            find(stage.getRoot(), TextButton.class, text).fire(down);
-        });
-    }
-
-    private static <T extends Actor> T find(Group group, Class<T> type, String text) {
-        for (Actor a : group.getChildren()) {
-            String shown = a instanceof TextButton ? ((TextButton) a).getText().toString()
-                    : a instanceof TextField ? ((TextField) a).getMessageText() : null;
-            if (type.isInstance(a) && text.equals(shown)) return type.cast(a);
-            if (a instanceof Group) {
-                T b = find((Group) a, type, text);
-                if (b != null) return b;
-            }
-        }
-        return null;
-    }
-
-    private static HashMap<String, Object> key(String value) {
-        HashMap<String, Object> props = new HashMap<>();
-        props.put("key", value);
-        return props;
+        harness.run(() -> Ui.touch(Ui.textButton(stage.getRoot(), text)));
     }
 
     private static int privateKey(Object[] update) {
@@ -110,9 +72,9 @@ public class InviteCodeTest {
         String code = RoomIdStore.getInstance().getRoomId().toUpperCase();
         RoomEvent joined = null;
         for (int i = 0; i < 30 && joined == null; i++) {
-            peer.client.joinRoomWithProperties(key("AE" + code + "0"));
+            peer.client.joinRoomWithProperties(WarpPeer.key("AE" + code + "0"));
             assertEquals(2, ((RoomEvent) peer.await("onJoinRoomDone", 30)[1]).getResult());
-            peer.client.joinRoomWithProperties(key("AE" + code));
+            peer.client.joinRoomWithProperties(WarpPeer.key("AE" + code));
             RoomEvent e = (RoomEvent) peer.await("onJoinRoomDone", 30)[1];
             if (e.getResult() == 0) joined = e; else Thread.sleep(1000);
         }
@@ -126,13 +88,13 @@ public class InviteCodeTest {
 
     @Test
     public void a2_acceptingGameJoinsTheRoomOfTheTypedCode() throws Exception {
-        peer.client.createRoom("zzfriend1", "zzfriend1", 2, key("AE1234567"));
+        peer.client.createRoom("zzfriend1", "zzfriend1", 2, WarpPeer.key("AE1234567"));
         String roomId = ((RoomEvent) peer.await("onCreateRoomDone", 30)[1]).getData().getId();
         peer.client.joinAndSubscribeRoom(roomId);
         peer.await("onJoinAndSubscribeRoomDone", 30);
         Stage stage = game.loadingScreen.stage;
         press(stage, game.formatText("onlineAccept"));
-        harness.run(() -> find(stage.getRoot(), TextField.class, "Eg. 26890765").setText("1234 567"));
+        harness.run(() -> Ui.find(stage.getRoot(), TextField.class, f -> "Eg. 26890765".equals(f.getMessageText())).setText("1234 567"));
         press(stage, game.formatText("join"));
         String joiner = (String) peer.await("onUserJoinedRoom", 30)[2];
         peer.client.sendPrivateUpdate(joiner, "{\"key\":42}".getBytes());

@@ -7,13 +7,9 @@ import static org.junit.Assert.assertTrue;
 import app.game.MainGame;
 import app.ludo.AppPrefs;
 import app.ludo.SeedWidget;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.shephertz.app42.gaming.multiplayer.client.WarpClient;
 import com.shephertz.app42.gaming.multiplayer.client.WarpPeer;
 import com.shephertz.app42.gaming.multiplayer.client.WarpRelay;
@@ -31,11 +27,11 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import testutil.GameRunner;
+import testutil.Ui;
 import testutil.GdxHarness;
 
 /**
@@ -48,6 +44,7 @@ import testutil.GdxHarness;
 public class OnlineMatchTest {
     private static final String PEER = "zzpeer1";
     private static WarpRelay relay;
+    private static GameRunner runner;
     private static GdxHarness harness;
     private static MainGame game;
     private static WarpPeer peer;
@@ -56,13 +53,8 @@ public class OnlineMatchTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        System.setProperty("warp.port", String.valueOf(port));
-        relay = new WarpRelay(port);
-        GameRunner runner = new GameRunner("OnlineMatchTest");
+        relay = WarpPeer.startRelay();
+        runner = new GameRunner("OnlineMatchTest");
         game = runner.game;
         harness = runner.harness;
         waitUntil(60, () -> game.loadingScreen != null && game.loadingScreen.accountManager != null);
@@ -81,34 +73,12 @@ public class OnlineMatchTest {
     }
 
     private static void waitUntil(int seconds, Callable<Boolean> check) {
-        long end = System.currentTimeMillis() + seconds * 1000L;
-        while (System.currentTimeMillis() < end) {
-            if (harness.call(check)) return;
-            harness.waitFor(0.2f);
-        }
-        throw new AssertionError("timed out");
+        runner.waitUntil(seconds, check);
     }
 
     /** Touches the button with that text, as a finger would. */
     private static void press(Stage stage, String text) {
-        harness.run(() -> {
-            TextButton button = find(stage.getRoot(), text);
-            InputEvent down = new InputEvent();
-            down.setType(InputEvent.Type.touchDown);
-            down.setStage(stage);
-            button.fire(down);
-        });
-    }
-
-    private static TextButton find(Group group, String text) {
-        for (Actor a : group.getChildren()) {
-            if (a instanceof TextButton && ((TextButton) a).getText().toString().equals(text)) return (TextButton) a;
-            if (a instanceof Group) {
-                TextButton b = find((Group) a, text);
-                if (b != null) return b;
-            }
-        }
-        return null;
+        harness.run(() -> Ui.touch(Ui.textButton(stage.getRoot(), text)));
     }
 
     private static Object field(Object owner, String name) throws Exception {

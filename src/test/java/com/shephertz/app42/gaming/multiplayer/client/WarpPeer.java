@@ -9,7 +9,10 @@ import com.shephertz.app42.gaming.multiplayer.client.listener.NotifyListener;
 import com.shephertz.app42.gaming.multiplayer.client.listener.RoomRequestListener;
 import com.shephertz.app42.gaming.multiplayer.client.listener.ZoneRequestListener;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
+import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -18,6 +21,23 @@ import java.util.concurrent.TimeUnit;
 public class WarpPeer {
     public final WarpClient client = new WarpClient();
     public final BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
+
+    /** Starts a relay on a free port of this machine and points the clients' "warp.port" setting at it. */
+    public static WarpRelay startRelay() throws IOException {
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        System.setProperty("warp.port", String.valueOf(port));
+        return new WarpRelay(port);
+    }
+
+    /** Room properties with the one "key" the game matches rooms by. */
+    public static HashMap<String, Object> key(String value) {
+        HashMap<String, Object> props = new HashMap<>();
+        props.put("key", value);
+        return props;
+    }
 
     public WarpPeer() {
         Object listener = Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -1,5 +1,7 @@
 package com.shephertz.app42.gaming.multiplayer.client;
 
+import static com.shephertz.app42.gaming.multiplayer.client.WarpPeer.key;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,8 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.net.ServerSocket;
-import java.util.HashMap;
 
 /**
  * Two AppWarp clients against the relay, in the order the game's MultiplayerManager calls them
@@ -26,20 +26,9 @@ public class WarpRelayTest {
     private WarpRelay relay;
     private WarpPeer host, joiner;
 
-    private static HashMap<String, Object> key(String value) {
-        HashMap<String, Object> props = new HashMap<>();
-        props.put("key", value);
-        return props;
-    }
-
     @Before
     public void setUp() throws Exception {
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        System.setProperty("warp.port", String.valueOf(port));
-        relay = new WarpRelay(port);
+        relay = WarpPeer.startRelay();
         // No libGDX app here (one left by an earlier test would swallow the answers): listeners run at once.
         com.badlogic.gdx.Gdx.app = null;
         WarpClient.setRecoveryAllowance(120);
