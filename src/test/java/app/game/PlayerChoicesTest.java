@@ -76,6 +76,13 @@ public class PlayerChoicesTest {
         runner.waitUntil(() -> game.loadingScreen != null && game.loadingScreen != menu && game.getScreen() == game.loadingScreen);
         MainMenuScreen restarted = game.loadingScreen;
         assertEquals("French", runner.call(() -> selectBox(restarted.stage.getRoot(), "French").getSelected()));
+        assertNotNull(runner.call(() -> label(restarted.stage.getRoot(), "Paramètres")));
+        // A new start builds its settings from the saved preferences, then loads the texts.
+        runner.run(() -> {
+            game.settings = new GameSettings(game);
+            game.loadBundle();
+        });
+        assertEquals("Contre l'ordinateur", game.formatText("withComputer"));
     }
 
     @Test public void rateDialogShowsOnItsTurnAndNeverStopsIt() {
