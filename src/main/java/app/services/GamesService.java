@@ -214,23 +214,25 @@ public class GamesService implements AndroidEventListener {
     }
 
     /**
-     * The pending action runs for every sign-in result, success or not. The flag is saved as true
-     * before getResult, so it stays true even when getResult throws and the clients are cleared.
+     * The pending action runs once the account's clients are built, and is dropped after any
+     * sign-in result. The flag is saved as true before getResult, so it stays true even when
+     * getResult throws and the clients are cleared.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == RC_SIGN_IN){
-            if(pendingAction != null) pendingAction.run();
             Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 signedIn = true;
                 saveSignInState();
                 GoogleSignInAccount signInAccount = signInTask.getResult(ApiException.class);
                 onSignedIn(signInAccount);
+                if(pendingAction != null) pendingAction.run();
             } catch (ApiException e) {
                 e.getLocalizedMessage();
                 clearClients();
             }
+            pendingAction = null;
         }
     }
 

@@ -2,6 +2,7 @@ package com.telbelio.classicludofree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.ludo.ActionListener;
@@ -110,6 +112,28 @@ public class AndroidGameTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("accept"), answer.calls);
+    }
+
+    /** Asks for sign-in as the menu's Awards and Leaderboard buttons do; the screen that opens after the result, if any. */
+    private String signInThen(Runnable open, boolean ok) {
+        RunnableAction action = new RunnableAction();
+        action.setRunnable(open);
+        host.runAction(action);
+        Intent signIn = shadowOf(game).getNextStartedActivityForResult().intent;
+        shadowOf(game).receiveResult(signIn, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                ok ? new Intent().putExtra("googleSignInAccount", "player") : null);
+        ShadowActivity.IntentForResult opened = shadowOf(game).getNextStartedActivityForResult();
+        assertNull(shadowOf(game).getNextStartedActivityForResult());
+        return opened == null ? null : opened.intent.getAction();
+    }
+
+    @Test
+    public void signInOpensTheAskedScreenOnceAndACancelOpensNothing() {
+        assertNull(signInThen(host::show, false));
+        assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", signInThen(host::show, true));
+        host.signOut();
+        assertEquals("com.google.android.gms.games.SHOW_LEADERBOARDS", signInThen(host::showLeaderboard, true));
+        host.signOut();
     }
 
     @Test
