@@ -256,10 +256,11 @@ public class AndroidGame extends AndroidApplication {
             return getStoreUrl();
         }
 
-        /** Leaderboard score submission. */
+        /** Leaderboard score submission; each achievement goes one step on. */
         @Override
         public void unlockAchievement(int id, PairListener paircallback) {
             gamesService.submitScore(id, paircallback);
+            gamesService.incrementAchievements(id);
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.telbelio.classicludofree;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.google.android.gms.games.AchievementsClient;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -137,21 +139,18 @@ public class AndroidGameTest {
     }
 
     @Test
-    public void scoreIsSubmittedOnceSignedIn() {
-        assertFalse(host.isSignedIn());
-        final boolean[] ran = {false};
-        RunnableAction action = new RunnableAction();
-        action.setRunnable(() -> ran[0] = true);
-        host.runAction(action);
-        Intent signIn = shadowOf(game).getNextStartedActivityForResult().intent;
-        shadowOf(game).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", "player"));
-        assertTrue(ran[0]);
-        assertTrue(host.isSignedIn());
-
+    public void finishedGameScoreAdvancesEachAchievementOnlyWhenSignedIn() {
+        host.unlockAchievement(120, null);
+        assertTrue(AchievementsClient.steps.isEmpty());
+        signInThen(() -> { }, true);
         final int[] pair = new int[2];
         host.unlockAchievement(120, (score, rank) -> { pair[0] = score; pair[1] = rank; });
-        assertEquals(120, pair[0]);
-        assertEquals(1, pair[1]);
+        assertArrayEquals(new int[]{120, 1}, pair);
+        for (int id : new int[]{R.string.achievement_intermediate_level, R.string.achievement_professional_level,
+                R.string.achievement_master_level, R.string.achievement_king_level, R.string.achievement_greatest_lord}) {
+            assertEquals(Integer.valueOf(1), AchievementsClient.steps.get(game.getString(id)));
+        }
+        host.signOut();
     }
 
     @Test

@@ -8,9 +8,9 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stand-in for Play Games' AchievementsClient: steps are counted on this device. */
+/** Stand-in for Play Games' AchievementsClient: steps are counted on this device (tests read them here). */
 public class AchievementsClient {
-    static final Map<String, Integer> steps = new HashMap<>();
+    public static final Map<String, Integer> steps = new HashMap<>();
 
     public void increment(String id, int numSteps) {
         steps.merge(id, numSteps, Integer::sum);
