@@ -9,15 +9,17 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
  * The RFCOMM link between two phones: one side listens, the other connects to it. Everything that
- * happens is posted to the handler: 1 state changed (arg1 = the new state), 2 bytes read (obj =
- * buffer, arg1 = length), 4 the peer's name ("device_name"), 5 a notice ("toast"), 6 the link was
+ * happens is posted to the handler: 1 state changed (arg1 = the new state), 2 a message read (obj =
+ * its bytes, arg1 = length), 4 the peer's name ("device_name"), 5 a notice ("toast"), 6 the link was
  * lost.
  */
 public class BluetoothConnection {
@@ -241,13 +243,22 @@ public class BluetoothConnection {
             out = tmpOut;
         }
 
+        /** Each message ends with a newline; a partial line waits for the next read. */
         public void run() {
             byte[] buffer = new byte[1024];
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
             while (true) {
                 try {
                     int bytes = in.read(buffer);
                     if (bytes < 0) throw new IOException("end of stream");
-                    handler.obtainMessage(2, bytes, -1, buffer.clone()).sendToTarget();
+                    for (int i = 0; i < bytes; i++) {
+                        if (buffer[i] != '\n') {
+                            line.write(buffer[i]);
+                        } else {
+                            handler.obtainMessage(2, line.size(), -1, line.toByteArray()).sendToTarget();
+                            line.reset();
+                        }
+                    }
                 } catch (IOException e) {
                     if (!closed) connectionLost();
                     break;
@@ -257,7 +268,9 @@ public class BluetoothConnection {
 
         void write(byte[] buffer) {
             try {
-                out.write(buffer);
+                byte[] message = Arrays.copyOf(buffer, buffer.length + 1);
+                message[buffer.length] = '\n';
+                out.write(message);
             } catch (IOException e) {
                 e.printStackTrace();
             }

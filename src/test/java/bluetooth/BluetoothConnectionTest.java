@@ -89,16 +89,15 @@ public class BluetoothConnectionTest {
 
         ShadowBluetoothSocket peerShadow = shadowOf(peer);
         OutputStream toHost = peerShadow.getInputStreamFeeder();
-        toHost.write("{\"key\":43}".getBytes());
+        toHost.write("{\"key\":43}\n".getBytes());
         toHost.flush();
-        Message read = await(2);
-        assertEquals("{\"key\":43}", new String((byte[]) read.obj, 0, read.arg1));
+        assertEquals("{\"key\":43}", text(await(2)));
 
         connection.write("{\"key\":8}".getBytes());
         InputStream fromHost = peerShadow.getOutputStreamSink();
         byte[] buf = new byte[64];
         int n = fromHost.read(buf);
-        assertEquals("{\"key\":8}", new String(buf, 0, n));
+        assertEquals("{\"key\":8}\n", new String(buf, 0, n));
 
         toHost.close();
         await(6);
@@ -112,14 +111,25 @@ public class BluetoothConnectionTest {
         assertEquals("Bola's phone", await(4).getData().getString("device_name"));
         assertEquals(BluetoothConnection.STATE_CONNECTED, await(1).arg1);
 
-        BluetoothSocket socket = phone("Bola's phone").createRfcommSocketToServiceRecord(UUID.randomUUID());
-        shadowOf(socket).getInputStreamFeeder().write("{\"key\":38}".getBytes());
-        Message read = await(2);
-        assertEquals("{\"key\":38}", new String((byte[]) read.obj, 0, read.arg1));
-
         connection.reset();
         assertEquals(BluetoothConnection.STATE_NONE, await(1).arg1);
         assertTrue("a reset is not a lost link", messages.stream().noneMatch(m -> m.what == 6));
+    }
+
+    private String text(Message read) {
+        return new String((byte[]) read.obj, 0, read.arg1);
+    }
+
+    @Test
+    public void messagesArriveWholeAndInOrderHoweverTheyAreRead() throws Exception {
+        connection.connect(phone("Bola's phone"));
+        await(4);
+        OutputStream peer = shadowOf(phone("Bola's phone").createRfcommSocketToServiceRecord(UUID.randomUUID())).getInputStreamFeeder();
+        peer.write("{\"key\":38,\"value\":3}\n{\"key\":38,\"value\":5}\n{\"key\":".getBytes());
+        assertEquals("{\"key\":38,\"value\":3}", text(await(2)));
+        assertEquals("{\"key\":38,\"value\":5}", text(await(2)));
+        peer.write("43}\n".getBytes());
+        assertEquals("{\"key\":43}", text(await(2)));
     }
 
     @Test

@@ -106,14 +106,14 @@ public class AndroidGameBluetoothTest {
         awaitCall("hello Ada's phone");
 
         OutputStream toHost = shadowOf(peer).getInputStreamFeeder();
-        toHost.write("{\"key\":38,\"value\":3}".getBytes());
+        toHost.write("{\"key\":38,\"value\":3}\n".getBytes());
         toHost.flush();
         awaitCall("message {\"key\":38,\"value\":3}");
 
         host.logMessage("{\"key\":8}");
         byte[] buf = new byte[64];
         int n = shadowOf(peer).getOutputStreamSink().read(buf);
-        assertEquals("{\"key\":8}", new String(buf, 0, n));
+        assertEquals("{\"key\":8}\n", new String(buf, 0, n));
 
         toHost.close();
         awaitCall("disconnect");
@@ -125,7 +125,7 @@ public class AndroidGameBluetoothTest {
         BluetoothDevice device = phone("Bola's phone");
         awaitCall("hello Bola's phone");
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
-        shadowOf(socket).getInputStreamFeeder().write("{\"key\":43}".getBytes());
+        shadowOf(socket).getInputStreamFeeder().write("{\"key\":43}\n".getBytes());
         awaitCall("message {\"key\":43}");
 
         host.showAds();
