@@ -215,16 +215,10 @@ public class DesktopGameService implements GameService {
     public void showInterstitial(BluetoothListener listener, Runnable runnable, boolean force) {
     }
 
-    /** Board image download from the local storage folder into payload; not found is onAccept. */
+    /** Board image download: nothing is bought here, so none is downloaded (onAccept). */
     @Override
     public void requestPurchase(String productId, String payload, ActionListener callback) {
-        FileHandle image = STORAGE.child("bigBoardTwo").child(productId + ".png");
-        if (image.exists()) {
-            image.copyTo(Gdx.files.local(payload + productId + ".png"));
-            callback.onDecline();
-        } else {
-            callback.onAccept();
-        }
+        callback.onAccept();
     }
 
     @Override

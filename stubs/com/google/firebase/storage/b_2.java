@@ -2,17 +2,24 @@ package com.google.firebase.storage;
 
 import android.app.ActivityThread;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 /**
  * Stand-in for FirebaseStorage (b_2 is the name the code imports): the bucket is the folder
- * "firebase-storage" in the app's files; f() = getInstance(), k() = getReference(),
+ * "firebase-storage" in the app's files, served over http on this machine (127.0.0.1, a free
+ * port) for the download URLs; f() = getInstance(), k() = getReference(),
  * m(url) = getReferenceFromUrl(url).
  */
 public class b_2 {
     static final String BUCKET = "gs://classicludofree.appspot.com";
     private static b_2 instance;
     final File root;
+    private HttpServer server;
 
     private b_2(File root) {
         this.root = root;
@@ -21,6 +28,22 @@ public class b_2 {
     public static synchronized b_2 f() {
         if (instance == null) instance = new b_2(new File(ActivityThread.currentApplication().getFilesDir(), "firebase-storage"));
         return instance;
+    }
+
+    /** Where the folder is served; the server starts on the first download URL. */
+    synchronized String address() throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                File file = new File(root, exchange.getRequestURI().getPath());
+                byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+                exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length > 0 ? body.length : -1);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            server.start();
+        }
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     public f_2 k() {

@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * Stand-in for StorageReference (f_2 is the name the code imports), kept in a local folder:
- * a(name) = child(name), e() = getDownloadUrl(), k(bytes, metadata) = putBytes(bytes, metadata),
- * c() = getActiveDownloadTasks().
+ * a(name) = child(name), e() = getDownloadUrl() (an http URL on this machine),
+ * k(bytes, metadata) = putBytes(bytes, metadata), c() = getActiveDownloadTasks().
  */
 public class f_2 {
     private final b_2 storage;
@@ -38,7 +38,11 @@ public class f_2 {
     public Task<Uri> e() {
         File file = file();
         if (!file.isFile()) return Tasks.forException(new ErrorCodeException(-13010, "Object does not exist at location."));
-        return Tasks.forResult(Uri.fromFile(file));
+        try {
+            return Tasks.forResult(Uri.parse(storage.address() + Uri.encode(path, "/")));
+        } catch (IOException e) {
+            return Tasks.forException(new ErrorCodeException(-13000, e.toString()));
+        }
     }
 
     public s_2 k(byte[] bytes, e_2 metadata) {

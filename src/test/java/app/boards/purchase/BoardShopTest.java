@@ -44,16 +44,6 @@ public class BoardShopTest {
 		BoardFiles.deleteBoard("fish");
 	}
 
-	@Test public void purchaseEndsUnpaid() {
-		StorePurchaser.getInstance().buy("flower", recorder);
-		assertEquals(List.of("cancel Purchase canceled"), events);
-	}
-
-	@Test public void restoreFindsNothing() {
-		StorePurchaser.getInstance().restoreFor("flower", recorder);
-		assertEquals(List.of("cancel Board not purchased"), events);
-	}
-
 	@Test public void markedPurchaseIsSavedAndUnlocksTheBoard() {
 		Transaction t = new Transaction();
 		t.setIdentifier("board_one");

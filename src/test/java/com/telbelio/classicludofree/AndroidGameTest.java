@@ -3,10 +3,12 @@ package com.telbelio.classicludofree;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testutil.Ui.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -16,12 +18,19 @@ import android.os.Looper;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.pay.Transaction;
+import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.google.android.gms.games.AchievementsClient;
+import com.google.firebase.storage.b_2;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -33,7 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import app.boards.purchase.BoardFiles;
+import app.boards.purchase.StorePurchaser;
+import app.game.MainGame;
+import app.game.MainMenuScreen;
 import app.ludo.ActionListener;
 import app.ludo.BluetoothDialog;
 import app.network.BluetoothListener;
@@ -54,13 +68,28 @@ public class AndroidGameTest {
     }
 
     /** Robolectric has no GL surface: the surface callbacks are made by hand, with a GL that accepts every call. */
-    private void driveSurface() {
+    private GL10 driveSurface() {
         GL10 gl10 = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[]{GL10.class},
                 (p, m, a) -> m.getName().equals("glGetString") ? "OpenGL ES 2.0" : null);
         AndroidGraphics graphics = (AndroidGraphics) game.getGraphics();
         graphics.onSurfaceCreated(gl10, null);
         Gdx.gl = Gdx.gl20 = GdxHarness.proxyGl();
         graphics.onSurfaceChanged(gl10, 480, 800);
+        return gl10;
+    }
+
+    /** Draws frames as time passes on the phone until the condition holds (at most 30 s). */
+    private void drawUntil(GL10 gl, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(10)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ((AndroidGraphics) game.getGraphics()).onDrawFrame(gl);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void drawFor(GL10 gl, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        drawUntil(gl, () -> System.currentTimeMillis() > end);
     }
 
     private static class Answer implements ActionListener {
@@ -166,6 +195,52 @@ public class AndroidGameTest {
         Answer missing = new Answer();
         host.submitScore("purchase", "boards", "token-2", missing);
         assertEquals(List.of("accept"), missing.calls);
+    }
+
+    /** Opens the board shop on the menu, picks the fish board and taps a button of its trial window. */
+    private void shopFish(GL10 gl, String button) throws InterruptedException {
+        Group root = game.gameListener.loadingScreen.stage.getRoot();
+        click(label(root, game.gameListener.formatText("getIt")).getParent().getChildren().first());
+        drawFor(gl, 2500);
+        click(label(root, "Fish").getParent().getParent());
+        drawFor(gl, 1000);
+        click(textButton(root, game.gameListener.formatText(button)));
+        drawFor(gl, 1000);
+    }
+
+    @Test
+    public void boardShopSellsOnlyAMarkedPurchaseThenDownloadsAndShowsTheBoard() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        GL10 gl = driveSurface();
+        MainGame main = game.gameListener;
+        drawUntil(gl, () -> main.loadingScreen != null);
+        MainMenuScreen menu = main.loadingScreen;
+        // The board's picture is in the cloud storage, as the store's boards are.
+        byte[] picture = Gdx.files.internal(menu.assets.getImageDir() + "friends.png").readBytes();
+        b_2.f().k().a("bigBoardTwo").a("fish.png").k(picture, null);
+
+        shopFish(gl, "buy");
+        assertFalse(BoardFiles.boardImage("fish").exists());
+        shopFish(gl, "restore");
+        assertNotNull(label(menu.stage.getRoot(), main.formatText("notPurchaseInfo")));
+
+        Field store = StorePurchaser.class.getDeclaredField("manager");
+        store.setAccessible(true);
+        Transaction t = new Transaction();
+        t.setIdentifier("board_one");
+        t.setOrderId("GPA.1234-5678-9012-34567");
+        ((PurchaseManagerGoogleBilling) store.get(StorePurchaser.getInstance())).markBought(t);
+        // The dialog's OK buys the board: now it is paid, downloaded over http and saved.
+        Button.ButtonStyle ok = menu.skin.get("ok", Button.ButtonStyle.class);
+        touch(last(menu.stage.getRoot(), Button.class, b -> b.getStyle() == ok));
+        // (isUnlocked deletes a board whose licence is not saved yet, so the wait is on the settings.)
+        drawUntil(gl, () -> "fish".equals(menu.settings.board));
+        assertTrue(BoardFiles.isUnlocked("fish"));
+        assertArrayEquals(picture, BoardFiles.boardImage("fish").readBytes());
+
+        touch(textButton(menu.stage.getRoot(), main.formatText("withComputer")));
+        drawUntil(gl, () -> main.boardScreen != null && main.getScreen() == main.boardScreen);
+        assertTrue(showsFile(main.boardScreen.stage.getRoot(), f -> f.path().equals(BoardFiles.boardImage("fish").path())));
     }
 
     @Test
