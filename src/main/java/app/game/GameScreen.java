@@ -1300,7 +1300,7 @@ public class GameScreen implements Screen {
      */
     private void refreshProfileSlots() {
         this.cornerFrame.setAllVisible(this.settings.showProfileImage);
-        this.cornerFrame.setAllEnabled(this.settings.showHints);
+        this.cornerFrame.setAllEnabled(this.settings.showName);
         if (!this.game.isSpectatorState()) {
             switch (this.settings.boardStyle) {
                 case 30:
