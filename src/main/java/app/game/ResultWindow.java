@@ -478,6 +478,8 @@ public class ResultWindow {
 	
 	public void show() {
 		if(shown) return;
+		// A result shown in an online game is one finished online game, for the rate prompt.
+		if(game.game.isAbandonState()) game.game.recordSuccessfulOnlineGame();
 		game.settings.setActiveGame(false);
 		if(game.game.isSpectatorState())  
 			 game.tournamentController.setActive(true); 
