@@ -47,6 +47,7 @@ public class WarpClient {
     private volatile Socket socket;
     private PrintWriter out;
     private String userName;
+    private long recoveryEnd;
 
     public static byte initialize(String apiKey, String secretKey) {
         return 0;
@@ -238,16 +239,25 @@ public class WarpClient {
             } catch (IOException e) {
             }
         }
-        if (socket == s && state == CONNECTED) {
+        // A link lost while recovering (the reconnect's socket opened, then failed) is recovered again.
+        if (socket == s && (state == CONNECTED || state == RECOVERING)) {
             recover(s);
         }
     }
 
     /** Lost link: reconnect under the same name within the recovery allowance, as AppWarp does. */
     private void recover(Socket lost) {
+        if (state == RECOVERING) {
+            // Again within the first allowance, a second later.
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+            }
+        } else {
+            recoveryEnd = System.currentTimeMillis() + recoveryAllowance * 1000L;
+        }
         state = RECOVERING;
-        long end = System.currentTimeMillis() + recoveryAllowance * 1000L;
-        while (System.currentTimeMillis() < end && socket == lost) {
+        while (System.currentTimeMillis() < recoveryEnd && socket == lost) {
             if (open("recover")) {
                 return;
             }

@@ -134,4 +134,23 @@ public class WarpRelayTest {
         host.client.sendUpdatePeers("x".getBytes());
         assertTrue(((UpdateEvent) joiner.await("onUpdatePeersReceived")[1]).getUpdate().length == 1);
     }
+
+    @Test
+    public void linkLostAgainWhileRecoveringComesBack() throws Exception {
+        String roomId = match("PUBLIC_STEP4");
+        joiner.client.subscribeRoom(roomId);
+        joiner.await("onSubscribeRoomDone");
+        String port = System.getProperty("warp.port");
+        // The reconnect finds a socket that opens and then drops the link at once; then the relay is back.
+        try (java.net.ServerSocket cut = new java.net.ServerSocket(0)) {
+            System.setProperty("warp.port", String.valueOf(cut.getLocalPort()));
+            relay.dropLink("222join7");
+            cut.accept().close();
+            System.setProperty("warp.port", port);
+        }
+        assertEquals(8, ((com.shephertz.app42.gaming.multiplayer.client.events.ConnectEvent) joiner.await("onConnectDone", 10)[1]).getResult());
+        assertEquals(0, joiner.client.getConnectionState());
+        host.client.sendUpdatePeers("x".getBytes());
+        assertEquals(1, ((UpdateEvent) joiner.await("onUpdatePeersReceived")[1]).getUpdate().length);
+    }
 }
