@@ -1183,6 +1183,8 @@ public class TourPlayer {
         if (piece != null && piece.isDone()) {
             score++;
             game.setOpponentName(name);
+            // A piece home ends the online round, before its move goes out and is acked.
+            game.setGameOver(true);
             game.notifyTurnStart();
             checkScoreOverflow();
         }

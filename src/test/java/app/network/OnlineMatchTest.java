@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import app.game.MainGame;
 import app.ludo.AppPrefs;
 import app.ludo.SeedWidget;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -161,11 +162,39 @@ public class OnlineMatchTest {
         });
         // Once the move has played out the turn is the game's again, and its own roll goes to the peer.
         waitUntil(60, () -> game.boardScreen.isLocalTurn());
+        // A six on die one (as the game's own pending roll gives), so the next test has a move to play.
+        harness.run(() -> game.boardScreen.diceDisplay.setPendingRoll(true));
         harness.run(() -> game.boardScreen.human.onStart());
         JSONObject roll = nextUpdate();
         assertEquals(4, roll.getInt("key"));
         assertTrue(roll.getInt("e") >= 1 && roll.getInt("e") <= 6 && roll.getInt("f") >= 1 && roll.getInt("f") <= 6);
         sendUpdate("{\"key\":38,\"monitor\":1}");
+    }
+
+    @Test
+    public void a2c_theMoveThatEndsTheRoundWithADieLeftReachesThePeer() throws Exception {
+        waitUntil(30, () -> !game.boardScreen.diceDisplay.busy && game.boardScreen.diceDisplay.getDieOne() == 6);
+        // One of the game's pieces six squares before home; die one takes it home and die two is left.
+        SeedWidget seed = harness.call(() -> {
+            for (SeedWidget s : game.boardScreen.seeds) if (s.isOwnedBy(game.boardScreen.human)) return s;
+            return null;
+        });
+        Actor dieOne = (Actor) field(game.boardScreen, "outcome1Button");
+        harness.run(() -> {
+            seed.setState(1);
+            seed.setIndex(50);
+            Ui.touch(dieOne);
+        });
+        waitUntil(10, () -> seed.isIndicatorVisible());
+        Actor indicator = (Actor) field(seed, "indicatorImage");
+        harness.run(() -> Ui.touch(indicator));
+        JSONObject move;
+        do {
+            move = nextUpdate();
+        } while (move.getInt("key") != 5);
+        assertEquals(seed.getName(), move.getString("c"));
+        assertEquals(6, move.getInt("a"));
+        assertTrue(harness.call(() -> seed.isDone()));
     }
 
     @Test
