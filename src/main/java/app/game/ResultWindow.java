@@ -48,12 +48,12 @@ public class ResultWindow {
 			// 4: the hide animation has ended
 			if(id == 4) {
 
-				// Network state is reset and the match abandoned before overlays are hidden and
-				// turn state reset.
+				// Network state is reset for the next round (the move ids start again at 1, so the
+				// lists of ids taken are cleared too) before overlays are hidden and turn state reset.
 				if(game.game.isInGame()) {
 					MatchQueue.getInstance().reset();
 	      			GameSession.getInstance().reset();
-	      			game.game.abandonGame();
+	      			game.clearRecentLists();
 				}
 				game.hideTurnNotice();
 				game.refreshOutcomeButtons(); 

@@ -8,7 +8,9 @@ import app.game.MainGame;
 import app.ludo.AppPrefs;
 import app.ludo.SeedWidget;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.shephertz.app42.gaming.multiplayer.client.WarpClient;
@@ -195,6 +197,25 @@ public class OnlineMatchTest {
         assertEquals(seed.getName(), move.getString("c"));
         assertEquals(6, move.getInt("a"));
         assertTrue(harness.call(() -> seed.isDone()));
+    }
+
+    @Test
+    public void a2d_okAfterTheRoundStartsTheNextRoundWithTheScoresKept() throws Exception {
+        sendUpdate("{\"key\":38,\"monitor\":2}");
+        waitUntil(30, () -> GameSession.getInstance().isOpponentReady());
+        int score = harness.call(() -> game.boardScreen.human.score);
+        app.game.PointAwardDialog award = (app.game.PointAwardDialog) field(game.boardScreen, "socketDialog");
+        harness.run(() -> award.hide());
+        waitUntil(30, () -> game.boardScreen.resultWindow.isShowing());
+        Group window = (Group) field(game.boardScreen.resultWindow, "window");
+        harness.run(() -> Ui.touch(Ui.find(window, Button.class, b -> b.getStyle() == game.boardScreen.skin.get("ok", Button.ButtonStyle.class))));
+        waitUntil(30, () -> {
+            for (SeedWidget s : game.boardScreen.seeds) if (s.getPosition() != 0) return false;
+            return !game.boardScreen.resultWindow.isShowing();
+        });
+        // The peer is told to go on (key 9), still in the room, and the scores stay.
+        assertEquals(9, nextUpdate().getInt("key"));
+        assertEquals(score, (int) harness.call(() -> game.boardScreen.human.score));
     }
 
     @Test
