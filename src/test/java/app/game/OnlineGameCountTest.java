@@ -34,17 +34,8 @@ public class OnlineGameCountTest {
             for (int played = 1; played <= 2; played++) {
                 MainMenuScreen menu = game.loadingScreen;
                 press(runner, menu.stage, null, game.formatText("onlinePub"));
-                RoomEvent joined = null;
-                for (int i = 0; i < 30 && joined == null; i++) {
-                    peer.client.joinRoomWithProperties(WarpPeer.key("PUBLIC_STEP4"));
-                    RoomEvent e = (RoomEvent) peer.await("onJoinRoomDone", 30)[1];
-                    if (e.getResult() == 0) joined = e; else Thread.sleep(1000);
-                }
+                RoomEvent joined = peer.joinPublicMatch();
                 String room = joined.getData().getId();
-                peer.await("onPrivateUpdateReceived", 30);
-                peer.client.subscribeRoom(room);
-                peer.await("onSubscribeRoomDone", 30);
-                peer.client.sendPrivateUpdate(joined.getData().getRoomOwner(), "{\"key\":20}".getBytes());
                 // The host's settings (key 8) come; the peer acknowledges them and the board opens.
                 peer.await("onUpdatePeersReceived", 30);
                 peer.client.sendUpdatePeers((PEER + "#@{\"key\":38,\"monitor\":3}").getBytes());

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import testutil.GameRunner;
@@ -107,25 +106,11 @@ public class OnlineMatchTest {
     @Test
     public void a1_quickMatchStartsTheBoard() throws Exception {
         press(game.loadingScreen.stage, game.formatText("onlinePub"));
-        // The game finds no room, creates one (the host) and waits; the peer joins it by properties.
-        HashMap<String, Object> props = new HashMap<>();
-        props.put("key", "PUBLIC_STEP4");
-        RoomEvent joined = null;
-        for (int i = 0; i < 30 && joined == null; i++) {
-            peer.client.joinRoomWithProperties(props);
-            RoomEvent e = (RoomEvent) peer.await("onJoinRoomDone", 30)[1];
-            if (e.getResult() == 0) joined = e; else Thread.sleep(1000);
-        }
-        assertTrue(joined != null);
+        // The game finds no room, creates one (the host) and waits; the peer joins it by properties,
+        // answers its availability check, and the host sends its settings.
+        RoomEvent joined = peer.joinPublicMatch();
         gameUser = joined.getData().getRoomOwner();
         roomId = joined.getData().getId();
-        // Availability (key 42), then the peer subscribes and answers 20; the host sends its settings.
-        Object[] heartbeat = peer.await("onPrivateUpdateReceived", 30);
-        assertEquals(gameUser, heartbeat[1]);
-        assertEquals(42, new JSONObject(new String((byte[]) heartbeat[2])).getInt("key"));
-        peer.client.subscribeRoom(roomId);
-        peer.await("onSubscribeRoomDone", 30);
-        peer.client.sendPrivateUpdate(gameUser, "{\"key\":20}".getBytes());
         assertEquals(8, nextUpdate().getInt("key"));
         sendUpdate("{\"key\":38,\"monitor\":3}");
         waitUntil(30, () -> game.boardScreen != null);

@@ -1,13 +1,17 @@
 package com.shephertz.app42.gaming.multiplayer.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.shephertz.app42.gaming.multiplayer.client.events.ConnectEvent;
+import com.shephertz.app42.gaming.multiplayer.client.events.RoomEvent;
 import com.shephertz.app42.gaming.multiplayer.client.listener.ChatRequestListener;
 import com.shephertz.app42.gaming.multiplayer.client.listener.ConnectionRequestListener;
 import com.shephertz.app42.gaming.multiplayer.client.listener.NotifyListener;
 import com.shephertz.app42.gaming.multiplayer.client.listener.RoomRequestListener;
 import com.shephertz.app42.gaming.multiplayer.client.listener.ZoneRequestListener;
+
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -75,5 +79,23 @@ public class WarpPeer {
         client.connectWithUserName(name);
         assertEquals(0, ((ConnectEvent) await("onConnectDone")[1]).getResult());
         assertEquals(0, client.getConnectionState());
+    }
+
+    /** Joins the public match a game opened (once it is there), subscribes and answers the game's availability check (42) with 20. */
+    public RoomEvent joinPublicMatch() throws InterruptedException {
+        RoomEvent joined = null;
+        for (int i = 0; i < 30 && joined == null; i++) {
+            client.joinRoomWithProperties(key("PUBLIC_STEP4"));
+            RoomEvent e = (RoomEvent) await("onJoinRoomDone", 30)[1];
+            if (e.getResult() == 0) joined = e; else Thread.sleep(1000);
+        }
+        assertNotNull(joined);
+        Object[] heartbeat = await("onPrivateUpdateReceived", 30);
+        assertEquals(joined.getData().getRoomOwner(), heartbeat[1]);
+        assertEquals(42, new JSONObject(new String((byte[]) heartbeat[2])).getInt("key"));
+        client.subscribeRoom(joined.getData().getId());
+        await("onSubscribeRoomDone", 30);
+        client.sendPrivateUpdate(joined.getData().getRoomOwner(), "{\"key\":20}".getBytes());
+        return joined;
     }
 }
