@@ -49,11 +49,14 @@ public class ResultWindow {
 			if(id == 4) {
 
 				// Network state is reset for the next round (the move ids start again at 1, so the
-				// lists of ids taken are cleared too) before overlays are hidden and turn state reset.
+				// lists of ids taken are cleared too, and the opponent's last move, played out as the
+				// round ended, is let go so the next one is taken) before overlays are hidden and
+				// turn state reset.
 				if(game.game.isInGame()) {
 					MatchQueue.getInstance().reset();
 	      			GameSession.getInstance().reset();
 	      			game.clearRecentLists();
+	      			game.robot1.onHide();
 				}
 				game.hideTurnNotice();
 				game.refreshOutcomeButtons(); 
