@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import app.game.MainGame;
 import app.ludo.AppPrefs;
 import app.ludo.SeedWidget;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -201,6 +203,45 @@ public class OnlineMatchTest {
         // The peer is told to go on (key 9), still in the room, and the scores stay.
         assertEquals(9, nextUpdate().getInt("key"));
         assertEquals(score, (int) harness.call(() -> game.boardScreen.human.score));
+    }
+
+    @Test
+    public void a2e_afterLosingOnAMoveOfBothDiceTheNextRoundsMovesAreTaken() throws Exception {
+        // The peer's piece eight squares before home: 6 and 2, both on it, win the round for the peer.
+        SeedWidget seed = harness.call(() -> {
+            for (SeedWidget s : game.boardScreen.seeds) if (s.isOwnedBy(game.boardScreen.robot1)) return s;
+            return null;
+        });
+        harness.run(() -> {
+            seed.setState(1);
+            seed.setIndex(48);
+        });
+        sendUpdate("{\"key\":4,\"e\":6,\"f\":2,\"h\":1}");
+        assertEquals(1, nextUpdate().getInt("monitor"));
+        sendUpdate("{\"key\":5,\"c\":\"" + seed.getName() + "\",\"d\":\"" + seed.getName() + "\",\"a\":6,\"b\":2,\"g\":1}");
+        assertEquals(2, nextUpdate().getInt("monitor"));
+        app.game.PointAwardDialog award = (app.game.PointAwardDialog) field(game.boardScreen, "socketDialog");
+        waitUntil(60, () -> (Boolean) field(award, "shown"));
+        harness.run(() -> award.hide());
+        waitUntil(60, () -> game.boardScreen.resultWindow.isShowing());
+        // The winner starts the next round; the game, the loser, rolls first: no six, so the turn passes.
+        sendUpdate("{\"key\":9}");
+        waitUntil(30, () -> !game.boardScreen.resultWindow.isShowing() && game.boardScreen.isLocalTurn() && !seed.isDone());
+        // The roll draws die one and die two from MathUtils.random: a seed whose two draws hold no six.
+        long noSix = 0;
+        for (RandomXS128 r = new RandomXS128(noSix); r.nextInt(6) == 5 || r.nextInt(6) == 5; r = new RandomXS128(++noSix)) { }
+        long seedValue = noSix;
+        harness.run(() -> {
+            MathUtils.random.setSeed(seedValue);
+            game.boardScreen.human.onStart();
+        });
+        assertEquals(1, nextUpdate().getInt("h"));
+        sendUpdate("{\"key\":38,\"monitor\":1}");
+        waitUntil(30, () -> !game.boardScreen.isLocalTurn());
+        // The peer's roll of 1 and 2 can't be played either: the board takes it and the turn comes back.
+        sendUpdate("{\"key\":4,\"e\":1,\"f\":2,\"h\":1}");
+        assertEquals(1, nextUpdate().getInt("monitor"));
+        waitUntil(30, () -> game.boardScreen.isLocalTurn());
     }
 
     @Test
