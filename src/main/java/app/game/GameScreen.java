@@ -2072,12 +2072,15 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * The match controller is told only when the result window was actually showing.
+     * The match controller is told only when the result window was actually showing. Before that
+     * (the last move still playing, or the award up) the window closes as soon as it shows.
      */
     public void continueGame() {
         if (this.resultWindow.isShowing()) {
             this.resultWindow.hide();
             this.matchController.switchActivePlayer();
+        } else {
+            this.resultWindow.continued = true;
         }
 
         this.showDialog(this.game.formatText("youCanContinue"), true, false, null);

@@ -40,6 +40,7 @@ public class ResultWindow {
 	private Table table;
 	private GameScreen game;
 	private boolean shown;
+	boolean continued;
 	private TweenCallback animationListener  = new TweenCallback() {
 		
 		@Override
@@ -530,6 +531,11 @@ public class ResultWindow {
 			.end()
 			.start(game.tweenManager);
  		}
+		// The next round was started before this board showed the result: it closes as it shows.
+		if(continued) {
+			continued = false;
+			hide();
+		}
 	}
 	
 	public void updatePlayer(TourPlayer player) {
