@@ -33,6 +33,7 @@ import org.junit.runners.MethodSorters;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import testutil.GameRunner;
 import testutil.Ui;
@@ -83,6 +84,19 @@ public class OnlineMatchTest {
     /** Touches the button with that text, as a finger would. */
     private static void press(Stage stage, String text) {
         harness.run(() -> Ui.touch(Ui.textButton(stage.getRoot(), text)));
+    }
+
+    /** The game's own roll, with the dice's random draws seeded so that they pass the check. */
+    private static void roll(Predicate<RandomXS128> draws) {
+        long seed = 0;
+        while (!draws.test(new RandomXS128(seed))) {
+            seed++;
+        }
+        long found = seed;
+        harness.run(() -> {
+            MathUtils.random.setSeed(found);
+            game.boardScreen.human.onStart();
+        });
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -206,7 +220,7 @@ public class OnlineMatchTest {
     }
 
     @Test
-    public void a2e_afterLosingOnAMoveOfBothDiceTheNextRoundsMovesAreTaken() throws Exception {
+    public void a2e_afterLosingOnAMoveOfBothDiceTheNextRoundStartsAndItsMovesAreTaken() throws Exception {
         // The peer's piece eight squares before home: 6 and 2, both on it, win the round for the peer.
         SeedWidget seed = harness.call(() -> {
             for (SeedWidget s : game.boardScreen.seeds) if (s.isOwnedBy(game.boardScreen.robot1)) return s;
@@ -222,19 +236,13 @@ public class OnlineMatchTest {
         assertEquals(2, nextUpdate().getInt("monitor"));
         app.game.PointAwardDialog award = (app.game.PointAwardDialog) field(game.boardScreen, "socketDialog");
         waitUntil(60, () -> (Boolean) field(award, "shown"));
-        harness.run(() -> award.hide());
-        waitUntil(60, () -> game.boardScreen.resultWindow.isShowing());
-        // The winner starts the next round; the game, the loser, rolls first: no six, so the turn passes.
+        // The winner starts the next round while the award is still up here: the result closes as it shows.
         sendUpdate("{\"key\":9}");
+        waitUntil(30, () -> Ui.label(game.boardScreen.stage.getRoot(), game.formatText("youCanContinue")) != null);
+        harness.run(() -> award.hide());
+        // The game, the loser, rolls first: no six, so the turn passes.
         waitUntil(30, () -> !game.boardScreen.resultWindow.isShowing() && game.boardScreen.isLocalTurn() && !seed.isDone());
-        // The roll draws die one and die two from MathUtils.random: a seed whose two draws hold no six.
-        long noSix = 0;
-        for (RandomXS128 r = new RandomXS128(noSix); r.nextInt(6) == 5 || r.nextInt(6) == 5; r = new RandomXS128(++noSix)) { }
-        long seedValue = noSix;
-        harness.run(() -> {
-            MathUtils.random.setSeed(seedValue);
-            game.boardScreen.human.onStart();
-        });
+        roll(r -> r.nextInt(6) != 5 && r.nextInt(6) != 5);
         assertEquals(1, nextUpdate().getInt("h"));
         sendUpdate("{\"key\":38,\"monitor\":1}");
         waitUntil(30, () -> !game.boardScreen.isLocalTurn());
@@ -242,6 +250,44 @@ public class OnlineMatchTest {
         sendUpdate("{\"key\":4,\"e\":1,\"f\":2,\"h\":1}");
         assertEquals(1, nextUpdate().getInt("monitor"));
         waitUntil(30, () -> game.boardScreen.isLocalTurn());
+    }
+
+    @Test
+    public void a2f_aCaptureThatSendsThePieceHomeWithADieLeftReachesThePeer() throws Exception {
+        // The game's piece on slot 20 and the peer's six squares ahead: a pending roll's six on die
+        // one takes it, and die two (drawn as 6, which the piece in base could still use) is left.
+        SeedWidget mover = harness.call(() -> {
+            for (SeedWidget s : game.boardScreen.seeds) if (s.isOwnedBy(game.boardScreen.human)) return s;
+            return null;
+        });
+        SeedWidget victim = harness.call(() -> {
+            for (SeedWidget s : game.boardScreen.seeds) if (s.isOwnedBy(game.boardScreen.robot1)) return s;
+            return null;
+        });
+        harness.run(() -> {
+            mover.setState(1);
+            mover.setIndex(20);
+            victim.setState(1);
+            for (int i = 0; i <= 50; i++) if (victim.getPoint(i).samePositionAs(mover.getPoint(26))) victim.setIndex(i);
+            game.boardScreen.diceDisplay.setPendingRoll(true);
+        });
+        roll(r -> r.nextInt(6) == 5);
+        assertEquals(4, nextUpdate().getInt("key"));
+        sendUpdate("{\"key\":38,\"monitor\":1}");
+        waitUntil(30, () -> !game.boardScreen.diceDisplay.busy && game.boardScreen.diceDisplay.getDieOne() == 6 && game.boardScreen.diceDisplay.getDieTwo() == 6);
+        Actor dieOne = (Actor) field(game.boardScreen, "outcome1Button");
+        harness.run(() -> Ui.touch(dieOne));
+        waitUntil(10, () -> mover.isIndicatorVisible());
+        Actor indicator = (Actor) field(mover, "indicatorImage");
+        harness.run(() -> Ui.touch(indicator));
+        // The capturer goes straight home, which ends the round with die two left; the move still goes out.
+        JSONObject move;
+        do {
+            move = nextUpdate();
+        } while (move.getInt("key") != 5);
+        assertEquals(mover.getName(), move.getString("c"));
+        assertEquals(6, move.getInt("a"));
+        waitUntil(10, () -> mover.isDone() && game.boardScreen.isGameOver());
     }
 
     @Test
