@@ -381,9 +381,9 @@ public class ArcadeMode {
             this.secondName = clicked;
             this.secondValue = this.selectedIndex;
         }
-        // Once the roll is used up, or a piece home (by its own steps, or sent home for a capture)
-        // has ended the round with a die left, the recorded moves are queued as one message.
-        if (this.game.board.getTotal() <= 0 || this.scene.isGameOver() || pressed.isDone()) {
+        // Once the roll is used up, or a piece home has ended the round with a die left, the
+        // recorded moves are queued as one message.
+        if (this.game.board.getTotal() <= 0 || this.scene.isGameOver()) {
             PlayerState st = new PlayerState();
             st.setPlayerInfo(this.firstName, this.secondName, this.firstValue, this.secondValue);
             st.setKind(32);

@@ -1455,6 +1455,10 @@ public class TourPlayer {
             game.changeTurnMode(level);
         }
         selectedPiece.animateToHome();
+        // Online a capturer sent home ends the round at once, before its move goes out and is acked.
+        if (selectedPiece.isDone() && game.game.isInGame()) {
+            game.setGameOver(true);
+        }
         pendingPiece.returnToAnchor();
         phase = 1;
         game.soundPlayer.playOut1();

@@ -287,7 +287,10 @@ public class OnlineMatchTest {
         } while (move.getInt("key") != 5);
         assertEquals(mover.getName(), move.getString("c"));
         assertEquals(6, move.getInt("a"));
-        waitUntil(10, () -> mover.isDone() && game.boardScreen.isGameOver());
+        // The round is over here before the move goes out, so the peer's acknowledgement makes it ready.
+        assertTrue(harness.call(() -> mover.isDone() && game.boardScreen.isGameOver()));
+        sendUpdate("{\"key\":38,\"monitor\":2}");
+        waitUntil(30, () -> GameSession.getInstance().isOpponentReady());
     }
 
     @Test
