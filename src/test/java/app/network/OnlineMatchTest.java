@@ -99,6 +99,28 @@ public class OnlineMatchTest {
         });
     }
 
+    /** The first of the player's pieces on the board. */
+    private static SeedWidget firstPiece(app.profile.TourPlayer player) throws Exception {
+        return harness.call(() -> {
+            for (SeedWidget s : game.boardScreen.seeds) if (s.isOwnedBy(player)) return s;
+            return null;
+        });
+    }
+
+    /** Touches die one, then the piece once it is marked; returns the move (key 5) the game sends. */
+    private static JSONObject playDieOne(SeedWidget piece) throws Exception {
+        Actor dieOne = (Actor) field(game.boardScreen, "outcome1Button");
+        harness.run(() -> Ui.touch(dieOne));
+        waitUntil(10, () -> piece.isIndicatorVisible());
+        Actor indicator = (Actor) field(piece, "indicatorImage");
+        harness.run(() -> Ui.touch(indicator));
+        JSONObject move;
+        do {
+            move = nextUpdate();
+        } while (move.getInt("key") != 5);
+        return move;
+    }
+
     private static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -151,10 +173,7 @@ public class OnlineMatchTest {
     public void a2b_peerMoveShowsOnTheBoardAndTheTurnComesBack() throws Exception {
         waitUntil(60, () -> game.boardScreen.isLocalTurn());
         // The peer rolls 6 and 2 and plays both on one piece: out with the 6, on by 2 (one message).
-        String seed = harness.call(() -> {
-            for (SeedWidget s : game.boardScreen.seeds) if (s.isOwnedBy(game.boardScreen.robot1)) return s.getName();
-            return null;
-        });
+        String seed = firstPiece(game.boardScreen.robot1).getName();
         sendUpdate("{\"key\":4,\"e\":6,\"f\":2,\"h\":9}");
         assertEquals(1, nextUpdate().getInt("monitor"));
         sendUpdate("{\"key\":5,\"c\":\"" + seed + "\",\"d\":\"" + seed + "\",\"a\":6,\"b\":2,\"g\":1}");
@@ -178,23 +197,12 @@ public class OnlineMatchTest {
     public void a2c_theMoveThatEndsTheRoundWithADieLeftReachesThePeer() throws Exception {
         waitUntil(30, () -> !game.boardScreen.diceDisplay.busy && game.boardScreen.diceDisplay.getDieOne() == 6);
         // One of the game's pieces six squares before home; die one takes it home and die two is left.
-        SeedWidget seed = harness.call(() -> {
-            for (SeedWidget s : game.boardScreen.seeds) if (s.isOwnedBy(game.boardScreen.human)) return s;
-            return null;
-        });
-        Actor dieOne = (Actor) field(game.boardScreen, "outcome1Button");
+        SeedWidget seed = firstPiece(game.boardScreen.human);
         harness.run(() -> {
             seed.setState(1);
             seed.setIndex(50);
-            Ui.touch(dieOne);
         });
-        waitUntil(10, () -> seed.isIndicatorVisible());
-        Actor indicator = (Actor) field(seed, "indicatorImage");
-        harness.run(() -> Ui.touch(indicator));
-        JSONObject move;
-        do {
-            move = nextUpdate();
-        } while (move.getInt("key") != 5);
+        JSONObject move = playDieOne(seed);
         assertEquals(seed.getName(), move.getString("c"));
         assertEquals(6, move.getInt("a"));
         assertTrue(harness.call(() -> seed.isDone()));
@@ -222,10 +230,7 @@ public class OnlineMatchTest {
     @Test
     public void a2e_afterLosingOnAMoveOfBothDiceTheNextRoundStartsAndItsMovesAreTaken() throws Exception {
         // The peer's piece eight squares before home: 6 and 2, both on it, win the round for the peer.
-        SeedWidget seed = harness.call(() -> {
-            for (SeedWidget s : game.boardScreen.seeds) if (s.isOwnedBy(game.boardScreen.robot1)) return s;
-            return null;
-        });
+        SeedWidget seed = firstPiece(game.boardScreen.robot1);
         harness.run(() -> {
             seed.setState(1);
             seed.setIndex(48);
@@ -256,14 +261,8 @@ public class OnlineMatchTest {
     public void a2f_aCaptureThatSendsThePieceHomeWithADieLeftReachesThePeer() throws Exception {
         // The game's piece on slot 20 and the peer's six squares ahead: a pending roll's six on die
         // one takes it, and die two (drawn as 6, which the piece in base could still use) is left.
-        SeedWidget mover = harness.call(() -> {
-            for (SeedWidget s : game.boardScreen.seeds) if (s.isOwnedBy(game.boardScreen.human)) return s;
-            return null;
-        });
-        SeedWidget victim = harness.call(() -> {
-            for (SeedWidget s : game.boardScreen.seeds) if (s.isOwnedBy(game.boardScreen.robot1)) return s;
-            return null;
-        });
+        SeedWidget mover = firstPiece(game.boardScreen.human);
+        SeedWidget victim = firstPiece(game.boardScreen.robot1);
         harness.run(() -> {
             mover.setState(1);
             mover.setIndex(20);
@@ -275,16 +274,8 @@ public class OnlineMatchTest {
         assertEquals(4, nextUpdate().getInt("key"));
         sendUpdate("{\"key\":38,\"monitor\":1}");
         waitUntil(30, () -> !game.boardScreen.diceDisplay.busy && game.boardScreen.diceDisplay.getDieOne() == 6 && game.boardScreen.diceDisplay.getDieTwo() == 6);
-        Actor dieOne = (Actor) field(game.boardScreen, "outcome1Button");
-        harness.run(() -> Ui.touch(dieOne));
-        waitUntil(10, () -> mover.isIndicatorVisible());
-        Actor indicator = (Actor) field(mover, "indicatorImage");
-        harness.run(() -> Ui.touch(indicator));
         // The capturer goes straight home, which ends the round with die two left; the move still goes out.
-        JSONObject move;
-        do {
-            move = nextUpdate();
-        } while (move.getInt("key") != 5);
+        JSONObject move = playDieOne(mover);
         assertEquals(mover.getName(), move.getString("c"));
         assertEquals(6, move.getInt("a"));
         // The round is over here before the move goes out, so the peer's acknowledgement makes it ready.
