@@ -342,15 +342,15 @@ public class MatchController {
 
     /**
      * Resigning always credits robot1: it becomes current and the named winner, and its score
-     * rises by one. The status message and session state 5 are sent only when the rules report the
-     * game over.
+     * rises by one. The status message and session state 5 are sent only in a network game (online
+     * or Bluetooth).
      */
     public void resign() {
         match.robot1.refreshPieces();
         match.setCurrentPlayer(match.robot1);
         match.setOpponentName(match.robot1.name);
         ++match.robot1.score;
-        if (match.game.isGameOver()) {
+        if (match.game.isInGame()) {
             GameMessageSender.getInstance().sendStatusMessage("resign");
             GameSession.getInstance().setState(5);
         }
@@ -369,11 +369,11 @@ public class MatchController {
     }
 
     /**
-     * Nothing is saved once the rules report the game over. The values are written before onEnd
+     * Nothing is saved in a network game (online or Bluetooth). The values are written before onEnd
      * runs, and flush persists them.
      */
     void saveState() {
-        if(match.game.isGameOver()) return;
+        if(match.game.isInGame()) return;
         // store state
         match.prefs
         .putInteger("turn", match.getTurnMode())

@@ -491,11 +491,11 @@ public class TournamentController {
     }
     
     /**
-     * Nothing is saved once the rules report the game over. The values are flushed before each
+     * Nothing is saved in a network game (online or Bluetooth). The values are flushed before each
      * player's onEnd runs.
      */
     void saveTournament() {
-        if(match.game.isGameOver()) return;
+        if(match.game.isInGame()) return;
         match.prefs.putInteger("tourTurn", match.getTurnMode());
         match.prefs.putString("tourWinner", match.getOpponentName());
         match.prefs.putInteger("tourAngle", match.getRoundCount());
