@@ -124,9 +124,11 @@ public class ArcadeMode {
     /**
      * Marks every own piece that can move val steps and returns early when nothing is selectable,
      * so getSelected() then reports 0. While a move is in progress (moving), further calls are
-     * ignored.
+     * ignored. While an own piece still runs (owner not active), a tap changes nothing, so that
+     * move ends with its own value for recordMove.
      */
     void selectGroup(int val, int src) {
+        if (!this.game.active) return;
         this.selectedIndex = 0;
         if (this.moving || val == 0) {
             return;
@@ -303,6 +305,8 @@ public class ArcadeMode {
     void startRound() {
         if (this.scene.isGameOver()) return;
         if (this.game.isDead()) return;
+        // The next roll waits until the player's own move has ended (the owner is active again).
+        if (!this.game.active) return;
 
         // Once started, with no six rolled, leftover pips only trigger a hint instead of a new
         // roll. Otherwise the roll starts and the round counter ticks.
