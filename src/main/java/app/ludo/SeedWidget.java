@@ -344,8 +344,11 @@ public class SeedWidget
                 setExpanded(true);
                 toFront();
                 if (stage.game.isInGame()) {
+                    // As at the end of a move home (finishMove), the round ends, then the move
+                    // goes out.
                     if (owner != null) {
                         owner.onPieceDone();
+                        owner.onPieceAdded(SeedWidget.this);
                     }
                 } else if (stage.isGuided()) {
                     stage.playArrowForStep(2);

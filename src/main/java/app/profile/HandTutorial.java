@@ -336,6 +336,8 @@ public class HandTutorial {
                 } else if (item.isIdle()) {
                     game.setSelectedPiece(item);
                     item.setTarget(value);
+                    // As on the sender's board (ArcadeMode.dropOn), a start with 11 is special.
+                    item.setSpecial(value);
                     animateReturn();
                 } else if (item.canMoveForward(value)) {
                     game.setSelectedPiece(item);
