@@ -93,6 +93,8 @@ public class OnlineMatchTest {
             seed++;
         }
         long found = seed;
+        // A roll waits until the player's own last move has ended.
+        waitUntil(10, () -> game.boardScreen.human.active);
         harness.run(() -> {
             MathUtils.random.setSeed(found);
             game.boardScreen.human.onStart();
@@ -109,16 +111,34 @@ public class OnlineMatchTest {
 
     /** Touches die one, then the piece once it is marked; returns the move (key 5) the game sends. */
     private static JSONObject playDieOne(SeedWidget piece) throws Exception {
-        Actor dieOne = (Actor) field(game.boardScreen, "outcome1Button");
-        harness.run(() -> Ui.touch(dieOne));
-        waitUntil(10, () -> piece.isIndicatorVisible());
+        moveBy("outcome1Button", piece, null);
+        return next(5);
+    }
+
+    /**
+     * Touches the die's box, then the piece once it is marked, and, while that piece still runs,
+     * the other actor given; returns whether the dice were rolling right after.
+     */
+    private static boolean moveBy(String die, SeedWidget piece, Actor tapWhileRunning) throws Exception {
+        Actor box = (Actor) field(game.boardScreen, die);
+        harness.run(() -> Ui.touch(box));
+        waitUntil(10, () -> piece.isIndicatorVisible() || !game.boardScreen.human.active);
         Actor indicator = (Actor) field(piece, "indicatorImage");
-        harness.run(() -> Ui.touch(indicator));
-        JSONObject move;
+        return harness.call(() -> {
+            // With that piece the only one to move, the assist has already started it.
+            if (piece.isIndicatorVisible()) Ui.touch(indicator);
+            if (tapWhileRunning != null) Ui.touch(tapWhileRunning);
+            return game.boardScreen.diceDisplay.busy;
+        });
+    }
+
+    /** The next update with that key the game sends. */
+    private static JSONObject next(int key) throws Exception {
+        JSONObject update;
         do {
-            move = nextUpdate();
-        } while (move.getInt("key") != 5);
-        return move;
+            update = nextUpdate();
+        } while (update.getInt("key") != key);
+        return update;
     }
 
     private static Object field(Object owner, String name) throws Exception {
@@ -258,7 +278,54 @@ public class OnlineMatchTest {
     }
 
     @Test
-    public void a2f_aCaptureThatSendsThePieceHomeWithADieLeftReachesThePeer() throws Exception {
+    public void a2f_aBoxTapWhileThePieceRunsLeavesTheMoveItsOwnValue() throws Exception {
+        SeedWidget piece = firstPiece(game.boardScreen.human);
+        // A pending roll: a six on die one, and die two drawn as no six.
+        harness.run(() -> {
+            piece.setState(1);
+            piece.setIndex(10);
+            game.boardScreen.diceDisplay.setPendingRoll(true);
+        });
+        roll(r -> r.nextInt(6) != 5);
+        assertEquals(4, nextUpdate().getInt("key"));
+        sendUpdate("{\"key\":38,\"monitor\":1}");
+        waitUntil(30, () -> !game.boardScreen.diceDisplay.busy && game.boardScreen.diceDisplay.getTotal() > 0);
+        int one = harness.call(() -> game.boardScreen.diceDisplay.getDieOne());
+        int two = harness.call(() -> game.boardScreen.diceDisplay.getDieTwo());
+        // Die two's box is touched while the die-one move still runs: that changes nothing.
+        moveBy("outcome1Button", piece, (Actor) field(game.boardScreen, "outcome2Button"));
+        waitUntil(10, () -> game.boardScreen.human.active);
+        moveBy("outcome2Button", piece, null);
+        JSONObject move = next(5);
+        assertEquals(one, move.getInt("a"));
+        assertEquals(two, move.getInt("b"));
+        sendUpdate("{\"key\":38,\"monitor\":2}");
+    }
+
+    @Test
+    public void a2g_aCentreTapDuringTheLastMoveOfADoubleSixWaitsForItsEnd() throws Exception {
+        // The peer's roll of 1 and 2 can't be played: the turn comes back to the game.
+        waitUntil(30, () -> !game.boardScreen.isLocalTurn());
+        sendUpdate("{\"key\":4,\"e\":1,\"f\":2,\"h\":2}");
+        assertEquals(1, next(38).getInt("monitor"));
+        waitUntil(30, () -> game.boardScreen.isLocalTurn());
+        SeedWidget piece = firstPiece(game.boardScreen.human);
+        roll(r -> r.nextInt(6) == 5 && r.nextInt(6) == 5);
+        assertEquals(4, nextUpdate().getInt("key"));
+        sendUpdate("{\"key\":38,\"monitor\":1}");
+        waitUntil(30, () -> !game.boardScreen.diceDisplay.busy && game.boardScreen.diceDisplay.getTotal() == 12);
+        moveBy("outcome1Button", piece, null);
+        waitUntil(10, () -> game.boardScreen.human.active);
+        // The board centre is touched while the last six still runs: no new roll starts.
+        assertFalse(moveBy("outcome2Button", piece, (Actor) field(game.boardScreen.boardRenderer, "centerImage")));
+        JSONObject move = next(5);
+        assertEquals(6, move.getInt("a"));
+        assertEquals(6, move.getInt("b"));
+        sendUpdate("{\"key\":38,\"monitor\":2}");
+    }
+
+    @Test
+    public void a2h_aCaptureThatSendsThePieceHomeWithADieLeftReachesThePeer() throws Exception {
         // The game's piece on slot 20 and the peer's six squares ahead: a pending roll's six on die
         // one takes it, and die two (drawn as 6, which the piece in base could still use) is left.
         SeedWidget mover = firstPiece(game.boardScreen.human);
@@ -306,6 +373,17 @@ public class OnlineMatchTest {
         waitUntil(30, () -> ((Label) field(game.boardScreen, "networkLabel")).getText().toString().contains(game.formatText("netProb")));
         sendUpdate("{\"key\":25,\"e\":1,\"f\":2,\"h\":8}");
         assertEquals(1, nextUpdate().getInt("monitor"));
+    }
+
+    @Test
+    public void a4b_resignReachesThePeer() throws Exception {
+        int score = harness.call(() -> game.boardScreen.robot1.score);
+        harness.run(() -> game.boardScreen.confirmResign());
+        Button.ButtonStyle ok = game.boardScreen.skin.get("ok", Button.ButtonStyle.class);
+        harness.run(() -> Ui.touch(Ui.last(game.boardScreen.stage.getRoot(), Button.class, b -> b.getStyle() == ok)));
+        assertEquals("resign", next(7).getString("msg"));
+        sendUpdate("{\"key\":38,\"monitor\":5}");
+        assertEquals(score + 1, (int) harness.call(() -> game.boardScreen.robot1.score));
     }
 
     @Test
