@@ -233,6 +233,13 @@ public class OnlineMatchTest {
         sendUpdate("{\"key\":38,\"monitor\":2}");
         waitUntil(30, () -> GameSession.getInstance().isOpponentReady());
         int score = harness.call(() -> game.boardScreen.human.score);
+        // The peer is told to go on (key 9), still in the room, and the scores stay.
+        assertEquals(9, startNextRound().getInt("key"));
+        assertEquals(score, (int) harness.call(() -> game.boardScreen.human.score));
+    }
+
+    /** The winner's OK after its award: the board resets; returns the game's next update. */
+    private static JSONObject startNextRound() throws Exception {
         app.game.PointAwardDialog award = (app.game.PointAwardDialog) field(game.boardScreen, "socketDialog");
         harness.run(() -> award.hide());
         waitUntil(30, () -> game.boardScreen.resultWindow.isShowing());
@@ -242,9 +249,7 @@ public class OnlineMatchTest {
             for (SeedWidget s : game.boardScreen.seeds) if (s.getPosition() != 0) return false;
             return !game.boardScreen.resultWindow.isShowing();
         });
-        // The peer is told to go on (key 9), still in the room, and the scores stay.
-        assertEquals(9, nextUpdate().getInt("key"));
-        assertEquals(score, (int) harness.call(() -> game.boardScreen.human.score));
+        return nextUpdate();
     }
 
     @Test
@@ -349,6 +354,26 @@ public class OnlineMatchTest {
         assertTrue(harness.call(() -> mover.isDone() && game.boardScreen.isGameOver()));
         sendUpdate("{\"key\":38,\"monitor\":2}");
         waitUntil(30, () -> GameSession.getInstance().isOpponentReady());
+    }
+
+    @Test
+    public void a2i_aStartOfFiveAndSixGoesHomeAndOutAsItsMove() throws Exception {
+        // The game, the winner, starts the next round; the peer's unplayable roll gives it the turn.
+        assertEquals(9, startNextRound().getInt("key"));
+        sendUpdate("{\"key\":4,\"e\":1,\"f\":2,\"h\":1}");
+        assertEquals(1, next(38).getInt("monitor"));
+        waitUntil(30, () -> game.boardScreen.isLocalTurn());
+        SeedWidget piece = firstPiece(game.boardScreen.human);
+        roll(r -> r.nextInt(6) == 4 && r.nextInt(6) == 5);
+        next(4);
+        sendUpdate("{\"key\":38,\"monitor\":1}");
+        waitUntil(30, () -> !game.boardScreen.diceDisplay.busy && game.boardScreen.diceDisplay.getTotal() == 11);
+        // The sum's box starts the piece straight home, which ends the round; the move still goes out.
+        moveBy("outcome3Button", piece, null);
+        JSONObject move = next(5);
+        assertEquals(piece.getName(), move.getString("c"));
+        assertEquals(11, move.getInt("a"));
+        assertTrue(harness.call(() -> piece.isDone() && game.boardScreen.isGameOver()));
     }
 
     @Test
