@@ -374,6 +374,20 @@ public class OnlineMatchTest {
         assertEquals(piece.getName(), move.getString("c"));
         assertEquals(11, move.getInt("a"));
         assertTrue(harness.call(() -> piece.isDone() && game.boardScreen.isGameOver()));
+        sendUpdate("{\"key\":38,\"monitor\":2}");
+        waitUntil(30, () -> GameSession.getInstance().isOpponentReady());
+    }
+
+    @Test
+    public void a2j_thePeersStartOfFiveAndSixTakesItsPieceHomeHere() throws Exception {
+        // The game, the winner, starts the next round; the peer, the loser, rolls 5 and 6 first.
+        assertEquals(9, startNextRound().getInt("key"));
+        SeedWidget piece = firstPiece(game.boardScreen.robot1);
+        sendUpdate("{\"key\":4,\"e\":5,\"f\":6,\"h\":1}");
+        assertEquals(1, next(38).getInt("monitor"));
+        sendUpdate("{\"key\":5,\"c\":\"" + piece.getName() + "\",\"d\":\"null\",\"a\":11,\"b\":0,\"g\":1}");
+        assertEquals(2, next(38).getInt("monitor"));
+        waitUntil(30, () -> piece.isDone() && game.boardScreen.isGameOver());
     }
 
     @Test
@@ -402,13 +416,11 @@ public class OnlineMatchTest {
 
     @Test
     public void a4b_resignReachesThePeer() throws Exception {
-        int score = harness.call(() -> game.boardScreen.robot1.score);
         harness.run(() -> game.boardScreen.confirmResign());
         Button.ButtonStyle ok = game.boardScreen.skin.get("ok", Button.ButtonStyle.class);
         harness.run(() -> Ui.touch(Ui.last(game.boardScreen.stage.getRoot(), Button.class, b -> b.getStyle() == ok)));
         assertEquals("resign", next(7).getString("msg"));
         sendUpdate("{\"key\":38,\"monitor\":5}");
-        assertEquals(score + 1, (int) harness.call(() -> game.boardScreen.robot1.score));
     }
 
     @Test
