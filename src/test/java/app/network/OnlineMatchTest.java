@@ -132,6 +132,18 @@ public class OnlineMatchTest {
         });
     }
 
+    /**
+     * The game's move that ended the round names the piece, now home, with its value; the round is
+     * over here before the move goes out, so the peer's acknowledgement makes it ready.
+     */
+    private static void roundEndingMove(JSONObject move, SeedWidget piece, int value) throws Exception {
+        assertEquals(piece.getName(), move.getString("c"));
+        assertEquals(value, move.getInt("a"));
+        assertTrue(harness.call(() -> piece.isDone() && game.boardScreen.isGameOver()));
+        sendUpdate("{\"key\":38,\"monitor\":2}");
+        waitUntil(30, () -> GameSession.getInstance().isOpponentReady());
+    }
+
     /** The next update with that key the game sends. */
     private static JSONObject next(int key) throws Exception {
         JSONObject update;
@@ -347,13 +359,7 @@ public class OnlineMatchTest {
         sendUpdate("{\"key\":38,\"monitor\":1}");
         waitUntil(30, () -> !game.boardScreen.diceDisplay.busy && game.boardScreen.diceDisplay.getDieOne() == 6 && game.boardScreen.diceDisplay.getDieTwo() == 6);
         // The capturer goes straight home, which ends the round with die two left; the move still goes out.
-        JSONObject move = playDieOne(mover);
-        assertEquals(mover.getName(), move.getString("c"));
-        assertEquals(6, move.getInt("a"));
-        // The round is over here before the move goes out, so the peer's acknowledgement makes it ready.
-        assertTrue(harness.call(() -> mover.isDone() && game.boardScreen.isGameOver()));
-        sendUpdate("{\"key\":38,\"monitor\":2}");
-        waitUntil(30, () -> GameSession.getInstance().isOpponentReady());
+        roundEndingMove(playDieOne(mover), mover, 6);
     }
 
     @Test
@@ -370,12 +376,7 @@ public class OnlineMatchTest {
         waitUntil(30, () -> !game.boardScreen.diceDisplay.busy && game.boardScreen.diceDisplay.getTotal() == 11);
         // The sum's box starts the piece straight home, which ends the round; the move still goes out.
         moveBy("outcome3Button", piece, null);
-        JSONObject move = next(5);
-        assertEquals(piece.getName(), move.getString("c"));
-        assertEquals(11, move.getInt("a"));
-        assertTrue(harness.call(() -> piece.isDone() && game.boardScreen.isGameOver()));
-        sendUpdate("{\"key\":38,\"monitor\":2}");
-        waitUntil(30, () -> GameSession.getInstance().isOpponentReady());
+        roundEndingMove(next(5), piece, 11);
     }
 
     @Test
