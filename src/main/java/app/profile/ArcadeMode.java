@@ -180,7 +180,7 @@ public class ArcadeMode {
         if (lone.isIdle()) {
             this.cancelSelection();
             this.game.setSelectedPiece(lone);
-            this.game.getSelectedPiece().setTarget(val);
+            this.game.getSelectedPiece().setSpecial(val);
             this.game.getSelectedPiece().startMove();
         } else {
             this.cancelSelection();

@@ -286,6 +286,22 @@ public class BoardRulesTest {
     }
 
     @Test
+    public void withAutoMoveTheOnlyBasePieceThatCanMoveTakesFiveAndSixStraightHome() {
+        newGame(s -> s.isAssist = true);
+        Array<SeedWidget> own = piecesOf(screen.human);
+        // The others stand too near home to move 11, so the sum marks one piece and moves it at once.
+        for (int i = 1; i < own.size; i++) place(own.get(i), 50);
+        roll(5, 6);
+        runner.run(() -> {
+            screen.diceDisplay.checkExtraRollBonus();
+            screen.human.onDrag(screen.diceDisplay.getState(), 3);
+        });
+        SeedWidget seed = own.get(0);
+        runner.waitUntil(() -> seed.isDone() || (seed.isPending() && screen.human.active));
+        assertEquals(57, (int) runner.call(seed::getPosition));
+    }
+
+    @Test
     public void theLastPieceReachingHomeWinsTheGame() {
         newGame(s -> { });
         Array<SeedWidget> own = piecesOf(screen.human);
