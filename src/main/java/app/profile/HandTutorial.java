@@ -630,7 +630,7 @@ public class HandTutorial {
         // A stored score entry is removed and flushed, and storePerf runs. The score is then
         // always reloaded from readPerf.
         if (prefs.contains(prefix + "score")) {
-            game.score = prefs.getInteger(profileName + "score");
+            game.score = prefs.getInteger(prefix + "score");
             prefs.remove(prefix + "score");
             prefs.flush();
             game.storePerf();

@@ -8,6 +8,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.ludo.AppPrefs;
 import app.profile.TourPlayer;
 import testutil.GameRunner;
 
@@ -19,6 +20,8 @@ public class TournamentRoundsTest {
     @BeforeClass
     public static void start() {
         runner = new GameRunner("TournamentRoundsTest");
+        // A robot's score kept under the older key, which the tournament's start reads once.
+        runner.run(() -> AppPrefs.gamePrefs.putInteger("Robot2Tourscore", 3).flush());
         screen = runner.openBoard(33);
     }
 
@@ -42,6 +45,8 @@ public class TournamentRoundsTest {
 
     @Test
     public void roundsRunUntilTheChampion() {
+        assertEquals(3, (int) runner.call(() -> screen.robot2.score));
+        assertFalse(GameRunner.savedPrefs().contains("Robot2Tourscore"));
         finish(screen.human);
         finish(screen.robot1);
         assertFalse(runner.call(() -> screen.tournamentController.isActive()));
