@@ -12,10 +12,11 @@ class FileFetchCallback
     }
 
     /**
-     * Only logs, and only in debug; the caller's callback is not notified.
+     * Logs only in debug, and tells the caller's callback.
      */
     public void onException(Exception ex) {
         task.manager.logError("Profile failed", ex.getMessage());
+        task.callback.onFailure(ex);
     }
 
     /**
