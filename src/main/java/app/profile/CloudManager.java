@@ -49,9 +49,10 @@ public class CloudManager {
      */
     private byte[] downloadBytes(String address) {
         if (address == null || address.equals("") || address.isEmpty()) return new byte[0];
+        InputStream in = null;
         try {
             URL url = new URL(address);
-            InputStream in = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url));
+            in = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[64];
             int n;
@@ -65,6 +66,11 @@ public class CloudManager {
             return response;
         } catch (IOException ex) {
             ex.printStackTrace();
+            // A read that fails part way still closes the stream and its connection.
+            try {
+                if (in != null) in.close();
+            } catch (IOException ignored) {
+            }
         }
         return null;
     }

@@ -22,7 +22,11 @@ public class ImageTextureLoader {
 			Gdx.app.postRunnable(new Runnable() {
 				@Override
 				public void run() {
+					// The earlier picture and the decoded pixmap are no longer needed once the
+					// texture holds the new one.
+					if (texture != null) texture.dispose();
 					texture = new Texture(pixmap);
+					pixmap.dispose();
 					if (onLoaded != null) {
 						onLoaded.run();
 					}

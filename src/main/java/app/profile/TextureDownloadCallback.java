@@ -59,7 +59,10 @@ class TextureDownloadCallback implements HttpResponseListener {
 				y = 0;
 			}
 			// Images under 200 pixels are dropped without calling the callback.
-			if (maxDim < 200) return;
+			if (maxDim < 200) {
+				pixmap.dispose();
+				return;
+			}
 
 			Pixmap newPixmap = new Pixmap(maxDim, maxDim, Pixmap.Format.RGBA8888);
 			newPixmap.setColor(Color.WHITE);
