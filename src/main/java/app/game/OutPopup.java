@@ -149,6 +149,7 @@ public class OutPopup {
 			if(id == 4) {
 				window.setVisible(false);
 				window.toBack();
+				game.diceDisplay.unfreeze();
 				// If the tour reminder opens, the dialog decides. Decline goes on with the next round,
 				// while accept ends the game and resets turn state instead.
 				if(!showTourReminder()) game.tournamentController.continueTournament();

@@ -44,7 +44,7 @@ public class TournamentRoundsTest {
     }
 
     @Test
-    public void roundsRunUntilTheChampion() {
+    public void roundsRunUntilTheChampion() throws Exception {
         assertEquals(3, (int) runner.call(() -> screen.robot2.score));
         assertFalse(GameRunner.savedPrefs().contains("Robot2Tourscore"));
         finish(screen.human);
@@ -59,6 +59,10 @@ public class TournamentRoundsTest {
         assertTrue(runner.call(() -> new TourPlayer(screen, "Robot3").isDead()));
 
         nextRound();
+        // The dice, held while the popup covered the board, turn their faces again.
+        java.lang.reflect.Field frozen = app.ludo.DiceDisplay.class.getDeclaredField("pausedAnim");
+        frozen.setAccessible(true);
+        assertFalse((Boolean) runner.call(() -> frozen.get(screen.diceDisplay)));
         assertFalse(runner.call(() -> screen.human.isFinishedOrDead()));
         assertFalse(runner.call(() -> screen.robot2.isFinishedOrDead()));
         assertTrue(runner.call(() -> screen.robot3.isDead()));
