@@ -196,9 +196,9 @@ public class PlayerNamesDialog {
 
         title.setSize(width * 0.6F, title.getHeight());
         // Title coordinates are the content table's own, since the title is added as its child;
-        // the title's top is 4 units below the layout offset.
+        // the title's top is 4 units below the table's top.
         title.setPosition(contentTable.getWidth() / 2.0F - title.getWidth() / 2.0F,
-                metrics.getLayoutOffset() - (title.getHeight() + 4.0F));
+                contentTable.getHeight() - (title.getHeight() + 4.0F));
         contentTable.addActor(title);
         window.addActor(contentTable);
 

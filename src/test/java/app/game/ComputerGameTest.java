@@ -137,6 +137,11 @@ public class ComputerGameTest {
         pressMenu("changeNames");
         assertTrue(runner.call(() -> screen.playerNamesDialog.isShowing()));
         assertFalse(runner.call(() -> screen.gameMenu.isShowing()));
+        // The title sits at the top inside its panel.
+        assertTrue(runner.call(() -> {
+            com.badlogic.gdx.scenes.scene2d.ui.Label title = testutil.Ui.label(screen.stage.getRoot(), game.formatText("names"));
+            return title.getTop() <= title.getParent().getHeight();
+        }));
     }
 
     @Test
