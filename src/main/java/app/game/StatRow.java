@@ -21,6 +21,8 @@ public class StatRow extends Table {
     private Stack iconStack;
     private Image iconBase, iconTint, extraIcon, icon, spacer;
     private boolean extended;
+    private Table valueTable;
+    private float rowWidth;
     private Label titleLabel, valueLabel, extraValueLabel;
 
     public StatRow(float width, float height, Label.LabelStyle style) {
@@ -47,7 +49,8 @@ public class StatRow extends Table {
         spacer.setVisible(true);
 
         Table titleTable = new Table();
-        Table valueTable = new Table();
+        valueTable = new Table();
+        rowWidth = width;
         titleTable.left().add(iconStack).width(height * iconRatio).height(height * iconRatio)
             .padLeft(width * iconOfs);
         titleTable.add(titleLabel).padLeft(height * labelOfs);
@@ -114,8 +117,17 @@ public class StatRow extends Table {
         icon.setDrawable(new TextureRegionDrawable(region));
     }
 
+    /**
+     * The constructor runs before this can be called, so the extra icon and value get their line
+     * under the value here, the first time extended is true.
+     */
     public void setExtended(boolean extended) {
         this.extended = extended;
+        if (extended && extraIcon.getParent() == null) {
+            valueTable.row();
+            valueTable.left().add(extraIcon).width(rowWidth * 0.06F).height(rowWidth * 0.06F);
+            valueTable.left().add(extraValueLabel).width(rowWidth * 0.201F).expandX().fillX();
+        }
     }
 
     public void setSpacerIcon(TextureRegionDrawable drawable) {
