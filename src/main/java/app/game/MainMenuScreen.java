@@ -818,6 +818,8 @@ public class MainMenuScreen implements Screen
 
 
 
+        // The cloud's chain from an earlier show is dropped, so only one moves it.
+        actions.killTarget(cloudImage);
         animateCloudOut();
 
         boolean ignoreVersionCheck = game.gameService.isReady();
@@ -974,6 +976,7 @@ public class MainMenuScreen implements Screen
                 // update has shown publish info
                 game.preferences.putInteger("showPubInfo", game.gameService.getScore())
                         .flush();
+                showPubInfoCount = game.gameService.getScore();
             }
 
             @Override
@@ -982,6 +985,7 @@ public class MainMenuScreen implements Screen
                 // update has shown publish info
                 game.preferences.putInteger("showPubInfo", game.gameService.getScore())
                         .flush();
+                showPubInfoCount = game.gameService.getScore();
 
                 // A null reference and the literal text "null" are both treated as having no link.
                 if( game.gameService.getPlayerId() != null &&
@@ -1099,8 +1103,10 @@ public class MainMenuScreen implements Screen
                         if(popupManager.active) popupManager.hide();
                         if(optionsPanel.shown) optionsPanel.hide();
                         if(exitDialog.visible ) exitDialog.hide();
+                        if(accountManager.isShown()) accountManager.hideMenu();
                         if(gameStarter.isShown() ) gameStarter.hide();
                         if(helpDialog.isShowing()) helpDialog.hide();
+                        if(tutorialManager.isOptionsShown()) tutorialManager.setOptionsVisible(false);
                     }
                     else
                     {

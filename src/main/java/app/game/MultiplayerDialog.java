@@ -67,7 +67,7 @@ public class MultiplayerDialog {
      * The shown guard starts the closing animation only once; onHidden hides the window when step
      * 4 arrives.
      */
-    private void hideMenu() {
+    void hideMenu() {
         if (shown) {
             shown = false;
             ((Tween) Tween.to(content, 1, 0.5F)
@@ -248,7 +248,7 @@ public class MultiplayerDialog {
      * without showing the menu, but sets shown so a later showMenu does nothing.
      */
     public void rejoin() {
-        if (checkOnline() && SessionFlag.getInstance().isEnabled()) {
+        if (SessionFlag.getInstance().isEnabled() && checkOnline()) {
             SessionFlag.getInstance().setEnabled(false);
             parent.settings.buildSettingsJson();
             shown = true;

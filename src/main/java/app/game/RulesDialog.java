@@ -218,6 +218,8 @@ public class RulesDialog {
      */
     public void show() {
         shown = true;
+        // A shrink still running from hide() is dropped, so its end does not hide the window.
+        tweenManager.killTarget(window);
         // The window is made visible and brought to the front before the scale-up from 0 starts.
         window.setVisible(true);
         window.toFront();
