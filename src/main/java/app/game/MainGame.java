@@ -701,6 +701,11 @@ public class MainGame extends Game implements IGameServiceListener {
             splash.dispose();
         }
 
+        // The logo's texture is held only by the brand image's drawable.
+        if (this.brandImage != null) {
+            ((TextureRegionDrawable) this.brandImage.getDrawable()).getRegion().getTexture().dispose();
+        }
+
         Stage currentStage = this.stage;
         if (currentStage != null) {
             currentStage.dispose();
