@@ -466,8 +466,9 @@ public class SettingsDialog {
         }
 
         if (boardSelect != null) {
-            // Convert the stored name to the displayed one
-            boardSelect.setSelected(capitalize(game.settings.board));
+            // Convert the stored name to the displayed one; with none stored, "friends", as in the constructor
+            String board = game.settings.board;
+            boardSelect.setSelected(capitalize(board == null || board.isEmpty() ? "friends" : board));
         }
 
         visible = true;
