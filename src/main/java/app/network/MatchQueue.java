@@ -179,7 +179,7 @@ public class MatchQueue
 
 	public void reset()
 	{
-		if(current != null)
+		if(readyStates != null)
 		{
 			readyStates.clear();
 		}
