@@ -75,7 +75,9 @@ public class RewardedAdManager {
 
         @Override
         public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+            // An ad that failed to show is dropped too, and the next one is loaded.
+            rewardedAd = null;
+            loadAd();
         }
 
         @Override

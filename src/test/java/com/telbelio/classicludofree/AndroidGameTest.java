@@ -24,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.firebase.storage.b_2;
 
 import java.lang.reflect.Field;
@@ -52,6 +53,7 @@ import app.ludo.ActionListener;
 import app.ludo.BluetoothDialog;
 import app.network.BluetoothListener;
 import app.profile.GameService;
+import app.services.RewardedAdManager;
 import testutil.GdxHarness;
 
 /** AndroidGame runs MainGame, and each GameService call reaches its Android service. */
@@ -131,6 +133,23 @@ public class AndroidGameTest {
         assertEquals("Not Ready", shadowOf(dialog).getTitle().toString());
         assertEquals(game.getString(R.string.adLoading), shadowOf(dialog).getMessage().toString());
         assertFalse(earned[0]);
+    }
+
+    @Test
+    public void aLoadedAdThatFailsToShowIsDroppedAndTheNextRequestLoadsAgain() throws Exception {
+        // The ad as the SDK's onAdLoaded hands it over (the stand-in's ad then fails to show).
+        java.lang.reflect.Constructor<RewardedAd> loaded = RewardedAd.class.getDeclaredConstructor();
+        loaded.setAccessible(true);
+        RewardedAd ad = loaded.newInstance();
+        ad.setFullScreenContentCallback(game.rewardedAdManager.fullScreenCallback);
+        Field held = RewardedAdManager.class.getDeclaredField("rewardedAd");
+        held.setAccessible(true);
+        held.set(game.rewardedAdManager, ad);
+        host.setListener(() -> { });
+        host.setListener(() -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        // The second request finds no ad: Not Ready, and a new load.
+        assertNotNull(ShadowAlertDialog.getLatestDialog());
     }
 
     @Test
