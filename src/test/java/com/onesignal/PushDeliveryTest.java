@@ -37,4 +37,20 @@ public class PushDeliveryTest {
         assertEquals(List.of("reconnect autoStart", "message Your friend is waiting"), got);
         assertTrue(SessionFlag.getInstance().isEnabled());
     }
+
+    @Test
+    public void aForegroundPushTheGameDoesNotTakeIsShownAsItCame() throws Exception {
+        AndroidGame game = Robolectric.buildActivity(AndroidGame.class).setup().get();
+        game.gameListener.gameService.setStore(null);
+        List<OSNotification> pushed = new ArrayList<>(), shown = new ArrayList<>();
+        // Data without the flag, and the flag while no one listens.
+        for (JSONObject data : new JSONObject[]{new JSONObject().put("gift", 1), new JSONObject().put("onlineAuto", "autoStart")}) {
+            OSNotification push = new OSNotification(data, "Come back and play");
+            pushed.add(push);
+            OneSignal.foregroundHandler.notificationWillShowInForeground(new OSNotificationReceivedEvent(push) {
+                public void complete(OSNotification toShow) { shown.add(toShow); }
+            });
+        }
+        assertEquals(pushed, shown);
+    }
 }

@@ -107,8 +107,8 @@ public class PushManager implements OSSubscriptionObserver {
 
                 // With additional data, the notification reaches the listener only when onlineAuto
                 // is "autoStart" and a listener is set. Completing with null keeps OneSignal from
-                // displaying it, and the listener gets n.f() instead. Without additional data it
-                // is completed unchanged.
+                // displaying it, and the listener gets n.f() instead. Any other notification is
+                // completed unchanged.
                 if (n.f() != null) {
                     if (n.d() != null) {
                         //В поле additionalData должен быть параметр onlineAuto со значением autoStart
@@ -120,14 +120,18 @@ public class PushManager implements OSSubscriptionObserver {
                                 if (listener != null) {
                                     result.complete(null);
                                     listener.onMessage(n.f());
+                                    return;
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        result.complete(n);
                     } else {
                         result.complete(n);
                     }
+                } else {
+                    result.complete(n);
                 }
             }
         });
