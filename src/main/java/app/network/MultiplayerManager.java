@@ -190,9 +190,10 @@ public class MultiplayerManager {
 
     /**
      * Asks every five seconds, at most 61 times. The first successful reply in ZoneListener stops
-     * it.
+     * it, as a new poll stops the one before.
      */
     private void startLiveUserPolling(final String userName) {
+        stopLiveUserTimer();
         liveUserTimer = new com.badlogic.gdx.utils.Timer();
         liveUserTimer.scheduleTask(new Timer.Task() {
             @Override

@@ -189,7 +189,7 @@ public class RemotePlayer implements GameCallback
 
 				if(!game.boardScreen.chatHelper.isOpen())
 				{
-					game.notifyBoardMessage(opponentName + ": " + msg, 1, true);
+					game.notifyBoardMessage(opponentName + ": " + trans, 1, true);
 				}
 			}
 			else

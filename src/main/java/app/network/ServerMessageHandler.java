@@ -202,8 +202,9 @@ public class ServerMessageHandler
 					break;
 			}
 		}
-		catch(Exception ignored)
+		catch(Exception e)
 		{
+			e.printStackTrace();
 		}
 	}
 
