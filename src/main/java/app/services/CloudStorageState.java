@@ -22,12 +22,11 @@ public class CloudStorageState {
     }
 
     /**
-     * Acts only when a saved URI exists and a reference is already held. If either is null,
-     * nothing is restored.
+     * Acts only when a saved URI exists; without one, nothing is restored.
      */
     public void restoreState(Bundle bundle) {
         final String fileUri = bundle.getString("storage_uri");
-        if (fileUri != null && storageRef != null) {
+        if (fileUri != null) {
             storageRef = b_2.f().m(fileUri);
             for (a_2 task : storageRef.c()) {
                 task.addOnSuccessListener(game, new OnSuccessListener<a_2.a_3>() {

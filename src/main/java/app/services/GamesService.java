@@ -215,17 +215,17 @@ public class GamesService implements AndroidEventListener {
 
     /**
      * The pending action runs once the account's clients are built, and is dropped after any
-     * sign-in result. The flag is saved as true before getResult, so it stays true even when
-     * getResult throws and the clients are cleared.
+     * sign-in result. The flag is saved as true only once getResult gives the account; a cancel
+     * or failure leaves it as it was and clears the clients.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == RC_SIGN_IN){
             Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
+                GoogleSignInAccount signInAccount = signInTask.getResult(ApiException.class);
                 signedIn = true;
                 saveSignInState();
-                GoogleSignInAccount signInAccount = signInTask.getResult(ApiException.class);
                 onSignedIn(signInAccount);
                 if(pendingAction != null) pendingAction.run();
             } catch (ApiException e) {
