@@ -110,7 +110,7 @@ public class ZonePanel {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-                if (game.human.onCheck(game.diceDisplay.getDieTwo())&& game.human.isWaiting()) {
+                if (game.human.onCheck(game.diceDisplay.getDieTwo()) || game.human.isWaiting()) {
 
                 }
                 else if (game.isGameOver()

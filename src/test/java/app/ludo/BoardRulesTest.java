@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.RandomXS128;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Array;
 
 import java.util.function.Consumer;
@@ -20,6 +21,7 @@ import app.game.MainGame;
 import app.profile.GameSettings;
 import app.profile.TourPlayer;
 import testutil.GameRunner;
+import testutil.Ui;
 
 /**
  * The rules of the board in a game against the computer, played on the human's turn through the
@@ -267,6 +269,20 @@ public class BoardRulesTest {
         // Die two (1) stays in front of the barrier and is allowed.
         runner.run(() -> screen.human.onDrag(screen.diceDisplay.getDieTwo(), 2));
         assertTrue(runner.call(seed::isIndicatorVisible));
+    }
+
+    @Test
+    public void theZonePanelsDieTwoButtonWaitsWhileDieOnesPiecesAreMarked() {
+        newGame(s -> { });
+        SeedWidget seed = piecesOf(screen.human).get(0);
+        place(seed, 20);
+        roll(2, 3);
+        runner.run(() -> screen.human.onDrag(screen.diceDisplay.getDieOne(), 1));
+        // The zone panel's die-two button (the board's buttons in the medium font).
+        runner.run(() -> Ui.touch(Ui.find(screen.stage.getRoot(), TextButton.class, b -> b.getStyle().font == screen.mediumFont
+                && b.getStyle().up == screen.skin.get("outCome3", TextButton.TextButtonStyle.class).up)));
+        runner.run(() -> screen.human.onPieceSelected(seed));
+        runner.waitUntil(() -> seed.getPosition() == 22 && screen.human.active);
     }
 
     @Test
