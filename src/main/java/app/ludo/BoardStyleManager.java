@@ -58,12 +58,13 @@ public class BoardStyleManager {
 
     /**
      * Switches only to a positive pending style that differs from the active one, and returns true
-     * only then. The stored pending value is cleared to 0 so a later call does nothing. Angle and
-     * winner are reset, and the new style is written in the same flush.
+     * only then. The pending value is cleared to 0, in memory and stored, so a later call does
+     * nothing. Angle and winner are reset, and the new style is written in the same flush.
      */
     public boolean applyPendingStyle() {
         if (pendingStyle > 0 && pendingStyle != activeStyle) {
             activeStyle = pendingStyle;
+            pendingStyle = 0;
             board.settings.clearNormActiveGame();
             Preferences prefs = AppPrefs.gamePrefs;
             prefs.putInteger("newBoardStyle", 0);

@@ -353,5 +353,9 @@ public class BoardRulesTest {
             assertEquals(own.get(0).getSeedColor(), seed.getSeedColor());
             assertEquals(seed.getAnchorX(), runner.call(seed::getX), 0.5f);
         }
+        // Once applied, the style is not applied again (clearing the saved game) after an online
+        // round's reset to the default style.
+        runner.run(() -> BoardStyleManager.getInstance().resetToDefaultStyle());
+        assertFalse(runner.call(() -> BoardStyleManager.getInstance().applyPendingStyle()));
     }
 }
