@@ -20,8 +20,9 @@ public class DelayedAction {
             return;
 
         elapsedFrames++;
-        // Fires once when the count reaches the target. A new schedule() call restarts the count.
-        if (elapsedFrames == delayFrames) {
+        // Fires once when the count reaches or passes the target, which may be fractional or zero.
+        // A new schedule() call restarts the count.
+        if (elapsedFrames >= delayFrames) {
             running = false;
             elapsedFrames++;
             if (callback != null) {
