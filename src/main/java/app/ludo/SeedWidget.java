@@ -1316,8 +1316,9 @@ public class SeedWidget
     }
 
     public boolean isAtPoint(Array<BoardPiece> points, int index) {
-        // Compares coordinates, not slot identity, so slots from different paths can match.
-        return index <= 56 && path.get(position).getPosX() == points.get(index).getPosX() && path.get(position).getPosY() == points.get(index).getPosY();
+        // Compares coordinates, not slot identity, so slots from different paths can match. A seed
+        // past slot 56 (home) matches no slot.
+        return index <= 56 && position <= 56 && path.get(position).getPosX() == points.get(index).getPosX() && path.get(position).getPosY() == points.get(index).getPosY();
     }
 
     public boolean isLinkedMove(int steps) {

@@ -299,6 +299,8 @@ public class BoardRulesTest {
         runner.run(() -> screen.human.onPieceSelected(seed));
         runner.waitUntil(() -> seed.isDone() && seed.getX() == seed.getHomeX() && seed.getY() == seed.getHomeY());
         assertEquals(57, (int) runner.call(seed::getPosition));
+        // A piece home stands on no slot of the track.
+        assertFalse(runner.call(() -> seed.isAtPoint(screen.zone1.getSlots(), 0)));
     }
 
     @Test
