@@ -96,12 +96,14 @@ public class ProfileCard extends Table {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if (selectionListener != null) selectionListener.onSelected(itemId);
+                // The card's listener below would report the same tap again.
+                event.stop();
                 return super.touchDown(event, x, y, pointer, button);
             }
         });
 
-        // A touch on the badge also bubbles up to this listener, so it runs after the badge
-        // listener above.
+        // A touch on the badge stops there; this listener takes the touches on the rest of the
+        // image stack.
         addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {

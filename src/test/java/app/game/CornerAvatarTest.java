@@ -8,11 +8,14 @@ import static testutil.Ui.touch;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import testutil.GameRunner;
+import testutil.Ui;
+import app.ludo.ProfileCard;
 
 /** The corner cards of a game against the computer: the avatar picked for a corner shows there and is saved; a cached picture file takes the player's corner. */
 public class CornerAvatarTest {
@@ -48,6 +51,17 @@ public class CornerAvatarTest {
         assertEquals("m2", savedPrefs().getString("robot1Image"));
         Object shown = runner.call(() -> ((TextureRegionDrawable) screen.cornerFrame.getTopLeft().getImageDrawable()).getRegion());
         assertSame(screen.assets.getRegion("m2"), shown);
+    }
+
+    @Test public void aTapOnTheBadgeReportsItsCardOnce() {
+        ProfileCard card = screen.cornerFrame.getBottomRight();
+        int[] reported = {0};
+        runner.run(() -> {
+            card.setSelectionListener(slot -> reported[0] += slot);
+            // The badge is the card's one image that takes touches.
+            touch(Ui.find(card, Image.class, Image::isTouchable));
+        });
+        assertEquals(4, reported[0]);
     }
 
     @Test public void cachedPictureFileTakesThePlayersCorner() {
