@@ -5,13 +5,16 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import aurelienribon.tweenengine.BaseTween;
+import aurelienribon.tweenengine.Tween;
 import app.util.IndexedConsumer;
 import aurelienribon.tweenengine.TweenManager;
 
 public class FrontImage extends Image {
 
+	private IndexedConsumer frontListener;
+
 	public FrontImage(TextureRegion region) {
-		new IndexedConsumer() {
+		frontListener = new IndexedConsumer() {
 			@Override
 			public void accept(int i, BaseTween<?> action) {
 				if (i == 2)
@@ -23,7 +26,9 @@ public class FrontImage extends Image {
 		setDrawable(new TextureRegionDrawable(region));
 	}
 
+	// Brings the image to the front when the manager next runs (callback index 2, the tween's
+	// start).
 	public void handleEvent(TweenManager manager) {
-
+		Tween.call(frontListener).setCallbackTriggers(2).start(manager);
 	}
 }

@@ -236,6 +236,8 @@ public class BoardRulesTest {
     public void aPieceOnASafeSquareIsNotCaptured() {
         newGame(s -> s.safeZone = true);
         SeedWidget seed = piecesOf(screen.human).get(0);
+        // Once the game runs, the eight safe-square marks are in front of the pieces it started with.
+        assertEquals(8, (int) runner.call(() -> Ui.all(screen.stage.getRoot(), FrontImage.class, f -> f.getZIndex() > seed.getZIndex()).size));
         int safe = runner.call(() -> {
             for (int i = 1; i <= 50; i++) {
                 if (seed.getPoint(i).isPlaced()) return i;
