@@ -83,8 +83,8 @@ public class MessageDialog2{
     }
 
     /**
-     * Each call builds a new dialog, adds it to the shared window and opens it. Null colours leave
-     * the style's own colours in place.
+     * Each call builds a new dialog, puts it in the shared window in place of any earlier one and
+     * opens it. Null colours leave the style's own colours in place.
      */
     public void show(String message, boolean showOk, boolean showCancel, final ActionListener listener){
 
@@ -167,6 +167,9 @@ public class MessageDialog2{
         infoLabel.setPosition(dialog.getWidth()/2-infoLabel.getWidth()/2,dialog.getHeight()-(infoLabel.getHeight()+
                 4));
         dialog.addActor(infoLabel);
+        // A later call replaces the earlier dialog and exit button; the window keeps its title.
+        window.clearChildren();
+        window.addActor(window.getTitleTable());
         window.addActor(dialog);
         window.addActor(exitButton);
 

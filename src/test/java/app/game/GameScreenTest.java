@@ -3,9 +3,11 @@ package app.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static testutil.Ui.label;
 import static testutil.Ui.last;
 import static testutil.Ui.touch;
 
@@ -15,6 +17,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import app.ludo.MessageDialog2;
 import testutil.GameRunner;
 
 /** The board screen opened from the menu for a game against the computer. */
@@ -62,6 +65,18 @@ public class GameScreenTest {
         assertFalse(runner.call(() -> screen.isRecentPlayer(7)));
         assertTrue(runner.call(() -> screen.isRecentPlayer(9)));
         assertFalse(runner.call(() -> screen.isRecentTurn(9)));
+    }
+
+    @Test
+    public void aMessageDialogShownAgainHoldsOnlyItsNewMessage() {
+        runner.run(() -> {
+            MessageDialog2 dialog = new MessageDialog2(screen);
+            dialog.show("first", true, false, null);
+            dialog.show("second", true, false, null);
+        });
+        assertNull(runner.call(() -> label(screen.stage.getRoot(), "first")));
+        assertNotNull(runner.call(() -> label(screen.stage.getRoot(), "second")));
+        press("ok");
     }
 
     @Test
