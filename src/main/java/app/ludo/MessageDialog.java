@@ -244,8 +244,10 @@ public class MessageDialog {
         dialog.getContentTable().row();
         dialog.getContentTable().add(messageLabel).width(width / 1.8f).pad(pad);
 
-        // Initialize dialog appearance
+        // Initialize dialog appearance, packed first (as the other types) so that the origin is
+        // its centre
         dialog.setTransform(true);
+        dialog.pack();
         dialog.setOrigin(dialog.getWidth() / 2f, dialog.getHeight()  / 2f);
         dialog.setScale(0f, 0f);
     }

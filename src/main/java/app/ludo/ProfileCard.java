@@ -169,6 +169,8 @@ public class ProfileCard extends Table {
         // Asks for a 200×200 picture. ImageDownloadListener drops anything whose padded side is
         // under 200.
         String url = "https://graph.facebook.com/" + fbid + "/picture?type=square&width=" + 200 + "&height=" + 200;
+        // A new id is fetched even after an earlier picture loaded.
+        loaded = false;
         scheduleLoad(url, cache, new ImageCallback() {
             public void onLoaded(Texture tex) {
                 if (tex == null) return;
