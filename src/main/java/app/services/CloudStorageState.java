@@ -4,21 +4,21 @@ import android.os.Bundle;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.storage.a_2;
-import com.google.firebase.storage.b_2;
-import com.google.firebase.storage.f_2;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 import com.telbelio.classicludofree.AndroidGame;
 
 public class CloudStorageState {
 
     private FirebaseAuth auth;
-    private f_2 storageRef;
+    private StorageReference storageRef;
     private AndroidGame game;
 
     public void init(AndroidGame game){
         this.game = game;
         auth = game.auth;
-        auth.c();
+        auth.getCurrentUser();
     }
 
     /**
@@ -27,11 +27,11 @@ public class CloudStorageState {
     public void restoreState(Bundle bundle) {
         final String fileUri = bundle.getString("storage_uri");
         if (fileUri != null) {
-            storageRef = b_2.f().m(fileUri);
-            for (a_2 task : storageRef.c()) {
-                task.addOnSuccessListener(game, new OnSuccessListener<a_2.a_3>() {
+            storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(fileUri);
+            for (FileDownloadTask task : storageRef.getActiveDownloadTasks()) {
+                task.addOnSuccessListener(game, new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
-                    public void onSuccess(a_2.a_3 taskSnapshot) {
+                    public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     }
                 });
             }

@@ -2,15 +2,14 @@ package app.services;
 
 import android.net.Uri;
 
-import app.task.ErrorCodeException;
-
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.g_2;
-import com.google.firebase.storage.b_2;
-import com.google.firebase.storage.e_2;
-import com.google.firebase.storage.s_2;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageException;
+import com.google.firebase.storage.StorageMetadata;
+import com.google.firebase.storage.UploadTask;
 import com.telbelio.classicludofree.AndroidGame;
 
 import app.ludo.ActionListener;
@@ -18,20 +17,20 @@ import app.ludo.ActionListener;
 import app.download.DownloadCallback;
 
 /**
- * Each public call runs its storage work at once when auth.c() is non-null, and otherwise only
- * after auth.f() succeeds. init must run before any of them.
+ * Each public call runs its storage work at once when auth.getCurrentUser() is non-null, and
+ * otherwise only after auth.signInAnonymously() succeeds. init must run before any of them.
  */
 public class StorageUploader {
 
     private FirebaseAuth auth;
-    private b_2 storageRef;
+    private FirebaseStorage storage;
     private AndroidGame game;
 
     /**
      * Success passes the URI's string form on. Failure reports "Download failed" with HTTP code 0.
      */
     private void fetchBigBoardUrl(String fileName, final DownloadCallback callback){
-        storageRef.k().a("bigBoardTwo").a(fileName).e().addOnSuccessListener(new OnSuccessListener<Uri>() {
+        storage.getReference().child("bigBoardTwo").child(fileName).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 callback.onSuccess(uri.toString());
@@ -46,11 +45,11 @@ public class StorageUploader {
 
     /**
      * Success calls onDecline. Only a failure with error code -13010 calls onAccept, and any other
-     * failure calls neither. Every failure is cast to ErrorCodeException, so another exception
+     * failure calls neither. Every failure is cast to StorageException, so another exception
      * type makes the cast throw.
      */
     private void fetchUrl(String folder, String category, String fileName, final ActionListener listener){
-        storageRef.k().a(folder).a(category).a(fileName).e().addOnSuccessListener(new OnSuccessListener<Uri>() {
+        storage.getReference().child(folder).child(category).child(fileName).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 listener.onDecline();
@@ -58,8 +57,8 @@ public class StorageUploader {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                ErrorCodeException ex = (ErrorCodeException) e;
-                if(ex.getErrorCode() == -13010){
+                StorageException ex = (StorageException) e;
+                if(ex.getErrorCode() == StorageException.ERROR_OBJECT_NOT_FOUND){
                     listener.onAccept();
                 }
             }
@@ -67,15 +66,15 @@ public class StorageUploader {
     }
 
     /**
-     * No failure handler is attached to auth.f() here, so if it fails the listener gets no call.
+     * No failure handler is attached to auth.signInAnonymously() here, so if it fails the listener gets no call.
      */
     public void fetchUrlWhenSignedIn(final String folder, final String category, final String fileName, final ActionListener listener){
-        if(auth.c() != null){
+        if(auth.getCurrentUser() != null){
             fetchUrl(folder, category, fileName, listener);
         }else{
-            auth.f().addOnSuccessListener(game, new OnSuccessListener<g_2>() {
+            auth.signInAnonymously().addOnSuccessListener(game, new OnSuccessListener<AuthResult>() {
                 @Override
-                public void onSuccess(g_2 authResult) {
+                public void onSuccess(AuthResult authResult) {
                     fetchUrl(folder, category, fileName, listener);
                 }
             });
@@ -91,12 +90,12 @@ public class StorageUploader {
     }
 
     private void fetchBigBoardWhenSignedIn(final String name, final DownloadCallback callback){
-        if(auth.c() != null){
+        if(auth.getCurrentUser() != null){
             fetchBigBoardUrl(name, callback);
         }else{
-            auth.f().addOnSuccessListener(game, new OnSuccessListener<g_2>() {
+            auth.signInAnonymously().addOnSuccessListener(game, new OnSuccessListener<AuthResult>() {
                 @Override
-                public void onSuccess(g_2 authResult) {
+                public void onSuccess(AuthResult authResult) {
                     fetchBigBoardUrl(name, callback);
                 }
             });
@@ -109,7 +108,7 @@ public class StorageUploader {
     public void init(AndroidGame game){
         this.game = game;
         auth = FirebaseAuth.getInstance();
-        storageRef = b_2.f();
+        storage = FirebaseStorage.getInstance();
         ensureSignedIn();
     }
 
@@ -131,17 +130,17 @@ public class StorageUploader {
     }
 
     private void ensureSignedIn(){
-        auth.f().addOnSuccessListener(game, new OnSuccessListener<g_2>() {
+        auth.signInAnonymously().addOnSuccessListener(game, new OnSuccessListener<AuthResult>() {
             @Override
-            public void onSuccess(g_2 authResult) {
+            public void onSuccess(AuthResult authResult) {
             }
         });
     }
 
-    private e_2 getFileMetaData(String fileName, String itemName){
+    private StorageMetadata getFileMetaData(String fileName, String itemName){
         String type = getFileType(fileName);
         // The metadata carries the type from getFileType and itemName under the key "Item".
-        return new e_2.b_2().h(type).i("Item", itemName).a();
+        return new StorageMetadata.Builder().setContentType(type).setCustomMetadata("Item", itemName).build();
     }
 
     /**
@@ -149,9 +148,9 @@ public class StorageUploader {
      * here use.
      */
     private void uploadFile(String folder, String category, final String fileName, byte[] fileData, String itemName, final ActionListener listener){
-        storageRef.k().a(folder).a(category).a(fileName).k(fileData, getFileMetaData(fileName, itemName)).addOnSuccessListener(game, new OnSuccessListener<s_2.b_2>() {
+        storage.getReference().child(folder).child(category).child(fileName).putBytes(fileData, getFileMetaData(fileName, itemName)).addOnSuccessListener(game, new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void onSuccess(s_2.b_2 taskSnapshot) {
+            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                 listener.onDecline();
             }
         }).addOnFailureListener(game, new OnFailureListener() {
@@ -163,15 +162,15 @@ public class StorageUploader {
     }
 
     /**
-     * Unlike the fetch path, a failed auth.f() also reaches onAccept.
+     * Unlike the fetch path, a failed auth.signInAnonymously() also reaches onAccept.
      */
     public void uploadWhenSignedIn(final String folder, final String category, final String fileName, final byte[] fileData, final String itemName, final ActionListener listener){
-        if(auth.c() != null){
+        if(auth.getCurrentUser() != null){
             uploadFile(folder, category, fileName, fileData, itemName, listener);
         }else{
-            auth.f().addOnSuccessListener(game, new OnSuccessListener<g_2>() {
+            auth.signInAnonymously().addOnSuccessListener(game, new OnSuccessListener<AuthResult>() {
                 @Override
-                public void onSuccess(g_2 authResult) {
+                public void onSuccess(AuthResult authResult) {
                     uploadFile(folder, category, fileName, fileData, itemName, listener);
                 }
             }).addOnFailureListener(new OnFailureListener() {

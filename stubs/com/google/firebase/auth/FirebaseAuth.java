@@ -4,8 +4,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Stand-in for Firebase Auth, with the names the code calls: c() = getCurrentUser(),
- * f() = signInAnonymously() (an anonymous user is made on this device).
+ * Stand-in for Firebase Auth: signInAnonymously() makes an anonymous user on this device.
  */
 public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
@@ -15,12 +14,12 @@ public class FirebaseAuth {
         return INSTANCE;
     }
 
-    public FirebaseUser c() {
+    public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    public Task<g_2> f() {
+    public Task<AuthResult> signInAnonymously() {
         if (currentUser == null) currentUser = new FirebaseUser();
-        return Tasks.forResult(new g_2());
+        return Tasks.forResult(new AuthResult());
     }
 }

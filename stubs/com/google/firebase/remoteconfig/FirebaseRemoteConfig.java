@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Stand-in for Firebase Remote Config: no server here, so the values are the defaults of the
- * given XML (t(res) = setDefaultsAsync(res)); h() = fetchAndActivate() succeeds with nothing new.
+ * given XML (setDefaultsAsync); fetchAndActivate() succeeds with nothing new.
  */
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
@@ -23,7 +23,7 @@ public class FirebaseRemoteConfig {
         return INSTANCE;
     }
 
-    public Task<Void> t(int resourceId) {
+    public Task<Void> setDefaultsAsync(int resourceId) {
         try (XmlResourceParser xml = ActivityThread.currentApplication().getResources().getXml(resourceId)) {
             String key = null, tag = null;
             for (int e = xml.getEventType(); e != XmlPullParser.END_DOCUMENT; e = xml.next()) {
@@ -38,7 +38,7 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    public Task<Boolean> h() {
+    public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(false);
     }
 

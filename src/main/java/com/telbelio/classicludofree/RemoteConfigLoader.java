@@ -27,7 +27,7 @@ class RemoteConfigLoader {
 
         // Get Remote Config instance.
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.t(R.xml.remote_config_default);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_default);
 
         fetchConfig();
     }
@@ -37,7 +37,7 @@ class RemoteConfigLoader {
         // Values change only when the task succeeds. On failure the fields keep their earlier
         // values: publicInfo and publicAddress stay null and showPublicInfo stays 0. The listener
         // is tied to the game activity.
-        remoteConfig.h().addOnCompleteListener(game, new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(game, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 if (task.isSuccessful()) {

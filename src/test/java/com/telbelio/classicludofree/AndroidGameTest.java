@@ -25,7 +25,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.google.firebase.storage.b_2;
+import com.google.firebase.storage.FirebaseStorage;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -236,7 +236,7 @@ public class AndroidGameTest {
         MainMenuScreen menu = main.loadingScreen;
         // The board's picture is in the cloud storage, as the store's boards are.
         byte[] picture = Gdx.files.internal(menu.assets.getImageDir() + "friends.png").readBytes();
-        b_2.f().k().a("bigBoardTwo").a("fish.png").k(picture, null);
+        FirebaseStorage.getInstance().getReference().child("bigBoardTwo").child("fish.png").putBytes(picture, null);
 
         shopFish(gl, "buy");
         assertFalse(BoardFiles.boardImage("fish").exists());

@@ -10,23 +10,21 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 /**
- * Stand-in for FirebaseStorage (b_2 is the name the code imports): the bucket is the folder
- * "firebase-storage" in the app's files, served over http on this machine (127.0.0.1, a free
- * port) for the download URLs; f() = getInstance(), k() = getReference(),
- * m(url) = getReferenceFromUrl(url).
+ * Stand-in for FirebaseStorage: the bucket is the folder "firebase-storage" in the app's files,
+ * served over http on this machine (127.0.0.1, a free port) for the download URLs.
  */
-public class b_2 {
+public class FirebaseStorage {
     static final String BUCKET = "gs://classicludofree.appspot.com";
-    private static b_2 instance;
+    private static FirebaseStorage instance;
     final File root;
     private HttpServer server;
 
-    private b_2(File root) {
+    private FirebaseStorage(File root) {
         this.root = root;
     }
 
-    public static synchronized b_2 f() {
-        if (instance == null) instance = new b_2(new File(ActivityThread.currentApplication().getFilesDir(), "firebase-storage"));
+    public static synchronized FirebaseStorage getInstance() {
+        if (instance == null) instance = new FirebaseStorage(new File(ActivityThread.currentApplication().getFilesDir(), "firebase-storage"));
         return instance;
     }
 
@@ -46,12 +44,12 @@ public class b_2 {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public f_2 k() {
-        return new f_2(this, "");
+    public StorageReference getReference() {
+        return new StorageReference(this, "");
     }
 
-    public f_2 m(String url) {
+    public StorageReference getReferenceFromUrl(String url) {
         if (!url.startsWith(BUCKET)) throw new IllegalArgumentException("Not a reference in this bucket: " + url);
-        return new f_2(this, url.substring(BUCKET.length()).replaceAll("^/+", ""));
+        return new StorageReference(this, url.substring(BUCKET.length()).replaceAll("^/+", ""));
     }
 }
