@@ -2,7 +2,7 @@ package com.onesignal;
 
 import org.json.JSONObject;
 
-/** Stand-in for OneSignal's OSNotification: d() = getAdditionalData(), f() = getBody(). */
+/** Stand-in for OneSignal's OSNotification. */
 public class OSNotification {
     private final JSONObject additionalData;
     private final String body;
@@ -12,11 +12,11 @@ public class OSNotification {
         this.body = body;
     }
 
-    public JSONObject d() {
+    public JSONObject getAdditionalData() {
         return additionalData;
     }
 
-    public String f() {
+    public String getBody() {
         return body;
     }
 }

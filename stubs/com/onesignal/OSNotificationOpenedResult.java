@@ -1,6 +1,6 @@
 package com.onesignal;
 
-/** Stand-in for OneSignal's OSNotificationOpenedResult: d() = getNotification(). */
+/** Stand-in for OneSignal's OSNotificationOpenedResult. */
 public class OSNotificationOpenedResult {
     private final OSNotification notification;
 
@@ -8,7 +8,7 @@ public class OSNotificationOpenedResult {
         this.notification = notification;
     }
 
-    public OSNotification d() {
+    public OSNotification getNotification() {
         return notification;
     }
 }

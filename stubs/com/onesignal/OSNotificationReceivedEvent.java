@@ -1,6 +1,6 @@
 package com.onesignal;
 
-/** Stand-in for OneSignal's OSNotificationReceivedEvent: c() = getNotification(); complete(n) would show n; there is no tray here. */
+/** Stand-in for OneSignal's OSNotificationReceivedEvent: complete(n) would show n; there is no tray here. */
 public class OSNotificationReceivedEvent {
     private final OSNotification notification;
 
@@ -8,7 +8,7 @@ public class OSNotificationReceivedEvent {
         this.notification = notification;
     }
 
-    public OSNotification c() {
+    public OSNotification getNotification() {
         return notification;
     }
 

@@ -1,6 +1,6 @@
 package com.onesignal;
 
-/** Stand-in for OneSignal's OSSubscriptionState: f() = isSubscribed(), d() = getUserId(). */
+/** Stand-in for OneSignal's OSSubscriptionState. */
 public class OSSubscriptionState {
     private final boolean subscribed;
     private final String userId;
@@ -10,11 +10,11 @@ public class OSSubscriptionState {
         this.userId = userId;
     }
 
-    public boolean f() {
+    public boolean isSubscribed() {
         return subscribed;
     }
 
-    public String d() {
+    public String getUserId() {
         return userId;
     }
 }

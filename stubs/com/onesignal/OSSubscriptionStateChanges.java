@@ -1,6 +1,6 @@
 package com.onesignal;
 
-/** Stand-in for OneSignal's OSSubscriptionStateChanges: a() = getFrom(), b() = getTo(). */
+/** Stand-in for OneSignal's OSSubscriptionStateChanges. */
 public class OSSubscriptionStateChanges {
     private final OSSubscriptionState from;
     private final OSSubscriptionState to;
@@ -10,11 +10,11 @@ public class OSSubscriptionStateChanges {
         this.to = to;
     }
 
-    public OSSubscriptionState a() {
+    public OSSubscriptionState getFrom() {
         return from;
     }
 
-    public OSSubscriptionState b() {
+    public OSSubscriptionState getTo() {
         return to;
     }
 }

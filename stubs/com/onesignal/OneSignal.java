@@ -3,9 +3,8 @@ package com.onesignal;
 import android.content.Context;
 
 /**
- * Stand-in for OneSignal (v4 API), with the names the code calls: M0 = initWithContext,
- * y1 = setAppId, z = addSubscriptionObserver. No push service here: nothing is ever delivered;
- * the handlers are kept.
+ * Stand-in for OneSignal (v4 API). No push service here: nothing is ever delivered; the handlers
+ * are kept.
  */
 public class OneSignal {
     public enum LOG_LEVEL { NONE, FATAL, ERROR, WARN, INFO, DEBUG, VERBOSE }
@@ -27,15 +26,15 @@ public class OneSignal {
     public static void setLogLevel(LOG_LEVEL logLevel, LOG_LEVEL visualLevel) {
     }
 
-    public static void M0(Context c) {
+    public static void initWithContext(Context c) {
         context = c;
     }
 
-    public static void y1(String id) {
+    public static void setAppId(String id) {
         appId = id;
     }
 
-    public static void z(OSSubscriptionObserver observer) {
+    public static void addSubscriptionObserver(OSSubscriptionObserver observer) {
         subscriptionObserver = observer;
     }
 

@@ -63,24 +63,24 @@ public class PushManager implements OSSubscriptionObserver {
         }
 
         // OneSignal Initialization
-        OneSignal.M0(game);
+        OneSignal.initWithContext(game);
 
-        OneSignal.y1("YOUR_ONESIGNAL_APP_ID");
+        OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
 
         // Add observer for subscription status
-        OneSignal.z(this);
+        OneSignal.addSubscriptionObserver(this);
 
         // OneSignal notification event listeners
         OneSignal.setNotificationOpenedHandler(new OneSignal.OSNotificationOpenedHandler() {
             // This fires when a notification is opened by tapping on it.
             @Override
             public void notificationOpened(OSNotificationOpenedResult result) {
-                OSNotification notification = result.d();
+                OSNotification notification = result.getNotification();
 
-                if (notification.d() != null) {
+                if (notification.getAdditionalData() != null) {
                     String cat = null;
                     try {
-                        cat = notification.d().getString("onlineAuto");
+                        cat = notification.getAdditionalData().getString("onlineAuto");
                         // matches() needs the whole string to match, so the value must be exactly
                         // "autoStart".
                         if (cat != null && cat.matches("autoStart")) {
@@ -103,23 +103,23 @@ public class PushManager implements OSSubscriptionObserver {
         OneSignal.setNotificationWillShowInForegroundHandler(new OneSignal.OSNotificationWillShowInForegroundHandler() {
             @Override
             public void notificationWillShowInForeground(OSNotificationReceivedEvent result) {
-                OSNotification n = result.c();
+                OSNotification n = result.getNotification();
 
                 // With additional data, the notification reaches the listener only when onlineAuto
                 // is "autoStart" and a listener is set. Completing with null keeps OneSignal from
-                // displaying it, and the listener gets n.f() instead. Any other notification is
+                // displaying it, and the listener gets n.getBody() instead. Any other notification is
                 // completed unchanged.
-                if (n.f() != null) {
-                    if (n.d() != null) {
+                if (n.getBody() != null) {
+                    if (n.getAdditionalData() != null) {
                         //В поле additionalData должен быть параметр onlineAuto со значением autoStart
                         String cat = null;
                         try {
-                            cat = n.d().getString("onlineAuto");
+                            cat = n.getAdditionalData().getString("onlineAuto");
                             if (cat != null && cat.matches("autoStart")) {
                                 SessionFlag.getInstance().setEnabled(true);
                                 if (listener != null) {
                                     result.complete(null);
-                                    listener.onMessage(n.f());
+                                    listener.onMessage(n.getBody());
                                     return;
                                 }
                             }
@@ -143,10 +143,10 @@ public class PushManager implements OSSubscriptionObserver {
 
     @Override
     public void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges) {
-        // The id is stored only when the first state's f() is false and the second's is true. The
+        // The id is stored only when the first state is not subscribed and the second is. The
         // log call prints only when debug is on.
-        if (!stateChanges.a().f() && stateChanges.b().f()) {
-            pushId = stateChanges.b().d();
+        if (!stateChanges.getFrom().isSubscribed() && stateChanges.getTo().isSubscribed()) {
+            pushId = stateChanges.getTo().getUserId();
             logError("You've successfully subscribed to push notifications! " + pushId);
 
             // Flushing persists the id so that init restores it on the next launch.
