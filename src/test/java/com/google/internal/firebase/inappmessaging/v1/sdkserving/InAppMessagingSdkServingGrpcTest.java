@@ -1,4 +1,4 @@
-package inappmessaging;
+package com.google.internal.firebase.inappmessaging.v1.sdkserving;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -11,11 +11,11 @@ import io.grpc.MethodDescriptor;
 import io.grpc.Status;
 import org.junit.Test;
 
-public class InAppSdkServingTest {
+public class InAppMessagingSdkServingGrpcTest {
 
     @Test
     public void fetchEligibleCampaignsMakesOneUnaryCallOnTheChannel() {
-        final FetchResponse reply = FetchResponse.getDefaultInstance();
+        final FetchEligibleCampaignsResponse reply = FetchEligibleCampaignsResponse.getDefaultInstance();
         final MethodDescriptor<?, ?>[] called = new MethodDescriptor<?, ?>[1];
         Channel channel = new Channel() {
             @Override
@@ -42,8 +42,8 @@ public class InAppSdkServingTest {
             }
         };
 
-        assertSame(reply, InAppSdkServing.newStub(channel).fetchEligibleCampaigns(FetchRequest.getDefaultInstance()));
-        assertSame(InAppSdkServing.getFetchCampaignsMethod(), called[0]);
+        assertSame(reply, InAppMessagingSdkServingGrpc.newBlockingStub(channel).fetchEligibleCampaigns(FetchEligibleCampaignsRequest.getDefaultInstance()));
+        assertSame(InAppMessagingSdkServingGrpc.getFetchEligibleCampaignsMethod(), called[0]);
         assertEquals("google.internal.firebase.inappmessaging.v1.sdkserving.InAppMessagingSdkServing/FetchEligibleCampaigns",
                 called[0].getFullMethodName());
         assertEquals(MethodDescriptor.MethodType.UNARY, called[0].getType());

@@ -1,4 +1,0 @@
-package inappmessaging;
-
-abstract class StubFactory implements io.grpc.stub.AbstractStub.StubFactory<InAppSdkServing.SdkServingStub> {
-}
