@@ -390,10 +390,10 @@ public class DiceDisplay {
     private void sendRoll(int a, int b) {
         if (screen.game.isInGame()) {
             PlayerState ps = new PlayerState();
-            ps.setPosition(a, b);
+            ps.setDice(a, b);
             ps.setKind(16);
-            ps.refreshReceiveIndex();
-            MatchQueue.getInstance().addReady(ps);
+            ps.refreshRollId();
+            MatchQueue.getInstance().addOutgoing(ps);
         }
     }
 

@@ -30,36 +30,36 @@ public class GameMessageSender
 	}
 
 
-	public void sendSyncState(PlayerState state)
+	public void resendRoll(PlayerState state)
 	{
 		// The receiver treats key 25 the same as key 4.
-		JSONObject json = state.toSyncJson(25);
-		int sta = game.getState();
-		if(sta == 3)
+		JSONObject json = state.toRollJson(25);
+		int gameState = game.getState();
+		if(gameState == 3)
 		{
 			MultiplayerManager.getInstance().sendPeerUpdate(json.toString());
 			return;
 		}
-		if(sta == 12)
+		if(gameState == 12)
 		{
 			game.gameService.logMessage(json.toString());
 		}
 	}
 
-	public void sendPlayerState(PlayerState state)
+	public void resendMove(PlayerState state)
 	{
-		JSONObject json = state.toPlayerJson(24);
+		JSONObject json = state.toMoveJson(24);
 
 		// Unlike the other senders, this one sends nothing while no board screen exists.
 		if(game.boardScreen != null)
 		{
-			int sta = game.getState();
-			if(sta == 3)
+			int gameState = game.getState();
+			if(gameState == 3)
 			{
 				MultiplayerManager.getInstance().sendPeerUpdate(json.toString());
 				return;
 			}
-			if(sta == 12)
+			if(gameState == 12)
 			{
 				game.gameService.logMessage(json.toString());
 			}
@@ -73,13 +73,13 @@ public class GameMessageSender
 			// The data is parsed and re-serialized, so invalid JSON is logged and never sent. In
 			// state 3 it goes out as a private update.
 			JSONObject json = new JSONObject(data);
-			int sta = game.getState();
-			if(sta == 3)
+			int gameState = game.getState();
+			if(gameState == 3)
 			{
 				MultiplayerManager.getInstance().sendPrivateUpdate(json.toString());
 				return;
 			}
-			if(sta == 12)
+			if(gameState == 12)
 			{
 				game.gameService.logMessage(json.toString());
 			}
@@ -100,13 +100,13 @@ public class GameMessageSender
 			json.put("key", type);
 			json.put("chatMsg", msg);
 
-			int sta = game.getState();
-			if(sta == 3)
+			int gameState = game.getState();
+			if(gameState == 3)
 			{
 				MultiplayerManager.getInstance().sendChatMessage(json.toString());
 				return;
 			}
-			if(sta == 12)
+			if(gameState == 12)
 			{
 				game.gameService.logMessage(json.toString());
 			}
@@ -125,13 +125,13 @@ public class GameMessageSender
 			// The receiver answers key 9 by calling continueGame on its board screen.
 			json.put("key", 9);
 
-			int sta = game.getState();
-			if(sta == 3)
+			int gameState = game.getState();
+			if(gameState == 3)
 			{
 				MultiplayerManager.getInstance().sendPeerUpdate(json.toString());
 				return;
 			}
-			if(sta == 12)
+			if(gameState == 12)
 			{
 				game.gameService.logMessage(json.toString());
 			}
@@ -141,17 +141,17 @@ public class GameMessageSender
 		}
 	}
 
-	public void sendMoveResult(PlayerState state)
+	public void sendRoll(PlayerState state)
 	{
-		JSONObject json = state.toSyncJson(4);
+		JSONObject json = state.toRollJson(4);
 
-		int sta = game.getState();
-		if(sta == 3)
+		int gameState = game.getState();
+		if(gameState == 3)
 		{
 			MultiplayerManager.getInstance().sendPeerUpdate(json.toString());
 			return;
 		}
-		if(sta == 12)
+		if(gameState == 12)
 		{
 			game.gameService.logMessage(json.toString());
 		}
@@ -166,13 +166,13 @@ public class GameMessageSender
 			// The receiver acts only on "resign" and "error"; other text is ignored.
 			json.put("msg", msg);
 
-			int sta = game.getState();
-			if(sta == 3)
+			int gameState = game.getState();
+			if(gameState == 3)
 			{
 				MultiplayerManager.getInstance().sendPeerUpdate(json.toString());
 				return;
 			}
-			if(sta == 12)
+			if(gameState == 12)
 			{
 				game.gameService.logMessage(json.toString());
 			}
@@ -190,13 +190,13 @@ public class GameMessageSender
 			json.put("key", key);
 			json.put("msg", msg);
 
-			int sta = game.getState();
-			if(sta == 3)
+			int gameState = game.getState();
+			if(gameState == 3)
 			{
 				MultiplayerManager.getInstance().sendPrivateUpdate(json.toString());
 				return;
 			}
-			if(sta == 12)
+			if(gameState == 12)
 			{
 				game.gameService.logMessage(json.toString());
 			}
@@ -206,17 +206,17 @@ public class GameMessageSender
 		}
 	}
 
-	public void sendPlayerAction(PlayerState state)
+	public void sendMove(PlayerState state)
 	{
-		JSONObject json = state.toPlayerJson(5);
+		JSONObject json = state.toMoveJson(5);
 
-		int sta = game.getState();
-		if(sta == 3)
+		int gameState = game.getState();
+		if(gameState == 3)
 		{
 			MultiplayerManager.getInstance().sendPeerUpdate(json.toString());
 			return;
 		}
-		if(sta == 12)
+		if(gameState == 12)
 		{
 			game.gameService.logMessage(json.toString());
 		}
@@ -231,13 +231,13 @@ public class GameMessageSender
 			// The receiver passes "monitor" to GameSession.onStateChanged.
 			json.put("monitor", monitor);
 
-			int sta = game.getState();
-			if(sta == 3)
+			int gameState = game.getState();
+			if(gameState == 3)
 			{
 				MultiplayerManager.getInstance().sendPeerUpdate(json.toString());
 				return;
 			}
-			if(sta == 12)
+			if(gameState == 12)
 			{
 				game.gameService.logMessage(json.toString());
 			}
@@ -255,13 +255,13 @@ public class GameMessageSender
 		{
 			json.put("key", key);
 
-			int sta = game.getState();
-			if(sta == 3)
+			int gameState = game.getState();
+			if(gameState == 3)
 			{
 				MultiplayerManager.getInstance().sendPrivateUpdate(json.toString());
 				return;
 			}
-			if(sta == 12)
+			if(gameState == 12)
 			{
 				game.gameService.logMessage(json.toString());
 			}

@@ -59,7 +59,7 @@ public class GameSession {
 						if (idleTicks >= 10) {
 							timeoutCount += 1;
 							showAttemptLost();
-							MatchQueue.getInstance().sendCurrentUpdate();
+							MatchQueue.getInstance().resendCurrentRoll();
 							idleTicks = 0;
 						}
 						if (timeoutCount >= 13) {
@@ -73,7 +73,7 @@ public class GameSession {
 						if (idleTicks >= 10) {
 							timeoutCount += 1;
 							showAttemptLost();
-							MatchQueue.getInstance().sendCurrentReset();
+							MatchQueue.getInstance().resendCurrentMove();
 							idleTicks = 0;
 						}
 						if (timeoutCount >= 13) {
@@ -189,14 +189,14 @@ public class GameSession {
 				state = 0;
 				idleTicks = 0;
 				timeoutCount = 0;
-				MatchQueue.getInstance().dropJoined();
+				MatchQueue.getInstance().dropCurrentRoll();
 				break;
 			}
 			case 2: {
 				state = 0;
 				idleTicks = 0;
 				timeoutCount = 0;
-				MatchQueue.getInstance().dropCurrentKind();
+				MatchQueue.getInstance().dropCurrentMove();
 				scheduleReadyCheck();
 				break;
 			}

@@ -13,15 +13,15 @@ import aurelienribon.tweenengine.TweenManager;
  */
 public class MatchQueue
 {
-	private Array<PlayerState> allStates;
-	private Array<PlayerState> readyStates;
+	private Array<PlayerState> incomingStates;
+	private Array<PlayerState> outgoingStates;
 
 	private PlayerState current;
 
 	private static MatchQueue instance = new MatchQueue();
 
-	private int sendCounter;
-	private int receiveCounter;
+	private int moveCounter;
+	private int rollCounter;
 
 	private EmptyListener callback;
 
@@ -34,26 +34,26 @@ public class MatchQueue
 			if(index == 2)
 			{
 				{
-					if(!readyStates.isEmpty())
+					if(!outgoingStates.isEmpty())
 					{
-						// The head of readyStates stays current until dropJoined or
-						// dropCurrentKind removes it. The sent and confirmed flags stop later
+						// The head of outgoingStates stays current until dropCurrentRoll or
+						// dropCurrentMove removes it. The sent and confirmed flags stop later
 						// ticks from sending it again.
 						if(current == null)
 						{
-							current = readyStates.get(0);
+							current = outgoingStates.get(0);
 						}
-						if(current.isKindA() && !current.isSent())
+						if(current.isRoll() && !current.isSent())
 						{
-							GameMessageSender.getInstance().sendMoveResult(current);
+							GameMessageSender.getInstance().sendRoll(current);
 							current.setSent(true);
 							GameSession.getInstance().setState(1);
 						}
 						else
 						{
-							if(current.isKindB() && !current.isConfirmed())
+							if(current.isMove() && !current.isConfirmed())
 							{
-								GameMessageSender.getInstance().sendPlayerAction(current);
+								GameMessageSender.getInstance().sendMove(current);
 								current.setConfirmed(true);
 								GameSession.getInstance().setState(2);
 							}
@@ -61,7 +61,7 @@ public class MatchQueue
 					}
 					else
 					{
-						// While readyStates is empty, the callback fires on every tick.
+						// While outgoingStates is empty, the callback fires on every tick.
 						if(callback != null)
 						{
 							callback.onEmpty();
@@ -95,9 +95,9 @@ public class MatchQueue
 		req.start(tm);
 	}
 
-	public void addState(PlayerState state)
+	public void addIncoming(PlayerState state)
 	{
-		allStates.add(state);
+		incomingStates.add(state);
 	}
 
 	public void setCallback(EmptyListener emptyListener)
@@ -113,97 +113,97 @@ public class MatchQueue
 
 	public void init()
 	{
-		allStates = new Array<>();
-		readyStates = new Array<>();
+		incomingStates = new Array<>();
+		outgoingStates = new Array<>();
 	}
 
-	public void sendCurrentUpdate()
+	public void resendCurrentRoll()
 	{
 		if(current != null)
 		{
-			GameMessageSender.getInstance().sendSyncState(current);
+			GameMessageSender.getInstance().resendRoll(current);
 		}
 	}
 
-	public void addReady(PlayerState state)
+	public void addOutgoing(PlayerState state)
 	{
-		readyStates.add(state);
+		outgoingStates.add(state);
 	}
 
-	public void dropJoined()
+	public void dropCurrentRoll()
 	{
 		if(current == null)
 			return;
-		if(current.isKindA())
+		if(current.isRoll())
 		{
-			readyStates.removeValue(current, true);
+			outgoingStates.removeValue(current, true);
 			current = null;
 		}
 	}
 
-	public void dropCurrentKind()
+	public void dropCurrentMove()
 	{
 		if(current == null)
 			return;
 
-		if(current.isKindB())
+		if(current.isMove())
 		{
-			readyStates.removeValue(current, true);
+			outgoingStates.removeValue(current, true);
 			current = null;
 		}
 	}
 
-	public void removeState(PlayerState stateB)
+	public void removeIncoming(PlayerState state)
 	{
-		if(allStates.isEmpty())
+		if(incomingStates.isEmpty())
 			return;
 		// Removal compares by reference, not equality.
-		allStates.removeValue(stateB, true);
+		incomingStates.removeValue(state, true);
 	}
 
-	public boolean hasStates()
+	public boolean hasIncoming()
 	{
-		return !allStates.isEmpty();
+		return !incomingStates.isEmpty();
 	}
 
-	public int nextSendId()
+	public int nextMoveId()
 	{
 		// Pre-increment, so the first id after reset is 1.
-		return ++sendCounter;
+		return ++moveCounter;
 	}
 
-	public int nextReceiveId()
+	public int nextRollId()
 	{
-		return ++receiveCounter;
+		return ++rollCounter;
 	}
 
 	public void reset()
 	{
-		if(readyStates != null)
+		if(outgoingStates != null)
 		{
-			readyStates.clear();
+			outgoingStates.clear();
 		}
-		if(allStates != null)
+		if(incomingStates != null)
 		{
-			allStates.clear();
+			incomingStates.clear();
 		}
-		sendCounter = 0;
-		receiveCounter = 0;
+		moveCounter = 0;
+		rollCounter = 0;
 		if(current != null)
 		{
 			current = null;
 		}
 	}
 
-	public PlayerState getFirst()
+	public PlayerState getFirstIncoming()
 	{
-		// Throws when allStates is empty; check hasStates first.
-		return allStates.get(0);
+		// Throws when incomingStates is empty; check hasIncoming first.
+		return incomingStates.get(0);
 	}
 
-	public void sendCurrentReset()
+	public void resendCurrentMove()
 	{
 		if(current != null)
-			GameMessageSender.getInstance().sendPlayerState(current);
+			GameMessageSender.getInstance().resendMove(current);
 	}
 }

@@ -3,34 +3,34 @@ package app.network;
 import org.json.JSONObject;
 
 /**
- * One queued move or player update. The string "null", not a null reference, marks an unset name;
- * hasNameA and hasNameB test for it and the reset methods restore it.
+ * One queued roll or move. The string "null", not a null reference, marks an unset name;
+ * hasFirstPiece and hasSecondPiece test for it and the reset methods restore it.
  */
 public class PlayerState
 {
-	private String nameA = "null";
-	private String nameB = "null";
-	private int pieces;
-	private int points;
+	private String firstPiece = "null";
+	private String secondPiece = "null";
+	private int firstSteps;
+	private int secondSteps;
 	private boolean ready;
 	private boolean sent;
 	private boolean confirmed;
 
-	private int row;
-	private int col;
+	private int dieOne;
+	private int dieTwo;
 
-	private int sendIndex;
-	private int receiveIndex;
+	private int moveId;
+	private int rollId;
 	private int kind;
 
-	public JSONObject toPlayerJson(int key)
+	public JSONObject toMoveJson(int key)
 	{
 		JSONObject json = new JSONObject();
 		try
 		{
 			// ServerMessageHandler reads "c", "d", "a", "b" and "g" back for keys 5 and 24, so
 			// these field letters must stay in step.
-			json.put("key", key).put("c", nameA).put("d", nameB).put("a", pieces).put("b", points).put("g", sendIndex);
+			json.put("key", key).put("c", firstPiece).put("d", secondPiece).put("a", firstSteps).put("b", secondSteps).put("g", moveId);
 		}
 		catch(Exception e)
 		{
@@ -39,13 +39,13 @@ public class PlayerState
 		return json;
 	}
 
-	JSONObject toSyncJson(int key)
+	JSONObject toRollJson(int key)
 	{
 		JSONObject json = new JSONObject();
 		try
 		{
 			// Read back as "e", "f" and "h" for keys 4 and 25.
-			json.put("key", key).put("e", row).put("f", col).put("h", receiveIndex);
+			json.put("key", key).put("e", dieOne).put("f", dieTwo).put("h", rollId);
 		}
 		catch(Exception e)
 		{
@@ -54,46 +54,45 @@ public class PlayerState
 		return json;
 	}
 
-	public int getRow()
+	public int getDieOne()
 	{
-		return row;
+		return dieOne;
 	}
 
-	public int getCol()
+	public int getDieTwo()
 	{
-		return col;
+		return dieTwo;
 	}
 
-	public int getPieces()
+	public int getFirstSteps()
 	{
-		return pieces;
+		return firstSteps;
 	}
 
-	public int getPoints()
+	public int getSecondSteps()
 	{
-		return points;
+		return secondSteps;
 	}
 
-	public String getNameA()
+	public String getFirstPiece()
 	{
-		return nameA;
+		return firstPiece;
 	}
 
-	public String getNameB()
+	public String getSecondPiece()
 	{
-		return nameB;
+		return secondPiece;
 	}
 
 	public int getTotal()
 	{
-		return pieces + points;
+		return firstSteps + secondSteps;
 	}
 
 	/**
-	 * ServerMessageHandler sets kind 16 on incoming position updates and 32 on incoming player
-	 * info.
+	 * ServerMessageHandler sets kind 16 on incoming rolls and 32 on incoming moves.
 	 */
-	public boolean isKindA()
+	public boolean isRoll()
 	{
 		return kind == 16;
 	}
@@ -103,7 +102,7 @@ public class PlayerState
 		return sent;
 	}
 
-	public boolean isKindB()
+	public boolean isMove()
 	{
 		return kind == 32;
 	}
@@ -123,40 +122,40 @@ public class PlayerState
 		return kind == 0;
 	}
 
-	public boolean hasNameA()
+	public boolean hasFirstPiece()
 	{
-		return !nameA.equals("null");
+		return !firstPiece.equals("null");
 	}
 
-	public boolean hasNameB()
+	public boolean hasSecondPiece()
 	{
-		return !nameB.equals("null");
+		return !secondPiece.equals("null");
 	}
 
 	public void reset()
 	{
-		nameA = "null";
-		nameB = "null";
-		pieces = 0;
-		points = 0;
+		firstPiece = "null";
+		secondPiece = "null";
+		firstSteps = 0;
+		secondSteps = 0;
 	}
 
-	public void resetA()
+	public void resetFirst()
 	{
-		nameA = "null";
-		pieces = 0;
+		firstPiece = "null";
+		firstSteps = 0;
 	}
 
-	public void resetB()
+	public void resetSecond()
 	{
-		nameB = "null";
-		points = 0;
+		secondPiece = "null";
+		secondSteps = 0;
 	}
 
-	public void setPosition(int r, int c)
+	public void setDice(int valueOne, int valueTwo)
 	{
-		row = r;
-		col = c;
+		dieOne = valueOne;
+		dieTwo = valueTwo;
 	}
 
 	public void setSent(boolean sent)
@@ -174,12 +173,12 @@ public class PlayerState
 		ready = b;
 	}
 
-	public void setPlayerInfo(String name1, String name2, int pts1, int pts2)
+	public void setMoves(String firstName, String secondName, int firstValue, int secondValue)
 	{
-		nameA = name1;
-		nameB = name2;
-		pieces = pts1;
-		points = pts2;
+		firstPiece = firstName;
+		secondPiece = secondName;
+		firstSteps = firstValue;
+		secondSteps = secondValue;
 	}
 
 	public void setKind(int kind)
@@ -190,13 +189,13 @@ public class PlayerState
 	/**
 	 * Ids come from the shared MatchQueue counters. They count up from 1 after each queue reset.
 	 */
-	public void refreshSendIndex()
+	public void refreshMoveId()
 	{
-		sendIndex = MatchQueue.getInstance().nextSendId();
+		moveId = MatchQueue.getInstance().nextMoveId();
 	}
 
-	public void refreshReceiveIndex()
+	public void refreshRollId()
 	{
-		receiveIndex = MatchQueue.getInstance().nextReceiveId();
+		rollId = MatchQueue.getInstance().nextRollId();
 	}
 }

@@ -42,25 +42,25 @@ public class ServerMessageHandler
 		try
 		{
 			JSONObject json = new JSONObject(data);
-			int i = json.getInt("key");
-			switch(i)
+			int key = json.getInt("key");
+			switch(key)
 			{
-				// Keys 4 and 25 carry a position (e, f, h). Keys 5 and 24 carry player info. These
-				// are the keys GameMessageSender uses.
+				// Keys 4 and 25 carry a roll (e, f, h). Keys 5 and 24 carry moves. These are the
+				// keys GameMessageSender uses.
 				case 4:
 				case 25:
-					int row = json.getInt("e");
-					int col = json.getInt("f");
-					int id = json.getInt("h");
-					boolean sent = game.boardScreen.isRecentTurn(id);
-					if(game.boardScreen != null && !sent)
+					int dieOne = json.getInt("e");
+					int dieTwo = json.getInt("f");
+					int rollId = json.getInt("h");
+					boolean duplicateRoll = game.boardScreen.isRecentTurn(rollId);
+					if(game.boardScreen != null && !duplicateRoll)
 					{
-						game.boardScreen.pushRecentTurn(id);
+						game.boardScreen.pushRecentTurn(rollId);
 						game.boardScreen.changeTurnMode(36);
 						PlayerState st = new PlayerState();
-						st.setPosition(row, col);
+						st.setDice(dieOne, dieTwo);
 						st.setKind(16);
-						MatchQueue.getInstance().addState(st);
+						MatchQueue.getInstance().addIncoming(st);
 					}
 
 					GameSession.getInstance().notifyState(1);
@@ -68,23 +68,23 @@ public class ServerMessageHandler
 				case 24:
 				case 5:
 
-					String nA = json.getString("c");
-					String nB = json.getString("d");
+					String firstPiece = json.getString("c");
+					String secondPiece = json.getString("d");
 
 					// "a" goes in as the third argument and "b" as the fourth, matching the fields
-					// written by toPlayerJson.
-					int nB2 = json.getInt("a");
-					int nA2 = json.getInt("b");
-					int iId = json.getInt("g");
-					boolean sent2 = game.boardScreen.isRecentPlayer(iId);
+					// written by toMoveJson.
+					int firstSteps = json.getInt("a");
+					int secondSteps = json.getInt("b");
+					int moveId = json.getInt("g");
+					boolean duplicateMove = game.boardScreen.isRecentPlayer(moveId);
 
-					if(game.boardScreen != null && !sent2)
+					if(game.boardScreen != null && !duplicateMove)
 					{
-						game.boardScreen.pushRecentPlayer(iId);
+						game.boardScreen.pushRecentPlayer(moveId);
 						PlayerState st = new PlayerState();
-						st.setPlayerInfo(nA, nB, nB2, nA2);
+						st.setMoves(firstPiece, secondPiece, firstSteps, secondSteps);
 						st.setKind(32);
-						MatchQueue.getInstance().addState(st);
+						MatchQueue.getInstance().addIncoming(st);
 					}
 					GameSession.getInstance().notifyState(2);
 
@@ -220,10 +220,10 @@ public class ServerMessageHandler
 
 	private void showErrorDialog()
 	{
-		MainMenuScreen lcScr = game.loadingScreen;
-		if(lcScr != null)
+		MainMenuScreen menuScreen = game.loadingScreen;
+		if(menuScreen != null)
 		{
-			lcScr.showDialogWithOptions(game.formatText("errorMsg1"), true, true, false, new ActionListener()
+			menuScreen.showDialogWithOptions(game.formatText("errorMsg1"), true, true, false, new ActionListener()
 				{
 
 					@Override

@@ -389,10 +389,10 @@ public class ArcadeMode {
         // recorded moves are queued as one message.
         if (this.game.board.getTotal() <= 0 || this.scene.isGameOver()) {
             PlayerState st = new PlayerState();
-            st.setPlayerInfo(this.firstName, this.secondName, this.firstValue, this.secondValue);
+            st.setMoves(this.firstName, this.secondName, this.firstValue, this.secondValue);
             st.setKind(32);
-            st.refreshSendIndex();
-            MatchQueue.getInstance().addReady(st);
+            st.refreshMoveId();
+            MatchQueue.getInstance().addOutgoing(st);
             // Both the count and the names are cleared so the next roll starts a new message.
             this.nameCount = 0;
             this.resetNames();

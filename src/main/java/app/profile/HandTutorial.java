@@ -268,8 +268,8 @@ public class HandTutorial {
             public void onEmpty() {
                 // Only one queued state is handled at a time. A new one is taken only after
                 // pendingItem has been cleared by onHide or onDispose.
-                if (MatchQueue.getInstance().hasStates() && pendingItem == null) {
-                    pendingItem = MatchQueue.getInstance().getFirst();
+                if (MatchQueue.getInstance().hasIncoming() && pendingItem == null) {
+                    pendingItem = MatchQueue.getInstance().getFirstIncoming();
                     processPending();
                 }
             }
@@ -284,16 +284,16 @@ public class HandTutorial {
         if (pendingItem == null) {
             return;
         }
-        // A kind-A state only shows its dice. It is then marked kind 0 and ready, so onHide and
+        // A roll only shows its dice. It is then marked kind 0 and ready, so onHide and
         // onDispose can drop it from the queue.
-        if (pendingItem.isKindA()) {
-            board.diceDisplay.setDiceValues(pendingItem.getRow(), pendingItem.getCol());
+        if (pendingItem.isRoll()) {
+            board.diceDisplay.setDiceValues(pendingItem.getDieOne(), pendingItem.getDieTwo());
             pendingItem.setKind(0);
             pendingItem.setReady(true);
             showHandWithHint();
             return;
         }
-        if (pendingItem.isKindB()) {
+        if (pendingItem.isMove()) {
             board.diceDisplay.clearRoll();
 
             if (suspended) {
@@ -516,7 +516,7 @@ public class HandTutorial {
         // A state is removed from the queue only after it has been fully replayed. Nulling
         // pendingItem lets the queue listener take the next one.
         if (pendingItem.isKindNone() && pendingItem.isReady()) {
-            MatchQueue.getInstance().removeState(pendingItem);
+            MatchQueue.getInstance().removeIncoming(pendingItem);
             pendingItem = null;
         }
     }
@@ -526,7 +526,7 @@ public class HandTutorial {
             return;
         }
         if (pendingItem.isKindNone() && pendingItem.isReady()) {
-            MatchQueue.getInstance().removeState(pendingItem);
+            MatchQueue.getInstance().removeIncoming(pendingItem);
             pendingItem = null;
         }
     }
@@ -699,22 +699,22 @@ public class HandTutorial {
         // value is reset on every call, so a call that finds no name leaves value at 0.
         value = 0;
         String key = "";
-        // Name A is always consumed before name B. A state holding both needs two calls. The first
-        // returns A with getPieces, the second B with getPoints. clearPending runs only once no
-        // name remains.
-        if (pendingItem.hasNameA()) {
-            key = pendingItem.getNameA();
-            value = pendingItem.getPieces();
-            pendingItem.resetA();
+        // The first piece is always consumed before the second. A state holding both needs two
+        // calls. The first returns the first piece with getFirstSteps, the second the second piece
+        // with getSecondSteps. clearPending runs only once no name remains.
+        if (pendingItem.hasFirstPiece()) {
+            key = pendingItem.getFirstPiece();
+            value = pendingItem.getFirstSteps();
+            pendingItem.resetFirst();
 
-            if (!pendingItem.hasNameB()) {
-                pendingItem.resetB();
+            if (!pendingItem.hasSecondPiece()) {
+                pendingItem.resetSecond();
                 clearPending();
             }
-        } else if (pendingItem.hasNameB()) {
-            key = pendingItem.getNameB();
-            value = pendingItem.getPoints();
-            pendingItem.resetB();
+        } else if (pendingItem.hasSecondPiece()) {
+            key = pendingItem.getSecondPiece();
+            value = pendingItem.getSecondSteps();
+            pendingItem.resetSecond();
             clearPending();
         }
         return key;

@@ -17,9 +17,9 @@ public class MatchQueueTest {
         MatchQueue queue = MatchQueue.getInstance();
         queue.init();
         PlayerState roll = new PlayerState();
-        roll.setPosition(3, 5);
+        roll.setDice(3, 5);
         roll.setKind(16);
-        queue.addReady(roll);
+        queue.addOutgoing(roll);
         // The session ends before the next tick takes the roll.
         queue.reset();
         boolean[] empty = {false};

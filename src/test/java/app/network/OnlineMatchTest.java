@@ -195,10 +195,10 @@ public class OnlineMatchTest {
         assertEquals(1, ack.getInt("monitor"));
         assertTrue(harness.call(() -> game.boardScreen.isRecentTurn(7)));
         // A resend of the same roll is acked again but not queued twice.
-        int queued = harness.call(() -> ((com.badlogic.gdx.utils.Array<?>) field(MatchQueue.getInstance(), "allStates")).size);
+        int queued = harness.call(() -> ((com.badlogic.gdx.utils.Array<?>) field(MatchQueue.getInstance(), "incomingStates")).size);
         sendUpdate("{\"key\":25,\"e\":3,\"f\":5,\"h\":7}");
         assertEquals(1, nextUpdate().getInt("monitor"));
-        assertEquals(queued, (int) harness.call(() -> ((com.badlogic.gdx.utils.Array<?>) field(MatchQueue.getInstance(), "allStates")).size));
+        assertEquals(queued, (int) harness.call(() -> ((com.badlogic.gdx.utils.Array<?>) field(MatchQueue.getInstance(), "incomingStates")).size));
     }
 
     @Test
