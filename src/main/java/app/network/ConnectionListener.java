@@ -15,7 +15,7 @@ public class ConnectionListener implements ConnectionRequestListener {
 
 	@Override
 	public void onConnectDone(ConnectEvent event) {
-		owner.onZoneStatus(event.getResult());
+		owner.onConnectDone(event.getResult());
 	}
 
 	@Override
@@ -23,18 +23,18 @@ public class ConnectionListener implements ConnectionRequestListener {
 		// Result 0 reports true; any other code reports false.
 		if (event.getResult() == 0) {
 			if (owner != null)
-				owner.onRoomChanged(true);
+				owner.onDisconnected(true);
 		} else {
 			if (owner != null)
-				owner.onRoomChanged(false);
+				owner.onDisconnected(false);
 		}
 	}
 
 	@Override
 	public void onInitUDPDone(byte res) {
-		// Only result 0 sets ready; a failure leaves it as it was.
+		// Only result 0 sets udpEnabled; a failure leaves it as it was.
 		if (res == 0) {
-			owner.active = true;
+			owner.udpEnabled = true;
 			owner.logInfo("UDP enable");
 		}
 	}

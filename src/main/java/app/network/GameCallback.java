@@ -32,7 +32,7 @@ public interface GameCallback {
     /**
      * this event is called when polling the opponent status ends.
      */
-    void showOpponentReady();
+    void showOpponentGone();
 
     /**
      * this method is called whenever a chat message arrives

@@ -38,7 +38,7 @@ public class GameNotifyListener implements NotifyListener {
 	@Override
 	public void onPrivateUpdateReceived(String sender, byte[] update, boolean fromUdp) {
 		// The bytes are passed on as received; fromUdp is not forwarded.
-		owner.onUpdatePeers(sender, update);
+		owner.onPrivateUpdate(sender, update);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class GameNotifyListener implements NotifyListener {
 	@Override
 	public void onUserLeftRoom(RoomData data, String userName) {
 		if (owner != null)
-			owner.onOpponentConnected(userName);
+			owner.onUserLeft(userName);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class GameNotifyListener implements NotifyListener {
 
 	@Override
 	public void onUserResumed(String userName, boolean isLobby, String reason) {
-		owner.onClosed();
+		owner.onUserResumed();
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.Timer;
 class GameTimers {
 	private static final GameTimers instance = new GameTimers();
 
-	private int delayMillis;
+	private int delaySeconds;
 	private Timer pollTimer;
 	private Timer delayedTimer;
 	private Timer repeatTimer;
@@ -36,7 +36,7 @@ class GameTimers {
 				if (callback != null)
 					callback.run();
 			}
-		}, delayMillis);
+		}, delaySeconds);
 	}
 
 	/**
@@ -60,11 +60,11 @@ class GameTimers {
 			public void run() {
 				callback.run();
 			}
-		}, 0f, 5f, delayMillis);
+		}, 0f, 5f, delaySeconds);
 	}
 	
 	public void setDelay(int delay) {
-		delayMillis = delay;
+		delaySeconds = delay;
 	}
 
 	public void stopDelayed() {

@@ -46,7 +46,7 @@ public class MultiplayerManager {
     private boolean connected;
 
     //used to check opponent status
-    private boolean opponentReady;
+    private boolean opponentGone;
 
 
     //used to check opponent status
@@ -67,7 +67,7 @@ public class MultiplayerManager {
 
     private boolean online;
 
-    boolean active;
+    boolean udpEnabled;
 
     private final ActiveTimer createTimer = new ActiveTimer();
     private final ActiveTimer joinTimer = new ActiveTimer();
@@ -165,7 +165,7 @@ public class MultiplayerManager {
             @Override
             public void run() {
                 // No room is created in state 18, but the task keeps running.
-                if (connected && !isState18()) {
+                if (connected && !isAcceptingInvite()) {
                     warpClient.createRoom(userName, userName, 2, roomProperties);
                 }
             }
@@ -236,11 +236,11 @@ public class MultiplayerManager {
     /**
      * States are kept as plain numbers and are persisted by setState.
      */
-    private boolean isState18() {
+    private boolean isAcceptingInvite() {
         return state == 18;
     }
 
-    private boolean isState17() {
+    private boolean isInviting() {
         return state == 17;
     }
 
@@ -289,9 +289,9 @@ public class MultiplayerManager {
      * and create a new room, or report that the opponent is not reachable.
      */
     private void checkAvailability() {
-        // The owner gets 60 in state 17 and 10 otherwise. onUpdatePeers cancels this through
+        // The owner gets 60 in state 17 and 10 otherwise. onPrivateUpdate cancels this through
         // stopDelayed once the owner answers.
-        int time = isState17() ? 60 : 10;
+        int time = isInviting() ? 60 : 10;
         GameTimers.getInstance().setDelay(time);
         GameTimers.getInstance().scheduleDelayed(new GameTimers.Callback() {
             @Override
@@ -299,7 +299,7 @@ public class MultiplayerManager {
                 lockRoom(roomId);
                 leaveRoom(roomId);
                 // State 18 gives up with an error instead of creating a room of its own.
-                if (!isState18()) {
+                if (!isAcceptingInvite()) {
                     scheduleCreateRoom();
                     logInfo("ROOM CREATED AFTER AVAILABILITY CHECK");
                 } else {
@@ -315,8 +315,8 @@ public class MultiplayerManager {
      */
     private void sendHeartbeat() {
         // Polling delay is 12 in state 17 and 2 otherwise. stopRepeating, called from
-        // onOpponentReady, ends it.
-        int time = isState17() ? 12 : 2;
+        // onOpponentGone, ends it.
+        int time = isInviting() ? 12 : 2;
         GameTimers.getInstance().setDelay(time);
         GameTimers.getInstance().schedulePolling(new GameTimers.Callback() {
             @Override
@@ -346,11 +346,11 @@ public class MultiplayerManager {
      * Runs once per room: the flag blocks repeated calls until resetFlags clears it. It is also
      * the exit path when the opponent goes offline.
      */
-    private void onOpponentReady() {
-        if (!opponentReady) {
+    private void onOpponentGone() {
+        if (!opponentGone) {
             GameTimers.getInstance().stopRepeating();
-            opponentReady = true;
-            callback.showOpponentReady();
+            opponentGone = true;
+            callback.showOpponentGone();
 
         }
     }
@@ -363,8 +363,8 @@ public class MultiplayerManager {
         // Every connection gets a new user name, baseName followed by the time, so baseName
         // matches all of our own sessions.
         long currentTime = System.currentTimeMillis();
-        Date date1 = new Date(currentTime);
-        timeStamp = timeFormat.format(date1) + "";
+        Date date = new Date(currentTime);
+        timeStamp = timeFormat.format(date) + "";
         userName = baseName + timeStamp;
         RemotePlayer.getInstance().setLocalName(userName);
         resetFlags();
@@ -409,7 +409,7 @@ public class MultiplayerManager {
             @Override
             public void run() {
                 // The poll ends itself once the opponent is offline or ready.
-                if (opponentOffline || opponentReady) {
+                if (opponentOffline || opponentGone) {
                     GameTimers.getInstance().stopRepeating();
                 } else {
                     warpClient.getUserStatus(opponentName);
@@ -425,7 +425,7 @@ public class MultiplayerManager {
         // startRequested is cleared here too, so each new room can confirm availability again.
         startRequested = false;
         opponentName = null;
-        opponentReady = false;
+        opponentGone = false;
         opponentOffline = false;
         roomOwner = null;
         roomId = null;
@@ -457,7 +457,7 @@ public class MultiplayerManager {
                     return;
                 // State 17 always creates rooms; any other state joins rooms that match
                 // roomProperties.
-                if (!isState17()) {
+                if (!isInviting()) {
                     warpClient.joinRoomWithProperties(roomProperties);
                 } else {
                     warpClient.createRoom(userName, userName, 2, roomProperties);
@@ -491,21 +491,21 @@ public class MultiplayerManager {
     }
 
 
-    void onZoneStatus(int status) {
-        // Only status 0 sets online, which stops the connection monitor from reconnecting until
+    void onConnectDone(int result) {
+        // Only result 0 sets online, which stops the connection monitor from reconnecting until
         // reset.
-        if (status == 0) {
+        if (result == 0) {
             online = true;
             sendStatus("online");
         }
     }
 
-    void onRoomChanged(boolean b) {
+    void onDisconnected(boolean success) {
 
     }
 
 
-    public void onClosed() {
+    public void onUserResumed() {
 
 
     }
@@ -544,7 +544,7 @@ public class MultiplayerManager {
         // not left waiting.
         if (!active) {
             opponentOffline = true;
-            onOpponentReady();
+            onOpponentGone();
         }
     }
 
@@ -588,7 +588,7 @@ public class MultiplayerManager {
         } else {
             // A failed join falls back to creating a room, except in state 18, which keeps
             // retrying the join.
-            if (!isState18()) {
+            if (!isAcceptingInvite()) {
                 scheduleCreateRoom();
             } else {
                 scheduleJoinRoom();
@@ -597,11 +597,11 @@ public class MultiplayerManager {
     }
 
 
-    public void onUpdatePeers(String name, byte[] update) {
+    public void onPrivateUpdate(String sender, byte[] update) {
         // Empty updates are ignored.
         if (update.length <= 0)
             return;
-        if (!name.contains(baseName)) {
+        if (!sender.contains(baseName)) {
             String str = new String(update);
             callback.onPeerData(str, new Runnable() {
                 @Override
@@ -645,9 +645,9 @@ public class MultiplayerManager {
         }
     }
 
-    void onUserJoined(String eventObj) {
+    void onOpponentRoomSubscribed(String owner) {
         // Ignores null names and our own join.
-        if (eventObj == null || eventObj.contains(baseName)) {
+        if (owner == null || owner.contains(baseName)) {
             return;
         }
         GameMessageSender.getInstance().sendKey(20);
@@ -670,9 +670,9 @@ public class MultiplayerManager {
         }
     }
 
-    void onOpponentConnected(String userName) {
+    void onUserLeft(String userName) {
         if (!userName.contains(baseName)) {
-            onOpponentReady();
+            onOpponentGone();
         }
     }
 

@@ -271,7 +271,7 @@ public class RemotePlayer implements GameCallback
 	}
 
 	@Override
-	public void showOpponentReady()
+	public void showOpponentGone()
 	{
 		game.confirmExit();
 	}

@@ -71,7 +71,7 @@ public class RoomListener implements RoomRequestListener
 		{
 			if(owner != null)
 			{
-				owner.onUserJoined(event.getData().getRoomOwner());
+				owner.onOpponentRoomSubscribed(event.getData().getRoomOwner());
 			}
 		}
 	}

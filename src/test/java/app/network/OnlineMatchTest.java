@@ -426,9 +426,9 @@ public class OnlineMatchTest {
 
     @Test
     public void a5_opponentLeaving() throws Exception {
-        assertFalse((Boolean) harness.call(() -> field(MultiplayerManager.getInstance(), "opponentReady")));
+        assertFalse((Boolean) harness.call(() -> field(MultiplayerManager.getInstance(), "opponentGone")));
         peer.client.leaveAndUnsubscribeRoom(roomId);
         peer.client.disconnect();
-        waitUntil(30, () -> (Boolean) field(MultiplayerManager.getInstance(), "opponentReady"));
+        waitUntil(30, () -> (Boolean) field(MultiplayerManager.getInstance(), "opponentGone"));
     }
 }
