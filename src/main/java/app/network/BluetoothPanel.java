@@ -24,8 +24,8 @@ import aurelienribon.tweenengine.equations.Cubic;
  * setOptionsVisible.
  */
 public class BluetoothPanel {
-	private MainMenuScreen game;
-	private MainGame context;
+	private MainMenuScreen menuScreen;
+	private MainGame game;
 	
 	private float screenWidth;
 	private float screenHeight;
@@ -39,21 +39,21 @@ public class BluetoothPanel {
 	private Table menuTable;
 
 	public BluetoothPanel(MainMenuScreen menuScreen) {
-		this.game = menuScreen;
-		this.context = menuScreen.game;
-		this.screenWidth = context.getScaledWidth();
-		this.screenHeight = context.getScaledHeight();
+		this.menuScreen = menuScreen;
+		this.game = menuScreen.game;
+		this.screenWidth = game.getScaledWidth();
+		this.screenHeight = game.getScaledHeight();
 		
 		buildUi();
 	}
 
 	private void buildUi() {
-		game.settings.autoConnect = AppPrefs.gamePrefs.getBoolean("btAutoConnect");
-		window = new Window("", game.skin, "windowDark");
-		window.setSize(game.width, game.height);
+		menuScreen.settings.autoConnect = AppPrefs.gamePrefs.getBoolean("btAutoConnect");
+		window = new Window("", menuScreen.skin, "windowDark");
+		window.setSize(menuScreen.width, menuScreen.height);
 		
-		Label captionLabel = new Label(context.formatText("btCaution2"), game.primaryLabelStyle);
-		Button cancelBtn = new Button(game.skin, "exit");
+		Label captionLabel = new Label(game.formatText("btCaution2"), menuScreen.primaryLabelStyle);
+		Button cancelBtn = new Button(menuScreen.skin, "exit");
 		float btnSize = screenWidth / 10f;
 		cancelBtn.setSize(btnSize, btnSize);
 		captionLabel.setWrap(true);
@@ -63,18 +63,18 @@ public class BluetoothPanel {
 		imageTable.pack();
 		
 		Table infoTable = new Table();
-		statusLabel = new Label(context.formatText("btNotConnected"), game.primaryLabelStyle);
+		statusLabel = new Label(game.formatText("btNotConnected"), menuScreen.primaryLabelStyle);
 		statusLabel.setWrap(true);
 		statusLabel.setAlignment(Align.center);
 		statusLabel.setColor(Color.YELLOW);
 		statusLabel.setWidth(screenWidth / 1.5f);
 		// Filled so that infoTable.pack() sizes the dots cell from this text; it is cleared at the
 		// end of buildUi.
-		dotsLabel = new Label("...............", game.primaryLabelStyle);
+		dotsLabel = new Label("...............", menuScreen.primaryLabelStyle);
 		dotsLabel.setAlignment(Align.left);
 		
-		Actor hostBtn = game.createTextButton(context.formatText("hostMatch"));
-		Actor joinBtn = game.createTextButton(context.formatText("joinMatch"));
+		Actor hostBtn = menuScreen.createTextButton(game.formatText("hostMatch"));
+		Actor joinBtn = menuScreen.createTextButton(game.formatText("joinMatch"));
 		
 		infoTable.add(statusLabel).width(screenWidth / 1.5f);
 		infoTable.row();
@@ -89,9 +89,9 @@ public class BluetoothPanel {
 		menuTable.pack();
 
 		// Lowers the info table by half its own height below the 70% line.
-		float imageY = infoTable.getHeight() / 2f;
+		float halfInfoHeight = infoTable.getHeight() / 2f;
 		imageTable.setPosition(screenWidth * 0.5f - imageTable.getWidth() * 0.5f, screenHeight - screenHeight / 5f);
-		infoTable.setPosition(screenWidth * 0.5f - infoTable.getWidth() * 0.5f, screenHeight * 0.7f - (infoTable.getHeight() + imageY));
+		infoTable.setPosition(screenWidth * 0.5f - infoTable.getWidth() * 0.5f, screenHeight * 0.7f - (infoTable.getHeight() + halfInfoHeight));
 		menuTable.setPosition(screenWidth * 0.5f - menuTable.getWidth() * 0.5f, screenHeight / 5f);
 
 		Table boardColumn = new Table();
@@ -101,13 +101,13 @@ public class BluetoothPanel {
 		boardColumn.row();
 		boardColumn.add(menuTable).expandY().fillY();
 		
-		window.add(boardColumn).height(context.getBoardHeight()).width(screenWidth);
+		window.add(boardColumn).height(game.getBoardHeight()).width(screenWidth);
 		window.pack();
 		// Added after window.pack() and outside the table layout. It is positioned from the packed
 		// window size to sit in the top-right corner.
 		cancelBtn.setPosition(window.getWidth() - ActorSizes.scaledWidth(cancelBtn), window.getHeight() - ActorSizes.extendedHeight(cancelBtn));
 		window.addActor(cancelBtn);
-		game.stage.addActor(window);
+		menuScreen.stage.addActor(window);
 		// Transform and a centred origin make the scale animation grow from the middle.
 		window.setTransform(true);
 		window.setOrigin(window.getWidth() / 2f, window.getHeight() / 2f);
@@ -117,7 +117,7 @@ public class BluetoothPanel {
 		hostBtn.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
 				AppPrefs.initialized = true;
-				context.gameService.resume();
+				game.gameService.resume();
 				startDots();
 				// Hiding the menu blocks a second host or join until the options are shown again.
 				menuTable.setVisible(false);
@@ -126,15 +126,15 @@ public class BluetoothPanel {
 		joinBtn.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
 				AppPrefs.initialized = false;
-				context.gameService.pause();
-				statusLabel.setText(context.formatText("btSearchInfo"));
+				game.gameService.pause();
+				statusLabel.setText(game.formatText("btSearchInfo"));
 				startDots();
 				menuTable.setVisible(false);
 			}
 		});
 		cancelBtn.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
-				context.gameService.hide();
+				game.gameService.hide();
 				setOptionsVisible(false);
 			}
 		});
@@ -182,12 +182,12 @@ public class BluetoothPanel {
 	}
 	
 	public void showFailed() {
-		statusLabel.setText(context.formatText("btFailed"));
-		game.showDialog(context.formatText("notPaired"), true, false, null);
+		statusLabel.setText(game.formatText("btFailed"));
+		menuScreen.showDialog(game.formatText("notPaired"), true, false, null);
 	}
 	
-	public void setStatus(String string) {
-		statusLabel.setText(string);
+	public void setStatus(String text) {
+		statusLabel.setText(text);
 	}
 	
 	/**
@@ -197,18 +197,18 @@ public class BluetoothPanel {
 	public void setOptionsVisible(boolean visible) {
 		if (visible) {
 			optionsShown = true;
-			statusLabel.setText(context.formatText("btOptions"));
+			statusLabel.setText(game.formatText("btOptions"));
 			menuTable.setVisible(true);
 			window.toFront();
 			window.setVisible(true);
 			
-			Tween.to(window, 3, 0.5f).target(1f, 1f).ease(Cubic.INOUT).start(game.actions);
+			Tween.to(window, 3, 0.5f).target(1f, 1f).ease(Cubic.INOUT).start(menuScreen.actions);
 		} else {
 			optionsShown = false;
-			context.gameService.showAds();
+			game.gameService.showAds();
 			stopDots();
 			
-			Tween.to(window, 3, 0.5f).target(0f, 0f).ease(Cubic.INOUT).start(game.actions);
+			Tween.to(window, 3, 0.5f).target(0f, 0f).ease(Cubic.INOUT).start(menuScreen.actions);
 		}
 	}
 	
