@@ -118,12 +118,12 @@ public class BluetoothConnection {
 
     /** Sends the bytes to the other phone; nothing is sent without a link. */
     public void write(byte[] out) {
-        ConnectedThread r;
+        ConnectedThread thread;
         synchronized (this) {
             if (state != STATE_CONNECTED) return;
-            r = connectedThread;
+            thread = connectedThread;
         }
-        r.write(out);
+        thread.write(out);
     }
 
     private void connectionFailed() {

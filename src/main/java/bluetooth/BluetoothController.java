@@ -38,7 +38,7 @@ public class BluetoothController {
                 if (device != null) {
                     if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
                         // only some kind of devices that can be connected
-                        if (isAudioDevice(device)) {
+                        if (isPhone(device)) {
                             deviceList.addNewDevice(device.getName(), device.getAddress());
                         }
                     }
@@ -77,13 +77,13 @@ public class BluetoothController {
     private boolean discoveryFinished;
 
     private boolean receiverRegistered;
-    private BluetoothDialog sink;
+    private BluetoothDialog deviceDialog;
     private Runnable locationCallback;
 
     private SharedPreferences preferences;
 
     //Permission status
-    private boolean dataSaved;
+    private boolean locationDeniedForGood;
     private Runnable enabledCallback;
 
     public BluetoothController(AndroidGame ctx, Handler handler) {
@@ -101,7 +101,7 @@ public class BluetoothController {
 
         connection = new BluetoothConnection(ctx, handler);
         preferences = ctx.getSharedPreferences("BT_DATA", Context.MODE_PRIVATE);
-        dataSaved = preferences.getBoolean("BT_DATA", false);
+        locationDeniedForGood = preferences.getBoolean("BT_DATA", false);
     }
 
     /**
@@ -117,8 +117,8 @@ public class BluetoothController {
         }
     }
 
-    private void markDataSaved() {
-        dataSaved = true;
+    private void markLocationDeniedForGood() {
+        locationDeniedForGood = true;
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("BT_DATA", true);
         editor.apply();
@@ -130,7 +130,7 @@ public class BluetoothController {
         if (pairedDevices.size() > 0) {
             for (BluetoothDevice device : pairedDevices) {
                 // only some kind of devices that can be connected
-                if (isAudioDevice(device)) {
+                if (isPhone(device)) {
                     deviceList.addPairedDevice(device.getName(), device.getAddress());
                 }
             }
@@ -150,12 +150,12 @@ public class BluetoothController {
         }
     }
 
-    private void publishDeviceList(BluetoothDialog sink, Array<StringPair> devices, String caption) {
+    private void publishDeviceList(BluetoothDialog deviceDialog, Array<StringPair> devices, String caption) {
         int numDevices = devices.size;
         if (numDevices == 0) {
             return;
         }
-        sink.addInfoRow(caption);
+        deviceDialog.addInfoRow(caption);
         for (int i = 0; i < numDevices; i++) {
             StringPair pair = devices.get(i);
             String name = pair.getFirst();
@@ -165,7 +165,7 @@ public class BluetoothController {
                 name = pair.getSecond();
             }
             String address = pair.getSecond();
-            sink.addDeviceRow(name, address);
+            deviceDialog.addDeviceRow(name, address);
         }
     }
 
@@ -184,7 +184,7 @@ public class BluetoothController {
         unregisterDiscoveryReceiver();
     }
 
-    private boolean isAudioDevice(BluetoothDevice device) {
+    private boolean isPhone(BluetoothDevice device) {
         BluetoothClass bluetoothClass = device.getBluetoothClass();
         return bluetoothClass.getDeviceClass() == BluetoothClass.Device.PHONE_CELLULAR ||
                 bluetoothClass.getDeviceClass() == BluetoothClass.Device.PHONE_SMART ||
@@ -201,9 +201,9 @@ public class BluetoothController {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                sink.clearDevices();
-                publishDeviceList(sink, deviceList.getPairedDevices(), context.getString(R.string.paired_device));
-                publishDeviceList(sink, deviceList.getNewDevices(), context.getString(R.string.new_device));
+                deviceDialog.clearDevices();
+                publishDeviceList(deviceDialog, deviceList.getPairedDevices(), context.getString(R.string.paired_device));
+                publishDeviceList(deviceDialog, deviceList.getNewDevices(), context.getString(R.string.new_device));
             }
         });
     }
@@ -233,7 +233,7 @@ public class BluetoothController {
         }
         this.enabledCallback = enabledCallback;
         this.listener = listener;
-        this.sink = listener.getGameState();
+        this.deviceDialog = listener.createDeviceDialog();
         discoveryFinished = false;
         registerDiscoveryReceiver();
         ensureEnabled();
@@ -308,7 +308,7 @@ public class BluetoothController {
      */
     public void ensureLocationPermission(Runnable callback) {
         this.locationCallback = callback;
-        if (LocationPermissions.hasLocationPermission(context) || dataSaved) {
+        if (LocationPermissions.hasLocationPermission(context) || locationDeniedForGood) {
             // permission is granted or the user has already refused it for good
             if (locationCallback != null) {
                 locationCallback.run();
@@ -340,12 +340,12 @@ public class BluetoothController {
             case 1:
                 // connection state changed
                 switch (connection.getState()) {
-                    case 1:
+                    case BluetoothConnection.STATE_LISTEN:
                         if (listener != null) {
                             listener.showTip();
                         }
                         break;
-                    case 3:
+                    case BluetoothConnection.STATE_CONNECTED:
                         if (discoveryTimer != null) {
                             discoveryTimer.clear();
                         }
@@ -357,14 +357,14 @@ public class BluetoothController {
                 // construct a string from the valid bytes in the buffer
                 String readMessage = new String(readBuf, 0, msg.arg1);
                 if (listener != null) {
-                    listener.showMessage(readMessage);
+                    listener.onMessage(readMessage);
                 }
                 break;
             case 4:
                 // extract the name of the connected device and show connected
-                String mConnectedDeviceName = msg.getData().getString("device_name");
+                String deviceName = msg.getData().getString("device_name");
                 if (listener != null) {
-                    listener.sendMessage(mConnectedDeviceName);
+                    listener.onConnected(deviceName);
                 }
                 break;
             case 5:
@@ -373,7 +373,7 @@ public class BluetoothController {
                 break;
             case 6:
                 // disconnected
-                listener.disconnect();
+                listener.onDisconnected();
                 break;
         }
     }
@@ -398,7 +398,7 @@ public class BluetoothController {
         if (listener != null) {
             deviceList.clear();
             if (listener != null) {
-                sink.show();
+                deviceDialog.show();
             }
 
             adapter.startDiscovery();
@@ -447,8 +447,8 @@ public class BluetoothController {
                 if (locationCallback != null) {
                     locationCallback.run();
                 }
-                if (LocationPermissions.shouldShowLocationRationale(context)) {
-                    markDataSaved();
+                if (LocationPermissions.isLocationDeniedForGood(context)) {
+                    markLocationDeniedForGood();
                 }
                 Toast.makeText(context, "Application need location ! (Functionnality Disabled)", Toast.LENGTH_LONG).show();
             }

@@ -13,24 +13,24 @@ public class DeviceList {
         newDevices = new Array<>();
     }
 
-    private boolean containsNewDevice(String deviceAdress) {
+    private boolean containsNewDevice(String deviceAddress) {
         if (newDevices.size < 1) {
             return false;
         }
         for (StringPair pair : newDevices) {
-            if (pair.getSecond().equals(deviceAdress)) {
+            if (pair.getSecond().equals(deviceAddress)) {
                 return true;
             }
         }
         return false;
     }
 
-    private boolean containsPairedDevice(String deviceAdress) {
+    private boolean containsPairedDevice(String deviceAddress) {
         if (pairedDevices.size < 1) {
             return false;
         }
         for (StringPair pair : pairedDevices) {
-            if (pair.getSecond().equals(deviceAdress)) {
+            if (pair.getSecond().equals(deviceAddress)) {
                 return true;
             }
         }

@@ -17,7 +17,7 @@ public class LocationPermissions {
         return ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean shouldShowLocationRationale(Activity activity) {
+    public static boolean isLocationDeniedForGood(Activity activity) {
         return !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
@@ -27,14 +27,14 @@ public class LocationPermissions {
      * @param activity the activity to show/do this from
      */
     public static void requestLocationAccess(Activity activity) {
-        LocationManager lm = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
 
-        if (lm != null) {
+        if (locationManager != null) {
             try {
-                lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             } catch (Exception e) {
-                Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                activity.startActivity(i);
+                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                activity.startActivity(intent);
             }
         }
 

@@ -8,38 +8,38 @@ import app.ludo.FacebookProfile;
  * Connects Bluetooth callbacks to the running game.
  */
 public class BluetoothBridge implements BluetoothListener {
-	private MainGame context;
+	private MainGame game;
 
 	public BluetoothBridge(MainGame mainGame) {
-		this.context = mainGame;
+		this.game = mainGame;
 	}
 
 	@Override
 	public void showTip() {
-		// Without a loading screen the tip is skipped and getGameState returns null.
-		if (context.loadingScreen != null)
-			context.loadingScreen.tutorialManager.setStatus(context.formatText("bluetoothTip"));
+		// Without a loading screen the tip is skipped and createDeviceDialog returns null.
+		if (game.loadingScreen != null)
+			game.loadingScreen.tutorialManager.setStatus(game.formatText("bluetoothTip"));
 	}
 
 	@Override
-	public BluetoothDialog getGameState() {
-		if (context.loadingScreen != null)
-			return context.loadingScreen.createPopup();
+	public BluetoothDialog createDeviceDialog() {
+		if (game.loadingScreen != null)
+			return game.loadingScreen.createPopup();
 		return null;
 	}
 
 	@Override
-	public void sendMessage(String message) {
+	public void onConnected(String deviceName) {
 		GameMessageSender.getInstance().sendRawMessage(FacebookProfile.toJsonString());
 	}
 
 	@Override
-	public void disconnect() {
-		context.confirmExit();
+	public void onDisconnected() {
+		game.confirmExit();
 	}
 
 	@Override
-	public void showMessage(String message) {
+	public void onMessage(String message) {
 		// Incoming text goes to ServerMessageHandler unchanged.
 		ServerMessageHandler.getInstance().handleMessage(message);
 	}

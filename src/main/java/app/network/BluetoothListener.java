@@ -8,11 +8,11 @@ import app.ludo.BluetoothDialog;
 public interface BluetoothListener {
 	void showTip();
 	
-	BluetoothDialog getGameState();
+	BluetoothDialog createDeviceDialog();
 	
-	void sendMessage(String message);
+	void onConnected(String deviceName);
 	
-	void disconnect();
+	void onDisconnected();
 	
-	void showMessage(String message);
+	void onMessage(String message);
 }

@@ -56,10 +56,10 @@ public class AndroidGameBluetoothTest {
 
     private final BluetoothListener listener = new BluetoothListener() {
         public void showTip() { calls.add("tip"); }
-        public BluetoothDialog getGameState() { return null; }
-        public void sendMessage(String message) { calls.add("hello " + message); }
-        public void disconnect() { calls.add("disconnect"); }
-        public void showMessage(String message) { calls.add("message " + message); }
+        public BluetoothDialog createDeviceDialog() { return null; }
+        public void onConnected(String deviceName) { calls.add("hello " + deviceName); }
+        public void onDisconnected() { calls.add("disconnect"); }
+        public void onMessage(String message) { calls.add("message " + message); }
     };
 
     @Before

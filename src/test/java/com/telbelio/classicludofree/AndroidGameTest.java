@@ -269,10 +269,10 @@ public class AndroidGameTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         host.showInterstitial(new BluetoothListener() {
             public void showTip() { }
-            public BluetoothDialog getGameState() { return null; }
-            public void sendMessage(String message) { }
-            public void disconnect() { }
-            public void showMessage(String message) { }
+            public BluetoothDialog createDeviceDialog() { return null; }
+            public void onConnected(String deviceName) { }
+            public void onDisconnected() { }
+            public void onMessage(String message) { }
         }, () -> enabled[0] = true, true);
         // Bluetooth is off: the user is asked to turn it on, and the game goes on once it is.
         Intent ask = shadowOf(game).getNextStartedActivityForResult().intent;
