@@ -2679,7 +2679,7 @@ public class GameScreen implements Screen {
         // Queue and session run only online and are given tweenManager.
         if (this.game.isInGame()) {
             MatchQueue.getInstance().start(this.tweenManager);
-            GameSession.getInstance().runAction(this.tweenManager);
+            GameSession.getInstance().start(this.tweenManager);
         }
 
         // Any stage touch dismisses the first player's descriptor and the network notice.

@@ -180,7 +180,7 @@ public class MainGame extends Game implements IGameServiceListener {
         adController.load();
         Setup.run();
         CloudManager.getInstance().initialize();
-        GameSession.getInstance().setContext(this);
+        GameSession.getInstance().setGame(this);
         ServerMessageHandler.getInstance().setGame(this);
         GameMessageSender.getInstance().setGame(this);
         RemotePlayer.getInstance().setGame(this);

@@ -39,9 +39,9 @@ public interface GameCallback {
      *
      * @param userName sender of the message
      * @param msg textual message, or the key if the opponent sent one
-     * @param doubleTaptoType true when the message carried a key
+     * @param isKey true when the message carried a key
      */
-    void showChat(String userName, String msg, boolean doubleTaptoType);
+    void showChat(String userName, String msg, boolean isKey);
 
     /**
      * The manager passes a null listener.

@@ -12,13 +12,13 @@ import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenManager;
 
 /**
- * Process-wide singleton. setContext must run before any timer or tick fires, since context is
- * used without null checks.
+ * Process-wide singleton. setGame must run before any timer or tick fires, since game is used
+ * without null checks.
  */
 public class GameSession {
 	private static final GameSession instance = new GameSession();
 
-	private MainGame context;
+	private MainGame game;
 	
 	private Timer turnTimer;
 	private int idleTicks;
@@ -31,14 +31,14 @@ public class GameSession {
 	}
 	
 	private void scheduleReadyCheck() {
-		if (context.boardScreen.isGameOver()) {
+		if (game.boardScreen.isGameOver()) {
 			// Runs only after a finished game; the opponent counts as ready 3 s later.
 			Timer readyTimer = new Timer();
 			readyTimer.scheduleTask(new Timer.Task() {
 				@Override
 				public void run() {
 					opponentReady = true;
-					context.notifyBoardMessage(context.formatText("opponentReady"), 1, true);
+					game.notifyBoardMessage(game.formatText("opponentReady"), 1, true);
 				}
 			}, 3f);
 		}
@@ -112,11 +112,11 @@ public class GameSession {
 	}
 
 	private void showAttemptFailed() {
-		if (context.boardScreen != null) {
-			context.boardScreen.showDialog(context.formatText("attemptFailed"), true, false, new ActionListener() {
+		if (game.boardScreen != null) {
+			game.boardScreen.showDialog(game.formatText("attemptFailed"), true, false, new ActionListener() {
 				@Override
 				public void onDecline() {
-					context.setOverlayVisible(true, 1);
+					game.setOverlayVisible(true, 1);
 				}
 				@Override
 				public void onAccept() {
@@ -128,7 +128,7 @@ public class GameSession {
 	private void showAttemptLost() {
 		// Cleared by the next onStateChanged, which then shows the reconnected notice.
 		reconnecting = true;
-		context.notifyBoardMessage(context.formatText("attemptLost"), 8, true);
+		game.notifyBoardMessage(game.formatText("attemptLost"), 8, true);
 	}
 	
 	private void stopTurnTimer() {
@@ -143,8 +143,8 @@ public class GameSession {
 		this.state = newState;
 	}
 	
-	public void setContext(MainGame mainGame) {
-		this.context = mainGame;
+	public void setGame(MainGame mainGame) {
+		this.game = mainGame;
 	}
 
 	public boolean isOpponentReady() {
@@ -163,7 +163,7 @@ public class GameSession {
 					idleTicks += 1;
 					if (idleTicks >= 10) {
 						timeoutCount += 1;
-						context.settings.publishSettings();
+						game.settings.publishSettings();
 						idleTicks = 0;
 					}
 					if (timeoutCount >= 13) {
@@ -182,7 +182,7 @@ public class GameSession {
 	public void onStateChanged(int newState) {
 		if (reconnecting) {
 			reconnecting = false;
-			context.notifyBoardMessage(context.formatText("reconnected"), 1, true);
+			game.notifyBoardMessage(game.formatText("reconnected"), 1, true);
 		}
 		switch (newState) {
 			case 1: {
@@ -208,7 +208,7 @@ public class GameSession {
 				// Posted so the overlay changes on the libGDX render thread.
 				Gdx.app.postRunnable(new Runnable() {
 					public void run() {
-						context.setOverlayVisible(true, 2);
+						game.setOverlayVisible(true, 2);
 					}
 				});
 				break;
@@ -248,8 +248,8 @@ public class GameSession {
 		this.opponentReady = ready;
 	}
 	
-	public void runAction(TweenManager actions) {
-		Tween.call(listener).setCallbackTriggers(2).repeat(-1, 1f).start(actions);
+	public void start(TweenManager tweenManager) {
+		Tween.call(listener).setCallbackTriggers(2).repeat(-1, 1f).start(tweenManager);
 	}
 	
 	public void reset() {

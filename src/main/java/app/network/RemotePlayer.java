@@ -46,8 +46,8 @@ public class RemotePlayer implements GameCallback
 		if(game.isPlaybackEnabled())
 		{
 			GameSession.getInstance().startTurnTimer();
-			final Timer tmr = new Timer();
-			tmr.scheduleTask(new Timer.Task()
+			final Timer timer = new Timer();
+			timer.scheduleTask(new Timer.Task()
 				{
 					@Override
 					public void run()
@@ -55,18 +55,18 @@ public class RemotePlayer implements GameCallback
 						game.settings.buildSettingsJson();
 						game.settings.publishSettings();
 						GameSession.getInstance().setState(3);
-						tmr.clear();
+						timer.clear();
 					}
 				}, 1);
 		}
 	}
 
-	public void sendPlayerName()
+	public void showOpponentName()
 	{
-		MainMenuScreen lcScr = game.loadingScreen;
-		if(lcScr != null)
+		MainMenuScreen menuScreen = game.loadingScreen;
+		if(menuScreen != null)
 		{
-			lcScr.accountManager.setPlayerName(game.settings.robot1Name);
+			menuScreen.accountManager.setPlayerName(game.settings.robot1Name);
 		}
 	}
 
@@ -143,27 +143,27 @@ public class RemotePlayer implements GameCallback
 		try
 		{
 			JSONObject json = new JSONObject(data);
-			String p = json.getString("name");
-			String p2 = json.getString("fName");
+			String name = json.getString("name");
+			String firstName = json.getString("fName");
 			String fId = json.getString("fId");
 
 			// A blank name, "Me" or the literal text "null" is replaced by the localized opponent
 			// label.
-			if(p == null || p.equals("Me") || p.isEmpty() || p.equals("null"))
+			if(name == null || name.equals("Me") || name.isEmpty() || name.equals("null"))
 			{
-				p = game.formatText("opponent");
-				game.settings.robot1Name = p;
+				name = game.formatText("opponent");
+				game.settings.robot1Name = name;
 			}
 			else
 			{
-				game.settings.robot1Name = p;
+				game.settings.robot1Name = name;
 			}
 
-			game.lastMessage = p2;
+			game.lastMessage = firstName;
 			game.avatarUrl = fId;
 
 			// Runs after opponentName is set, so the loading screen receives the final name.
-			sendPlayerName();
+			showOpponentName();
 		}
 		catch(JSONException e)
 		{
@@ -227,7 +227,7 @@ public class RemotePlayer implements GameCallback
 	}
 
 	@Override
-	public void showRoomState(int i)
+	public void showRoomState(int state)
 	{
 		if(game != null)
 		{
@@ -237,7 +237,7 @@ public class RemotePlayer implements GameCallback
 				screen.accountManager.clearPanels();
 
 				// 1 means this client created the room; any other value means it joined one.
-				if(i == 1)
+				if(state == 1)
 				{
 					game.loadingScreen.accountManager.setConnection(game.formatText("waitingForOpp"), game.formatText("roomCreated"));
 				}
