@@ -105,8 +105,8 @@ public class GamesService implements AndroidEventListener {
      */
     public void loadPlayerScore(final PairListener listener){
         if(leaderboardsClient == null) return;
-        Task<AnnotatedData<LeaderboardScore>> t = leaderboardsClient.loadCurrentPlayerLeaderboardScore(game.getString(R.string.leaderboard_naija_ludo), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC);
-        t.addOnSuccessListener(game, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
+        Task<AnnotatedData<LeaderboardScore>> scoreTask = leaderboardsClient.loadCurrentPlayerLeaderboardScore(game.getString(R.string.leaderboard_naija_ludo), LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC);
+        scoreTask.addOnSuccessListener(game, new OnSuccessListener<AnnotatedData<LeaderboardScore>>() {
             @Override
             public void onSuccess(AnnotatedData<LeaderboardScore> leaderboardScoreAnnotatedData) {
                 if(leaderboardScoreAnnotatedData != null){

@@ -258,8 +258,8 @@ public class AndroidGame extends AndroidApplication {
 
         /** Leaderboard score submission; each achievement goes one step on. */
         @Override
-        public void unlockAchievement(int id, PairListener paircallback) {
-            gamesService.submitScore(id, paircallback);
+        public void unlockAchievement(int id, PairListener listener) {
+            gamesService.submitScore(id, listener);
             gamesService.incrementAchievements(id);
         }
 
@@ -347,10 +347,10 @@ public class AndroidGame extends AndroidApplication {
         /** Share the text. */
         @Override
         public void openLink(String link) {
-            Intent i = new Intent(Intent.ACTION_SEND);
-            i.setType("text/plain");
-            i.putExtra(Intent.EXTRA_TEXT, link);
-            startActivity(Intent.createChooser(i, null));
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, link);
+            startActivity(Intent.createChooser(intent, null));
         }
 
         /** Cloud upload. */

@@ -78,16 +78,16 @@ public class PushManager implements OSSubscriptionObserver {
                 OSNotification notification = result.getNotification();
 
                 if (notification.getAdditionalData() != null) {
-                    String cat = null;
+                    String onlineAuto = null;
                     try {
-                        cat = notification.getAdditionalData().getString("onlineAuto");
+                        onlineAuto = notification.getAdditionalData().getString("onlineAuto");
                         // matches() needs the whole string to match, so the value must be exactly
                         // "autoStart".
-                        if (cat != null && cat.matches("autoStart")) {
+                        if (onlineAuto != null && onlineAuto.matches("autoStart")) {
                             // The flag is set even when no listener is registered.
                             SessionFlag.getInstance().setEnabled(true);
                             if (listener != null) {
-                                listener.onReconnect(cat);
+                                listener.onReconnect(onlineAuto);
                             }
                         }
                     } catch (JSONException e) {
@@ -102,36 +102,36 @@ public class PushManager implements OSSubscriptionObserver {
         // Handles notifications received while the app is in the foreground.
         OneSignal.setNotificationWillShowInForegroundHandler(new OneSignal.OSNotificationWillShowInForegroundHandler() {
             @Override
-            public void notificationWillShowInForeground(OSNotificationReceivedEvent result) {
-                OSNotification n = result.getNotification();
+            public void notificationWillShowInForeground(OSNotificationReceivedEvent event) {
+                OSNotification notification = event.getNotification();
 
                 // With additional data, the notification reaches the listener only when onlineAuto
                 // is "autoStart" and a listener is set. Completing with null keeps OneSignal from
-                // displaying it, and the listener gets n.getBody() instead. Any other notification is
-                // completed unchanged.
-                if (n.getBody() != null) {
-                    if (n.getAdditionalData() != null) {
+                // displaying it, and the listener gets notification.getBody() instead. Any other
+                // notification is completed unchanged.
+                if (notification.getBody() != null) {
+                    if (notification.getAdditionalData() != null) {
                         //В поле additionalData должен быть параметр onlineAuto со значением autoStart
-                        String cat = null;
+                        String onlineAuto = null;
                         try {
-                            cat = n.getAdditionalData().getString("onlineAuto");
-                            if (cat != null && cat.matches("autoStart")) {
+                            onlineAuto = notification.getAdditionalData().getString("onlineAuto");
+                            if (onlineAuto != null && onlineAuto.matches("autoStart")) {
                                 SessionFlag.getInstance().setEnabled(true);
                                 if (listener != null) {
-                                    result.complete(null);
-                                    listener.onMessage(n.getBody());
+                                    event.complete(null);
+                                    listener.onMessage(notification.getBody());
                                     return;
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        result.complete(n);
+                        event.complete(notification);
                     } else {
-                        result.complete(n);
+                        event.complete(notification);
                     }
                 } else {
-                    result.complete(n);
+                    event.complete(notification);
                 }
             }
         });
