@@ -19,8 +19,8 @@ import org.junit.Test;
 
 
 /**
- * Two AppWarp clients against the relay, in the order the game's MultiplayerManager calls them
- * (shared/maps/network.md §1.4): quick match, invite key, messages, a dropped link, leave.
+ * Two AppWarp clients against the relay, in the order the game's MultiplayerManager calls them:
+ * quick match, invite key, messages, a dropped link, leave.
  */
 public class WarpRelayTest {
     private WarpRelay relay;
