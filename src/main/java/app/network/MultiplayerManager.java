@@ -364,7 +364,7 @@ public class MultiplayerManager {
         // matches all of our own sessions.
         long currentTime = System.currentTimeMillis();
         Date date = new Date(currentTime);
-        timeStamp = timeFormat.format(date) + "";
+        timeStamp = timeFormat.format(date);
         userName = baseName + timeStamp;
         RemotePlayer.getInstance().setLocalName(userName);
         resetFlags();
