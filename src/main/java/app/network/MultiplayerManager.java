@@ -158,7 +158,7 @@ public class MultiplayerManager {
             return;
         }
         stopTimers();
-        setInRoom(false);
+        setHosting(false);
         resetFlags();
         createTimer.start();
         createTimer.scheduleTask(new Timer.Task() {
@@ -271,7 +271,7 @@ public class MultiplayerManager {
             return;
         }
         stopTimers();
-        setInRoom(false);
+        setHosting(false);
         resetFlags();
         rejoinTimer.start();
         rejoinTimer.scheduleTask(new Timer.Task() {
@@ -447,7 +447,7 @@ public class MultiplayerManager {
             return;
         }
         stopTimers();
-        setInRoom(false);
+        setHosting(false);
         resetFlags();
         joinTimer.start();
         joinTimer.scheduleTask(new Timer.Task() {
@@ -637,7 +637,7 @@ public class MultiplayerManager {
                 logInfo("roomId is empty");
                 return;
             }
-            setInRoom(true);
+            setHosting(true);
             warpClient.joinAndSubscribeRoom(roomId);
             callback.showRoomState(1);
         } else {
@@ -752,8 +752,8 @@ public class MultiplayerManager {
         AppPrefs.savedVersion = state;
     }
 
-    public void setInRoom(boolean value) {
-        AppPrefs.initialized = value;
+    public void setHosting(boolean hosting) {
+        AppPrefs.initialized = hosting;
     }
 
     public void setRoomProperties(HashMap<String, Object> roomProperties) {
