@@ -9,13 +9,16 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 public class LocationPermissions {
     public static boolean hasLocationPermission(Activity activity) {
-        return androidx.core.content.a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean shouldShowLocationRationale(Activity activity) {
-        return !androidx.core.app.a_2.r(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+    public static boolean isLocationDeniedForGood(Activity activity) {
+        return !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /**
@@ -24,18 +27,18 @@ public class LocationPermissions {
      * @param activity the activity to show/do this from
      */
     public static void requestLocationAccess(Activity activity) {
-        LocationManager lm = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
 
-        if (lm != null) {
+        if (locationManager != null) {
             try {
-                lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             } catch (Exception e) {
-                Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                activity.startActivity(i);
+                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                activity.startActivity(intent);
             }
         }
 
-        if (androidx.core.content.a_2.a(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= 23) {
                 activity.requestPermissions(
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},

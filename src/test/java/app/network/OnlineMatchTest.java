@@ -195,10 +195,10 @@ public class OnlineMatchTest {
         assertEquals(1, ack.getInt("monitor"));
         assertTrue(harness.call(() -> game.boardScreen.isRecentTurn(7)));
         // A resend of the same roll is acked again but not queued twice.
-        int queued = harness.call(() -> ((com.badlogic.gdx.utils.Array<?>) field(MatchQueue.getInstance(), "allStates")).size);
+        int queued = harness.call(() -> ((com.badlogic.gdx.utils.Array<?>) field(MatchQueue.getInstance(), "incomingStates")).size);
         sendUpdate("{\"key\":25,\"e\":3,\"f\":5,\"h\":7}");
         assertEquals(1, nextUpdate().getInt("monitor"));
-        assertEquals(queued, (int) harness.call(() -> ((com.badlogic.gdx.utils.Array<?>) field(MatchQueue.getInstance(), "allStates")).size));
+        assertEquals(queued, (int) harness.call(() -> ((com.badlogic.gdx.utils.Array<?>) field(MatchQueue.getInstance(), "incomingStates")).size));
     }
 
     @Test
@@ -426,9 +426,9 @@ public class OnlineMatchTest {
 
     @Test
     public void a5_opponentLeaving() throws Exception {
-        assertFalse((Boolean) harness.call(() -> field(MultiplayerManager.getInstance(), "opponentReady")));
+        assertFalse((Boolean) harness.call(() -> field(MultiplayerManager.getInstance(), "opponentGone")));
         peer.client.leaveAndUnsubscribeRoom(roomId);
         peer.client.disconnect();
-        waitUntil(30, () -> (Boolean) field(MultiplayerManager.getInstance(), "opponentReady"));
+        waitUntil(30, () -> (Boolean) field(MultiplayerManager.getInstance(), "opponentGone"));
     }
 }

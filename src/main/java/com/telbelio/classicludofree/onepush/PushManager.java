@@ -63,31 +63,31 @@ public class PushManager implements OSSubscriptionObserver {
         }
 
         // OneSignal Initialization
-        OneSignal.M0(game);
+        OneSignal.initWithContext(game);
 
-        OneSignal.y1("YOUR_ONESIGNAL_APP_ID");
+        OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
 
         // Add observer for subscription status
-        OneSignal.z(this);
+        OneSignal.addSubscriptionObserver(this);
 
         // OneSignal notification event listeners
         OneSignal.setNotificationOpenedHandler(new OneSignal.OSNotificationOpenedHandler() {
             // This fires when a notification is opened by tapping on it.
             @Override
             public void notificationOpened(OSNotificationOpenedResult result) {
-                OSNotification notification = result.d();
+                OSNotification notification = result.getNotification();
 
-                if (notification.d() != null) {
-                    String cat = null;
+                if (notification.getAdditionalData() != null) {
+                    String onlineAuto = null;
                     try {
-                        cat = notification.d().getString("onlineAuto");
+                        onlineAuto = notification.getAdditionalData().getString("onlineAuto");
                         // matches() needs the whole string to match, so the value must be exactly
                         // "autoStart".
-                        if (cat != null && cat.matches("autoStart")) {
+                        if (onlineAuto != null && onlineAuto.matches("autoStart")) {
                             // The flag is set even when no listener is registered.
                             SessionFlag.getInstance().setEnabled(true);
                             if (listener != null) {
-                                listener.onReconnect(cat);
+                                listener.onReconnect(onlineAuto);
                             }
                         }
                     } catch (JSONException e) {
@@ -102,36 +102,36 @@ public class PushManager implements OSSubscriptionObserver {
         // Handles notifications received while the app is in the foreground.
         OneSignal.setNotificationWillShowInForegroundHandler(new OneSignal.OSNotificationWillShowInForegroundHandler() {
             @Override
-            public void notificationWillShowInForeground(OSNotificationReceivedEvent result) {
-                OSNotification n = result.c();
+            public void notificationWillShowInForeground(OSNotificationReceivedEvent event) {
+                OSNotification notification = event.getNotification();
 
                 // With additional data, the notification reaches the listener only when onlineAuto
                 // is "autoStart" and a listener is set. Completing with null keeps OneSignal from
-                // displaying it, and the listener gets n.f() instead. Any other notification is
-                // completed unchanged.
-                if (n.f() != null) {
-                    if (n.d() != null) {
+                // displaying it, and the listener gets notification.getBody() instead. Any other
+                // notification is completed unchanged.
+                if (notification.getBody() != null) {
+                    if (notification.getAdditionalData() != null) {
                         //В поле additionalData должен быть параметр onlineAuto со значением autoStart
-                        String cat = null;
+                        String onlineAuto = null;
                         try {
-                            cat = n.d().getString("onlineAuto");
-                            if (cat != null && cat.matches("autoStart")) {
+                            onlineAuto = notification.getAdditionalData().getString("onlineAuto");
+                            if (onlineAuto != null && onlineAuto.matches("autoStart")) {
                                 SessionFlag.getInstance().setEnabled(true);
                                 if (listener != null) {
-                                    result.complete(null);
-                                    listener.onMessage(n.f());
+                                    event.complete(null);
+                                    listener.onMessage(notification.getBody());
                                     return;
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        result.complete(n);
+                        event.complete(notification);
                     } else {
-                        result.complete(n);
+                        event.complete(notification);
                     }
                 } else {
-                    result.complete(n);
+                    event.complete(notification);
                 }
             }
         });
@@ -143,10 +143,10 @@ public class PushManager implements OSSubscriptionObserver {
 
     @Override
     public void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges) {
-        // The id is stored only when the first state's f() is false and the second's is true. The
+        // The id is stored only when the first state is not subscribed and the second is. The
         // log call prints only when debug is on.
-        if (!stateChanges.a().f() && stateChanges.b().f()) {
-            pushId = stateChanges.b().d();
+        if (!stateChanges.getFrom().isSubscribed() && stateChanges.getTo().isSubscribed()) {
+            pushId = stateChanges.getTo().getUserId();
             logError("You've successfully subscribed to push notifications! " + pushId);
 
             // Flushing persists the id so that init restores it on the next launch.
