@@ -53,7 +53,7 @@ public abstract class AbstractBarcodeWriter implements com.google.zxing.Writer {
 
     /**
      * Takes an array of pixels (false = white, true = black) and expands them out into
-     * a larger picture, e.g. a {@link m9.b_2}.
+     * a larger picture, e.g. a {@link com.google.zxing.common.BitMatrix}.
      */
     private static com.google.zxing.common.BitMatrix toBitMatrix(boolean[] input, int width, int height, int sidesMargin) {
         int inputWidth = input.length;

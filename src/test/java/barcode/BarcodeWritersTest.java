@@ -70,7 +70,7 @@ public class BarcodeWritersTest {
 
     @Test
     public void dataMatrixWriterDrawsTheTextScaledAndCentred() throws Exception {
-        BitMatrix m = new o9.a_2().encode("Ludo 2024", BarcodeFormat.DATA_MATRIX, 35, 25);
+        BitMatrix m = new DataMatrixWriter().encode("Ludo 2024", BarcodeFormat.DATA_MATRIX, 35, 25);
         assertEquals(35, m.getWidth());
         assertEquals(25, m.getHeight());
         assertEquals("Ludo 2024", read(new DataMatrixReader(), m, 4));
@@ -78,7 +78,7 @@ public class BarcodeWritersTest {
 
     @Test
     public void dataMatrixWriterKeepsTheRectangleShapeHint() throws Exception {
-        BitMatrix m = new o9.a_2().encode("Ludo", BarcodeFormat.DATA_MATRIX, 0, 0,
+        BitMatrix m = new DataMatrixWriter().encode("Ludo", BarcodeFormat.DATA_MATRIX, 0, 0,
                 Collections.singletonMap(EncodeHintType.DATA_MATRIX_SHAPE, SymbolShapeHint.FORCE_RECTANGLE));
         assertEquals(18, m.getWidth());
         assertEquals(8, m.getHeight());
@@ -87,6 +87,6 @@ public class BarcodeWritersTest {
 
     @Test(expected = IllegalArgumentException.class)
     public void dataMatrixWriterRejectsAnotherFormat() throws Exception {
-        new o9.a_2().encode("Ludo", BarcodeFormat.QR_CODE, 100, 100);
+        new DataMatrixWriter().encode("Ludo", BarcodeFormat.QR_CODE, 100, 100);
     }
 }

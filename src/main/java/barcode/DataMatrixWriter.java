@@ -1,4 +1,4 @@
-package o9;
+package barcode;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Dimension;
@@ -19,14 +19,14 @@ import com.google.zxing.qrcode.encoder.ByteMatrix;
 /**
  * Encodes text as a Data Matrix symbol and scales it into the requested pixel size.
  */
-public final class a_2 implements Writer {
+public final class DataMatrixWriter implements Writer {
 
     /**
      * Scales each module by the largest whole factor that fits both axes and centres the result.
      * For a 10x10 symbol in 35x25: scale = min(35/10, 25/10) = 2, left = (35 - 20) / 2 = 7, top =
      * (25 - 20) / 2 = 2.
      */
-    private static BitMatrix b(ByteMatrix input, int outputWidth, int outputHeight) {
+    private static BitMatrix convertByteMatrixToBitMatrix(ByteMatrix input, int outputWidth, int outputHeight) {
         int sourceWidth = input.getWidth();
         int sourceHeight = input.getHeight();
         // Compute scale factor
@@ -59,7 +59,7 @@ public final class a_2 implements Writer {
     }
 
     // This method renders the matrix
-    private static BitMatrix c(DefaultPlacement placement, SymbolInfo symbolInfo, int width, int height) {
+    private static BitMatrix encodeLowLevel(DefaultPlacement placement, SymbolInfo symbolInfo, int width, int height) {
         int usableWidth = symbolInfo.getSymbolDataWidth();
         int usableHeight = symbolInfo.getSymbolDataHeight();
         ByteMatrix matrix = new ByteMatrix(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
@@ -97,7 +97,7 @@ public final class a_2 implements Writer {
                 currentY += 1;
             }
         }
-        return b(matrix, width, height);
+        return convertByteMatrixToBitMatrix(matrix, width, height);
     }
 
     @Override
@@ -149,7 +149,7 @@ public final class a_2 implements Writer {
         DefaultPlacement placement = new DefaultPlacement(codeWords, symbolInfo.getSymbolDataWidth(), symbolInfo.getSymbolDataHeight());
         placement.place();
 
-        return c(placement, symbolInfo, width, height);
+        return encodeLowLevel(placement, symbolInfo, width, height);
     }
 
     @Override
