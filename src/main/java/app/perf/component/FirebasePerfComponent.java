@@ -1,8 +1,9 @@
 package app.perf.component;
 
+import com.google.firebase.perf.config.ConfigResolver;
 import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.gauges.GaugeManager;
-import com.google.firebase.remoteconfig.e_2;
+import com.google.firebase.remoteconfig.RemoteConfigComponent;
 
 import app.config.Config;
 
@@ -17,9 +18,9 @@ import app.perf.core.SessionManagerFactory;
 
 import app.perf.module.ConfigFactory;
 import app.perf.module.GaugeManagerFactory;
-import app.perf.module.PerfConfigFactory;
+import app.perf.module.ConfigResolverFactory;
 import app.perf.module.PerfModule;
-import app.perf.module.RemoteConfigListenerFactory;
+import app.perf.module.RemoteConfigComponentFactory;
 import app.perf.module.RemoteConfigManagerFactory;
 import app.perf.module.RemoteConfigSettingsFactory;
 import app.perf.module.SessionFactory;
@@ -43,11 +44,11 @@ public final class FirebasePerfComponent implements PerfComponent {
 
   private Provider<Session> sessionProvider;
 
-  private Provider<com.google.firebase.perf.config.a_2> perfConfigProvider;
+  private Provider<ConfigResolver> configResolverProvider;
 
-  private Provider<Lazy<e_2>> remoteConfigListenerProvider;
+  private Provider<Lazy<RemoteConfigComponent>> remoteConfigComponentProvider;
 
-  private Provider<Lazy<RemoteConfigSettings>> remoteConfigConfigProvider;
+  private Provider<Lazy<RemoteConfigSettings>> remoteConfigSettingsProvider;
 
   private FirebasePerfComponent(PerfModule perfModule) {
     initialize(perfModule);
@@ -63,23 +64,23 @@ public final class FirebasePerfComponent implements PerfComponent {
    */
   private void initialize(final PerfModule perfModule) {
     this.configProvider = ConfigFactory.create(perfModule);
-    this.remoteConfigListenerProvider = RemoteConfigListenerFactory.create(perfModule);
+    this.remoteConfigComponentProvider = RemoteConfigComponentFactory.create(perfModule);
     this.sessionProvider = SessionFactory.create(perfModule);
-    this.remoteConfigConfigProvider = RemoteConfigSettingsFactory.create(perfModule);
+    this.remoteConfigSettingsProvider = RemoteConfigSettingsFactory.create(perfModule);
     this.remoteConfigManagerProvider = RemoteConfigManagerFactory.create(perfModule);
-    this.perfConfigProvider = PerfConfigFactory.create(perfModule);
+    this.configResolverProvider = ConfigResolverFactory.create(perfModule);
     this.gaugeManagerProvider = GaugeManagerFactory.create(perfModule);
-    // Only the SessionManager provider is wrapped in ScopedProvider. The other seven are passed
+    // Only the SessionManager provider is wrapped in DoubleCheck. The other seven are passed
     // exactly as their factories create them, in the order SessionManagerFactory.create takes
     // them.
     this.sessionManagerProvider = DoubleCheck.provider(
 		SessionManagerFactory.create(
 				configProvider,
-				remoteConfigListenerProvider,
+				remoteConfigComponentProvider,
 				sessionProvider,
-				remoteConfigConfigProvider,
+				remoteConfigSettingsProvider,
 				remoteConfigManagerProvider,
-				perfConfigProvider,
+				configResolverProvider,
 				gaugeManagerProvider));
   }
 
