@@ -1,6 +1,6 @@
 package app.breadcrumbs;
 
-/** Stand-in for Crashlytics' breadcrumb handler (not served). */
+/** Stand-in for Crashlytics' BreadcrumbHandler (not served). */
 public interface BreadcrumbHandler {
     void handleBreadcrumb(String breadcrumb);
 }

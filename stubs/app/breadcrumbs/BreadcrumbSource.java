@@ -1,6 +1,6 @@
 package app.breadcrumbs;
 
-/** Stand-in for Crashlytics' breadcrumb source (not served). */
+/** Stand-in for Crashlytics' BreadcrumbSource (not served). */
 public interface BreadcrumbSource {
-    void registerHandler(BreadcrumbHandler handler);
+    void registerBreadcrumbHandler(BreadcrumbHandler breadcrumbHandler);
 }

@@ -2,19 +2,19 @@ package app.diagnostics;
 
 import android.util.Log;
 
-/** Stand-in for Crashlytics' internal logger (not served): writes to android.util.Log. */
+/** Stand-in for Crashlytics' internal Logger (not served): writes to android.util.Log. */
 public class Logger {
     private static final Logger INSTANCE = new Logger();
 
-    public static Logger getInstance() {
+    public static Logger getLogger() {
         return INSTANCE;
     }
 
-    public void warn(String msg) {
+    public void w(String msg) {
         Log.w("FirebaseCrashlytics", msg);
     }
 
-    public void debug(String msg) {
+    public void d(String msg) {
         Log.d("FirebaseCrashlytics", msg);
     }
 }

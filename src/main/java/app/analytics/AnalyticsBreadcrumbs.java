@@ -12,9 +12,9 @@ import app.diagnostics.Logger;
 /**
  * Forwards logged analytics events as breadcrumbs.
  */
-public class AnalyticsBreadcrumbs implements EventReceiver, BreadcrumbSource {
+public class AnalyticsBreadcrumbs implements AnalyticsEventReceiver, BreadcrumbSource {
 
-    private BreadcrumbHandler listener;
+    private BreadcrumbHandler breadcrumbHandler;
 
     /**
      * Produces {"name":...,"parameters":{...}} with one entry per bundle key; params must not be
@@ -37,20 +37,20 @@ public class AnalyticsBreadcrumbs implements EventReceiver, BreadcrumbSource {
     @Override
     public void onEvent(String name, Bundle params) {
         // Events arriving before a handler is registered are dropped, not queued.
-        if (listener != null) {
+        if (breadcrumbHandler != null) {
             try {
                 String message = "$A$:" + serializeEvent(name, params);
-                listener.handleBreadcrumb(message);
+                breadcrumbHandler.handleBreadcrumb(message);
             } catch (JSONException e) {
-                Logger.getInstance().warn("Unable to serialize Firebase Analytics event to breadcrumb.");
+                Logger.getLogger().w("Unable to serialize Firebase Analytics event to breadcrumb.");
             }
         }
     }
 
     @Override
-    public void registerHandler(BreadcrumbHandler listener) {
+    public void registerBreadcrumbHandler(BreadcrumbHandler breadcrumbHandler) {
         // Replaces any earlier handler; only the latest one receives breadcrumbs.
-        this.listener = listener;
-        Logger.getInstance().debug("Registered Firebase Analytics event receiver for breadcrumbs");
+        this.breadcrumbHandler = breadcrumbHandler;
+        Logger.getLogger().d("Registered Firebase Analytics event receiver for breadcrumbs");
     }
 }

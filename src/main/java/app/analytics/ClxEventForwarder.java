@@ -2,22 +2,22 @@ package app.analytics;
 
 import android.os.Bundle;
 
-import app.tracking.Analytics;
+import app.tracking.AnalyticsConnector;
 
 /**
  * Forwards all events to the analytics instance with the "clx" origin.
  */
-public class ClxEventForwarder implements EventLogger {
+public class ClxEventForwarder implements AnalyticsEventLogger {
 
-    private final Analytics analytics;
+    private final AnalyticsConnector analyticsConnector;
 
-    public ClxEventForwarder(Analytics analytics) {
-        this.analytics = analytics;
+    public ClxEventForwarder(AnalyticsConnector analyticsConnector) {
+        this.analyticsConnector = analyticsConnector;
     }
 
     @Override
     public void logEvent(String name, Bundle params) {
         // Name and params pass through unchanged; nothing is filtered here.
-        analytics.logEvent("clx", name, params);
+        analyticsConnector.logEvent("clx", name, params);
     }
 }

@@ -22,7 +22,7 @@ public class AnalyticsBreadcrumbsTest {
         Bundle params = new Bundle();
         params.putString("board", "bird");
         receiver.onEvent("purchase", params);
-        receiver.registerHandler(crumbs::add);
+        receiver.registerBreadcrumbHandler(crumbs::add);
         receiver.onEvent("purchase", params);
 
         assertEquals(1, crumbs.size());
