@@ -2,7 +2,7 @@ package app.log;
 
 import android.util.Log;
 
-/** Stand-in for the SDK's log sink behind Logger2 (origin not identified): the default writes to android.util.Log. */
+/** Stand-in for the SDK's log sink behind Logger (origin not identified): the default writes to android.util.Log. */
 public interface LogWriter {
     void verbose(String msg);
     void debug(String msg);

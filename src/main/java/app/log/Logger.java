@@ -5,41 +5,41 @@ import java.util.Locale;
 /**
  * Passes messages to a LogWriter, dropping all of them until setEnabled(true) is called.
  */
-public class Logger2 {
+public class Logger {
     /**
      * volatile lets the double-checked lock in getInstance publish a fully built instance.
      */
-    private static volatile Logger2 instance;
+    private static volatile Logger instance;
     //messages are only passed on while enabled
     private boolean enabled = false;
-    private final LogWriter logger;
+    private final LogWriter writer;
 
-    private Logger2() {
+    private Logger() {
         this(null);
     }
 
-    public Logger2(LogWriter logger) {
-        this.logger = logger == null ? LogWriter.getDefault() : logger;
+    public Logger(LogWriter writer) {
+        this.writer = writer == null ? LogWriter.getDefault() : writer;
     }
 
     /**
      * The shared instance always uses the default writer; any other writer needs the public
      * constructor.
      */
-    public static Logger2 getInstance() {
-        if (Logger2.instance == null) {
-            synchronized (Logger2.class) {
-                if (Logger2.instance == null) {
-                    Logger2.instance = new Logger2();
+    public static Logger getInstance() {
+        if (Logger.instance == null) {
+            synchronized (Logger.class) {
+                if (Logger.instance == null) {
+                    Logger.instance = new Logger();
                 }
             }
         }
-        return Logger2.instance;
+        return Logger.instance;
     }
 
     public void verbose(final String msg) {
         if (this.enabled) {
-            this.logger.verbose(msg);
+            this.writer.verbose(msg);
         }
     }
 
@@ -47,31 +47,31 @@ public class Logger2 {
         if (this.enabled) {
             // Locale.ENGLISH keeps number formatting the same on every device; formatting happens
             // only while enabled.
-            this.logger.verbose(String.format(Locale.ENGLISH, msg, params));
+            this.writer.verbose(String.format(Locale.ENGLISH, msg, params));
         }
     }
 
     public void debug(final String msg) {
         if (this.enabled) {
-            this.logger.debug(msg);
+            this.writer.debug(msg);
         }
     }
 
     public void debugFormat(final String msg, final Object ... params) {
         if (this.enabled) {
-            this.logger.debug(String.format(Locale.ENGLISH,msg,params));
+            this.writer.debug(String.format(Locale.ENGLISH,msg,params));
         }
     }
 
     public void warn(final String msg) {
         if (this.enabled) {
-            this.logger.warn(msg);
+            this.writer.warn(msg);
         }
     }
 
     public void warnFormat(final String msg, final Object ... params) {
         if (this.enabled) {
-            this.logger.warn(String.format(Locale.ENGLISH,msg,params));
+            this.writer.warn(String.format(Locale.ENGLISH,msg,params));
         }
     }
 
@@ -81,13 +81,13 @@ public class Logger2 {
 
     public void error(final String msg) {
         if (this.enabled) {
-            this.logger.error(msg);
+            this.writer.error(msg);
         }
     }
 
     public void errorFormat(final String msg, final Object ... params) {
         if (this.enabled) {
-            this.logger.error(String.format(Locale.ENGLISH,msg,params));
+            this.writer.error(String.format(Locale.ENGLISH,msg,params));
         }
     }
 

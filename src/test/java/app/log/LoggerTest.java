@@ -7,12 +7,12 @@ import java.util.List;
 
 import org.junit.Test;
 
-public class Logger2Test {
+public class LoggerTest {
 
     @Test
     public void passesMessagesOnOnlyWhileEnabled() {
         List<String> out = new ArrayList<>();
-        Logger2 log = new Logger2(new LogWriter() {
+        Logger log = new Logger(new LogWriter() {
             public void verbose(String msg) { out.add("V " + msg); }
             public void debug(String msg) { out.add("D " + msg); }
             public void warn(String msg) { out.add("W " + msg); }
