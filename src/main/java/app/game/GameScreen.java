@@ -55,7 +55,7 @@ import app.network.GameMessageSender;
 import app.network.GameSession;
 import app.network.MatchQueue;
 import app.boards.purchase.BoardFiles;
-import app.boards.purchase.PurchaseCallback;
+import app.boards.purchase.LicenseCallback;
 import app.callbacks.CornerData;
 import app.common.DownloadCallback;
 import com.badlogic.gdx.InputAdapter;
@@ -1533,7 +1533,7 @@ public class GameScreen implements Screen {
     private void checkPurchase(String token) {
         this.purchaseId = BoardFiles.getPlatformPrefix();
         if (!this.purchaseId.equals("null")) {
-            BoardFiles.checkLicense(token, new PurchaseCallback() {
+            BoardFiles.checkLicense(token, new LicenseCallback() {
                 @Override
                 public void onSuccess(String boardId, String receipt) {
                     GameScreen.this.game.gameService.submitScore("purchase", GameScreen.this.purchaseId, receipt, new ActionListener() {

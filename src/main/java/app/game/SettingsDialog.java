@@ -1,7 +1,7 @@
 package app.game;
 
 import app.boards.purchase.BoardFiles;
-import app.boards.purchase.PurchaseCallback;
+import app.boards.purchase.LicenseCallback;
 import app.ludo.ActionListener;
 import app.ludo.AppPrefs;
 import app.profile.ActorSizes;
@@ -301,7 +301,7 @@ public class SettingsDialog {
                     // Check purchase
                     final int actualIndex = index - 1;
 
-                    BoardFiles.checkLicense(value, new PurchaseCallback() {
+                    BoardFiles.checkLicense(value, new LicenseCallback() {
                         @Override
                         public void onSuccess(String board, String sku) {
                             // Switch to board image

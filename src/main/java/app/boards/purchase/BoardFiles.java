@@ -10,7 +10,7 @@ import app.profile.StringCodec;
 public class BoardFiles {
 	private static String basePath,platformPrefix;
 	
-	public static void checkLicense(String boardName,PurchaseCallback lc) {
+	public static void checkLicense(String boardName,LicenseCallback lc) {
 		String dirPath = basePath + boardName + "/";
 		String licenseFile = boardName + ".txt";
 		FileHandle lFile = Gdx.files.local(dirPath + licenseFile);

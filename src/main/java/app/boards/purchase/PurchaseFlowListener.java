@@ -1,6 +1,6 @@
 package app.boards.purchase;
 
-class PurchaseFlowListener implements PurchaseCallback2 {
+class PurchaseFlowListener implements StorePurchaseCallback {
 	final BoardPurchaseFlow flow; final String boardId;
 	PurchaseFlowListener(BoardPurchaseFlow f,String b) {flow=f;boardId=b;}
 	public void onSuccess(String token) {

@@ -1,6 +1,6 @@
 package app.boards.purchase;
 
-class RestoreFlowListener implements PurchaseCallback2 {
+class RestoreFlowListener implements StorePurchaseCallback {
 	final BoardPurchaseFlow flow; final String boardId;
 	RestoreFlowListener(BoardPurchaseFlow f,String b){flow=f;boardId=b;}
 	public void onSuccess(String token)

@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.Array;
 public class StorePurchaser {
 	private static final StorePurchaser instance = new StorePurchaser();
 	private PurchaseManager manager;
-	private PurchaseCallback2 listener;
+	private StorePurchaseCallback listener;
 	
 	private boolean busy, installPending,restorePending;
 	private String currentIdentifier = null, storeKey;
@@ -106,7 +106,7 @@ public class StorePurchaser {
 		}, cfg, true);
 	}
 	
-	public void buy(String boardName, PurchaseCallback2 cb) {
+	public void buy(String boardName, StorePurchaseCallback cb) {
 		if (manager == null) return;
 		BoardOffer bo = findOffer(boardName);
 		if (bo == null) return;
@@ -122,7 +122,7 @@ public class StorePurchaser {
 		}
 	}
 	
-	public void restoreFor(String boardName, PurchaseCallback2 cb) {
+	public void restoreFor(String boardName, StorePurchaseCallback cb) {
 		if (manager == null) return;
 		if (busy) return;
 		else listener = cb;

@@ -22,7 +22,7 @@ public class BoardShopTest {
 	private static Application.ApplicationType type;
 	private final List<String> events = new ArrayList<>();
 
-	private final PurchaseCallback2 recorder = new PurchaseCallback2() {
+	private final StorePurchaseCallback recorder = new StorePurchaseCallback() {
 		public void onSuccess(String token) { events.add("success " + token); }
 		public void onError(String message) { events.add("error " + message); }
 		public void onCancel(String message) { events.add("cancel " + message); }
@@ -73,7 +73,7 @@ public class BoardShopTest {
 		BoardFiles.boardImage("fish").writeBytes(new byte[]{1}, false);
 		assertTrue(BoardFiles.isUnlocked("fish"));
 		final String[] result = new String[1];
-		BoardFiles.checkLicense("fish", new PurchaseCallback() {
+		BoardFiles.checkLicense("fish", new LicenseCallback() {
 			public void onSuccess(String board, String id) { result[0] = "success"; }
 			public void onCancel(String board) { result[0] = "trial"; }
 			public void onRestore(String board) { result[0] = "restore"; }

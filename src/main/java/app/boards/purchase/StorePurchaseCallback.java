@@ -1,6 +1,6 @@
 package app.boards.purchase;
 
-public interface PurchaseCallback2 {
+public interface StorePurchaseCallback {
 	void onSuccess(String tokenOrSignature);
 	void onError(String message);
 	void onCancel(String message);
