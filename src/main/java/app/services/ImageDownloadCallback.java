@@ -5,7 +5,7 @@ import com.badlogic.gdx.files.FileHandle;
 
 import app.ludo.ActionListener;
 
-import app.download.DownloadCallback;
+import app.download.DownloadUrlCallback;
 
 import app.profile.ProfileImageLoader;
 
@@ -13,7 +13,7 @@ import app.profile.ProfileImageLoader;
  * Any URL lookup failure calls onAccept. On success the image is saved to a local file, and
  * TextureLoadHandler then reports the outcome.
  */
-class ImageDownloadCallback implements DownloadCallback {
+class ImageDownloadCallback implements DownloadUrlCallback {
     final String folder;
     final String fileName;
     final ActionListener listener;

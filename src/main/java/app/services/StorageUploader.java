@@ -15,7 +15,7 @@ import com.telbelio.classicludofree.AndroidGame;
 
 import app.ludo.ActionListener;
 
-import app.download.DownloadCallback;
+import app.download.DownloadUrlCallback;
 
 /**
  * Each public call runs its storage work at once when auth.c() is non-null, and otherwise only
@@ -30,7 +30,7 @@ public class StorageUploader {
     /**
      * Success passes the URI's string form on. Failure reports "Download failed" with HTTP code 0.
      */
-    private void fetchBigBoardUrl(String fileName, final DownloadCallback callback){
+    private void fetchBigBoardUrl(String fileName, final DownloadUrlCallback callback){
         storageRef.k().a("bigBoardTwo").a(fileName).e().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
@@ -90,7 +90,7 @@ public class StorageUploader {
         fetchBigBoardWhenSignedIn(fileName + ".png", new ImageDownloadCallback(this, folder, fileName + ".png", listener));
     }
 
-    private void fetchBigBoardWhenSignedIn(final String name, final DownloadCallback callback){
+    private void fetchBigBoardWhenSignedIn(final String name, final DownloadUrlCallback callback){
         if(auth.c() != null){
             fetchBigBoardUrl(name, callback);
         }else{

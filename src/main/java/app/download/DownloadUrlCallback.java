@@ -1,6 +1,6 @@
 package app.download;
 
-public interface DownloadCallback {
+public interface DownloadUrlCallback {
     void onSuccess(String url);
 
     void onFailure(String errorCode, String errorMessage, int httpCode);
