@@ -56,7 +56,7 @@ import app.network.GameSession;
 import app.network.MatchQueue;
 import app.boards.purchase.BoardFiles;
 import app.boards.purchase.LicenseCallback;
-import app.callbacks.CornerData;
+import app.callbacks.CornerSelectionListener;
 import app.common.DownloadCallback;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.Screen;
@@ -1259,7 +1259,7 @@ public class GameScreen implements Screen {
         this.cornerFrame.addToStage(this.stage);
         final ProfilePicDialog picDialog = new ProfilePicDialog();
         picDialog.build(this);
-        this.cornerFrame.setSource(new CornerData() {
+        this.cornerFrame.setSource(new CornerSelectionListener() {
             @Override
             public void onSelected(int slot) {
                 picDialog.show(slot);

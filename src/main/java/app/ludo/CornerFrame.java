@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
-import app.callbacks.CornerData;
+import app.callbacks.CornerSelectionListener;
 
 /**
  * Four profile cards in the corners of a square frame centred on the back buffer. init() must run
@@ -81,7 +81,7 @@ public class CornerFrame{
     /**
      * One listener is shared by all four cards. Each card's item id (1–4) tells them apart.
      */
-    public void setSource(CornerData source){
+    public void setSource(CornerSelectionListener source){
         bottomLeft.setSelectionListener(source);
         topLeft.setSelectionListener(source);
         topRight.setSelectionListener(source);

@@ -20,7 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 
-import app.callbacks.CornerData;
+import app.callbacks.CornerSelectionListener;
 import app.callbacks.ImageCallback;
 
 /**
@@ -32,7 +32,7 @@ public class ProfileCard extends Table {
     private int itemId;
     private Stack imageStack;
     private Image mainImage, overlayImage, badgeImage;
-    private CornerData selectionListener;
+    private CornerSelectionListener selectionListener;
     private FileHandle cacheFile;
     private Label primaryLabel, secondaryLabel, statusLabel;
 
@@ -204,7 +204,7 @@ public class ProfileCard extends Table {
         overlayImage.setDrawable(new TextureRegionDrawable(overlayRegion));
     }
 
-    public void setSelectionListener(CornerData selectionListener) {
+    public void setSelectionListener(CornerSelectionListener selectionListener) {
         this.selectionListener = selectionListener;
     }
 

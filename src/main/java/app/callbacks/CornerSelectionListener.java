@@ -3,6 +3,6 @@ package app.callbacks;
 /**
  * Told which corner card (player slot) was touched.
  */
-public interface CornerData {
+public interface CornerSelectionListener {
     void onSelected(int slot);
 }
