@@ -19,7 +19,7 @@ import app.profile.ActorSizes;
 import app.profile.GameService;
 import app.ui.dialog.ChallengeFriendDialog;
 import app.ui.dialog.JoinGameDialog;
-import app.ui.dialog.LocalPanel;
+import app.ui.dialog.PublicMatchPanel;
 import aurelienribon.tweenengine.equations.Back;
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Timeline;
@@ -40,7 +40,7 @@ public class MultiplayerDialog {
     private Table content;
     private Window window;
     private GameService network;
-    private LocalPanel localPanel;
+    private PublicMatchPanel localPanel;
     private boolean shown;
     public ChallengeFriendDialog onlinePanel;
     public JoinGameDialog invitePanel;
@@ -56,7 +56,7 @@ public class MultiplayerDialog {
         window = new Window("", skin, "windowDark");
         window.setSize(ActorSizes.screenWidth(), ActorSizes.screenHeight());
         screen.stage.addActor(window);
-        localPanel = new LocalPanel(screen);
+        localPanel = new PublicMatchPanel(screen);
         onlinePanel = new ChallengeFriendDialog(screen);
         invitePanel = new JoinGameDialog(screen);
         build();

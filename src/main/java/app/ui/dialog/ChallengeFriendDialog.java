@@ -35,7 +35,7 @@ public class ChallengeFriendDialog {
     private Label nameLabel, infoLabel, waitLabel;
     private TextButton inviteButton;
 	private Table rootTable;
-	private MainMenuScreen stage;
+	private MainMenuScreen screen;
 	private float screenHeight, screenWidth;
 	private Label  countdownLabel;
 	private Label codeLabel;
@@ -49,16 +49,16 @@ public class ChallengeFriendDialog {
 	private int countdown=600; //seconds
 
 
-	public ChallengeFriendDialog(MainMenuScreen stage) {
-		this.stage = stage;
-		this.screenHeight = stage.game.getScaledHeight();
-        this.screenWidth = stage.game.getScaledWidth();
-        window = new Window("", stage.skin, "transparent");
+	public ChallengeFriendDialog(MainMenuScreen screen) {
+		this.screen = screen;
+		this.screenHeight = screen.game.getScaledHeight();
+        this.screenWidth = screen.game.getScaledWidth();
+        window = new Window("", screen.skin, "transparent");
 
-        window.setSize(stage.width, stage.height);
-        stage.stage.addActor(window);
+        window.setSize(screen.width, screen.height);
+        screen.stage.addActor(window);
 
-        background = new NinePatchDrawable(stage.controller.getDialogMain());
+        background = new NinePatchDrawable(screen.controller.getDialogMain());
 
 		buildLayout();
 	}
@@ -68,44 +68,44 @@ public class ChallengeFriendDialog {
 
 		Table contentTable = new Table();
 		contentTable.defaults().pad(screenHeight * 0.01f);    
-		Label countdownTitleLabel = new Label(stage.game.formatText("timeLeft") + ": ", stage.secondaryLabelStyle);
-		Label enterGameLabel = new Label(stage.game.formatText("chge"), stage.primaryLabelStyle);
+		Label countdownTitleLabel = new Label(screen.game.formatText("timeLeft") + ": ", screen.secondaryLabelStyle);
+		Label enterGameLabel = new Label(screen.game.formatText("chge"), screen.primaryLabelStyle);
         enterGameLabel.setAlignment(Align.center);
         enterGameLabel.setColor(Color.CYAN);
 
-        nameLabel = new Label(stage.game.formatText("name") + "...", stage.primaryLabelStyle);
+        nameLabel = new Label(screen.game.formatText("name") + "...", screen.primaryLabelStyle);
 	    nameLabel.setColor(Color.GREEN);
 
-		waitLabel = new Label(stage.game.formatText("friendWait"), stage.primaryLabelStyle);
+		waitLabel = new Label(screen.game.formatText("friendWait"), screen.primaryLabelStyle);
         waitLabel.setAlignment(Align.center);
         waitLabel.setColor(Color.RED);
 
 		rootTable = new Table();
         rootTable.defaults().width(screenWidth * 0.7f);
 	
-		Actor exitButton = new Button(stage.skin, "exit");
+		Actor exitButton = new Button(screen.skin, "exit");
 		exitButton.setSize(size, size);
 
-        Button top = new Button(stage.skin, "line");
-        Button bottom = new Button(stage.skin, "line");
+        Button top = new Button(screen.skin, "line");
+        Button bottom = new Button(screen.skin, "line");
 
-		codeLabel = new Label("", stage.primaryLabelStyle);
+		codeLabel = new Label("", screen.primaryLabelStyle);
 
-        infoLabel = new Label(stage.game.formatText("challengeNumberInfo"), stage.secondaryLabelStyle);
+        infoLabel = new Label(screen.game.formatText("challengeNumberInfo"), screen.secondaryLabelStyle);
         infoLabel.setAlignment(Align.center);
         infoLabel.setColor(Color.CYAN);
         infoLabel.setWrap(true);
 
-        inviteButton = stage.createTextButton(stage.game.formatText("inviteTitle"));
+        inviteButton = screen.createTextButton(screen.game.formatText("inviteTitle"));
 		rootTable.setBackground(background);
 
-		countdownLabel = new Label("240", stage.secondaryLabelStyle);
+		countdownLabel = new Label("240", screen.secondaryLabelStyle);
 		countdownLabel.setColor(Color.RED);
 		countdownLabel.setAlignment(Align.center);
 
-		Table ctable = new Table();
-        ctable.add(countdownTitleLabel);
-        ctable.add(countdownLabel);
+		Table countdownTable = new Table();
+        countdownTable.add(countdownTitleLabel);
+        countdownTable.add(countdownLabel);
         contentTable.top().add(codeLabel);
         contentTable.row();
 		contentTable.add(infoLabel).width(screenWidth * 0.55f);
@@ -125,13 +125,13 @@ public class ChallengeFriendDialog {
 
 		rootTable.add(bottom).height(screenHeight * 0.03333f).fillX().padTop(screenHeight/50);
         rootTable.row();
-		rootTable.add(ctable).width(screenWidth*0.35f).height(size).expandX();
+		rootTable.add(countdownTable).width(screenWidth*0.35f).height(size).expandX();
 
 		rootTable.pack();
 		// After pack() the height is forced to 65% of screen height. Centring and the child
 		// positions below depend on this final size.
 		rootTable.setSize(rootTable.getWidth(), screenHeight * 0.65f);
-        rootTable.setPosition(stage.width / 2f - rootTable.getWidth() / 2, stage.height / 2f - rootTable.getHeight() / 2);
+        rootTable.setPosition(screen.width / 2f - rootTable.getWidth() / 2, screen.height / 2f - rootTable.getHeight() / 2);
         exitButton.setPosition(rootTable.getWidth() - ActorSizes.scaledWidth(exitButton), rootTable.getHeight() - ActorSizes.extendedHeight(exitButton));
         enterGameLabel.setPosition(rootTable.getWidth() / 2f - enterGameLabel.getWidth() / 2, rootTable.getHeight() - ActorSizes.paddedHeight(enterGameLabel));
 
@@ -155,8 +155,8 @@ public class ChallengeFriendDialog {
 				// The room id is read when the button is tapped, so the shared message carries the
 				// current id: challengeInfo, a space, then the id.
 				String code = RoomIdStore.getInstance().getRoomId();
-				String message = stage.game.formatText("challengeInfo") + " " + code;
-				stage.game.gameService.openLink(message);
+				String message = screen.game.formatText("challengeInfo") + " " + code;
+				screen.game.gameService.openLink(message);
 				return super.touchDown(event, x, y, pointer, button);
 			}
 		});
@@ -166,7 +166,7 @@ public class ChallengeFriendDialog {
 			public boolean touchDown(InputEvent event, float x,
 									 float y, int pointer, int button) {
                 // The room is left before the hide animation starts.
-                stage.game.finishGame();
+                screen.game.finishGame();
 				hide();
 				return super.touchDown(event, x, y, pointer, button);
 			}
@@ -175,11 +175,11 @@ public class ChallengeFriendDialog {
 	} 
 
 	/**
-	 * Tween callback from hide(). The actors are hidden only when `what` equals the 4 passed to
+	 * Tween callback from hide(). The actors are hidden only when `type` equals the 4 passed to
 	 * setCallbackTriggers.
 	 */
-	private void onBackKey(int what, BaseTween<?> event) {
-		if (what == 4){
+	private void onHideFinished(int type, BaseTween<?> source) {
+		if (type == 4){
 			window.toBack();
 			rootTable.setVisible(false);
 			window.setVisible(false);
@@ -200,8 +200,8 @@ public class ChallengeFriendDialog {
 			countdownLabel.setText("");
 			countdownLabel.setText(countdown);
 		}else{
-			stage.game.finishGame();
-			stage.showDialog(stage.game.formatText("connectionFailInfo"), true, false, new ActionListener() {
+			screen.game.finishGame();
+			screen.showDialog(screen.game.formatText("connectionFailInfo"), true, false, new ActionListener() {
 				@Override
 				public void onDecline() {
 					hide();
@@ -219,12 +219,12 @@ public class ChallengeFriendDialog {
 			stopCountdown();
 			active = false;
 
-			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(4).setCallback((what, event) -> onBackKey(what, event)).start(stage.actions);
+			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(4).setCallback((type, source) -> onHideFinished(type, source)).start(screen.actions);
 		}
 	}
 
     public void showWaiting(){
-		waitLabel.setText(stage.game.formatText("friendWait"));
+		waitLabel.setText(screen.game.formatText("friendWait"));
     }
 
 	/**
@@ -232,7 +232,7 @@ public class ChallengeFriendDialog {
 	 * for sharing.
 	 */
 	public void showConnected(String name) {
-		String info =  stage.game.formatText("connectedWith");
+		String info =  screen.game.formatText("connectedWith");
 		infoLabel.setText(info +" "+ name);
 		inviteButton.setVisible(false);
 	}
@@ -245,7 +245,7 @@ public class ChallengeFriendDialog {
 			active = true;
 
 			nameLabel.setText("Name:....");
-			infoLabel.setText(stage.game.formatText("challengeNumberInfo"));
+			infoLabel.setText(screen.game.formatText("challengeNumberInfo"));
 			codeLabel.setText("");
 			waitLabel.setText("");
 			inviteButton.setVisible(false);
@@ -256,8 +256,8 @@ public class ChallengeFriendDialog {
 			// starts the countdown once the opening animation has finished
 			IndexedConsumer callback = new IndexedConsumer() {
 				@Override
-				public void accept(int what, BaseTween<?> event) {
-					if (what == 4) {
+				public void accept(int type, BaseTween<?> source) {
+					if (type == 4) {
 						startCountdown();
 					}
 				}
@@ -269,7 +269,7 @@ public class ChallengeFriendDialog {
 					.push(Tween.to(rootTable, 3, 0.5f).target(1, 1))
 					.setCallbackTriggers(4)
 					.setCallback(callback)
-					.start(stage.actions);
+					.start(screen.actions);
 		}
 	}
 	/**
@@ -290,7 +290,7 @@ public class ChallengeFriendDialog {
 	public void showInviteCode(){
 		String code = RoomIdStore.getInstance().getRoomId();
 		codeLabel.setText(code.replaceAll(".(?=.)", "$0"));
-		infoLabel.setText(stage.game.formatText("shareWithFriend"));
+		infoLabel.setText(screen.game.formatText("shareWithFriend"));
 		inviteButton.setVisible(true);
 	}
 }

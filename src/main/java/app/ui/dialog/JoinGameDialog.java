@@ -36,7 +36,7 @@ public class JoinGameDialog {
     private TextButton joinButton;
     private Label nameLabel, infoLabel;
     private Table rootTable;
-    private MainMenuScreen stage;
+    private MainMenuScreen screen;
     private TextField codeField;
     private float screenHeight, screenWidth;
     private Label countdownLabel;
@@ -48,73 +48,73 @@ public class JoinGameDialog {
      * Reset to 240 by show() and by stopCountdown().
      */
     private int countdown=240; //seconds
-    public JoinGameDialog(MainMenuScreen stage) {
-		this.stage = stage;
-		this.screenHeight = stage.game.getScaledHeight();
-        this.screenWidth = stage.game.getScaledWidth();
+    public JoinGameDialog(MainMenuScreen screen) {
+		this.screen = screen;
+		this.screenHeight = screen.game.getScaledHeight();
+        this.screenWidth = screen.game.getScaledWidth();
 
-		window = new Window("", stage.skin, "transparent");
-        window.setSize(stage.width, stage.height);
-        stage.stage.addActor(window);
+		window = new Window("", screen.skin, "transparent");
+        window.setSize(screen.width, screen.height);
+        screen.stage.addActor(window);
         window.setVisible(false);
-        background = new NinePatchDrawable(stage.controller.getDialogMain());
+        background = new NinePatchDrawable(screen.controller.getDialogMain());
 
 		buildLayout();
 	}
 
     private void buildLayout() {
-        NinePatch rect = stage.assets.getPatch("rec");
-        // Both patches are scaled the same way. Only rect is tinted black, and it backs the text
-        // field. rect2 keeps its colour and backs codeTable.
-        NinePatch rect2= stage.assets.getPatch("rec");
+        NinePatch fieldPatch = screen.assets.getPatch("rec");
+        // Both patches are scaled the same way. Only fieldPatch is tinted black, and it backs the text
+        // field. codePatch keeps its colour and backs codeTable.
+        NinePatch codePatch= screen.assets.getPatch("rec");
 		// Scale factor grows with screen height. For example, a 1000 px tall screen gives 1.5.
-		float width = screenHeight * 0.0015f;
+		float patchScale = screenHeight * 0.0015f;
 
-		rect.scale(width, width);
-        rect2.scale(width, width);
-		rect.setColor(Color.BLACK);
+		fieldPatch.scale(patchScale, patchScale);
+        codePatch.scale(patchScale, patchScale);
+		fieldPatch.setColor(Color.BLACK);
 
-		Drawable cursor = new TextureRegionDrawable(stage.assets.getRegion("cursor"));
+		Drawable cursor = new TextureRegionDrawable(screen.assets.getRegion("cursor"));
 		// The copy constructor is used so that changing the font, background and cursor does not
 		// alter the style shared through the skin.
-		TextField.TextFieldStyle fieldStyle = new TextField.TextFieldStyle(stage.skin.get(TextField.TextFieldStyle.class));
-		fieldStyle.font = stage.primaryFont;
-		fieldStyle.background = new NinePatchDrawable(rect);
+		TextField.TextFieldStyle fieldStyle = new TextField.TextFieldStyle(screen.skin.get(TextField.TextFieldStyle.class));
+		fieldStyle.font = screen.primaryFont;
+		fieldStyle.background = new NinePatchDrawable(fieldPatch);
 		fieldStyle.cursor = cursor;
 		cursor.setMinWidth(screenHeight * 0.006f);
 
         float size = ActorSizes.toUnits(screenHeight);
         rootTable = new Table();
         rootTable.defaults().width(screenWidth * 0.7f);
-        Label countdownTitleLabel=new Label(stage.game.formatText("timeLeft")+": ", stage.secondaryLabelStyle);
-		Actor exitButton = new Button(stage.skin, "exit");
+        Label countdownTitleLabel=new Label(screen.game.formatText("timeLeft")+": ", screen.secondaryLabelStyle);
+		Actor exitButton = new Button(screen.skin, "exit");
 		exitButton.setSize(size, size);
-		Actor line = new Button(stage.skin, "line");
-		infoLabel = new Label(stage.game.formatText("inviteInfo"), stage.secondaryLabelStyle);
-		nameLabel = new Label("Player", stage.primaryLabelStyle);
+		Actor line = new Button(screen.skin, "line");
+		infoLabel = new Label(screen.game.formatText("inviteInfo"), screen.secondaryLabelStyle);
+		nameLabel = new Label("Player", screen.primaryLabelStyle);
 		nameLabel.setColor(Color.CYAN);
 		nameLabel.setAlignment(Align.center);
-		countdownLabel=new Label("240", stage.secondaryLabelStyle);
+		countdownLabel=new Label("240", screen.secondaryLabelStyle);
 		countdownLabel.setColor(Color.RED);
 		countdownLabel.setAlignment(Align.center);
-		Table ctable=new Table();
-		ctable.add(countdownTitleLabel).align(Align.bottom);
-		ctable.add(countdownLabel).align(Align.bottom);
+		Table countdownTable=new Table();
+		countdownTable.add(countdownTitleLabel).align(Align.bottom);
+		countdownTable.add(countdownLabel).align(Align.bottom);
 		infoLabel.setColor(Color.CYAN);
 		infoLabel.setAlignment(Align.center);
 		infoLabel.setWrap(true);
-		Label enterGameLabel = new Label(stage.game.formatText("accept"), stage.primaryLabelStyle);
+		Label enterGameLabel = new Label(screen.game.formatText("accept"), screen.primaryLabelStyle);
 		enterGameLabel.setAlignment(Align.center);
 		enterGameLabel.setColor(Color.CYAN);
 		
-		joinButton = stage.createTextButton(stage.game.formatText("join"));
+		joinButton = screen.createTextButton(screen.game.formatText("join"));
 		codeField=new TextField("", fieldStyle);
 		codeField.setMessageText("Eg. 26890765");
         // Codes are capped at 8 characters, matching the hint text.
         codeField.setMaxLength(8);
         codeField.setAlignment(Align.center);
          Table codeTable=new Table();
-         codeTable.setBackground((new NinePatchDrawable(rect2)));
+         codeTable.setBackground((new NinePatchDrawable(codePatch)));
 		 codeTable.defaults().width(screenWidth * 0.6f).height(screenHeight*0.075f);
 		 codeTable.add(codeField);
 
@@ -130,14 +130,14 @@ public class JoinGameDialog {
 		rootTable.row();
 		rootTable.add(nameLabel).width(screenWidth*0.34f);
 		rootTable.row();
-		rootTable.add(ctable).width(screenWidth*0.35f).expand().align(Align.bottom);
+		rootTable.add(countdownTable).width(screenWidth*0.35f).expand().align(Align.bottom);
 		
 		rootTable.pack();
 		// After pack() the width keeps its packed value, but the height is forced to 68% of screen
-		// height. The position is then centred, e.g. stage width 1080 with table width 756 gives x
+		// height. The position is then centred, e.g. screen width 1080 with table width 756 gives x
 		// = 162.
 		rootTable.setSize(rootTable.getWidth(), screenHeight * 0.68f);
-		rootTable.setPosition(stage.width / 2f - rootTable.getWidth() / 2, stage.height / 2f - rootTable.getHeight() * 0.5f);
+		rootTable.setPosition(screen.width / 2f - rootTable.getWidth() / 2, screen.height / 2f - rootTable.getHeight() * 0.5f);
 		// The exit button and title are placed from the table's final size, so this must come
 		// after setSize.
 		exitButton.setPosition(rootTable.getWidth() - ActorSizes.scaledWidth(exitButton), rootTable.getHeight() - ActorSizes.extendedHeight(exitButton));
@@ -166,18 +166,18 @@ public class JoinGameDialog {
 					float y, int pointer, int button) {
 				// The keyboard is hidden and focus dropped before the field is read.
 				Gdx.input.setOnscreenKeyboardVisible(false);
-				 stage.stage.unfocusAll();
+				 screen.stage.unfocusAll();
                 // An empty code shows a dialog and sends nothing.
                 if(codeField.getText() == null || codeField.getText().equals("")){
-                    stage.showDialog(stage.game.formatText("emptyFieldInfo"), true, false, null);
+                    screen.showDialog(screen.game.formatText("emptyFieldInfo"), true, false, null);
                 }else{
                     joinButton.setVisible(false);
-                    infoLabel.setText(stage.game.formatText("connectionInfo"));
+                    infoLabel.setText(screen.game.formatText("connectionInfo"));
                     // Whitespace is stripped and the code upper-cased before it is stored, e.g. "
                     // ab 12 " becomes "AB12". sendKeyRequest must run before resetRemoteSession.
                     String code = codeField.getText().replaceAll("\\s+","");
-                    stage.game.sendKeyRequest(code.toUpperCase());
-                    stage.game.resetRemoteSession();
+                    screen.game.sendKeyRequest(code.toUpperCase());
+                    screen.game.resetRemoteSession();
 					// The field is disabled and the join button hidden so the same code cannot be
 					// submitted again while connecting.
 					codeField.setDisabled(true);
@@ -193,9 +193,9 @@ public class JoinGameDialog {
 			public boolean touchDown(InputEvent event, float x,
 									 float y, int pointer, int button) {
 				Gdx.input.setOnscreenKeyboardVisible(false);
-				stage.stage.unfocusAll();
+				screen.stage.unfocusAll();
                 // The room is left before the hide animation starts.
-                stage.game.finishGame();
+                screen.game.finishGame();
 				hide();
 				return super.touchDown(event, x, y, pointer, button);
 			}
@@ -205,11 +205,11 @@ public class JoinGameDialog {
 	
 	} 
     /**
-     * Tween callback from hide(). The actors are hidden only when `what` equals the 4 passed to
+     * Tween callback from hide(). The actors are hidden only when `type` equals the 4 passed to
      * setCallbackTriggers.
      */
-    private void onBackKey(int what, BaseTween<?> event) {
-		if (what == 4){
+    private void onHideFinished(int type, BaseTween<?> source) {
+		if (type == 4){
 			window.toBack();
 			rootTable.setVisible(false);
 			window.setVisible(false);
@@ -235,8 +235,8 @@ public class JoinGameDialog {
 		   countdownLabel.setText("");
 		   countdownLabel.setText(countdown);
 	   }else{
-           stage.game.finishGame();
-           stage.showDialog(stage.game.formatText("connectionFailInfo"), true, false, new ActionListener() {
+           screen.game.finishGame();
+           screen.showDialog(screen.game.formatText("connectionFailInfo"), true, false, new ActionListener() {
                @Override
                public void onDecline() {
                    hide();
@@ -255,7 +255,7 @@ public class JoinGameDialog {
 		if (active) {
 			stopCountdown();
 			active = false;
-			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(4).setCallback((what, event) -> onBackKey(what, event)).start(stage.actions);
+			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(4).setCallback((type, source) -> onHideFinished(type, source)).start(screen.actions);
 
 		}
 	}	
@@ -270,7 +270,7 @@ public class JoinGameDialog {
 		if (!active) {
 			nameLabel.setText("");
 			infoLabel.setColor(Color.CYAN);
-			infoLabel.setText(stage.game.formatText("inviteInfo"));
+			infoLabel.setText(screen.game.formatText("inviteInfo"));
 			countdown=240;
 			countdownLabel.setVisible(true);
 			codeField.setText("");
@@ -281,7 +281,7 @@ public class JoinGameDialog {
 			rootTable.setVisible(true);
 			window.setVisible(true);
             window.toFront();
-			Tween.to(rootTable, 3, 0.5f).target(1, 1).start(stage.actions);
+			Tween.to(rootTable, 3, 0.5f).target(1, 1).start(screen.actions);
 		}
 	}
 	/**

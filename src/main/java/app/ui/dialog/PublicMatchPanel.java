@@ -20,38 +20,38 @@ import aurelienribon.tweenengine.Tween;
  * Panel of the public match: shows the search state and the opponent once connected. Built like
  * ChallengeFriendDialog, without a code or countdown.
  */
-public class LocalPanel {
-	private MainMenuScreen stage;
+public class PublicMatchPanel {
+	private MainMenuScreen screen;
 	private float screenHeight, screenWidth;
 	private Window window;
 	private Table rootTable;
 	private Label statusLabel, infoLabel;
 	private boolean active;
 
-	public LocalPanel(MainMenuScreen stage) {
-		this.stage = stage;
-		this.screenHeight = stage.game.getScaledHeight();
-		this.screenWidth = stage.game.getScaledWidth();
-		window = new Window("", stage.skin, "transparent");
-		window.setSize(stage.width, stage.height);
-		stage.stage.addActor(window);
+	public PublicMatchPanel(MainMenuScreen screen) {
+		this.screen = screen;
+		this.screenHeight = screen.game.getScaledHeight();
+		this.screenWidth = screen.game.getScaledWidth();
+		window = new Window("", screen.skin, "transparent");
+		window.setSize(screen.width, screen.height);
+		screen.stage.addActor(window);
 
 		float size = ActorSizes.toUnits(screenHeight);
-		Label titleLabel = new Label(stage.game.formatText("onlinePub"), stage.primaryLabelStyle);
+		Label titleLabel = new Label(screen.game.formatText("onlinePub"), screen.primaryLabelStyle);
 		titleLabel.setColor(Color.CYAN);
-		statusLabel = new Label("", stage.primaryLabelStyle);
+		statusLabel = new Label("", screen.primaryLabelStyle);
 		statusLabel.setColor(Color.RED);
 		statusLabel.setAlignment(Align.center);
-		infoLabel = new Label("", stage.secondaryLabelStyle);
+		infoLabel = new Label("", screen.secondaryLabelStyle);
 		infoLabel.setColor(Color.CYAN);
 		infoLabel.setAlignment(Align.center);
 		infoLabel.setWrap(true);
-		Actor exitButton = new Button(stage.skin, "exit");
+		Actor exitButton = new Button(screen.skin, "exit");
 		exitButton.setSize(size, size);
 
 		rootTable = new Table();
 		rootTable.defaults().width(screenWidth * 0.7f).pad(screenHeight * 0.01f);
-		rootTable.setBackground(new NinePatchDrawable(stage.controller.getDialogMain()));
+		rootTable.setBackground(new NinePatchDrawable(screen.controller.getDialogMain()));
 		rootTable.add(titleLabel).align(Align.center).width(titleLabel.getPrefWidth());
 		rootTable.row();
 		rootTable.add(statusLabel);
@@ -59,7 +59,7 @@ public class LocalPanel {
 		rootTable.add(infoLabel).width(screenWidth * 0.55f);
 		rootTable.pack();
 		rootTable.setSize(rootTable.getWidth(), screenHeight * 0.4f);
-		rootTable.setPosition(stage.width / 2f - rootTable.getWidth() / 2, stage.height / 2f - rootTable.getHeight() / 2);
+		rootTable.setPosition(screen.width / 2f - rootTable.getWidth() / 2, screen.height / 2f - rootTable.getHeight() / 2);
 		exitButton.setPosition(rootTable.getWidth() - ActorSizes.scaledWidth(exitButton), rootTable.getHeight() - ActorSizes.extendedHeight(exitButton));
 		rootTable.addActor(exitButton);
 		window.addActor(rootTable);
@@ -73,7 +73,7 @@ public class LocalPanel {
 			@Override
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// The room is left before the hide animation starts.
-				stage.game.finishGame();
+				screen.game.finishGame();
 				hide();
 				return super.touchDown(event, x, y, pointer, button);
 			}
@@ -83,28 +83,28 @@ public class LocalPanel {
 	public void show() {
 		if (!active) {
 			active = true;
-			statusLabel.setText(stage.game.formatText("waitingForOpp"));
+			statusLabel.setText(screen.game.formatText("waitingForOpp"));
 			infoLabel.setText("");
 			rootTable.setVisible(true);
 			window.setVisible(true);
 			window.toFront();
-			Tween.to(rootTable, 3, 0.5f).target(1, 1).start(stage.actions);
+			Tween.to(rootTable, 3, 0.5f).target(1, 1).start(screen.actions);
 		}
 	}
 
 	public void hide() {
 		if (active) {
 			active = false;
-			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(4).setCallback((what, event) -> {
+			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(4).setCallback((type, source) -> {
 				window.toBack();
 				rootTable.setVisible(false);
 				window.setVisible(false);
-			}).start(stage.actions);
+			}).start(screen.actions);
 		}
 	}
 
 	public void showConnected(String name) {
-		infoLabel.setText(stage.game.formatText("connectedWith") + " " + name);
+		infoLabel.setText(screen.game.formatText("connectedWith") + " " + name);
 	}
 
 	/**
