@@ -19,7 +19,7 @@ import com.badlogic.gdx.audio.Sound;
  * while active.
  */
 public class LockoutEffect extends Image {
-  private TweenManager target;
+  private TweenManager tweenManager;
   private boolean active;
   private ParticleEffect primaryEffect, secondaryEffect;
   private float delay;
@@ -63,37 +63,37 @@ public class LockoutEffect extends Image {
     }
   }
 
-  public void scaleEffects(final float s) {
-    // Both scales come from the back-buffer width. For example, width 1400 and s 280 give 5 for
+  public void scaleEffects(final float divisor) {
+    // Both scales come from the back-buffer width. For example, width 1400 and divisor 280 give 5 for
     // the primary effect and about 3.85 for the secondary.
-    float u = Gdx.graphics.getBackBufferWidth() / s;
-    float y = u / 1.3f;
-    this.primaryEffect.scaleEffect(u, u);
-    this.secondaryEffect.scaleEffect(y, y);
+    float primaryScale = Gdx.graphics.getBackBufferWidth() / divisor;
+    float secondaryScale = primaryScale / 1.3f;
+    this.primaryEffect.scaleEffect(primaryScale, primaryScale);
+    this.secondaryEffect.scaleEffect(secondaryScale, secondaryScale);
   }
 
   public void setDelay(final float delay) {
     this.delay = delay;
   }
 
-  public void setColors2(final Color c, final Color b) {
+  public void setColors(final Color primaryColor, final Color secondaryColor) {
     // A null color leaves that effect's tint unchanged. Only the first emitter is tinted.
-    if (c != null)
+    if (primaryColor != null)
       this.primaryEffect
           .getEmitters()
           .first()
           .getTint()
-          .setColors(this.toFloatArray(c));
-    if (b != null)
+          .setColors(this.toFloatArray(primaryColor));
+    if (secondaryColor != null)
       this.secondaryEffect
           .getEmitters()
           .first()
           .getTint()
-          .setColors(this.toFloatArray(b));
+          .setColors(this.toFloatArray(secondaryColor));
   }
 
-  public void setTarget(final TweenManager target) {
-    this.target = target;
+  public void setTweenManager(final TweenManager tweenManager) {
+    this.tweenManager = tweenManager;
   }
 
   public void setSound(final Sound sound) {
@@ -105,7 +105,7 @@ public class LockoutEffect extends Image {
     if (active) {
       ((Tween) Tween.call(this.eventListener).delay(delay)
               .setCallbackTriggers(2))
-          .start(this.target);
+          .start(this.tweenManager);
     }
   }
 
@@ -120,8 +120,8 @@ public class LockoutEffect extends Image {
   public void stop() {
     // Clearing active stops update and draw, and turns any pending callback into a no-op.
     this.active = false;
-    if (this.target != null)
-      this.target.killTarget(this.eventListener);
+    if (this.tweenManager != null)
+      this.tweenManager.killTarget(this.eventListener);
     if (this.sound != null)
       this.sound.stop();
   }
@@ -130,10 +130,10 @@ public class LockoutEffect extends Image {
   private IndexedConsumer eventListener =
       new IndexedConsumer() {
         @Override
-        public void accept(final int i, final BaseTween<?> s) {
-          // Only index 2 acts. The active check keeps a stopped effect silent if a tween still
+        public void accept(final int type, final BaseTween<?> source) {
+          // Only type 2 acts. The active check keeps a stopped effect silent if a tween still
           // fires.
-          if (i == 2 && LockoutEffect.this.active) {
+          if (type == 2 && LockoutEffect.this.active) {
             if (sound != null)
               sound.play();
             LockoutEffect.this.primaryEffect.start();

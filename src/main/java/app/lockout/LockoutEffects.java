@@ -22,7 +22,7 @@ public class LockoutEffects {
   private Array<LockoutEffect> effects;
   private Array<Color> colors;
   private int nextIndex;
-  private TweenManager listener;
+  private TweenManager tweenManager;
   private Window window;
   private Sound sound;
 
@@ -31,7 +31,7 @@ public class LockoutEffects {
    */
   private LockoutEffect createEffect(final int i, final float delay) {
     final LockoutEffect effect = new LockoutEffect(this.atlas);
-    effect.setTarget(this.listener);
+    effect.setTweenManager(this.tweenManager);
     effect.setSize(this.cellSize, this.cellSize);
     effect.scaleEffects(280f);
     final Size position = positions.get(i);
@@ -93,8 +93,8 @@ public class LockoutEffects {
   public void init(
       final Window window,
       final TextureAtlas atlas,
-      final TweenManager listener) {
-    this.listener = listener;
+      final TweenManager tweenManager) {
+    this.tweenManager = tweenManager;
     this.width = Gdx.graphics.getBackBufferWidth();
     this.height = Gdx.graphics.getBackBufferHeight();
     this.positions = new Array<>();
@@ -117,7 +117,7 @@ public class LockoutEffects {
       // Shuffling per effect gives each its own pair. Indices 0 and 1 are different entries, so
       // the two tints differ; this needs at least two colors.
       colors.shuffle();
-      e.setColors2(colors.get(0), colors.get(1));
+      e.setColors(colors.get(0), colors.get(1));
       e.setActive(true);
     }
   }

@@ -225,7 +225,7 @@ public class WinDialog {
     this.onFinish = action;
     // Resetting finished lets hide work again after an earlier show.
     this.finished = false;
-    TourPlayer p = game.getCurrentPlayer();
+    TourPlayer player = game.getCurrentPlayer();
     if (!game.game.isInGame()) {
 
       if (this.quoteEnabled) {
@@ -233,9 +233,9 @@ public class WinDialog {
         String message = "{FADE}{SPEED=0.5}" + game.game.formatText("youWin") + "{ENDFADE}";
         // A non-null current player other than the local one gets a named message; anything else
         // gets the local win text.
-        if (p != null && !p.equals(game.human)) {
+        if (player != null && !player.equals(game.human)) {
           message =
-              "{FADE}{SPEED=0.5}" + p.getNote() + " " + game.game.formatText("theWinner") + "{ENDFADE}";
+              "{FADE}{SPEED=0.5}" + player.getNote() + " " + game.game.formatText("theWinner") + "{ENDFADE}";
         }
 
         final StringBuilder b = new StringBuilder();
