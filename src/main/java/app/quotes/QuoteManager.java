@@ -11,7 +11,7 @@ import app.game.MainGame;
  * Hands out quotes in order, saving the position so the sequence resumes on the next run.
  */
 public class QuoteManager {
-    private MainGame settings;
+    private MainGame game;
 
     /**
      * Index of the next quote; may exceed the list after a reload and is wrapped in nextQuote.
@@ -20,8 +20,8 @@ public class QuoteManager {
 
     private final Array<Quote> quotes = new Array<>();
 
-    public QuoteManager(MainGame lp) {
-        this.settings = lp;
+    public QuoteManager(MainGame game) {
+        this.game = game;
     }
 
     /**
@@ -111,17 +111,17 @@ public class QuoteManager {
         Quote q = this.quotes.get(quoteIndex);
         this.quoteIndex++;
         // The saved value is the index of the following quote, flushed on every call.
-        this.settings.preferences.putInteger("quoteIndex", this.quoteIndex).flush();
+        this.game.preferences.putInteger("quoteIndex", this.quoteIndex).flush();
         return q.getText();
     }
 
     public void load() {
-        this.settings.preferences.getInteger("quoteVersion");
+        this.game.preferences.getInteger("quoteVersion");
         // A missing preference reads as 0, so the first run starts at the first quote.
-        this.quoteIndex = this.settings.preferences.getInteger("quoteIndex");
+        this.quoteIndex = this.game.preferences.getInteger("quoteIndex");
 
         //First try to load the active language
-        if (!loadQuotesFile("quotes_" + this.settings.getLanguageCode())) {
+        if (!loadQuotesFile("quotes_" + this.game.getLanguageCode())) {
             // Built-in quotes are appended without clearing, so a second call here would add them
             // again.
             addDefaultQuotes();
