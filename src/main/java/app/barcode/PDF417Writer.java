@@ -60,24 +60,24 @@ public final class PDF417Writer implements Writer {
         output.clear();
 
         // Rows go in bottom-up: input row 0 lands on the last row above the bottom margin.
-        for (int txt = 0, out = output.getHeight() - margin - 1; txt < input.length; ++txt, --out) {
-            byte[] ys = input[txt];
+        for (int y = 0, yOutput = output.getHeight() - margin - 1; y < input.length; ++y, --yOutput) {
+            byte[] inputRow = input[y];
             // Only cells equal to 1 are set; all others stay clear.
-            for (int xt = 0; xt < input[0].length; xt++)
-                if (ys[xt] == 1)
-                    output.set(xt + margin, out);
+            for (int x = 0; x < input[0].length; x++)
+                if (inputRow[x] == 1)
+                    output.set(x + margin, yOutput);
         }
 
         return output;
     }
 
     private static byte[][] rotate(byte[][] input) {
-        // Rows and columns swap, and input row xx becomes column length-1-xx, a quarter turn.
+        // Rows and columns swap, and input row i becomes column length-1-i, a quarter turn.
         byte[][] result = new byte[input[0].length][input.length];
-        for (int xx = 0; xx < input.length; ++xx) {
-            int yy = input.length - xx - 1;
-            for (int ii = 0; ii < input[0].length; ii++) {
-                result[ii][yy] = input[xx][ii];
+        for (int row = 0; row < input.length; ++row) {
+            int inverseRow = input.length - row - 1;
+            for (int column = 0; column < input[0].length; column++) {
+                result[column][inverseRow] = input[row][column];
             }
         }
         return result;
