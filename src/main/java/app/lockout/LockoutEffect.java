@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import aurelienribon.tweenengine.BaseTween;
 import app.util.IndexedConsumer;
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenManager;
 import com.badlogic.gdx.audio.Sound;
 
@@ -104,7 +105,7 @@ public class LockoutEffect extends Image {
     this.active = active;
     if (active) {
       ((Tween) Tween.call(this.eventListener).delay(delay)
-              .setCallbackTriggers(2))
+              .setCallbackTriggers(TweenCallback.START))
           .start(this.tweenManager);
     }
   }
@@ -126,14 +127,14 @@ public class LockoutEffect extends Image {
       this.sound.stop();
   }
 
-  // Plays the sound and restarts both effects on event type 2 while active.
+  // Plays the sound and restarts both effects on event type START while active.
   private IndexedConsumer eventListener =
       new IndexedConsumer() {
         @Override
         public void accept(final int type, final BaseTween<?> source) {
-          // Only type 2 acts. The active check keeps a stopped effect silent if a tween still
+          // Only START acts. The active check keeps a stopped effect silent if a tween still
           // fires.
-          if (type == 2 && LockoutEffect.this.active) {
+          if (type == TweenCallback.START && LockoutEffect.this.active) {
             if (sound != null)
               sound.play();
             LockoutEffect.this.primaryEffect.start();

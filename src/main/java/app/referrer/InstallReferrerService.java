@@ -56,9 +56,9 @@ public interface InstallReferrerService extends IInterface {
                         requestParcel.writeInt(0);
                     }
 
-                    // Code 1 selects getInstallReferrer; flag 0 waits for the reply instead of a
-                    // one-way call.
-                    this.binder.transact(1, requestParcel, responseParcel, 0);
+                    // FIRST_CALL_TRANSACTION selects getInstallReferrer; flag 0 waits for the reply
+                    // instead of a one-way call.
+                    this.binder.transact(IBinder.FIRST_CALL_TRANSACTION, requestParcel, responseParcel, 0);
                     // Rethrows any exception the remote side wrote ahead of its result.
                     responseParcel.readException();
                     Bundle responseData;

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import app.profile.Action;
 import app.profile.ActorSizes;
@@ -49,11 +50,11 @@ public class BoardOverlay {
 
     private TweenCallback frameListener = new TweenCallback() {
         @Override
-        public void onEvent(int type, BaseTween<?> actionEvent) {
-            // 8 is the event type registered for this listener in startSpin
-            if(type== 8)
+        public void onEvent(int type, BaseTween<?> source) {
+            // COMPLETE is the event type registered for this listener in startSpin
+            if(type== TweenCallback.COMPLETE)
             {
-                // The image changes on every second type-8 event, not on every event.
+                // The image changes on every second COMPLETE event, not on every event.
                 frameTick++;
                 if(frameTick>=2)
                 {
@@ -107,7 +108,7 @@ public class BoardOverlay {
         Timeline
             .createSequence().beginSequence()
             .push((Tween.set(target, 5).target(0)))
-            .push((Tween.to(target, 5, 2.0f).target(360).setCallback(frameListener).setCallbackTriggers(8)))
+            .push((Tween.to(target, 5, 2.0f).target(360).setCallback(frameListener).setCallbackTriggers(TweenCallback.COMPLETE)))
             .end().repeat(-1, 5.0f).start(game.actions);
     }
 
@@ -129,7 +130,7 @@ public class BoardOverlay {
         closeButton.setSize(buttonSize,buttonSize);
         closeButton.setPosition(buttonSize, game.height-buttonSize*1.1f);
         messageLabel = new Label("",game.secondaryLabelStyle);
-        messageLabel.setAlignment(1);
+        messageLabel.setAlignment(Align.center);
         messageLabel.setWrap(true);
 
         messageWindow.setSize(game.width,game.height);
@@ -179,7 +180,7 @@ public class BoardOverlay {
 
         bannerTable.setBackground(new NinePatchDrawable(np));
         Label bottomLabel = new Label(game.game.formatText("getIt"),game.secondaryLabelStyle);
-        bottomLabel.setAlignment(1);
+        bottomLabel.setAlignment(Align.center);
         bottomLabel.setColor(Color.CYAN);
         bottomLabel.setWrap(true);
 
@@ -238,10 +239,10 @@ public class BoardOverlay {
         Label title = new Label(game.game.formatText("board"),game.primaryLabelStyle);
         Label info = new Label(game.game.formatText("touchInfo"),game.primaryLabelStyle);
         info.setWrap(true);
-        info.setAlignment(1);
+        info.setAlignment(Align.center);
         info.setColor(Color.CYAN);
         title.setColor(Color.CYAN);
-        title.setAlignment(1);
+        title.setAlignment(Align.center);
         boardsTable.setBackground(game.controller.getSquare());
 
 
@@ -345,7 +346,7 @@ public class BoardOverlay {
         String displayText = capitalize(name);
         Button downloadButton = new Button(game.skin,"download");
         Label label = new Label(displayText,game.secondaryLabelStyle);
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         Table item = new Table();
         Table parent = new Table();
         parent.add(new Image(game.assets.previewAtlas.findRegion(name))).width(tileSize).height(tileSize);
@@ -483,13 +484,13 @@ public class BoardOverlay {
 
     public void hideBoard()
 	{
-		// The window is hidden only when the listener gets event type 8, so it stays visible while
+		// The window is hidden only when the listener gets event type COMPLETE, so it stays visible while
 		// shrinking.
 		Tween.to(boardWindow,3,0.5f).target(0,0).ease(Expo.IN).setCallback(new TweenCallback() {
 
 				@Override
-				public void onEvent(int type, BaseTween<?> ts) {
-					if(type== 8)
+				public void onEvent(int type, BaseTween<?> source) {
+					if(type== TweenCallback.COMPLETE)
 					{
 						game.actions.killTarget(boardWindow);
 						boardWindow.setVisible(false);

@@ -23,12 +23,13 @@ import aurelienribon.tweenengine.BaseTween;
 import app.util.IndexedConsumer;
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 import app.game.MainMenuScreen;
 
 /**
  * Dialog for hosting a game. It shows the room code and can share it. The countdown starts only
- * after the opening tween signals 4.
+ * after the opening tween signals END.
  */
 public class ChallengeFriendDialog {
 
@@ -175,11 +176,11 @@ public class ChallengeFriendDialog {
 	} 
 
 	/**
-	 * Tween callback from hide(). The actors are hidden only when `type` equals the 4 passed to
+	 * Tween callback from hide(). The actors are hidden only when `type` equals the END passed to
 	 * setCallbackTriggers.
 	 */
 	private void onHideFinished(int type, BaseTween<?> source) {
-		if (type == 4){
+		if (type == TweenCallback.END){
 			window.toBack();
 			rootTable.setVisible(false);
 			window.setVisible(false);
@@ -219,7 +220,7 @@ public class ChallengeFriendDialog {
 			stopCountdown();
 			active = false;
 
-			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(4).setCallback((type, source) -> onHideFinished(type, source)).start(screen.actions);
+			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(TweenCallback.END).setCallback((type, source) -> onHideFinished(type, source)).start(screen.actions);
 		}
 	}
 
@@ -257,17 +258,17 @@ public class ChallengeFriendDialog {
 			IndexedConsumer callback = new IndexedConsumer() {
 				@Override
 				public void accept(int type, BaseTween<?> source) {
-					if (type == 4) {
+					if (type == TweenCallback.END) {
 						startCountdown();
 					}
 				}
 			};
 
-			// The callback is attached to the sequence, and setCallbackTriggers(4) limits which
+			// The callback is attached to the sequence, and setCallbackTriggers(END) limits which
 			// events reach it.
 			Timeline.createSequence()
 					.push(Tween.to(rootTable, 3, 0.5f).target(1, 1))
-					.setCallbackTriggers(4)
+					.setCallbackTriggers(TweenCallback.END)
 					.setCallback(callback)
 					.start(screen.actions);
 		}

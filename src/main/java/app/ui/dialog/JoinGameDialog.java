@@ -24,6 +24,7 @@ import app.profile.ActorSizes;
 
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 import app.game.MainMenuScreen;
 
@@ -205,11 +206,11 @@ public class JoinGameDialog {
 	
 	} 
     /**
-     * Tween callback from hide(). The actors are hidden only when `type` equals the 4 passed to
+     * Tween callback from hide(). The actors are hidden only when `type` equals the END passed to
      * setCallbackTriggers.
      */
     private void onHideFinished(int type, BaseTween<?> source) {
-		if (type == 4){
+		if (type == TweenCallback.END){
 			window.toBack();
 			rootTable.setVisible(false);
 			window.setVisible(false);
@@ -255,7 +256,7 @@ public class JoinGameDialog {
 		if (active) {
 			stopCountdown();
 			active = false;
-			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(4).setCallback((type, source) -> onHideFinished(type, source)).start(screen.actions);
+			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(TweenCallback.END).setCallback((type, source) -> onHideFinished(type, source)).start(screen.actions);
 
 		}
 	}	

@@ -15,6 +15,7 @@ import app.game.MainMenuScreen;
 import app.profile.ActorSizes;
 
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 /**
  * Panel of the public match: shows the search state and the opponent once connected. Built like
@@ -95,7 +96,7 @@ public class PublicMatchPanel {
 	public void hide() {
 		if (active) {
 			active = false;
-			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(4).setCallback((type, source) -> {
+			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(TweenCallback.END).setCallback((type, source) -> {
 				window.toBack();
 				rootTable.setVisible(false);
 				window.setVisible(false);
