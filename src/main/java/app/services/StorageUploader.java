@@ -2,7 +2,7 @@ package app.services;
 
 import android.net.Uri;
 
-import app.task.ErrorCodeException;
+import app.task.StorageException;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -46,7 +46,7 @@ public class StorageUploader {
 
     /**
      * Success calls onDecline. Only a failure with error code -13010 calls onAccept, and any other
-     * failure calls neither. Every failure is cast to ErrorCodeException, so another exception
+     * failure calls neither. Every failure is cast to StorageException, so another exception
      * type makes the cast throw.
      */
     private void fetchUrl(String folder, String category, String fileName, final ActionListener listener){
@@ -58,7 +58,7 @@ public class StorageUploader {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                ErrorCodeException ex = (ErrorCodeException) e;
+                StorageException ex = (StorageException) e;
                 if(ex.getErrorCode() == -13010){
                     listener.onAccept();
                 }

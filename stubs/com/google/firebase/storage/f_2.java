@@ -2,7 +2,7 @@ package com.google.firebase.storage;
 
 import android.net.Uri;
 
-import app.task.ErrorCodeException;
+import app.task.StorageException;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -37,11 +37,11 @@ public class f_2 {
 
     public Task<Uri> e() {
         File file = file();
-        if (!file.isFile()) return Tasks.forException(new ErrorCodeException(-13010, "Object does not exist at location."));
+        if (!file.isFile()) return Tasks.forException(new StorageException(-13010, "Object does not exist at location."));
         try {
             return Tasks.forResult(Uri.parse(storage.address() + Uri.encode(path, "/")));
         } catch (IOException e) {
-            return Tasks.forException(new ErrorCodeException(-13000, e.toString()));
+            return Tasks.forException(new StorageException(-13000, e.toString()));
         }
     }
 
@@ -52,7 +52,7 @@ public class f_2 {
             out.write(bytes);
             return new s_2(new s_2.b_2(), null);
         } catch (IOException e) {
-            return new s_2(null, new ErrorCodeException(-13000, e.toString()));
+            return new s_2(null, new StorageException(-13000, e.toString()));
         }
     }
 
