@@ -1,10 +1,10 @@
 package timing;
 
 /**
- * Told by Ticker when it starts and at each step (onStart), and when it ends (onFinish).
+ * Told by Ticker when it starts and at each step (onTick), and when it ends (onFinish).
  */
 public interface TickListener {
-    void onStart();
+    void onTick();
 
     void onFinish();
 }

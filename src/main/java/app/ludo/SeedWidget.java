@@ -256,7 +256,7 @@ public class SeedWidget
         Ticker.setListener(new TickListener(){
 
             @Override
-            public void onStart() {
+            public void onTick() {
                 // Stops at 56 so path.get never goes past the slot that slideToStep also treats as
                 // the last.
                 if (position < 56) {

@@ -25,7 +25,7 @@ public class Ticker {
 
     public static void start(boolean wait) {
         elapsed = 0f;
-        if (listener != null) listener.onStart();
+        if (listener != null) listener.onTick();
         running = wait;
     }
 
@@ -37,7 +37,7 @@ public class Ticker {
     }
 
     /**
-     * Example: configure(0, 3, 1f) then start(true) gives onStart once at start, again at counts 1
+     * Example: configure(0, 3, 1f) then start(true) gives onTick once at start, again at counts 1
      * and 2, and onFinish at 3.
      */
     public static void tick() {
@@ -49,7 +49,7 @@ public class Ticker {
 
                 if (count < total){
                     if (listener != null) {
-                        listener.onStart();
+                        listener.onTick();
                     }
 
                 }
