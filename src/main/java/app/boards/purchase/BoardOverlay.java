@@ -41,7 +41,7 @@ public class BoardOverlay {
     private Label messageLabel;
     private Image animatedImage;
 
-    private int animalIndex=1;
+    private int bannerIndex=1;
     private int frameTick;
 
 	private BoardPurchaseFlow controller;
@@ -59,19 +59,19 @@ public class BoardOverlay {
                 if(frameTick>=2)
                 {
                     frameTick=0;
-                    // animalIndex is incremented before the lookup and reset to 0 after reaching
+                    // bannerIndex is incremented before the lookup and reset to 0 after reaching
                     // 6. Starting from 1, the banner shows flower, wildcat, ladies (4 falls to
                     // default), samba, animal, then fish, so index 0 is never looked up.
-                    animalIndex++;
-                    animatedImage.setDrawable(new TextureRegionDrawable(game.assets.previewAtlas.findRegion(animalNameFor(animalIndex))));
-                    if(animalIndex==6)
-                        animalIndex=0;
+                    bannerIndex++;
+                    animatedImage.setDrawable(new TextureRegionDrawable(game.assets.previewAtlas.findRegion(boardNameFor(bannerIndex))));
+                    if(bannerIndex==6)
+                        bannerIndex=0;
                 }
             }
         }
     };
 
-    private String selectedAnimal;
+    private String selectedBoard;
 
     public BoardOverlay(MainMenuScreen game)
     {
@@ -114,12 +114,12 @@ public class BoardOverlay {
 
   
 
-    private void selectAnimal(String animal)
+    private void selectBoard(String boardName)
     {
-        // selectedAnimal stays null until a card is chosen; the trial dialog buttons pass it on as
+        // selectedBoard stays null until a card is chosen; the trial dialog buttons pass it on as
         // it is.
         hideBoard();
-        selectedAnimal = animal;
+        selectedBoard = boardName;
     }
 
     private void createMessageWindow()
@@ -151,10 +151,10 @@ public class BoardOverlay {
 
     }
 
-    private String capitalize(String animal)
+    private String capitalize(String name)
     {
         // "wildcat" becomes "Wildcat". An empty name throws StringIndexOutOfBoundsException.
-        return animal.substring(0,1).toUpperCase()+animal.substring(1);
+        return name.substring(0,1).toUpperCase()+name.substring(1);
     }
 
     private  void  startPulse(Actor target)
@@ -234,8 +234,8 @@ public class BoardOverlay {
 
         boardWindow.setSize(game.width,game.height);
         final float buttonSize = ActorSizes.toUnits(baseHeight);
-        Actor     destroyButton = new Button(game.skin,"exit");
-        destroyButton.setSize(buttonSize,buttonSize);
+        Actor     exitButton = new Button(game.skin,"exit");
+        exitButton.setSize(buttonSize,buttonSize);
         Label title = new Label(game.game.formatText("board"),game.primaryLabelStyle);
         Label info = new Label(game.game.formatText("touchInfo"),game.primaryLabelStyle);
         info.setWrap(true);
@@ -264,17 +264,17 @@ public class BoardOverlay {
         // Using 0.45 instead of 0.5 sets the table 5% of its height above true centre.
         boardsTable.setPosition((game.width*0.5f)-(boardsTable.getWidth()*0.5f), (game.height*0.5f)-(boardsTable.getHeight()*0.45f));
         // The exit button sits in the table's top-right corner.
-        destroyButton.setPosition(boardsTable.getWidth()-ActorSizes.scaledWidth(destroyButton),boardsTable.getHeight()-ActorSizes.extendedHeight(destroyButton));
+        exitButton.setPosition(boardsTable.getWidth()-ActorSizes.scaledWidth(exitButton),boardsTable.getHeight()-ActorSizes.extendedHeight(exitButton));
         title.setPosition((boardsTable.getWidth()/2)-(title.getWidth()/2),boardsTable.getHeight()-ActorSizes.paddedHeight(title));
 
         boardsTable.addActor(title);
-        boardsTable.addActor(destroyButton);
+        boardsTable.addActor(exitButton);
         boardWindow.addActor(boardsTable);
         game.stage.addActor(boardWindow);
         itemTable.add(createItemCard("fish",new Runnable() {
                 @Override
                 public void run() {
-                    selectAnimal("fish");
+                    selectBoard("fish");
                     showTrialWindow();
                 }
             })).width(tileSize).height(tileSize);
@@ -282,7 +282,7 @@ public class BoardOverlay {
         itemTable.add(createItemCard("flower",new Runnable() {
                 @Override
                 public void run() {
-                    selectAnimal("flower");
+                    selectBoard("flower");
                     showTrialWindow();
                 }
             })).width(tileSize).height(tileSize);
@@ -291,14 +291,14 @@ public class BoardOverlay {
         itemTable.add(createItemCard("wildcat",new Runnable() {
                 @Override
                 public void run() {
-                    selectAnimal("wildcat");
+                    selectBoard("wildcat");
                     showTrialWindow();
                 }
             })).width(tileSize).height(tileSize);
         itemTable.add(createItemCard("ladies",new Runnable() {
                 @Override
                 public void run() {
-                    selectAnimal("ladies");
+                    selectBoard("ladies");
                     showTrialWindow();
                 }
             })).width(tileSize).height(tileSize);
@@ -306,14 +306,14 @@ public class BoardOverlay {
         itemTable.add(createItemCard("samba",new Runnable() {
                 @Override
                 public void run() {
-                    selectAnimal("samba");
+                    selectBoard("samba");
                     showTrialWindow();
                 }
             })).width(tileSize).height(tileSize);
         itemTable.add(createItemCard("animal",new Runnable() {
                 @Override
                 public void run() {
-                    selectAnimal("animal");
+                    selectBoard("animal");
                     showTrialWindow();
                 }
             })).width(tileSize).height(tileSize);
@@ -325,7 +325,7 @@ public class BoardOverlay {
         boardWindow.setScale(0,0);
         boardWindow.setVisible(false);
 
-        destroyButton.addListener(new ClickListener(){
+        exitButton.addListener(new ClickListener(){
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
@@ -376,9 +376,9 @@ public class BoardOverlay {
         return parent;
     }
 
-    public void requestPurchase(String animalBoard)
+    public void requestPurchase(String boardName)
     {
-        controller.purchaseBoard(animalBoard);
+        controller.purchaseBoard(boardName);
     }
 
 	public void setMessage(String message, boolean visible) {
@@ -435,7 +435,7 @@ public class BoardOverlay {
 					if(game.checkInternetAvailable())
 					  { 
 						hideTrialWindow();
-						controller.purchaseBoard(selectedAnimal);
+						controller.purchaseBoard(selectedBoard);
 					  }
                 }
             });
@@ -452,7 +452,7 @@ public class BoardOverlay {
 
 								@Override
 								public void call() {
-									controller.downloadBoard(selectedAnimal,"",true);		
+									controller.downloadBoard(selectedBoard,"",true);		
 								}
 
 							});
@@ -466,7 +466,7 @@ public class BoardOverlay {
 					if(game.checkInternetAvailable())
 					{
 						hideTrialWindow();
-						controller.restoreBoard(selectedAnimal);
+						controller.restoreBoard(selectedBoard);
 					}
                 }
             });
@@ -520,7 +520,7 @@ public class BoardOverlay {
      * The order matches the picker grid except that 4 has no case. 4, 0 and any other value all
      * give "ladies".
      */
-    private String animalNameFor(int currentIndex)
+    private String boardNameFor(int currentIndex)
     {
         switch (currentIndex)
         {
