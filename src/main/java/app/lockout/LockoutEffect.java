@@ -104,8 +104,8 @@ public class LockoutEffect extends Image {
   public void setActive(final boolean active) {
     this.active = active;
     if (active) {
-      ((Tween) Tween.call(this.eventListener).delay(delay)
-              .setCallbackTriggers(TweenCallback.START))
+      Tween.call(this.eventListener).delay(delay)
+              .setCallbackTriggers(TweenCallback.START)
           .start(this.tweenManager);
     }
   }
