@@ -64,9 +64,9 @@ public class BoardFiles {
 		return time;
 	}
 
-	public static String buildBoardPath(String boardN,String path) {
-		String crc = boardN + path;
-		return basePath + boardN + "/" + crc;
+	public static String buildBoardPath(String boardName,String suffix) {
+		String fileName = boardName + suffix;
+		return basePath + boardName + "/" + fileName;
 	}
 	private static String extractPurchaseToken(String content) {
 		return content.substring(content.indexOf("@#") + 2);
