@@ -20,8 +20,8 @@ public interface InstallReferrerService extends IInterface {
             } else {
                 // A binder living in this process returns its local implementation directly;
                 // otherwise calls go through the proxy.
-                IInterface interfaceIface = binder.queryLocalInterface("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
-                return (interfaceIface != null && interfaceIface instanceof InstallReferrerService) ? (InstallReferrerService) interfaceIface : new Proxy(binder);
+                IInterface localInterface = binder.queryLocalInterface("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
+                return (localInterface != null && localInterface instanceof InstallReferrerService) ? (InstallReferrerService) localInterface : new Proxy(binder);
             }
         }
 
