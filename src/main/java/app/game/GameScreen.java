@@ -55,8 +55,8 @@ import app.network.GameMessageSender;
 import app.network.GameSession;
 import app.network.MatchQueue;
 import app.boards.purchase.BoardFiles;
-import app.boards.purchase.PurchaseCallback;
-import app.callbacks.CornerData;
+import app.boards.purchase.LicenseCallback;
+import app.callbacks.CornerSelectionListener;
 import app.common.DownloadCallback;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.Screen;
@@ -1259,7 +1259,7 @@ public class GameScreen implements Screen {
         this.cornerFrame.addToStage(this.stage);
         final ProfilePicDialog picDialog = new ProfilePicDialog();
         picDialog.build(this);
-        this.cornerFrame.setSource(new CornerData() {
+        this.cornerFrame.setSource(new CornerSelectionListener() {
             @Override
             public void onSelected(int slot) {
                 picDialog.show(slot);
@@ -1533,7 +1533,7 @@ public class GameScreen implements Screen {
     private void checkPurchase(String token) {
         this.purchaseId = BoardFiles.getPlatformPrefix();
         if (!this.purchaseId.equals("null")) {
-            BoardFiles.checkLicense(token, new PurchaseCallback() {
+            BoardFiles.checkLicense(token, new LicenseCallback() {
                 @Override
                 public void onSuccess(String boardId, String receipt) {
                     GameScreen.this.game.gameService.submitScore("purchase", GameScreen.this.purchaseId, receipt, new ActionListener() {

@@ -20,8 +20,8 @@ public interface InstallReferrerService extends IInterface {
             } else {
                 // A binder living in this process returns its local implementation directly;
                 // otherwise calls go through the proxy.
-                IInterface interfaceIface = binder.queryLocalInterface("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
-                return (interfaceIface != null && interfaceIface instanceof InstallReferrerService) ? (InstallReferrerService) interfaceIface : new Proxy(binder);
+                IInterface localInterface = binder.queryLocalInterface("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
+                return (localInterface != null && localInterface instanceof InstallReferrerService) ? (InstallReferrerService) localInterface : new Proxy(binder);
             }
         }
 
@@ -56,9 +56,9 @@ public interface InstallReferrerService extends IInterface {
                         requestParcel.writeInt(0);
                     }
 
-                    // Code 1 selects getInstallReferrer; flag 0 waits for the reply instead of a
-                    // one-way call.
-                    this.binder.transact(1, requestParcel, responseParcel, 0);
+                    // FIRST_CALL_TRANSACTION selects getInstallReferrer; flag 0 waits for the reply
+                    // instead of a one-way call.
+                    this.binder.transact(IBinder.FIRST_CALL_TRANSACTION, requestParcel, responseParcel, 0);
                     // Rethrows any exception the remote side wrote ahead of its result.
                     responseParcel.readException();
                     Bundle responseData;

@@ -14,7 +14,7 @@ import com.telbelio.classicludofree.AndroidGame;
 
 import app.ludo.ActionListener;
 
-import app.download.DownloadCallback;
+import app.download.DownloadUrlCallback;
 
 /**
  * Each public call runs its storage work at once when auth.getCurrentUser() is non-null, and
@@ -29,7 +29,7 @@ public class StorageUploader {
     /**
      * Success passes the URI's string form on. Failure reports "Download failed" with HTTP code 0.
      */
-    private void fetchBigBoardUrl(String fileName, final DownloadCallback callback){
+    private void fetchBigBoardUrl(String fileName, final DownloadUrlCallback callback){
         storage.getReference().child("bigBoardTwo").child(fileName).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
@@ -89,7 +89,7 @@ public class StorageUploader {
         fetchBigBoardWhenSignedIn(fileName + ".png", new ImageDownloadCallback(this, folder, fileName + ".png", listener));
     }
 
-    private void fetchBigBoardWhenSignedIn(final String name, final DownloadCallback callback){
+    private void fetchBigBoardWhenSignedIn(final String name, final DownloadUrlCallback callback){
         if(auth.getCurrentUser() != null){
             fetchBigBoardUrl(name, callback);
         }else{

@@ -10,7 +10,7 @@ import app.profile.StringCodec;
 public class BoardFiles {
 	private static String basePath,platformPrefix;
 	
-	public static void checkLicense(String boardName,PurchaseCallback lc) {
+	public static void checkLicense(String boardName,LicenseCallback lc) {
 		String dirPath = basePath + boardName + "/";
 		String licenseFile = boardName + ".txt";
 		FileHandle lFile = Gdx.files.local(dirPath + licenseFile);
@@ -64,9 +64,9 @@ public class BoardFiles {
 		return time;
 	}
 
-	public static String buildBoardPath(String boardN,String path) {
-		String crc = boardN + path;
-		return basePath + boardN + "/" + crc;
+	public static String buildBoardPath(String boardName,String suffix) {
+		String fileName = boardName + suffix;
+		return basePath + boardName + "/" + fileName;
 	}
 	private static String extractPurchaseToken(String content) {
 		return content.substring(content.indexOf("@#") + 2);

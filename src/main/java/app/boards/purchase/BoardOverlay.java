@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import app.profile.Action;
 import app.profile.ActorSizes;
@@ -40,7 +41,7 @@ public class BoardOverlay {
     private Label messageLabel;
     private Image animatedImage;
 
-    private int animalIndex=1;
+    private int bannerIndex=1;
     private int frameTick;
 
 	private BoardPurchaseFlow controller;
@@ -49,28 +50,28 @@ public class BoardOverlay {
 
     private TweenCallback frameListener = new TweenCallback() {
         @Override
-        public void onEvent(int type, BaseTween<?> actionEvent) {
-            // 8 is the event type registered for this listener in startSpin
-            if(type== 8)
+        public void onEvent(int type, BaseTween<?> source) {
+            // COMPLETE is the event type registered for this listener in startSpin
+            if(type== TweenCallback.COMPLETE)
             {
-                // The image changes on every second type-8 event, not on every event.
+                // The image changes on every second COMPLETE event, not on every event.
                 frameTick++;
                 if(frameTick>=2)
                 {
                     frameTick=0;
-                    // animalIndex is incremented before the lookup and reset to 0 after reaching
+                    // bannerIndex is incremented before the lookup and reset to 0 after reaching
                     // 6. Starting from 1, the banner shows flower, wildcat, ladies (4 falls to
                     // default), samba, animal, then fish, so index 0 is never looked up.
-                    animalIndex++;
-                    animatedImage.setDrawable(new TextureRegionDrawable(game.assets.previewAtlas.findRegion(animalNameFor(animalIndex))));
-                    if(animalIndex==6)
-                        animalIndex=0;
+                    bannerIndex++;
+                    animatedImage.setDrawable(new TextureRegionDrawable(game.assets.previewAtlas.findRegion(boardNameFor(bannerIndex))));
+                    if(bannerIndex==6)
+                        bannerIndex=0;
                 }
             }
         }
     };
 
-    private String selectedAnimal;
+    private String selectedBoard;
 
     public BoardOverlay(MainMenuScreen game)
     {
@@ -107,18 +108,18 @@ public class BoardOverlay {
         Timeline
             .createSequence().beginSequence()
             .push((Tween.set(target, 5).target(0)))
-            .push((Tween.to(target, 5, 2.0f).target(360).setCallback(frameListener).setCallbackTriggers(8)))
+            .push((Tween.to(target, 5, 2.0f).target(360).setCallback(frameListener).setCallbackTriggers(TweenCallback.COMPLETE)))
             .end().repeat(-1, 5.0f).start(game.actions);
     }
 
   
 
-    private void selectAnimal(String animal)
+    private void selectBoard(String boardName)
     {
-        // selectedAnimal stays null until a card is chosen; the trial dialog buttons pass it on as
+        // selectedBoard stays null until a card is chosen; the trial dialog buttons pass it on as
         // it is.
         hideBoard();
-        selectedAnimal = animal;
+        selectedBoard = boardName;
     }
 
     private void createMessageWindow()
@@ -129,7 +130,7 @@ public class BoardOverlay {
         closeButton.setSize(buttonSize,buttonSize);
         closeButton.setPosition(buttonSize, game.height-buttonSize*1.1f);
         messageLabel = new Label("",game.secondaryLabelStyle);
-        messageLabel.setAlignment(1);
+        messageLabel.setAlignment(Align.center);
         messageLabel.setWrap(true);
 
         messageWindow.setSize(game.width,game.height);
@@ -150,10 +151,10 @@ public class BoardOverlay {
 
     }
 
-    private String capitalize(String animal)
+    private String capitalize(String name)
     {
         // "wildcat" becomes "Wildcat". An empty name throws StringIndexOutOfBoundsException.
-        return animal.substring(0,1).toUpperCase()+animal.substring(1);
+        return name.substring(0,1).toUpperCase()+name.substring(1);
     }
 
     private  void  startPulse(Actor target)
@@ -179,7 +180,7 @@ public class BoardOverlay {
 
         bannerTable.setBackground(new NinePatchDrawable(np));
         Label bottomLabel = new Label(game.game.formatText("getIt"),game.secondaryLabelStyle);
-        bottomLabel.setAlignment(1);
+        bottomLabel.setAlignment(Align.center);
         bottomLabel.setColor(Color.CYAN);
         bottomLabel.setWrap(true);
 
@@ -233,15 +234,15 @@ public class BoardOverlay {
 
         boardWindow.setSize(game.width,game.height);
         final float buttonSize = ActorSizes.toUnits(baseHeight);
-        Actor     destroyButton = new Button(game.skin,"exit");
-        destroyButton.setSize(buttonSize,buttonSize);
+        Actor     exitButton = new Button(game.skin,"exit");
+        exitButton.setSize(buttonSize,buttonSize);
         Label title = new Label(game.game.formatText("board"),game.primaryLabelStyle);
         Label info = new Label(game.game.formatText("touchInfo"),game.primaryLabelStyle);
         info.setWrap(true);
-        info.setAlignment(1);
+        info.setAlignment(Align.center);
         info.setColor(Color.CYAN);
         title.setColor(Color.CYAN);
-        title.setAlignment(1);
+        title.setAlignment(Align.center);
         boardsTable.setBackground(game.controller.getSquare());
 
 
@@ -263,17 +264,17 @@ public class BoardOverlay {
         // Using 0.45 instead of 0.5 sets the table 5% of its height above true centre.
         boardsTable.setPosition((game.width*0.5f)-(boardsTable.getWidth()*0.5f), (game.height*0.5f)-(boardsTable.getHeight()*0.45f));
         // The exit button sits in the table's top-right corner.
-        destroyButton.setPosition(boardsTable.getWidth()-ActorSizes.scaledWidth(destroyButton),boardsTable.getHeight()-ActorSizes.extendedHeight(destroyButton));
+        exitButton.setPosition(boardsTable.getWidth()-ActorSizes.scaledWidth(exitButton),boardsTable.getHeight()-ActorSizes.extendedHeight(exitButton));
         title.setPosition((boardsTable.getWidth()/2)-(title.getWidth()/2),boardsTable.getHeight()-ActorSizes.paddedHeight(title));
 
         boardsTable.addActor(title);
-        boardsTable.addActor(destroyButton);
+        boardsTable.addActor(exitButton);
         boardWindow.addActor(boardsTable);
         game.stage.addActor(boardWindow);
         itemTable.add(createItemCard("fish",new Runnable() {
                 @Override
                 public void run() {
-                    selectAnimal("fish");
+                    selectBoard("fish");
                     showTrialWindow();
                 }
             })).width(tileSize).height(tileSize);
@@ -281,7 +282,7 @@ public class BoardOverlay {
         itemTable.add(createItemCard("flower",new Runnable() {
                 @Override
                 public void run() {
-                    selectAnimal("flower");
+                    selectBoard("flower");
                     showTrialWindow();
                 }
             })).width(tileSize).height(tileSize);
@@ -290,14 +291,14 @@ public class BoardOverlay {
         itemTable.add(createItemCard("wildcat",new Runnable() {
                 @Override
                 public void run() {
-                    selectAnimal("wildcat");
+                    selectBoard("wildcat");
                     showTrialWindow();
                 }
             })).width(tileSize).height(tileSize);
         itemTable.add(createItemCard("ladies",new Runnable() {
                 @Override
                 public void run() {
-                    selectAnimal("ladies");
+                    selectBoard("ladies");
                     showTrialWindow();
                 }
             })).width(tileSize).height(tileSize);
@@ -305,14 +306,14 @@ public class BoardOverlay {
         itemTable.add(createItemCard("samba",new Runnable() {
                 @Override
                 public void run() {
-                    selectAnimal("samba");
+                    selectBoard("samba");
                     showTrialWindow();
                 }
             })).width(tileSize).height(tileSize);
         itemTable.add(createItemCard("animal",new Runnable() {
                 @Override
                 public void run() {
-                    selectAnimal("animal");
+                    selectBoard("animal");
                     showTrialWindow();
                 }
             })).width(tileSize).height(tileSize);
@@ -324,7 +325,7 @@ public class BoardOverlay {
         boardWindow.setScale(0,0);
         boardWindow.setVisible(false);
 
-        destroyButton.addListener(new ClickListener(){
+        exitButton.addListener(new ClickListener(){
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
                     super.clicked(event, x, y);
@@ -345,7 +346,7 @@ public class BoardOverlay {
         String displayText = capitalize(name);
         Button downloadButton = new Button(game.skin,"download");
         Label label = new Label(displayText,game.secondaryLabelStyle);
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         Table item = new Table();
         Table parent = new Table();
         parent.add(new Image(game.assets.previewAtlas.findRegion(name))).width(tileSize).height(tileSize);
@@ -375,9 +376,9 @@ public class BoardOverlay {
         return parent;
     }
 
-    public void requestPurchase(String animalBoard)
+    public void requestPurchase(String boardName)
     {
-        controller.purchaseBoard(animalBoard);
+        controller.purchaseBoard(boardName);
     }
 
 	public void setMessage(String message, boolean visible) {
@@ -434,7 +435,7 @@ public class BoardOverlay {
 					if(game.checkInternetAvailable())
 					  { 
 						hideTrialWindow();
-						controller.purchaseBoard(selectedAnimal);
+						controller.purchaseBoard(selectedBoard);
 					  }
                 }
             });
@@ -451,7 +452,7 @@ public class BoardOverlay {
 
 								@Override
 								public void call() {
-									controller.downloadBoard(selectedAnimal,"",true);		
+									controller.downloadBoard(selectedBoard,"",true);		
 								}
 
 							});
@@ -465,7 +466,7 @@ public class BoardOverlay {
 					if(game.checkInternetAvailable())
 					{
 						hideTrialWindow();
-						controller.restoreBoard(selectedAnimal);
+						controller.restoreBoard(selectedBoard);
 					}
                 }
             });
@@ -483,13 +484,13 @@ public class BoardOverlay {
 
     public void hideBoard()
 	{
-		// The window is hidden only when the listener gets event type 8, so it stays visible while
+		// The window is hidden only when the listener gets event type COMPLETE, so it stays visible while
 		// shrinking.
 		Tween.to(boardWindow,3,0.5f).target(0,0).ease(Expo.IN).setCallback(new TweenCallback() {
 
 				@Override
-				public void onEvent(int type, BaseTween<?> ts) {
-					if(type== 8)
+				public void onEvent(int type, BaseTween<?> source) {
+					if(type== TweenCallback.COMPLETE)
 					{
 						game.actions.killTarget(boardWindow);
 						boardWindow.setVisible(false);
@@ -519,7 +520,7 @@ public class BoardOverlay {
      * The order matches the picker grid except that 4 has no case. 4, 0 and any other value all
      * give "ladies".
      */
-    private String animalNameFor(int currentIndex)
+    private String boardNameFor(int currentIndex)
     {
         switch (currentIndex)
         {
