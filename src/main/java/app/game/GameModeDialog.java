@@ -2,7 +2,7 @@ package app.game;
 
 import app.ludo.ActionListener;
 import app.ludo.BoardStyleManager;
-import app.ludo.MessageDialog2;
+import app.ludo.ConfirmDialog;
 import app.profile.ActorSizes;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
@@ -222,13 +222,13 @@ public class GameModeDialog {
      */
     private void showResumeDialog() {
 
-        MessageDialog2 messageDialog = new MessageDialog2(screen);
+        ConfirmDialog messageDialog = new ConfirmDialog(screen);
                             
         messageDialog.setBackgroundColor(Color.CYAN); // Set the background color for the dialog
         messageDialog.setTextColors(null, Color.YELLOW); // Set the text color for the message and info text
         messageDialog.setMessageStyle(screen.primaryLabelStyle); //Set The style for dialog message
         
-        messageDialog.setText(screen.game.formatText("resumeTitle"));
+        messageDialog.setCaption(screen.game.formatText("resumeTitle"));
 
         // Accepting clears the saved-game flag before starting; declining starts without touching
         // it. Both paths use the same startGame arguments.

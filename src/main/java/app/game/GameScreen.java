@@ -37,7 +37,7 @@ import app.ludo.CornerFrame;
 import app.ludo.DelayedAction;
 import app.ludo.DiceDisplay;
 import app.ludo.MessageDialog;
-import app.ludo.MessageDialog2;
+import app.ludo.ConfirmDialog;
 import app.ludo.PairListener;
 import app.ludo.FacebookProfile;
 import app.ludo.ProfilePicDialog;
@@ -1881,10 +1881,10 @@ public class GameScreen implements Screen {
      * A new dialog is built on every call.
      */
     public void showDialog(String text, boolean confirmable, boolean cancellable, ActionListener listener) {
-        var dialog = new MessageDialog2(this);
+        var dialog = new ConfirmDialog(this);
         dialog.setTransparent(true);
         dialog.setBackgroundColor(Color.GREEN);
-        dialog.setText(this.game.formatText("important"));
+        dialog.setCaption(this.game.formatText("important"));
         dialog.setTextColors((Color) null, Color.YELLOW);
         dialog.show(text, confirmable, cancellable, listener);
     }
@@ -1927,12 +1927,12 @@ public class GameScreen implements Screen {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                MessageDialog2 dialog = new MessageDialog2(GameScreen.this);
+                ConfirmDialog dialog = new ConfirmDialog(GameScreen.this);
 
                 dialog.setCancellable(true);
                 dialog.setTransparent(true);
                 dialog.setBackgroundColor(Color.GREEN);
-                dialog.setText(GameScreen.this.game.formatText("exit"));
+                dialog.setCaption(GameScreen.this.game.formatText("exit"));
                 dialog.setTextColors((Color) null, Color.YELLOW);
                 dialog.show(text, interrupt, allowRetry, listener);
             }

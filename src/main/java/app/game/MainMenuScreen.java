@@ -62,7 +62,7 @@ import app.ludo.AppPrefs;
 import app.ludo.BluetoothDialog;
 import app.ludo.BoardStyleManager;
 import app.ludo.DateUtil;
-import app.ludo.MessageDialog2;
+import app.ludo.ConfirmDialog;
 import app.ludo.RateDialog;
 import app.ludo.TimedImageStack;
 
@@ -501,11 +501,11 @@ public class MainMenuScreen implements Screen
         // Across these dialogs the action runs from onDecline, and onAccept is left empty.
         if( !game.gameService.isLoggedIn() )
         {
-            MessageDialog2 d = new MessageDialog2(this);
+            ConfirmDialog d = new ConfirmDialog(this);
             d.setBackgroundColor( Color.CYAN );
             d.setCancellable(true);
             d.setTransparent( true ); // enable backscreen transparency
-            d.setText( game.formatText("important") ); // set custom message dialog caption text
+            d.setCaption( game.formatText("important") ); // set custom message dialog caption text
             d.show(game.formatText("fbLoginWarning"), true, true,
                     new ActionListener()
             {
@@ -571,10 +571,10 @@ public class MainMenuScreen implements Screen
      */
     public void showDialog(String msg, boolean showDialog, boolean response, ActionListener callback)
     {
-        MessageDialog2 m_dialog = new MessageDialog2( this );
+        ConfirmDialog m_dialog = new ConfirmDialog( this );
         m_dialog.setTransparent( true ); // enable backscreen transparency
         m_dialog.setBackgroundColor( Color.GREEN ); // set dialog background color
-        m_dialog.setText( game.formatText("important") ); // set custom message dialog caption text
+        m_dialog.setCaption( game.formatText("important") ); // set custom message dialog caption text
         m_dialog.setTextColors( null, Color.YELLOW );
         m_dialog.show(msg, showDialog, response, callback);
     }
@@ -585,11 +585,11 @@ public class MainMenuScreen implements Screen
     public void showDialogWithOptions(String msg, boolean sound, boolean showDialog,
                                        boolean response, ActionListener callback)
     {
-        MessageDialog2 m_dialog = new MessageDialog2( this );
+        ConfirmDialog m_dialog = new ConfirmDialog( this );
         m_dialog.setTransparent( true );
         m_dialog.setCancellable( sound );
         m_dialog.setBackgroundColor( Color.GREEN ); // set dialog background color
-        m_dialog.setText( game.formatText("important") ); // set custom message dialog caption text
+        m_dialog.setCaption( game.formatText("important") ); // set custom message dialog caption text
         m_dialog.setTextColors( null, Color.YELLOW );
         m_dialog.show(msg, showDialog, response, callback);
     }
@@ -1440,11 +1440,11 @@ public class MainMenuScreen implements Screen
 
                 if( !game.gameService.isSignedIn() )
                 {
-                    MessageDialog2 d = new MessageDialog2(controller);
+                    ConfirmDialog d = new ConfirmDialog(controller);
                     d.setBackgroundColor( Color.CYAN );
                     d.setCancellable(true);
                     d.setTransparent( true ); // enable backscreen transparency
-                    d.setText( game.formatText("important") ); // set custom message dialog caption text
+                    d.setCaption( game.formatText("important") ); // set custom message dialog caption text
                     d.setMessageWidth( .75f );
 
                     d.show(game.formatText("loginInfo"), true, false,
@@ -1526,11 +1526,11 @@ public class MainMenuScreen implements Screen
                 if( game.gameService.isSignedIn() )
                 {
 
-                    MessageDialog2 d = new MessageDialog2(controller);
+                    ConfirmDialog d = new ConfirmDialog(controller);
                     d.setBackgroundColor( Color.CYAN );
                     d.setCancellable(true);
                     d.setTransparent( true ); // enable backscreen transparency
-                    d.setText( game.formatText("important") ); // set custom message dialog caption text
+                    d.setCaption( game.formatText("important") ); // set custom message dialog caption text
 
                     d.show(game.formatText("logoutInfo")
                             , true, true, new ActionListener()

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 
-import app.ludo.MessageDialog2;
+import app.ludo.ConfirmDialog;
 import app.network.BluetoothBridge;
 import app.network.MultiplayerManager;
 import app.network.RoomIdStore;
@@ -207,7 +207,7 @@ public class MultiplayerDialog {
 
     private boolean checkOnline() {
         if (!network.isDebug()) {
-            MessageDialog2 dialog = new MessageDialog2(parent);
+            ConfirmDialog dialog = new ConfirmDialog(parent);
             dialog.setBackgroundColor(Color.CYAN);
             dialog.show(parent.game.formatText("internetInfo"), true, false, null);
             return false;

@@ -17,7 +17,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import app.ludo.MessageDialog2;
+import app.ludo.ConfirmDialog;
 import testutil.GameRunner;
 
 /** The board screen opened from the menu for a game against the computer. */
@@ -70,7 +70,7 @@ public class GameScreenTest {
     @Test
     public void aMessageDialogShownAgainHoldsOnlyItsNewMessage() {
         runner.run(() -> {
-            MessageDialog2 dialog = new MessageDialog2(screen);
+            ConfirmDialog dialog = new ConfirmDialog(screen);
             dialog.show("first", true, false, null);
             dialog.show("second", true, false, null);
         });

@@ -27,18 +27,18 @@ import aurelienribon.tweenengine.TweenManager;
  * Modal message dialog drawn on a full-screen window that is shared by every show() call. The
  * window grows from scale 0 when opened and is hidden again when the closing tween ends.
  */
-public class MessageDialog2{
+public class ConfirmDialog{
     private MainGame game;
     private TweenManager animator;
-    private Label.LabelStyle messageStyle, infoStyle;
+    private Label.LabelStyle messageStyle, captionStyle;
     private Skin skin;
     private TextureAtlas atlas;
     private float baseSize, baseHeight, messageWidth;
-    private Color labelColor, infoColor, backgroundColor;
+    private Color labelColor, captionColor, backgroundColor;
     private Window window;
     private boolean transparent, cancellable;
     private boolean showing;
-    private String text = "";
+    private String caption = "";
 
     /**
      * Only callback index 4 hides the window. showDialog registers trigger 8, so on open this
@@ -104,9 +104,9 @@ public class MessageDialog2{
         NinePatch ninePatch = atlas.createPatch("dialog_mini");
         ninePatch.scale(padScale, padScale);
         dialog.setBackground(new NinePatchDrawable(ninePatch));
-        Label messageLabel = new Label(message, messageStyle), infoLabel = new Label(text, infoStyle);
-        infoLabel.setAlignment(Align.center, Align.center);
-        infoLabel.setSize(game.getScaledWidth()*0.6f, infoLabel.getHeight());
+        Label messageLabel = new Label(message, messageStyle), captionLabel = new Label(caption, captionStyle);
+        captionLabel.setAlignment(Align.center, Align.center);
+        captionLabel.setSize(game.getScaledWidth()*0.6f, captionLabel.getHeight());
         messageLabel.setWrap(true);
         messageLabel.setAlignment(Align.center, Align.left);
 
@@ -118,8 +118,8 @@ public class MessageDialog2{
             dialog.setColor(backgroundColor);
         }
 
-        if(infoColor != null){
-            infoLabel.setColor(infoColor);
+        if(captionColor != null){
+            captionLabel.setColor(captionColor);
         }
 
         Button okButton, cancelButton, exitButton, line;
@@ -162,11 +162,11 @@ public class MessageDialog2{
         // coordinates and must come after the dialog is positioned.
         exitButton.setPosition(dialog.getRight()-exitSize,
                 dialog.getTop()-textHeight);
-        // The info label is added to the dialog, so these are dialog-local coordinates. Its top
+        // The caption label is added to the dialog, so these are dialog-local coordinates. Its top
         // sits 4 units below the dialog's top edge.
-        infoLabel.setPosition(dialog.getWidth()/2-infoLabel.getWidth()/2,dialog.getHeight()-(infoLabel.getHeight()+
+        captionLabel.setPosition(dialog.getWidth()/2-captionLabel.getWidth()/2,dialog.getHeight()-(captionLabel.getHeight()+
                 4));
-        dialog.addActor(infoLabel);
+        dialog.addActor(captionLabel);
         // A later call replaces the earlier dialog and exit button; the window keeps its title.
         window.clearChildren();
         window.addActor(window.getTitleTable());
@@ -220,9 +220,9 @@ public class MessageDialog2{
         this.cancellable = cancellable;
     }
 
-    public void setTextColors(Color labelColor, Color infoColor){
+    public void setTextColors(Color labelColor, Color captionColor){
         this.labelColor = labelColor;
-        this.infoColor = infoColor;
+        this.captionColor = captionColor;
     }
 
     public void setMessageWidth(float widthFactor){
@@ -234,18 +234,18 @@ public class MessageDialog2{
         messageStyle = style;
     }
 
-    public void setText(String text){
-        this.text = text;
+    public void setCaption(String caption){
+        this.caption = caption;
     }
 
     public void setTransparent(boolean transparent){
         this.transparent = transparent;
     }
 
-    public MessageDialog2(GameScreen context){
+    public ConfirmDialog(GameScreen context){
         game = context.game;
         animator = context.tweenManager;
-        messageStyle = infoStyle = context.mediumLabelStyle;
+        messageStyle = captionStyle = context.mediumLabelStyle;
         skin = context.skin;
         atlas = context.assets.gameAtlas;
         baseSize = game.getScaledWidth();
@@ -261,10 +261,10 @@ public class MessageDialog2{
         window.setScale(0, 0);
         window.setVisible(false);
     }
-    public MessageDialog2(MainMenuScreen context){
+    public ConfirmDialog(MainMenuScreen context){
         game = context.game;
         animator = context.actions;
-        messageStyle = infoStyle = context.primaryLabelStyle;
+        messageStyle = captionStyle = context.primaryLabelStyle;
         skin = context.skin;
         atlas = context.assets.gameAtlas;
         baseSize = game.getScaledWidth();
