@@ -624,7 +624,7 @@ public class GameScreen implements Screen {
         this.messageDialog = new MessageDialog();
         this.messageDialog.setSize(this.game.getScaledWidth(), this.game.getScaledHeight());
         this.messageDialog.init(this.stage, this.skin, this.mediumLabelStyle, 1);
-        this.messageDialog.setOnClose(this.tweenManager);
+        this.messageDialog.setTweenManager(this.tweenManager);
         this.messageDialog.setBackground(patch);
         this.messageDialog.setDismissable(true);
     }

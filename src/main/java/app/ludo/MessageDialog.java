@@ -37,7 +37,7 @@ public class MessageDialog {
     private float width;
     private ActionListener callback;
     private float screenWidth, screenHeight;
-    private boolean built;
+    private boolean hasButtons;
     private boolean shown;
     private boolean toggled;
     private boolean dismissable;
@@ -45,11 +45,11 @@ public class MessageDialog {
     private boolean pending;
     private float height;
     private Label measureLabel;
-    private TweenManager scheduler;
+    private TweenManager tweenManager;
     /**
      * Only trigger id 2 hides the dialog; other ids are ignored.
      */
-    private TweenCallback eventHandler = new TweenCallback() {
+    private TweenCallback autoHideCallback = new TweenCallback() {
         @Override
         public void onEvent(int triggerId, BaseTween<?> data) {
             if (triggerId == 2) hide();
@@ -60,7 +60,7 @@ public class MessageDialog {
      * Reads the character count from messageLabel, so its text must already be set; show does that
      * first. measureLabel gives the unwrapped text width.
      */
-    private void setMessage (String text) {
+    private void fitMessageCell (String text) {
 
         measureLabel.setText(text);
         measureLabel.pack();
@@ -84,15 +84,15 @@ public class MessageDialog {
     }
 
     /**
-     * Leaves built false, which lets a tap dismiss the dialog when dismissable and lets
+     * Leaves hasButtons false, which lets a tap dismiss the dialog when dismissable and lets
      * scheduleAutoHide arm.
      */
-    private void buildOkOnly () {
-        built = false;
+    private void buildMessageOnly () {
+        hasButtons = false;
         dialog.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (dismissable && !built) hide();
+                if (dismissable && !hasButtons) hide();
                 // Returning false means later touch events of this press are not routed to this
                 // listener.
                 return false;
@@ -109,8 +109,8 @@ public class MessageDialog {
         float iconSize = width / 7f;
         float pad = width / 30f;
 
-        // Mark it as built
-        built = true;
+        // Mark it as having buttons
+        hasButtons = true;
 
         // Create icons from skin
         confirmIcon = new Image();
@@ -192,8 +192,8 @@ public class MessageDialog {
         float iconSize = width / 7f;
         float pad = width / 30f;
 
-        // Mark it as built
-        built = true;
+        // Mark it as having buttons
+        hasButtons = true;
 
         // Create icons from skin
         confirmIcon = new Image();
@@ -253,14 +253,14 @@ public class MessageDialog {
     }
 
     /**
-     * Arms only for dialogs left unbuilt (OK-only or an unknown type). pending blocks a second
+     * Arms only for dialogs without buttons (message-only or an unknown type). pending blocks a second
      * arming until hide's finishing action clears it.
      */
     private void scheduleAutoHide () {
-        if (!built && !pending) {
+        if (!hasButtons && !pending) {
             pending = true;
-            ((Tween) Tween.call(eventHandler).delay(10f)
-                    .setCallbackTriggers(2)).start(scheduler);
+            ((Tween) Tween.call(autoHideCallback).delay(10f)
+                    .setCallbackTriggers(2)).start(tweenManager);
         }
     }
 
@@ -286,7 +286,7 @@ public class MessageDialog {
     }
 
     /**
-     * A type other than 1, 2 or 3 adds no content and leaves built false.
+     * A type other than 1, 2 or 3 adds no content and leaves hasButtons false.
      */
     public void init (Stage stage,
                       Skin skin,
@@ -322,7 +322,7 @@ public class MessageDialog {
         switch (type) {
 
             case 1:
-                buildOkOnly();
+                buildMessageOnly();
                 break;
 
             case 2:
@@ -344,8 +344,8 @@ public class MessageDialog {
         this.dismissable = dismissable;
     }
 
-    public void setOnClose (TweenManager scheduler) {
-        this.scheduler = scheduler;
+    public void setTweenManager (TweenManager tweenManager) {
+        this.tweenManager = tweenManager;
     }
 
     public void setSize(float width, float height) {
@@ -363,7 +363,7 @@ public class MessageDialog {
 
         // Show and pack dialog
         messageLabel.setText(message);
-        setMessage(message);
+        fitMessageCell(message);
         dialog.pack();
         // Centres on the back-buffer size read in init, not on the stage size.
         dialog.setPosition(screenWidth * 0.5f - dialog.getWidth() * 0.5f,
