@@ -119,7 +119,7 @@ public class BoardRenderer {
      * and B's slot 0 is this track's slot 13.
      */
     private void layoutTrackD(ZonePanel zone) {
-        Array<BoardPiece> slots = zone.getSlots();
+        Array<BoardSlot> slots = zone.getSlots();
         slots.clear();
         float startX = boardImage.getX() + boardImage.getWidth() / 2.48f;
         float startY = boardImage.getY() + margin;
@@ -138,19 +138,19 @@ public class BoardRenderer {
 
         // Indexes into the safe zone list filled by layoutTrackB, so B must be laid out first.
         // Otherwise getSafeZone returns null.
-        slots.get(0).placeActor(getSafeZone(6), false);
-        slots.get(8).placeActor(getSafeZone(7), false);
-        slots.get(13).placeActor(getSafeZone(0), false);
-        slots.get(21).placeActor(getSafeZone(1), false);
-        slots.get(26).placeActor(getSafeZone(2), false);
-        slots.get(34).placeActor(getSafeZone(3), false);
-        slots.get(39).placeActor(getSafeZone(4), false);
-        slots.get(47).placeActor(getSafeZone(5), false);
+        slots.get(0).markSafe(getSafeZone(6), false);
+        slots.get(8).markSafe(getSafeZone(7), false);
+        slots.get(13).markSafe(getSafeZone(0), false);
+        slots.get(21).markSafe(getSafeZone(1), false);
+        slots.get(26).markSafe(getSafeZone(2), false);
+        slots.get(34).markSafe(getSafeZone(3), false);
+        slots.get(39).markSafe(getSafeZone(4), false);
+        slots.get(47).markSafe(getSafeZone(5), false);
 
         slots.get(56).onToggle(true);
 
         for (int i = 51; i < 56; i++) {
-            slots.get(i).setSelected(true);
+            slots.get(i).setHomeStretch(true);
         }
 
         for (int i = 0; i <= 6; i++) {
@@ -176,7 +176,7 @@ public class BoardRenderer {
      * Shifted 13 slots from track B. Slot 0 here is B's slot 13 (safe zone 2).
      */
     private void layoutTrackE(ZonePanel zone) {
-        Array<BoardPiece> slots = zone.getSlots();
+        Array<BoardSlot> slots = zone.getSlots();
         slots.clear();
         float startX = boardImage.getX() + boardImage.getWidth() / 2.48f;
         float startY = boardImage.getY() + margin;
@@ -192,19 +192,19 @@ public class BoardRenderer {
         addPathPoints(5, startX, startY, dirUp, slots);
         addPathPoints(6, startX, startY + unitSize * 6.f, dirLeft, slots);
         addPathPoints(7, startX - unitSize * 7.f, startY + unitSize * 7.f, dirDown, slots);
-        slots.get(0).placeActor(getSafeZone(2), false);
-        slots.get(8).placeActor(getSafeZone(3), false);
-        slots.get(13).placeActor(getSafeZone(4), false);
-        slots.get(21).placeActor(getSafeZone(5), false);
-        slots.get(26).placeActor(getSafeZone(6), false);
-        slots.get(34).placeActor(getSafeZone(7), false);
-        slots.get(39).placeActor(getSafeZone(0), false);
-        slots.get(47).placeActor(getSafeZone(1), false);
+        slots.get(0).markSafe(getSafeZone(2), false);
+        slots.get(8).markSafe(getSafeZone(3), false);
+        slots.get(13).markSafe(getSafeZone(4), false);
+        slots.get(21).markSafe(getSafeZone(5), false);
+        slots.get(26).markSafe(getSafeZone(6), false);
+        slots.get(34).markSafe(getSafeZone(7), false);
+        slots.get(39).markSafe(getSafeZone(0), false);
+        slots.get(47).markSafe(getSafeZone(1), false);
 
         slots.get(56).onToggle(true);
 
         for (int i = 51; i < 56; i++) {
-            slots.get(i).setSelected(true);
+            slots.get(i).setHomeStretch(true);
         }
 
         for (int i = 0; i <= 6; i++) {
@@ -232,7 +232,7 @@ public class BoardRenderer {
      * every 13 slots.
      */
     private void layoutTrackB(ZonePanel zone) {
-        Array<BoardPiece> slots = zone.getSlots();
+        Array<BoardSlot> slots = zone.getSlots();
         slots.clear();
         float startX = boardImage.getX() + boardImage.getWidth() / 2.48f;
         float startY = boardImage.getY() + margin;
@@ -249,20 +249,20 @@ public class BoardRenderer {
         addPathPoints(6, startX + unitSize * 2.f, startY + unitSize * 6.f, dirRight, slots);
         addPathPoints(7, startX + unitSize * 1.f, startY - unitSize * 1.f, dirUp, slots);
         // This track creates the safe zone images; the other tracks reuse them by index.
-        slots.get(0).placeActor(createSafeZone(), true);
-        slots.get(8).placeActor(createSafeZone(), true);
-        slots.get(13).placeActor(createSafeZone(), true);
-        slots.get(21).placeActor(createSafeZone(), true);
-        slots.get(26).placeActor(createSafeZone(), true);
-        slots.get(34).placeActor(createSafeZone(), true);
-        slots.get(39).placeActor(createSafeZone(), true);
-        slots.get(47).placeActor(createSafeZone(), true);
+        slots.get(0).markSafe(createSafeZone(), true);
+        slots.get(8).markSafe(createSafeZone(), true);
+        slots.get(13).markSafe(createSafeZone(), true);
+        slots.get(21).markSafe(createSafeZone(), true);
+        slots.get(26).markSafe(createSafeZone(), true);
+        slots.get(34).markSafe(createSafeZone(), true);
+        slots.get(39).markSafe(createSafeZone(), true);
+        slots.get(47).markSafe(createSafeZone(), true);
 
         // Slot 56 is the last point of the final 7-point run; slots 51-55 come just before it.
         slots.get(56).onToggle(true);
 
         for (int i = 51; i < 56; i++) {
-            slots.get(i).setSelected(true);
+            slots.get(i).setHomeStretch(true);
         }
 
         for (int i = 0; i <= 6; i++) {
@@ -290,11 +290,11 @@ public class BoardRenderer {
      * Each slot is a distinct new object, so identity indexOf gives its position. The status
      * combines the zone colour with that position.
      */
-    private void assignTrackIndices(ZonePanel zone, Array<BoardPiece> slots) {
+    private void assignTrackIndices(ZonePanel zone, Array<BoardSlot> slots) {
         if (slots.isEmpty())
             return;
 
-        for (BoardPiece slot : slots) {
+        for (BoardSlot slot : slots) {
             int index = slots.indexOf(slot, true);
             slot.setStatus(zone.getColor() + index);
         }
@@ -304,7 +304,7 @@ public class BoardRenderer {
      * Shifted 26 slots from track B. Slot 0 here is B's slot 26 (safe zone 4).
      */
     private void layoutTrackC(ZonePanel zone) {
-        Array<BoardPiece> slots = zone.getSlots();
+        Array<BoardSlot> slots = zone.getSlots();
         slots.clear();
         float startX = boardImage.getX() + boardImage.getWidth() / 2.48f;
         float startY = boardImage.getY() + margin;
@@ -320,19 +320,19 @@ public class BoardRenderer {
         addPathPoints(5, startX - unitSize * 6.f, startY + unitSize * 8.f, dirDown, slots);
         addPathPoints(6, startX, startY + unitSize * 8.f, dirUp, slots);
         addPathPoints(7, startX + unitSize * 1.f, startY + unitSize * 15.f, dirRight, slots);
-        slots.get(0).placeActor(getSafeZone(4), false);
-        slots.get(8).placeActor(getSafeZone(5), false);
-        slots.get(13).placeActor(getSafeZone(6), false);
-        slots.get(21).placeActor(getSafeZone(7), false);
-        slots.get(26).placeActor(getSafeZone(0), false);
-        slots.get(34).placeActor(getSafeZone(1), false);
-        slots.get(39).placeActor(getSafeZone(2), false);
-        slots.get(47).placeActor(getSafeZone(3), false);
+        slots.get(0).markSafe(getSafeZone(4), false);
+        slots.get(8).markSafe(getSafeZone(5), false);
+        slots.get(13).markSafe(getSafeZone(6), false);
+        slots.get(21).markSafe(getSafeZone(7), false);
+        slots.get(26).markSafe(getSafeZone(0), false);
+        slots.get(34).markSafe(getSafeZone(1), false);
+        slots.get(39).markSafe(getSafeZone(2), false);
+        slots.get(47).markSafe(getSafeZone(3), false);
 
         slots.get(56).onToggle(true);
 
         for (int i = 51; i < 56; i++) {
-            slots.get(i).setSelected(true);
+            slots.get(i).setHomeStretch(true);
         }
 
         for (int i = 0; i <= 6; i++) {
@@ -359,8 +359,8 @@ public class BoardRenderer {
      * points. Both lists are cleared first, so repeated calls don't accumulate.
      */
     private void buildTrackPoints(ZonePanel zone) {
-        Array<BoardPiece> plainSlots = zone.getFancySlots();
-        Array<BoardPiece> fancySlots = zone.getPlainSlots();
+        Array<BoardSlot> plainSlots = zone.getFancySlots();
+        Array<BoardSlot> fancySlots = zone.getPlainSlots();
         plainSlots.clear();
         fancySlots.clear();
         float padding = zone.getSize() / 24.5f;
@@ -451,8 +451,8 @@ public class BoardRenderer {
         }
     }
 
-    private void addPoint(float x, float y, Array<BoardPiece> slots) {
-        BoardPiece slot = new BoardPiece();
+    private void addPoint(float x, float y, Array<BoardSlot> slots) {
+        BoardSlot slot = new BoardSlot();
         slot.setPosition(x, y);
         slots.add(slot);
     }
@@ -482,10 +482,10 @@ public class BoardRenderer {
     }
 
     // Adds count points, each one unit further from the start along the given direction.
-    private void addPathPoints(int count, float startX, float startY, int direction, Array<BoardPiece> slots) {
+    private void addPathPoints(int count, float startX, float startY, int direction, Array<BoardSlot> slots) {
         float offset = 1.f;
         for (int i = 0; i < count; i++) {
-            BoardPiece slot = new BoardPiece();
+            BoardSlot slot = new BoardSlot();
             // Code 1 adds +y, 2 adds -y, 3 adds +x and 4 adds -x. Any other code adds no slot, but
             // the offset still advances.
             switch (direction) {

@@ -47,8 +47,8 @@ public class DiceDisplay {
     private GameSettings config;
     private Array<Drawable> faceAnimFrames;
     private Array<ImageSlot> faceValues;
-    private BoardPiece dieOneSlot;
-    private BoardPiece dieTwoSlot;
+    private BoardSlot dieOneSlot;
+    private BoardSlot dieTwoSlot;
     private Image dieOneImg;
     private Image dieTwoImg;
     private boolean pausedAnim;
@@ -163,7 +163,7 @@ public class DiceDisplay {
             // The single die is centred on the screen and board, and its slot keeps this as the
             // home position.
             dieOneImg.setPosition(screenW / 2.0f - halfW, boardY - halfW);
-            dieOneSlot = new BoardPiece();
+            dieOneSlot = new BoardSlot();
             dieOneSlot.setPosition(dieOneImg.getX(), dieOneImg.getY());
         } else {
             dieTwoImg.setVisible(true);
@@ -173,8 +173,8 @@ public class DiceDisplay {
             float rowY = boardY - w / 2;
             dieOneImg.setPosition(centreX - w, rowY);
             dieTwoImg.setPosition(centreX, rowY);
-            dieOneSlot = new BoardPiece();
-            dieTwoSlot = new BoardPiece();
+            dieOneSlot = new BoardSlot();
+            dieTwoSlot = new BoardSlot();
             dieOneSlot.setPosition(dieOneImg.getX(), dieOneImg.getY());
             dieTwoSlot.setPosition(dieTwoImg.getX(), dieTwoImg.getY());
         }

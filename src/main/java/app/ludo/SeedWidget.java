@@ -43,7 +43,7 @@ public class SeedWidget
     public int offset;
     private int lastPathLimit;
 
-    private Array<BoardPiece> path;
+    private Array<BoardSlot> path;
     private ZonePanel track;
     private TourPlayer owner;
 
@@ -62,7 +62,7 @@ public class SeedWidget
     private TweenManager tweens;
     private BoardRenderer screen;
     private GameScreen stage;
-    private BoardPiece anchor;
+    private BoardSlot anchor;
 
     private boolean canCycleTo(ZonePanel track, int steps) {
         if (!canMoveOn(steps)) {
@@ -371,9 +371,9 @@ public class SeedWidget
         if (position > 56) {
             return;
         }
-        BoardPiece point = path.get(position);
+        BoardSlot point = path.get(position);
 
-        if (point.isSelected()) {
+        if (point.isHomeStretch()) {
             step = 0;
             state = 2;
         }
@@ -389,7 +389,7 @@ public class SeedWidget
             owner.onRelease();
         }
 
-        // This runs before the check for 56, so a seed ending on a selected slot becomes finished
+        // This runs before the check for 56, so a seed ending on a home-stretch slot becomes finished
         // (state 2). Reaching 56 then overrides that through completeRun, which sets state 3 and
         // position 57.
         checkPathEnd();
@@ -832,7 +832,7 @@ public class SeedWidget
         // expandedSize 40 and homeX 280.
         homeX = screen.getBoardGroup().getWidth() * 0.5f - expandedSize * 0.5f;
         homeY = screen.getBoardGroup().getHeight() * 0.5f - expandedSize * 0.5f;
-        anchor = new BoardPiece();
+        anchor = new BoardSlot();
 
         indicatorImage.addListener(new InputListener() {
 
@@ -990,7 +990,7 @@ public class SeedWidget
         return highlighted;
     }
 
-    public BoardPiece getPoint(int index) {
+    public BoardSlot getPoint(int index) {
         int size = path.size;
         // Indices past the end give null instead of throwing.
         return index > size - 1 ? null : path.get(index);
@@ -1087,8 +1087,8 @@ public class SeedWidget
     }
 
     public boolean isSameSpot(SeedWidget seed) {
-        BoardPiece other = seed.getCurrentPoint();
-        BoardPiece current = getCurrentPoint();
+        BoardSlot other = seed.getCurrentPoint();
+        BoardSlot current = getCurrentPoint();
 
         if (other != null && current != null) {
             return current.samePositionAs(other);
@@ -1218,18 +1218,18 @@ public class SeedWidget
 
         if (owner != null) {
             // From 49 on, a seed cannot finish this way. Below that it depends on the owner being
-            // enabled and the current slot being placed.
+            // enabled and the current slot being safe.
             if (position > 48) {
                 return false;
             }
-            if (owner.isEnabled() && path.get(position).isPlaced()) {
+            if (owner.isEnabled() && path.get(position).isSafe()) {
                 return true;
             }
         }
         return false;
     }
 
-    public BoardPiece pointAhead(int steps) {
+    public BoardSlot pointAhead(int steps) {
         int value = position + steps;
         return value >= 56 ? null : path.get(value);
     }
@@ -1315,7 +1315,7 @@ public class SeedWidget
         return false;
     }
 
-    public boolean isAtPoint(Array<BoardPiece> points, int index) {
+    public boolean isAtPoint(Array<BoardSlot> points, int index) {
         // Compares coordinates, not slot identity, so slots from different paths can match. A seed
         // past slot 56 (home) matches no slot.
         return index <= 56 && position <= 56 && path.get(position).getPosX() == points.get(index).getPosX() && path.get(position).getPosY() == points.get(index).getPosY();
@@ -1457,7 +1457,7 @@ public class SeedWidget
             return false;
         }
 
-        if (owner.isEnabled() && path.get(position + steps).isPlaced()) {
+        if (owner.isEnabled() && path.get(position + steps).isSafe()) {
             if (canSkipTo(steps)) {
                 return false;
             }
@@ -1507,7 +1507,7 @@ public class SeedWidget
             return false;
         }
 
-        BoardPiece point = getPoint(position);
+        BoardSlot point = getPoint(position);
         if (point == null) {
             return false;
         }
@@ -1550,8 +1550,8 @@ public class SeedWidget
      * the other seed sitting on 56 or beyond.
      */
     public boolean isPathClear(SeedWidget seed, int steps) {
-        BoardPiece other = seed.getCurrentPoint();
-        BoardPiece ahead = pointAhead(steps);
+        BoardSlot other = seed.getCurrentPoint();
+        BoardSlot ahead = pointAhead(steps);
         if (other != null && ahead != null) {
             return ahead.samePositionAs(other);
         }
@@ -1559,7 +1559,7 @@ public class SeedWidget
         return false;
     }
 
-    public BoardPiece getCurrentPoint() {
+    public BoardSlot getCurrentPoint() {
         // Slot 56 and beyond give null, so seeds there never match another seed in isSameSpot,
         // isPathClear or matchesTrack.
         if (position < 56) {
@@ -1570,8 +1570,8 @@ public class SeedWidget
     }
 
     public boolean matchesTrack(ZonePanel track, int steps) {
-        BoardPiece other = track.slotAt(steps);
-        BoardPiece current = getCurrentPoint();
+        BoardSlot other = track.slotAt(steps);
+        BoardSlot current = getCurrentPoint();
 
         if (other != null && current != null) {
             return current.samePositionAs(other);

@@ -25,8 +25,8 @@ public class ZonePanel {
     private Table table;
     private GameScreen game;
     private String color;
-    private Array<BoardPiece> slots;
-    private Array<BoardPiece> plainSlots, fancySlots;
+    private Array<BoardSlot> slots;
+    private Array<BoardSlot> plainSlots, fancySlots;
     private Label infoLabel;
     private TextButton firstButton, secondButton, thirdButton;
 
@@ -43,7 +43,7 @@ public class ZonePanel {
     /**
      * Throws if slots is empty, so callers need at least one slot.
      */
-    private BoardPiece firstSlot() {
+    private BoardSlot firstSlot() {
         return slots.get(0);
     }
 
@@ -201,7 +201,7 @@ public class ZonePanel {
      */
     public void placeActors (Group root) {
         int index = 0;
-        Array<BoardPiece> theSlots;
+        Array<BoardSlot> theSlots;
 
         if (!game.settings.isPlainBoard()) {
             if (BoardStyleManager.getInstance().isModernStyle()) {
@@ -272,11 +272,11 @@ public class ZonePanel {
         return size;
     }
 
-    Array<BoardPiece> getFancySlots() {
+    Array<BoardSlot> getFancySlots() {
         return fancySlots;
     }
 
-    Array<BoardPiece> getPlainSlots() {
+    Array<BoardSlot> getPlainSlots() {
         return plainSlots;
     }
 
@@ -299,11 +299,11 @@ public class ZonePanel {
         return parent;
     }
 
-    public BoardPiece slotAt (int index) {
+    public BoardSlot slotAt (int index) {
         return slots.get(index);
     }
 
-    public Array<BoardPiece> getSlots() {
+    public Array<BoardSlot> getSlots() {
         return slots;
     }
 
@@ -381,7 +381,7 @@ public class ZonePanel {
             SeedWidget seed = game.seeds.get(i);
             if (!seed.isOwnedBy(owner)) {
                 if (seed.isFinalMovable()) {
-                    BoardPiece point = seed.getCurrentPoint();
+                    BoardSlot point = seed.getCurrentPoint();
                     if (point != null) {
                         if (firstSlot().samePositionAs(point)) {
                             if (seed.isActive()) {

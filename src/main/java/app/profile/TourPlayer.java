@@ -12,7 +12,7 @@ import com.badlogic.gdx.utils.Json;
 import app.game.GameScreen;
 import app.game.GameState;
 import app.ludo.AppPrefs;
-import app.ludo.BoardPiece;
+import app.ludo.BoardSlot;
 import app.ludo.DiceDisplay;
 import app.ludo.ItemData;
 import app.ludo.MatchPair;
@@ -501,7 +501,7 @@ public class TourPlayer {
                 // next branch always takes a dead player's pieces. Those go back to their anchor
                 // with index and state 0.
                 if (widget.canMoveOnward() && !dead && !finished) {
-                    BoardPiece piece = widget.getPoint(data.getFirst());
+                    BoardSlot piece = widget.getPoint(data.getFirst());
                     if (piece != null) {
                         widget.setPosition(piece.getPosX(), piece.getPosY());
                     }

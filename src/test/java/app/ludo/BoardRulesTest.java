@@ -107,7 +107,7 @@ public class BoardRulesTest {
         runner.run(() -> {
             seed.setState(index > 50 ? 2 : 1);
             seed.setIndex(index);
-            BoardPiece point = seed.getPoint(index);
+            BoardSlot point = seed.getPoint(index);
             seed.setPosition(point.getPosX(), point.getPosY());
             seed.setExpanded(true);
             screen.human.updatePieces();
@@ -116,7 +116,7 @@ public class BoardRulesTest {
     }
 
     /** The slot of the piece's own track that lies on the given point, or -1. */
-    private static int indexOn(SeedWidget seed, BoardPiece point) {
+    private static int indexOn(SeedWidget seed, BoardSlot point) {
         for (int i = 0; i <= 50; i++) {
             if (seed.getPoint(i).samePositionAs(point)) return i;
         }
@@ -192,7 +192,7 @@ public class BoardRulesTest {
         runner.waitUntil(() -> seed.getPosition() == 53 && screen.human.active);
         // Slot 53 of its own track is in its home column, which no other colour's track crosses.
         assertTrue(runner.call(seed::isFinished));
-        BoardPiece point = seed.getPoint(53);
+        BoardSlot point = seed.getPoint(53);
         assertEquals(point.getPosX(), runner.call(seed::getX), 0.5f);
         assertEquals(point.getPosY(), runner.call(seed::getY), 0.5f);
         for (SeedWidget other : runner.call(() -> screen.seeds)) {
@@ -240,7 +240,7 @@ public class BoardRulesTest {
         assertEquals(8, (int) runner.call(() -> Ui.all(screen.stage.getRoot(), FrontImage.class, f -> f.getZIndex() > seed.getZIndex()).size));
         int safe = runner.call(() -> {
             for (int i = 1; i <= 50; i++) {
-                if (seed.getPoint(i).isPlaced()) return i;
+                if (seed.getPoint(i).isSafe()) return i;
             }
             return -1;
         });

@@ -4,15 +4,15 @@ import com.badlogic.gdx.math.MathUtils;
 import app.profile.TourPlayer;
 
 /**
- * Holds a position and flags for one piece. The position getters round through MathUtils.round, so
+ * Holds a position and flags for one slot. The position getters round through MathUtils.round, so
  * anything that compares positions sees the rounded values.
  */
-public class BoardPiece {
+public class BoardSlot {
 
     private float posX;
     private float posY;
-    private boolean placed;
-    private boolean selected;
+    private boolean safe;
+    private boolean homeStretch;
     private boolean enabled;
     private ZonePanel zone;
 
@@ -35,19 +35,19 @@ public class BoardPiece {
         return enabled;
     }
 
-    boolean isSelected() {
-        return selected;
+    boolean isHomeStretch() {
+        return homeStretch;
     }
 
-    public boolean isPlaced() {
-        return placed;
+    public boolean isSafe() {
+        return safe;
     }
 
     /**
      * Compares rounded coordinates, so two positions that round to the same values count as the
      * same spot.
      */
-    public boolean samePositionAs(BoardPiece other) {
+    public boolean samePositionAs(BoardSlot other) {
         return getPosX() == other.getPosX() && getPosY() == other.getPosY();
     }
 
@@ -56,8 +56,8 @@ public class BoardPiece {
         this.zone = zone;
     }
 
-    void setSelected(boolean selected) {
-        this.selected = selected;
+    void setHomeStretch(boolean homeStretch) {
+        this.homeStretch = homeStretch;
     }
 
     public void setPosition(float x, float y) {
@@ -66,14 +66,14 @@ public class BoardPiece {
     }
 
     /**
-     * The piece counts as placed even when target is null or doSet is false. The actor moves only
+     * The slot counts as safe even when mark is null or placeMark is false. The mark moves only
      * when both hold, and it gets the raw, unrounded position.
      */
-    void placeActor(FrontImage target, boolean doSet) {
-        if (target != null && doSet) {
-            target.setPosition(posX, posY);
+    void markSafe(FrontImage mark, boolean placeMark) {
+        if (mark != null && placeMark) {
+            mark.setPosition(posX, posY);
         }
-        this.placed = true;
+        this.safe = true;
     }
 
     public void setStatus(String status) {
