@@ -326,7 +326,7 @@ public class GameScreen implements Screen {
             angle = this.prefs.getInteger("tourAngle");
         }
 
-        this.boardRenderer.setDiceValue(angle);
+        this.boardRenderer.setBoardAngle(angle);
         // The numbers given to the other three players are their turn modes (36 second, 35 third,
         // 37 fourth). All three must be non-null in spectator state.
         if (this.game.isSpectatorState() == true) {

@@ -282,7 +282,7 @@ public class MatchController {
         match.clearSelectedPlayer();
         match.boardRenderer.resetPieces();
         match.setRoundCount(0);
-        match.boardRenderer.setDiceValue(0);
+        match.boardRenderer.setBoardAngle(0);
         match.robot1.setAutoMode(false);
         match.changeTurnMode(34);
     }
@@ -463,7 +463,7 @@ public class MatchController {
         match.boardRenderer.resetPieces();
         // After resetSeats set the rotation to 0, this stores the angle the view reports as the
         // round count.
-        setBoardAngle(match.boardRenderer.getDiceValue());
+        setBoardAngle(match.boardRenderer.getBoardAngle());
         // The last winner's seats decide who is selected, which beginTurn reads when seats rotate.
         switchActivePlayer();
         beginTurn();

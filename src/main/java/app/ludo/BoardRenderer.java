@@ -22,12 +22,12 @@ import aurelienribon.tweenengine.TweenManager;
  * Rotation spins the whole group around its centre.
  */
 public class BoardRenderer {
-    private ZonePanel trackB;
-    private ZonePanel trackC;
-    private ZonePanel trackD;
-    private ZonePanel trackE;
-    private com.badlogic.gdx.scenes.scene2d.ui.Image centerImage;
-    private int diceValue;
+    private ZonePanel blueTrack;
+    private ZonePanel greenTrack;
+    private ZonePanel yellowTrack;
+    private ZonePanel redTrack;
+    private Image centerImage;
+    private int boardAngle;
 
 
     private int dirUp = 1;
@@ -35,47 +35,47 @@ public class BoardRenderer {
     private int dirDown = 3;
     private int dirLeft = 4;
     private Array<FrontImage> safeZones = new Array<>();
-    private float boardWidth;
-    private float boardHeight;
-    public GameScreen game;
+    private float screenWidth;
+    private float screenHeight;
+    public GameScreen screen;
     private GameSettings config;
-    public TweenManager assets;
-    public GameAssets skin;
+    public TweenManager tweenManager;
+    public GameAssets assets;
     private Group boardGroup;
-    private float tileSize;
-    private com.badlogic.gdx.scenes.scene2d.ui.Image boardImage;
+    private float boardSize;
+    private Image boardImage;
     private float unitSize;
     private float cellSize;
     float margin;
 
-    public BoardRenderer(GameScreen game) {
-        boardWidth = game.screenWidth;
-        boardHeight = game.screenHeight;
-        this.game = game;
-        this.config = game.settings;
-        this.assets = game.tweenManager;
-        Stage stage = game.stage;
-        this.skin = game.assets;
+    public BoardRenderer(GameScreen screen) {
+        screenWidth = screen.screenWidth;
+        screenHeight = screen.screenHeight;
+        this.screen = screen;
+        this.config = screen.settings;
+        this.tweenManager = screen.tweenManager;
+        Stage stage = screen.stage;
+        this.assets = screen.assets;
         boardGroup = new Group();
         // The group itself takes no touches, only its children do.
         boardGroup.setTouchable(Touchable.childrenOnly);
-        tileSize = boardWidth;
+        boardSize = screenWidth;
         // Wide layouts shrink the board, e.g. width 1100 gives a 1000 board.
-        if (game.game.gameService.isTablet())
-            tileSize = boardWidth / 1.1f;
-        boardGroup.setSize(tileSize, boardHeight);
+        if (screen.game.gameService.isTablet())
+            boardSize = screenWidth / 1.1f;
+        boardGroup.setSize(boardSize, screenHeight);
 
-        TextureRegion background = skin.getAvatarRegion();
+        TextureRegion background = assets.getAvatarRegion();
         if (background == null) {
-            boardImage = new com.badlogic.gdx.scenes.scene2d.ui.Image();
+            boardImage = new Image();
         } else {
-            boardImage = new com.badlogic.gdx.scenes.scene2d.ui.Image(background);
+            boardImage = new Image(background);
         }
-        boardImage.setSize(tileSize, tileSize);
+        boardImage.setSize(boardSize, boardSize);
         boardGroup.addActor(boardImage);
         // The board image is square and centred in a group that is board-wide and screen-tall.
         boardImage.setPosition(boardGroup.getWidth() / 2 - boardImage.getWidth() / 2, boardGroup.getHeight() / 2 - boardImage.getHeight() / 2);
-        boardGroup.setPosition(boardWidth / 2 - boardGroup.getWidth() / 2, boardHeight / 2 - boardGroup.getHeight() / 2);
+        boardGroup.setPosition(screenWidth / 2 - boardGroup.getWidth() / 2, screenHeight / 2 - boardGroup.getHeight() / 2);
         // Transform and a centred origin let the rotation tween turn the board in place.
         boardGroup.setTransform(true);
         boardGroup.setOrigin(boardGroup.getWidth() / 2, boardGroup.getHeight() / 2);
@@ -83,9 +83,9 @@ public class BoardRenderer {
 
         // Example for a 1000 board: a track unit is about 64.5, a home cell about 83.3, and the
         // margin about 16.7.
-        unitSize = tileSize / 15.5f;
-        cellSize = tileSize / 12F;
-        margin = tileSize / 60;
+        unitSize = boardSize / 15.5f;
+        cellSize = boardSize / 12F;
+        margin = boardSize / 60;
         createCenterImage();
     }
 
@@ -98,7 +98,7 @@ public class BoardRenderer {
         }
 
         if (!safeZones.isEmpty()) {
-            for (com.badlogic.gdx.scenes.scene2d.ui.Image image : safeZones) {
+            for (Image image : safeZones) {
                 image.setOrigin(image.getWidth() / 2, image.getHeight() / 2);
                 image.setRotation(-angle);
             }
@@ -106,19 +106,19 @@ public class BoardRenderer {
     }
 
     private void rotatePieces(int angle) {
-        if (game.seeds.isEmpty())
+        if (screen.seeds.isEmpty())
             return;
 
-        for (SeedWidget widget : game.seeds) {
+        for (SeedWidget widget : screen.seeds) {
             widget.setKeyRotation(-angle);
         }
     }
 
     /**
-     * Uses the same 57-slot shape as track B, shifted. Slot 0 here is B's slot 39 (safe zone 6),
-     * and B's slot 0 is this track's slot 13.
+     * Uses the same 57-slot shape as the blue track, shifted. Slot 0 here is blue's slot 39 (safe
+     * zone 6), and blue's slot 0 is this track's slot 13.
      */
-    private void layoutTrackD(ZonePanel zone) {
+    private void layoutYellowTrack(ZonePanel zone) {
         Array<BoardSlot> slots = zone.getSlots();
         slots.clear();
         float startX = boardImage.getX() + boardImage.getWidth() / 2.48f;
@@ -136,7 +136,7 @@ public class BoardRenderer {
         addPathPoints(6, startX + unitSize * 2.f, startY + unitSize * 8.f, dirDown, slots);
         addPathPoints(7, startX + unitSize * 9.f, startY + unitSize * 7.f, dirLeft, slots);
 
-        // Indexes into the safe zone list filled by layoutTrackB, so B must be laid out first.
+        // Indexes into the safe zone list filled by layoutBlueTrack, so blue must be laid out first.
         // Otherwise getSafeZone returns null.
         slots.get(0).markSafe(getSafeZone(6), false);
         slots.get(8).markSafe(getSafeZone(7), false);
@@ -158,24 +158,24 @@ public class BoardRenderer {
         }
 
         for (int i = 13; i <= 19; i++) {
-            slots.get(i).configure(true, trackB);
+            slots.get(i).configure(true, blueTrack);
         }
 
         for (int i = 26; i <= 32; i++) {
-            slots.get(i).configure(true, trackE);
+            slots.get(i).configure(true, redTrack);
         }
 
         for (int i = 39; i <= 45; i++) {
-            slots.get(i).configure(true, trackC);
+            slots.get(i).configure(true, greenTrack);
         }
 
         assignTrackIndices(zone, slots);
     }
 
     /**
-     * Shifted 13 slots from track B. Slot 0 here is B's slot 13 (safe zone 2).
+     * Shifted 13 slots from the blue track. Slot 0 here is blue's slot 13 (safe zone 2).
      */
-    private void layoutTrackE(ZonePanel zone) {
+    private void layoutRedTrack(ZonePanel zone) {
         Array<BoardSlot> slots = zone.getSlots();
         slots.clear();
         float startX = boardImage.getX() + boardImage.getWidth() / 2.48f;
@@ -212,15 +212,15 @@ public class BoardRenderer {
         }
 
         for (int i = 13; i <= 19; i++) {
-            slots.get(i).configure(true, trackC);
+            slots.get(i).configure(true, greenTrack);
         }
 
         for (int i = 26; i <= 32; i++) {
-            slots.get(i).configure(true, trackD);
+            slots.get(i).configure(true, yellowTrack);
         }
 
         for (int i = 39; i <= 45; i++) {
-            slots.get(i).configure(true, trackB);
+            slots.get(i).configure(true, blueTrack);
         }
 
         assignTrackIndices(zone, slots);
@@ -231,7 +231,7 @@ public class BoardRenderer {
      * points of the last run are 50-56. Safe zone slots 0, 8, 13, 21, 26, 34, 39 and 47 repeat
      * every 13 slots.
      */
-    private void layoutTrackB(ZonePanel zone) {
+    private void layoutBlueTrack(ZonePanel zone) {
         Array<BoardSlot> slots = zone.getSlots();
         slots.clear();
         float startX = boardImage.getX() + boardImage.getWidth() / 2.48f;
@@ -269,18 +269,18 @@ public class BoardRenderer {
             slots.get(i).onFocusChanged(true);
         }
 
-        // Each 7-slot range starts at the slot where another track's slot 0 lies: E at 13, C at
-        // 26, D at 39. The track fields must be set before layout.
+        // Each 7-slot range starts at the slot where another track's slot 0 lies: red at 13, green
+        // at 26, yellow at 39. The track fields must be set before layout.
         for (int i = 13; i <= 19; i++) {
-            slots.get(i).configure(true, trackE);
+            slots.get(i).configure(true, redTrack);
         }
 
         for (int i = 26; i <= 32; i++) {
-            slots.get(i).configure(true, trackC);
+            slots.get(i).configure(true, greenTrack);
         }
 
         for (int i = 39; i <= 45; i++) {
-            slots.get(i).configure(true, trackD);
+            slots.get(i).configure(true, yellowTrack);
         }
 
         assignTrackIndices(zone, slots);
@@ -301,9 +301,9 @@ public class BoardRenderer {
     }
 
     /**
-     * Shifted 26 slots from track B. Slot 0 here is B's slot 26 (safe zone 4).
+     * Shifted 26 slots from the blue track. Slot 0 here is blue's slot 26 (safe zone 4).
      */
-    private void layoutTrackC(ZonePanel zone) {
+    private void layoutGreenTrack(ZonePanel zone) {
         Array<BoardSlot> slots = zone.getSlots();
         slots.clear();
         float startX = boardImage.getX() + boardImage.getWidth() / 2.48f;
@@ -340,15 +340,15 @@ public class BoardRenderer {
         }
 
         for (int i = 13; i <= 19; i++) {
-            slots.get(i).configure(true, trackD);
+            slots.get(i).configure(true, yellowTrack);
         }
 
         for (int i = 26; i <= 32; i++) {
-            slots.get(i).configure(true, trackB);
+            slots.get(i).configure(true, blueTrack);
         }
 
         for (int i = 39; i <= 45; i++) {
-            slots.get(i).configure(true, trackE);
+            slots.get(i).configure(true, redTrack);
         }
 
         assignTrackIndices(zone, slots);
@@ -389,25 +389,25 @@ public class BoardRenderer {
      * A restart blocks silently. The other two refusals show a notice instead.
      */
     private boolean canRollDice() {
-        if (game.isTourTurnAllowed()) {
+        if (screen.isTourTurnAllowed()) {
             return false;
         }
 
-        if (!game.isLocalTurn()) {
-            game.messageDialog.show(game.game.formatText("notYourTurn"));
+        if (!screen.isLocalTurn()) {
+            screen.messageDialog.show(screen.game.formatText("notYourTurn"));
             return false;
         }
 
-        if (game.human.isReady() || (game.diceDisplay.getTotal() > 0 && game.diceDisplay.isMovable())) {
-            game.messageDialog.show(game.game.formatText("firstCount"));
+        if (screen.human.isReady() || (screen.diceDisplay.getTotal() > 0 && screen.diceDisplay.isMovable())) {
+            screen.messageDialog.show(screen.game.formatText("firstCount"));
             return false;
         }
         return true;
     }
 
     private void removeAllPieces() {
-        for (int i = 0; i < game.seeds.size; i++) {
-            SeedWidget piece = game.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget piece = screen.seeds.get(i);
             boardGroup.removeActor(piece);
         }
     }
@@ -417,8 +417,8 @@ public class BoardRenderer {
      */
     private void renamePieces(int index, String name, String newName) {
         int colorNo = index;
-        for (int i = 0; i < game.seeds.size; i++) {
-            SeedWidget piece = game.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget piece = screen.seeds.get(i);
             if (piece.getSeedColor().equals(name)) {
                 piece.setName(newName + colorNo);
                 piece.setSeedColor(newName);
@@ -432,17 +432,17 @@ public class BoardRenderer {
      * board group, so it does not rotate with the board.
      */
     private void createCenterImage() {
-        float diceSize = tileSize / 8.0f;
-        centerImage = new com.badlogic.gdx.scenes.scene2d.ui.Image();
+        float diceSize = boardSize / 8.0f;
+        centerImage = new Image();
         centerImage.setSize(diceSize, diceSize);
-        centerImage.setPosition(boardWidth / 2 - diceSize / 2, boardHeight / 2 - diceSize / 2);
+        centerImage.setPosition(screenWidth / 2 - diceSize / 2, screenHeight / 2 - diceSize / 2);
     }
 
     /**
      * Does nothing until pieces exist, so resetBoard must run before attachAllTracks.
      */
     private void addTrackToBoard(ZonePanel zone) {
-        if (game.seeds.size == 0) {
+        if (screen.seeds.size == 0) {
             return;
         }
 
@@ -465,7 +465,7 @@ public class BoardRenderer {
             piece.setSeedColor(seedColor);
             piece.setAnimated(config.isDirectCount);
             piece.setEnabled(config.takeaway);
-            game.seeds.add(piece);
+            screen.seeds.add(piece);
         }
 
         // Runs after every colour is created. It only changes anything once Blue or Green pieces
@@ -475,8 +475,8 @@ public class BoardRenderer {
             renamePieces(count, "Blue", "Red");
             renamePieces(count, "Green", "Yellow");
 
-            if (!game.game.isInGame()) {
-                game.seeds.shuffle();
+            if (!screen.game.isInGame()) {
+                screen.seeds.shuffle();
             }
         }
     }
@@ -519,12 +519,12 @@ public class BoardRenderer {
      */
     private FrontImage createSafeZone() {
         if (config.safeZone) {
-            FrontImage sfz = new FrontImage(game.assets.getRegion("safeZone"));
-            sfz.setSize(unitSize, unitSize);
-            sfz.handleEvent(game.tweenManager);
-            safeZones.add(sfz);
-            boardGroup.addActor(sfz);
-            return sfz;
+            FrontImage safeZone = new FrontImage(screen.assets.getRegion("safeZone"));
+            safeZone.setSize(unitSize, unitSize);
+            safeZone.handleEvent(screen.tweenManager);
+            safeZones.add(safeZone);
+            boardGroup.addActor(safeZone);
+            return safeZone;
         }
         return null;
     }
@@ -540,7 +540,7 @@ public class BoardRenderer {
     }
 
     public void resetPieces() {
-        Array array = game.seeds;
+        Array array = screen.seeds;
         if (array != null) {
             int size = array.size;
             if (size != 0) {
@@ -548,7 +548,7 @@ public class BoardRenderer {
                 // Each piece starts 0.2 s after the previous one, so 16 pieces finish starting at
                 // 3.2 s. Null entries add no delay.
                 for (int i = 0; i < size; i++) {
-                    SeedWidget widget = game.seeds.get(i);
+                    SeedWidget widget = screen.seeds.get(i);
                     if (widget != null) {
                         widget.reset();
 
@@ -560,9 +560,9 @@ public class BoardRenderer {
         }
     }
 
-    public void setDiceValue(int value) {
+    public void setBoardAngle(int value) {
 
-        diceValue = value;
+        boardAngle = value;
 
     }
 
@@ -571,21 +571,21 @@ public class BoardRenderer {
      * 2 seconds.
      */
     public void animateRotation(int rotation) {
-        diceValue = rotation;
+        boardAngle = rotation;
         rotateSafeZones(rotation);
         rotatePieces(rotation);
 
         Tween.to(boardGroup, 5, 2.f)
                 .target(rotation)
                 .ease(Quad.OUT)
-                .start(game.tweenManager);
+                .start(screen.tweenManager);
     }
 
     public void attachAllTracks() {
-        addTrackToBoard(trackB);
-        addTrackToBoard(trackC);
-        addTrackToBoard(trackE);
-        addTrackToBoard(trackD);
+        addTrackToBoard(blueTrack);
+        addTrackToBoard(greenTrack);
+        addTrackToBoard(redTrack);
+        addTrackToBoard(yellowTrack);
 
     }
 
@@ -595,29 +595,29 @@ public class BoardRenderer {
     }
 
     public void addClickListener() {
-        game.stage.addActor(centerImage);
+        screen.stage.addActor(centerImage);
         centerImage.addListener(new InputListener() {
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (game.isGameOver()) {
+                if (screen.isGameOver()) {
                     return true;
                 }
-                if (game.diceDisplay.busy) {
+                if (screen.diceDisplay.busy) {
                     return true;
                 }
 
                 if (canRollDice()) {
-                    game.human.onStart();
+                    screen.human.onStart();
                 }
                 return true;
             }
         });
     }
 
-    public int getDiceValue() {
+    public int getBoardAngle() {
 
-        return diceValue;
+        return boardAngle;
     }
 
     public Group getBoardGroup() {
@@ -630,7 +630,7 @@ public class BoardRenderer {
 
     public float getBoardSize() {
 
-        return tileSize;
+        return boardSize;
     }
 
     public float getBoardTop() {
@@ -650,53 +650,53 @@ public class BoardRenderer {
 
     /**
      * Track fields are assigned before any layout because each layout links slots to the other
-     * tracks. B goes first because it creates the safe zones.
+     * tracks. Blue goes first because it creates the safe zones.
      */
     public void layoutAllTracks() {
-        trackB = game.zone4;
-        trackC = game.zone2;
-        trackD = game.zone3;
-        trackE = game.zone1;
-        layoutTrackB(trackB);
-        layoutTrackC(trackC);
-        layoutTrackD(trackD);
-        layoutTrackE(trackE);
-        buildTrackPoints(trackB);
-        buildTrackPoints(trackC);
-        buildTrackPoints(trackD);
-        buildTrackPoints(trackE);
+        blueTrack = screen.zone4;
+        greenTrack = screen.zone2;
+        yellowTrack = screen.zone3;
+        redTrack = screen.zone1;
+        layoutBlueTrack(blueTrack);
+        layoutGreenTrack(greenTrack);
+        layoutYellowTrack(yellowTrack);
+        layoutRedTrack(redTrack);
+        buildTrackPoints(blueTrack);
+        buildTrackPoints(greenTrack);
+        buildTrackPoints(yellowTrack);
+        buildTrackPoints(redTrack);
     }
 
-    boolean isOnTrackD(TourPlayer player) {
-        return trackD.canTake(player);
+    boolean canTakeYellowZone(TourPlayer player) {
+        return yellowTrack.canTake(player);
     }
 
-    boolean isOnTrackE(TourPlayer player) {
-        return trackE.canTake(player);
+    boolean canTakeRedZone(TourPlayer player) {
+        return redTrack.canTake(player);
     }
 
-    boolean isOnTrackB(TourPlayer player) {
-        return trackB.canTake(player);
+    boolean canTakeBlueZone(TourPlayer player) {
+        return blueTrack.canTake(player);
     }
 
-    boolean isOnTrackC(TourPlayer player) {
-        return trackC.canTake(player);
+    boolean canTakeGreenZone(TourPlayer player) {
+        return greenTrack.canTake(player);
     }
 
     public void resetBoard() {
         removeAllPieces();
-        game.seeds.clear();
-        int digitCount = config.seedNumber;
-        if (game.settings.isActiveGame()) {
+        screen.seeds.clear();
+        int pieceCount = config.seedNumber;
+        if (screen.settings.isActiveGame()) {
             // The stored maximum replaces the configured count only in an active game and only
             // when it is positive.
-            if (game.seedNumber > 0) {
-                digitCount = game.seedNumber;
+            if (screen.seedNumber > 0) {
+                pieceCount = screen.seedNumber;
             }
         }
-        createPieces("Red", digitCount);
-        createPieces("Yellow", digitCount);
-        createPieces("Blue", digitCount);
-        createPieces("Green", digitCount);
+        createPieces("Red", pieceCount);
+        createPieces("Yellow", pieceCount);
+        createPieces("Blue", pieceCount);
+        createPieces("Green", pieceCount);
     }
 }

@@ -60,8 +60,8 @@ public class SeedWidget
     private float seedSize;
 
     private TweenManager tweens;
-    private BoardRenderer screen;
-    private GameScreen stage;
+    private BoardRenderer board;
+    private GameScreen screen;
     private BoardSlot anchor;
 
     private boolean canCycleTo(ZonePanel track, int steps) {
@@ -69,8 +69,8 @@ public class SeedWidget
             return false;
         }
 
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget seed = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (!seed.isOwnedBy(owner) || !seed.getOwner().isHandlerB() || hasSameName(seed) || !seed.canMoveOn(steps) || !seed.matchesTrack(track, steps)) {
                 continue;
             }
@@ -89,8 +89,8 @@ public class SeedWidget
     }
 
     private boolean hasMovableSeed() {
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget seed = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (!seed.isFinalMovable() || !seed.isOwnedBy(owner) || hasSameName(seed) || !isSameSpot(seed)) {
                 continue;
             }
@@ -116,8 +116,8 @@ public class SeedWidget
     }
 
     private boolean hasMatchAt(int steps) {
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget seed = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (seed.isOwnedBy(owner) || !seed.canMoveOn(steps) || !isPathClear(seed, steps)) {
                 continue;
             }
@@ -138,8 +138,8 @@ public class SeedWidget
             return false;
         }
 
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget seed = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (seed.isOwnedBy(owner) || !seed.canMoveSeed(steps) || !isPathClear(seed, steps)) {
                 continue;
             }
@@ -156,52 +156,52 @@ public class SeedWidget
     }
 
     private ZonePanel resolveTrack() {
-        // Each color tries three tracks in a fixed order and takes the first one the screen places
-        // the owner on. canReach, isInWindow and isInScoringRange use the same color-to-track
+        // Each color tries three tracks in a fixed order and takes the first one whose zone the
+        // owner can take. canReach, isInWindow and isInScoringRange use the same color-to-track
         // order. When none match, the parent of this seed's own track is returned.
         switch (getSeedColor()) {
             case "Blue":
-                if (screen.isOnTrackB(owner)) {
-                    return screen.game.zone4;
+                if (board.canTakeBlueZone(owner)) {
+                    return board.screen.zone4;
                 }
-                if (screen.isOnTrackE(owner)) {
-                    return screen.game.zone1;
+                if (board.canTakeRedZone(owner)) {
+                    return board.screen.zone1;
                 }
-                if (screen.isOnTrackC(owner)) {
-                    return screen.game.zone2;
+                if (board.canTakeGreenZone(owner)) {
+                    return board.screen.zone2;
                 }
                 break;
             case "Green":
-                if (screen.isOnTrackC(owner)) {
-                    return screen.game.zone2;
+                if (board.canTakeGreenZone(owner)) {
+                    return board.screen.zone2;
                 }
-                if (screen.isOnTrackD(owner)) {
-                    return screen.game.zone3;
+                if (board.canTakeYellowZone(owner)) {
+                    return board.screen.zone3;
                 }
-                if (screen.isOnTrackB(owner)) {
-                    return screen.game.zone4;
+                if (board.canTakeBlueZone(owner)) {
+                    return board.screen.zone4;
                 }
                 break;
             case "Yellow":
-                if (screen.isOnTrackD(owner)) {
-                    return screen.game.zone3;
+                if (board.canTakeYellowZone(owner)) {
+                    return board.screen.zone3;
                 }
-                if (screen.isOnTrackB(owner)) {
-                    return screen.game.zone4;
+                if (board.canTakeBlueZone(owner)) {
+                    return board.screen.zone4;
                 }
-                if (screen.isOnTrackE(owner)) {
-                    return screen.game.zone1;
+                if (board.canTakeRedZone(owner)) {
+                    return board.screen.zone1;
                 }
                 break;
             case "Red":
-                if (screen.isOnTrackE(owner)) {
-                    return screen.game.zone1;
+                if (board.canTakeRedZone(owner)) {
+                    return board.screen.zone1;
                 }
-                if (screen.isOnTrackC(owner)) {
-                    return screen.game.zone2;
+                if (board.canTakeGreenZone(owner)) {
+                    return board.screen.zone2;
                 }
-                if (screen.isOnTrackD(owner)) {
-                    return screen.game.zone3;
+                if (board.canTakeYellowZone(owner)) {
+                    return board.screen.zone3;
                 }
                 break;
         }
@@ -264,7 +264,7 @@ public class SeedWidget
                     float x = path.get(position).getPosX();
                     float y = path.get(position).getPosY();
                     setPosition(x, y);
-                    stage.soundPlayer.playMove();
+                    screen.soundPlayer.playMove();
                 }
             }
 
@@ -298,10 +298,10 @@ public class SeedWidget
         runMoveTween();
         toFront();
 
-        if (stage.game.isInGame()) {
+        if (screen.game.isInGame()) {
             owner.onPieceDone();
-        } else if (stage.isGuided()) {
-            stage.playArrowForStep(2);
+        } else if (screen.isGuided()) {
+            screen.playArrowForStep(2);
         } else {
             owner.onReset();
         }
@@ -335,23 +335,23 @@ public class SeedWidget
                 }
 
                 if (canFinish()) {
-                    stage.soundPlayer.playSafeZone();
+                    screen.soundPlayer.playSafeZone();
                 } else {
-                    stage.soundPlayer.playMove();
+                    screen.soundPlayer.playMove();
                 }
             } else if (token == 8) {
                 runMoveTween();
                 setExpanded(true);
                 toFront();
-                if (stage.game.isInGame()) {
+                if (screen.game.isInGame()) {
                     // As at the end of a move home (finishMove), the round ends, then the move
                     // goes out.
                     if (owner != null) {
                         owner.onPieceDone();
                         owner.onPieceAdded(SeedWidget.this);
                     }
-                } else if (stage.isGuided()) {
-                    stage.playArrowForStep(2);
+                } else if (screen.isGuided()) {
+                    screen.playArrowForStep(2);
                 } else {
                     if (owner != null) {
                         owner.onRelease();
@@ -380,7 +380,7 @@ public class SeedWidget
     }
 
     private void finishMove() {
-        stage.soundPlayer.stopMoveSounds();
+        screen.soundPlayer.stopMoveSounds();
 
         // Position is taken from targetPosition here, whatever count the per-step callbacks
         // reached.
@@ -395,12 +395,12 @@ public class SeedWidget
         checkPathEnd();
 
         if (position == 56) {
-            stage.soundPlayer.playWonder();
+            screen.soundPlayer.playWonder();
             completeRun();
         } else {
             runMoveTween();
             if (animated) {
-                stage.soundPlayer.playMove();
+                screen.soundPlayer.playMove();
             }
 
             if (owner != null) {
@@ -408,8 +408,8 @@ public class SeedWidget
             }
         }
 
-        if (stage.game.isInGame()) {
-            stage.updatePlayerTimers();
+        if (screen.game.isInGame()) {
+            screen.updatePlayerTimers();
         }
 
         if (owner != null) {
@@ -419,7 +419,7 @@ public class SeedWidget
         // After completeRun the seed is done, so this never plays the safe sound for a seed that
         // has just reached home.
         if (canFinish()) {
-            stage.soundPlayer.playSafeZone();
+            screen.soundPlayer.playSafeZone();
         }
     }
 
@@ -468,8 +468,8 @@ public class SeedWidget
     }
 
     private boolean hasActiveAhead(int steps) {
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget seed = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (seed.isOwnedBy(owner) || !seed.canMoveOn(steps) || !isPathClear(seed, steps) || !seed.isActive()) {
                 continue;
             }
@@ -500,46 +500,46 @@ public class SeedWidget
                 // !(!x || !y) is the same test as x && y in the third branch. The windows are
                 // exclusive at both ends: (0, a), (18, b) and (31, c), measured on position plus
                 // steps.
-                if (!(!isInRange(steps, a, 0) || !screen.isOnTrackB(owner))) {
+                if (!(!isInRange(steps, a, 0) || !board.canTakeBlueZone(owner))) {
                     return true;
                 }
-                if (!(!isInRange(steps, b, 18) || !screen.isOnTrackE(owner))) {
+                if (!(!isInRange(steps, b, 18) || !board.canTakeRedZone(owner))) {
                     return true;
                 }
-                if (isInRange(steps, c, 31) && screen.isOnTrackC(owner)) {
+                if (isInRange(steps, c, 31) && board.canTakeGreenZone(owner)) {
                     return true;
                 }
                 break;
             case "Green":
-                if (!(!isInRange(steps, a, 0) || !screen.isOnTrackC(owner))) {
+                if (!(!isInRange(steps, a, 0) || !board.canTakeGreenZone(owner))) {
                     return true;
                 }
-                if (!(!isInRange(steps, b, 18) || !screen.isOnTrackD(owner))) {
+                if (!(!isInRange(steps, b, 18) || !board.canTakeYellowZone(owner))) {
                     return true;
                 }
-                if (isInRange(steps, c, 31) && screen.isOnTrackB(owner)) {
+                if (isInRange(steps, c, 31) && board.canTakeBlueZone(owner)) {
                     return true;
                 }
                 break;
             case "Yellow":
-                if (!(!isInRange(steps, a, 0) || !screen.isOnTrackD(owner))) {
+                if (!(!isInRange(steps, a, 0) || !board.canTakeYellowZone(owner))) {
                     return true;
                 }
-                if (!(!isInRange(steps, b, 18) || !screen.isOnTrackB(owner))) {
+                if (!(!isInRange(steps, b, 18) || !board.canTakeBlueZone(owner))) {
                     return true;
                 }
-                if (isInRange(steps, c, 31) && screen.isOnTrackE(owner)) {
+                if (isInRange(steps, c, 31) && board.canTakeRedZone(owner)) {
                     return true;
                 }
                 break;
             case "Red":
-                if (!(!isInRange(steps, a, 0) || !screen.isOnTrackE(owner))) {
+                if (!(!isInRange(steps, a, 0) || !board.canTakeRedZone(owner))) {
                     return true;
                 }
-                if (!(!isInRange(steps, b, 18) || !screen.isOnTrackC(owner))) {
+                if (!(!isInRange(steps, b, 18) || !board.canTakeGreenZone(owner))) {
                     return true;
                 }
-                if (isInRange(steps, c, 31) && screen.isOnTrackD(owner)) {
+                if (isInRange(steps, c, 31) && board.canTakeYellowZone(owner)) {
                     return true;
                 }
                 break;
@@ -579,7 +579,7 @@ public class SeedWidget
     }
 
     public boolean isInWindow() {
-        if (stage.settings.noCapture) {
+        if (screen.settings.noCapture) {
             return false;
         }
 
@@ -587,46 +587,46 @@ public class SeedWidget
             case "Blue":
                 // isBetween excludes both ends, so the windows are positions 9 to 12, 22 to 25 and
                 // 35 to 38.
-                if (isBetween(13, 8) && screen.isOnTrackB(owner)) {
+                if (isBetween(13, 8) && board.canTakeBlueZone(owner)) {
                     return true;
                 }
-                if (isBetween(26, 21) && screen.isOnTrackE(owner)) {
+                if (isBetween(26, 21) && board.canTakeRedZone(owner)) {
                     return true;
                 }
-                if (isBetween(39, 34) && screen.isOnTrackC(owner)) {
+                if (isBetween(39, 34) && board.canTakeGreenZone(owner)) {
                     return true;
                 }
                 break;
             case "Green":
-                if (isBetween(13, 8) && screen.isOnTrackC(owner)) {
+                if (isBetween(13, 8) && board.canTakeGreenZone(owner)) {
                     return true;
                 }
-                if (isBetween(26, 21) && screen.isOnTrackD(owner)) {
+                if (isBetween(26, 21) && board.canTakeYellowZone(owner)) {
                     return true;
                 }
-                if (isBetween(39, 34) && screen.isOnTrackB(owner)) {
+                if (isBetween(39, 34) && board.canTakeBlueZone(owner)) {
                     return true;
                 }
                 break;
             case "Yellow":
-                if (isBetween(13, 8) && screen.isOnTrackD(owner)) {
+                if (isBetween(13, 8) && board.canTakeYellowZone(owner)) {
                     return true;
                 }
-                if (isBetween(26, 21) && screen.isOnTrackB(owner)) {
+                if (isBetween(26, 21) && board.canTakeBlueZone(owner)) {
                     return true;
                 }
-                if (isBetween(39, 34) && screen.isOnTrackE(owner)) {
+                if (isBetween(39, 34) && board.canTakeRedZone(owner)) {
                     return true;
                 }
                 break;
             case "Red":
-                if (isBetween(13, 8) && screen.isOnTrackE(owner)) {
+                if (isBetween(13, 8) && board.canTakeRedZone(owner)) {
                     return true;
                 }
-                if (isBetween(26, 21) && screen.isOnTrackC(owner)) {
+                if (isBetween(26, 21) && board.canTakeGreenZone(owner)) {
                     return true;
                 }
-                if (isBetween(39, 34) && screen.isOnTrackD(owner)) {
+                if (isBetween(39, 34) && board.canTakeYellowZone(owner)) {
                     return true;
                 }
                 break;
@@ -665,8 +665,8 @@ public class SeedWidget
     }
 
     private boolean hasSeedWithin(int steps) {
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget seed = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (seed.isOwnedBy(owner) || !seed.canMoveOn(steps) || !isPathClear(seed, steps)) {
                 continue;
             }
@@ -677,8 +677,8 @@ public class SeedWidget
     }
 
     private boolean canLandOn(ZonePanel track, int steps) {
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget seed = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (seed.isOwnedBy(owner) || !seed.canMoveOn(steps) || !seed.matchesTrack(track, steps)) {
                 continue;
             }
@@ -690,7 +690,7 @@ public class SeedWidget
     }
 
     public boolean canChain(int steps) {
-        if (stage.settings.noCapture) {
+        if (screen.settings.noCapture) {
             return false;
         }
 
@@ -753,12 +753,12 @@ public class SeedWidget
                 runMoveTween();
                 setExpanded(true);
                 toFront();
-                if (stage.game.isInGame()) {
+                if (screen.game.isInGame()) {
                     if (owner != null) {
                         owner.onPieceDone();
                     }
-                } else if (stage.isGuided()) {
-                    stage.playArrowForStep(2);
+                } else if (screen.isGuided()) {
+                    screen.playArrowForStep(2);
                 }
 
             } else if (token == 8) {
@@ -775,25 +775,25 @@ public class SeedWidget
         return special;
     }
 
-    SeedWidget(String name, BoardRenderer screen) {
-        this.screen = screen;
-        stage = screen.game;
+    SeedWidget(String name, BoardRenderer board) {
+        this.board = board;
+        screen = board.screen;
         resetPosition();
-        tweens = screen.assets;
+        tweens = board.tweenManager;
         speed = 0.48157892f;
         // The expanded size is board/15.5, smaller than the normal board/11: for a board of 620
         // that is 40 against about 56.4.
-        expandedSize = screen.getBoardSize() / 15.5f;
-        seedSize = screen.getBoardSize() / 11.0f;
-        seedImage = new Image(screen.skin.getRegion("seed" + name));
-        indicatorImage = new Image(screen.skin.getRegion("indicator"));
-        magicImage = new Image(stage.assets.getRegion("magic"));
-        borderImage = new Image(screen.skin.getRegion("seedBorder"));
-        keyImage = new Image(screen.skin.getRegion("key"));
+        expandedSize = board.getBoardSize() / 15.5f;
+        seedSize = board.getBoardSize() / 11.0f;
+        seedImage = new Image(board.assets.getRegion("seed" + name));
+        indicatorImage = new Image(board.assets.getRegion("indicator"));
+        magicImage = new Image(screen.assets.getRegion("magic"));
+        borderImage = new Image(board.assets.getRegion("seedBorder"));
+        keyImage = new Image(board.assets.getRegion("key"));
 
         Color keyColor = keyImage.getColor();
         keyImage.setColor(new Color(keyColor.r, keyColor.g, keyColor.b, 0.8f));
-        button = new TextButton("", screen.game.seedInfoStyle);
+        button = new TextButton("", board.screen.seedInfoStyle);
         button.setSize(seedSize, seedSize);
         borderImage.setSize(seedSize, seedSize);
         button.getLabel().setAlignment(1);
@@ -830,8 +830,8 @@ public class SeedWidget
         borderImage.setScale(1.2f, 1.2f);
         // Centres the expanded seed on the board group. A 600-wide group with board size 620 gives
         // expandedSize 40 and homeX 280.
-        homeX = screen.getBoardGroup().getWidth() * 0.5f - expandedSize * 0.5f;
-        homeY = screen.getBoardGroup().getHeight() * 0.5f - expandedSize * 0.5f;
+        homeX = board.getBoardGroup().getWidth() * 0.5f - expandedSize * 0.5f;
+        homeY = board.getBoardGroup().getHeight() * 0.5f - expandedSize * 0.5f;
         anchor = new BoardSlot();
 
         indicatorImage.addListener(new InputListener() {
@@ -864,7 +864,7 @@ public class SeedWidget
     void setOwner(TourPlayer owner) {
         // Delay is only ever lowered here, so a later call with fast mode off keeps an earlier
         // 0.2.
-        if (stage.settings.isDirectCount) {
+        if (screen.settings.isDirectCount) {
             delay = 0.2f;
         }
         this.owner = owner;
@@ -1117,8 +1117,8 @@ public class SeedWidget
 
 
     public boolean hasOtherBlocking(int steps) {
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget seed = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (!seed.isOwnedBy(owner) || hasSameName(seed) || !seed.canMoveSeed(steps) || !isPathClear(seed, steps)) {
                 continue;
             }
@@ -1169,7 +1169,7 @@ public class SeedWidget
             // With the six bonus, 6 counts only when the owner has another piece for it, and 0
             // always counts. Without it, only 0 counts. Both cases need a ready board and more
             // than one piece in total.
-            if (stage.settings.playAgain) {
+            if (screen.settings.playAgain) {
                 if (steps == 6 && owner.hasOtherPiece(this, 6)) {
                     return true;
                 }
@@ -1271,7 +1271,7 @@ public class SeedWidget
     }
 
     public boolean isInScoringRange(int steps) {
-        if (stage.settings.noCapture) {
+        if (screen.settings.noCapture) {
             return false;
         }
 
@@ -1291,22 +1291,22 @@ public class SeedWidget
         int target = position + steps;
         switch (getSeedColor()) {
             case "Yellow":
-                if (target > a && target <= 20 && screen.isOnTrackD(owner) || target > b && target <= 33 && screen.isOnTrackB(owner) || target > c && target <= 46 && screen.isOnTrackE(owner)) {
+                if (target > a && target <= 20 && board.canTakeYellowZone(owner) || target > b && target <= 33 && board.canTakeBlueZone(owner) || target > c && target <= 46 && board.canTakeRedZone(owner)) {
                     return true;
                 }
                 break;
             case "Red":
-                if (target > a && target <= 20 && screen.isOnTrackE(owner) || target > b && target <= 33 && screen.isOnTrackC(owner) || target > c && target <= 46 && screen.isOnTrackD(owner)) {
+                if (target > a && target <= 20 && board.canTakeRedZone(owner) || target > b && target <= 33 && board.canTakeGreenZone(owner) || target > c && target <= 46 && board.canTakeYellowZone(owner)) {
                     return true;
                 }
                 break;
             case "Blue":
-                if (target > a && target <= 20 && screen.isOnTrackB(owner) || target > b && target <= 33 && screen.isOnTrackE(owner) || target > c && target <= 46 && screen.isOnTrackC(owner)) {
+                if (target > a && target <= 20 && board.canTakeBlueZone(owner) || target > b && target <= 33 && board.canTakeRedZone(owner) || target > c && target <= 46 && board.canTakeGreenZone(owner)) {
                     return true;
                 }
                 break;
             case "Green":
-                if (target > a && target <= 20 && screen.isOnTrackC(owner) || target > b && target <= 33 && screen.isOnTrackD(owner) || target > c && target <= 46 && screen.isOnTrackB(owner)) {
+                if (target > a && target <= 20 && board.canTakeGreenZone(owner) || target > b && target <= 33 && board.canTakeYellowZone(owner) || target > c && target <= 46 && board.canTakeBlueZone(owner)) {
                     return true;
                 }
                 break;
@@ -1343,14 +1343,14 @@ public class SeedWidget
     }
 
     public int countMovable() {
-        // No stage or no seeds gives 0.
-        if (stage == null || stage.seeds.isEmpty()) {
+        // No screen or no seeds gives 0.
+        if (screen == null || screen.seeds.isEmpty()) {
             return 0;
         }
 
         int total = 0;
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget other = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget other = screen.seeds.get(i);
             if (!sameOwner(other) || !other.isFinalMovable() || !isSameSpot(other)) {
                 continue;
             }
@@ -1373,8 +1373,8 @@ public class SeedWidget
             return false;
         }
 
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget other = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget other = screen.seeds.get(i);
             if (other.isOwnedBy(owner) || !other.canMoveOn(steps) || other.canFinish() || other.isActive() || !isPathClear(other, steps)) {
                 continue;
             }
@@ -1419,7 +1419,7 @@ public class SeedWidget
     }
 
     public boolean canMoveAny() {
-        if (stage.settings.noCapture) {
+        if (screen.settings.noCapture) {
             return false;
         }
 
@@ -1485,8 +1485,8 @@ public class SeedWidget
         // cleared.
         int matchCount = countMovable();
 
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget other = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget other = screen.seeds.get(i);
             if (sameOwner(other) && other.isFinalMovable() && isSameSpot(other) && !hasSameName(other)) {
                 nudgeOther(other, matchCount);
             }
@@ -1494,11 +1494,11 @@ public class SeedWidget
     }
 
     public boolean isOnOwnEntry() {
-        if (isIdle() || isDone() || isFinished() || stage.settings.noCapture) {
+        if (isIdle() || isDone() || isFinished() || screen.settings.noCapture) {
             return false;
         }
 
-        if (stage.settings.noCapture) {
+        if (screen.settings.noCapture) {
             return false;
         }
 
@@ -1629,12 +1629,12 @@ public class SeedWidget
 
     /**
      * Children and origins are resized along with the stack so scaling and rotation stay centred
-     * after the size change. The border is hidden at the expanded size when a screen is set.
+     * after the size change. The border is hidden at the expanded size when a board is set.
      */
     public void setExpanded(boolean expanded) {
         if (expanded) {
             setSize(expandedSize, expandedSize);
-            if (screen != null) {
+            if (board != null) {
                 borderImage.setVisible(false);
             }
         } else {
