@@ -334,7 +334,7 @@ public class SeedWidget
                     owner.onPieceAdded(SeedWidget.this);
                 }
 
-                if (canFinish()) {
+                if (isOnSafeSquare()) {
                     screen.soundPlayer.playSafeZone();
                 } else {
                     screen.soundPlayer.playMove();
@@ -418,7 +418,7 @@ public class SeedWidget
 
         // After completeRun the seed is done, so this never plays the safe sound for a seed that
         // has just reached home.
-        if (canFinish()) {
+        if (isOnSafeSquare()) {
             screen.soundPlayer.playSafeZone();
         }
     }
@@ -483,63 +483,63 @@ public class SeedWidget
             return false;
         }
 
-        // On a double move each bound rises by one, so a target of 13 reaches the first window
-        // only then. Any target that isInScoringRange accepts is refused before this point.
-        int a = 13;
-        int b = 26;
-        int c = 39;
+        // Landing on a safe square each bound rises by one, so a target of 13 reaches the first
+        // window only then. Any target that isInScoringRange accepts is refused before this point.
+        int firstEnd = 13;
+        int secondEnd = 26;
+        int thirdEnd = 39;
 
-        if (isDoubleMove(steps)) {
-            a = 14;
-            b = 27;
-            c = 40;
+        if (landsOnSafeSquare(steps)) {
+            firstEnd = 14;
+            secondEnd = 27;
+            thirdEnd = 40;
         }
 
         switch (getSeedColor()) {
             case "Blue":
                 // !(!x || !y) is the same test as x && y in the third branch. The windows are
-                // exclusive at both ends: (0, a), (18, b) and (31, c), measured on position plus
-                // steps.
-                if (!(!isInRange(steps, a, 0) || !board.canTakeBlueZone(owner))) {
+                // exclusive at both ends: (0, firstEnd), (18, secondEnd) and (31, thirdEnd),
+                // measured on position plus steps.
+                if (!(!isInRange(steps, firstEnd, 0) || !board.canTakeBlueZone(owner))) {
                     return true;
                 }
-                if (!(!isInRange(steps, b, 18) || !board.canTakeRedZone(owner))) {
+                if (!(!isInRange(steps, secondEnd, 18) || !board.canTakeRedZone(owner))) {
                     return true;
                 }
-                if (isInRange(steps, c, 31) && board.canTakeGreenZone(owner)) {
+                if (isInRange(steps, thirdEnd, 31) && board.canTakeGreenZone(owner)) {
                     return true;
                 }
                 break;
             case "Green":
-                if (!(!isInRange(steps, a, 0) || !board.canTakeGreenZone(owner))) {
+                if (!(!isInRange(steps, firstEnd, 0) || !board.canTakeGreenZone(owner))) {
                     return true;
                 }
-                if (!(!isInRange(steps, b, 18) || !board.canTakeYellowZone(owner))) {
+                if (!(!isInRange(steps, secondEnd, 18) || !board.canTakeYellowZone(owner))) {
                     return true;
                 }
-                if (isInRange(steps, c, 31) && board.canTakeBlueZone(owner)) {
+                if (isInRange(steps, thirdEnd, 31) && board.canTakeBlueZone(owner)) {
                     return true;
                 }
                 break;
             case "Yellow":
-                if (!(!isInRange(steps, a, 0) || !board.canTakeYellowZone(owner))) {
+                if (!(!isInRange(steps, firstEnd, 0) || !board.canTakeYellowZone(owner))) {
                     return true;
                 }
-                if (!(!isInRange(steps, b, 18) || !board.canTakeBlueZone(owner))) {
+                if (!(!isInRange(steps, secondEnd, 18) || !board.canTakeBlueZone(owner))) {
                     return true;
                 }
-                if (isInRange(steps, c, 31) && board.canTakeRedZone(owner)) {
+                if (isInRange(steps, thirdEnd, 31) && board.canTakeRedZone(owner)) {
                     return true;
                 }
                 break;
             case "Red":
-                if (!(!isInRange(steps, a, 0) || !board.canTakeRedZone(owner))) {
+                if (!(!isInRange(steps, firstEnd, 0) || !board.canTakeRedZone(owner))) {
                     return true;
                 }
-                if (!(!isInRange(steps, b, 18) || !board.canTakeGreenZone(owner))) {
+                if (!(!isInRange(steps, secondEnd, 18) || !board.canTakeGreenZone(owner))) {
                     return true;
                 }
-                if (isInRange(steps, c, 31) && board.canTakeYellowZone(owner)) {
+                if (isInRange(steps, thirdEnd, 31) && board.canTakeYellowZone(owner)) {
                     return true;
                 }
                 break;
@@ -1211,13 +1211,13 @@ public class SeedWidget
         return homeX;
     }
 
-    public boolean canFinish() {
+    public boolean isOnSafeSquare() {
         if (isFinished() || isDone()) {
             return false;
         }
 
         if (owner != null) {
-            // From 49 on, a seed cannot finish this way. Below that it depends on the owner being
+            // From 49 on, a seed is never on a safe square. Below that it depends on the owner being
             // enabled and the current slot being safe.
             if (position > 48) {
                 return false;
@@ -1275,38 +1275,38 @@ public class SeedWidget
             return false;
         }
 
-        // The windows are open below and closed above: (a, 20], (b, 33] and (c, 46]. A plain move
-        // counts targets 13 to 20 in the first one, while a double move raises the lower bounds by
-        // one so that 13 drops out.
-        int a = 12;
-        int b = 25;
-        int c = 38;
+        // The windows are open below and closed above: (firstStart, 20], (secondStart, 33] and
+        // (thirdStart, 46]. A plain move counts targets 13 to 20 in the first one, while landing on a
+        // safe square raises the lower bounds by one so that 13 drops out.
+        int firstStart = 12;
+        int secondStart = 25;
+        int thirdStart = 38;
 
-        if (isDoubleMove(steps)) {
-            a = 13;
-            b = 26;
-            c = 39;
+        if (landsOnSafeSquare(steps)) {
+            firstStart = 13;
+            secondStart = 26;
+            thirdStart = 39;
         }
 
         int target = position + steps;
         switch (getSeedColor()) {
             case "Yellow":
-                if (target > a && target <= 20 && board.canTakeYellowZone(owner) || target > b && target <= 33 && board.canTakeBlueZone(owner) || target > c && target <= 46 && board.canTakeRedZone(owner)) {
+                if (target > firstStart && target <= 20 && board.canTakeYellowZone(owner) || target > secondStart && target <= 33 && board.canTakeBlueZone(owner) || target > thirdStart && target <= 46 && board.canTakeRedZone(owner)) {
                     return true;
                 }
                 break;
             case "Red":
-                if (target > a && target <= 20 && board.canTakeRedZone(owner) || target > b && target <= 33 && board.canTakeGreenZone(owner) || target > c && target <= 46 && board.canTakeYellowZone(owner)) {
+                if (target > firstStart && target <= 20 && board.canTakeRedZone(owner) || target > secondStart && target <= 33 && board.canTakeGreenZone(owner) || target > thirdStart && target <= 46 && board.canTakeYellowZone(owner)) {
                     return true;
                 }
                 break;
             case "Blue":
-                if (target > a && target <= 20 && board.canTakeBlueZone(owner) || target > b && target <= 33 && board.canTakeRedZone(owner) || target > c && target <= 46 && board.canTakeGreenZone(owner)) {
+                if (target > firstStart && target <= 20 && board.canTakeBlueZone(owner) || target > secondStart && target <= 33 && board.canTakeRedZone(owner) || target > thirdStart && target <= 46 && board.canTakeGreenZone(owner)) {
                     return true;
                 }
                 break;
             case "Green":
-                if (target > a && target <= 20 && board.canTakeGreenZone(owner) || target > b && target <= 33 && board.canTakeYellowZone(owner) || target > c && target <= 46 && board.canTakeBlueZone(owner)) {
+                if (target > firstStart && target <= 20 && board.canTakeGreenZone(owner) || target > secondStart && target <= 33 && board.canTakeYellowZone(owner) || target > thirdStart && target <= 46 && board.canTakeBlueZone(owner)) {
                     return true;
                 }
                 break;
@@ -1366,16 +1366,16 @@ public class SeedWidget
     }
 
     public boolean hasBlocker(int steps) {
-        // Double moves and skippable moves never report a blocker. An opponent seed counts only
-        // when it is inactive, not able to finish, still able to move, and standing where this
-        // seed would land.
-        if (isDoubleMove(steps) || canSkipTo(steps)) {
+        // Moves onto a safe square and skippable moves never report a blocker. An opponent seed
+        // counts only when it is inactive, not on a safe square, still able to move, and standing
+        // where this seed would land.
+        if (landsOnSafeSquare(steps) || canSkipTo(steps)) {
             return false;
         }
 
         for (int i = 0; i < screen.seeds.size; i++) {
             SeedWidget other = screen.seeds.get(i);
-            if (other.isOwnedBy(owner) || !other.canMoveOn(steps) || other.canFinish() || other.isActive() || !isPathClear(other, steps)) {
+            if (other.isOwnedBy(owner) || !other.canMoveOn(steps) || other.isOnSafeSquare() || other.isActive() || !isPathClear(other, steps)) {
                 continue;
             }
 
@@ -1447,7 +1447,7 @@ public class SeedWidget
         state = 3;
     }
 
-    public boolean isDoubleMove(int steps) {
+    public boolean landsOnSafeSquare(int steps) {
         if (isFinished() || isDone()) {
             return false;
         }
@@ -1502,8 +1502,8 @@ public class SeedWidget
             return false;
         }
 
-        // A seed that can finish on its slot is not treated as being on its entry.
-        if (canFinish()) {
+        // A seed on a safe square is not treated as being on its entry.
+        if (isOnSafeSquare()) {
             return false;
         }
 

@@ -1345,7 +1345,7 @@ public class TourPlayer {
     boolean findBlockingPiece(int move) {
         if (!locked) {
             SeedWidget piece = selectedPiece;
-            if (piece != null && !piece.canFinish() && selectedPiece.isPending()) {
+            if (piece != null && !piece.isOnSafeSquare() && selectedPiece.isPending()) {
                 int size = game.seeds.size;
 
                 for (int i = 0; i < size; i++) {
