@@ -1044,10 +1044,6 @@ public class SeedWidget
         return canMoveForward(steps) && !canSkipTo(steps);
     }
 
-    public boolean matchesPath(ZonePanel track, int steps) {
-        return matchesTrack(track, steps);
-    }
-
 
 
     void moveToAnchor(float delay) {

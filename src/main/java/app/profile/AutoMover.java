@@ -157,7 +157,7 @@ class AutoMover {
 
         for(int index = 0; index < count; ++index) {
             SeedWidget piece = this.board.seeds.get(index);
-            if (!piece.isOwnedBy(this.game) && piece.canMoveOn(roll) && piece.matchesPath(panel, roll)) {
+            if (!piece.isOwnedBy(this.game) && piece.canMoveOn(roll) && piece.matchesTrack(panel, roll)) {
                 return piece;
             }
         }
