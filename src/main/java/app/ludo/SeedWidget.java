@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import app.game.GameScreen;
 import app.profile.TourPlayer;
@@ -234,9 +235,9 @@ public class SeedWidget
         return false;
     }
 
-    private void onTweenCompleted(int payload, BaseTween<?> event) {
-        // Only payload 4 resets the seed; moveToAnchor registers this listener with 4.
-        if (payload != 4) {
+    private void onTweenCompleted(int type, BaseTween<?> event) {
+        // Only END resets the seed; moveToAnchor registers this listener with END.
+        if (type != TweenCallback.END) {
             return;
         }
 
@@ -311,8 +312,8 @@ public class SeedWidget
     private TweenCallback stepDoneListener = new TweenCallback() {
 
         @Override
-        public void onEvent(int token, BaseTween<?> event) {
-            if (token != 8) {
+        public void onEvent(int type, BaseTween<?> event) {
+            if (type != TweenCallback.COMPLETE) {
                 return;
             }
             finishMove();
@@ -322,11 +323,11 @@ public class SeedWidget
     private TweenCallback arriveListener = new TweenCallback() {
 
         @Override
-        public void onEvent(int token, BaseTween<?> event) {
-            // The non-special branch of startMove registers this listener with 4, after placing
-            // the seed on slot 0. The special branch registers it with 8, after resetToEnd has
-            // sent the seed home.
-            if (token == 4) {
+        public void onEvent(int type, BaseTween<?> event) {
+            // The non-special branch of startMove registers this listener with END, after placing
+            // the seed on slot 0. The special branch registers it with COMPLETE, after resetToEnd
+            // has sent the seed home.
+            if (type == TweenCallback.END) {
                 runMoveTween();
                 if (owner != null) {
                     owner.onRelease();
@@ -339,7 +340,7 @@ public class SeedWidget
                 } else {
                     screen.soundPlayer.playMove();
                 }
-            } else if (token == 8) {
+            } else if (type == TweenCallback.COMPLETE) {
                 runMoveTween();
                 setExpanded(true);
                 toFront();
@@ -363,7 +364,7 @@ public class SeedWidget
         }
     };
 
-    private TweenCallback tweenListener = (payload, event) -> onTweenCompleted(payload, event);
+    private TweenCallback tweenListener = (type, event) -> onTweenCompleted(type, event);
 
     private void checkPathEnd() {
         // Indices past 56 have no slot (57 marks a seed at the end), so the check is skipped for
@@ -717,7 +718,7 @@ public class SeedWidget
      * owner.active back to true.
      */
     private void runMoveTween() {
-        ((Tween) Tween.call(markListener).delay(delay).setCallbackTriggers(4)).start(tweens);
+        Tween.call(markListener).delay(delay).setCallbackTriggers(TweenCallback.END).start(tweens);
     }
 
     private boolean hasSameName(SeedWidget target) {
@@ -736,8 +737,8 @@ public class SeedWidget
     private TweenCallback markListener = new TweenCallback() {
 
         @Override
-        public void onEvent(int token, BaseTween<?> event) {
-            if (token == 4 && owner != null) {
+        public void onEvent(int type, BaseTween<?> event) {
+            if (type == TweenCallback.END && owner != null) {
                 owner.active = true;
             }
         }
@@ -746,10 +747,10 @@ public class SeedWidget
     private TweenCallback returnListener = new TweenCallback() {
 
         @Override
-        public void onEvent(int token, BaseTween<?> event) {
-            // animateToHome registers 4, which leaves the seed expanded at the centre.
-            // returnToAnchor registers 8, which shrinks it back at the anchor.
-            if (token == 4) {
+        public void onEvent(int type, BaseTween<?> event) {
+            // animateToHome registers END, which leaves the seed expanded at the centre.
+            // returnToAnchor registers COMPLETE, which shrinks it back at the anchor.
+            if (type == TweenCallback.END) {
                 runMoveTween();
                 setExpanded(true);
                 toFront();
@@ -761,7 +762,7 @@ public class SeedWidget
                     screen.playArrowForStep(2);
                 }
 
-            } else if (token == 8) {
+            } else if (type == TweenCallback.COMPLETE) {
                 runMoveTween();
                 setExpanded(false);
                 if (owner != null) {
@@ -796,7 +797,7 @@ public class SeedWidget
         button = new TextButton("", board.screen.seedInfoStyle);
         button.setSize(seedSize, seedSize);
         borderImage.setSize(seedSize, seedSize);
-        button.getLabel().setAlignment(1);
+        button.getLabel().setAlignment(Align.center);
         seedImage.setSize(seedSize, seedSize);
         indicatorImage.setSize(seedSize, seedSize);
         magicImage.setSize(seedSize, seedSize);
@@ -977,7 +978,7 @@ public class SeedWidget
         float posX = path.get(targetPosition).getPosX();
         float posY = path.get(targetPosition).getPosY();
 
-        ((Tween) Tween.to(this, 1, 0.10526316f).delay(0.02f).target(posX, posY).ease(Sine.IN).setCallbackTriggers(8).setCallback(stepDoneListener)).start(tweens);
+        Tween.to(this, 1, 0.10526316f).delay(0.02f).target(posX, posY).ease(Sine.IN).setCallbackTriggers(TweenCallback.COMPLETE).setCallback(stepDoneListener).start(tweens);
     }
 
 
@@ -998,7 +999,7 @@ public class SeedWidget
 
 
     public void showIndicator() {
-        ((Timeline) Timeline.createSequence().push(Tween.to(indicatorImage, 3, 0.5f).target(1.8f, 1.8f).ease(Quad.IN)).pushPause(0.15f).push(Tween.to(indicatorImage, 3, 0.5f).target(1.0f, 1.0f).ease(Quad.IN)).repeat(-1, 0.15f)).start(tweens);
+        Timeline.createSequence().push(Tween.to(indicatorImage, 3, 0.5f).target(1.8f, 1.8f).ease(Quad.IN)).pushPause(0.15f).push(Tween.to(indicatorImage, 3, 0.5f).target(1.0f, 1.0f).ease(Quad.IN)).repeat(Tween.INFINITY, 0.15f).start(tweens);
 
         if (indicatorImage != null) {
             indicatorImage.toFront();
@@ -1048,7 +1049,7 @@ public class SeedWidget
 
     void moveToAnchor(float delay) {
         if (!atAnchor()) {
-            ((Tween) Tween.to(this, 1, 0.10526316f).delay(delay).target(anchor.getPosX(), anchor.getPosY()).ease(Quad.IN).setCallback(tweenListener).setCallbackTriggers(4)).start(tweens);
+            Tween.to(this, 1, 0.10526316f).delay(delay).target(anchor.getPosX(), anchor.getPosY()).ease(Quad.IN).setCallback(tweenListener).setCallbackTriggers(TweenCallback.END).start(tweens);
         } else {
             // When the seed is already at the anchor, this does at once what onTweenCompleted
             // would do after the tween.
@@ -1062,8 +1063,8 @@ public class SeedWidget
 
 
     public void setKeyRotation(int angle) {
-        keyImage.setRotation((float)angle);
-        button.setRotation((float)angle);
+        keyImage.setRotation(angle);
+        button.setRotation(angle);
     }
 
 
@@ -1073,12 +1074,12 @@ public class SeedWidget
         position = 0;
         button.setText("");
 
-        ((Timeline) Timeline.createSequence()
+        Timeline.createSequence()
                 .beginSequence()
                 .push(Tween.to(this, 1, 0.10526316f).target(anchor.getPosX(), anchor.getPosY()).ease(Quad.IN))
                 .end()
-                .setCallbackTriggers(8)
-                .setCallback(returnListener))
+                .setCallbackTriggers(TweenCallback.COMPLETE)
+                .setCallback(returnListener)
                 .start(tweens);
     }
 
@@ -1389,9 +1390,9 @@ public class SeedWidget
         return owner != null && owner.equals(player);
     }
 
-    public void setSpecial(int specialId) {
-        // Any id other than 11 clears the flag.
-        special = specialId == 11;
+    public void setSpecial(int steps) {
+        // Any value other than 11 clears the flag.
+        special = steps == 11;
     }
 
     public void setActive(boolean active) {
@@ -1584,7 +1585,7 @@ public class SeedWidget
     public void moveSteps() {
         clearStep();
         // Owner input is off for the length of the move. markListener turns it back on when the
-        // tween from runMoveTween calls back with 4, and canMoveNow checks this flag.
+        // tween from runMoveTween calls back with END, and canMoveNow checks this flag.
         owner.active = false;
         refreshSeeds();
         if (animated) {
@@ -1600,7 +1601,7 @@ public class SeedWidget
             // A special seed skips the track: resetToEnd marks it done at 57 before it tweens to
             // the home point.
             resetToEnd();
-            ((Timeline) Timeline.createSequence().beginSequence().push(Tween.to(this, 1, 0.10526316f).target(homeX, homeY).ease(Quad.IN)).end().setCallbackTriggers(8).setCallback(arriveListener)).start(tweens);
+            Timeline.createSequence().beginSequence().push(Tween.to(this, 1, 0.10526316f).target(homeX, homeY).ease(Quad.IN)).end().setCallbackTriggers(TweenCallback.COMPLETE).setCallback(arriveListener).start(tweens);
         } else {
             // Input stays off until the tween started from arriveListener calls back through
             // markListener.
@@ -1610,7 +1611,7 @@ public class SeedWidget
             targetPosition = 0;
             setExpanded(true);
             owner.ensureStarted();
-            ((Timeline) Timeline.createSequence().beginSequence().push(Tween.to(this, 1, 0.10526316f).target(path.get(0).getPosX(), path.get(0).getPosY()).ease(Quad.IN)).end().setCallbackTriggers(4).setCallback(arriveListener)).start(tweens);
+            Timeline.createSequence().beginSequence().push(Tween.to(this, 1, 0.10526316f).target(path.get(0).getPosX(), path.get(0).getPosY()).ease(Quad.IN)).end().setCallbackTriggers(TweenCallback.END).setCallback(arriveListener).start(tweens);
         }
     }
 
@@ -1620,7 +1621,7 @@ public class SeedWidget
             return;
         }
         resetToEnd();
-        ((Timeline) Timeline.createSequence().beginSequence().push(Tween.to(this, 1, 0.10526316f).target(homeX, homeY).ease(Quad.IN)).end().setCallbackTriggers(4).setCallback(returnListener)).start(tweens);
+        Timeline.createSequence().beginSequence().push(Tween.to(this, 1, 0.10526316f).target(homeX, homeY).ease(Quad.IN)).end().setCallbackTriggers(TweenCallback.END).setCallback(returnListener).start(tweens);
     }
 
     /**
