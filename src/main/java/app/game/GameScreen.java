@@ -526,7 +526,7 @@ public class GameScreen implements Screen {
                     if (!GameScreen.this.human.onCheck(0) && !GameScreen.this.human.isWaiting() && !GameScreen.this.gameOver && GameScreen.this.human.isAtLevel()) {
                         if (!GameScreen.this.diceDisplay.busy) {
                             GameScreen.this.human.onDown(3);
-                            GameScreen.this.human.onDrag(GameScreen.this.diceDisplay.getState(), 3);
+                            GameScreen.this.human.onDrag(GameScreen.this.diceDisplay.getSum(), 3);
                         }
                     }
                 }
@@ -2264,7 +2264,7 @@ public class GameScreen implements Screen {
     public void refreshOutcomeLabels() {
         this.outcome1Button.getLabel().setText(this.diceDisplay.getDieOne());
         this.outcome2Button.getLabel().setText(this.diceDisplay.getDieTwo());
-        this.outcome3Button.getLabel().setText(this.diceDisplay.getState());
+        this.outcome3Button.getLabel().setText(this.diceDisplay.getSum());
     }
 
     public void hideTurnNotice() {
@@ -2456,7 +2456,7 @@ public class GameScreen implements Screen {
         this.diceDisplay.clearRoll();
         this.outcome1Button.getLabel().setText(this.diceDisplay.getDieOne());
         this.outcome2Button.getLabel().setText(this.diceDisplay.getDieTwo());
-        this.outcome3Button.getLabel().setText(this.diceDisplay.getState());
+        this.outcome3Button.getLabel().setText(this.diceDisplay.getSum());
     }
 
     public void updateMatchInfo(int slot, String name) {

@@ -13,6 +13,7 @@ import aurelienribon.tweenengine.BaseTween;
 import app.util.IndexedConsumer;
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenManager;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -30,7 +31,7 @@ public class DiceDisplay {
     public boolean busy;
     public int shownDieOne;
     public int shownDieTwo;
-    private int state;
+    private int sum;
     private int dieOne;
     private int dieTwo;
     private boolean extraRoll;
@@ -52,12 +53,12 @@ public class DiceDisplay {
     private Image dieOneImg;
     private Image dieTwoImg;
     private boolean pausedAnim;
-    // Type 4 fires when the roll tween ends, type 8 when the dice are back in place.
+    // END fires when the roll tween ends, COMPLETE when the dice are back in place.
     private IndexedConsumer animListener = new IndexedConsumer() {
         @Override
         public void accept(int type, BaseTween<?> source) {
             switch (type) {
-                case 4:
+                case TweenCallback.END:
                     // The flags clear before the final faces are set, so showRandomFaces stops
                     // overwriting them.
                     pendingRoll = false;
@@ -65,10 +66,8 @@ public class DiceDisplay {
                     movable = false;
                     // Faces are looked up by value, so a value outside 1..6 leaves the image with
                     // a null drawable.
-                    Drawable d1 = findFaceDrawable(dieOne);
-                    Drawable d2 = findFaceDrawable(dieTwo);
-                    dieOneImg.setDrawable(d1);
-                    dieTwoImg.setDrawable(d2);
+                    dieOneImg.setDrawable(findFaceDrawable(dieOne));
+                    dieTwoImg.setDrawable(findFaceDrawable(dieTwo));
                     // updateMovable is false only when none of players one to three is on turn. In
                     // that case the local player, playerFour, is checked here instead.
                     boolean hasMovable = updateMovable();
@@ -85,7 +84,7 @@ public class DiceDisplay {
                     }
                     pendingRoll = false;
                     break;
-                case 8:
+                case TweenCallback.COMPLETE:
                     // busy clears only once the dice are home, so startRoll is ignored through
                     // both the throw and the return.
                     busy = false;
@@ -125,41 +124,41 @@ public class DiceDisplay {
         faceAnimFrames = new Array<>();
         faceValues = new Array<>();
         int[] faceList = new int[]{1, 2, 3, 4, 5, 6};
-        GameAssets ga = screen.assets;
+        GameAssets assets = screen.assets;
         // Loads the three rolling frames and the six faces. Each face is tagged with its value so
         // findFaceDrawable can match on it.
         for (int i = 1; i < 4; i++) {
-            TextureRegion tr = ga.getRegion("diceRoll" + i);
+            TextureRegion tr = assets.getRegion("diceRoll" + i);
             faceAnimFrames.add(new TextureRegionDrawable(tr));
         }
         for (int i = 0; i < 6; i++) {
             int face = faceList[i];
-            TextureRegion tr = ga.getRegion("dice" + face);
+            TextureRegion tr = assets.getRegion("dice" + face);
             ImageSlot slot = new ImageSlot(new TextureRegionDrawable(tr));
             slot.setIndex(face);
             faceValues.add(slot);
         }
         float size = screen.boardRenderer.getBoardSize();
-        float w = size / 10;
+        float dieSize = size / 10;
         float pad = size / 60;
         float boardY = screenH / 2.0f;
         float half = size / 2.0f;
-        // Throw targets stay on the board. With board size 600 and screen height 1000: w=60,
-        // pad=10, y runs 210..730 and x runs 10..530, so x assumes the board starts at 0.
+        // Throw targets stay on the board. With board size 600 and screen height 1000:
+        // dieSize=60, pad=10, y runs 210..730 and x runs 10..530, so x assumes the board starts at 0.
         minY = (boardY - half) + pad;
-        maxY = (boardY + half - pad) - w;
+        maxY = (boardY + half - pad) - dieSize;
         minX = pad;
-        maxX = size - minX - w;
+        maxX = size - minX - dieSize;
         dieOneImg = new Image(faceAnimFrames.get(1));
         dieTwoImg = new Image(faceAnimFrames.get(2));
-        dieOneImg.setSize(w, w);
-        dieTwoImg.setSize(w, w);
+        dieOneImg.setSize(dieSize, dieSize);
+        dieTwoImg.setSize(dieSize, dieSize);
         // The initial frames are replaced at once by faces 2 and 6, which sit at indices 1 and 5.
         dieOneImg.setDrawable(faceValues.get(1).getDrawable());
         dieTwoImg.setDrawable(faceValues.get(5).getDrawable());
         if (!config.doubleDice) {
             dieTwoImg.setVisible(false);
-            float halfW = w / 2;
+            float halfW = dieSize / 2;
             // The single die is centred on the screen and board, and its slot keeps this as the
             // home position.
             dieOneImg.setPosition(screenW / 2.0f - halfW, boardY - halfW);
@@ -170,8 +169,8 @@ public class DiceDisplay {
             // The two dice sit side by side and meet at the centre line. dieTwoSlot exists only in
             // this mode, and animateDiceHome depends on it.
             float centreX = screenW / 2.0f;
-            float rowY = boardY - w / 2;
-            dieOneImg.setPosition(centreX - w, rowY);
+            float rowY = boardY - dieSize / 2;
+            dieOneImg.setPosition(centreX - dieSize, rowY);
             dieTwoImg.setPosition(centreX, rowY);
             dieOneSlot = new BoardSlot();
             dieTwoSlot = new BoardSlot();
@@ -245,7 +244,7 @@ public class DiceDisplay {
 
     /**
      * Order matters. Stored values are read before GameState.reset clears them. Later steps may
-     * overwrite dieOne and dieTwo with a forced six or an auto pick. Only after that are state and
+     * overwrite dieOne and dieTwo with a forced six or an auto pick. Only after that are sum and
      * sixRolled derived from the final values.
      */
     private void rollDice() {
@@ -287,15 +286,15 @@ public class DiceDisplay {
         } else if (!screen.game.isInGame()) {
             autoSelectPiece();
         }
-        // Single mode zeroes dieTwo, so getTotal equals die one and state stays 0. In double mode
+        // Single mode zeroes dieTwo, so getTotal equals die one and sum stays 0. In double mode
         // a six means both dice show six, since 6+6=12.
         if (!config.doubleDice) {
-            state = 0;
+            sum = 0;
             dieTwo = 0;
             sixRolled = (dieOne == 6);
         } else {
-            state = dieOne + dieTwo;
-            sixRolled = (state == 12);
+            sum = dieOne + dieTwo;
+            sixRolled = (sum == 12);
         }
         if (dieOne == 6 || dieTwo == 6) {
             screen.clearSelectedPlayer();
@@ -309,7 +308,7 @@ public class DiceDisplay {
     }
 
     /**
-     * Waits 0.3s, then moves both dice to their slots in parallel over 0.4s. The type 8 callback
+     * Waits 0.3s, then moves both dice to their slots in parallel over 0.4s. The COMPLETE callback
      * fires once for the whole timeline.
      */
     private void animateDiceHome() {
@@ -325,7 +324,7 @@ public class DiceDisplay {
                 .target(x2, y2)
                 .ease(Quad.OUT));
         timeline.end();
-        timeline.setCallback(animListener).setCallbackTriggers(8);
+        timeline.setCallback(animListener).setCallbackTriggers(TweenCallback.COMPLETE);
         timeline.start(tweenManager);
     }
 
@@ -336,13 +335,13 @@ public class DiceDisplay {
                 .target(x, y)
                 .delay(0.3f)
                 .ease(Quad.OUT)
-                .setCallback(animListener).setCallbackTriggers(8)
+                .setCallback(animListener).setCallbackTriggers(TweenCallback.COMPLETE)
                 .start(tweenManager);
     }
 
     /**
      * Ignored while busy. busy is set before the 1.3s throw starts, so a second tap is dropped.
-     * faceCycling lets showRandomFaces animate until the type 4 callback.
+     * faceCycling lets showRandomFaces animate until the END callback.
      */
     private void startSingleRoll() {
         if (!busy) {
@@ -357,7 +356,7 @@ public class DiceDisplay {
             Tween.to(dieOneImg, 1, 1.3f)
                     .target(x, y)
                     .ease(Quad.IN)
-                    .setCallback(animListener).setCallbackTriggers(4)
+                    .setCallback(animListener).setCallbackTriggers(TweenCallback.END)
                     .start(tweenManager);
         }
     }
@@ -382,15 +381,15 @@ public class DiceDisplay {
                     .target(x2, y2)
                     .ease(Quad.IN));
             timeline.end();
-            timeline.setCallback(animListener).setCallbackTriggers(4);
+            timeline.setCallback(animListener).setCallbackTriggers(TweenCallback.END);
             timeline.start(tweenManager);
         }
     }
 
-    private void sendRoll(int a, int b) {
+    private void sendRoll(int first, int second) {
         if (screen.game.isInGame()) {
             PlayerState ps = new PlayerState();
-            ps.setPosition(a, b);
+            ps.setPosition(first, second);
             ps.setKind(16);
             ps.refreshReceiveIndex();
             MatchQueue.getInstance().addReady(ps);
@@ -526,7 +525,7 @@ public class DiceDisplay {
      */
     public void resetState() {
         busy = false;
-        state = 0;
+        sum = 0;
         dieOne = 0;
         dieTwo = 0;
         extraRoll = false;
@@ -538,17 +537,17 @@ public class DiceDisplay {
     }
 
     /**
-     * Zeroes state as well, so getState no longer reflects the remaining die.
+     * Zeroes sum as well, so getSum no longer reflects the remaining die.
      */
     public void resetFirstDie() {
         dieOne = 0;
-        state = 0;
+        sum = 0;
         extraRoll = false;
     }
 
     public void resetSecondDie() {
         dieTwo = 0;
-        state = 0;
+        sum = 0;
         extraRoll = false;
     }
 
@@ -556,7 +555,7 @@ public class DiceDisplay {
      * Keeps sixRolled, busy and the shown values, so the last roll stays displayed.
      */
     public void clearRoll() {
-        state = 0;
+        sum = 0;
         dieOne = 0;
         dieTwo = 0;
         extraRoll = false;
@@ -579,21 +578,20 @@ public class DiceDisplay {
         this.pendingRoll = on;
     }
 
-    public void setDiceValues(int d1, int d2) {
-        this.dieOne = d1;
-        this.dieTwo = d2;
-        this.shownDieOne = d1;
-        this.shownDieTwo = d2;
+    public void setDiceValues(int dieOne, int dieTwo) {
+        this.dieOne = dieOne;
+        this.dieTwo = dieTwo;
+        this.shownDieOne = dieOne;
+        this.shownDieTwo = dieTwo;
     }
 
     /**
      * Applies only with showIntro and a total of 11, such as 5 and 6. Single mode never reaches
-     * it, because state stays 0 there. Grants an extra roll when the player on turn has a positive
+     * it, because sum stays 0 there. Grants an extra roll when the player on turn has a positive
      * countHard.
      */
     public void checkExtraRollBonus() {
-        int s = this.state;
-        if (config.showIntro && s == 11) {
+        if (config.showIntro && sum == 11) {
             if (screen.isLocalTurn()) {
                 if (screen.human.countHard() > 0) {
                     extraRoll = true;
@@ -622,10 +620,8 @@ public class DiceDisplay {
      */
     public void showRandomFaces() {
         if (faceCycling && !pausedAnim) {
-            Drawable r1 = faceAnimFrames.get(MathUtils.random(faceAnimFrames.size - 1));
-            dieOneImg.setDrawable(r1);
-            Drawable r2 = faceAnimFrames.get(MathUtils.random(faceAnimFrames.size - 1));
-            dieTwoImg.setDrawable(r2);
+            dieOneImg.setDrawable(faceAnimFrames.get(MathUtils.random(faceAnimFrames.size - 1)));
+            dieTwoImg.setDrawable(faceAnimFrames.get(MathUtils.random(faceAnimFrames.size - 1)));
         }
     }
 
@@ -646,7 +642,7 @@ public class DiceDisplay {
         faceValues.clear();
         faceAnimFrames.clear();
         busy = false;
-        state = 0;
+        sum = 0;
         dieOne = 0;
         dieTwo = 0;
         extraRoll = false;
@@ -672,8 +668,8 @@ public class DiceDisplay {
         return dieTwo;
     }
 
-    public int getState() {
-        return state;
+    public int getSum() {
+        return sum;
     }
 
     public boolean isSixRolled() {

@@ -141,7 +141,7 @@ public class ZonePanel {
 
                 } else {
                     game.human.onDown(3);
-                    game.human.onDrag(game.diceDisplay.getState(), 3);
+                    game.human.onDrag(game.diceDisplay.getSum(), 3);
                 }
                 return super.touchDown(event, x, y, pointer, button);
             }

@@ -294,7 +294,7 @@ public class BoardRulesTest {
         // What the sum button does.
         runner.run(() -> {
             screen.diceDisplay.checkExtraRollBonus();
-            screen.human.onDrag(screen.diceDisplay.getState(), 3);
+            screen.human.onDrag(screen.diceDisplay.getSum(), 3);
         });
         SeedWidget seed = piecesOf(screen.human).get(0);
         assertTrue(runner.call(seed::isIndicatorVisible));
@@ -314,7 +314,7 @@ public class BoardRulesTest {
         roll(5, 6);
         runner.run(() -> {
             screen.diceDisplay.checkExtraRollBonus();
-            screen.human.onDrag(screen.diceDisplay.getState(), 3);
+            screen.human.onDrag(screen.diceDisplay.getSum(), 3);
         });
         SeedWidget seed = own.get(0);
         runner.waitUntil(() -> seed.isDone() || (seed.isPending() && screen.human.active));
