@@ -359,30 +359,30 @@ public class BoardRenderer {
      * points. Both lists are cleared first, so repeated calls don't accumulate.
      */
     private void buildTrackPoints(ZonePanel zone) {
-        Array<BoardSlot> plainSlots = zone.getFancySlots();
-        Array<BoardSlot> fancySlots = zone.getPlainSlots();
-        plainSlots.clear();
+        Array<BoardSlot> fancySlots = zone.getFancySlots();
+        Array<BoardSlot> plainSlots = zone.getPlainSlots();
         fancySlots.clear();
+        plainSlots.clear();
         float padding = zone.getSize() / 24.5f;
         float startX = zone.getX() + padding;
         float startY = zone.getY() + padding;
         // A 3x3 grid at 0, 1.5 and 3 cells, without its centre point.
-        addPoint(startX, startY, plainSlots);
-        addPoint(startX + cellSize * 1.5f, startY, plainSlots);
-        addPoint(startX + cellSize * 3f, startY, plainSlots);
-        addPoint(startX, startY + cellSize * 1.5f, plainSlots);
-        addPoint(startX + cellSize * 3f, startY + cellSize * 1.5f, plainSlots);
-        addPoint(startX, startY + cellSize * 3f, plainSlots);
-        addPoint(startX + cellSize * 1.5f, startY + cellSize * 3f, plainSlots);
-        addPoint(startX + cellSize * 3f, startY + cellSize * 3f, plainSlots);
+        addPoint(startX, startY, fancySlots);
+        addPoint(startX + cellSize * 1.5f, startY, fancySlots);
+        addPoint(startX + cellSize * 3f, startY, fancySlots);
+        addPoint(startX, startY + cellSize * 1.5f, fancySlots);
+        addPoint(startX + cellSize * 3f, startY + cellSize * 1.5f, fancySlots);
+        addPoint(startX, startY + cellSize * 3f, fancySlots);
+        addPoint(startX + cellSize * 1.5f, startY + cellSize * 3f, fancySlots);
+        addPoint(startX + cellSize * 3f, startY + cellSize * 3f, fancySlots);
         padding = zone.getSize() / 16.5f;
         startX = zone.getX() + padding;
         startY = zone.getY() + padding;
         // A 2x2 grid with its own, larger padding.
-        addPoint(startX + cellSize / 4f, startY + cellSize / 3.5f, fancySlots);
-        addPoint(startX + cellSize * 2.5f, startY + cellSize / 3.5f, fancySlots);
-        addPoint(startX + cellSize / 4f, startY + cellSize * 2.5f, fancySlots);
-        addPoint(startX + cellSize * 2.5f, startY + cellSize * 2.5f, fancySlots);
+        addPoint(startX + cellSize / 4f, startY + cellSize / 3.5f, plainSlots);
+        addPoint(startX + cellSize * 2.5f, startY + cellSize / 3.5f, plainSlots);
+        addPoint(startX + cellSize / 4f, startY + cellSize * 2.5f, plainSlots);
+        addPoint(startX + cellSize * 2.5f, startY + cellSize * 2.5f, plainSlots);
     }
 
     /**

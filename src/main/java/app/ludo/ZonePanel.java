@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.Array;
 
 /**
  * One home zone of the board, keyed by a color name. Seeds are not stored here: every query scans
- * game.seeds and keeps those whose seed color equals this zone's color.
+ * screen.seeds and keeps those whose seed color equals this zone's color.
  */
 public class ZonePanel {
 
@@ -23,20 +23,20 @@ public class ZonePanel {
     private TourPlayer owner; // Owner player of the track
     private ZonePanel parent;
     private Table table;
-    private GameScreen game;
+    private GameScreen screen;
     private String color;
     private Array<BoardSlot> slots;
     private Array<BoardSlot> plainSlots, fancySlots;
     private Label infoLabel;
-    private TextButton firstButton, secondButton, thirdButton;
+    private TextButton dieOneButton, sumButton, dieTwoButton;
 
-    public ZonePanel(String color, GameScreen game) {
+    public ZonePanel(String color, GameScreen screen) {
         this.color = color;
         slots = new Array<>();
         plainSlots = new Array<>();
         fancySlots = new Array<>();
-        this.game = game;
-        infoLabel = new Label(game.game.formatText("out"), game.mediumLabelStyle);
+        this.screen = screen;
+        infoLabel = new Label(screen.game.formatText("out"), screen.mediumLabelStyle);
         infoLabel.setColor(Color.RED);
     }
 
@@ -51,22 +51,22 @@ public class ZonePanel {
      * Needs size set first; layoutIn computes it before calling this. posX and posY still hold the
      * previous layout here, so layoutIn repositions the table afterwards.
      */
-    private void buildPanel(BoardRenderer track) {
+    private void buildPanel(BoardRenderer board) {
 
         table = new Table();
-        NinePatch patch = game.assets.getPatch("splashWhite");
+        NinePatch patch = screen.assets.getPatch("splashWhite");
         patch.setColor(new Color(0f, 0f, 0f, .6f));
         table.setBackground(new NinePatchDrawable(patch));
 
-        float btnSize = game.screenWidth / 9f;
+        float btnSize = screen.screenWidth / 9f;
 
-        firstButton = createButton("outCome1");
-        secondButton = createButton("outCome2");
-        thirdButton = createButton("outCome3");
-        table.add(firstButton).width(btnSize).height(btnSize);
+        dieOneButton = createButton("outCome1");
+        sumButton = createButton("outCome2");
+        dieTwoButton = createButton("outCome3");
+        table.add(dieOneButton).width(btnSize).height(btnSize);
 
-        table.add(thirdButton).width(btnSize).height(btnSize);;
-        table.add(secondButton).width(btnSize).height(btnSize);;
+        table.add(dieTwoButton).width(btnSize).height(btnSize);;
+        table.add(sumButton).width(btnSize).height(btnSize);;
 
         table.pack();
 
@@ -80,25 +80,25 @@ public class ZonePanel {
         table.setOrigin(table.getWidth() / 2f, table.getHeight() / 2f);
         table.setScale(0f, 0f);
 
-        track.addActorToBoard(table);
+        board.addActorToBoard(table);
 
-        firstButton.addListener(new InputListener() {
+        dieOneButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
                 // A press does nothing while the die is blocked, a move runs, the game is over,
                 // play is not allowed or the dice are rolling.
-                if (game.human.onCheck(game.diceDisplay.getDieOne())) {
+                if (screen.human.onCheck(screen.diceDisplay.getDieOne())) {
 
                 }
-                else if (game.human.isWaiting()
-                        || game.isGameOver()
-                        || !game.human.isAtLevel()
-                        || game.diceDisplay.busy) {
+                else if (screen.human.isWaiting()
+                        || screen.isGameOver()
+                        || !screen.human.isAtLevel()
+                        || screen.diceDisplay.busy) {
 
                 } else {
-                    game.human.onDown(1);
-                    game.human.onDrag(game.diceDisplay.getDieOne(), 1);
+                    screen.human.onDown(1);
+                    screen.human.onDrag(screen.diceDisplay.getDieOne(), 1);
                 }
                 // InputListener.touchDown returns false by default, so no touchUp or drag events
                 // follow this press.
@@ -106,42 +106,42 @@ public class ZonePanel {
             }
         });
 
-        thirdButton.addListener(new InputListener() {
+        dieTwoButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-                if (game.human.onCheck(game.diceDisplay.getDieTwo()) || game.human.isWaiting()) {
+                if (screen.human.onCheck(screen.diceDisplay.getDieTwo()) || screen.human.isWaiting()) {
 
                 }
-                else if (game.isGameOver()
-                        || !game.human.isAtLevel()
-                        || game.diceDisplay.busy) {
+                else if (screen.isGameOver()
+                        || !screen.human.isAtLevel()
+                        || screen.diceDisplay.busy) {
 
                 } else {
-                    game.human.onDown(2);
-                    game.human.onDrag(game.diceDisplay.getDieTwo(), 2);
-                    game.toggleTipBubble(false);
+                    screen.human.onDown(2);
+                    screen.human.onDrag(screen.diceDisplay.getDieTwo(), 2);
+                    screen.toggleTipBubble(false);
                 }
                 return super.touchDown(event, x, y, pointer, button);
             }
         });
 
-        secondButton.addListener(new InputListener() {
+        sumButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
 
-                if (game.human.onCheck(0)) {
+                if (screen.human.onCheck(0)) {
 
                 }
-                else if (game.human.isWaiting()
-                        || game.isGameOver()
-                        || !game.human.isAtLevel()
-                        || game.diceDisplay.busy) {
+                else if (screen.human.isWaiting()
+                        || screen.isGameOver()
+                        || !screen.human.isAtLevel()
+                        || screen.diceDisplay.busy) {
 
                 } else {
-                    game.human.onDown(3);
-                    game.human.onDrag(game.diceDisplay.getSum(), 3);
+                    screen.human.onDown(3);
+                    screen.human.onDrag(screen.diceDisplay.getSum(), 3);
                 }
                 return super.touchDown(event, x, y, pointer, button);
             }
@@ -153,8 +153,8 @@ public class ZonePanel {
      */
     private int countSelectable () {
         int selectable = 0;
-        for (int i = 0; i < game.seeds.size; i++) {
-            SeedWidget seed = game.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (isOwnedBy(seed) && seed.isFinalMovable()) selectable++;
         }
         return selectable;
@@ -165,8 +165,8 @@ public class ZonePanel {
      */
     private int countPlaceableOwned () {
         int placeable = 0;
-        for (int i = 0; i < game.seeds.size; i++) {
-            SeedWidget seed = game.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (isOwnedBy(seed) && seed.isIdle()) placeable++;
         }
         return placeable;
@@ -174,18 +174,18 @@ public class ZonePanel {
 
     private TextButton createButton (String style) {
 
-        TextButton.TextButtonStyle textFieldStyle = new
+        TextButton.TextButtonStyle buttonStyle = new
                 TextButton.TextButtonStyle
-                (game.skin.get(style, TextButton.TextButtonStyle.class));
+                (screen.skin.get(style, TextButton.TextButtonStyle.class));
 
-        textFieldStyle.font = game.mediumFont;
-        return new TextButton("6", textFieldStyle);
+        buttonStyle.font = screen.mediumFont;
+        return new TextButton("6", buttonStyle);
     }
 
     private int countOwned () {
         int count = 0;
-        for (int i = 0; i < game.seeds.size; i++) {
-            if (isOwnedBy(game.seeds.get(i))) count++;
+        for (int i = 0; i < screen.seeds.size; i++) {
+            if (isOwnedBy(screen.seeds.get(i))) count++;
         }
         return count;
     }
@@ -196,31 +196,31 @@ public class ZonePanel {
 
     /**
      * The chosen slot array must hold at least as many entries as this zone owns seeds, because
-     * the n-th owned seed in game.seeds takes the n-th slot. Fancy slots are used only on a
+     * the n-th owned seed in screen.seeds takes the n-th slot. Fancy slots are used only on a
      * non-plain board with the modern style.
      */
     public void placeActors (Group root) {
         int index = 0;
-        Array<BoardSlot> theSlots;
+        Array<BoardSlot> homeSlots;
 
-        if (!game.settings.isPlainBoard()) {
+        if (!screen.settings.isPlainBoard()) {
             if (BoardStyleManager.getInstance().isModernStyle()) {
-                theSlots = fancySlots;
-            } else theSlots = plainSlots;
+                homeSlots = fancySlots;
+            } else homeSlots = plainSlots;
         }
-        else theSlots = plainSlots;
+        else homeSlots = plainSlots;
 
-        for (int i = 0; i < game.seeds.size; i++) {
+        for (int i = 0; i < screen.seeds.size; i++) {
 
-            SeedWidget seed = game.seeds.get(i);
+            SeedWidget seed = screen.seeds.get(i);
             String seedColor = seed.getSeedColor();
 
             if (seedColor.equals (getColor())) {
 
                 // The anchor is set first and the position copied from it, so the seed starts
                 // exactly on its slot.
-                seed.setAnchor (theSlots.get(index).getPosX(),
-                        theSlots.get(index).getPosY());
+                seed.setAnchor (homeSlots.get(index).getPosX(),
+                        homeSlots.get(index).getPosY());
 
                 seed.setPosition
                         (seed.getAnchorX(), seed.getAnchorY());
@@ -232,9 +232,9 @@ public class ZonePanel {
     }
 
     public void attachAll() {
-        for (int i = 0; i < game.seeds.size; i++) {
+        for (int i = 0; i < screen.seeds.size; i++) {
 
-            SeedWidget seed = game.seeds.get(i);
+            SeedWidget seed = screen.seeds.get(i);
             if (isOwnedBy(seed)) seed.setTrack(this);
         }
     }
@@ -244,8 +244,8 @@ public class ZonePanel {
      */
     public void setOwner (TourPlayer owner) {
         this.owner = owner;
-        for (int i = 0; i < game.seeds.size; i++) {
-            SeedWidget seed = game.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (isOwnedBy(seed)) {
                 seed.setOwner(owner);
                 seed.setActive(false);
@@ -254,12 +254,12 @@ public class ZonePanel {
     }
 
     /**
-     * Returns the first idle owned seed in game.seeds order, or null when none is idle.
+     * Returns the first idle owned seed in screen.seeds order, or null when none is idle.
      */
     public SeedWidget findPlaceable() {
 
-        for (int i = 0; i < game.seeds.size; i++) {
-            SeedWidget seed = game.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (isOwnedBy(seed)) {
                 if (seed.isIdle()) return seed;
             }
@@ -282,8 +282,8 @@ public class ZonePanel {
 
     public int countPlaceable() {
         int placeable = 0;
-        for (int i = 0; i < game.seeds.size; i++) {
-            SeedWidget seed = game.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (isOwnedBy(seed)) {
                 if (seed.isIdle()) placeable++;
             }
@@ -316,8 +316,8 @@ public class ZonePanel {
     }
 
     public void setOwnedHidden (boolean hidden) {
-        for (int i = 0; i < game.seeds.size; i++) {
-            SeedWidget seedWidget = game.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seedWidget = screen.seeds.get(i);
             if (isOwnedBy(seedWidget)) {
                 seedWidget.setVisible(!hidden);
             }
@@ -350,13 +350,13 @@ public class ZonePanel {
      */
     public boolean isFull() {
 
-        if (game.seeds.size == 0) return true;
+        if (screen.seeds.size == 0) return true;
 
         boolean full = true;
         int done = 0;
 
-        for (int i = 0; i < game.seeds.size; i++) {
-            SeedWidget seed = game.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (isOwnedBy(seed) && seed.isDone()) done++;
         }
 
@@ -377,8 +377,8 @@ public class ZonePanel {
         // Without an idle seed of this zone there is nothing to match
         if (countPlaceable() == 0) return false;
 
-        for (int i = 0; i < game.seeds.size; i++) {
-            SeedWidget seed = game.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (!seed.isOwnedBy(owner)) {
                 if (seed.isFinalMovable()) {
                     BoardSlot point = seed.getCurrentPoint();
@@ -395,26 +395,26 @@ public class ZonePanel {
         return false;
     }
 
-    public void layoutIn(BoardRenderer track) {
+    public void layoutIn(BoardRenderer board) {
 
         // Example: a board size of 536 gives a panel size of 200 and a gap of about 3.15.
-        size = track.getBoardSize() / 2.68f;
+        size = board.getBoardSize() / 2.68f;
 
         // gap between the board edge and the panel
-        float sideGap = track.getBoardSize() / 170f;
+        float sideGap = board.getBoardSize() / 170f;
 
         // right & top of the ludo board
-        float rightSide = track.getBoardRight() - (track.margin + sideGap);
-        float topSide = track.getBoardTop() - (track.margin + sideGap);
+        float rightSide = board.getBoardRight() - (board.margin + sideGap);
+        float topSide = board.getBoardTop() - (board.margin + sideGap);
 
-        buildPanel(track);
+        buildPanel(board);
 
         // A color outside these four leaves posX and posY unchanged.
         switch (this.color) {
 
             case "Green":
 
-                posX = track.margin + sideGap;
+                posX = board.margin + sideGap;
                 posY = topSide - size;
                 break;
 
@@ -426,14 +426,14 @@ public class ZonePanel {
 
             case "Red":
 
-                posX = track.margin + sideGap;
-                posY = track.getBoardY() + (track.margin + sideGap);
+                posX = board.margin + sideGap;
+                posY = board.getBoardY() + (board.margin + sideGap);
                 break;
 
             case "Blue":
 
                 posX = rightSide - size;
-                posY = track.getBoardY() + (track.margin + sideGap);
+                posY = board.getBoardY() + (board.margin + sideGap);
                 break;
         }
 
