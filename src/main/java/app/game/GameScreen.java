@@ -1299,8 +1299,8 @@ public class GameScreen implements Screen {
      * string "null" as avatar for the three others.
      */
     private void refreshProfileSlots() {
-        this.cornerFrame.setAllVisible(this.settings.showProfileImage);
-        this.cornerFrame.setAllEnabled(this.settings.showName);
+        this.cornerFrame.setImagesVisible(this.settings.showProfileImage);
+        this.cornerFrame.setNamesVisible(this.settings.showName);
         if (!this.game.isSpectatorState()) {
             switch (this.settings.boardStyle) {
                 case 30:

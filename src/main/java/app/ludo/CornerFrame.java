@@ -15,13 +15,13 @@ import app.callbacks.CornerData;
  * before any other method.
  */
 public class CornerFrame{
-    private float cornerSize, screenWidth, cornerMargin;
+    private float cornerSize, screenWidth, imageSize;
     private Table root;
     private ProfileCard bottomRight, topRight, topLeft, bottomLeft;
     private Label.LabelStyle titleStyle, textStyle;
 
     private ProfileCard createCorner(float x, float y, int align){
-        ProfileCard card = new ProfileCard(titleStyle, textStyle, cornerMargin);
+        ProfileCard card = new ProfileCard(titleStyle, textStyle, imageSize);
         card.setSize(cornerSize, cornerSize);
         card.setPosition(x, y);
         card.setAlignment(align);
@@ -48,18 +48,18 @@ public class CornerFrame{
         this.titleStyle = titleStyle;
         this.textStyle = textStyle;
         screenWidth = Gdx.graphics.getBackBufferWidth();
-        // Taken from the size before the 2% shrink below. With frameSize 1000: corners 395, margin
+        // Taken from the size before the 2% shrink below. With frameSize 1000: corners 395, images
         // 120, root 980.
         cornerSize = frameSize*0.395f;
-        cornerMargin = frameSize*0.12f;
-        float h = Gdx.graphics.getBackBufferHeight();
+        imageSize = frameSize*0.12f;
+        float screenHeight = Gdx.graphics.getBackBufferHeight();
         frameSize -= frameSize*0.02f;
         root = new Table();
         // Only the cards receive touches. The empty middle of the frame lets input through to
         // whatever is below.
         root.setTouchable(Touchable.childrenOnly);
         root.setSize(frameSize, frameSize);
-        root.setPosition(screenWidth/2 - root.getWidth()/2, h/2 - root.getHeight()/2);
+        root.setPosition(screenWidth/2 - root.getWidth()/2, screenHeight/2 - root.getHeight()/2);
 
         bottomLeft = createCorner(0, 0, Align.bottom);
         topLeft = createCorner(0, root.getHeight()-cornerSize, Align.top);
@@ -113,36 +113,36 @@ public class CornerFrame{
         }
     }
 
-    public void setCornerContent(String name, String path, TextureRegion seat
-            , TextureRegion disconnectedImage, int position, boolean cpuControlled){
+    public void setCornerContent(String name, String fbid, TextureRegion avatar
+            , TextureRegion borderImage, int position, boolean localPlayer){
         switch(position){
             case 1:
                 bottomLeft.setTextAt(name, 0);
                 // Only the bottom-left card passes true as the third argument.
-                bottomLeft.setImage(seat, path, true, cpuControlled);
-                bottomLeft.setOverlayImage(disconnectedImage);
+                bottomLeft.setImage(avatar, fbid, true, localPlayer);
+                bottomLeft.setOverlayImage(borderImage);
                 break;
             case 2:
                 topLeft.setTextAt(name, 1);
-                topLeft.setImage(seat, path, false, cpuControlled);
-                topLeft.setOverlayImage(disconnectedImage);
+                topLeft.setImage(avatar, fbid, false, localPlayer);
+                topLeft.setOverlayImage(borderImage);
                 break;
             case 3:
                 topRight.setTextAt(name, 1);
-                topRight.setImage(seat, path, false, cpuControlled);
-                topRight.setOverlayImage(disconnectedImage);
+                topRight.setImage(avatar, fbid, false, localPlayer);
+                topRight.setOverlayImage(borderImage);
                 break;
             case 4:
                 bottomRight.setTextAt(name, 0);
-                bottomRight.setImage(seat, path, false, cpuControlled);
-                bottomRight.setOverlayImage(disconnectedImage);
+                bottomRight.setImage(avatar, fbid, false, localPlayer);
+                bottomRight.setOverlayImage(borderImage);
                 break;
         }
     }
 
     /**
-     * Hides both the image stack and the labels. setAllVisible and setAllEnabled each change only
-     * one of the two.
+     * Hides both the image stack and the labels. setImagesVisible and setNamesVisible each change
+     * only one of the two.
      */
     public void hideCorner(int position){
         switch (position){
@@ -164,16 +164,16 @@ public class CornerFrame{
                 break;
         }
     }
-    public void setAllVisible(boolean visible){
+    public void setImagesVisible(boolean visible){
         bottomLeft.setStackVisible(visible);
         topLeft.setStackVisible(visible);
         topRight.setStackVisible(visible);
         bottomRight.setStackVisible(visible);
     }
-    public void setAllEnabled(boolean enabled){
-        bottomLeft.setLabelsVisible(enabled);
-        topLeft.setLabelsVisible(enabled);
-        topRight.setLabelsVisible(enabled);
-        bottomRight.setLabelsVisible(enabled);
+    public void setNamesVisible(boolean visible){
+        bottomLeft.setLabelsVisible(visible);
+        topLeft.setLabelsVisible(visible);
+        topRight.setLabelsVisible(visible);
+        bottomRight.setLabelsVisible(visible);
     }
 }

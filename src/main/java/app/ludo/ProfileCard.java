@@ -213,11 +213,11 @@ public class ProfileCard extends Table {
     }
 
     /**
-     * Shows `other` immediately, then replaces it with the cached file if loadCache is set and the
-     * file exists. Otherwise it fetches by fbid, which must be non-null.
+     * Shows `placeholder` immediately, then replaces it with the cached file if loadCache is set and
+     * the file exists. Otherwise it fetches by fbid, which must be non-null.
      */
-    public void setImage(TextureRegion other, String fbid, boolean saveCache, boolean loadCache) {
-        mainImage.setDrawable(new TextureRegionDrawable(other));
+    public void setImage(TextureRegion placeholder, String fbid, boolean saveCache, boolean loadCache) {
+        mainImage.setDrawable(new TextureRegionDrawable(placeholder));
         if (loadCache && cacheFile.exists()) {
             Texture texture = new Texture(cacheFile);
             texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
