@@ -1005,13 +1005,13 @@ public class MainMenuScreen implements Screen
         // Later visits pass star 2. The first visit passes star 1, and only when a prompt is due.
         if( !storeBanner.isFirstTime() ) // not first time seeing dialog
         {
-            storeBanner.setPromptStar( 2 );
-            storeBanner.onDismissRequested( game.successfulOnlineGames );
+            storeBanner.setPromptGameCount( 2 );
+            storeBanner.showIfDue( game.successfulOnlineGames );
         }
         else if( storeBanner.isPromptDue() )
         {
-            storeBanner.setPromptStar( 1 );
-            storeBanner.onDismissRequested( game.successfulOnlineGames );
+            storeBanner.setPromptGameCount( 1 );
+            storeBanner.showIfDue( game.successfulOnlineGames );
         }
     }
 

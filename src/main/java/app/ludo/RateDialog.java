@@ -36,10 +36,10 @@ import java.util.Locale;
 public class RateDialog {
     private int selectedRating;
     private int storeStarThreshold;  //rate > this, feedback <= this
-    private int promptStar;
-    private boolean animating;
+    private int promptGameCount;
+    private boolean forceShow;
     private String storeUrl;
-    private MainMenuScreen skin;
+    private MainMenuScreen menu;
     private Array<Image> starImages;
     private Table contentTable;
     private Window window;
@@ -58,9 +58,9 @@ public class RateDialog {
         void onNever();
     }
 
-    public RateDialog(final MainMenuScreen skin, String name, final RateListener listener) {
+    public RateDialog(final MainMenuScreen menu, String name, final RateListener listener) {
         storeStarThreshold = 3;
-        this.skin = skin;
+        this.menu = menu;
         preferences = Gdx.app.getPreferences("com.rate.Info");
         starImages = new Array<Image>();
 
@@ -72,21 +72,21 @@ public class RateDialog {
         final float boxHeight = width / 12f;
         contentTable = new Table();
 
-        NinePatch nine = skin.assets.getPatch("fill");
-        nine.setColor(Color.DARK_GRAY);
-        Color tmpColor = nine.getColor();
+        NinePatch buttonPatch = menu.assets.getPatch("fill");
+        buttonPatch.setColor(Color.DARK_GRAY);
+        Color tmpColor = buttonPatch.getColor();
         // Only alpha changes, to 0.2, so the dark gray stays.
-        nine.setColor(new Color(tmpColor.r, tmpColor.g, tmpColor.b, 0.2f));
-        NinePatchDrawable ninePatchDrawable = new NinePatchDrawable(nine);
+        buttonPatch.setColor(new Color(tmpColor.r, tmpColor.g, tmpColor.b, 0.2f));
+        NinePatchDrawable ninePatchDrawable = new NinePatchDrawable(buttonPatch);
 
         Texture texture = new Texture(Gdx.files.internal("launcher.png"));
         Image logo = new Image(texture);
-        NinePatch nine2 = skin.assets.getPatch("device_back");
-        nine2.setColor(Color.GRAY);
+        NinePatch backgroundPatch = menu.assets.getPatch("device_back");
+        backgroundPatch.setColor(Color.GRAY);
 
-        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle(skin.skin.get("listButton", TextButton.TextButtonStyle.class));
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle(menu.skin.get("listButton", TextButton.TextButtonStyle.class));
         style.up = ninePatchDrawable;
-        style.font = skin.secondaryFont;
+        style.font = menu.secondaryFont;
         TextButton neverButton = new TextButton("Never", style);
         TextButton rateButton = new TextButton("Rate", style);
         TextButton notNowButton = new TextButton("Not now", style);
@@ -95,12 +95,12 @@ public class RateDialog {
         neverButton.getLabel().setColor(Color.CYAN);
         notNowButton.getLabel().setColor(Color.CYAN);
 
-        contentTable.setBackground(new NinePatchDrawable(nine2));
-        window = new Window("", skin.skin, "transparent");
-        TextureRegion starRegion = skin.assets.getRegion("rateStar");
+        contentTable.setBackground(new NinePatchDrawable(backgroundPatch));
+        window = new Window("", menu.skin, "transparent");
+        TextureRegion starRegion = menu.assets.getRegion("rateStar");
         window.setSize(width, height);
 
-        Label label = new Label("Enjoying Naija Ludo?\nRate it 5 star on the " + name, skin.secondaryLabelStyle);
+        Label label = new Label("Enjoying Naija Ludo?\nRate it 5 star on the " + name, menu.secondaryLabelStyle);
         label.setWrap(true);
         label.setColor(Color.WHITE);
         label.setAlignment(Align.center);
@@ -135,9 +135,9 @@ public class RateDialog {
                     selectedRating = (int) star.getUserObject();
                     star.setColor(Color.GREEN);
                     for (int k = 0; k < starImages.size; k++) {
-                        Image customImage = starImages.get(k);
-                        if ((int) customImage.getUserObject() < selectedRating)
-                            customImage.setColor(Color.GREEN);
+                        Image starImage = starImages.get(k);
+                        if ((int) starImage.getUserObject() < selectedRating)
+                            starImage.setColor(Color.GREEN);
                     }
                     if (selectedRating > storeStarThreshold) {
                         hide();
@@ -151,8 +151,8 @@ public class RateDialog {
             });
             starImages.add(star);
         }
-        final Button horizontalLine1 = new Button(skin.skin, "line");
-        final Button horizontalLine2 = new Button(skin.skin, "line");
+        final Button horizontalLine1 = new Button(menu.skin, "line");
+        final Button horizontalLine2 = new Button(menu.skin, "line");
 
         contentTable.add(imageTable).width(boxWidth).height(width / 8f);
         contentTable.row();
@@ -173,7 +173,7 @@ public class RateDialog {
         // window starts at scale 0, unseen.
         window.setOrigin(window.getWidth() / 2f, window.getHeight() / 2f);
         window.setScale(0f, 0f);
-        skin.stage.addActor(window);
+        menu.stage.addActor(window);
 
         rateButton.addListener(new ClickListener() {
             @Override
@@ -199,7 +199,7 @@ public class RateDialog {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (listener != null) listener.onNever();
-                // saveNever is ignored while animating is set.
+                // saveNever is ignored while forceShow is set.
                 saveNever(true);
                 hide();
                 super.touchUp(event, x, y, pointer, button);
@@ -222,9 +222,9 @@ public class RateDialog {
     }
 
     private void hide() {
-        animating = false;
+        forceShow = false;
         // Tweens toward (0, 0) over 0.5, the reverse of the (1, 1) tween that shows the window.
-        Tween.to(window, 3, 0.5f).target(0f, 0f).ease(Cubic.INOUT).start(skin.actions);
+        Tween.to(window, 3, 0.5f).target(0f, 0f).ease(Cubic.INOUT).start(menu.actions);
     }
 
     private void openStoreUrl() {
@@ -269,14 +269,14 @@ public class RateDialog {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         String todayDate = formatter.format(Calendar.getInstance().getTime());
         try {
-            Date d1, d2;
-            d1 = formatter.parse(todayDate);
-            d2 = formatter.parse(nextDate);
-            if (d1.compareTo(d2) > 0 || d1.compareTo(d2) == 0) {
+            Date today, next;
+            today = formatter.parse(todayDate);
+            next = formatter.parse(nextDate);
+            if (today.compareTo(next) > 0 || today.compareTo(next) == 0) {
                 promptDue = true;
             }
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+        } catch (ParseException e) {
+            e.printStackTrace();
         }
         return promptDue;
     }
@@ -286,20 +286,20 @@ public class RateDialog {
     }
 
     /**
-     * If animating is set, it shows unconditionally. Otherwise it shows only when neither rated
-     * nor never is saved and activityIndex equals promptStar. It then pushes the next prompt a
+     * If forceShow is set, it shows unconditionally. Otherwise it shows only when neither rated
+     * nor never is saved and gameCount equals promptGameCount. It then pushes the next prompt a
      * week ahead.
      */
-    public void onDismissRequested(int activityIndex) {
-        if (animating) {
+    public void showIfDue(int gameCount) {
+        if (forceShow) {
             resetStars();
             preferences.putBoolean("firstTime", true).flush();
-            Tween.to(window, 3, 0.5f).target(1f, 1f).start(skin.actions);
-        } else if (!isRated && !isNever && (activityIndex == promptStar)) {
+            Tween.to(window, 3, 0.5f).target(1f, 1f).start(menu.actions);
+        } else if (!isRated && !isNever && (gameCount == promptGameCount)) {
             saveNextPromptDate();
             resetStars();
             preferences.putBoolean("firstTime", true).flush();
-            Tween.to(window, 3, 0.5f).target(1f, 1f).start(skin.actions);
+            Tween.to(window, 3, 0.5f).target(1f, 1f).start(menu.actions);
         }
     }
 
@@ -308,12 +308,12 @@ public class RateDialog {
     }
 
     public void saveNever(boolean value) {
-        if (animating) return;
+        if (forceShow) return;
         preferences.putBoolean("isNever", value).flush();
         this.isNever = value;
     }
 
-    public void setPromptStar(int promptStar) {
-        this.promptStar = promptStar;
+    public void setPromptGameCount(int promptGameCount) {
+        this.promptGameCount = promptGameCount;
     }
 }

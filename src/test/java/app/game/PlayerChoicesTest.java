@@ -96,8 +96,8 @@ public class PlayerChoicesTest {
         };
         runner.run(() -> {
             RateDialog rate = new RateDialog(menu, "Store", listener);
-            rate.setPromptStar(1);
-            rate.onDismissRequested(1);
+            rate.setPromptGameCount(1);
+            rate.showIfDue(1);
         });
         runner.waitFor(1f);
         TextButton neverButton = runner.call(() -> (TextButton) newest(menu.stage.getRoot(), null, "Never"));
@@ -110,8 +110,8 @@ public class PlayerChoicesTest {
         // A later start reads "never" back and does not ask again.
         runner.run(() -> {
             RateDialog rate = new RateDialog(menu, "Store", listener);
-            rate.setPromptStar(1);
-            rate.onDismissRequested(1);
+            rate.setPromptGameCount(1);
+            rate.showIfDue(1);
         });
         runner.waitFor(1f);
         Actor later = runner.call(() -> newest(menu.stage.getRoot(), null, "Never").getParent().getParent().getParent());
