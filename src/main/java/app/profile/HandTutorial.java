@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.Timer;
 
 import app.game.GameScreen;
 import app.ludo.ActionListener;
-import app.ludo.FixedSizeImage;
+import app.ludo.RestPositionImage;
 import app.ludo.SeedWidget;
 import app.ludo.ZonePanel;
 import app.network.GameMessageSender;
@@ -32,7 +32,7 @@ public class HandTutorial {
     private float screenHeight;
 
     // ── Hand animation ──────────────────────────────────────────────────
-    private FixedSizeImage hand;
+    private RestPositionImage hand;
     private float handX, handY;
     private float targetX, targetY;
     private float dropX, dropY;
@@ -751,7 +751,7 @@ public class HandTutorial {
         float size = board.game.getScaledWidth() * 0.13f;
         float baseline = board.game.getLayoutOffset();
 
-        hand = new FixedSizeImage(board.assets.getRegion("handTop"));
+        hand = new RestPositionImage(board.assets.getRegion("handTop"));
 
         hand.setColor(Color.GOLD);
 
@@ -760,12 +760,12 @@ public class HandTutorial {
 
         board.stage.addActor(hand);
 
-        // The placed x/y go into setFixedSize, and the rest position is read back through
-        // getFixedWidth/getFixedHeight. hideHand and applyHandPosition return the hand to this
+        // The placed x/y go into setRestPosition, and the rest position is read back through
+        // getRestX/getRestY. hideHand and applyHandPosition return the hand to this
         // point.
-        hand.setFixedSize(hand.getX(), hand.getY());
-        handX = hand.getFixedWidth();
-        handY = hand.getFixedHeight();
+        hand.setRestPosition(hand.getX(), hand.getY());
+        handX = hand.getRestX();
+        handY = hand.getRestY();
 
         dropX = screenWidth / 2 - hand.getWidth() / 2;
         dropY = screenHeight / 2;
@@ -794,7 +794,7 @@ public class HandTutorial {
         // act on whatever hand already holds.
         switch (slot) {
             case 37:
-                hand = new FixedSizeImage(board.assets.getRegion("handBottom"));
+                hand = new RestPositionImage(board.assets.getRegion("handBottom"));
                 hand.setSize(size, height);
                 // The x is screenWidth / 1.25 - size / 2. For a width of 1000 and a size of 130
                 // that is 800 - 65 = 735. Slot 36 uses screenWidth / 5 instead, giving 200 - 65 =
@@ -807,7 +807,7 @@ public class HandTutorial {
                 dropY = screenHeight / 2 - hand.getHeight();
                 break;
             case 35:
-                hand = new FixedSizeImage(board.assets.getRegion("handTop"));
+                hand = new RestPositionImage(board.assets.getRegion("handTop"));
                 hand.setSize(size, height);
                 hand.setPosition(screenWidth / 1.25f - size / 2, baseline - hand.getHeight());
 
@@ -815,7 +815,7 @@ public class HandTutorial {
                 dropY = screenHeight / 2;
                 break;
             case 36:
-                hand = new FixedSizeImage(board.assets.getRegion("handTop"));
+                hand = new RestPositionImage(board.assets.getRegion("handTop"));
                 hand.setSize(size, height);
                 hand.setPosition(screenWidth / 5 - size / 2, baseline - hand.getHeight());
 
@@ -824,9 +824,9 @@ public class HandTutorial {
                 break;
         }
 
-        hand.setFixedSize(hand.getX(), hand.getY());
-        handX = hand.getFixedWidth();
-        handY = hand.getFixedHeight();
+        hand.setRestPosition(hand.getX(), hand.getY());
+        handX = hand.getRestX();
+        handY = hand.getRestY();
 
         board.stage.addActor(hand);
         hand.setVisible(board.settings.oppHand);
