@@ -47,7 +47,7 @@ public class BluetoothDialog {
         // Sizes follow the screen width. On a 1600-wide screen the padding is 10 and the close
         // button is about 177.8 square.
         float padding = screenWidth / 160;
-        float size = screenWidth / 9;
+        float closeSize = screenWidth / 9;
         window = new Window("", context.skin, "completeDark");
         window.setSize(screenWidth, screenHeight);
         buttonStyle = new TextButton.TextButtonStyle(context.skin.get("listButton", TextButton.TextButtonStyle.class));
@@ -61,11 +61,11 @@ public class BluetoothDialog {
         scanLabel.setAlignment(Align.center);
         deviceTable.add(scanLabel).width(screenWidth / 2);
         label.setColor(Color.ORANGE);
-        Button devider1 = new Button(context.skin, "line");
-        Button devider2 = new Button(context.skin, "line");
+        Button topDivider = new Button(context.skin, "line");
+        Button bottomDivider = new Button(context.skin, "line");
         warningLabel = new Label(context.game.formatText("btSearchWarning"), context.primaryLabelStyle);
         warningLabel.setWrap(true);
-        Button close = new Button(context.skin, "close");
+        Button closeButton = new Button(context.skin, "close");
         ScrollPane scrollPane = new ScrollPane(deviceTable, context.scrollPaneStyle);
         scrollPane.setFadeScrollBars(false);
         scrollPane.setSmoothScrolling(true);
@@ -76,18 +76,18 @@ public class BluetoothDialog {
         contentTable.setSize(screenWidth / 1.5f, context.height / 2f);
         contentTable.add(label).height(screenWidth / 10);
         contentTable.row();
-        contentTable.add(devider1).height(padding).fillX().expandX();
+        contentTable.add(topDivider).height(padding).fillX().expandX();
         contentTable.row();
         contentTable.add(scrollPane).height(context.height / 2f);
         contentTable.row();
-        contentTable.add(devider2).height(padding).fillX().expandX();
+        contentTable.add(bottomDivider).height(padding).fillX().expandX();
         contentTable.row();
-        contentTable.add(close).width(size).height(size);
+        contentTable.add(closeButton).width(closeSize).height(closeSize);
         contentTable.pack();
         // pack must run first so that getWidth is final for centering. The y of 20 is replaced by
         // 10 each time show runs.
         contentTable.setPosition(0.5f * screenWidth - contentTable.getWidth() * 0.5f, 20);
-        close.addListener(new ClickListener() {
+        closeButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 context.game.gameService.clearCache();
@@ -138,12 +138,12 @@ public class BluetoothDialog {
         Label label = new Label(text, context.primaryLabelStyle);
         label.setColor(Color.TAN);
         label.setAlignment(Align.center);
-        final Button devider1 = new Button(context.skin, "line");
+        final Button divider = new Button(context.skin, "line");
         Table childTable = new Table();
         childTable.defaults().height(screenWidth / 8);
         childTable.add(label);
         childTable.row();
-        childTable.add(devider1).height(padding).fillX().expandX();
+        childTable.add(divider).height(padding).fillX().expandX();
         deviceTable.top().add(childTable).fillX();
         deviceTable.row();
     }
@@ -157,11 +157,11 @@ public class BluetoothDialog {
         // The address is kept as the row's name and read back when the row is clicked.
         table.setName(address);
         table.defaults().height(screenWidth / 8);
-        final TextButton tb = new TextButton(name, buttonStyle);
-        tb.getLabel().setWrap(true);
-        tb.getLabel().setAlignment(Align.left);
+        final TextButton deviceButton = new TextButton(name, buttonStyle);
+        deviceButton.getLabel().setWrap(true);
+        deviceButton.getLabel().setAlignment(Align.left);
         table.add(image).width(size).height(size).padRight(padding).padLeft(padding);
-        table.add(tb).width(screenWidth / 1.8f);
+        table.add(deviceButton).width(screenWidth / 1.8f);
         deviceTable.top().add(table).fillX().pad(5);
         deviceTable.row();
         deviceTable.pack();
@@ -172,7 +172,7 @@ public class BluetoothDialog {
                 // Only an address that is non-empty and not the text "null" is saved with the
                 // button text. Otherwise the tutorial resumes. Either way the dialog closes.
                 if (table.getName() != null && !table.getName().isEmpty() && !table.getName().equals("null")) {
-                    context.game.gameService.openUrl(table.getName(), tb.getText().toString());
+                    context.game.gameService.openUrl(table.getName(), deviceButton.getText().toString());
                 } else if (context.game.loadingScreen != null) {
                     context.game.loadingScreen.tutorialManager.showOptions();
                 }

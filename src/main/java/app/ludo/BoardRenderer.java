@@ -521,7 +521,7 @@ public class BoardRenderer {
         if (config.safeZone) {
             FrontImage safeZone = new FrontImage(screen.assets.getRegion("safeZone"));
             safeZone.setSize(unitSize, unitSize);
-            safeZone.handleEvent(screen.tweenManager);
+            safeZone.toFrontOnNextUpdate(screen.tweenManager);
             safeZones.add(safeZone);
             boardGroup.addActor(safeZone);
             return safeZone;

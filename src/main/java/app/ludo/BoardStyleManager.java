@@ -6,14 +6,14 @@ import app.game.MainGame;
 
 /**
  * Single shared instance. load() must run before any other method, since every other method reads
- * the board it sets.
+ * the game it sets.
  */
 public class BoardStyleManager {
 
     private static BoardStyleManager instance;
     private int pendingStyle;
 
-    private MainGame board;
+    private MainGame game;
     private int activeStyle = 29;
 
     private BoardStyleManager() {
@@ -27,12 +27,12 @@ public class BoardStyleManager {
     }
 
     /**
-     * The board's settings value is the fallback, and a stored "activeBoardStyle" overrides it. A
+     * The game's settings value is the fallback, and a stored "activeBoardStyle" overrides it. A
      * missing "newBoardStyle" reads as 0, which means no pending style.
      */
-    public void load(MainGame board) {
-        this.board = board;
-        activeStyle = board.settings.boardStyle;
+    public void load(MainGame game) {
+        this.game = game;
+        activeStyle = game.settings.boardStyle;
 
         Preferences prefs = AppPrefs.gamePrefs;
         if (prefs.contains("activeBoardStyle")) {
@@ -45,15 +45,15 @@ public class BoardStyleManager {
      * All three style checks return false in spectator state, whatever style is active.
      */
     public boolean isClassicStyle() {
-        return activeStyle == 29 && !board.isSpectatorState();
+        return activeStyle == 29 && !game.isSpectatorState();
     }
 
     public boolean isModernStyle() {
-        return activeStyle == 31 && !board.isSpectatorState();
+        return activeStyle == 31 && !game.isSpectatorState();
     }
 
     public boolean isRetroStyle() {
-        return activeStyle == 30 && !board.isSpectatorState();
+        return activeStyle == 30 && !game.isSpectatorState();
     }
 
     /**
@@ -65,7 +65,7 @@ public class BoardStyleManager {
         if (pendingStyle > 0 && pendingStyle != activeStyle) {
             activeStyle = pendingStyle;
             pendingStyle = 0;
-            board.settings.clearNormActiveGame();
+            game.settings.clearNormActiveGame();
             Preferences prefs = AppPrefs.gamePrefs;
             prefs.putInteger("newBoardStyle", 0);
             prefs.putInteger("boardAngle", 0);
@@ -80,7 +80,7 @@ public class BoardStyleManager {
      * Ignored while a game is running. The value is stored so the next load() picks it up.
      */
     public void setPendingStyle(int style) {
-        if (board.isInGame()) {
+        if (game.isInGame()) {
             return;
         }
         pendingStyle = style;
@@ -92,7 +92,7 @@ public class BoardStyleManager {
      * back.
      */
     public void resetToDefaultStyle() {
-        activeStyle = board.settings.boardStyle;
+        activeStyle = game.settings.boardStyle;
     }
 
     public void restoreActiveStyle() {
@@ -100,7 +100,7 @@ public class BoardStyleManager {
         if (prefs.contains("activeBoardStyle")) {
             activeStyle = prefs.getInteger("activeBoardStyle");
         } else {
-            activeStyle = board.settings.boardStyle;
+            activeStyle = game.settings.boardStyle;
         }
     }
 }

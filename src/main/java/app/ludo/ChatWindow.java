@@ -29,7 +29,7 @@ public class ChatWindow{
     private Label.LabelStyle labelStyle;
     private TweenManager animator;
     private GameScreen context;
-    private MainGame strings;
+    private MainGame game;
     private Table panel, messageList;
     private Label titleLabel;
     private Window window;
@@ -38,7 +38,7 @@ public class ChatWindow{
 
     public ChatWindow(GameScreen context){
         this.context = context;
-        strings = context.game;
+        game = context.game;
         animator = context.tweenManager;
         labelStyle = context.mediumLabelStyle;
         width = context.screenWidth;
@@ -104,7 +104,7 @@ public class ChatWindow{
         row.setColor(Color.CYAN);
         row.setName(messageKey);
 
-        final Label label = new Label(strings.formatText(messageKey), labelStyle);
+        final Label label = new Label(game.formatText(messageKey), labelStyle);
         label.setWrap(true);
         label.setAlignment(Align.center);
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 import app.util.IndexedConsumer;
 import aurelienribon.tweenengine.TweenManager;
 
@@ -17,7 +18,7 @@ public class FrontImage extends Image {
 		frontListener = new IndexedConsumer() {
 			@Override
 			public void accept(int i, BaseTween<?> action) {
-				if (i == 2)
+				if (i == TweenCallback.START)
 					toFront();
 			}
 		};
@@ -26,9 +27,9 @@ public class FrontImage extends Image {
 		setDrawable(new TextureRegionDrawable(region));
 	}
 
-	// Brings the image to the front when the manager next runs (callback index 2, the tween's
+	// Brings the image to the front when the manager next runs (callback START, the tween's
 	// start).
-	public void handleEvent(TweenManager manager) {
-		Tween.call(frontListener).setCallbackTriggers(2).start(manager);
+	public void toFrontOnNextUpdate(TweenManager manager) {
+		Tween.call(frontListener).setCallbackTriggers(TweenCallback.START).start(manager);
 	}
 }

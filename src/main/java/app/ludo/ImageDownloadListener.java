@@ -56,12 +56,12 @@ class ImageDownloadListener implements Net.HttpResponseListener {
         final int offsetY;
         if (sourceWidth != sourceHeight) {
             finalLength = largestSide;
-            radius = (int) ((float) finalLength / 2.13f);
+            radius = (int) (finalLength / 2.13f);
             offsetX = (finalLength - sourceWidth) / 2;
             offsetY = (finalLength - sourceHeight) / 2;
         } else {
             finalLength = sourceWidth;
-            radius = (int) ((float) finalLength / 2.1f);
+            radius = (int) (finalLength / 2.1f);
             offsetX = offsetY = 0;
         }
         // Images under 200 per side are dropped with no callback. The retry timer in ProfileCard

@@ -1,8 +1,8 @@
 package app.ludo;
 
 /**
- * Delivers two ints in one call. Their meaning is up to callers.
+ * Delivers a score and a rank in one call.
  */
 public interface PairListener {
-       void onPair(int a,int b);
+       void onPair(int score,int rank);
 }

@@ -31,16 +31,16 @@ public class ProfilePicDialog{
     private float cellSize, cellPadding;
 
     /**
-     * Adds regions str+"1" to str+"4", two per row. The stack's name carries the region name to
-     * updateMatchInfo.
+     * Adds regions prefix+"1" to prefix+"4", two per row. The stack's name carries the region name
+     * to updateMatchInfo.
      */
-    private void addPicOptions(String str, Table table){
+    private void addPicOptions(String prefix, Table table){
         for(int i = 1; i < 5; ++i){
             final Stack stack = new Stack();
             Image border = new Image(context.assets.getRegion("profile_border"));
-            Image pic = new Image(context.assets.getRegion(str + String.valueOf(i)));
+            Image pic = new Image(context.assets.getRegion(prefix + String.valueOf(i)));
 
-            stack.setName(str+String.valueOf(i));
+            stack.setName(prefix+String.valueOf(i));
             stack.add(pic);
             stack.add(border);
             stack.addListener(new ClickListener(){
@@ -91,17 +91,17 @@ public class ProfilePicDialog{
         padPatch.scale(scale, scale);
         padPatch.setColor(Color.CYAN);
 
-        Table pad = new Table();
-        pad.setBackground(new NinePatchDrawable(padPatch));
+        Table picTable = new Table();
+        picTable.setBackground(new NinePatchDrawable(padPatch));
         panel.setBackground(new NinePatchDrawable(ninePatch));
 
         cellSize = baseWidth*0.15f;
 
         // Both sets go into the same table, giving four rows of two.
-        addPicOptions("f", pad);
-        addPicOptions("m", pad);
+        addPicOptions("f", picTable);
+        addPicOptions("m", picTable);
 
-        panel.add(pad);
+        panel.add(picTable);
 
         ok = new Button(context.skin, "ok");
         float exitSize = ActorSizes.toUnits(context.game.getScaledHeight());

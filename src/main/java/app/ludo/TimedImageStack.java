@@ -30,31 +30,31 @@ public class TimedImageStack extends Stack {
     }
 
     /**
-     * Does nothing unless hide is true. It polls every 5 seconds, starting now, for up to
-     * scheduleTime + 1 runs. setCacheFile must be called first. When the file exists, it loads
+     * Does nothing unless enabled is true. It polls every 5 seconds, starting now, for up to
+     * repeatCount + 1 runs. setCacheFile must be called first. When the file exists, it loads
      * into currentImage, shows pendingImage, and polling stops.
      */
-    public void scheduleImageReveal(TextureRegion region, int scheduleTime, boolean hide) {
-        if (!hide) return;
+    public void scheduleImageReveal(TextureRegion region, int repeatCount, boolean enabled) {
+        if (!enabled) return;
         pendingImage.setDrawable(new TextureRegionDrawable(region));
         refreshTimer = new Timer();
         refreshTimer.scheduleTask(new Timer.Task() {
             @Override
             public void run() {
-                TextureRegion backup1 = null;
+                TextureRegion loaded = null;
                 if (cacheFile.exists()) {
                     Texture tex = new Texture(cacheFile);
                     tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-                    backup1 = new TextureRegion(tex);
+                    loaded = new TextureRegion(tex);
                 }
-                if (backup1 != null) {
-                    currentImage.setDrawable(new TextureRegionDrawable(backup1));
+                if (loaded != null) {
+                    currentImage.setDrawable(new TextureRegionDrawable(loaded));
                     pendingImage.setVisible(true);
                     refreshTimer.stop();
                     refreshTimer.clear();
                 }
             }
-        }, 0, 5f, scheduleTime);
+        }, 0, 5f, repeatCount);
     }
 
     @Override
