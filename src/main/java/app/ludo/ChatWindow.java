@@ -19,6 +19,7 @@ import aurelienribon.tweenengine.BaseTween;
 import app.util.IndexedConsumer;
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenManager;
 
 /**
@@ -133,11 +134,11 @@ public class ChatWindow{
         active = false;
         Tween.to(panel, 3, 0.5f)
                 .target( 1.0f, 0.0f )
-                .setCallbackTriggers(4).setCallback(new IndexedConsumer() {
+                .setCallbackTriggers(TweenCallback.END).setCallback(new IndexedConsumer() {
             @Override
             public void accept(int i, BaseTween<?> event) {
                 switch(i){
-                    case 4:
+                    case TweenCallback.END:
                         window.setVisible(false);
                         break;
                 }
@@ -162,11 +163,11 @@ public class ChatWindow{
                 .push( Tween.to(panel, 3, 0.5f)
                         .target( 1.0f, 1.0f )
                 )
-                .setCallbackTriggers(4).setCallback(new IndexedConsumer() {
+                .setCallbackTriggers(TweenCallback.END).setCallback(new IndexedConsumer() {
             @Override
             public void accept(int i, BaseTween<?> event) {
                 switch(i){
-                    case 4:
+                    case TweenCallback.END:
                         active = true;
                         break;
                 }

@@ -21,6 +21,7 @@ import app.profile.ActorSizes;
 import aurelienribon.tweenengine.BaseTween;
 import app.util.IndexedConsumer;
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenManager;
 
 /**
@@ -41,14 +42,14 @@ public class ConfirmDialog{
     private String caption = "";
 
     /**
-     * Only callback index 4 hides the window. showDialog registers trigger 8, so on open this
-     * listener never hides the window it just showed.
+     * Only END hides the window. showDialog registers COMPLETE, so on open this listener never
+     * hides the window it just showed.
      */
     private IndexedConsumer hideListener = new IndexedConsumer() {
         @Override
         public void accept(int i, BaseTween<?> event) {
             switch(i){
-                case 4:
+                case TweenCallback.END:
                     window.setVisible(false);
                     break;
             }
@@ -63,7 +64,7 @@ public class ConfirmDialog{
         showing = false;
         Tween.to(window, 3, 0.3f)
                 .target( 0.0f, 1.0f ).ease(Quad.IN)
-                .setCallbackTriggers(4).setCallback(hideListener)
+                .setCallbackTriggers(TweenCallback.END).setCallback(hideListener)
                 .start(animator);
     }
 
@@ -78,7 +79,7 @@ public class ConfirmDialog{
         window.setVisible(true);
         Tween.to(window, 3, 0.5f)
                 .target( 1.0f, 1.0f ).ease(Quad.IN)
-                .setCallbackTriggers(8).setCallback(hideListener)
+                .setCallbackTriggers(TweenCallback.COMPLETE).setCallback(hideListener)
                 .start(animator);
     }
 

@@ -47,12 +47,12 @@ public class MessageDialog {
     private Label measureLabel;
     private TweenManager tweenManager;
     /**
-     * Only trigger id 2 hides the dialog; other ids are ignored.
+     * Only START hides the dialog; other callback types are ignored.
      */
     private TweenCallback autoHideCallback = new TweenCallback() {
         @Override
         public void onEvent(int triggerId, BaseTween<?> data) {
-            if (triggerId == 2) hide();
+            if (triggerId == TweenCallback.START) hide();
         }
     };
 
@@ -259,8 +259,8 @@ public class MessageDialog {
     private void scheduleAutoHide () {
         if (!hasButtons && !pending) {
             pending = true;
-            ((Tween) Tween.call(autoHideCallback).delay(10f)
-                    .setCallbackTriggers(2)).start(tweenManager);
+            Tween.call(autoHideCallback).delay(10f)
+                    .setCallbackTriggers(TweenCallback.START).start(tweenManager);
         }
     }
 
@@ -294,8 +294,8 @@ public class MessageDialog {
                       int type) {
 
         // Screen dimensions
-        screenWidth = (float) Gdx.graphics.getBackBufferWidth();
-        screenHeight = (float) Gdx.graphics.getBackBufferHeight();
+        screenWidth = Gdx.graphics.getBackBufferWidth();
+        screenHeight = Gdx.graphics.getBackBufferHeight();
 
         // Initialize skin and stage
         this.skin = skin;
