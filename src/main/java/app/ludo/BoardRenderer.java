@@ -540,9 +540,8 @@ public class BoardRenderer {
     }
 
     public void resetPieces() {
-        Array array = screen.seeds;
-        if (array != null) {
-            int size = array.size;
+        if (screen.seeds != null) {
+            int size = screen.seeds.size;
             if (size != 0) {
                 float delay = 0.f;
                 // Each piece starts 0.2 s after the previous one, so 16 pieces finish starting at

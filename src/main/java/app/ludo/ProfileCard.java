@@ -129,7 +129,7 @@ public class ProfileCard extends Table {
                 // In RGBA8888 alpha is the lowest byte. Only fully opaque pixels, as painted by
                 // fillCircle, count as inside.
                 int alphaChannel = circlePixmap.getPixel(x, y) & 0x000000FF;
-                boolean insideCircle = (alphaChannel == 255) ? true : false;
+                boolean insideCircle = alphaChannel == 255;
 
                 if (insideCircle) {
                     circlePixmap.drawPixel(x, y, sourcePixmap.getPixel(x, y));
