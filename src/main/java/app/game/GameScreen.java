@@ -37,7 +37,7 @@ import app.ludo.CornerFrame;
 import app.ludo.DelayedAction;
 import app.ludo.DiceDisplay;
 import app.ludo.MessageDialog;
-import app.ludo.MessageDialog2;
+import app.ludo.ConfirmDialog;
 import app.ludo.PairListener;
 import app.ludo.FacebookProfile;
 import app.ludo.ProfilePicDialog;
@@ -326,7 +326,7 @@ public class GameScreen implements Screen {
             angle = this.prefs.getInteger("tourAngle");
         }
 
-        this.boardRenderer.setDiceValue(angle);
+        this.boardRenderer.setBoardAngle(angle);
         // The numbers given to the other three players are their turn modes (36 second, 35 third,
         // 37 fourth). All three must be non-null in spectator state.
         if (this.game.isSpectatorState() == true) {
@@ -526,7 +526,7 @@ public class GameScreen implements Screen {
                     if (!GameScreen.this.human.onCheck(0) && !GameScreen.this.human.isWaiting() && !GameScreen.this.gameOver && GameScreen.this.human.isAtLevel()) {
                         if (!GameScreen.this.diceDisplay.busy) {
                             GameScreen.this.human.onDown(3);
-                            GameScreen.this.human.onDrag(GameScreen.this.diceDisplay.getState(), 3);
+                            GameScreen.this.human.onDrag(GameScreen.this.diceDisplay.getSum(), 3);
                         }
                     }
                 }
@@ -624,7 +624,7 @@ public class GameScreen implements Screen {
         this.messageDialog = new MessageDialog();
         this.messageDialog.setSize(this.game.getScaledWidth(), this.game.getScaledHeight());
         this.messageDialog.init(this.stage, this.skin, this.mediumLabelStyle, 1);
-        this.messageDialog.setOnClose(this.tweenManager);
+        this.messageDialog.setTweenManager(this.tweenManager);
         this.messageDialog.setBackground(patch);
         this.messageDialog.setDismissable(true);
     }
@@ -1299,8 +1299,8 @@ public class GameScreen implements Screen {
      * string "null" as avatar for the three others.
      */
     private void refreshProfileSlots() {
-        this.cornerFrame.setAllVisible(this.settings.showProfileImage);
-        this.cornerFrame.setAllEnabled(this.settings.showName);
+        this.cornerFrame.setImagesVisible(this.settings.showProfileImage);
+        this.cornerFrame.setNamesVisible(this.settings.showName);
         if (!this.game.isSpectatorState()) {
             switch (this.settings.boardStyle) {
                 case 30:
@@ -1881,10 +1881,10 @@ public class GameScreen implements Screen {
      * A new dialog is built on every call.
      */
     public void showDialog(String text, boolean confirmable, boolean cancellable, ActionListener listener) {
-        var dialog = new MessageDialog2(this);
+        var dialog = new ConfirmDialog(this);
         dialog.setTransparent(true);
         dialog.setBackgroundColor(Color.GREEN);
-        dialog.setText(this.game.formatText("important"));
+        dialog.setCaption(this.game.formatText("important"));
         dialog.setTextColors((Color) null, Color.YELLOW);
         dialog.show(text, confirmable, cancellable, listener);
     }
@@ -1927,12 +1927,12 @@ public class GameScreen implements Screen {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                MessageDialog2 dialog = new MessageDialog2(GameScreen.this);
+                ConfirmDialog dialog = new ConfirmDialog(GameScreen.this);
 
                 dialog.setCancellable(true);
                 dialog.setTransparent(true);
                 dialog.setBackgroundColor(Color.GREEN);
-                dialog.setText(GameScreen.this.game.formatText("exit"));
+                dialog.setCaption(GameScreen.this.game.formatText("exit"));
                 dialog.setTextColors((Color) null, Color.YELLOW);
                 dialog.show(text, interrupt, allowRetry, listener);
             }
@@ -2264,7 +2264,7 @@ public class GameScreen implements Screen {
     public void refreshOutcomeLabels() {
         this.outcome1Button.getLabel().setText(this.diceDisplay.getDieOne());
         this.outcome2Button.getLabel().setText(this.diceDisplay.getDieTwo());
-        this.outcome3Button.getLabel().setText(this.diceDisplay.getState());
+        this.outcome3Button.getLabel().setText(this.diceDisplay.getSum());
     }
 
     public void hideTurnNotice() {
@@ -2456,7 +2456,7 @@ public class GameScreen implements Screen {
         this.diceDisplay.clearRoll();
         this.outcome1Button.getLabel().setText(this.diceDisplay.getDieOne());
         this.outcome2Button.getLabel().setText(this.diceDisplay.getDieTwo());
-        this.outcome3Button.getLabel().setText(this.diceDisplay.getState());
+        this.outcome3Button.getLabel().setText(this.diceDisplay.getSum());
     }
 
     public void updateMatchInfo(int slot, String name) {

@@ -19,6 +19,7 @@ import aurelienribon.tweenengine.BaseTween;
 import app.util.IndexedConsumer;
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenManager;
 
 /**
@@ -29,7 +30,7 @@ public class ChatWindow{
     private Label.LabelStyle labelStyle;
     private TweenManager animator;
     private GameScreen context;
-    private MainGame strings;
+    private MainGame game;
     private Table panel, messageList;
     private Label titleLabel;
     private Window window;
@@ -38,7 +39,7 @@ public class ChatWindow{
 
     public ChatWindow(GameScreen context){
         this.context = context;
-        strings = context.game;
+        game = context.game;
         animator = context.tweenManager;
         labelStyle = context.mediumLabelStyle;
         width = context.screenWidth;
@@ -104,7 +105,7 @@ public class ChatWindow{
         row.setColor(Color.CYAN);
         row.setName(messageKey);
 
-        final Label label = new Label(strings.formatText(messageKey), labelStyle);
+        final Label label = new Label(game.formatText(messageKey), labelStyle);
         label.setWrap(true);
         label.setAlignment(Align.center);
 
@@ -133,11 +134,11 @@ public class ChatWindow{
         active = false;
         Tween.to(panel, 3, 0.5f)
                 .target( 1.0f, 0.0f )
-                .setCallbackTriggers(4).setCallback(new IndexedConsumer() {
+                .setCallbackTriggers(TweenCallback.END).setCallback(new IndexedConsumer() {
             @Override
             public void accept(int i, BaseTween<?> event) {
                 switch(i){
-                    case 4:
+                    case TweenCallback.END:
                         window.setVisible(false);
                         break;
                 }
@@ -162,11 +163,11 @@ public class ChatWindow{
                 .push( Tween.to(panel, 3, 0.5f)
                         .target( 1.0f, 1.0f )
                 )
-                .setCallbackTriggers(4).setCallback(new IndexedConsumer() {
+                .setCallbackTriggers(TweenCallback.END).setCallback(new IndexedConsumer() {
             @Override
             public void accept(int i, BaseTween<?> event) {
                 switch(i){
-                    case 4:
+                    case TweenCallback.END:
                         active = true;
                         break;
                 }

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import app.game.GameScreen;
 import app.profile.TourPlayer;
@@ -43,7 +44,7 @@ public class SeedWidget
     public int offset;
     private int lastPathLimit;
 
-    private Array<BoardPiece> path;
+    private Array<BoardSlot> path;
     private ZonePanel track;
     private TourPlayer owner;
 
@@ -60,17 +61,17 @@ public class SeedWidget
     private float seedSize;
 
     private TweenManager tweens;
-    private BoardRenderer screen;
-    private GameScreen stage;
-    private BoardPiece anchor;
+    private BoardRenderer board;
+    private GameScreen screen;
+    private BoardSlot anchor;
 
     private boolean canCycleTo(ZonePanel track, int steps) {
         if (!canMoveOn(steps)) {
             return false;
         }
 
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget seed = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (!seed.isOwnedBy(owner) || !seed.getOwner().isHandlerB() || hasSameName(seed) || !seed.canMoveOn(steps) || !seed.matchesTrack(track, steps)) {
                 continue;
             }
@@ -89,8 +90,8 @@ public class SeedWidget
     }
 
     private boolean hasMovableSeed() {
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget seed = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (!seed.isFinalMovable() || !seed.isOwnedBy(owner) || hasSameName(seed) || !isSameSpot(seed)) {
                 continue;
             }
@@ -116,8 +117,8 @@ public class SeedWidget
     }
 
     private boolean hasMatchAt(int steps) {
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget seed = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (seed.isOwnedBy(owner) || !seed.canMoveOn(steps) || !isPathClear(seed, steps)) {
                 continue;
             }
@@ -138,8 +139,8 @@ public class SeedWidget
             return false;
         }
 
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget seed = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (seed.isOwnedBy(owner) || !seed.canMoveSeed(steps) || !isPathClear(seed, steps)) {
                 continue;
             }
@@ -156,52 +157,52 @@ public class SeedWidget
     }
 
     private ZonePanel resolveTrack() {
-        // Each color tries three tracks in a fixed order and takes the first one the screen places
-        // the owner on. canReach, isInWindow and isInScoringRange use the same color-to-track
+        // Each color tries three tracks in a fixed order and takes the first one whose zone the
+        // owner can take. canReach, isInWindow and isInScoringRange use the same color-to-track
         // order. When none match, the parent of this seed's own track is returned.
         switch (getSeedColor()) {
             case "Blue":
-                if (screen.isOnTrackB(owner)) {
-                    return screen.game.zone4;
+                if (board.canTakeBlueZone(owner)) {
+                    return board.screen.zone4;
                 }
-                if (screen.isOnTrackE(owner)) {
-                    return screen.game.zone1;
+                if (board.canTakeRedZone(owner)) {
+                    return board.screen.zone1;
                 }
-                if (screen.isOnTrackC(owner)) {
-                    return screen.game.zone2;
+                if (board.canTakeGreenZone(owner)) {
+                    return board.screen.zone2;
                 }
                 break;
             case "Green":
-                if (screen.isOnTrackC(owner)) {
-                    return screen.game.zone2;
+                if (board.canTakeGreenZone(owner)) {
+                    return board.screen.zone2;
                 }
-                if (screen.isOnTrackD(owner)) {
-                    return screen.game.zone3;
+                if (board.canTakeYellowZone(owner)) {
+                    return board.screen.zone3;
                 }
-                if (screen.isOnTrackB(owner)) {
-                    return screen.game.zone4;
+                if (board.canTakeBlueZone(owner)) {
+                    return board.screen.zone4;
                 }
                 break;
             case "Yellow":
-                if (screen.isOnTrackD(owner)) {
-                    return screen.game.zone3;
+                if (board.canTakeYellowZone(owner)) {
+                    return board.screen.zone3;
                 }
-                if (screen.isOnTrackB(owner)) {
-                    return screen.game.zone4;
+                if (board.canTakeBlueZone(owner)) {
+                    return board.screen.zone4;
                 }
-                if (screen.isOnTrackE(owner)) {
-                    return screen.game.zone1;
+                if (board.canTakeRedZone(owner)) {
+                    return board.screen.zone1;
                 }
                 break;
             case "Red":
-                if (screen.isOnTrackE(owner)) {
-                    return screen.game.zone1;
+                if (board.canTakeRedZone(owner)) {
+                    return board.screen.zone1;
                 }
-                if (screen.isOnTrackC(owner)) {
-                    return screen.game.zone2;
+                if (board.canTakeGreenZone(owner)) {
+                    return board.screen.zone2;
                 }
-                if (screen.isOnTrackD(owner)) {
-                    return screen.game.zone3;
+                if (board.canTakeYellowZone(owner)) {
+                    return board.screen.zone3;
                 }
                 break;
         }
@@ -234,9 +235,9 @@ public class SeedWidget
         return false;
     }
 
-    private void onTweenCompleted(int payload, BaseTween<?> event) {
-        // Only payload 4 resets the seed; moveToAnchor registers this listener with 4.
-        if (payload != 4) {
+    private void onTweenCompleted(int type, BaseTween<?> event) {
+        // Only END resets the seed; moveToAnchor registers this listener with END.
+        if (type != TweenCallback.END) {
             return;
         }
 
@@ -264,7 +265,7 @@ public class SeedWidget
                     float x = path.get(position).getPosX();
                     float y = path.get(position).getPosY();
                     setPosition(x, y);
-                    stage.soundPlayer.playMove();
+                    screen.soundPlayer.playMove();
                 }
             }
 
@@ -298,10 +299,10 @@ public class SeedWidget
         runMoveTween();
         toFront();
 
-        if (stage.game.isInGame()) {
+        if (screen.game.isInGame()) {
             owner.onPieceDone();
-        } else if (stage.isGuided()) {
-            stage.playArrowForStep(2);
+        } else if (screen.isGuided()) {
+            screen.playArrowForStep(2);
         } else {
             owner.onReset();
         }
@@ -311,8 +312,8 @@ public class SeedWidget
     private TweenCallback stepDoneListener = new TweenCallback() {
 
         @Override
-        public void onEvent(int token, BaseTween<?> event) {
-            if (token != 8) {
+        public void onEvent(int type, BaseTween<?> event) {
+            if (type != TweenCallback.COMPLETE) {
                 return;
             }
             finishMove();
@@ -322,11 +323,11 @@ public class SeedWidget
     private TweenCallback arriveListener = new TweenCallback() {
 
         @Override
-        public void onEvent(int token, BaseTween<?> event) {
-            // The non-special branch of startMove registers this listener with 4, after placing
-            // the seed on slot 0. The special branch registers it with 8, after resetToEnd has
-            // sent the seed home.
-            if (token == 4) {
+        public void onEvent(int type, BaseTween<?> event) {
+            // The non-special branch of startMove registers this listener with END, after placing
+            // the seed on slot 0. The special branch registers it with COMPLETE, after resetToEnd
+            // has sent the seed home.
+            if (type == TweenCallback.END) {
                 runMoveTween();
                 if (owner != null) {
                     owner.onRelease();
@@ -334,24 +335,24 @@ public class SeedWidget
                     owner.onPieceAdded(SeedWidget.this);
                 }
 
-                if (canFinish()) {
-                    stage.soundPlayer.playSafeZone();
+                if (isOnSafeSquare()) {
+                    screen.soundPlayer.playSafeZone();
                 } else {
-                    stage.soundPlayer.playMove();
+                    screen.soundPlayer.playMove();
                 }
-            } else if (token == 8) {
+            } else if (type == TweenCallback.COMPLETE) {
                 runMoveTween();
                 setExpanded(true);
                 toFront();
-                if (stage.game.isInGame()) {
+                if (screen.game.isInGame()) {
                     // As at the end of a move home (finishMove), the round ends, then the move
                     // goes out.
                     if (owner != null) {
                         owner.onPieceDone();
                         owner.onPieceAdded(SeedWidget.this);
                     }
-                } else if (stage.isGuided()) {
-                    stage.playArrowForStep(2);
+                } else if (screen.isGuided()) {
+                    screen.playArrowForStep(2);
                 } else {
                     if (owner != null) {
                         owner.onRelease();
@@ -363,7 +364,7 @@ public class SeedWidget
         }
     };
 
-    private TweenCallback tweenListener = (payload, event) -> onTweenCompleted(payload, event);
+    private TweenCallback tweenListener = (type, event) -> onTweenCompleted(type, event);
 
     private void checkPathEnd() {
         // Indices past 56 have no slot (57 marks a seed at the end), so the check is skipped for
@@ -371,16 +372,16 @@ public class SeedWidget
         if (position > 56) {
             return;
         }
-        BoardPiece point = path.get(position);
+        BoardSlot point = path.get(position);
 
-        if (point.isSelected()) {
+        if (point.isHomeStretch()) {
             step = 0;
             state = 2;
         }
     }
 
     private void finishMove() {
-        stage.soundPlayer.stopMoveSounds();
+        screen.soundPlayer.stopMoveSounds();
 
         // Position is taken from targetPosition here, whatever count the per-step callbacks
         // reached.
@@ -389,18 +390,18 @@ public class SeedWidget
             owner.onRelease();
         }
 
-        // This runs before the check for 56, so a seed ending on a selected slot becomes finished
+        // This runs before the check for 56, so a seed ending on a home-stretch slot becomes finished
         // (state 2). Reaching 56 then overrides that through completeRun, which sets state 3 and
         // position 57.
         checkPathEnd();
 
         if (position == 56) {
-            stage.soundPlayer.playWonder();
+            screen.soundPlayer.playWonder();
             completeRun();
         } else {
             runMoveTween();
             if (animated) {
-                stage.soundPlayer.playMove();
+                screen.soundPlayer.playMove();
             }
 
             if (owner != null) {
@@ -408,8 +409,8 @@ public class SeedWidget
             }
         }
 
-        if (stage.game.isInGame()) {
-            stage.updatePlayerTimers();
+        if (screen.game.isInGame()) {
+            screen.updatePlayerTimers();
         }
 
         if (owner != null) {
@@ -418,8 +419,8 @@ public class SeedWidget
 
         // After completeRun the seed is done, so this never plays the safe sound for a seed that
         // has just reached home.
-        if (canFinish()) {
-            stage.soundPlayer.playSafeZone();
+        if (isOnSafeSquare()) {
+            screen.soundPlayer.playSafeZone();
         }
     }
 
@@ -468,8 +469,8 @@ public class SeedWidget
     }
 
     private boolean hasActiveAhead(int steps) {
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget seed = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (seed.isOwnedBy(owner) || !seed.canMoveOn(steps) || !isPathClear(seed, steps) || !seed.isActive()) {
                 continue;
             }
@@ -483,63 +484,63 @@ public class SeedWidget
             return false;
         }
 
-        // On a double move each bound rises by one, so a target of 13 reaches the first window
-        // only then. Any target that isInScoringRange accepts is refused before this point.
-        int a = 13;
-        int b = 26;
-        int c = 39;
+        // Landing on a safe square each bound rises by one, so a target of 13 reaches the first
+        // window only then. Any target that isInScoringRange accepts is refused before this point.
+        int firstEnd = 13;
+        int secondEnd = 26;
+        int thirdEnd = 39;
 
-        if (isDoubleMove(steps)) {
-            a = 14;
-            b = 27;
-            c = 40;
+        if (landsOnSafeSquare(steps)) {
+            firstEnd = 14;
+            secondEnd = 27;
+            thirdEnd = 40;
         }
 
         switch (getSeedColor()) {
             case "Blue":
                 // !(!x || !y) is the same test as x && y in the third branch. The windows are
-                // exclusive at both ends: (0, a), (18, b) and (31, c), measured on position plus
-                // steps.
-                if (!(!isInRange(steps, a, 0) || !screen.isOnTrackB(owner))) {
+                // exclusive at both ends: (0, firstEnd), (18, secondEnd) and (31, thirdEnd),
+                // measured on position plus steps.
+                if (!(!isInRange(steps, firstEnd, 0) || !board.canTakeBlueZone(owner))) {
                     return true;
                 }
-                if (!(!isInRange(steps, b, 18) || !screen.isOnTrackE(owner))) {
+                if (!(!isInRange(steps, secondEnd, 18) || !board.canTakeRedZone(owner))) {
                     return true;
                 }
-                if (isInRange(steps, c, 31) && screen.isOnTrackC(owner)) {
+                if (isInRange(steps, thirdEnd, 31) && board.canTakeGreenZone(owner)) {
                     return true;
                 }
                 break;
             case "Green":
-                if (!(!isInRange(steps, a, 0) || !screen.isOnTrackC(owner))) {
+                if (!(!isInRange(steps, firstEnd, 0) || !board.canTakeGreenZone(owner))) {
                     return true;
                 }
-                if (!(!isInRange(steps, b, 18) || !screen.isOnTrackD(owner))) {
+                if (!(!isInRange(steps, secondEnd, 18) || !board.canTakeYellowZone(owner))) {
                     return true;
                 }
-                if (isInRange(steps, c, 31) && screen.isOnTrackB(owner)) {
+                if (isInRange(steps, thirdEnd, 31) && board.canTakeBlueZone(owner)) {
                     return true;
                 }
                 break;
             case "Yellow":
-                if (!(!isInRange(steps, a, 0) || !screen.isOnTrackD(owner))) {
+                if (!(!isInRange(steps, firstEnd, 0) || !board.canTakeYellowZone(owner))) {
                     return true;
                 }
-                if (!(!isInRange(steps, b, 18) || !screen.isOnTrackB(owner))) {
+                if (!(!isInRange(steps, secondEnd, 18) || !board.canTakeBlueZone(owner))) {
                     return true;
                 }
-                if (isInRange(steps, c, 31) && screen.isOnTrackE(owner)) {
+                if (isInRange(steps, thirdEnd, 31) && board.canTakeRedZone(owner)) {
                     return true;
                 }
                 break;
             case "Red":
-                if (!(!isInRange(steps, a, 0) || !screen.isOnTrackE(owner))) {
+                if (!(!isInRange(steps, firstEnd, 0) || !board.canTakeRedZone(owner))) {
                     return true;
                 }
-                if (!(!isInRange(steps, b, 18) || !screen.isOnTrackC(owner))) {
+                if (!(!isInRange(steps, secondEnd, 18) || !board.canTakeGreenZone(owner))) {
                     return true;
                 }
-                if (isInRange(steps, c, 31) && screen.isOnTrackD(owner)) {
+                if (isInRange(steps, thirdEnd, 31) && board.canTakeYellowZone(owner)) {
                     return true;
                 }
                 break;
@@ -579,7 +580,7 @@ public class SeedWidget
     }
 
     public boolean isInWindow() {
-        if (stage.settings.noCapture) {
+        if (screen.settings.noCapture) {
             return false;
         }
 
@@ -587,46 +588,46 @@ public class SeedWidget
             case "Blue":
                 // isBetween excludes both ends, so the windows are positions 9 to 12, 22 to 25 and
                 // 35 to 38.
-                if (isBetween(13, 8) && screen.isOnTrackB(owner)) {
+                if (isBetween(13, 8) && board.canTakeBlueZone(owner)) {
                     return true;
                 }
-                if (isBetween(26, 21) && screen.isOnTrackE(owner)) {
+                if (isBetween(26, 21) && board.canTakeRedZone(owner)) {
                     return true;
                 }
-                if (isBetween(39, 34) && screen.isOnTrackC(owner)) {
+                if (isBetween(39, 34) && board.canTakeGreenZone(owner)) {
                     return true;
                 }
                 break;
             case "Green":
-                if (isBetween(13, 8) && screen.isOnTrackC(owner)) {
+                if (isBetween(13, 8) && board.canTakeGreenZone(owner)) {
                     return true;
                 }
-                if (isBetween(26, 21) && screen.isOnTrackD(owner)) {
+                if (isBetween(26, 21) && board.canTakeYellowZone(owner)) {
                     return true;
                 }
-                if (isBetween(39, 34) && screen.isOnTrackB(owner)) {
+                if (isBetween(39, 34) && board.canTakeBlueZone(owner)) {
                     return true;
                 }
                 break;
             case "Yellow":
-                if (isBetween(13, 8) && screen.isOnTrackD(owner)) {
+                if (isBetween(13, 8) && board.canTakeYellowZone(owner)) {
                     return true;
                 }
-                if (isBetween(26, 21) && screen.isOnTrackB(owner)) {
+                if (isBetween(26, 21) && board.canTakeBlueZone(owner)) {
                     return true;
                 }
-                if (isBetween(39, 34) && screen.isOnTrackE(owner)) {
+                if (isBetween(39, 34) && board.canTakeRedZone(owner)) {
                     return true;
                 }
                 break;
             case "Red":
-                if (isBetween(13, 8) && screen.isOnTrackE(owner)) {
+                if (isBetween(13, 8) && board.canTakeRedZone(owner)) {
                     return true;
                 }
-                if (isBetween(26, 21) && screen.isOnTrackC(owner)) {
+                if (isBetween(26, 21) && board.canTakeGreenZone(owner)) {
                     return true;
                 }
-                if (isBetween(39, 34) && screen.isOnTrackD(owner)) {
+                if (isBetween(39, 34) && board.canTakeYellowZone(owner)) {
                     return true;
                 }
                 break;
@@ -665,8 +666,8 @@ public class SeedWidget
     }
 
     private boolean hasSeedWithin(int steps) {
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget seed = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (seed.isOwnedBy(owner) || !seed.canMoveOn(steps) || !isPathClear(seed, steps)) {
                 continue;
             }
@@ -677,8 +678,8 @@ public class SeedWidget
     }
 
     private boolean canLandOn(ZonePanel track, int steps) {
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget seed = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (seed.isOwnedBy(owner) || !seed.canMoveOn(steps) || !seed.matchesTrack(track, steps)) {
                 continue;
             }
@@ -690,7 +691,7 @@ public class SeedWidget
     }
 
     public boolean canChain(int steps) {
-        if (stage.settings.noCapture) {
+        if (screen.settings.noCapture) {
             return false;
         }
 
@@ -717,7 +718,7 @@ public class SeedWidget
      * owner.active back to true.
      */
     private void runMoveTween() {
-        ((Tween) Tween.call(markListener).delay(delay).setCallbackTriggers(4)).start(tweens);
+        Tween.call(markListener).delay(delay).setCallbackTriggers(TweenCallback.END).start(tweens);
     }
 
     private boolean hasSameName(SeedWidget target) {
@@ -736,8 +737,8 @@ public class SeedWidget
     private TweenCallback markListener = new TweenCallback() {
 
         @Override
-        public void onEvent(int token, BaseTween<?> event) {
-            if (token == 4 && owner != null) {
+        public void onEvent(int type, BaseTween<?> event) {
+            if (type == TweenCallback.END && owner != null) {
                 owner.active = true;
             }
         }
@@ -746,22 +747,22 @@ public class SeedWidget
     private TweenCallback returnListener = new TweenCallback() {
 
         @Override
-        public void onEvent(int token, BaseTween<?> event) {
-            // animateToHome registers 4, which leaves the seed expanded at the centre.
-            // returnToAnchor registers 8, which shrinks it back at the anchor.
-            if (token == 4) {
+        public void onEvent(int type, BaseTween<?> event) {
+            // animateToHome registers END, which leaves the seed expanded at the centre.
+            // returnToAnchor registers COMPLETE, which shrinks it back at the anchor.
+            if (type == TweenCallback.END) {
                 runMoveTween();
                 setExpanded(true);
                 toFront();
-                if (stage.game.isInGame()) {
+                if (screen.game.isInGame()) {
                     if (owner != null) {
                         owner.onPieceDone();
                     }
-                } else if (stage.isGuided()) {
-                    stage.playArrowForStep(2);
+                } else if (screen.isGuided()) {
+                    screen.playArrowForStep(2);
                 }
 
-            } else if (token == 8) {
+            } else if (type == TweenCallback.COMPLETE) {
                 runMoveTween();
                 setExpanded(false);
                 if (owner != null) {
@@ -775,28 +776,28 @@ public class SeedWidget
         return special;
     }
 
-    SeedWidget(String name, BoardRenderer screen) {
-        this.screen = screen;
-        stage = screen.game;
+    SeedWidget(String name, BoardRenderer board) {
+        this.board = board;
+        screen = board.screen;
         resetPosition();
-        tweens = screen.assets;
+        tweens = board.tweenManager;
         speed = 0.48157892f;
         // The expanded size is board/15.5, smaller than the normal board/11: for a board of 620
         // that is 40 against about 56.4.
-        expandedSize = screen.getBoardSize() / 15.5f;
-        seedSize = screen.getBoardSize() / 11.0f;
-        seedImage = new Image(screen.skin.getRegion("seed" + name));
-        indicatorImage = new Image(screen.skin.getRegion("indicator"));
-        magicImage = new Image(stage.assets.getRegion("magic"));
-        borderImage = new Image(screen.skin.getRegion("seedBorder"));
-        keyImage = new Image(screen.skin.getRegion("key"));
+        expandedSize = board.getBoardSize() / 15.5f;
+        seedSize = board.getBoardSize() / 11.0f;
+        seedImage = new Image(board.assets.getRegion("seed" + name));
+        indicatorImage = new Image(board.assets.getRegion("indicator"));
+        magicImage = new Image(screen.assets.getRegion("magic"));
+        borderImage = new Image(board.assets.getRegion("seedBorder"));
+        keyImage = new Image(board.assets.getRegion("key"));
 
         Color keyColor = keyImage.getColor();
         keyImage.setColor(new Color(keyColor.r, keyColor.g, keyColor.b, 0.8f));
-        button = new TextButton("", screen.game.seedInfoStyle);
+        button = new TextButton("", board.screen.seedInfoStyle);
         button.setSize(seedSize, seedSize);
         borderImage.setSize(seedSize, seedSize);
-        button.getLabel().setAlignment(1);
+        button.getLabel().setAlignment(Align.center);
         seedImage.setSize(seedSize, seedSize);
         indicatorImage.setSize(seedSize, seedSize);
         magicImage.setSize(seedSize, seedSize);
@@ -830,9 +831,9 @@ public class SeedWidget
         borderImage.setScale(1.2f, 1.2f);
         // Centres the expanded seed on the board group. A 600-wide group with board size 620 gives
         // expandedSize 40 and homeX 280.
-        homeX = screen.getBoardGroup().getWidth() * 0.5f - expandedSize * 0.5f;
-        homeY = screen.getBoardGroup().getHeight() * 0.5f - expandedSize * 0.5f;
-        anchor = new BoardPiece();
+        homeX = board.getBoardGroup().getWidth() * 0.5f - expandedSize * 0.5f;
+        homeY = board.getBoardGroup().getHeight() * 0.5f - expandedSize * 0.5f;
+        anchor = new BoardSlot();
 
         indicatorImage.addListener(new InputListener() {
 
@@ -864,7 +865,7 @@ public class SeedWidget
     void setOwner(TourPlayer owner) {
         // Delay is only ever lowered here, so a later call with fast mode off keeps an earlier
         // 0.2.
-        if (stage.settings.isDirectCount) {
+        if (screen.settings.isDirectCount) {
             delay = 0.2f;
         }
         this.owner = owner;
@@ -977,7 +978,7 @@ public class SeedWidget
         float posX = path.get(targetPosition).getPosX();
         float posY = path.get(targetPosition).getPosY();
 
-        ((Tween) Tween.to(this, 1, 0.10526316f).delay(0.02f).target(posX, posY).ease(Sine.IN).setCallbackTriggers(8).setCallback(stepDoneListener)).start(tweens);
+        Tween.to(this, 1, 0.10526316f).delay(0.02f).target(posX, posY).ease(Sine.IN).setCallbackTriggers(TweenCallback.COMPLETE).setCallback(stepDoneListener).start(tweens);
     }
 
 
@@ -990,7 +991,7 @@ public class SeedWidget
         return highlighted;
     }
 
-    public BoardPiece getPoint(int index) {
+    public BoardSlot getPoint(int index) {
         int size = path.size;
         // Indices past the end give null instead of throwing.
         return index > size - 1 ? null : path.get(index);
@@ -998,7 +999,7 @@ public class SeedWidget
 
 
     public void showIndicator() {
-        ((Timeline) Timeline.createSequence().push(Tween.to(indicatorImage, 3, 0.5f).target(1.8f, 1.8f).ease(Quad.IN)).pushPause(0.15f).push(Tween.to(indicatorImage, 3, 0.5f).target(1.0f, 1.0f).ease(Quad.IN)).repeat(-1, 0.15f)).start(tweens);
+        Timeline.createSequence().push(Tween.to(indicatorImage, 3, 0.5f).target(1.8f, 1.8f).ease(Quad.IN)).pushPause(0.15f).push(Tween.to(indicatorImage, 3, 0.5f).target(1.0f, 1.0f).ease(Quad.IN)).repeat(Tween.INFINITY, 0.15f).start(tweens);
 
         if (indicatorImage != null) {
             indicatorImage.toFront();
@@ -1044,15 +1045,11 @@ public class SeedWidget
         return canMoveForward(steps) && !canSkipTo(steps);
     }
 
-    public boolean matchesPath(ZonePanel track, int steps) {
-        return matchesTrack(track, steps);
-    }
-
 
 
     void moveToAnchor(float delay) {
         if (!atAnchor()) {
-            ((Tween) Tween.to(this, 1, 0.10526316f).delay(delay).target(anchor.getPosX(), anchor.getPosY()).ease(Quad.IN).setCallback(tweenListener).setCallbackTriggers(4)).start(tweens);
+            Tween.to(this, 1, 0.10526316f).delay(delay).target(anchor.getPosX(), anchor.getPosY()).ease(Quad.IN).setCallback(tweenListener).setCallbackTriggers(TweenCallback.END).start(tweens);
         } else {
             // When the seed is already at the anchor, this does at once what onTweenCompleted
             // would do after the tween.
@@ -1066,8 +1063,8 @@ public class SeedWidget
 
 
     public void setKeyRotation(int angle) {
-        keyImage.setRotation((float)angle);
-        button.setRotation((float)angle);
+        keyImage.setRotation(angle);
+        button.setRotation(angle);
     }
 
 
@@ -1077,18 +1074,18 @@ public class SeedWidget
         position = 0;
         button.setText("");
 
-        ((Timeline) Timeline.createSequence()
+        Timeline.createSequence()
                 .beginSequence()
                 .push(Tween.to(this, 1, 0.10526316f).target(anchor.getPosX(), anchor.getPosY()).ease(Quad.IN))
                 .end()
-                .setCallbackTriggers(8)
-                .setCallback(returnListener))
+                .setCallbackTriggers(TweenCallback.COMPLETE)
+                .setCallback(returnListener)
                 .start(tweens);
     }
 
     public boolean isSameSpot(SeedWidget seed) {
-        BoardPiece other = seed.getCurrentPoint();
-        BoardPiece current = getCurrentPoint();
+        BoardSlot other = seed.getCurrentPoint();
+        BoardSlot current = getCurrentPoint();
 
         if (other != null && current != null) {
             return current.samePositionAs(other);
@@ -1117,8 +1114,8 @@ public class SeedWidget
 
 
     public boolean hasOtherBlocking(int steps) {
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget seed = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget seed = screen.seeds.get(i);
             if (!seed.isOwnedBy(owner) || hasSameName(seed) || !seed.canMoveSeed(steps) || !isPathClear(seed, steps)) {
                 continue;
             }
@@ -1169,7 +1166,7 @@ public class SeedWidget
             // With the six bonus, 6 counts only when the owner has another piece for it, and 0
             // always counts. Without it, only 0 counts. Both cases need a ready board and more
             // than one piece in total.
-            if (stage.settings.playAgain) {
+            if (screen.settings.playAgain) {
                 if (steps == 6 && owner.hasOtherPiece(this, 6)) {
                     return true;
                 }
@@ -1211,25 +1208,25 @@ public class SeedWidget
         return homeX;
     }
 
-    public boolean canFinish() {
+    public boolean isOnSafeSquare() {
         if (isFinished() || isDone()) {
             return false;
         }
 
         if (owner != null) {
-            // From 49 on, a seed cannot finish this way. Below that it depends on the owner being
-            // enabled and the current slot being placed.
+            // From 49 on, a seed is never on a safe square. Below that it depends on the owner being
+            // enabled and the current slot being safe.
             if (position > 48) {
                 return false;
             }
-            if (owner.isEnabled() && path.get(position).isPlaced()) {
+            if (owner.isEnabled() && path.get(position).isSafe()) {
                 return true;
             }
         }
         return false;
     }
 
-    public BoardPiece pointAhead(int steps) {
+    public BoardSlot pointAhead(int steps) {
         int value = position + steps;
         return value >= 56 ? null : path.get(value);
     }
@@ -1271,42 +1268,42 @@ public class SeedWidget
     }
 
     public boolean isInScoringRange(int steps) {
-        if (stage.settings.noCapture) {
+        if (screen.settings.noCapture) {
             return false;
         }
 
-        // The windows are open below and closed above: (a, 20], (b, 33] and (c, 46]. A plain move
-        // counts targets 13 to 20 in the first one, while a double move raises the lower bounds by
-        // one so that 13 drops out.
-        int a = 12;
-        int b = 25;
-        int c = 38;
+        // The windows are open below and closed above: (firstStart, 20], (secondStart, 33] and
+        // (thirdStart, 46]. A plain move counts targets 13 to 20 in the first one, while landing on a
+        // safe square raises the lower bounds by one so that 13 drops out.
+        int firstStart = 12;
+        int secondStart = 25;
+        int thirdStart = 38;
 
-        if (isDoubleMove(steps)) {
-            a = 13;
-            b = 26;
-            c = 39;
+        if (landsOnSafeSquare(steps)) {
+            firstStart = 13;
+            secondStart = 26;
+            thirdStart = 39;
         }
 
         int target = position + steps;
         switch (getSeedColor()) {
             case "Yellow":
-                if (target > a && target <= 20 && screen.isOnTrackD(owner) || target > b && target <= 33 && screen.isOnTrackB(owner) || target > c && target <= 46 && screen.isOnTrackE(owner)) {
+                if (target > firstStart && target <= 20 && board.canTakeYellowZone(owner) || target > secondStart && target <= 33 && board.canTakeBlueZone(owner) || target > thirdStart && target <= 46 && board.canTakeRedZone(owner)) {
                     return true;
                 }
                 break;
             case "Red":
-                if (target > a && target <= 20 && screen.isOnTrackE(owner) || target > b && target <= 33 && screen.isOnTrackC(owner) || target > c && target <= 46 && screen.isOnTrackD(owner)) {
+                if (target > firstStart && target <= 20 && board.canTakeRedZone(owner) || target > secondStart && target <= 33 && board.canTakeGreenZone(owner) || target > thirdStart && target <= 46 && board.canTakeYellowZone(owner)) {
                     return true;
                 }
                 break;
             case "Blue":
-                if (target > a && target <= 20 && screen.isOnTrackB(owner) || target > b && target <= 33 && screen.isOnTrackE(owner) || target > c && target <= 46 && screen.isOnTrackC(owner)) {
+                if (target > firstStart && target <= 20 && board.canTakeBlueZone(owner) || target > secondStart && target <= 33 && board.canTakeRedZone(owner) || target > thirdStart && target <= 46 && board.canTakeGreenZone(owner)) {
                     return true;
                 }
                 break;
             case "Green":
-                if (target > a && target <= 20 && screen.isOnTrackC(owner) || target > b && target <= 33 && screen.isOnTrackD(owner) || target > c && target <= 46 && screen.isOnTrackB(owner)) {
+                if (target > firstStart && target <= 20 && board.canTakeGreenZone(owner) || target > secondStart && target <= 33 && board.canTakeYellowZone(owner) || target > thirdStart && target <= 46 && board.canTakeBlueZone(owner)) {
                     return true;
                 }
                 break;
@@ -1315,7 +1312,7 @@ public class SeedWidget
         return false;
     }
 
-    public boolean isAtPoint(Array<BoardPiece> points, int index) {
+    public boolean isAtPoint(Array<BoardSlot> points, int index) {
         // Compares coordinates, not slot identity, so slots from different paths can match. A seed
         // past slot 56 (home) matches no slot.
         return index <= 56 && position <= 56 && path.get(position).getPosX() == points.get(index).getPosX() && path.get(position).getPosY() == points.get(index).getPosY();
@@ -1343,14 +1340,14 @@ public class SeedWidget
     }
 
     public int countMovable() {
-        // No stage or no seeds gives 0.
-        if (stage == null || stage.seeds.isEmpty()) {
+        // No screen or no seeds gives 0.
+        if (screen == null || screen.seeds.isEmpty()) {
             return 0;
         }
 
         int total = 0;
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget other = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget other = screen.seeds.get(i);
             if (!sameOwner(other) || !other.isFinalMovable() || !isSameSpot(other)) {
                 continue;
             }
@@ -1366,16 +1363,16 @@ public class SeedWidget
     }
 
     public boolean hasBlocker(int steps) {
-        // Double moves and skippable moves never report a blocker. An opponent seed counts only
-        // when it is inactive, not able to finish, still able to move, and standing where this
-        // seed would land.
-        if (isDoubleMove(steps) || canSkipTo(steps)) {
+        // Moves onto a safe square and skippable moves never report a blocker. An opponent seed
+        // counts only when it is inactive, not on a safe square, still able to move, and standing
+        // where this seed would land.
+        if (landsOnSafeSquare(steps) || canSkipTo(steps)) {
             return false;
         }
 
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget other = stage.seeds.get(i);
-            if (other.isOwnedBy(owner) || !other.canMoveOn(steps) || other.canFinish() || other.isActive() || !isPathClear(other, steps)) {
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget other = screen.seeds.get(i);
+            if (other.isOwnedBy(owner) || !other.canMoveOn(steps) || other.isOnSafeSquare() || other.isActive() || !isPathClear(other, steps)) {
                 continue;
             }
 
@@ -1393,9 +1390,9 @@ public class SeedWidget
         return owner != null && owner.equals(player);
     }
 
-    public void setSpecial(int specialId) {
-        // Any id other than 11 clears the flag.
-        special = specialId == 11;
+    public void setSpecial(int steps) {
+        // Any value other than 11 clears the flag.
+        special = steps == 11;
     }
 
     public void setActive(boolean active) {
@@ -1419,7 +1416,7 @@ public class SeedWidget
     }
 
     public boolean canMoveAny() {
-        if (stage.settings.noCapture) {
+        if (screen.settings.noCapture) {
             return false;
         }
 
@@ -1447,7 +1444,7 @@ public class SeedWidget
         state = 3;
     }
 
-    public boolean isDoubleMove(int steps) {
+    public boolean landsOnSafeSquare(int steps) {
         if (isFinished() || isDone()) {
             return false;
         }
@@ -1457,7 +1454,7 @@ public class SeedWidget
             return false;
         }
 
-        if (owner.isEnabled() && path.get(position + steps).isPlaced()) {
+        if (owner.isEnabled() && path.get(position + steps).isSafe()) {
             if (canSkipTo(steps)) {
                 return false;
             }
@@ -1485,8 +1482,8 @@ public class SeedWidget
         // cleared.
         int matchCount = countMovable();
 
-        for (int i = 0; i < stage.seeds.size; i++) {
-            SeedWidget other = stage.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget other = screen.seeds.get(i);
             if (sameOwner(other) && other.isFinalMovable() && isSameSpot(other) && !hasSameName(other)) {
                 nudgeOther(other, matchCount);
             }
@@ -1494,20 +1491,20 @@ public class SeedWidget
     }
 
     public boolean isOnOwnEntry() {
-        if (isIdle() || isDone() || isFinished() || stage.settings.noCapture) {
+        if (isIdle() || isDone() || isFinished() || screen.settings.noCapture) {
             return false;
         }
 
-        if (stage.settings.noCapture) {
+        if (screen.settings.noCapture) {
             return false;
         }
 
-        // A seed that can finish on its slot is not treated as being on its entry.
-        if (canFinish()) {
+        // A seed on a safe square is not treated as being on its entry.
+        if (isOnSafeSquare()) {
             return false;
         }
 
-        BoardPiece point = getPoint(position);
+        BoardSlot point = getPoint(position);
         if (point == null) {
             return false;
         }
@@ -1550,8 +1547,8 @@ public class SeedWidget
      * the other seed sitting on 56 or beyond.
      */
     public boolean isPathClear(SeedWidget seed, int steps) {
-        BoardPiece other = seed.getCurrentPoint();
-        BoardPiece ahead = pointAhead(steps);
+        BoardSlot other = seed.getCurrentPoint();
+        BoardSlot ahead = pointAhead(steps);
         if (other != null && ahead != null) {
             return ahead.samePositionAs(other);
         }
@@ -1559,7 +1556,7 @@ public class SeedWidget
         return false;
     }
 
-    public BoardPiece getCurrentPoint() {
+    public BoardSlot getCurrentPoint() {
         // Slot 56 and beyond give null, so seeds there never match another seed in isSameSpot,
         // isPathClear or matchesTrack.
         if (position < 56) {
@@ -1570,8 +1567,8 @@ public class SeedWidget
     }
 
     public boolean matchesTrack(ZonePanel track, int steps) {
-        BoardPiece other = track.slotAt(steps);
-        BoardPiece current = getCurrentPoint();
+        BoardSlot other = track.slotAt(steps);
+        BoardSlot current = getCurrentPoint();
 
         if (other != null && current != null) {
             return current.samePositionAs(other);
@@ -1588,7 +1585,7 @@ public class SeedWidget
     public void moveSteps() {
         clearStep();
         // Owner input is off for the length of the move. markListener turns it back on when the
-        // tween from runMoveTween calls back with 4, and canMoveNow checks this flag.
+        // tween from runMoveTween calls back with END, and canMoveNow checks this flag.
         owner.active = false;
         refreshSeeds();
         if (animated) {
@@ -1604,7 +1601,7 @@ public class SeedWidget
             // A special seed skips the track: resetToEnd marks it done at 57 before it tweens to
             // the home point.
             resetToEnd();
-            ((Timeline) Timeline.createSequence().beginSequence().push(Tween.to(this, 1, 0.10526316f).target(homeX, homeY).ease(Quad.IN)).end().setCallbackTriggers(8).setCallback(arriveListener)).start(tweens);
+            Timeline.createSequence().beginSequence().push(Tween.to(this, 1, 0.10526316f).target(homeX, homeY).ease(Quad.IN)).end().setCallbackTriggers(TweenCallback.COMPLETE).setCallback(arriveListener).start(tweens);
         } else {
             // Input stays off until the tween started from arriveListener calls back through
             // markListener.
@@ -1614,7 +1611,7 @@ public class SeedWidget
             targetPosition = 0;
             setExpanded(true);
             owner.ensureStarted();
-            ((Timeline) Timeline.createSequence().beginSequence().push(Tween.to(this, 1, 0.10526316f).target(path.get(0).getPosX(), path.get(0).getPosY()).ease(Quad.IN)).end().setCallbackTriggers(4).setCallback(arriveListener)).start(tweens);
+            Timeline.createSequence().beginSequence().push(Tween.to(this, 1, 0.10526316f).target(path.get(0).getPosX(), path.get(0).getPosY()).ease(Quad.IN)).end().setCallbackTriggers(TweenCallback.END).setCallback(arriveListener).start(tweens);
         }
     }
 
@@ -1624,17 +1621,17 @@ public class SeedWidget
             return;
         }
         resetToEnd();
-        ((Timeline) Timeline.createSequence().beginSequence().push(Tween.to(this, 1, 0.10526316f).target(homeX, homeY).ease(Quad.IN)).end().setCallbackTriggers(4).setCallback(returnListener)).start(tweens);
+        Timeline.createSequence().beginSequence().push(Tween.to(this, 1, 0.10526316f).target(homeX, homeY).ease(Quad.IN)).end().setCallbackTriggers(TweenCallback.END).setCallback(returnListener).start(tweens);
     }
 
     /**
      * Children and origins are resized along with the stack so scaling and rotation stay centred
-     * after the size change. The border is hidden at the expanded size when a screen is set.
+     * after the size change. The border is hidden at the expanded size when a board is set.
      */
     public void setExpanded(boolean expanded) {
         if (expanded) {
             setSize(expandedSize, expandedSize);
-            if (screen != null) {
+            if (board != null) {
                 borderImage.setVisible(false);
             }
         } else {
