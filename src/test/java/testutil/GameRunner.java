@@ -50,7 +50,7 @@ public final class GameRunner {
                 game.render();
             }
         }, ".ludo-test/" + name + "-" + System.nanoTime());
-        waitUntil(() -> game.loadingScreen != null);
+        waitUntil(() -> game.menuScreen != null);
     }
 
     /** Opens the board as the game modes do: state 1 with the computer, 33 the tournament. */

@@ -228,11 +228,11 @@ public class GameScreen implements Screen {
         this.screenHeight = (float) Gdx.graphics.getBackBufferHeight();
         this.settings = game.settings;
         this.prefs = AppPrefs.gamePrefs;
-        this.soundPlayer = game.menu;
+        this.soundPlayer = game.soundPlayer;
         this.tweenManager = new TweenManager();
         this.game = game;
-        this.assets = game.uiController;
-        this.skin = game.uiController.skin;
+        this.assets = game.assets;
+        this.skin = game.assets.skin;
         this.stage = new Stage();
         game.getImageUrl();
         Gdx.files.local("profile/pic.png");
@@ -1343,7 +1343,7 @@ public class GameScreen implements Screen {
 
                 @Override
                 public void onData(byte[] bytes) {
-                    GameScreen.this.game.homeScreen.setTextureFromBytes(bytes, new Runnable() {
+                    GameScreen.this.game.opponentAvatarLoader.setTextureFromBytes(bytes, new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -2640,17 +2640,17 @@ public class GameScreen implements Screen {
      * turnLabel, turnTable and networkTable do not exist until buildTurnNotice and
      * buildNetworkNotice run below. setupGameUi and refreshTurnState run before them, and
      * refreshTurnState may already call changeTurnMode. selectLocalPlayer comes after both
-     * builders, so the notice it triggers can show. The loading screen's resources are released
+     * builders, so the notice it triggers can show. The menu screen's resources are released
      * first.
      */
     @Override
     public void show() {
         this.game.onPauseToggle(true);
         this.game.setReady(false);
-        MainMenuScreen loadingScreen = this.game.loadingScreen;
-        if (loadingScreen != null) {
-            loadingScreen.disposeResources();
-            this.game.loadingScreen = null;
+        MainMenuScreen menuScreen = this.game.menuScreen;
+        if (menuScreen != null) {
+            menuScreen.disposeResources();
+            this.game.menuScreen = null;
         }
 
         this.setupGameUi();

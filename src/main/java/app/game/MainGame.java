@@ -60,7 +60,7 @@ import aurelienribon.tweenengine.equations.Back;
 
 public class MainGame extends Game implements IGameServiceListener {
     private boolean gameTested;
-    public ImageTextureLoader homeScreen;
+    public ImageTextureLoader opponentAvatarLoader;
     public String lastMessage;
     public String avatarUrl = "null";
     private boolean busy;
@@ -72,8 +72,8 @@ public class MainGame extends Game implements IGameServiceListener {
     public int successfulOnlineGames;
     private boolean ready;
     private int advertCounter;
-    public QuoteManager adController;
-    public SoundPlayer menu;
+    public QuoteManager quoteManager;
+    public SoundPlayer soundPlayer;
     private boolean paused;
     public IGameServiceClient gameServiceClient;
     private boolean exitHandled;
@@ -89,21 +89,21 @@ public class MainGame extends Game implements IGameServiceListener {
     private I18NBundle bundle;
 
     public Preferences preferences;
-    public Preferences remotePreferences;
+    public Preferences launcherPreferences;
     public float worldWidth;
     public float worldHeight;
 
-    public GameAssets uiController;
+    public GameAssets assets;
 
-    public MainMenuScreen loadingScreen;
+    public MainMenuScreen menuScreen;
     public GameScreen boardScreen;
     public GameSettings settings;
 
     private Viewport viewport;
     private Stage stage;
 
-    public boolean pendingOverlay;
-    public boolean overlayActive;
+    public boolean loadingGame;
+    public boolean loadingMenu;
 
     private Texture splashTexture;
     private Texture fontTexture;
@@ -132,7 +132,7 @@ public class MainGame extends Game implements IGameServiceListener {
                     return;
                 case 4:
                     createLoadingWindow();
-                    overlayActive = true;
+                    loadingMenu = true;
                     return;
             }
         }
@@ -152,10 +152,10 @@ public class MainGame extends Game implements IGameServiceListener {
         return settings.language.matches("Automatic");
     }
 
-    private void showLoadingScreen() {
+    private void showMenuScreen() {
         loaderStarted = true;
-        loadingScreen = new MainMenuScreen(this);
-        setScreen(loadingScreen);
+        menuScreen = new MainMenuScreen(this);
+        setScreen(menuScreen);
     }
 
     /**
@@ -172,12 +172,12 @@ public class MainGame extends Game implements IGameServiceListener {
         this.countAdvert();
         settings = new GameSettings(this);
         this.loadBundle();
-        uiController = new GameAssets(this);
+        assets = new GameAssets(this);
         fontTexture = new Texture(Gdx.files.internal("dist.png"));
         fontTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         this.createFonts();
-        adController = new QuoteManager(this);
-        adController.load();
+        quoteManager = new QuoteManager(this);
+        quoteManager.load();
         Setup.run();
         CloudManager.getInstance().initialize();
         GameSession.getInstance().setContext(this);
@@ -188,7 +188,7 @@ public class MainGame extends Game implements IGameServiceListener {
         MatchQueue.getInstance().init();
         // A missing preference reads as false.
         this.gameTested = this.preferences.getBoolean("gameTested");
-        homeScreen = new ImageTextureLoader(this);
+        opponentAvatarLoader = new ImageTextureLoader(this);
         this.loadSuccessfulOnlineGames();
     }
 
@@ -204,9 +204,9 @@ public class MainGame extends Game implements IGameServiceListener {
     private void leaveGame() {
         if (this.isGameOver()) {
             AppPrefs.initialized = false;
-            MainMenuScreen loadingScreen = this.loadingScreen;
-            if (loadingScreen != null) {
-                loadingScreen.tutorialManager.setOptionsVisible(false);
+            MainMenuScreen menuScreen = this.menuScreen;
+            if (menuScreen != null) {
+                menuScreen.tutorialManager.setOptionsVisible(false);
             }
 
             try {
@@ -321,8 +321,8 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     /**
-     * Action 1 sets overlayActive, so render polls loadMenuStep each frame. Action 2 sets
-     * pendingOverlay, so render polls loadGameStep with the loading label. Other values only
+     * Action 1 sets loadingMenu, so render polls loadMenuStep each frame. Action 2 sets
+     * loadingGame, so render polls loadGameStep with the loading label. Other values only
      * show the window. Neither flag is cleared in this class.
      */
     private void handleOverlayAction(int action) {
@@ -332,13 +332,13 @@ public class MainGame extends Game implements IGameServiceListener {
                     gameService.setSoundEnabled(true);
                 }
 
-                uiController.unloadGameAssets();
-                overlayActive = true;
+                assets.unloadGameAssets();
+                loadingMenu = true;
                 return;
             case 2:
                 gameService.refresh();
-                uiController.unloadMenuAssets();
-                pendingOverlay = true;
+                assets.unloadMenuAssets();
+                loadingGame = true;
             default:
         }
     }
@@ -427,7 +427,7 @@ public class MainGame extends Game implements IGameServiceListener {
         return ready;
     }
 
-    public boolean isTourRunning() {
+    public boolean isTourEnabled() {
         return tourEnabled;
     }
 
@@ -537,12 +537,12 @@ public class MainGame extends Game implements IGameServiceListener {
         this.stage = new Stage(this.viewport);
         this.inputMultiplexer = new InputMultiplexer();
         this.preferences = AppPrefs.gamePrefs;
-        this.remotePreferences = AppPrefs.launcherPrefs;
+        this.launcherPreferences = AppPrefs.launcherPrefs;
         FacebookProfile.loadProfile();
         BoardFiles.setPlatform("ludo");
         Tween.setCombinedAttributesLimit(4);
         Tween.registerAccessor(Actor.class, new ActorAccessor());
-        menu = new SoundPlayer(this);
+        soundPlayer = new SoundPlayer(this);
         this.requestParams = new HashMap<>();
         this.tweenManager = new TweenManager();
         this.splashTexture = new Texture(Gdx.files.internal("splash.png"));
@@ -618,15 +618,15 @@ public class MainGame extends Game implements IGameServiceListener {
         }
 
         GameAssets assets;
-        if (this.overlayActive) {
-            assets = this.uiController;
+        if (this.loadingMenu) {
+            assets = this.assets;
             if (assets != null) {
                 assets.loadMenuStep();
             }
         }
 
-        if (this.pendingOverlay) {
-            assets = this.uiController;
+        if (this.loadingGame) {
+            assets = this.assets;
             if (assets != null) {
                 assets.loadGameStep(this.loadingLabel);
             }
@@ -643,10 +643,10 @@ public class MainGame extends Game implements IGameServiceListener {
      * The old menu screen is disposed and set to null before the delayed load creates a new one.
      */
     public void restartGame() {
-        MainMenuScreen loadingScreen = this.loadingScreen;
-        if (loadingScreen != null) {
-            loadingScreen.disposeResources();
-            this.loadingScreen = null;
+        MainMenuScreen menuScreen = this.menuScreen;
+        if (menuScreen != null) {
+            menuScreen.disposeResources();
+            this.menuScreen = null;
         }
 
         this.startDelayedLoad();
@@ -671,7 +671,7 @@ public class MainGame extends Game implements IGameServiceListener {
             multiplexer.clear();
         }
 
-        GameAssets assets = this.uiController;
+        GameAssets assets = this.assets;
         if (assets != null) {
             assets.dispose();
         }
@@ -721,7 +721,7 @@ public class MainGame extends Game implements IGameServiceListener {
             board.disposeAll();
         }
 
-        MainMenuScreen loading = this.loadingScreen;
+        MainMenuScreen loading = this.menuScreen;
         if (loading != null) {
             loading.disposeResources();
         }
@@ -1005,7 +1005,7 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     public String getImageUrl() {
-        return this.remotePreferences.getString("imageUrl");
+        return this.launcherPreferences.getString("imageUrl");
     }
 
     /**
@@ -1017,7 +1017,7 @@ public class MainGame extends Game implements IGameServiceListener {
         this.delayedAction.schedule(0.2F, new DelayedAction.Callback() {
             @Override
             public void call() {
-                MainGame.this.showLoadingScreen();
+                MainGame.this.showMenuScreen();
                 MainGame.this.hideAll();
             }
         });

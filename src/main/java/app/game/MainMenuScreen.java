@@ -158,7 +158,7 @@ public class MainMenuScreen implements Screen
 
         this.game = game;	// get main game object
 
-        assets = game.uiController; // get assets controller
+        assets = game.assets; // get assets controller
         backgroundMusic = assets.getStartMusic();       // get main background menu music
         buttonSound = assets.getSound("button");  // get button sound
         dialogOpenSound = assets.getSound("dialogOpen"); // get dialog opening sound

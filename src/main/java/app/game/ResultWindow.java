@@ -67,7 +67,7 @@ public class ResultWindow {
 				if(!game.game.isInGame()) {
 
 					game.endTurnIfActive();
-					if(game.game.isTourRunning()) {
+					if(game.game.isTourEnabled()) {
 						
 						// The winner's counter grows and the other's resets, so each counter holds
 						// consecutive round wins between human and robot1. Any other current

@@ -226,10 +226,10 @@ contentTable.row();
             public void changed(ChangeEvent event, Actor actor) {
                 settings.language = box.getSelected().toString();
                 saveString("lang", settings.language);
-                // The bundle is reloaded and the ad controller refreshed before the dialog text is
+                // The bundle and the quote manager are reloaded before the dialog text is
                 // formatted, so the new language takes effect right away.
                 strings.loadBundle();
-                strings.adController.load();
+                strings.quoteManager.load();
 
                 // Show confirmation dialog to restart the game
                 context.showDialog(strings.formatText("langSwitch"),true, true, new ActionListener() {

@@ -242,7 +242,7 @@ public class WinDialog {
         b.append("{COLOR=ORANGE}");
         b.append(game.game.formatText("quote").toUpperCase());
         b.append("{WAIT} {SPEED=0.5} {CLEARCOLOR} \n");
-        b.append(game.game.adController.nextQuote());
+        b.append(game.game.quoteManager.nextQuote());
         b.append("{EVENT=end_event}");
         quoteLabel.setText(b.toString());
         quoteLabel.restart();

@@ -173,8 +173,8 @@ public class BluetoothDialog {
                 // button text. Otherwise the tutorial resumes. Either way the dialog closes.
                 if (table.getName() != null && !table.getName().isEmpty() && !table.getName().equals("null")) {
                     context.game.gameService.openUrl(table.getName(), tb.getText().toString());
-                } else if (context.game.loadingScreen != null) {
-                    context.game.loadingScreen.tutorialManager.showOptions();
+                } else if (context.game.menuScreen != null) {
+                    context.game.menuScreen.tutorialManager.showOptions();
                 }
                 BluetoothDialog.this.hide();
             }

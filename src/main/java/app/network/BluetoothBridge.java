@@ -16,15 +16,15 @@ public class BluetoothBridge implements BluetoothListener {
 
 	@Override
 	public void showTip() {
-		// Without a loading screen the tip is skipped and getGameState returns null.
-		if (context.loadingScreen != null)
-			context.loadingScreen.tutorialManager.setStatus(context.formatText("bluetoothTip"));
+		// Without a menu screen the tip is skipped and getGameState returns null.
+		if (context.menuScreen != null)
+			context.menuScreen.tutorialManager.setStatus(context.formatText("bluetoothTip"));
 	}
 
 	@Override
 	public BluetoothDialog getGameState() {
-		if (context.loadingScreen != null)
-			return context.loadingScreen.createPopup();
+		if (context.menuScreen != null)
+			return context.menuScreen.createPopup();
 		return null;
 	}
 

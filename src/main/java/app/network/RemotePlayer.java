@@ -63,7 +63,7 @@ public class RemotePlayer implements GameCallback
 
 	public void sendPlayerName()
 	{
-		MainMenuScreen lcScr = game.loadingScreen;
+		MainMenuScreen lcScr = game.menuScreen;
 		if(lcScr != null)
 		{
 			lcScr.accountManager.setPlayerName(game.settings.robot1Name);
@@ -162,7 +162,7 @@ public class RemotePlayer implements GameCallback
 			game.lastMessage = p2;
 			game.avatarUrl = fId;
 
-			// Runs after opponentName is set, so the loading screen receives the final name.
+			// Runs after opponentName is set, so the menu screen receives the final name.
 			sendPlayerName();
 		}
 		catch(JSONException e)
@@ -219,7 +219,7 @@ public class RemotePlayer implements GameCallback
 	@Override
 	public void showConnecting()
 	{
-		MainMenuScreen loadingScreen = game.loadingScreen;
+		MainMenuScreen loadingScreen = game.menuScreen;
 		if(loadingScreen != null)
 		{
 			loadingScreen.accountManager.clearPanels();
@@ -231,7 +231,7 @@ public class RemotePlayer implements GameCallback
 	{
 		if(game != null)
 		{
-			MainMenuScreen screen = game.loadingScreen;
+			MainMenuScreen screen = game.menuScreen;
 			if(screen != null)
 			{
 				screen.accountManager.clearPanels();
@@ -239,11 +239,11 @@ public class RemotePlayer implements GameCallback
 				// 1 means this client created the room; any other value means it joined one.
 				if(i == 1)
 				{
-					game.loadingScreen.accountManager.setConnection(game.formatText("waitingForOpp"), game.formatText("roomCreated"));
+					game.menuScreen.accountManager.setConnection(game.formatText("waitingForOpp"), game.formatText("roomCreated"));
 				}
 				else
 				{
-					game.loadingScreen.accountManager.setConnection(game.formatText("OppFound"), game.formatText("roomJoined"));
+					game.menuScreen.accountManager.setConnection(game.formatText("OppFound"), game.formatText("roomJoined"));
 				}
 			}
 		}
@@ -266,7 +266,7 @@ public class RemotePlayer implements GameCallback
 	{
 		if(game != null)
 		{
-			MainMenuScreen loadingScreen = game.loadingScreen;
+			MainMenuScreen loadingScreen = game.menuScreen;
 		}
 	}
 

@@ -178,7 +178,7 @@ public class ServerMessageHandler
 					}
 					game.lastMessage = fN;
 					game.avatarUrl = fId;
-					game.loadingScreen.tutorialManager.setStatus(game.formatText("btContinue") + " " + name);
+					game.menuScreen.tutorialManager.setStatus(game.formatText("btContinue") + " " + name);
 
 					// Only version 3 goes on, with a restart after two seconds. Any other version
 					// shows the error dialog, where both buttons finish the game.
@@ -220,7 +220,7 @@ public class ServerMessageHandler
 
 	private void showErrorDialog()
 	{
-		MainMenuScreen lcScr = game.loadingScreen;
+		MainMenuScreen lcScr = game.menuScreen;
 		if(lcScr != null)
 		{
 			lcScr.showDialogWithOptions(game.formatText("errorMsg1"), true, true, false, new ActionListener()

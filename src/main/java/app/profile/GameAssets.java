@@ -323,7 +323,7 @@ public class GameAssets {
                     createBackground();
                     break;
                 case 4:
-                    game.pendingOverlay = false;
+                    game.loadingGame = false;
                     game.showBoardScreen();
                     loadStep = 0;
                     break;
@@ -360,7 +360,7 @@ public class GameAssets {
                     break;
                 case 4:
                     menuLoadStep = 0;
-                    game.overlayActive = false;
+                    game.loadingMenu = false;
                     game.startDelayedLoad();
                     break;
             }

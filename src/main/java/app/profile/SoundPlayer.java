@@ -40,11 +40,11 @@ public class SoundPlayer {
     }
 
     private Music loadMusic(String name) {
-        return this.assets.uiController.getMusic(name);
+        return this.assets.assets.getMusic(name);
     }
 
     private Sound loadSound(String name) {
-        return this.assets.uiController.getSound(name);
+        return this.assets.assets.getSound(name);
     }
 
     private void stopMusic() {
@@ -80,7 +80,7 @@ public class SoundPlayer {
         if (this.enabled) {
             if (this.moveSound == null) {
                 // This effect is read straight from the internal file rather than through
-                // uiController like the others.
+                // assets like the others.
                 this.moveSound = Gdx.audio.newSound(Gdx.files.internal("sound/move.wav"));
             }
 

@@ -147,7 +147,7 @@ public class ComputerGameTest {
     @Test
     public void exitFromTheMenuGoesBackToTheMainMenu() {
         pressMenu("exit");
-        runner.waitUntil(() -> game.getScreen() == game.loadingScreen);
+        runner.waitUntil(() -> game.getScreen() == game.menuScreen);
     }
 
     @Test
@@ -163,10 +163,10 @@ public class ComputerGameTest {
         int turn = runner.call(() -> screen.getTurnMode());
         int angle = runner.call(() -> screen.getRoundCount());
         pressMenu("exit");
-        runner.waitUntil(() -> game.getScreen() == game.loadingScreen);
+        runner.waitUntil(() -> game.getScreen() == game.menuScreen);
         runner.waitFor(1f);
-        press(game.loadingScreen.stage, null, game.formatText("withComputer"));
-        press(game.loadingScreen.stage, game.loadingScreen.skin.get("ok", Button.ButtonStyle.class), null);
+        press(game.menuScreen.stage, null, game.formatText("withComputer"));
+        press(game.menuScreen.stage, game.menuScreen.skin.get("ok", Button.ButtonStyle.class), null);
         runner.waitUntil(() -> game.getScreen() == game.boardScreen);
         screen = game.boardScreen;
         runner.waitUntil(() -> seedOf(screen.human, 0).getPosition() == 9);

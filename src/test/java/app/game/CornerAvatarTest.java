@@ -84,8 +84,8 @@ public class CornerAvatarTest {
         byte[] png = Gdx.files.internal("data1024_1024/bird.png").readBytes();
         Thread[] loadedOn = {null};
         // Called from this thread, as the cloud download's thread calls it.
-        game.homeScreen.setTextureFromBytes(new byte[0], () -> fail("an empty download is no picture"));
-        game.homeScreen.setTextureFromBytes(png, () -> loadedOn[0] = Thread.currentThread());
+        game.opponentAvatarLoader.setTextureFromBytes(new byte[0], () -> fail("an empty download is no picture"));
+        game.opponentAvatarLoader.setTextureFromBytes(png, () -> loadedOn[0] = Thread.currentThread());
         runner.waitFor(0.3f);
         assertSame(runner.call(Thread::currentThread), loadedOn[0]);
     }

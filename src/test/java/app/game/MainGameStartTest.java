@@ -47,7 +47,7 @@ public class MainGameStartTest {
     public void splashLeadsToTheMainMenu() {
         Object screen = waitForMenu(null);
         assertTrue(screen instanceof MainMenuScreen);
-        assertSame(game.loadingScreen, screen);
+        assertSame(game.menuScreen, screen);
         assertNotNull(runner.call(() -> game.formatText("important")));
         // Back from a game: the overlay with action 1 reloads the menu assets and builds a new menu.
         runner.run(() -> game.setOverlayVisible(true, 1));

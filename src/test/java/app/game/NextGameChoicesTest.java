@@ -27,7 +27,7 @@ public class NextGameChoicesTest {
     @BeforeClass public static void start() {
         runner = new GameRunner("NextGameChoicesTest");
         game = runner.game;
-        MainMenuScreen menu = game.loadingScreen;
+        MainMenuScreen menu = game.menuScreen;
         runner.run(() -> menu.popupManager.show());
         runner.waitFor(1f);
         runner.run(() -> {

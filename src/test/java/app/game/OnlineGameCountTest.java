@@ -30,9 +30,9 @@ public class OnlineGameCountTest {
         WarpPeer peer = new WarpPeer();
         peer.connect(PEER);
         try {
-            runner.waitUntil(60, () -> game.loadingScreen != null && game.loadingScreen.accountManager != null);
+            runner.waitUntil(60, () -> game.menuScreen != null && game.menuScreen.accountManager != null);
             for (int played = 1; played <= 2; played++) {
-                MainMenuScreen menu = game.loadingScreen;
+                MainMenuScreen menu = game.menuScreen;
                 press(runner, menu.stage, null, game.formatText("onlinePub"));
                 RoomEvent joined = peer.joinPublicMatch();
                 String room = joined.getData().getId();
@@ -57,10 +57,10 @@ public class OnlineGameCountTest {
                 // Option -> Exit -> OK, back to the menu.
                 runner.run(() -> screen.confirmQuit());
                 press(runner, screen.stage, ok, null);
-                runner.waitUntil(() -> game.loadingScreen != menu && game.getScreen() == game.loadingScreen);
+                runner.waitUntil(() -> game.menuScreen != menu && game.getScreen() == game.menuScreen);
                 peer.client.leaveAndUnsubscribeRoom(room);
                 runner.waitFor(1f);
-                TextButton never = runner.call(() -> Ui.textButton(game.loadingScreen.stage.getRoot(), "Never"));
+                TextButton never = runner.call(() -> Ui.textButton(game.menuScreen.stage.getRoot(), "Never"));
                 assertEquals(played == 2 ? 1f : 0f, never.getParent().getParent().getParent().getScaleX(), 0.01f);
             }
             assertEquals(2, runner.call(() -> GameRunner.savedPrefs().getInteger("successfulOnlineGame")).intValue());

@@ -37,7 +37,7 @@ public class PlayerChoicesTest {
     }
 
     @Test public void emptyNameIsIgnoredAndOthersAreSaved() {
-        MainMenuScreen menu = game.loadingScreen;
+        MainMenuScreen menu = game.menuScreen;
         String before = menu.settings.playerName;
         runner.run(() -> menu.notificationManager.show());
         runner.waitFor(1f);
@@ -55,7 +55,7 @@ public class PlayerChoicesTest {
     }
 
     @Test public void assistantOptionIsKeptUnderTheKeyTheSettingsLoad() {
-        MainMenuScreen menu = game.loadingScreen;
+        MainMenuScreen menu = game.menuScreen;
         runner.run(() -> menu.popupManager.show());
         runner.waitFor(1f);
         boolean wanted = !menu.settings.isAssist;
@@ -65,7 +65,7 @@ public class PlayerChoicesTest {
     }
 
     @Test public void languageSwitchIsSavedAndItsConfirmationRestartsTheMenu() {
-        MainMenuScreen menu = game.loadingScreen;
+        MainMenuScreen menu = game.menuScreen;
         runner.run(() -> menu.popupManager.show());
         runner.waitFor(1f);
         runner.run(() -> selectBox(menu.stage.getRoot(), "French").setSelected("French"));
@@ -73,8 +73,8 @@ public class PlayerChoicesTest {
         assertEquals("French", savedPrefs().getString("lang"));
         runner.waitFor(1f);
         runner.run(() -> touch(newest(menu.stage.getRoot(), menu.skin.get("ok", Button.ButtonStyle.class), null)));
-        runner.waitUntil(() -> game.loadingScreen != null && game.loadingScreen != menu && game.getScreen() == game.loadingScreen);
-        MainMenuScreen restarted = game.loadingScreen;
+        runner.waitUntil(() -> game.menuScreen != null && game.menuScreen != menu && game.getScreen() == game.menuScreen);
+        MainMenuScreen restarted = game.menuScreen;
         assertEquals("French", runner.call(() -> selectBox(restarted.stage.getRoot(), "French").getSelected()));
         assertNotNull(runner.call(() -> label(restarted.stage.getRoot(), "Paramètres")));
         // A new start builds its settings from the saved preferences, then loads the texts.
@@ -86,7 +86,7 @@ public class PlayerChoicesTest {
     }
 
     @Test public void rateDialogShowsOnItsTurnAndNeverStopsIt() {
-        MainMenuScreen menu = game.loadingScreen;
+        MainMenuScreen menu = game.menuScreen;
         boolean[] never = {false};
         RateDialog.RateListener listener = new RateDialog.RateListener() {
             public void onRate() { }
@@ -120,7 +120,7 @@ public class PlayerChoicesTest {
     }
 
     @Test public void everyOptionOfTheSettingsWindowIsReadBackAfterARestart() throws Exception {
-        MainMenuScreen menu = game.loadingScreen;
+        MainMenuScreen menu = game.menuScreen;
         runner.run(() -> menu.popupManager.show());
         runner.waitFor(1f);
         boolean soundBefore = menu.settings.soundOn;

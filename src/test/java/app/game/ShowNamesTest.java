@@ -14,7 +14,7 @@ public class ShowNamesTest {
         MainGame game = runner.game;
         try {
             for (boolean on : new boolean[]{false, true}) {
-                MainMenuScreen menu = game.loadingScreen;
+                MainMenuScreen menu = game.menuScreen;
                 runner.run(() -> menu.popupManager.show());
                 runner.waitFor(1f);
                 runner.run(() -> {
@@ -25,7 +25,7 @@ public class ShowNamesTest {
                 assertEquals(on, (boolean) runner.call(() -> Ui.label(screen.cornerFrame.getBottomLeft(), game.settings.playerName).isVisible()));
                 assertEquals(on, (boolean) runner.call(() -> Ui.label(screen.cornerFrame.getTopLeft(), game.settings.robot1Name).isVisible()));
                 runner.run(() -> game.setOverlayVisible(true, 1));
-                runner.waitUntil(() -> game.loadingScreen != menu && game.getScreen() == game.loadingScreen);
+                runner.waitUntil(() -> game.menuScreen != menu && game.getScreen() == game.menuScreen);
             }
         } finally {
             runner.exit();

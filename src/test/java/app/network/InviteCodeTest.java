@@ -41,7 +41,7 @@ public class InviteCodeTest {
         runner = new GameRunner("InviteCodeTest");
         game = runner.game;
         harness = runner.harness;
-        waitUntil(60, () -> game.loadingScreen != null && game.loadingScreen.accountManager != null);
+        waitUntil(60, () -> game.menuScreen != null && game.menuScreen.accountManager != null);
         peer = new WarpPeer();
         peer.connect("zzfriend1");
     }
@@ -68,7 +68,7 @@ public class InviteCodeTest {
 
     @Test
     public void a1_invitingGameIsFoundOnlyWithItsCode() throws Exception {
-        press(game.loadingScreen.stage, game.formatText("onlineInvite"));
+        press(game.menuScreen.stage, game.formatText("onlineInvite"));
         String code = RoomIdStore.getInstance().getRoomId().toUpperCase();
         RoomEvent joined = null;
         for (int i = 0; i < 30 && joined == null; i++) {
@@ -92,7 +92,7 @@ public class InviteCodeTest {
         String roomId = ((RoomEvent) peer.await("onCreateRoomDone", 30)[1]).getData().getId();
         peer.client.joinAndSubscribeRoom(roomId);
         peer.await("onJoinAndSubscribeRoomDone", 30);
-        Stage stage = game.loadingScreen.stage;
+        Stage stage = game.menuScreen.stage;
         press(stage, game.formatText("onlineAccept"));
         harness.run(() -> Ui.find(stage.getRoot(), TextField.class, f -> "Eg. 26890765".equals(f.getMessageText())).setText("1234 567"));
         press(stage, game.formatText("join"));

@@ -62,7 +62,7 @@ public class OnlineMatchTest {
         runner = new GameRunner("OnlineMatchTest");
         game = runner.game;
         harness = runner.harness;
-        waitUntil(60, () -> game.loadingScreen != null && game.loadingScreen.accountManager != null);
+        waitUntil(60, () -> game.menuScreen != null && game.menuScreen.accountManager != null);
         // The same recovery allowance the game's MultiplayerManager sets.
         WarpClient.setRecoveryAllowance(120);
         peer = new WarpPeer();
@@ -175,7 +175,7 @@ public class OnlineMatchTest {
 
     @Test
     public void a1_quickMatchStartsTheBoard() throws Exception {
-        press(game.loadingScreen.stage, game.formatText("onlinePub"));
+        press(game.menuScreen.stage, game.formatText("onlinePub"));
         // The game finds no room, creates one (the host) and waits; the peer joins it by properties,
         // answers its availability check, and the host sends its settings.
         RoomEvent joined = peer.joinPublicMatch();

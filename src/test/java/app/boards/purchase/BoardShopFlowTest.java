@@ -27,7 +27,7 @@ public class BoardShopFlowTest {
 	}
 
 	@Test public void shopPreviewsEveryBoard() {
-		MainMenuScreen menu = game.loadingScreen;
+		MainMenuScreen menu = game.menuScreen;
 		for (String board : new String[]{"fish", "flower", "wildcat", "ladies", "samba", "animal"}) {
 			TextureRegion preview = menu.assets.previewAtlas.findRegion(board);
 			assertNotNull(board, preview);
@@ -36,7 +36,7 @@ public class BoardShopFlowTest {
 	}
 
 	@Test public void trialAttemptEndsWithoutReward() {
-		MainMenuScreen menu = game.loadingScreen;
+		MainMenuScreen menu = game.menuScreen;
 		runner.run(() -> click(label(menu.stage.getRoot(), game.formatText("getIt")).getParent().getChildren().first()));
 		runner.waitFor(2.5f);
 		runner.run(() -> click(label(menu.stage.getRoot(), "Flower").getParent().getParent()));
@@ -49,7 +49,7 @@ public class BoardShopFlowTest {
 	}
 
 	@Test public void lockedBoardChosenInSettingsIsNotTakenAndOffersThePurchase() {
-		MainMenuScreen menu = game.loadingScreen;
+		MainMenuScreen menu = game.menuScreen;
 		String before = menu.settings.board;
 		runner.run(() -> {
 			menu.exitDialog.show();

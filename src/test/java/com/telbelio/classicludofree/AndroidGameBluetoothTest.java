@@ -142,12 +142,12 @@ public class AndroidGameBluetoothTest {
         graphics.onSurfaceCreated(gl10, null);
         Gdx.gl = Gdx.gl20 = GdxHarness.proxyGl();
         graphics.onSurfaceChanged(gl10, 480, 800);
-        for (int i = 0; i < 400 && game.gameListener.loadingScreen == null; i++) {
+        for (int i = 0; i < 400 && game.gameListener.menuScreen == null; i++) {
             graphics.onDrawFrame(gl10);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10); // the splash waits on real time
         }
-        assertNotNull(game.gameListener.loadingScreen);
+        assertNotNull(game.gameListener.menuScreen);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(smartPhone("00:11:22:33:44:01", "Ada's phone")));
@@ -163,7 +163,7 @@ public class AndroidGameBluetoothTest {
         graphics.onDrawFrame(gl10);
 
         // Each row is named by its address.
-        Stage stage = game.gameListener.loadingScreen.stage;
+        Stage stage = game.gameListener.menuScreen.stage;
         assertNotNull(stage.getRoot().findActor("00:11:22:33:44:01"));
         Actor row = stage.getRoot().findActor("00:11:22:33:44:02");
         ((ClickListener) row.getListeners().get(0)).clicked(new InputEvent(), 0, 0);

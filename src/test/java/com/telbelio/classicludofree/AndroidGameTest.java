@@ -218,7 +218,7 @@ public class AndroidGameTest {
 
     /** Opens the board shop on the menu, picks the fish board and taps a button of its trial window. */
     private void shopFish(GL10 gl, String button) throws InterruptedException {
-        Group root = game.gameListener.loadingScreen.stage.getRoot();
+        Group root = game.gameListener.menuScreen.stage.getRoot();
         click(label(root, game.gameListener.formatText("getIt")).getParent().getChildren().first());
         drawFor(gl, 2500);
         click(label(root, "Fish").getParent().getParent());
@@ -232,8 +232,8 @@ public class AndroidGameTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         GL10 gl = driveSurface();
         MainGame main = game.gameListener;
-        drawUntil(gl, () -> main.loadingScreen != null);
-        MainMenuScreen menu = main.loadingScreen;
+        drawUntil(gl, () -> main.menuScreen != null);
+        MainMenuScreen menu = main.menuScreen;
         // The board's picture is in the cloud storage, as the store's boards are.
         byte[] picture = Gdx.files.internal(menu.assets.getImageDir() + "friends.png").readBytes();
         b_2.f().k().a("bigBoardTwo").a("fish.png").k(picture, null);
