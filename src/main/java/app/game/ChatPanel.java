@@ -117,7 +117,7 @@ public class ChatPanel {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Sends the notice once per typing session, not on every tap in the field.
                 if (!typing) {
-                    if (game.game.isInGame()) {
+                    if (game.game.isNetworkGame()) {
                         GameMessageSender.getInstance().sendMessageWithKey("typing", 41);
                     }
 
@@ -228,7 +228,7 @@ public class ChatPanel {
         if (isBlank(message)) {
             screen.showDialog(screen.game.formatText("emptyChat"), true, false, null);
         } else {
-            if (screen.game.isInGame()) {
+            if (screen.game.isNetworkGame()) {
                 GameMessageSender.getInstance().sendChat("null", message);
             }
         }

@@ -70,7 +70,7 @@ import aurelienribon.tweenengine.equations.Elastic;
 
 /**
  * Game screen. It builds the board, dice, outcome buttons, corner profiles and notice banners on
- * one Stage, and hands turn logic to one of two controllers. In spectator state a
+ * one Stage, and hands turn logic to one of two controllers. In the tournament a
  * TournamentController handles four players. Otherwise a MatchController is used, and only turn
  * modes 34 and 36 are kept.
  */
@@ -216,7 +216,7 @@ public class GameScreen implements Screen {
         // Order matters here. Fonts come before the label styles that read them. The controller is
         // created before buildBackground, which calls into it through updateControllers and
         // updateStatusButtons, and initPlayerArrow runs after that. Exactly one of
-        // tournamentController and matchController is built, picked by isSpectatorState. Result
+        // tournamentController and matchController is built, picked by isTournament. Result
         // window, dialogs and notices are built later, in show().
         this.chartreuseColor = Color.CHARTREUSE;
         this.cyanColor = Color.CYAN;
@@ -245,7 +245,7 @@ public class GameScreen implements Screen {
         this.loadArrowPref();
         NinePatch patch = this.assets.getPatch("alert");
         this.alertDrawable = new NinePatchDrawable(patch);
-        if (game.isSpectatorState()) {
+        if (game.isTournament()) {
             this.tournamentController = new TournamentController(this);
         } else {
             this.matchController = new MatchController(this);
@@ -254,7 +254,7 @@ public class GameScreen implements Screen {
         this.initPlayerArrow();
         this.socketDialog = new PointAwardDialog(this);
         this.gameMenu = new GameMenuDialog(this);
-        if (game.isSpectatorState()) {
+        if (game.isTournament()) {
             this.outPopup = new OutPopup(this);
             this.tournamentController.buildBanner();
         }
@@ -265,7 +265,7 @@ public class GameScreen implements Screen {
      * second player does (mode 36).
      */
     private void selectLocalPlayer() {
-        if (this.game.isInGame()) {
+        if (this.game.isNetworkGame()) {
             if (this.game.isPlaybackEnabled() == true) {
                 this.currentPlayer = this.human;
                 this.changeTurnMode(34);
@@ -280,11 +280,11 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Spectator state writes all four names to players and corners, skipping empty slots 2 to 4.
+     * The tournament writes all four names to players and corners, skipping empty slots 2 to 4.
      * Otherwise only the two-player labels are refreshed.
      */
     private void refreshPlayerNames() {
-        if (this.game.isSpectatorState()) {
+        if (this.game.isTournament()) {
             this.human.setNote(this.settings.playerName);
             this.cornerFrame.setCornerText(this.settings.playerName, 1);
             if (this.robot1 != null) {
@@ -320,7 +320,7 @@ public class GameScreen implements Screen {
         this.boardRenderer.addClickListener();
         this.resetArrowState();
         int angle;
-        if (!this.game.isSpectatorState()) {
+        if (!this.game.isTournament()) {
             angle = this.prefs.getInteger("boardAngle");
         } else {
             angle = this.prefs.getInteger("tourAngle");
@@ -328,8 +328,8 @@ public class GameScreen implements Screen {
 
         this.boardRenderer.setDiceValue(angle);
         // The numbers given to the other three players are their turn modes (36 second, 35 third,
-        // 37 fourth). All three must be non-null in spectator state.
-        if (this.game.isSpectatorState() == true) {
+        // 37 fourth). All three must be non-null in the tournament.
+        if (this.game.isTournament() == true) {
             this.robot1.onKey(36);
             this.robot2.onKey(35);
             this.robot3.onKey(37);
@@ -431,9 +431,9 @@ public class GameScreen implements Screen {
         chatInviteIcon.setSize(iconSize, iconSize);
         optionButton.setSize(iconSize, iconSize);
         chatInviteIcon.setPosition(this.screenWidth - iconSize, game.getTopPadding());
-        // The chat button is placed on the stage only in abandon state; its listener is attached
+        // The chat button is placed on the stage only in an online game; its listener is attached
         // either way.
-        if (this.game.isAbandonState() == true) {
+        if (this.game.isOnlineGame() == true) {
             this.stage.addActor(chatInviteIcon);
         }
 
@@ -487,7 +487,7 @@ public class GameScreen implements Screen {
                   GameScreen.this.human.onDrag(GameScreen.this.diceDisplay.getDieOne(), 1);
                   // Offline with the arrow enabled, the first move here hides the arrow and shows
                   // a tip instead. With one die there is no die-two step, so the arrow goes for good.
-                  if (GameScreen.this.arrowVisible == true && GameScreen.this.game.isInGame() == false) {
+                  if (GameScreen.this.arrowVisible == true && GameScreen.this.game.isNetworkGame() == false) {
                      GameScreen.this.toggleTipBubble(GameScreen.this.settings.doubleDice);
                      GameScreen.this.messageDialog.show(GameScreen.this.game.formatText("tipInfo"));
                   }
@@ -656,7 +656,7 @@ public class GameScreen implements Screen {
                                 GameScreen.this.gameMenu.hide();
                             }
 
-                            if (GameScreen.this.game.isInGame() == false && GameScreen.this.resultWindow.isShowing()) {
+                            if (GameScreen.this.game.isNetworkGame() == false && GameScreen.this.resultWindow.isShowing()) {
                                 GameScreen.this.resultWindow.hide();
                             }
 
@@ -844,8 +844,8 @@ public class GameScreen implements Screen {
         table2.pack();
 
         table2.setPosition(screenWidth / 2.0f - table2.getWidth() / 2.0f, this.boardRenderer.getBoardTop());
-        // In spectator state the panel is built and positioned but never added to the stage.
-        if (game.isSpectatorState()) {
+        // In the tournament the panel is built and positioned but never added to the stage.
+        if (game.isTournament()) {
             return;
         }
         this.stage.addActor(table2);
@@ -903,7 +903,7 @@ public class GameScreen implements Screen {
      * height, e.g. 54 px for a 216 px arrow.
      */
     private void animateArrowHigh() {
-        if (this.arrowVisible && !this.game.isInGame()) {
+        if (this.arrowVisible && !this.game.isNetworkGame()) {
             this.arrowImage.setPosition(this.screenWidth / 2.0F - this.arrowImage.getWidth() / 2.0F, this.screenHeight / 2.0F + this.screenWidth / 20);
             float startY = this.arrowImage.getY();
             float bounce = this.arrowImage.getHeight() / 4.0F;
@@ -943,13 +943,13 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Step 1: x = screenWidth/3.3 (about 327 px at 1080), or /3.6 in spectator state, at the
+     * Step 1: x = screenWidth/3.3 (about 327 px at 1080), or /3.6 in the tournament, at the
      * board's y.
      */
     private void animateArrowMid() {
-        if (this.arrowVisible && !this.game.isInGame()) {
+        if (this.arrowVisible && !this.game.isNetworkGame()) {
             this.arrowImage.setPosition(this.screenWidth / 3.3F, boardRenderer.getBoardY());
-            if (this.game.isSpectatorState()) {
+            if (this.game.isTournament()) {
                 this.arrowImage.setPosition(this.screenWidth / 3.6F, boardRenderer.getBoardY());
             }
 
@@ -961,10 +961,10 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Spectator state only. Shows a message and returns true when the first player is already out.
+     * Tournament only. Shows a message and returns true when the first player is already out.
      */
     private boolean checkAlreadyDead() {
-        if (this.game.isSpectatorState() && this.human.isDead()) {
+        if (this.game.isTournament() && this.human.isDead()) {
             this.messageDialog.show(this.game.formatText("alreadyDead"));
             return true;
         } else {
@@ -973,12 +973,12 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Step 2: x = screenWidth/1.67 (about 647 px at 1080), or /1.75 in spectator state.
+     * Step 2: x = screenWidth/1.67 (about 647 px at 1080), or /1.75 in the tournament.
      */
     private void animateArrowLow() {
-        if (this.arrowVisible && !this.game.isInGame()) {
+        if (this.arrowVisible && !this.game.isNetworkGame()) {
             this.arrowImage.setPosition(this.screenWidth / 1.67F, this.boardRenderer.getBoardY());
-            if (this.game.isSpectatorState()) {
+            if (this.game.isTournament()) {
                 this.arrowImage.setPosition(this.screenWidth / 1.75F, this.boardRenderer.getBoardY());
             }
 
@@ -990,7 +990,7 @@ public class GameScreen implements Screen {
     }
 
     private boolean isNetworkMatch() {
-        return this.game.isMatchMode() || this.game.isSpectatorState();
+        return this.game.isComputerGame() || this.game.isTournament();
     }
 
     /**
@@ -998,7 +998,7 @@ public class GameScreen implements Screen {
      * leads back to the overlay. confirmQuit skips the dialog offline.
      */
     private void confirmExit() {
-        if (this.game.isInGame()) {
+        if (this.game.isNetworkGame()) {
             this.showDialog(this.game.formatText("quitWarning"), true, true, new ActionListener() {
                 @Override
                 public void onDecline() {
@@ -1061,22 +1061,22 @@ public class GameScreen implements Screen {
      * Neither controller is touched when neither mode applies.
      */
     private void updateControllers() {
-        if (this.game.isMatchMode()) {
+        if (this.game.isComputerGame()) {
             this.matchController.restoreSavedState();
-        } else if (this.game.isSpectatorState()) {
+        } else if (this.game.isTournament()) {
             this.tournamentController.restoreTournament();
         }
     }
 
     /**
-     * Outside match mode and spectator state, only an online game goes on, with the next round.
+     * Outside a computer game and the tournament, only a network game goes on, with the next round.
      * Otherwise an unfinished game resumes when the settings mark it active and starts fresh when
      * not, and a finished one takes the game-over path. The arrow step and the rank request follow
      * in every case.
      */
     private void refreshTurnState() {
-        if (!this.game.isMatchMode() && !this.game.isSpectatorState()) {
-            if (this.game.isInGame()) {
+        if (!this.game.isComputerGame() && !this.game.isTournament()) {
+            if (this.game.isNetworkGame()) {
                 this.matchController.startNextRound();
             }
 
@@ -1106,21 +1106,21 @@ public class GameScreen implements Screen {
     }
 
     private void clearArrowState() {
-        if (this.game.isMatchMode()) {
+        if (this.game.isComputerGame()) {
             this.matchController.restoreTurn();
-        } else if (this.game.isSpectatorState()) {
+        } else if (this.game.isTournament()) {
             this.tournamentController.restoreTourTurn();
         }
 
     }
 
     /**
-     * Clears game over before starting again: offline outside match mode the tournament is reset,
-     * otherwise the match begins a new game.
+     * Clears game over before starting again: offline outside a computer game the tournament is
+     * reset, otherwise the match begins a new game.
      */
     private void resumeTurnTimer() {
         this.setGameOver(false);
-        if (!this.game.isMatchMode() && !this.game.isInGame()) {
+        if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
             this.tournamentController.resetTournament();
         } else {
             this.matchController.restartGame();
@@ -1278,12 +1278,12 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * In spectator state the tournament controller creates the players; in match mode or online
-     * the match controller does.
+     * In the tournament the tournament controller creates the players; in a computer game or
+     * online the match controller does.
      */
     private void updateStatusButtons() {
-        if (!this.game.isMatchMode() && !this.game.isInGame()) {
-            if (this.game.isSpectatorState()) {
+        if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
+            if (this.game.isTournament()) {
                 this.tournamentController.createStagePlayers();
             }
         } else {
@@ -1295,13 +1295,13 @@ public class GameScreen implements Screen {
     /**
      * Board style 30 puts the local player in corners 1 and 4 and the opponent in 2 and 3. Style
      * 31 uses 1 and 3 and hides 2 and 4. Any other style puts the player in 1 and 3 and the
-     * opponent in 2 and 4. Spectator state gives each of the four players a corner, with the
+     * opponent in 2 and 4. The tournament gives each of the four players a corner, with the
      * string "null" as avatar for the three others.
      */
     private void refreshProfileSlots() {
         this.cornerFrame.setAllVisible(this.settings.showProfileImage);
         this.cornerFrame.setAllEnabled(this.settings.showName);
-        if (!this.game.isSpectatorState()) {
+        if (!this.game.isTournament()) {
             switch (this.settings.boardStyle) {
                 case 30:
                     this.cornerFrame.setCornerContent(this.human.getNote(), FacebookProfile.getFbId(), this.playerRegion(), this.profileBorderRegion(), 1, true);
@@ -1335,7 +1335,7 @@ public class GameScreen implements Screen {
      * lobby dialog; errors are ignored.
      */
     private void loadOpponentAvatar() {
-        if (this.game.isInGame() && !this.game.avatarUrl.equals("null")) {
+        if (this.game.isNetworkGame() && !this.game.avatarUrl.equals("null")) {
             CloudManager.getInstance().loadProfileFile(this.game.avatarUrl, new DownloadCallback() {
                 @Override
                 public void onSuccess() {
@@ -1359,11 +1359,11 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Offline outside match mode, the tournament queues the next player; otherwise the match is
-     * resigned.
+     * Offline outside a computer game, the tournament queues the next player; otherwise the match
+     * is resigned.
      */
     private void finishTurnOrQuit() {
-        if (!this.game.isMatchMode() && !this.game.isInGame()) {
+        if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
             this.tournamentController.queueNextPlayer();
         } else {
             this.matchController.resign();
@@ -1393,7 +1393,7 @@ public class GameScreen implements Screen {
      * at once. The music mode is reapplied from musicId in both cases.
      */
     private void scheduleExit() {
-        if (this.game.isInGame()) {
+        if (this.game.isNetworkGame()) {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
@@ -1418,7 +1418,7 @@ public class GameScreen implements Screen {
             public void call() {
                 GameScreen.this.addBackKeyHandler();
                 // Online with playback disabled, the player is told a setting is in use.
-                if (GameScreen.this.game.isInGame() && GameScreen.this.game.isPlaybackEnabled() == false) {
+                if (GameScreen.this.game.isNetworkGame() && GameScreen.this.game.isPlaybackEnabled() == false) {
                     GameScreen.this.showDialog(GameScreen.this.game.formatText("settingInUse"), true, false, (ActionListener) null);
                 }
 
@@ -1428,11 +1428,11 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * In match mode the second player is put in auto mode. Clearing activeGame makes the next
+     * In a computer game the second player is put in auto mode. Clearing activeGame makes the next
      * refreshTurnState start a new game instead of resuming.
      */
     private void restartMatch() {
-        if (this.game.isMatchMode()) {
+        if (this.game.isComputerGame()) {
             this.robot1.setAutoMode(true);
         }
 
@@ -1489,11 +1489,11 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Spectator state only. When a player is both out and finished, the red "out" mark wins over
+     * Tournament only. When a player is both out and finished, the red "out" mark wins over
      * "finished".
      */
     public void showFinishedMarks() {
-        if (this.game.isSpectatorState()) {
+        if (this.game.isTournament()) {
             if (this.human.isDead()) {
                 this.human.showMessage(this.game.formatText("out"), Color.RED);
             } else if (this.human.isFinishedOrDead()) {
@@ -1593,41 +1593,41 @@ public class GameScreen implements Screen {
      */
     private void endTurnFlow() {
         this.setGameOver(false);
-        if (this.game.isMatchMode()) {
+        if (this.game.isComputerGame()) {
             this.matchController.replayMatch();
-        } else if (this.game.isSpectatorState()) {
+        } else if (this.game.isTournament()) {
             this.tournamentController.refreshTournament();
         }
 
     }
 
     private void initPlayerArrow() {
-        if (this.game.isMatchMode() || this.game.isInGame()) {
+        if (this.game.isComputerGame() || this.game.isNetworkGame()) {
             this.matchController.setupBoard();
             this.matchController.resetAnimation();
-        } else if (this.game.isSpectatorState()) {
+        } else if (this.game.isTournament()) {
             this.tournamentController.arrangeStages();
         }
 
     }
 
     /**
-     * Nothing is written when neither spectator state nor match mode applies. loadGameOver reads
-     * the same keys, and a missing key reads as false.
+     * Nothing is written when neither the tournament nor a computer game applies. loadGameOver
+     * reads the same keys, and a missing key reads as false.
      */
     private void saveGameOver() {
-        if (this.game.isSpectatorState()) {
+        if (this.game.isTournament()) {
             this.prefs.putBoolean("tourGameOver", this.gameOver).flush();
-        } else if (this.game.isMatchMode()) {
+        } else if (this.game.isComputerGame()) {
             this.prefs.putBoolean("normGameOver", this.gameOver).flush();
         }
 
     }
 
     private void loadGameOver() {
-        if (this.game.isSpectatorState()) {
+        if (this.game.isTournament()) {
             this.gameOver = this.prefs.getBoolean("tourGameOver");
-        } else if (this.game.isMatchMode()) {
+        } else if (this.game.isComputerGame()) {
             this.gameOver = this.prefs.getBoolean("normGameOver");
         }
 
@@ -1646,8 +1646,8 @@ public class GameScreen implements Screen {
     }
 
     private void endTurnControllers() {
-        if (!this.game.isMatchMode() && !this.game.isInGame()) {
-            if (this.game.isSpectatorState()) {
+        if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
+            if (this.game.isTournament()) {
                 this.tournamentController.hidePanel();
             }
         } else {
@@ -1668,8 +1668,8 @@ public class GameScreen implements Screen {
     }
 
     private void resetArrowState() {
-        if (!this.game.isMatchMode() && !this.game.isInGame()) {
-            if (this.game.isSpectatorState()) {
+        if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
+            if (this.game.isTournament()) {
                 this.tournamentController.hidePanel();
             }
         } else {
@@ -1773,11 +1773,11 @@ public class GameScreen implements Screen {
             this.hideTurnNotice();
         }
 
-        // Offline outside match mode, modes apply only in spectator or local mode, and any unknown
-        // mode falls back to 34. In match mode or online only 34 and 36 are kept; 35, 37 and
-        // anything else become 34.
-        if (!this.game.isMatchMode() && !this.game.isInGame()) {
-            if (this.game.isSpectatorState() ||
+        // Offline outside a computer game, modes apply only in the tournament or local mode, and any
+        // unknown mode falls back to 34. In a computer game or online only 34 and 36 are kept; 35,
+        // 37 and anything else become 34.
+        if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
+            if (this.game.isTournament() ||
                 this.game.isLocalMode()) {
                 switch (mode) {
                     case 34:
@@ -1890,16 +1890,16 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * True outside spectator state once at least one player is finished or dead.
+     * True outside the tournament once at least one player is finished or dead.
      */
     public boolean hasSecondaryPlayers() {
         int finished = this.countActivePlayersFull();
-        return !this.game.isSpectatorState() && finished >= 1;
+        return !this.game.isTournament() && finished >= 1;
     }
 
     public void notifyTurnStart() {
-        if (!this.game.isMatchMode() && !this.game.isInGame()) {
-            if (this.game.isSpectatorState()) {
+        if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
+            if (this.game.isTournament()) {
                 this.tournamentController.advanceTurn();
             }
         } else {
@@ -1997,15 +1997,15 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Spectator state with at least three players finished or dead.
+     * The tournament, with at least three players finished or dead.
      */
     public boolean hasThreeOrMore() {
         int finished = this.countActivePlayersFull();
-        return this.game.isSpectatorState() && finished >= 3;
+        return this.game.isTournament() && finished >= 3;
     }
 
     public boolean isTourTurnAllowed() {
-        return this.game.isSpectatorState() && this.tournamentController.isActive();
+        return this.game.isTournament() && this.tournamentController.isActive();
     }
 
     /**
@@ -2028,11 +2028,11 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Spectator state with more than two dead players.
+     * The tournament, with more than two dead players.
      */
     public boolean hasMoreThanTwo() {
         int out = this.countActivePlayers();
-        return this.game.isSpectatorState() && out > 2;
+        return this.game.isTournament() && out > 2;
     }
 
     /**
@@ -2160,8 +2160,8 @@ public class GameScreen implements Screen {
      */
     void endTurnIfActive() {
         if (this.resultWindow.isShowing()) {
-            if (!this.game.isMatchMode() && !this.game.isInGame()) {
-                if (this.game.isSpectatorState()) {
+            if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
+                if (this.game.isTournament()) {
                     this.tournamentController.hidePanel();
                 }
             } else {
@@ -2247,7 +2247,7 @@ public class GameScreen implements Screen {
      */
     public void toggleTipBubble(boolean show) {
         if (this.arrowVisible) {
-            if (!this.game.isInGame()) {
+            if (!this.game.isNetworkGame()) {
                 if (show) {
                     this.tweenManager.killTarget(this.arrowImage);
                     this.arrowImage.setVisible(false);
@@ -2287,12 +2287,12 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Clears game over. Offline outside match mode the tournament is reset; otherwise the match
-     * shows its game-over state.
+     * Clears game over. Offline outside a computer game the tournament is reset; otherwise the
+     * match shows its game-over state.
      */
     protected void endTurnNotice() {
         this.setGameOver(false);
-        if (!this.game.isMatchMode() && !this.game.isInGame()) {
+        if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
             this.tournamentController.resetTournament();
         } else {
             this.matchController.showResult();
@@ -2309,14 +2309,14 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Clears game over and refreshes the players. In spectator state, tournament players and the
-     * dice roll are reset; in match mode or online, dialogOpen is cleared first.
+     * Clears game over and refreshes the players. In the tournament, tournament players and the
+     * dice roll are reset; in a computer game or online, dialogOpen is cleared first.
      */
     void resetTurnState() {
         this.setGameOver(false);
         this.updatePlayerTimers();
-        if (!this.game.isMatchMode() && !this.game.isInGame()) {
-            if (this.game.isSpectatorState()) {
+        if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
+            if (this.game.isTournament()) {
                 this.tournamentController.resetTournament();
                 this.diceDisplay.clearRoll();
             }
@@ -2332,7 +2332,7 @@ public class GameScreen implements Screen {
      * Steps 0, 1 and 2 place the arrow; other values do nothing.
      */
     public void playArrowForStep(int step) {
-        if (this.arrowVisible && !this.game.isInGame()) {
+        if (this.arrowVisible && !this.game.isNetworkGame()) {
             switch (step) {
                 case 0:
                     this.animateArrowHigh();
@@ -2408,7 +2408,7 @@ public class GameScreen implements Screen {
      * Offline only. Pauses the player whose mode is current, skipping empty slots.
      */
     public void clearSelectedPlayer() {
-        if (!this.game.isInGame()) {
+        if (!this.game.isNetworkGame()) {
             switch (this.currentTurnMode) {
                 case 34:
                     if (this.human != null) {
@@ -2483,7 +2483,7 @@ public class GameScreen implements Screen {
     }
 
     public void confirmQuit() {
-        if (this.game.isInGame()) {
+        if (this.game.isNetworkGame()) {
             this.showDialog(this.game.formatText("quitWarning"), true, true, new ActionListener() {
                 @Override
                 public void onDecline() {
@@ -2505,7 +2505,7 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Blocked in spectator state once the first player is out. Confirming marks the game over
+     * Blocked in the tournament once the first player is out. Confirming marks the game over
      * before resigning.
      */
     public void confirmResign() {
@@ -2549,7 +2549,7 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Offered only in match mode or spectator state while the game is not over.
+     * Offered only in a computer game or the tournament while the game is not over.
      */
     public void confirmRestart() {
         if (!this.gameOver && this.isNetworkMatch()) {
@@ -2578,7 +2578,7 @@ public class GameScreen implements Screen {
         this.tweenManager.pause();
         this.stopTurnEffects();
         this.soundPlayer.stopAll();
-        if (this.game.isInGame() && !this.exiting) {
+        if (this.game.isNetworkGame() && !this.exiting) {
             GameMessageSender.getInstance().sendMessageWithKey("pause", 39);
         }
 
@@ -2609,7 +2609,7 @@ public class GameScreen implements Screen {
         this.tweenManager.resume();
         this.diceDisplay.unfreeze();
         this.soundPlayer.replayMusic();
-        if (this.game.isInGame()) {
+        if (this.game.isNetworkGame()) {
             GameMessageSender.getInstance().sendMessageWithKey("resume", 40);
         }
 
@@ -2677,7 +2677,7 @@ public class GameScreen implements Screen {
         this.buildNetworkNotice();
         this.selectLocalPlayer();
         // Queue and session run only online and are given tweenManager.
-        if (this.game.isInGame()) {
+        if (this.game.isNetworkGame()) {
             MatchQueue.getInstance().start(this.tweenManager);
             GameSession.getInstance().runAction(this.tweenManager);
         }
@@ -2701,7 +2701,7 @@ public class GameScreen implements Screen {
         this.game.gameService.setStore(new PublishCallback() {
             @Override
             public void onMessage(final String message) {
-                if (!GameScreen.this.game.isInGame()) {
+                if (!GameScreen.this.game.isNetworkGame()) {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
@@ -2723,7 +2723,7 @@ public class GameScreen implements Screen {
 
             @Override
             public void onReconnect(String message) {
-                if (!GameScreen.this.game.isInGame()) {
+                if (!GameScreen.this.game.isNetworkGame()) {
                     GameScreen.this.game.setOverlayVisible(true, 1);
                 }
 
@@ -2732,7 +2732,7 @@ public class GameScreen implements Screen {
         this.showFinishedMarks();
         this.checkPurchase(this.settings.board);
         // Banner ads are shown only offline on iOS.
-        if (!this.game.isInGame() && this.game.isIos()) {
+        if (!this.game.isNetworkGame() && this.game.isIos()) {
             this.game.gameService.showSplash();
             this.game.gameService.hideSplash();
         }
@@ -2740,9 +2740,9 @@ public class GameScreen implements Screen {
     }
 
     public void stopTurnEffects() {
-        if (this.game.isMatchMode()) {
+        if (this.game.isComputerGame()) {
             this.matchController.saveState();
-        } else if (this.game.isSpectatorState()) {
+        } else if (this.game.isTournament()) {
             this.tournamentController.saveTournament();
         }
     }

@@ -198,11 +198,11 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     /**
-     * Runs only in state 12. If any step in the try throws, the exception is swallowed and the
-     * remaining steps are skipped.
+     * Runs only in state 12, the Bluetooth game. If any step in the try throws, the exception is
+     * swallowed and the remaining steps are skipped.
      */
-    private void leaveGame() {
-        if (this.isGameOver()) {
+    private void leaveBluetoothGame() {
+        if (this.isBluetoothGame()) {
             AppPrefs.initialized = false;
             MainMenuScreen menuScreen = this.menuScreen;
             if (menuScreen != null) {
@@ -219,10 +219,11 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     /**
-     * Runs only in state 3. As in leaveGame, a throwing step silently skips the steps after it.
+     * Runs only in state 3, the online game. As in leaveBluetoothGame, a throwing step silently
+     * skips the steps after it.
      */
-    public void abandonGame() {
-        if (this.isAbandonState()) {
+    public void leaveOnlineGame() {
+        if (this.isOnlineGame()) {
             AppPrefs.initialized = false;
 
             try {
@@ -419,7 +420,7 @@ public class MainGame extends Game implements IGameServiceListener {
         return Gdx.app.getType() == Application.ApplicationType.Android;
     }
 
-    public boolean isGameOver() {
+    public boolean isBluetoothGame() {
         return state == 12;
     }
 
@@ -478,17 +479,18 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     /**
-     * States 2, 3 and 12 count as in game, so finishGame and confirmExit also act after game over.
+     * States 2, 3 and 12 count as a network game, so finishGame and confirmExit also act in the
+     * Bluetooth game (12).
      */
-    public boolean isInGame() {
+    public boolean isNetworkGame() {
         return state == 3 || state == 2 || state == 12;
     }
 
-    public boolean isMatchMode() {
+    public boolean isComputerGame() {
         return state == 1;
     }
 
-    public boolean isAbandonState() {
+    public boolean isOnlineGame() {
         return state == 3;
     }
 
@@ -496,7 +498,7 @@ public class MainGame extends Game implements IGameServiceListener {
         return paused;
     }
 
-    public boolean isSpectatorState() {
+    public boolean isTournament() {
         return state == 33;
     }
 
@@ -835,7 +837,7 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     void quitApp() {
-        this.abandonGame();
+        this.leaveOnlineGame();
         Gdx.app.exit();
     }
 
@@ -873,18 +875,18 @@ public class MainGame extends Game implements IGameServiceListener {
     /**
      * exitHandled makes the teardown run at most once until resetLocalSession or
      * resetRemoteSession clears it. avatarUrl and settings.resetGame still run on every call.
-     * leaveGame acts only in state 12 and abandonGame only in state 3, so at most one of them does
-     * anything.
+     * leaveBluetoothGame acts only in state 12 and leaveOnlineGame only in state 3, so at most one
+     * of them does anything.
      */
     public void finishGame() {
-        if (this.isInGame()) {
+        if (this.isNetworkGame()) {
             this.avatarUrl = "null";
             this.settings.resetGame();
             if (!this.exitHandled) {
                 this.exitHandled = true;
                 MatchQueue.getInstance().reset();
-                this.leaveGame();
-                this.abandonGame();
+                this.leaveBluetoothGame();
+                this.leaveOnlineGame();
             }
 
         }
@@ -895,7 +897,7 @@ public class MainGame extends Game implements IGameServiceListener {
      * otherwise the board is marked surrendered.
      */
     public void confirmExit() {
-        if (this.isInGame()) {
+        if (this.isNetworkGame()) {
             GameScreen screen = this.boardScreen;
             if (screen != null) {
                 if (screen.isGameOver()) {

@@ -797,7 +797,7 @@ public class MainMenuScreen implements Screen
 
         // Coming back from a game restores settings from the saved JSON and the board style before
         // the rate prompt.
-        if( game.isInGame() )
+        if( game.isNetworkGame() )
         {
             game.settings.loadSettingsJson( game.settings.settingsJson, null );
 
@@ -852,7 +852,7 @@ public class MainMenuScreen implements Screen
             public void onReconnect(final String id)
             {
                 // Reconnects and messages are ignored while a game is running.
-                if( game.isInGame() ) return;
+                if( game.isNetworkGame() ) return;
 
                 accountManager.rejoin();
             }
@@ -860,7 +860,7 @@ public class MainMenuScreen implements Screen
             @Override
             public void onMessage(final String publishMessage)
             {
-                if( game.isInGame() ) return;
+                if( game.isNetworkGame() ) return;
 
                     // postRunnable builds the dialog on the render thread, whatever thread
                     // delivered the message.

@@ -100,7 +100,7 @@ public class MatchController {
     private void beginNextRound() {
         // An online game restarts from scratch when the style manager asks for it. Otherwise both
         // players stop and the board is redrawn.
-        if(match.game.isInGame() && BoardStyleManager.getInstance().applyPendingStyle()) {
+        if(match.game.isNetworkGame() && BoardStyleManager.getInstance().applyPendingStyle()) {
             startNewMatch();
         } else {
             match.human.onStop();
@@ -350,7 +350,7 @@ public class MatchController {
         match.setCurrentPlayer(match.robot1);
         match.setOpponentName(match.robot1.name);
         ++match.robot1.score;
-        if (match.game.isInGame()) {
+        if (match.game.isNetworkGame()) {
             GameMessageSender.getInstance().sendStatusMessage("resign");
             GameSession.getInstance().setState(5);
         }
@@ -373,7 +373,7 @@ public class MatchController {
      * runs, and flush persists them.
      */
     void saveState() {
-        if(match.game.isInGame()) return;
+        if(match.game.isNetworkGame()) return;
         // store state
         match.prefs
         .putInteger("turn", match.getTurnMode())
@@ -421,7 +421,7 @@ public class MatchController {
             match.setOpponentName(match.human.name);
 
             match.changeTurnMode(36);
-            if(match.robot1.isFree() && match.game.isInGame()) {
+            if(match.robot1.isFree() && match.game.isNetworkGame()) {
                 ++match.human.score;
                 match.socketDialog.updateMessage(capitalize(match.game.formatText("you")), match.robot1.getNote());
                 match.socketDialog.show();
@@ -437,7 +437,7 @@ public class MatchController {
             match.setOpponentName(match.robot1.name);
 
             match.changeTurnMode(34);
-            if(match.human.isFree() && match.game.isInGame()) {
+            if(match.human.isFree() && match.game.isNetworkGame()) {
                 ++match.robot1.score;
                 match.socketDialog.updateMessage(match.robot1.getNote(),
                 capitalize(match.game.formatText("you")));

@@ -338,7 +338,7 @@ public class PlayerNamesDialog {
             shown = true;
             // During a game only the human name is editable. Nothing here re-enables the robot
             // fields afterwards.
-            if (metrics.isInGame()) {
+            if (metrics.isNetworkGame()) {
                 player2Field.setDisabled(true);
                 player3Field.setDisabled(true);
                 player4Field.setDisabled(true);

@@ -53,7 +53,7 @@ public class ResultWindow {
 				// lists of ids taken are cleared too, and the opponent's last move, played out as the
 				// round ended, is let go so the next one is taken) before overlays are hidden and
 				// turn state reset.
-				if(game.game.isInGame()) {
+				if(game.game.isNetworkGame()) {
 					MatchQueue.getInstance().reset();
 	      			GameSession.getInstance().reset();
 	      			game.clearRecentLists();
@@ -64,7 +64,7 @@ public class ResultWindow {
 				window.setVisible(false);
 				window.toBack();
 				game.resetTurnState();
-				if(!game.game.isInGame()) {
+				if(!game.game.isNetworkGame()) {
 
 					game.endTurnIfActive();
 					if(game.game.isTourEnabled()) {
@@ -141,7 +141,7 @@ public class ResultWindow {
 		  
 		Label head;
 
-		if(game.game.isSpectatorState()) 
+		if(game.game.isTournament()) 
 			head = new Label(game.game.formatText("champion"), game.largeLabelStyle);
 		else
 			head = new Label(game.game.formatText("gameOver"), game.largeLabelStyle);
@@ -207,7 +207,7 @@ public class ResultWindow {
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// A network game that cannot start asks before leaving. Declining the multiQuit
 				// dialog exits the match, and accepting does nothing here.
-				if(game.game.isInGame()) {
+				if(game.game.isNetworkGame()) {
 					if(!canStartMatch()) {
 					
 					game.showDialog(game.game.formatText("multiQuit"), true, true, new ActionListener(){
@@ -280,7 +280,7 @@ public class ResultWindow {
 				0);
   		
 		// robot2Row and robot3Row exist only in four-player games and stay null otherwise.
-		if(game.game.isSpectatorState()) {
+		if(game.game.isTournament()) {
 			
 			robot2Row = new StatRow(this.width, this.height, game.mediumLabelStyle);
 			robot2Row.setListener(game.tweenManager);
@@ -313,13 +313,13 @@ public class ResultWindow {
 		// Four-player order is human, robot2, robot1, robot3.
 		dset.add(humanRow).width(rowWidth).height(rowHeight);
 		dset.row();
-		if(game.game.isSpectatorState()) {
+		if(game.game.isTournament()) {
 			dset.add(robot2Row).width(rowWidth).height(rowHeight);
 			dset.row();
 		}
 		
 		dset.add(robot1Row).width(rowWidth).height(rowHeight);
-		if(game.game.isSpectatorState()) {
+		if(game.game.isTournament()) {
 			dset.row();
 			dset.add(robot3Row).width(rowWidth).height(rowHeight);
 		}
@@ -331,7 +331,7 @@ public class ResultWindow {
 	 * otherwise the player must be registered and the opponent ready.
 	 */
 	private boolean canStartMatch() {
-		if(!game.game.isInGame()) {
+		if(!game.game.isNetworkGame()) {
 			return true;
 		}
 		
@@ -375,7 +375,7 @@ public class ResultWindow {
 	// adjusts the opponent level after a tournament round; 1 = human won, 2 = robot won
 	private void chooseDifficulty(int index) {
 		// Only offline two-player games change difficulty.
-		if(!game.game.isInGame() && !game.game.isSpectatorState())
+		if(!game.game.isNetworkGame() && !game.game.isTournament())
 		switch(index) {
 		case 1: 
 				// After a human win in advanced mode nothing changes. In hard mode a custom setup
@@ -483,9 +483,9 @@ public class ResultWindow {
 	public void show() {
 		if(shown) return;
 		// A result shown in an online game is one finished online game, for the rate prompt.
-		if(game.game.isAbandonState()) game.game.recordSuccessfulOnlineGame();
+		if(game.game.isOnlineGame()) game.game.recordSuccessfulOnlineGame();
 		game.settings.setActiveGame(false);
-		if(game.game.isSpectatorState())  
+		if(game.game.isTournament())  
 			 game.tournamentController.setActive(true); 
  		shown = true;
  		game.setGameOverFlag();
@@ -493,7 +493,7 @@ public class ResultWindow {
 		if(game.settings.endAnim) { 
 			// With end animations in a network game the window appears at once. Offline it is
 			// queued behind pending actions and clears the queue when it runs.
-			if(game.game.isInGame()) {
+			if(game.game.isNetworkGame()) {
 				showWindow();
 				game.winDialog.show(null);
 			}

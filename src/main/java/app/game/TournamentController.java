@@ -495,7 +495,7 @@ public class TournamentController {
      * player's onEnd runs.
      */
     void saveTournament() {
-        if(match.game.isInGame()) return;
+        if(match.game.isNetworkGame()) return;
         match.prefs.putInteger("tourTurn", match.getTurnMode());
         match.prefs.putString("tourWinner", match.getOpponentName());
         match.prefs.putInteger("tourAngle", match.getRoundCount());

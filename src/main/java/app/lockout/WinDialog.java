@@ -106,7 +106,7 @@ public class WinDialog {
 
     // Quote controls are added only in a live match with quotes enabled. Otherwise the window
     // turns transparent and lets touches through, so only the effects show.
-    if (!game.game.isInGame()) {
+    if (!game.game.isNetworkGame()) {
       if (this.quoteEnabled) {
         this.window.add(quoteLabel).width(width / 1.3f).fillY().expandY();
         this.window.addActor(winnerLabel);
@@ -226,7 +226,7 @@ public class WinDialog {
     // Resetting finished lets hide work again after an earlier show.
     this.finished = false;
     TourPlayer p = game.getCurrentPlayer();
-    if (!game.game.isInGame()) {
+    if (!game.game.isNetworkGame()) {
 
       if (this.quoteEnabled) {
 
@@ -268,7 +268,7 @@ public class WinDialog {
     this.finished = true;
 
     // The quote is only filled outside replays, so only then is there anything to clear.
-    if (!game.game.isInGame()) {
+    if (!game.game.isNetworkGame()) {
       quoteLabel.clearVariables();
       quoteLabel.pause();
     }

@@ -475,7 +475,7 @@ public class BoardRenderer {
             renamePieces(count, "Blue", "Red");
             renamePieces(count, "Green", "Yellow");
 
-            if (!game.game.isInGame()) {
+            if (!game.game.isNetworkGame()) {
                 game.seeds.shuffle();
             }
         }

@@ -42,18 +42,18 @@ public class BoardStyleManager {
     }
 
     /**
-     * All three style checks return false in spectator state, whatever style is active.
+     * All three style checks return false in the tournament, whatever style is active.
      */
     public boolean isClassicStyle() {
-        return activeStyle == 29 && !board.isSpectatorState();
+        return activeStyle == 29 && !board.isTournament();
     }
 
     public boolean isModernStyle() {
-        return activeStyle == 31 && !board.isSpectatorState();
+        return activeStyle == 31 && !board.isTournament();
     }
 
     public boolean isRetroStyle() {
-        return activeStyle == 30 && !board.isSpectatorState();
+        return activeStyle == 30 && !board.isTournament();
     }
 
     /**
@@ -80,7 +80,7 @@ public class BoardStyleManager {
      * Ignored while a game is running. The value is stored so the next load() picks it up.
      */
     public void setPendingStyle(int style) {
-        if (board.isInGame()) {
+        if (board.isNetworkGame()) {
             return;
         }
         pendingStyle = style;

@@ -119,8 +119,8 @@ public class ChatWindow{
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                // The message is sent only in the abandon state. The panel closes either way.
-                if(context.game.isAbandonState()){
+                // The message is sent only in an online game. The panel closes either way.
+                if(context.game.isOnlineGame()){
                     GameMessageSender.getInstance().sendChat(row.getName(), label.getText().toString());
                 }
                 hide();

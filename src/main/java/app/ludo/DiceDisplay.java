@@ -89,7 +89,7 @@ public class DiceDisplay {
                     // busy clears only once the dice are home, so startRoll is ignored through
                     // both the throw and the return.
                     busy = false;
-                    if (screen.game.isInGame()) {
+                    if (screen.game.isNetworkGame()) {
                         advanceTurn();
                     } else {
                         boolean moved = tryMovePiece();
@@ -249,7 +249,7 @@ public class DiceDisplay {
      * sixRolled derived from the final values.
      */
     private void rollDice() {
-        if (screen.game.isInGame()) {
+        if (screen.game.isNetworkGame()) {
             if (screen.isLocalTurn()) {
                 if (pendingRoll) {
                     setRandomDice();
@@ -277,14 +277,14 @@ public class DiceDisplay {
         // Offline, with the arrow visible, the local player gets a forced six on die one.
         if (screen.isLocalTurn()) {
             if (screen.isArrowVisible()) {
-                if (!screen.game.isInGame()) {
+                if (!screen.game.isNetworkGame()) {
                     setRandomDice();
                 }
             }
         }
-        if (screen.game.isInGame() && screen.isLocalTurn()) {
+        if (screen.game.isNetworkGame() && screen.isLocalTurn()) {
             autoSelectPiece();
-        } else if (!screen.game.isInGame()) {
+        } else if (!screen.game.isNetworkGame()) {
             autoSelectPiece();
         }
         // Single mode zeroes dieTwo, so getTotal equals die one and state stays 0. In double mode
@@ -301,7 +301,7 @@ public class DiceDisplay {
             screen.clearSelectedPlayer();
         }
         // Sent after the values are final, with dieTwo already 0 in single mode.
-        if (screen.game.isInGame()) {
+        if (screen.game.isNetworkGame()) {
             if (screen.human.isAtLevel()) {
                 sendRoll(dieOne, dieTwo);
             }
@@ -388,7 +388,7 @@ public class DiceDisplay {
     }
 
     private void sendRoll(int a, int b) {
-        if (screen.game.isInGame()) {
+        if (screen.game.isNetworkGame()) {
             PlayerState ps = new PlayerState();
             ps.setPosition(a, b);
             ps.setKind(16);
@@ -446,7 +446,7 @@ public class DiceDisplay {
      */
     private void pickAutoRoll() {
         dieOne = 0;
-        if (screen.isLocalTurn() && !screen.game.isInGame()) {
+        if (screen.isLocalTurn() && !screen.game.isNetworkGame()) {
             dieOne = screen.human.tickAndScore();
         }
         if (dieOne <= 0) {
@@ -463,7 +463,7 @@ public class DiceDisplay {
      * becomes random.
      */
     private int resolveDieValue(int v) {
-        if (screen.game.isInGame() || screen.isLocalTurn()) {
+        if (screen.game.isNetworkGame() || screen.isLocalTurn()) {
             v = 0;
         }
         if (v <= 0) {

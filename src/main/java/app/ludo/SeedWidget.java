@@ -298,7 +298,7 @@ public class SeedWidget
         runMoveTween();
         toFront();
 
-        if (stage.game.isInGame()) {
+        if (stage.game.isNetworkGame()) {
             owner.onPieceDone();
         } else if (stage.isGuided()) {
             stage.playArrowForStep(2);
@@ -343,7 +343,7 @@ public class SeedWidget
                 runMoveTween();
                 setExpanded(true);
                 toFront();
-                if (stage.game.isInGame()) {
+                if (stage.game.isNetworkGame()) {
                     // As at the end of a move home (finishMove), the round ends, then the move
                     // goes out.
                     if (owner != null) {
@@ -408,7 +408,7 @@ public class SeedWidget
             }
         }
 
-        if (stage.game.isInGame()) {
+        if (stage.game.isNetworkGame()) {
             stage.updatePlayerTimers();
         }
 
@@ -753,7 +753,7 @@ public class SeedWidget
                 runMoveTween();
                 setExpanded(true);
                 toFront();
-                if (stage.game.isInGame()) {
+                if (stage.game.isNetworkGame()) {
                     if (owner != null) {
                         owner.onPieceDone();
                     }

@@ -86,12 +86,12 @@ public class ArcadeMode {
         if (this.input.isSixRolled()) {
             this.moving = false;
             if (this.game.isEmpty()) {
-                if (this.scene.game.isInGame()) return;
+                if (this.scene.game.isNetworkGame()) return;
                 this.scene.changeTurnMode(this.game.getLevel());
             } else if (!this.game.hasPieceOfType(val) && !this.game.hasOtherPiece(this.game.getSelectedPiece(), val)) {
                 this.input.clearRoll();
                 this.scene.refreshOutcomeLabels();
-                if (this.scene.game.isInGame()) return;
+                if (this.scene.game.isNetworkGame()) return;
                 this.scene.changeTurnMode(this.game.getLevel());
             }
         } else if (this.game.getNeedsRefresh()) {
@@ -237,7 +237,7 @@ public class ArcadeMode {
         }
 
         // House names and the file state are restored only outside online matches.
-        if (this.scene.game.isInGame()) return;
+        if (this.scene.game.isNetworkGame()) return;
 
         String k1 = prefix + "firstHouse";
         String k2 = prefix + "secondHouse";
@@ -375,7 +375,7 @@ public class ArcadeMode {
      * the second name and 0 as its value.
      */
     void recordMove(SeedWidget pressed) {
-        if (!this.scene.game.isInGame()) return;
+        if (!this.scene.game.isNetworkGame()) return;
         String clicked = pressed.getName();
         ++this.nameCount;
         if (this.nameCount == 1) {
@@ -400,7 +400,7 @@ public class ArcadeMode {
     }
 
     void refreshLabel(int index) {
-        if (!this.scene.game.isInGame()) return;
+        if (!this.scene.game.isNetworkGame()) return;
     }
 
     boolean tryFirstHouse() {

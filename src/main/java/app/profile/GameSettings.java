@@ -106,13 +106,13 @@ public class GameSettings {
     }
 
 	/**
-	 * Spectator and normal mode use separate keys. In any other mode activeGame keeps its current
+	 * The tournament and the computer game use separate keys. In any other mode activeGame keeps its current
 	 * value.
 	 */
 	public void loadActiveGame() {
-		if (app.isSpectatorState()) {
+		if (app.isTournament()) {
 			activeGame = prefs.getBoolean("tourActiveGame");
-		} else if (app.isMatchMode()) {
+		} else if (app.isComputerGame()) {
 			activeGame = prefs.getBoolean("normActiveGame");
 		}
 	}
@@ -258,7 +258,7 @@ public class GameSettings {
      * outside one. Robot names, images, musicId and gameBack are not written here.
      */
     public void saveSettings() {
-    	if (app.isInGame()) { 
+    	if (app.isNetworkGame()) { 
     		return;
     	}
     	prefs.putString("lang", language)
@@ -291,7 +291,7 @@ public class GameSettings {
      */
     public void saveNames() {
 		prefs.putString("name", playerName);
-		if (!app.isInGame()) {
+		if (!app.isNetworkGame()) {
 			prefs.putString("robot1Name", robot1Name);
 			prefs.putString("robot2Name", robot2Name);
 			prefs.putString("robot3Name", robot3Name);
@@ -306,11 +306,11 @@ public class GameSettings {
 	}
 
 	/**
-	 * Outside spectator state, slots 3 and 4 update humanImage or robot1Image by board style: 30
+	 * Outside the tournament, slots 3 and 4 update humanImage or robot1Image by board style: 30
 	 * and 31 use one mapping and 29 the other. Other styles change nothing in this block.
 	 */
 	public void setImage(int imageNum, String imagePath) {
-		if (!app.isSpectatorState()) {
+		if (!app.isTournament()) {
 			switch (imageNum) {
 			case 1:
 				humanImage = imagePath;
@@ -370,14 +370,14 @@ public class GameSettings {
 	}
 
     /**
-     * The field is always updated but persisted only in spectator or normal mode.
+     * The field is always updated but persisted only in the tournament or the computer game.
      */
     public void setActiveGame(boolean enabled) {
         this.activeGame = enabled;
 
-        if (app.isSpectatorState()) {
+        if (app.isTournament()) {
             prefs.putBoolean("tourActiveGame", enabled).flush();
-        } else if (app.isMatchMode()) {
+        } else if (app.isComputerGame()) {
             prefs.putBoolean("normActiveGame", enabled).flush();
         }
     }

@@ -259,7 +259,7 @@ public class HandTutorial {
      * queued state and processes it with {@link #processPending()}.
      */
     private void registerPendingListener() {
-        if (!board.game.isInGame()) {
+        if (!board.game.isNetworkGame()) {
             return;
         }
         MatchQueue.getInstance().setCallback(new MatchQueue.EmptyListener() {
@@ -611,7 +611,7 @@ public class HandTutorial {
 
     // ── Persistence ─────────────────────────────────────────────────────
     void restoreState() {
-        if (board.game.isInGame()) {
+        if (board.game.isNetworkGame()) {
             return;
         }
 
@@ -774,7 +774,7 @@ public class HandTutorial {
         // pre-drop delay to 0.1 s. Untimed play keeps 0.5 s.
         if (game.timed) {
             delay = 0.1f;
-            if (board.game.isInGame()) {
+            if (board.game.isNetworkGame()) {
                 secondDelay = 0.1f;
                 delay = 0.1f;
             }
@@ -853,7 +853,7 @@ public class HandTutorial {
             board.opponentScoreLabel.setText(game.score);
         }
         // The score label updates in every mode, but perf is stored only offline.
-        if (!board.game.isInGame()) {
+        if (!board.game.isNetworkGame()) {
             game.storePerf();
         }
     }
@@ -1298,7 +1298,7 @@ public class HandTutorial {
 
     /** Advances the turn counter with a step limit that depends on the tour difficulty. */
     private void advanceDifficultyCounter() {
-        if (board.game.isInGame()) {
+        if (board.game.isNetworkGame()) {
             return;
         }
         if (game.locked) {
@@ -1360,7 +1360,7 @@ public class HandTutorial {
             game.getPartner().onTouchDown();
         } else if (!game.board.busy && game.isAtLevel()) {
             // Online matches return here before the HUD refresh below.
-            if (board.game.isInGame()) {
+            if (board.game.isNetworkGame()) {
                 return;
             }
             if (suspended) {
@@ -1383,7 +1383,7 @@ public class HandTutorial {
             }
         }
 
-        if (!board.game.isInGame()) {
+        if (!board.game.isNetworkGame()) {
             board.game.gameService.refresh();
         }
     }
@@ -1422,7 +1422,7 @@ public class HandTutorial {
 
         // Online play follows the queued state's total, while offline play follows the remaining
         // dice.
-        if (board.game.isInGame()) {
+        if (board.game.isNetworkGame()) {
             onDispose();
             refreshHand();
         } else {

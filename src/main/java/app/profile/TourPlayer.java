@@ -362,7 +362,7 @@ public class TourPlayer {
                 game.setGameOver(true);
                 game.setCurrentPlayer(this);
                 // Online, onPieceDone scores the finishing move.
-                if (!game.game.isInGame()) {
+                if (!game.game.isNetworkGame()) {
                     onScored();
                 }
             }
@@ -456,7 +456,7 @@ public class TourPlayer {
      */
     private int readComputerPerf() {
         if (name.equals("Robot1")) {
-            if (game.game.isSpectatorState()) {
+            if (game.game.isTournament()) {
                 if (preferences.contains("ComputerTourperf")) {
                     String score = preferences.getString("ComputerTourperf");
                     preferences.remove("ComputerTourperf");
@@ -1256,7 +1256,7 @@ public class TourPlayer {
     }
 
     public boolean isTourMode() {
-        return game.game.isSpectatorState();
+        return game.game.isTournament();
     }
 
     public String getNote() {
@@ -1456,7 +1456,7 @@ public class TourPlayer {
         }
         selectedPiece.animateToHome();
         // Online a capturer sent home ends the round at once, before its move goes out and is acked.
-        if (selectedPiece.isDone() && game.game.isInGame()) {
+        if (selectedPiece.isDone() && game.game.isNetworkGame()) {
             game.setGameOver(true);
         }
         pendingPiece.returnToAnchor();
