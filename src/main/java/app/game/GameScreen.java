@@ -261,16 +261,16 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Online only. With playback enabled the first player moves first (mode 34); otherwise the
+     * Online only. When this device hosts, the first player moves first (mode 34); otherwise the
      * second player does (mode 36).
      */
     private void selectLocalPlayer() {
         if (this.game.isNetworkGame()) {
-            if (this.game.isPlaybackEnabled() == true) {
+            if (this.game.isHost() == true) {
                 this.currentPlayer = this.human;
                 this.changeTurnMode(34);
             } else {
-                if (this.game.isPlaybackEnabled() == false) {
+                if (this.game.isHost() == false) {
                     this.currentPlayer = this.robot1;
                     this.changeTurnMode(36);
                 }
@@ -1417,8 +1417,8 @@ public class GameScreen implements Screen {
             @Override
             public void call() {
                 GameScreen.this.addBackKeyHandler();
-                // Online with playback disabled, the player is told a setting is in use.
-                if (GameScreen.this.game.isNetworkGame() && GameScreen.this.game.isPlaybackEnabled() == false) {
+                // Online when not hosting, the player is told a setting is in use.
+                if (GameScreen.this.game.isNetworkGame() && GameScreen.this.game.isHost() == false) {
                     GameScreen.this.showDialog(GameScreen.this.game.formatText("settingInUse"), true, false, (ActionListener) null);
                 }
 

@@ -474,7 +474,7 @@ public class MainGame extends Game implements IGameServiceListener {
         return busy;
     }
 
-    public boolean isPlaybackEnabled() {
+    public boolean isHost() {
         return AppPrefs.initialized;
     }
 

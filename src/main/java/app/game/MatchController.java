@@ -185,7 +185,7 @@ public class MatchController {
     void layoutByStage() {
         switch (match.settings.boardStyle) {
         case 30:
-            if (!match.game.isPlaybackEnabled()) {
+            if (!match.game.isHost()) {
                 match.human.setLinks(match.zone3, match.zone2);
                 match.robot1.setLinks(match.zone1, match.zone4);
                 setBoardAngle(-180);
@@ -197,7 +197,7 @@ public class MatchController {
             }
             break;
         case 31:
-            if (!match.game.isPlaybackEnabled()) {
+            if (!match.game.isHost()) {
                 match.human.setLinks(match.zone3, null);
                 match.robot1.setLinks(match.zone1, null);
                 setBoardAngle(-180);
@@ -209,7 +209,7 @@ public class MatchController {
             }
             break;
         default:
-            if(!match.game.isPlaybackEnabled()) {
+            if(!match.game.isHost()) {
                 match.human.setLinks(match.zone2, match.zone4);
                 match.robot1.setLinks(match.zone1, match.zone3);        
                 setBoardAngle(-90);
@@ -311,8 +311,8 @@ public class MatchController {
         match.robot1.onLeave();
         match.boardRenderer.resetPieces();
         match.robot1.setAutoMode(false);
-        // The first mover's turn mode is 36 (robot1) unless the rules say the human starts.
-        if (!match.game.isPlaybackEnabled()) {
+        // The first mover's turn mode is 36 (robot1) unless this device hosts, when the human starts.
+        if (!match.game.isHost()) {
             match.changeTurnMode(36);
         } else {
             match.changeTurnMode(34);

@@ -37,13 +37,13 @@ public class RemotePlayer implements GameCallback
 	}
 
 	/**
-	 * Does nothing unless playback is enabled. The turn timer starts at once. After a one-second
+	 * Does nothing unless this device hosts. The turn timer starts at once. After a one-second
 	 * delay, the settings restart and the session moves to state 3; the task then clears its own
 	 * Timer.
 	 */
 	public void restartGame()
 	{
-		if(game.isPlaybackEnabled())
+		if(game.isHost())
 		{
 			GameSession.getInstance().startTurnTimer();
 			final Timer tmr = new Timer();
