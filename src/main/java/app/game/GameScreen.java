@@ -224,8 +224,8 @@ public class GameScreen implements Screen {
         this.seeds = new Array<SeedWidget>();
         this.recentPlayers = new Array<>();
         this.recentTurns = new Array<>();
-        this.screenWidth = (float) Gdx.graphics.getBackBufferWidth();
-        this.screenHeight = (float) Gdx.graphics.getBackBufferHeight();
+        this.screenWidth = Gdx.graphics.getBackBufferWidth();
+        this.screenHeight = Gdx.graphics.getBackBufferHeight();
         this.settings = game.settings;
         this.prefs = AppPrefs.gamePrefs;
         this.soundPlayer = game.soundPlayer;
@@ -888,7 +888,7 @@ public class GameScreen implements Screen {
 
         this.turnTable.pack();
         // Sits on topPadding, lowered by 5% of its own height.
-        this.turnTable.setPosition(this.screenWidth / 2.0F - this.turnTable.getWidth() / 2.0F, (float) this.game.getTopPadding() - (float) this.turnTable.getHeight() * 0.05f);
+        this.turnTable.setPosition(this.screenWidth / 2.0F - this.turnTable.getWidth() / 2.0F, this.game.getTopPadding() - this.turnTable.getHeight() * 0.05f);
         this.stage.addActor(this.turnTable);
         this.turnTable.setTransform(true);
         // The origin is at the bottom centre with zero scale; showTurnNotice makes it visible.
@@ -1419,7 +1419,7 @@ public class GameScreen implements Screen {
                 GameScreen.this.addBackKeyHandler();
                 // Online when not hosting, the player is told a setting is in use.
                 if (GameScreen.this.game.isNetworkGame() && GameScreen.this.game.isHost() == false) {
-                    GameScreen.this.showDialog(GameScreen.this.game.formatText("settingInUse"), true, false, (ActionListener) null);
+                    GameScreen.this.showDialog(GameScreen.this.game.formatText("settingInUse"), true, false, null);
                 }
 
                 GameScreen.this.scheduleExit();
@@ -1885,7 +1885,7 @@ public class GameScreen implements Screen {
         dialog.setTransparent(true);
         dialog.setBackgroundColor(Color.GREEN);
         dialog.setText(this.game.formatText("important"));
-        dialog.setTextColors((Color) null, Color.YELLOW);
+        dialog.setTextColors(null, Color.YELLOW);
         dialog.show(text, confirmable, cancellable, listener);
     }
 
@@ -1933,7 +1933,7 @@ public class GameScreen implements Screen {
                 dialog.setTransparent(true);
                 dialog.setBackgroundColor(Color.GREEN);
                 dialog.setText(GameScreen.this.game.formatText("exit"));
-                dialog.setTextColors((Color) null, Color.YELLOW);
+                dialog.setTextColors(null, Color.YELLOW);
                 dialog.show(text, interrupt, allowRetry, listener);
             }
         });
@@ -2564,7 +2564,7 @@ public class GameScreen implements Screen {
                 }
             });
         } else {
-            this.showDialog(this.game.formatText("restartNotAllowed"), true, false, (ActionListener) null);
+            this.showDialog(this.game.formatText("restartNotAllowed"), true, false, null);
         }
 
     }

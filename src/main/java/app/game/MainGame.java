@@ -253,7 +253,7 @@ public class MainGame extends Game implements IGameServiceListener {
         brandImage.setOrigin(img.getWidth() / 2.0F, brandImage.getHeight() / 2.0F);
         // Scale starts at 0 around a centered origin, so the tween grows the logo from its middle.
         brandImage.setScale(0.0F, 0.0F);
-        ((Tween)Tween.to(brandImage, 3, 1.0F).target(1.0F, 1.0F).ease(Back.OUT).setCallbackTriggers(4).setCallback(tweenCallback)).start(tweenManager);
+        Tween.to(brandImage, 3, 1.0F).target(1.0F, 1.0F).ease(Back.OUT).setCallbackTriggers(4).setCallback(tweenCallback).start(tweenManager);
     }
 
     /**
@@ -554,7 +554,7 @@ public class MainGame extends Game implements IGameServiceListener {
         // The full-screen splash image stays on the stage until hideAll or
         // setOverlayVisible(false) clears it.
         this.stage.addActor(splashImg);
-        ((Tween)Tween.call(this.tweenCallback).setCallbackTriggers(2)).start(this.tweenManager);
+        Tween.call(this.tweenCallback).setCallbackTriggers(2).start(this.tweenManager);
     }
 
     /**

@@ -484,7 +484,7 @@ public class MainMenuScreen implements Screen
 
         stage.addActor( snowMan );
 
-        ((Timeline) Timeline.createSequence().beginSequence().push( Tween.set( snowMan, 1 )
+        Timeline.createSequence().beginSequence().push( Tween.set( snowMan, 1 )
                 .target(-snowMan.getWidth(), snowMan.getY() ) ).pushPause(2).push(
                 Tween.to( snowMan, 1, .5f )
                     .target( this.width / 2 - snowMan.getWidth() / 2,
@@ -493,7 +493,7 @@ public class MainMenuScreen implements Screen
                 .pushPause( 5 )
                 .push( Tween.to( snowMan, 1, .5f )
                         .target( this.width, snowMan.getY() ).ease( Elastic.OUT ) )
-                  .end().repeat(-1, 0)).start( actions );
+                  .end().repeat(-1, 0).start( actions );
     }
 
     private void showFacebookDialog()
@@ -607,18 +607,18 @@ public class MainMenuScreen implements Screen
     private void animateCloudIn()
     {
 
-        ((Timeline) Timeline.createSequence().push( Tween.set( cloudImage, 1 )
+        Timeline.createSequence().push( Tween.set( cloudImage, 1 )
             .target(-cloudImage.getWidth(), height - cloudImage.getHeight()) ).pushPause(1)
             .push( Tween.to( cloudImage, 1, 100 )
                     .target( width, cloudImage.getY() ).ease( Linear.INOUT ) )
-                .setCallbackTriggers(4).setCallback(actionListener)).start( actions );
+                .setCallbackTriggers(4).setCallback(actionListener).start( actions );
 
     }
 
     private void animateCloudOut()
     {
-        ((Tween) Tween.to(cloudImage, 1, 100 ).target( width, cloudImage.getY() )
-                .ease( Linear.INOUT ).setCallbackTriggers( 8 ).setCallback(actionListener)).start( actions );
+        Tween.to(cloudImage, 1, 100 ).target( width, cloudImage.getY() )
+                .ease( Linear.INOUT ).setCallbackTriggers( 8 ).setCallback(actionListener).start( actions );
     }
 
     private void expandLoginButtons()
@@ -630,7 +630,7 @@ public class MainMenuScreen implements Screen
         {
 
             animating = true;
-            ((Timeline) Timeline.createSequence().push( Tween.to( accountTable, 3, .5f )
+            Timeline.createSequence().push( Tween.to( accountTable, 3, .5f )
                     .target( 1.1f, 1.1f ).ease( Cubic.OUT ) )
                     .setCallbackTriggers(4).setCallback( new TweenCallback()
             {
@@ -648,7 +648,7 @@ public class MainMenuScreen implements Screen
                             break;
                     }
                 }
-            })).start( actions );
+            }).start( actions );
 
         }
 
@@ -1137,10 +1137,10 @@ public class MainMenuScreen implements Screen
      */
     private void showWithDelay(Actor image, boolean visible, float waitTime)
     {
-        ( (Timeline) Timeline.createSequence().pushPause( waitTime )
+        Timeline.createSequence().pushPause( waitTime )
                 .push( Tween.to( image, 3, .5f )
                         .target( visible ? 1 : 0, visible ? 1 : 0 )
-                        .ease( Cubic.OUT ) ) ).start( actions );
+                        .ease( Cubic.OUT ) ).start( actions );
     }
 
     /** Exits the app when the install hash does not match the expected value. **/
@@ -1186,7 +1186,7 @@ public class MainMenuScreen implements Screen
             showWithDelay(leaderboardButton, false, 0);
             showWithDelay(achieveButton, false, 0);
             loginButtonsVisible = false;
-            ((Timeline) Timeline.createSequence()
+            Timeline.createSequence()
                     .push( Tween.to( accountTable, 3, .5f )
                             .target( 0, 0 ).ease( Cubic.INOUT ) )
                 .setCallbackTriggers(4)
@@ -1203,7 +1203,7 @@ public class MainMenuScreen implements Screen
                             break;
                     }
                 }
-            })).start( actions );
+            }).start( actions );
 
         }
     }
@@ -1211,12 +1211,12 @@ public class MainMenuScreen implements Screen
     /** Animates a repeating pulse on the provided actor. **/
     private void pulseActor( Actor image )
     {
-        ( (Timeline) Timeline.createSequence().beginSequence()
+        Timeline.createSequence().beginSequence()
                 .push( Tween.to( image, 3, 1.5f )
                         .target( .9f, .9f ).ease( Linear.INOUT ) )
                 .push( Tween.to( image, 3, 1.5f )
                         .target( 1, 1 ).ease( Linear.INOUT ) ).
-                end().repeat(-1, 0)).start( actions );
+                end().repeat(-1, 0).start( actions );
     }
 
     /**

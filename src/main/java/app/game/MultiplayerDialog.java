@@ -70,11 +70,11 @@ public class MultiplayerDialog {
     void hideMenu() {
         if (shown) {
             shown = false;
-            ((Tween) Tween.to(content, 1, 0.5F)
+            Tween.to(content, 1, 0.5F)
                 .target(parent.width, contentY - content.getHeight() * 0.5f)
                 .ease(Back.INOUT)
                 .setCallbackTriggers(4)
-                .setCallback((step, event) -> onHidden(step, event)))
+                .setCallback((step, event) -> onHidden(step, event))
                 .start(parent.actions);
         }
     }

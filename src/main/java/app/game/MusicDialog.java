@@ -51,7 +51,7 @@ public class MusicDialog {
         Actor exitButton = new Button(this.screen.skin, "exit");
         exitButton.setSize(exitButtonSize, exitButtonSize);
         this.window = new Window("", this.screen.skin, "windowDark");
-        this.window.setSize((float) this.screen.screenWidth, (float) this.screen.screenHeight);
+        this.window.setSize(this.screen.screenWidth, this.screen.screenHeight);
         // Only one music option can be checked at a time.
         ButtonGroup group = new ButtonGroup();
         CheckBox bg = new CheckBox("", checkBoxStyle);
@@ -91,7 +91,7 @@ public class MusicDialog {
         // The width comes from the packed content, but the height is then fixed at 38% of scaled
         // height.
         table.setSize(table.getWidth(), this.screen.game.getScaledHeight() * 0.38F);
-        table.setPosition(((float) this.screen.screenWidth) / 2.0F - table.getWidth() / 2.0F, ((float) this.screen.screenHeight) / 2.0F - table.getHeight() / 2.0F);
+        table.setPosition(this.screen.screenWidth / 2.0F - table.getWidth() / 2.0F, this.screen.screenHeight / 2.0F - table.getHeight() / 2.0F);
         // Places the exit button exitButtonSize/1.1 in from the table's right and top edges. For
         // example, a size of 77 gives an inset of 70, so it overhangs the corner slightly.
         exitButton.setPosition(table.getRight() - (exitButtonSize / 1.1F), table.getTop() - (exitButtonSize / 1.1F));
@@ -99,14 +99,14 @@ public class MusicDialog {
         // These are the table's own coordinates, because the title is added as a free child of the
         // table rather than in a cell.
         titleLabel.setPosition((table.getWidth() / 2.0F) - (titleLabel.getWidth() / 2.0F), table.getHeight() - titleLabel.getHeight());
-        table.addActor((Actor) titleLabel);
+        table.addActor(titleLabel);
         this.window.addActor(table);
         this.window.addActor(exitButton);
         this.window.setOrigin(this.window.getWidth() / 2.0F, this.window.getHeight() / 2.0F);
         // Transform must be on for scaling of this group to reach its children; the centre origin
         // makes it scale about the middle.
         this.window.setTransform(true);
-        this.window.setPosition((((float) this.screen.screenWidth) / 2.0F) - (this.window.getWidth() / 2.0F), (((float) this.screen.screenHeight) / 2.0F) - (this.window.getHeight() / 2.0F));
+        this.window.setPosition((this.screen.screenWidth / 2.0F) - (this.window.getWidth() / 2.0F), (this.screen.screenHeight / 2.0F) - (this.window.getHeight() / 2.0F));
         this.screen.stage.addActor(this.window);
         this.window.setScale(0.0F, 0.0F);
         // The stored option is checked before any listener is attached, so this does not call

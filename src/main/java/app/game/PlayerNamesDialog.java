@@ -144,13 +144,13 @@ public class PlayerNamesDialog {
     private void build() {
         // Window size and horizontal centring use the back-buffer size, while element sizes use
         // the scaled metrics.
-        float viewportWidth = (float) Gdx.graphics.getBackBufferWidth();
+        float viewportWidth = Gdx.graphics.getBackBufferWidth();
         float rowHeight = height * 0.1F;
         float panelWidth = width * 0.6F;
         float iconSize = width * 0.14F;
 
         window = new Window("", assets.skin, "windowDark");
-        window.setSize((float) Gdx.graphics.getBackBufferWidth(), (float) Gdx.graphics.getBackBufferHeight());
+        window.setSize(Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight());
 
         Table formTable = new Table();
         // Every form cell gets width/80 padding; for example, a width of 1000 gives 12.5.
@@ -316,11 +316,11 @@ public class PlayerNamesDialog {
             Gdx.input.setOnscreenKeyboardVisible(false);
             stage.unfocusAll();
             shown = false;
-            ((Tween) Tween.to(window, 3, 0.3F)
+            Tween.to(window, 3, 0.3F)
                     .target(0.0F, 1.0F)
                     .ease(Quad.IN)
                     .setCallbackTriggers(4)
-                    .setCallback(hideListener))
+                    .setCallback(hideListener)
                     .start(animator);
         }
     }
@@ -347,11 +347,11 @@ public class PlayerNamesDialog {
             // closing listener leave it hidden.
             window.setVisible(true);
             window.toFront();
-            ((Tween) Tween.to(window, 3, 0.5F)
+            Tween.to(window, 3, 0.5F)
                     .target(1.0F, 1.0F)
                     .ease(Quad.IN)
                     .setCallbackTriggers(8)
-                    .setCallback(hideListener))
+                    .setCallback(hideListener)
                     .start(animator);
         }
     }

@@ -452,7 +452,7 @@ public class SettingsDialog {
         // case 4.
         visible = false;
 
-        ((Tween) Tween.to(window, 3, 0.3f).target(0.0f, 1.0f).ease(Quad.IN).setCallbackTriggers(4).setCallback(actionListener)).start(tweenManager);
+        Tween.to(window, 3, 0.3f).target(0.0f, 1.0f).ease(Quad.IN).setCallbackTriggers(4).setCallback(actionListener).start(tweenManager);
     }
 
     public void show() {
@@ -476,6 +476,6 @@ public class SettingsDialog {
         // Brings the window above actors added to the stage after it.
         window.toFront();
 
-        ((Tween) Tween.to(window, 3, 0.5f).target(1.0f, 1.0f).ease(Quad.IN).setCallbackTriggers(8).setCallback(actionListener)).start(tweenManager);
+        Tween.to(window, 3, 0.5f).target(1.0f, 1.0f).ease(Quad.IN).setCallbackTriggers(8).setCallback(actionListener).start(tweenManager);
     }
 }

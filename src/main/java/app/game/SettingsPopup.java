@@ -177,7 +177,7 @@ class SettingsPopup {
                 .target(game.width, panelY)
                     .ease(Back.INOUT)
                         .setCallbackTriggers(4)
-                            .setCallback((TweenCallback) (channel, event) -> self.onHideComplete(channel, event))
+                            .setCallback((channel, event) -> self.onHideComplete(channel, event))
                                 .start(game.actions);
         }
     }
