@@ -234,8 +234,6 @@ public class GameScreen implements Screen {
         this.assets = game.assets;
         this.skin = game.assets.skin;
         this.stage = new Stage();
-        game.getImageUrl();
-        Gdx.files.local("profile/pic.png");
         this.loadBoardFonts();
         this.loadBoardStyles();
         this.soundPlayer.setEnabled(this.settings.soundOn);
@@ -616,7 +614,6 @@ public class GameScreen implements Screen {
 
 
     private void buildIntroBanner() {
-        this.game.getScaledWidth();
         NinePatch patch = this.assets.getPatch("smallB");
         patch.setColor(this.skin.getColor("darkCyan"));
         // messageDialog exists only once show() has run this. Tips, checkAlreadyDead,
@@ -1172,10 +1169,9 @@ public class GameScreen implements Screen {
     }
 
     private void loadBoardFonts() {
-        MainGame mainGame = this.game;
-        this.largeFont = mainGame.largeFont;
-        this.mediumFont = mainGame.mediumFont;
-        this.smallFont = mainGame.smallFont;
+        this.largeFont = this.game.largeFont;
+        this.mediumFont = this.game.mediumFont;
+        this.smallFont = this.game.smallFont;
     }
 
     /**
@@ -1955,16 +1951,14 @@ public class GameScreen implements Screen {
             this.showExitDialog(this.game.formatText("surrenderExit"), true, false, new ActionListener() {
                 @Override
                 public void onAccept() {
-                    MainGame mainGame = GameScreen.this.game;
-                    mainGame.surrenderExit = true;
-                    mainGame.setOverlayVisible(true, 1);
+                    GameScreen.this.game.surrenderExit = true;
+                    GameScreen.this.game.setOverlayVisible(true, 1);
                 }
 
                 @Override
                 public void onDecline() {
-                    MainGame mainGame = GameScreen.this.game;
-                    mainGame.surrenderExit = true;
-                    mainGame.setOverlayVisible(true, 1);
+                    GameScreen.this.game.surrenderExit = true;
+                    GameScreen.this.game.setOverlayVisible(true, 1);
                 }
             });
         }
@@ -2647,9 +2641,8 @@ public class GameScreen implements Screen {
     public void show() {
         this.game.onPauseToggle(true);
         this.game.setReady(false);
-        MainMenuScreen menuScreen = this.game.menuScreen;
-        if (menuScreen != null) {
-            menuScreen.disposeResources();
+        if (this.game.menuScreen != null) {
+            this.game.menuScreen.disposeResources();
             this.game.menuScreen = null;
         }
 

@@ -140,7 +140,6 @@ public class MainGame extends Game implements IGameServiceListener {
     public GameService gameService;
 
     public MainGame(GameService gameService) {
-        new Object() {};
         this.gameService = gameService;
     }
 
@@ -204,9 +203,8 @@ public class MainGame extends Game implements IGameServiceListener {
     private void leaveBluetoothGame() {
         if (this.isBluetoothGame()) {
             AppPrefs.initialized = false;
-            MainMenuScreen menuScreen = this.menuScreen;
-            if (menuScreen != null) {
-                menuScreen.tutorialManager.setOptionsVisible(false);
+            if (this.menuScreen != null) {
+                this.menuScreen.tutorialManager.setOptionsVisible(false);
             }
 
             try {
@@ -249,8 +247,7 @@ public class MainGame extends Game implements IGameServiceListener {
         brandImage.setSize(w, h);
         brandImage.setPosition(ActorSizes.screenWidth() / 2.0F - w / 2.0F, ActorSizes.screenHeight() / 2.0F - h / 2.0F);
         stage.addActor(brandImage);
-        Actor img = brandImage;
-        brandImage.setOrigin(img.getWidth() / 2.0F, brandImage.getHeight() / 2.0F);
+        brandImage.setOrigin(brandImage.getWidth() / 2.0F, brandImage.getHeight() / 2.0F);
         // Scale starts at 0 around a centered origin, so the tween grows the logo from its middle.
         brandImage.setScale(0.0F, 0.0F);
         Tween.to(brandImage, 3, 1.0F).target(1.0F, 1.0F).ease(Back.OUT).setCallbackTriggers(4).setCallback(tweenCallback).start(tweenManager);
@@ -383,8 +380,7 @@ public class MainGame extends Game implements IGameServiceListener {
      */
     public float getScaledHeight() {
         float h = Gdx.graphics.getBackBufferHeight();
-        float scale = h > 2208.0F ? (gameService.isTablet() ? h / 3.1F * 3.0F : h / 3.0F * 2.43F) : h;
-        return scale;
+        return h > 2208.0F ? (gameService.isTablet() ? h / 3.1F * 3.0F : h / 3.0F * 2.43F) : h;
     }
 
     /**
@@ -569,14 +565,12 @@ public class MainGame extends Game implements IGameServiceListener {
             this.loadingWindow.setVisible(true);
             this.handleOverlayAction(action);
         } else {
-            Actor window = this.loadingWindow;
-            if (window != null) {
-                window.setVisible(false);
+            if (this.loadingWindow != null) {
+                this.loadingWindow.setVisible(false);
             }
 
-            Stage currentStage = this.stage;
-            if (currentStage != null) {
-                currentStage.clear();
+            if (this.stage != null) {
+                this.stage.clear();
             }
         }
 
@@ -587,9 +581,8 @@ public class MainGame extends Game implements IGameServiceListener {
      */
     @Override
     public void resize(int width, int height) {
-        Viewport currentViewport = this.viewport;
-        if (currentViewport != null) {
-            currentViewport.update(width, height);
+        if (this.viewport != null) {
+            this.viewport.update(width, height);
             this.worldWidth = this.viewport.getWorldWidth();
             this.worldHeight = this.viewport.getWorldHeight();
         }
@@ -619,24 +612,20 @@ public class MainGame extends Game implements IGameServiceListener {
             this.stage.draw();
         }
 
-        GameAssets assets;
         if (this.loadingMenu) {
-            assets = this.assets;
-            if (assets != null) {
-                assets.loadMenuStep();
+            if (this.assets != null) {
+                this.assets.loadMenuStep();
             }
         }
 
         if (this.loadingGame) {
-            assets = this.assets;
-            if (assets != null) {
-                assets.loadGameStep(this.loadingLabel);
+            if (this.assets != null) {
+                this.assets.loadGameStep(this.loadingLabel);
             }
         }
 
-        DelayedAction action = this.delayedAction;
-        if (action != null) {
-            action.update();
+        if (this.delayedAction != null) {
+            this.delayedAction.update();
         }
 
     }
@@ -645,9 +634,8 @@ public class MainGame extends Game implements IGameServiceListener {
      * The old menu screen is disposed and set to null before the delayed load creates a new one.
      */
     public void restartGame() {
-        MainMenuScreen menuScreen = this.menuScreen;
-        if (menuScreen != null) {
-            menuScreen.disposeResources();
+        if (this.menuScreen != null) {
+            this.menuScreen.disposeResources();
             this.menuScreen = null;
         }
 
@@ -668,39 +656,32 @@ public class MainGame extends Game implements IGameServiceListener {
         GameSession.getInstance().reset();
         ServerMessageHandler.getInstance().disable();
         MultiplayerManager.getInstance().disconnect();
-        InputMultiplexer multiplexer = this.inputMultiplexer;
-        if (multiplexer != null) {
-            multiplexer.clear();
+        if (this.inputMultiplexer != null) {
+            this.inputMultiplexer.clear();
         }
 
-        GameAssets assets = this.assets;
-        if (assets != null) {
-            assets.dispose();
+        if (this.assets != null) {
+            this.assets.dispose();
         }
 
-        Texture font = this.fontTexture;
-        if (font != null) {
-            font.dispose();
+        if (this.fontTexture != null) {
+            this.fontTexture.dispose();
         }
 
-        BitmapFont large = this.largeFont;
-        if (large != null) {
-            large.dispose();
+        if (this.largeFont != null) {
+            this.largeFont.dispose();
         }
 
-        BitmapFont medium = this.mediumFont;
-        if (medium != null) {
-            medium.dispose();
+        if (this.mediumFont != null) {
+            this.mediumFont.dispose();
         }
 
-        BitmapFont small = this.smallFont;
-        if (small != null) {
-            small.dispose();
+        if (this.smallFont != null) {
+            this.smallFont.dispose();
         }
 
-        Texture splash = this.splashTexture;
-        if (splash != null) {
-            splash.dispose();
+        if (this.splashTexture != null) {
+            this.splashTexture.dispose();
         }
 
         // The logo's texture is held only by the brand image's drawable.
@@ -708,24 +689,20 @@ public class MainGame extends Game implements IGameServiceListener {
             ((TextureRegionDrawable) this.brandImage.getDrawable()).getRegion().getTexture().dispose();
         }
 
-        Stage currentStage = this.stage;
-        if (currentStage != null) {
-            currentStage.dispose();
+        if (this.stage != null) {
+            this.stage.dispose();
         }
 
-        TweenManager manager = this.tweenManager;
-        if (manager != null) {
-            manager.killAll();
+        if (this.tweenManager != null) {
+            this.tweenManager.killAll();
         }
 
-        GameScreen board = this.boardScreen;
-        if (board != null) {
-            board.disposeAll();
+        if (this.boardScreen != null) {
+            this.boardScreen.disposeAll();
         }
 
-        MainMenuScreen loading = this.menuScreen;
-        if (loading != null) {
-            loading.disposeResources();
+        if (this.menuScreen != null) {
+            this.menuScreen.disposeResources();
         }
 
     }
@@ -800,25 +777,20 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     public void hideAll() {
-        Actor actor;
         if (this.brandImage != null) {
-            actor = this.brandImage;
-            actor.setVisible(false);
+            this.brandImage.setVisible(false);
         }
 
         if (this.loadingWindow != null) {
-            actor = this.loadingWindow;
-            actor.setVisible(false);
+            this.loadingWindow.setVisible(false);
         }
 
-        Stage currentStage = this.stage;
-        if (currentStage != null) {
-            currentStage.clear();
+        if (this.stage != null) {
+            this.stage.clear();
         }
 
-        TweenManager manager = this.tweenManager;
-        if (manager != null) {
-            manager.killAll();
+        if (this.tweenManager != null) {
+            this.tweenManager.killAll();
         }
 
     }
@@ -855,9 +827,8 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     public void notifyBoardMessage(String message, int value, boolean flag) {
-        GameScreen board = this.boardScreen;
-        if (board != null) {
-            board.showMessage(message, value, flag);
+        if (this.boardScreen != null) {
+            this.boardScreen.showMessage(message, value, flag);
         }
 
     }
@@ -865,9 +836,8 @@ public class MainGame extends Game implements IGameServiceListener {
     @Override
     public void pause() {
         super.pause();
-        IGameServiceClient client = this.gameServiceClient;
-        if (client != null) {
-            client.pauseSession();
+        if (this.gameServiceClient != null) {
+            this.gameServiceClient.pauseSession();
         }
 
     }
@@ -898,9 +868,8 @@ public class MainGame extends Game implements IGameServiceListener {
      */
     public void confirmExit() {
         if (this.isNetworkGame()) {
-            GameScreen screen = this.boardScreen;
-            if (screen != null) {
-                if (screen.isGameOver()) {
+            if (this.boardScreen != null) {
+                if (this.boardScreen.isGameOver()) {
                     this.boardScreen.showExitDialog(this.formatText("exitInfo"), true, false, new ActionListener() {
                         @Override
                         public void onAccept() {
