@@ -105,7 +105,7 @@ public class GameScreen implements Screen {
      * getLevel().
      */
     private int currentTurnMode = 1;
-    private String opponentName = "null";
+    private String winnerName = "null";
     public BitmapFont largeFont;
     public BitmapFont mediumFont;
     public BitmapFont smallFont;
@@ -144,7 +144,7 @@ public class GameScreen implements Screen {
      * type 4 clears the turn notice state. The 8 and 4 passed alongside this callback in
      * showMessage, hideNetworkNotice and hideTurnNotice must keep matching these branches.
      */
-    private TweenCallback hideTurnCallback = new TweenCallback() {
+    private TweenCallback hideNoticeCallback = new TweenCallback() {
         @Override
         public void onEvent(int type, BaseTween<?> source) {
             if (type == 8) {
@@ -166,15 +166,15 @@ public class GameScreen implements Screen {
     Color cyanColor;
     public Label myScoreLabel;
     public Label opponentScoreLabel;
-    private Label player1Label;
-    private Label player2Label;
+    private Label playerNameLabel;
+    private Label opponentNameLabel;
     private com.badlogic.gdx.utils.StringBuilder messageBuilder;
 
     private boolean typingShown;
     private Table typingTable;
     private Array<Integer> recentPlayers;
     private Array<Integer> recentTurns;
-    private int roundCount;
+    private int boardAngle;
     public boolean exiting;
 
     public PatchDrawables patchDrawables;
@@ -187,7 +187,7 @@ public class GameScreen implements Screen {
     public boolean surrendered;
     private String purchaseId;
     public ScrollPane.ScrollPaneStyle scrollStyle;
-    public ChatPanel chatHelper;
+    public ChatPanel chatPanel;
     public WinDialog winDialog;
     public TipController tipController;
     ChatWindow chatWindow;
@@ -196,7 +196,7 @@ public class GameScreen implements Screen {
     public TextButton.TextButtonStyle rectAltStyle;
     public TextButton.TextButtonStyle outcome1Style;
     public TextButton.TextButtonStyle seedInfoStyle;
-    PointAwardDialog socketDialog;
+    PointAwardDialog pointAwardDialog;
     public Array<SeedWidget> seeds;
     public OutPopup outPopup;
     public GameMenuDialog gameMenu;
@@ -250,7 +250,7 @@ public class GameScreen implements Screen {
         }
         this.buildBackground();
         this.initPlayerArrow();
-        this.socketDialog = new PointAwardDialog(this);
+        this.pointAwardDialog = new PointAwardDialog(this);
         this.gameMenu = new GameMenuDialog(this);
         if (game.isTournament()) {
             this.outPopup = new OutPopup(this);
@@ -308,7 +308,7 @@ public class GameScreen implements Screen {
     /**
      * Runs from show(). Controller turn state is restored first, then dice and board input are
      * added. Then the board angle is read from the pref for the current mode, which is 0 when
-     * never saved. ResultWindow, chat helper, quit window and win dialog are created here, so
+     * never saved. ResultWindow, chat panel, quit window and win dialog are created here, so
      * anything reading them must run after show().
      */
     private void setupGameUi() {
@@ -339,7 +339,7 @@ public class GameScreen implements Screen {
         this.resultWindow = new ResultWindow(this);
         this.showRankLabels();
         this.buildToasts();
-        this.chatHelper = new ChatPanel(this);
+        this.chatPanel = new ChatPanel(this);
         this.buildTypingBanner();
         this.buildQuitWindow();
         this.winDialog = new WinDialog(this);
@@ -554,7 +554,7 @@ public class GameScreen implements Screen {
          @Override
          public void clicked(InputEvent event, float x, float y) {
             super.clicked(event, x, y);
-            GameScreen.this.chatHelper.open();
+            GameScreen.this.chatPanel.open();
          }
       });
    }
@@ -646,7 +646,7 @@ public class GameScreen implements Screen {
                         // Exit is offered only when no menu, result, award or names dialog is
                         // showing and the game is not over. Otherwise every open one is hidden in
                         // the same key press. The result window stays up in an online game.
-                        if (GameScreen.this.gameMenu.isShowing() == false && GameScreen.this.gameOver == false && GameScreen.this.resultWindow.isShowing() == false && GameScreen.this.socketDialog.isShowing() == false && GameScreen.this.playerNamesDialog.isShowing() == false) {
+                        if (GameScreen.this.gameMenu.isShowing() == false && GameScreen.this.gameOver == false && GameScreen.this.resultWindow.isShowing() == false && GameScreen.this.pointAwardDialog.isShowing() == false && GameScreen.this.playerNamesDialog.isShowing() == false) {
                             GameScreen.this.confirmExit();
                         } else {
                             if (GameScreen.this.gameMenu.isShowing()) {
@@ -657,8 +657,8 @@ public class GameScreen implements Screen {
                                 GameScreen.this.resultWindow.hide();
                             }
 
-                            if (GameScreen.this.socketDialog.isShowing() == true) {
-                                GameScreen.this.socketDialog.hide();
+                            if (GameScreen.this.pointAwardDialog.isShowing() == true) {
+                                GameScreen.this.pointAwardDialog.hide();
                             }
 
                             if (GameScreen.this.playerNamesDialog.isShowing() == true) {
@@ -820,11 +820,11 @@ public class GameScreen implements Screen {
         // These long texts size the rows when packed; refreshScoreLabels writes the real scores.
         this.myScoreLabel = new Label("1000000000", this.smallLabelStyle);
         this.opponentScoreLabel = new Label("1000000000", this.smallLabelStyle);
-        player1Label = new Label(settings.playerName + ": ", this.smallLabelStyle);
-        player2Label = new Label(settings.robot1Name + ": ", this.smallLabelStyle);
+        playerNameLabel = new Label(settings.playerName + ": ", this.smallLabelStyle);
+        opponentNameLabel = new Label(settings.robot1Name + ": ", this.smallLabelStyle);
 
-        firstPlayerTable.add(player1Label).pad(0);
-        secondPlayerTable.add(player2Label).pad(0);
+        firstPlayerTable.add(playerNameLabel).pad(0);
+        secondPlayerTable.add(opponentNameLabel).pad(0);
         p1scoreTable.add(myScoreLabel).pad(0);
         p2scoreTable.add(opponentScoreLabel).pad(0);
 
@@ -1049,7 +1049,7 @@ public class GameScreen implements Screen {
      */
     private void hideNetworkNotice() {
         if (this.messageShown) {
-            Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN).setCallbackTriggers(8).setCallback(this.hideTurnCallback).start(this.tweenManager);
+            Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN).setCallbackTriggers(8).setCallback(this.hideNoticeCallback).start(this.tweenManager);
         }
 
     }
@@ -1699,8 +1699,8 @@ public class GameScreen implements Screen {
         return this.currentPlayer;
     }
 
-    String getOpponentName() {
-        return this.opponentName;
+    String getWinnerName() {
+        return this.winnerName;
     }
 
     /**
@@ -1826,7 +1826,7 @@ public class GameScreen implements Screen {
 
     public void setCurrentPlayer(TourPlayer player) {
         this.currentPlayer = player;
-        this.setOpponentName(player.name);
+        this.setWinnerName(player.name);
     }
 
     /**
@@ -1843,8 +1843,8 @@ public class GameScreen implements Screen {
         return false;
     }
 
-    public void setOpponentName(String name) {
-        this.opponentName = name != null && !name.equals("") ? name : "Human";
+    public void setWinnerName(String name) {
+        this.winnerName = name != null && !name.equals("") ? name : "Human";
     }
 
 
@@ -1865,7 +1865,7 @@ public class GameScreen implements Screen {
             this.messageShown = true;
             // Brought to the front so actors added later do not cover it.
             this.networkTable.toFront();
-            Timeline.createSequence().beginSequence().push(Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 1.0F).ease(Elastic.INOUT)).pushPause(10.0F).push(Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN)).end().setCallbackTriggers(8).setCallback(this.hideTurnCallback).start(this.tweenManager);
+            Timeline.createSequence().beginSequence().push(Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 1.0F).ease(Elastic.INOUT)).pushPause(10.0F).push(Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN)).end().setCallbackTriggers(8).setCallback(this.hideNoticeCallback).start(this.tweenManager);
         }
     }
 
@@ -2173,7 +2173,7 @@ public class GameScreen implements Screen {
         this.setGameOver(true);
         GameSession.getInstance().setOpponentReady(true);
         this.human.refreshPieces();
-        this.setOpponentName(this.human.name);
+        this.setWinnerName(this.human.name);
         this.human.score += 1;
         this.notifyTurnStart();
     }
@@ -2263,7 +2263,7 @@ public class GameScreen implements Screen {
 
     public void hideTurnNotice() {
         if (this.turnTextShown) {
-            Tween.to(this.turnTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN).setCallbackTriggers(4).setCallback(this.hideTurnCallback).start(this.tweenManager);
+            Tween.to(this.turnTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN).setCallbackTriggers(4).setCallback(this.hideNoticeCallback).start(this.tweenManager);
         }
 
     }
@@ -2370,12 +2370,12 @@ public class GameScreen implements Screen {
      * Corner numbers follow the same board-style layout as refreshProfileSlots.
      */
     void refreshPlayerLabels() {
-        if (this.player1Label != null) {
-            this.player1Label.setText(this.settings.playerName);
+        if (this.playerNameLabel != null) {
+            this.playerNameLabel.setText(this.settings.playerName);
         }
 
-        if (this.player2Label != null) {
-            this.player2Label.setText(this.settings.robot1Name);
+        if (this.opponentNameLabel != null) {
+            this.opponentNameLabel.setText(this.settings.robot1Name);
         }
 
         switch (this.settings.boardStyle) {
@@ -2538,8 +2538,8 @@ public class GameScreen implements Screen {
 
     }
 
-    public int getRoundCount() {
-        return this.roundCount;
+    public int getBoardAngle() {
+        return this.boardAngle;
     }
 
     /**
@@ -2753,8 +2753,8 @@ public class GameScreen implements Screen {
         this.endTurnIfActive();
     }
 
-    void setRoundCount(int count) {
-        this.roundCount = count;
+    void setBoardAngle(int count) {
+        this.boardAngle = count;
     }
 
     /**

@@ -110,10 +110,10 @@ public class MatchController {
     }
 
     /**
-     * The angle also serves as the round count, so saveState persists it under "boardAngle".
+     * The angle is kept on the screen, so saveState persists it under "boardAngle".
      */
-    private void setBoardAngle(int angle) {
-        match.setRoundCount(angle);
+    private void rotateBoard(int angle) {
+        match.setBoardAngle(angle);
         match.boardRenderer.animateRotation(angle);
     }
 
@@ -124,34 +124,34 @@ public class MatchController {
      */
     private void arrangeSeats() {
         if(BoardStyleManager.getInstance().isClassicStyle()) {
-            if(match.getOpponentName().equals("Robot1")) {
-                setBoardAngle(0);
+            if(match.getWinnerName().equals("Robot1")) {
+                rotateBoard(0);
                 match.human.setLinks(match.zone1, match.zone3);
                 match.robot1.setLinks(match.zone2, match.zone4);
             } 
-            else if(match.getOpponentName().equals("Human")) {
-                setBoardAngle(-90);
+            else if(match.getWinnerName().equals("Human")) {
+                rotateBoard(-90);
                 match.human.setLinks(match.zone4, match.zone2);
                 match.robot1.setLinks(match.zone1, match.zone3);
             }
             else {
-                setBoardAngle(0);
+                rotateBoard(0);
                 match.human.setLinks(match.zone1, match.zone3);
                 match.robot1.setLinks(match.zone2, match.zone4); 
             }
         } else {
-            if(match.getOpponentName().equals("Robot1")) {
-                setBoardAngle(0);
+            if(match.getWinnerName().equals("Robot1")) {
+                rotateBoard(0);
                 match.human.setLinks(match.zone1, match.zone4);
                 match.robot1.setLinks(match.zone3, match.zone2);
             } 
-            else if(match.getOpponentName().equals("Human")) {
-                setBoardAngle(-180);
+            else if(match.getWinnerName().equals("Human")) {
+                rotateBoard(-180);
                 match.human.setLinks(match.zone3, match.zone2);
                 match.robot1.setLinks(match.zone1, match.zone4);
             }
             else {
-                setBoardAngle(0);
+                rotateBoard(0);
                 match.human.setLinks(match.zone1, match.zone4);
                 match.robot1.setLinks(match.zone3, match.zone2); 
             }         
@@ -161,7 +161,7 @@ public class MatchController {
     }
 
     /**
-     * This ignores the last winner and resets only the view rotation, not the stored round count.
+     * This ignores the last winner and resets only the view rotation, not the stored board angle.
      * On the crossed stage each player holds a single zone, with a null second link.
      */
     private void resetSeats() {
@@ -188,36 +188,36 @@ public class MatchController {
             if (!match.game.isHost()) {
                 match.human.setLinks(match.zone3, match.zone2);
                 match.robot1.setLinks(match.zone1, match.zone4);
-                setBoardAngle(-180);
+                rotateBoard(-180);
             }
             else {
                 match.human.setLinks(match.zone1, match.zone4);
                 match.robot1.setLinks(match.zone3, match.zone2);
-                setBoardAngle(0);           
+                rotateBoard(0);           
             }
             break;
         case 31:
             if (!match.game.isHost()) {
                 match.human.setLinks(match.zone3, null);
                 match.robot1.setLinks(match.zone1, null);
-                setBoardAngle(-180);
+                rotateBoard(-180);
             }
             else {
                 match.human.setLinks(match.zone1, null);
                 match.robot1.setLinks(match.zone3, null);
-                setBoardAngle(0);           
+                rotateBoard(0);           
             }
             break;
         default:
             if(!match.game.isHost()) {
                 match.human.setLinks(match.zone2, match.zone4);
                 match.robot1.setLinks(match.zone1, match.zone3);        
-                setBoardAngle(-90);
+                rotateBoard(-90);
             }
             else {
                 match.human.setLinks(match.zone1, match.zone3);
                 match.robot1.setLinks(match.zone2, match.zone4);        
-                setBoardAngle(0);
+                rotateBoard(0);
             }
             break;
         }
@@ -267,7 +267,7 @@ public class MatchController {
 
     /**
      * Robot1 becomes current and the human selected, then the turn mode is set to 34, the human's
-     * level. The round count and the view are both reset to 0.
+     * level. The stored board angle and the view are both reset to 0.
      */
     void startNewMatch() {
         match.setCurrentPlayer(match.robot1);
@@ -281,14 +281,14 @@ public class MatchController {
         match.robot1.onStop();
         match.clearSelectedPlayer();
         match.boardRenderer.resetPieces();
-        match.setRoundCount(0);
+        match.setBoardAngle(0);
         match.boardRenderer.setDiceValue(0);
         match.robot1.setAutoMode(false);
         match.changeTurnMode(34);
     }
 
     /**
-     * Keys are read only when present, so without saved data the current seed and opponent name
+     * Keys are read only when present, so without saved data the current seed and winner name
      * stay.
      */
     void restoreSavedState() {
@@ -296,7 +296,7 @@ public class MatchController {
             match.seedNumber = match.prefs.getInteger("activeSeedNumber");
         }
         if(match.prefs.contains("winner")) {
-            match.setOpponentName(match.prefs.getString("winner"));
+            match.setWinnerName(match.prefs.getString("winner"));
         }
     }
 
@@ -348,7 +348,7 @@ public class MatchController {
     public void resign() {
         match.robot1.refreshPieces();
         match.setCurrentPlayer(match.robot1);
-        match.setOpponentName(match.robot1.name);
+        match.setWinnerName(match.robot1.name);
         ++match.robot1.score;
         if (match.game.isNetworkGame()) {
             GameMessageSender.getInstance().sendStatusMessage("resign");
@@ -377,8 +377,8 @@ public class MatchController {
         // store state
         match.prefs
         .putInteger("turn", match.getTurnMode())
-        .putString("winner", match.getOpponentName())
-        .putInteger("boardAngle", match.getRoundCount());
+        .putString("winner", match.getWinnerName())
+        .putInteger("boardAngle", match.getBoardAngle());
 
         match.human.onEnd();
         match.robot1.onEnd();
@@ -403,7 +403,7 @@ public class MatchController {
     }
 
     /**
-     * getOpponentName holds the last winner. The winner becomes current and gets its turn mode.
+     * getWinnerName holds the last winner. The winner becomes current and gets its turn mode.
      * When the loser is free and play is online, the winner scores a point and a toast shows;
      * otherwise the result window and turn notice show. A name that matches neither player changes
      * only tours and auto mode.
@@ -415,33 +415,33 @@ public class MatchController {
         match.robot1.setAutoMode(true);
         match.human.setAutoMode(true);
     
-        if(match.getOpponentName().equals(match.human.name)) {
+        if(match.getWinnerName().equals(match.human.name)) {
             match.setSelectedPlayer(match.robot1);
             match.setCurrentPlayer(match.human);
-            match.setOpponentName(match.human.name);
+            match.setWinnerName(match.human.name);
 
             match.changeTurnMode(36);
             if(match.robot1.isFree() && match.game.isNetworkGame()) {
                 ++match.human.score;
-                match.socketDialog.updateMessage(capitalize(match.game.formatText("you")), match.robot1.getNote());
-                match.socketDialog.show();
+                match.pointAwardDialog.updateMessage(capitalize(match.game.formatText("you")), match.robot1.getNote());
+                match.pointAwardDialog.show();
             } else {
                 match.resultWindow.updatePlayer(match.human);
                 match.resultWindow.show(); 
                 match.showTurnNotice();
             }
         }
-        else if(match.getOpponentName().equals(match.robot1.name)) {
+        else if(match.getWinnerName().equals(match.robot1.name)) {
             match.setSelectedPlayer(match.human);
             match.setCurrentPlayer(match.robot1);
-            match.setOpponentName(match.robot1.name);
+            match.setWinnerName(match.robot1.name);
 
             match.changeTurnMode(34);
             if(match.human.isFree() && match.game.isNetworkGame()) {
                 ++match.robot1.score;
-                match.socketDialog.updateMessage(match.robot1.getNote(),
+                match.pointAwardDialog.updateMessage(match.robot1.getNote(),
                 capitalize(match.game.formatText("you")));
-                match.socketDialog.show();
+                match.pointAwardDialog.show();
             } else {
                 match.resultWindow.updatePlayer(match.robot1);
                 match.resultWindow.show();
@@ -462,8 +462,8 @@ public class MatchController {
         match.robot1.onLeave();
         match.boardRenderer.resetPieces();
         // After resetSeats set the rotation to 0, this stores the angle the view reports as the
-        // round count.
-        setBoardAngle(match.boardRenderer.getDiceValue());
+        // board angle.
+        rotateBoard(match.boardRenderer.getDiceValue());
         // The last winner's seats decide who is selected, which beginTurn reads when seats rotate.
         switchActivePlayer();
         beginTurn();
@@ -478,7 +478,7 @@ public class MatchController {
      * "Robot1" makes robot1 current. Any other non-null name makes the human current.
      */
     void switchActivePlayer() {
-        if(match.getOpponentName().equals("Robot1")) {
+        if(match.getWinnerName().equals("Robot1")) {
             match.setCurrentPlayer(match.robot1);
             match.setSelectedPlayer(match.human);
         } else {

@@ -540,7 +540,7 @@ public class ResultWindow {
 	
 	public void updatePlayer(TourPlayer player) {
 		 
-		game.setOpponentName(player.name);
+		game.setWinnerName(player.name);
 		playerType = player.name;
 		String p = player.getNote();
 		// Names outside these four cases leave every row untouched, but the winner label is still
@@ -564,7 +564,7 @@ public class ResultWindow {
 				   break;
 		}
 		
-		// Only a round count of exactly 33 switches to the tour text. A registered player gets it
+		// Only state 33, the tournament, switches to the tour text. A registered player gets it
 		// addressed with the capitalized "you" string.
 		if(game.game.getState() != 33)
 		 winnerLabel.setText(p + " " + game.game.formatText("theWinner"));

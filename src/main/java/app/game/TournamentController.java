@@ -190,41 +190,41 @@ public class TournamentController {
         }
     }
 
-    private void setAngleForStage(int angle) {
-        match.setRoundCount(angle);
+    private void rotateBoard(int angle) {
+        match.setBoardAngle(angle);
         match.boardRenderer.animateRotation(angle);
     }
 
     /**
      * Seats move one zone per 90 degrees: the human holds zone1 at 0, zone2 at 90, zone3 at 180
-     * and zone4 at 270, and the robots follow in order. Any other round count keeps the current
+     * and zone4 at 270, and the robots follow in order. Any other board angle keeps the current
      * links but still runs onLeave and the counter-rotation.
      */
     private void rotateStage() {
-        switch(match.getRoundCount()) {
+        switch(match.getBoardAngle()) {
         case 0:
-            setAngleForStage(0);
+            rotateBoard(0);
             match.human.setLinks(match.zone1, null);
             match.robot1.setLinks(match.zone2, null);
             match.robot2.setLinks(match.zone3, null);
             match.robot3.setLinks(match.zone4, null);
             break;
         case 90:
-            setAngleForStage(90);
+            rotateBoard(90);
             match.human.setLinks(match.zone2, null);
             match.robot1.setLinks(match.zone3, null);
             match.robot2.setLinks(match.zone4, null);
             match.robot3.setLinks(match.zone1, null);
             break;
         case 180:
-            setAngleForStage(180);
+            rotateBoard(180);
             match.human.setLinks(match.zone3, null);
             match.robot1.setLinks(match.zone4, null);
             match.robot2.setLinks(match.zone1, null);
             match.robot3.setLinks(match.zone2, null);
             break;
         case 270:
-            setAngleForStage(270);
+            rotateBoard(270);
             match.human.setLinks(match.zone4, null);
             match.robot1.setLinks(match.zone1, null);
             match.robot2.setLinks(match.zone2, null);
@@ -236,15 +236,15 @@ public class TournamentController {
         match.robot1.onLeave();
         match.robot2.onLeave();
         match.robot3.onLeave();
-        // Each listed actor gets minus the round count, for example -90 at 90, which cancels the
+        // Each listed actor gets minus the board angle, for example -90 at 90, which cancels the
         // board rotation.
         for(int i = 0, count = match.rotatedActors.size; i < count; i++) {
-            match.rotatedActors.get(i).setRotation(-match.getRoundCount());
+            match.rotatedActors.get(i).setRotation(-match.getBoardAngle());
         }
     }
 
     /**
-     * Matches the 0-degree seats of rotateStage but leaves the stored round count unchanged.
+     * Matches the 0-degree seats of rotateStage but leaves the stored board angle unchanged.
      */
     private void resetBoardState() {
         match.human.setLinks(match.zone1, null);
@@ -255,13 +255,13 @@ public class TournamentController {
     }				
 
     /**
-     * The turn mode comes from the selected player's level, and the opponent name from the current
+     * The turn mode comes from the selected player's level, and the winner name from the current
      * player's note.
      */
     void advanceTurn() {
         match.setPlayersSelected(true);
         match.changeTurnMode(match.getSelectedPlayer().getLevel());
-        match.setOpponentName(match.getCurrentPlayer().getNote());
+        match.setWinnerName(match.getCurrentPlayer().getNote());
 
         if(match.getCurrentPlayer().equals(match.human)) {
             match.resultWindow.updatePlayer(match.human);
@@ -275,7 +275,7 @@ public class TournamentController {
     }	
 
     /**
-     * The seed is set to 0 and flushed first. Round count 0 and turn mode 34, the human's level,
+     * The seed is set to 0 and flushed first. Board angle 0 and turn mode 34, the human's level,
      * are set before startTournament reads them.
      */
     void resetTournament() {
@@ -289,19 +289,19 @@ public class TournamentController {
         match.robot2.onLeave();
         match.robot3.onLeave();
         match.boardRenderer.resetPieces();
-        match.setRoundCount(0);		
+        match.setBoardAngle(0);		
         match.changeTurnMode(34);
         startTournament();
     }
 
     /**
-     * With a selected player, the round count becomes its rotation, so rotateStage seats everyone
+     * With a selected player, the board angle becomes its rotation, so rotateStage seats everyone
      * for that angle in multi-round play. Without one, the stored count is used.
      */
     public void startTournament() {	
         if(match.getSelectedPlayer() != null) {
             // set the board angle from the selected player's rotation
-            match.setRoundCount(match.getSelectedPlayer().getRotation());
+            match.setBoardAngle(match.getSelectedPlayer().getRotation());
         }
 
         match.human.finishTour(true);
@@ -362,7 +362,7 @@ public class TournamentController {
     }
 
     /**
-     * Levels also serve as turn modes. The angles 0, 90, 180 and 270 are the round counts
+     * Levels also serve as turn modes. The angles 0, 90, 180 and 270 are the board angles
      * rotateStage handles.
      */
     public void createStagePlayers() {
@@ -399,11 +399,11 @@ public class TournamentController {
             match.seedNumber = match.prefs.getInteger("activeSeedNumber");
         }
         if(match.prefs.contains("tourWinner")) {
-            match.setOpponentName(match.prefs.getString("tourWinner"));	
+            match.setWinnerName(match.prefs.getString("tourWinner"));	
         }
         // A missing "tourAngle" reads as 0, the libGDX Preferences default, which gives the base
         // seat layout.
-        match.setRoundCount( match.prefs.getInteger("tourAngle"));
+        match.setBoardAngle( match.prefs.getInteger("tourAngle"));
     }
 
     /**
@@ -497,8 +497,8 @@ public class TournamentController {
     void saveTournament() {
         if(match.game.isNetworkGame()) return;
         match.prefs.putInteger("tourTurn", match.getTurnMode());
-        match.prefs.putString("tourWinner", match.getOpponentName());
-        match.prefs.putInteger("tourAngle", match.getRoundCount());
+        match.prefs.putString("tourWinner", match.getWinnerName());
+        match.prefs.putInteger("tourAngle", match.getBoardAngle());
         match.prefs.flush();
         match.human.onEnd();
         match.robot1.onEnd();

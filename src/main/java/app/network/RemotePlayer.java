@@ -185,33 +185,33 @@ public class RemotePlayer implements GameCallback
 			if(!player.equals(localName))
 			{
 				String trans = game.formatText(msg);
-				game.boardScreen.chatHelper.addOtherMessage(opponentName + ": " + trans);
+				game.boardScreen.chatPanel.addOtherMessage(opponentName + ": " + trans);
 
-				if(!game.boardScreen.chatHelper.isOpen())
+				if(!game.boardScreen.chatPanel.isOpen())
 				{
 					game.notifyBoardMessage(opponentName + ": " + trans, 1, true);
 				}
 			}
 			else
 			{
-				game.boardScreen.chatHelper.addOwnMessage(msg);
-				game.boardScreen.chatHelper.highlightLast();
+				game.boardScreen.chatPanel.addOwnMessage(msg);
+				game.boardScreen.chatPanel.highlightLast();
 			}
 		}
 		else
 		{
 			if(!player.equals(localName))
 			{
-				game.boardScreen.chatHelper.addOtherMessage(opponentName + ": " + msg);
+				game.boardScreen.chatPanel.addOtherMessage(opponentName + ": " + msg);
 
-				if(!game.boardScreen.chatHelper.isOpen())
+				if(!game.boardScreen.chatPanel.isOpen())
 				{
 					game.notifyBoardMessage(opponentName + ": " + msg, 1, true);
 				}
 			}
 			else
 			{
-				game.boardScreen.chatHelper.highlightLast();
+				game.boardScreen.chatPanel.highlightLast();
 			}
 		}
 	}

@@ -182,7 +182,7 @@ public class HandTutorial {
      */
     private void positionHand() {
         Vector2 pos = game.getSelectedPiece().localToStageCoordinates(new Vector2(0, 0));
-        int roundCount = board.getRoundCount();
+        int roundCount = board.getBoardAngle();
         // Only rotations 0, -90 and -180 set a target. Any other value leaves targetX/targetY from
         // the previous call. An idle piece gets a smaller horizontal offset.
         switch (roundCount) {

@@ -770,7 +770,7 @@ public class TourPlayer {
     public void onScored() {
         updatePieces();
         score++;
-        game.setOpponentName(name);
+        game.setWinnerName(name);
         game.notifyTurnStart();
         checkScoreOverflow();
     }
@@ -1182,7 +1182,7 @@ public class TourPlayer {
         SeedWidget piece = selectedPiece;
         if (piece != null && piece.isDone()) {
             score++;
-            game.setOpponentName(name);
+            game.setWinnerName(name);
             // A piece home ends the online round, before its move goes out and is acked.
             game.setGameOver(true);
             game.notifyTurnStart();

@@ -118,17 +118,17 @@ public class ComputerGameTest {
     public void withRotateOnTheBoardTurnsToTheLastWinnerOnRestart() {
         runner.run(() -> {
             screen.settings.allowRotate = true;
-            screen.setOpponentName("Human");
+            screen.setWinnerName("Human");
         });
         pressMenu("restart");
         pressOk();
-        assertEquals(-90, (int) runner.call(() -> screen.getRoundCount()));
+        assertEquals(-90, (int) runner.call(() -> screen.getBoardAngle()));
         assertSame(screen.zone4, runner.call(() -> screen.human.getPrimaryLink()));
 
-        runner.run(() -> screen.setOpponentName("Robot1"));
+        runner.run(() -> screen.setWinnerName("Robot1"));
         pressMenu("restart");
         pressOk();
-        assertEquals(0, (int) runner.call(() -> screen.getRoundCount()));
+        assertEquals(0, (int) runner.call(() -> screen.getBoardAngle()));
         assertSame(screen.zone1, runner.call(() -> screen.human.getPrimaryLink()));
     }
 
@@ -161,7 +161,7 @@ public class ComputerGameTest {
             screen.human.ensureStarted();
         });
         int turn = runner.call(() -> screen.getTurnMode());
-        int angle = runner.call(() -> screen.getRoundCount());
+        int angle = runner.call(() -> screen.getBoardAngle());
         pressMenu("exit");
         runner.waitUntil(() -> game.getScreen() == game.menuScreen);
         runner.waitFor(1f);
@@ -174,6 +174,6 @@ public class ComputerGameTest {
         assertEquals(20, (int) runner.call(() -> seedOf(screen.robot1, 1).getPosition()));
         assertEquals(0, (int) runner.call(() -> seedOf(screen.human, 1).getPosition()));
         assertEquals(turn, (int) runner.call(() -> screen.getTurnMode()));
-        assertEquals(angle, (int) runner.call(() -> screen.getRoundCount()));
+        assertEquals(angle, (int) runner.call(() -> screen.getBoardAngle()));
     }
 }

@@ -56,7 +56,7 @@ public class MatchEndTest {
 
     @Test
     public void leavingTheScreenSavesTurnAndLastWinner() {
-        runner.run(() -> screen.setOpponentName("Robot1"));
+        runner.run(() -> screen.setWinnerName("Robot1"));
         runner.run(() -> screen.pause());
         assertEquals("Robot1", runner.call(() -> screen.prefs.getString("winner")));
         assertEquals((int) runner.call(() -> screen.getTurnMode()), (int) runner.call(() -> screen.prefs.getInteger("turn")));

@@ -48,7 +48,7 @@ public class OnlineGameCountTest {
                 runner.waitUntil(30, () -> Ui.label(screen.stage.getRoot(), game.settings.robot1Name + "  " + game.formatText("onlineResignInfo")) != null);
                 press(runner, screen.stage, ok, null);
                 // The award for the win, then, once tapped away, the result.
-                runner.waitUntil(() -> screen.socketDialog.isShowing());
+                runner.waitUntil(() -> screen.pointAwardDialog.isShowing());
                 runner.waitFor(1f);
                 press(runner, screen.stage, ok, null);
                 runner.waitUntil(() -> screen.resultWindow.isShowing());

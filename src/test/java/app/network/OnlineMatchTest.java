@@ -252,7 +252,7 @@ public class OnlineMatchTest {
 
     /** The winner's OK after its award: the board resets; returns the game's next update. */
     private static JSONObject startNextRound() throws Exception {
-        app.game.PointAwardDialog award = (app.game.PointAwardDialog) field(game.boardScreen, "socketDialog");
+        app.game.PointAwardDialog award = (app.game.PointAwardDialog) field(game.boardScreen, "pointAwardDialog");
         harness.run(() -> award.hide());
         waitUntil(30, () -> game.boardScreen.resultWindow.isShowing());
         Group window = (Group) field(game.boardScreen.resultWindow, "window");
@@ -276,7 +276,7 @@ public class OnlineMatchTest {
         assertEquals(1, nextUpdate().getInt("monitor"));
         sendUpdate("{\"key\":5,\"c\":\"" + seed.getName() + "\",\"d\":\"" + seed.getName() + "\",\"a\":6,\"b\":2,\"g\":1}");
         assertEquals(2, nextUpdate().getInt("monitor"));
-        app.game.PointAwardDialog award = (app.game.PointAwardDialog) field(game.boardScreen, "socketDialog");
+        app.game.PointAwardDialog award = (app.game.PointAwardDialog) field(game.boardScreen, "pointAwardDialog");
         waitUntil(60, () -> (Boolean) field(award, "shown"));
         // The winner starts the next round while the award is still up here: the result closes as it shows.
         sendUpdate("{\"key\":9}");
@@ -394,7 +394,7 @@ public class OnlineMatchTest {
     @Test
     public void a3_chatBothWays() throws Exception {
         peer.client.sendChat("{\"key\":\"null\",\"chatMsg\":\"hello\"}");
-        waitUntil(30, () -> ((Table) field(game.boardScreen.chatHelper, "messageTable")).getChildren().size > 0);
+        waitUntil(30, () -> ((Table) field(game.boardScreen.chatPanel, "messageTable")).getChildren().size > 0);
         harness.run(() -> GameMessageSender.getInstance().sendChat("null", "hi"));
         ChatEvent chat;
         do {
