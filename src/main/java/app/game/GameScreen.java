@@ -94,7 +94,7 @@ public class GameScreen implements Screen {
     public TourPlayer robot1;
     public TourPlayer robot2;
     public TourPlayer robot3;
-    private Timer timeoutTimer;
+    private Timer countdownTimer;
     public BoardRenderer boardRenderer;
     public CornerFrame cornerFrame;
 
@@ -214,8 +214,8 @@ public class GameScreen implements Screen {
 
     public GameScreen(MainGame game) {
         // Order matters here. Fonts come before the label styles that read them. The controller is
-        // created before buildBackground, which calls into it through updateControllers and
-        // updateStatusButtons, and initPlayerArrow runs after that. Exactly one of
+        // created before buildBackground, which calls into it through restoreControllerState and
+        // createPlayers, and setupPlayers runs after that. Exactly one of
         // tournamentController and matchController is built, picked by isTournament. Result
         // window, dialogs and notices are built later, in show().
         this.chartreuseColor = Color.CHARTREUSE;
@@ -249,7 +249,7 @@ public class GameScreen implements Screen {
             this.matchController = new MatchController(this);
         }
         this.buildBackground();
-        this.initPlayerArrow();
+        this.setupPlayers();
         this.pointAwardDialog = new PointAwardDialog(this);
         this.gameMenu = new GameMenuDialog(this);
         if (game.isTournament()) {
@@ -308,15 +308,15 @@ public class GameScreen implements Screen {
     /**
      * Runs from show(). Controller turn state is restored first, then dice and board input are
      * added. Then the board angle is read from the pref for the current mode, which is 0 when
-     * never saved. ResultWindow, chat panel, quit window and win dialog are created here, so
+     * never saved. ResultWindow, chat panel, net-fail window and win dialog are created here, so
      * anything reading them must run after show().
      */
     private void setupGameUi() {
-        this.endTurnControllers();
-        this.clearArrowState();
+        this.placePlayers();
+        this.restoreSavedTurn();
         this.diceDisplay.addImagesToStage();
         this.boardRenderer.addClickListener();
-        this.resetArrowState();
+        this.clearPlayersAutoMode();
         int angle;
         if (!this.game.isTournament()) {
             angle = this.prefs.getInteger("boardAngle");
@@ -338,10 +338,10 @@ public class GameScreen implements Screen {
         this.refreshProfileSlots();
         this.resultWindow = new ResultWindow(this);
         this.showRankLabels();
-        this.buildToasts();
+        this.buildChatWindow();
         this.chatPanel = new ChatPanel(this);
         this.buildTypingBanner();
-        this.buildQuitWindow();
+        this.buildNetFailWindow();
         this.winDialog = new WinDialog(this);
         this.winDialog.build();
     }
@@ -486,7 +486,7 @@ public class GameScreen implements Screen {
                   // Offline with the arrow enabled, the first move here hides the arrow and shows
                   // a tip instead. With one die there is no die-two step, so the arrow goes for good.
                   if (GameScreen.this.arrowVisible == true && GameScreen.this.game.isNetworkGame() == false) {
-                     GameScreen.this.toggleTipBubble(GameScreen.this.settings.doubleDice);
+                     GameScreen.this.dismissArrow(GameScreen.this.settings.doubleDice);
                      GameScreen.this.messageDialog.show(GameScreen.this.game.formatText("tipInfo"));
                   }
                }
@@ -507,7 +507,7 @@ public class GameScreen implements Screen {
                         GameScreen.this.human.onDrag(GameScreen.this.diceDisplay.getDieTwo(), 2);
                         // Using die two removes the tutorial arrow from the stage and saves that
                         // it stays off.
-                        GameScreen.this.toggleTipBubble(false);
+                        GameScreen.this.dismissArrow(false);
                     }
                 }
 
@@ -587,7 +587,7 @@ public class GameScreen implements Screen {
     /**
      * Builds the chat window with its preset messages.
      */
-    private void buildToasts() {
+    private void buildChatWindow() {
         // Each entry is a text key, passed to ChatWindow as given.
         this.chatWindow = new ChatWindow(this);
         this.chatWindow.setBackground(new NinePatchDrawable(this.assets.getPatch("toastPad")));
@@ -613,7 +613,7 @@ public class GameScreen implements Screen {
     }
 
 
-    private void buildIntroBanner() {
+    private void buildMessageDialog() {
         NinePatch patch = this.assets.getPatch("smallB");
         patch.setColor(this.skin.getColor("darkCyan"));
         // messageDialog exists only once show() has run this. Tips, checkAlreadyDead,
@@ -640,7 +640,7 @@ public class GameScreen implements Screen {
                 // 4 is the Android back key, 111 the escape key
                 if (keycode == 4 || keycode == 111) {
 
-                    // While dialogOpen is set, the back key clears it and calls startNewTurn
+                    // While dialogOpen is set, the back key clears it and calls declareHumanWinner
                     // instead of touching any dialog.
                     if (GameScreen.this.dialogOpen == false) {
                         // Exit is offered only when no menu, result, award or names dialog is
@@ -667,7 +667,7 @@ public class GameScreen implements Screen {
                         }
                     } else {
                         GameScreen.this.dialogOpen = false;
-                        GameScreen.this.startNewTurn();
+                        GameScreen.this.declareHumanWinner();
                     }
                 }
                 return super.keyDown(keycode);
@@ -684,10 +684,10 @@ public class GameScreen implements Screen {
     // ---------------- Quit window + score panel ----------------
 
 
-    private void buildQuitWindow() {
+    private void buildNetFailWindow() {
         // Full-screen network-failure window, scaled to 0 and hidden. The countdown label starts
         // at countdownSeconds.
-        this.timeoutTimer = new Timer();
+        this.countdownTimer = new Timer();
         this.netFailWindow = new Window("", this.skin, "windowDarkLight");
         this.netFailWindow.setSize(this.screenWidth, this.screenHeight);
         float buttonSize = this.screenWidth / 12.0F;
@@ -725,12 +725,12 @@ public class GameScreen implements Screen {
         this.netFailWindow.setOrigin(this.netFailWindow.getWidth() / 2.0F, this.netFailWindow.getHeight() / 2.0F);
         this.netFailWindow.setScale(0.0F, 0.0F);
         this.netFailWindow.setVisible(false);
-        // Closing does not hide the window at once. showTimeoutWindow stops the countdown and
+        // Closing does not hide the window at once. closeNetFailWindow stops the countdown and
         // shrinks the window after a delay.
         closeButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                GameScreen.this.showTimeoutWindow();
+                GameScreen.this.closeNetFailWindow();
                 return super.touchDown(event, x, y, pointer, button);
             }
         });
@@ -986,7 +986,7 @@ public class GameScreen implements Screen {
         }
     }
 
-    private boolean isNetworkMatch() {
+    private boolean isOfflineMatch() {
         return this.game.isComputerGame() || this.game.isTournament();
     }
 
@@ -1057,7 +1057,7 @@ public class GameScreen implements Screen {
     /**
      * Neither controller is touched when neither mode applies.
      */
-    private void updateControllers() {
+    private void restoreControllerState() {
         if (this.game.isComputerGame()) {
             this.matchController.restoreSavedState();
         } else if (this.game.isTournament()) {
@@ -1079,12 +1079,12 @@ public class GameScreen implements Screen {
 
         } else if (!this.gameOver) {
             if (this.settings.isActiveGame()) {
-                this.endTurnFlow();
+                this.resumeSavedGame();
             } else {
-                this.resumeTurnTimer();
+                this.startFreshGame();
             }
         } else {
-            this.endTurnNotice();
+            this.resumeFinishedGame();
         }
 
         // This changeTurnMode(34) runs before buildTurnNotice in show(). That is why
@@ -1095,14 +1095,14 @@ public class GameScreen implements Screen {
             this.playArrowForStep(0);
         }
 
-        this.updatePlayerTimers();
+        this.refreshPlayerViews();
         // A score of 0 is taken as no known rank, so one is requested.
         if (this.game.getScore() == 0) {
             this.requestRankUpdate();
         }
     }
 
-    private void clearArrowState() {
+    private void restoreSavedTurn() {
         if (this.game.isComputerGame()) {
             this.matchController.restoreTurn();
         } else if (this.game.isTournament()) {
@@ -1115,7 +1115,7 @@ public class GameScreen implements Screen {
      * Clears game over before starting again: offline outside a computer game the tournament is
      * reset, otherwise the match begins a new game.
      */
-    private void resumeTurnTimer() {
+    private void startFreshGame() {
         this.setGameOver(false);
         if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
             this.tournamentController.resetTournament();
@@ -1130,7 +1130,7 @@ public class GameScreen implements Screen {
      * closingWindow stops a second press from queuing another close while the 3 s delay and 0.3 s
      * shrink run. Both flags are cleared only at the end.
      */
-    void showTimeoutWindow() {
+    void closeNetFailWindow() {
         if (!this.closingWindow) {
             this.closingWindow = true;
             this.startCountdown(false);
@@ -1153,7 +1153,7 @@ public class GameScreen implements Screen {
      * The four zones form a ring. Each zone's parent is the one before it in zones order, and
      * red's parent is blue, the last one.
      */
-    private void createPlayers() {
+    private void createZones() {
         this.zone1 = new ZonePanel("Red", this);
         this.zone2 = new ZonePanel("Green", this);
         this.zone3 = new ZonePanel("Yellow", this);
@@ -1246,8 +1246,8 @@ public class GameScreen implements Screen {
             }
         }
 
-        this.updateControllers();
-        this.createPlayers();
+        this.restoreControllerState();
+        this.createZones();
         this.buildActionBar();
         this.boardRenderer = new BoardRenderer(this);
         this.cornerFrame = new CornerFrame();
@@ -1268,7 +1268,7 @@ public class GameScreen implements Screen {
         this.boardRenderer.layoutAllTracks();
         this.diceDisplay = new DiceDisplay(this);
         this.boardRenderer.resetBoard();
-        this.updateStatusButtons();
+        this.createPlayers();
         this.buildScorePanel();
         this.linkMessageBoxes();
     }
@@ -1277,7 +1277,7 @@ public class GameScreen implements Screen {
      * In the tournament the tournament controller creates the players; in a computer game or
      * online the match controller does.
      */
-    private void updateStatusButtons() {
+    private void createPlayers() {
         if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
             if (this.game.isTournament()) {
                 this.tournamentController.createStagePlayers();
@@ -1443,10 +1443,10 @@ public class GameScreen implements Screen {
      * clears the task and resets the count to 150.
      */
     private void startCountdown(boolean start) {
-        if (this.timeoutTimer != null) {
+        if (this.countdownTimer != null) {
             if (start) {
-                this.timeoutTimer.start();
-                this.timeoutTimer.scheduleTask(new Timer.Task() {
+                this.countdownTimer.start();
+                this.countdownTimer.scheduleTask(new Timer.Task() {
                     @Override
                     public void run() {
                         GameScreen.this.countdownSeconds -= 1;
@@ -1457,8 +1457,8 @@ public class GameScreen implements Screen {
                         // The timer is stopped and cleared before the dialog opens, so the dialog
                         // appears once. Confirming ends the game and shows the overlay.
                         if (GameScreen.this.countdownSeconds <= 0) {
-                            GameScreen.this.timeoutTimer.stop();
-                            GameScreen.this.timeoutTimer.clear();
+                            GameScreen.this.countdownTimer.stop();
+                            GameScreen.this.countdownTimer.clear();
                             GameScreen.this.countdownSeconds = 150;
                             GameScreen.this.showDialog(GameScreen.this.game.formatText("closeNetFailInfo"), true, false, new ActionListener() {
                                 @Override
@@ -1476,8 +1476,8 @@ public class GameScreen implements Screen {
                     }
                 }, 2.0F, 1.0F);
             } else {
-                this.timeoutTimer.stop();
-                this.timeoutTimer.clear();
+                this.countdownTimer.stop();
+                this.countdownTimer.clear();
                 this.countdownSeconds = 150;
             }
         }
@@ -1561,9 +1561,9 @@ public class GameScreen implements Screen {
 
     /**
      * Counts dead players only, skipping empty slots; hasMoreThanTwo uses it.
-     * countActivePlayersFull also counts finished players.
+     * countFinishedPlayers also counts finished players.
      */
-    private int countActivePlayers() {
+    private int countOutPlayers() {
         int count = 0;
         if (this.human != null && this.human.isDead()) {
             ++count;
@@ -1587,7 +1587,7 @@ public class GameScreen implements Screen {
     /**
      * Clears game over, and saves that, before resuming.
      */
-    private void endTurnFlow() {
+    private void resumeSavedGame() {
         this.setGameOver(false);
         if (this.game.isComputerGame()) {
             this.matchController.replayMatch();
@@ -1597,7 +1597,7 @@ public class GameScreen implements Screen {
 
     }
 
-    private void initPlayerArrow() {
+    private void setupPlayers() {
         if (this.game.isComputerGame() || this.game.isNetworkGame()) {
             this.matchController.setupBoard();
             this.matchController.resetAnimation();
@@ -1641,10 +1641,10 @@ public class GameScreen implements Screen {
         return this.assets.getRegion(this.settings.robot2Image);
     }
 
-    private void endTurnControllers() {
+    private void placePlayers() {
         if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
             if (this.game.isTournament()) {
-                this.tournamentController.hidePanel();
+                this.tournamentController.clearAutoMode();
             }
         } else {
             this.matchController.layoutByStage();
@@ -1663,13 +1663,13 @@ public class GameScreen implements Screen {
         this.arrowVisible = !this.prefs.contains("showArrow") || this.prefs.getBoolean("showArrow");
     }
 
-    private void resetArrowState() {
+    private void clearPlayersAutoMode() {
         if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
             if (this.game.isTournament()) {
-                this.tournamentController.hidePanel();
+                this.tournamentController.clearAutoMode();
             }
         } else {
-            this.matchController.hidePlayers();
+            this.matchController.clearAutoMode();
         }
 
     }
@@ -1733,7 +1733,7 @@ public class GameScreen implements Screen {
         }
     }
 
-    void runTurnActions() {
+    void showWinnerResult() {
         this.resultWindow.updatePlayer(this.currentPlayer);
         this.resultWindow.show();
         this.soundPlayer.playApplause();
@@ -1848,7 +1848,7 @@ public class GameScreen implements Screen {
     }
 
 
-    boolean isRegisteredPlayer() {
+    boolean isHumanCurrent() {
         return this.currentPlayer != null && this.currentPlayer.equals(this.human);
     }
 
@@ -1888,12 +1888,12 @@ public class GameScreen implements Screen {
     /**
      * True outside the tournament once at least one player is finished or dead.
      */
-    public boolean hasSecondaryPlayers() {
-        int finished = this.countActivePlayersFull();
+    public boolean hasFinishedPlayer() {
+        int finished = this.countFinishedPlayers();
         return !this.game.isTournament() && finished >= 1;
     }
 
-    public void notifyTurnStart() {
+    public void showRoundResult() {
         if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
             if (this.game.isTournament()) {
                 this.tournamentController.advanceTurn();
@@ -1911,7 +1911,7 @@ public class GameScreen implements Screen {
     /**
      * Compares the current mode with the second player's level.
      */
-    public boolean isFirstPlayerTurn() {
+    public boolean isRobot1Turn() {
         return this.robot1 != null && this.currentTurnMode == this.robot1.getLevel();
     }
 
@@ -1938,7 +1938,7 @@ public class GameScreen implements Screen {
     /**
      * Compares the current mode with the third player's level.
      */
-    public boolean isSecondPlayerTurn() {
+    public boolean isRobot2Turn() {
         return this.robot2 != null && this.currentTurnMode == this.robot2.getLevel();
     }
 
@@ -1968,7 +1968,7 @@ public class GameScreen implements Screen {
     /**
      * Compares the current mode with the fourth player's level.
      */
-    public boolean isThirdPlayerTurn() {
+    public boolean isRobot3Turn() {
         return this.robot3 != null && this.currentTurnMode == this.robot3.getLevel();
     }
 
@@ -1994,7 +1994,7 @@ public class GameScreen implements Screen {
      * The tournament, with at least three players finished or dead.
      */
     public boolean hasThreeOrMore() {
-        int finished = this.countActivePlayersFull();
+        int finished = this.countFinishedPlayers();
         return this.game.isTournament() && finished >= 3;
     }
 
@@ -2025,7 +2025,7 @@ public class GameScreen implements Screen {
      * The tournament, with more than two dead players.
      */
     public boolean hasMoreThanTwo() {
-        int out = this.countActivePlayers();
+        int out = this.countOutPlayers();
         return this.game.isTournament() && out > 2;
     }
 
@@ -2130,7 +2130,7 @@ public class GameScreen implements Screen {
         }
     }
 
-    void setPlayersSelected(boolean selected) {
+    void setPlayersAutoMode(boolean selected) {
         if (this.human != null) {
             this.human.setAutoMode(selected);
         }
@@ -2156,7 +2156,7 @@ public class GameScreen implements Screen {
         if (this.resultWindow.isShowing()) {
             if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
                 if (this.game.isTournament()) {
-                    this.tournamentController.hidePanel();
+                    this.tournamentController.clearAutoMode();
                 }
             } else {
                 this.matchController.switchActivePlayer();
@@ -2169,13 +2169,13 @@ public class GameScreen implements Screen {
      * Marks the game over and saves that, then tells the session the opponent is ready. The first
      * player's score goes up by one before the controllers are notified.
      */
-    public void startNewTurn() {
+    public void declareHumanWinner() {
         this.setGameOver(true);
         GameSession.getInstance().setOpponentReady(true);
         this.human.refreshPieces();
         this.setWinnerName(this.human.name);
         this.human.score += 1;
-        this.notifyTurnStart();
+        this.showRoundResult();
     }
 
     public void markSurrendered() {
@@ -2192,7 +2192,7 @@ public class GameScreen implements Screen {
         this.soundPlayer.stopAll();
         this.game.onPauseToggle(false);
         this.tweenManager.pause();
-        this.stopTurnEffects();
+        this.saveGame();
         this.game.finishGame();
     }
 
@@ -2239,10 +2239,10 @@ public class GameScreen implements Screen {
      * Offline with the arrow enabled only. true hides the arrow for now; false removes it from the
      * stage and saves that it stays off.
      */
-    public void toggleTipBubble(boolean show) {
+    public void dismissArrow(boolean forNow) {
         if (this.arrowVisible) {
             if (!this.game.isNetworkGame()) {
-                if (show) {
+                if (forNow) {
                     this.tweenManager.killTarget(this.arrowImage);
                     this.arrowImage.setVisible(false);
                 } else {
@@ -2284,7 +2284,7 @@ public class GameScreen implements Screen {
      * Clears game over. Offline outside a computer game the tournament is reset; otherwise the
      * match shows its game-over state.
      */
-    protected void endTurnNotice() {
+    protected void resumeFinishedGame() {
         this.setGameOver(false);
         if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
             this.tournamentController.resetTournament();
@@ -2308,7 +2308,7 @@ public class GameScreen implements Screen {
      */
     void resetTurnState() {
         this.setGameOver(false);
-        this.updatePlayerTimers();
+        this.refreshPlayerViews();
         if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
             if (this.game.isTournament()) {
                 this.tournamentController.resetTournament();
@@ -2401,7 +2401,7 @@ public class GameScreen implements Screen {
     /**
      * Offline only. Pauses the player whose mode is current, skipping empty slots.
      */
-    public void clearSelectedPlayer() {
+    public void pauseTurnPlayer() {
         if (!this.game.isNetworkGame()) {
             switch (this.currentTurnMode) {
                 case 34:
@@ -2453,7 +2453,7 @@ public class GameScreen implements Screen {
         this.outcome3Button.getLabel().setText(this.diceDisplay.getState());
     }
 
-    public void updateMatchInfo(int slot, String name) {
+    public void setPlayerImage(int slot, String name) {
         this.settings.setImage(slot, name);
         this.refreshProfileSlots();
     }
@@ -2461,7 +2461,7 @@ public class GameScreen implements Screen {
     /**
      * Null entries in seeds are skipped.
      */
-    public void resetToasts() {
+    public void resetSeeds() {
         if (this.seeds != null) {
             int size = this.seeds.size;
             if (size != 0) {
@@ -2519,7 +2519,7 @@ public class GameScreen implements Screen {
 
     }
 
-    public void updatePlayerTimers() {
+    public void refreshPlayerViews() {
         if (this.human != null) {
             this.human.refreshView();
         }
@@ -2546,7 +2546,7 @@ public class GameScreen implements Screen {
      * Offered only in a computer game or the tournament while the game is not over.
      */
     public void confirmRestart() {
-        if (!this.gameOver && this.isNetworkMatch()) {
+        if (!this.gameOver && this.isOfflineMatch()) {
             this.showDialog(this.game.formatText("restartInfo"), true, true, new ActionListener() {
                 @Override
                 public void onDecline() {
@@ -2570,7 +2570,7 @@ public class GameScreen implements Screen {
     public void pause() {
         this.diceDisplay.freeze();
         this.tweenManager.pause();
-        this.stopTurnEffects();
+        this.saveGame();
         this.soundPlayer.stopAll();
         if (this.game.isNetworkGame() && !this.exiting) {
             GameMessageSender.getInstance().sendMessageWithKey("pause", 39);
@@ -2609,7 +2609,7 @@ public class GameScreen implements Screen {
 
     }
 
-    public int countActivePlayersFull() {
+    public int countFinishedPlayers() {
         int count = 0;
         if (this.human != null && this.human.isFinishedOrDead()) {
             ++count;
@@ -2654,7 +2654,7 @@ public class GameScreen implements Screen {
                 GameScreen.this.refreshPlayerNames();
             }
         });
-        this.buildIntroBanner();
+        this.buildMessageDialog();
         int testCnt = this.prefs.getInteger("testCount");
         // Counts screen openings up to four. Each of the first four openings runs one tutorial
         // step, and later ones skip it.
@@ -2732,16 +2732,12 @@ public class GameScreen implements Screen {
 
     }
 
-    public void stopTurnEffects() {
+    public void saveGame() {
         if (this.game.isComputerGame()) {
             this.matchController.saveState();
         } else if (this.game.isTournament()) {
             this.tournamentController.saveTournament();
         }
-    }
-
-    void setGameOverFlag() {
-        this.updatePlayerTimers();
     }
 
     TourPlayer getSelectedPlayer() {

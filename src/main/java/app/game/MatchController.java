@@ -22,7 +22,7 @@ public class MatchController {
             switch(actionType) {
                 case 2:
                     match.robot1.setAutoMode(false);
-                    if (match.isFirstPlayerTurn()) {
+                    if (match.isRobot1Turn()) {
                         // Turn mode 36 is robot1's level and 34 is the human's, as set in
                         // createPlayers.
                         match.changeTurnMode(36);
@@ -44,7 +44,7 @@ public class MatchController {
         public void onEvent(int actionType, BaseTween<?> source) {
             switch(actionType) {
             case 2:
-                if (match.isFirstPlayerTurn()) {
+                if (match.isRobot1Turn()) {
                     match.robot1.onTouchDown();
                 } else {
                     match.changeTurnMode(34);
@@ -272,14 +272,14 @@ public class MatchController {
     void startNewMatch() {
         match.setCurrentPlayer(match.robot1);
         match.setSelectedPlayer(match.human);
-        match.resetToasts();
+        match.resetSeeds();
         match.boardRenderer.attachAllTracks();
         resetSeats();
         match.human.onLeave();
         match.robot1.onLeave();
         match.human.onStop();
         match.robot1.onStop();
-        match.clearSelectedPlayer();
+        match.pauseTurnPlayer();
         match.boardRenderer.resetPieces();
         match.setBoardAngle(0);
         match.boardRenderer.setDiceValue(0);
@@ -304,7 +304,7 @@ public class MatchController {
         BoardStyleManager.getInstance().resetToDefaultStyle();
         match.setCurrentPlayer(match.robot1);
         match.setSelectedPlayer(match.human);
-        match.resetToasts();
+        match.resetSeeds();
         match.boardRenderer.attachAllTracks();
         layoutByStage();
         match.human.onLeave();
@@ -469,7 +469,7 @@ public class MatchController {
         beginTurn();
     }
 
-    void hidePlayers() {
+    void clearAutoMode() {
         match.human.setAutoMode(false);
         match.robot1.setAutoMode(false);
     }

@@ -46,16 +46,16 @@ public class PointAwardDialog {
         public void onEvent(int type, BaseTween<?> events) {
             
             switch (type) {
-                // Type 4 comes from hide(), so the window is hidden and turn actions run only
-                // after the close animation.
+                // Type 4 comes from hide(), so the window is hidden and the winner's result shows
+                // only after the close animation.
                 case 4:
                     window.setVisible(false);
-                    screen.runTurnActions();
+                    screen.showWinnerResult();
                     break;
-                // Type 8 comes from show(), so the quit dialog is dismissed once the award has
+                // Type 8 comes from show(), so the net-fail window is closed once the award has
                 // finished appearing.
                 case 8:
-                    screen.showTimeoutWindow();
+                    screen.closeNetFailWindow();
                     break;
             }
         }

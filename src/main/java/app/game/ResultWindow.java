@@ -89,7 +89,7 @@ public class ResultWindow {
 					}
 				}
 				else {
-					if(game.isRegisteredPlayer()) {
+					if(game.isHumanCurrent()) {
 						game.endMatchNotice();
 					}
 					game.game.setScore(game.human.score);
@@ -339,7 +339,7 @@ public class ResultWindow {
 			game.confirmSurrender();
 			return true;
 		}
-		if(!game.isRegisteredPlayer()) {
+		if(!game.isHumanCurrent()) {
 			game.showClientInfo();
 			return false;
 		}
@@ -488,7 +488,7 @@ public class ResultWindow {
 		if(game.game.isTournament())  
 			 game.tournamentController.setActive(true); 
  		shown = true;
- 		game.setGameOverFlag();
+ 		game.refreshPlayerViews();
 		game.requestLeaderboard();
 		if(game.settings.endAnim) { 
 			// With end animations in a network game the window appears at once. Offline it is
@@ -564,13 +564,13 @@ public class ResultWindow {
 				   break;
 		}
 		
-		// Only state 33, the tournament, switches to the tour text. A registered player gets it
+		// Only state 33, the tournament, switches to the tour text. When the human is current it gets
 		// addressed with the capitalized "you" string.
 		if(game.game.getState() != 33)
 		 winnerLabel.setText(p + " " + game.game.formatText("theWinner"));
 		else { 
 			winnerLabel.setText(p + " " + game.game.formatText("theChampion"));
-			if(game.isRegisteredPlayer()) {
+			if(game.isHumanCurrent()) {
 				winnerLabel.setText(capitalize(game.game.formatText("you")) + " " + game.game.formatText("tourEncourage"));
 			}
 			else

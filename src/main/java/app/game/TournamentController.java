@@ -44,7 +44,7 @@ public class TournamentController {
                 case 8:
                     banner.setVisible(false);
                     bannerShown = false;
-                    match.setPlayersSelected(false);
+                    match.setPlayersAutoMode(false);
                     setActive(false);
                     stopCurrentPlayer();
                     break;	
@@ -138,9 +138,9 @@ public class TournamentController {
      * player, the champion, instead of a banner.
      */
     private void updateStageLabel() { 
-        int winners = countWinners();
+        int outCount = countOutPlayers();
         saveTournament();
-        switch(winners) {
+        switch(outCount) {
             case 0: //first round
                 stageLabel.setText(match.game.formatText("firstRound"));
                 showBanner();
@@ -162,19 +162,19 @@ public class TournamentController {
     /**
      * Counts the players whose isDead() is true, giving 0 to 4.
      */
-    private int countWinners() {
-        int winners = 0;
+    private int countOutPlayers() {
+        int outCount = 0;
         
-        if(match.human.isDead()) ++winners;
-        if(match.robot1.isDead()) ++winners;
-        if(match.robot2.isDead()) ++winners;
-        if(match.robot3.isDead()) ++winners;
+        if(match.human.isDead()) ++outCount;
+        if(match.robot1.isDead()) ++outCount;
+        if(match.robot2.isDead()) ++outCount;
+        if(match.robot3.isDead()) ++outCount;
         
-        return winners;
+        return outCount;
     }
 
     private void refreshStage() {
-        match.resetToasts();
+        match.resetSeeds();
         match.boardRenderer.resetPieces();
         match.human.findLinks();
         match.robot1.findLinks();
@@ -259,7 +259,7 @@ public class TournamentController {
      * player's note.
      */
     void advanceTurn() {
-        match.setPlayersSelected(true);
+        match.setPlayersAutoMode(true);
         match.changeTurnMode(match.getSelectedPlayer().getLevel());
         match.setWinnerName(match.getCurrentPlayer().getNote());
 
@@ -280,7 +280,7 @@ public class TournamentController {
      */
     void resetTournament() {
         match.seedNumber = 0;
-        match.resetToasts();
+        match.resetSeeds();
         match.prefs.putInteger("activeSeedNumber", match.seedNumber).flush();
         match.boardRenderer.attachAllTracks();
         resetBoardState();
@@ -348,8 +348,8 @@ public class TournamentController {
         banner.setVisible(false);
     }
 
-    void hidePanel() {
-        match.setPlayersSelected(false);
+    void clearAutoMode() {
+        match.setPlayersAutoMode(false);
     }
 
     void continueTournament() {
@@ -432,7 +432,7 @@ public class TournamentController {
     public void queueNextPlayer() {
         match.human.setDead(true);
         match.setSelectedPlayer(match.human);					
-        if(countWinners() < 3) {
+        if(countOutPlayers() < 3) {
             if( ! match.robot1.isDead()) {			
                 match.setCurrentPlayer(match.robot1);
                 match.changeTurnMode(36);

@@ -186,7 +186,7 @@ public class DiceDisplay {
      * caller handles the local player.
      */
     private boolean tryMovePiece() {
-        if (screen.isFirstPlayerTurn()) {
+        if (screen.isRobot1Turn()) {
             if (movable) {
                 screen.robot1.bringToFront();
                 screen.robot1.onSelect();
@@ -199,7 +199,7 @@ public class DiceDisplay {
                 screen.robot1.getPartner().onTouchDown();
             }
             return true;
-        } else if (screen.isSecondPlayerTurn()) {
+        } else if (screen.isRobot2Turn()) {
             if (movable) {
                 screen.robot2.bringToFront();
                 screen.robot2.onSelect();
@@ -212,7 +212,7 @@ public class DiceDisplay {
                 screen.robot2.getPartner().onTouchDown();
             }
             return true;
-        } else if (screen.isThirdPlayerTurn()) {
+        } else if (screen.isRobot3Turn()) {
             if (movable) {
                 screen.robot3.bringToFront();
                 screen.robot3.onSelect();
@@ -230,13 +230,13 @@ public class DiceDisplay {
     }
 
     private boolean updateMovable() {
-        if (screen.isFirstPlayerTurn()) {
+        if (screen.isRobot1Turn()) {
             movable = screen.robot1.hasPieceOfType(dieOne) || screen.robot1.hasPieceOfType(dieTwo);
             return true;
-        } else if (screen.isSecondPlayerTurn()) {
+        } else if (screen.isRobot2Turn()) {
             movable = screen.robot2.hasPieceOfType(dieOne) || screen.robot2.hasPieceOfType(dieTwo);
             return true;
-        } else if (screen.isThirdPlayerTurn()) {
+        } else if (screen.isRobot3Turn()) {
             movable = screen.robot3.hasPieceOfType(dieOne) || screen.robot3.hasPieceOfType(dieTwo);
             return true;
         }
@@ -298,7 +298,7 @@ public class DiceDisplay {
             sixRolled = (state == 12);
         }
         if (dieOne == 6 || dieTwo == 6) {
-            screen.clearSelectedPlayer();
+            screen.pauseTurnPlayer();
         }
         // Sent after the values are final, with dieTwo already 0 in single mode.
         if (screen.game.isNetworkGame()) {
@@ -497,7 +497,7 @@ public class DiceDisplay {
      * Otherwise it acts only for playerFour at level with no move and no six.
      */
     public void advanceTurn() {
-        if (screen.isFirstPlayerTurn()) {
+        if (screen.isRobot1Turn()) {
             if (movable) {
                 screen.changeTurnMode(36);
             } else {
@@ -598,16 +598,16 @@ public class DiceDisplay {
                 if (screen.human.countHard() > 0) {
                     extraRoll = true;
                 }
-            } else if (screen.isFirstPlayerTurn()) {
+            } else if (screen.isRobot1Turn()) {
                 if (screen.robot1.countHard() > 0) {
                     extraRoll = true;
                 }
-            } else if (screen.isSecondPlayerTurn()) {
+            } else if (screen.isRobot2Turn()) {
                 if (screen.robot2.countHard() > 0) {
                     extraRoll = true;
                 }
             } else {
-                if (screen.isThirdPlayerTurn()) {
+                if (screen.isRobot3Turn()) {
                     if (screen.robot3.countHard() > 0) {
                         extraRoll = true;
                     }

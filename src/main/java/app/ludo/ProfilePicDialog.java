@@ -32,7 +32,7 @@ public class ProfilePicDialog{
 
     /**
      * Adds regions str+"1" to str+"4", two per row. The stack's name carries the region name to
-     * updateMatchInfo.
+     * setPlayerImage.
      */
     private void addPicOptions(String str, Table table){
         for(int i = 1; i < 5; ++i){
@@ -48,7 +48,7 @@ public class ProfilePicDialog{
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                     // Reads slot when the click happens, so it uses the value from the most recent
                     // show().
-                    context.updateMatchInfo(slot, stack.getName());
+                    context.setPlayerImage(slot, stack.getName());
                     hide();
                     return super.touchDown(event, x, y, pointer, button);
                 }

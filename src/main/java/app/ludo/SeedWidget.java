@@ -409,7 +409,7 @@ public class SeedWidget
         }
 
         if (stage.game.isNetworkGame()) {
-            stage.updatePlayerTimers();
+            stage.refreshPlayerViews();
         }
 
         if (owner != null) {

@@ -120,7 +120,7 @@ public class ZonePanel {
                 } else {
                     game.human.onDown(2);
                     game.human.onDrag(game.diceDisplay.getDieTwo(), 2);
-                    game.toggleTipBubble(false);
+                    game.dismissArrow(false);
                 }
                 return super.touchDown(event, x, y, pointer, button);
             }

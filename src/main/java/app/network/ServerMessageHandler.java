@@ -109,7 +109,7 @@ public class ServerMessageHandler
 										public void onDecline()
 										{
 											game.boardScreen.setDialogOpen(false);
-											game.boardScreen.startNewTurn();
+											game.boardScreen.declareHumanWinner();
 										}
 
 										@Override

@@ -318,7 +318,7 @@ public class ArcadeMode {
         } else {
             this.checkDifficulty();
             this.started = true;
-            this.scene.toggleTipBubble(true);
+            this.scene.dismissArrow(true);
             this.game.setNeedsRefresh(false);
             this.scene.setDialogFlag(false);
             this.input.startRoll();
@@ -446,7 +446,7 @@ public class ArcadeMode {
                 this.scene.playArrowForStep(2);
             }
         } else {
-            this.scene.toggleTipBubble(true);
+            this.scene.dismissArrow(true);
         }
         this.scene.playArrowForStep(2);
     }
@@ -461,7 +461,7 @@ public class ArcadeMode {
                 this.scene.playArrowForStep(2);
             }
         } else {
-            this.scene.toggleTipBubble(true);
+            this.scene.dismissArrow(true);
         }
         this.scene.playArrowForStep(2);
     }

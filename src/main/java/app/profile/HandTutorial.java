@@ -1444,7 +1444,7 @@ public class HandTutorial {
                 board.playArrowForStep(2);
             }
         } else {
-            board.toggleTipBubble(true);
+            board.dismissArrow(true);
         }
     }
 
@@ -1460,7 +1460,7 @@ public class HandTutorial {
         // Here "B" shows the button without a highlight check, and an empty label leaves it
         // unchanged.
         if (!text.equals("B") && !text.equals("")) {
-            board.toggleTipBubble(true);
+            board.dismissArrow(true);
         } else if (text.equals("B")) {
             board.playArrowForStep(2);
         }

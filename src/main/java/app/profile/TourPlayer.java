@@ -358,7 +358,7 @@ public class TourPlayer {
                 }
             }
         } else {
-            if (game.hasSecondaryPlayers()) {
+            if (game.hasFinishedPlayer()) {
                 game.setGameOver(true);
                 game.setCurrentPlayer(this);
                 // Online, onPieceDone scores the finishing move.
@@ -771,7 +771,7 @@ public class TourPlayer {
         updatePieces();
         score++;
         game.setWinnerName(name);
-        game.notifyTurnStart();
+        game.showRoundResult();
         checkScoreOverflow();
     }
 
@@ -1185,7 +1185,7 @@ public class TourPlayer {
             game.setWinnerName(name);
             // A piece home ends the online round, before its move goes out and is acked.
             game.setGameOver(true);
-            game.notifyTurnStart();
+            game.showRoundResult();
             checkScoreOverflow();
         }
     }

@@ -70,7 +70,7 @@ public class BoardRulesTest {
                 && game.boardScreen.human != null && game.boardScreen.human.isAtLevel() && game.boardScreen.human.active);
         screen = game.boardScreen;
         // The tutorial arrow would force a six on die one.
-        runner.run(() -> screen.toggleTipBubble(false));
+        runner.run(() -> screen.dismissArrow(false));
     }
 
     /** A real roll of the dice by the human whose random draws give d1 and d2. */

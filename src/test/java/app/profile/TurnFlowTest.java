@@ -38,7 +38,7 @@ public class TurnFlowTest {
         try {
             GameScreen screen = runner.openBoard(1);
             // The tutorial arrow forces a six on die one; a player past the tutorial has used die two.
-            runner.run(() -> screen.toggleTipBubble(false));
+            runner.run(() -> screen.dismissArrow(false));
             boolean computerHadTurn = false;
             boolean humanRolledAfterIt = false;
             for (int i = 0; i < 1200 && !humanRolledAfterIt; i++) {
