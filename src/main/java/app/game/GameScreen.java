@@ -425,14 +425,14 @@ public class GameScreen implements Screen {
         float iconSize = game.getScaledWidth() * 0.12F;
         float buttonSize = game.getScaledWidth() * 0.16F;
         var optionButton = new Button(this.skin, "option");
-        var chatInviteIcon = new Button(this.skin, "chat");
-        chatInviteIcon.setSize(iconSize, iconSize);
+        var chatButton = new Button(this.skin, "chat");
+        chatButton.setSize(iconSize, iconSize);
         optionButton.setSize(iconSize, iconSize);
-        chatInviteIcon.setPosition(this.screenWidth - iconSize, game.getTopPadding());
+        chatButton.setPosition(this.screenWidth - iconSize, game.getTopPadding());
         // The chat button is placed on the stage only in an online game; its listener is attached
         // either way.
         if (this.game.isOnlineGame() == true) {
-            this.stage.addActor(chatInviteIcon);
+            this.stage.addActor(chatButton);
         }
 
         CheckBox.CheckBoxStyle style = new CheckBox.CheckBoxStyle();
@@ -446,14 +446,14 @@ public class GameScreen implements Screen {
         musicButton = new Button(this.skin, "music");
         musicButton.setChecked(this.settings.musicId > 0);
         musicButton.setSize(iconSize, iconSize);
-        Table musicButtonTable = new Table();
-        musicButtonTable.setSize(this.screenWidth, iconSize);
+        Table topButtonTable = new Table();
+        topButtonTable.setSize(this.screenWidth, iconSize);
         // In libGDX Align, 8 is left and 16 is right, pushing the two icons to opposite edges.
-        musicButtonTable.add(optionButton).width(iconSize).height(iconSize).expandX().align(8);
-        musicButtonTable.add(musicButton).width(iconSize).height(iconSize).expandX().align(16);
+        topButtonTable.add(optionButton).width(iconSize).height(iconSize).expandX().align(8);
+        topButtonTable.add(musicButton).width(iconSize).height(iconSize).expandX().align(16);
         musicButton.setChecked(this.settings.musicId > 0);
-        musicButtonTable.setPosition(2.0F, this.game.getLayoutOffset() - musicButtonTable.getHeight());
-        this.stage.addActor(musicButtonTable);
+        topButtonTable.setPosition(2.0F, this.game.getLayoutOffset() - topButtonTable.getHeight());
+        this.stage.addActor(topButtonTable);
 
         // Built and added in the order 1, 3, 2, so the die-state button sits between the two die
         // buttons. Each starts with the text "0", which isBlankOrZero treats as no value.
@@ -550,7 +550,7 @@ public class GameScreen implements Screen {
             return false;
          }
       });
-      chatInviteIcon.addListener(new ClickListener() {
+      chatButton.addListener(new ClickListener() {
          @Override
          public void clicked(InputEvent event, float x, float y) {
             super.clicked(event, x, y);
@@ -691,10 +691,10 @@ public class GameScreen implements Screen {
         this.netFailWindow = new Window("", this.skin, "windowDarkLight");
         this.netFailWindow.setSize(this.screenWidth, this.screenHeight);
         float buttonSize = this.screenWidth / 12.0F;
-        Table tableLayout = new Table();
-        NinePatch cornerFramePatch = this.assets.getPatch("device_back");
-        cornerFramePatch.setColor(Color.TEAL);
-        tableLayout.setBackground(new NinePatchDrawable(cornerFramePatch));
+        Table panelTable = new Table();
+        NinePatch backgroundPatch = this.assets.getPatch("device_back");
+        backgroundPatch.setColor(Color.TEAL);
+        panelTable.setBackground(new NinePatchDrawable(backgroundPatch));
         Button closeButton = new Button(this.skin, "close");
         closeButton.setSize(buttonSize, buttonSize);
         Table messageTable = new Table();
@@ -710,16 +710,16 @@ public class GameScreen implements Screen {
         messageTable.add(this.attemptLostLabel).width(this.screenWidth / 1.5F);
         this.countdownTable.add(timeInfoLabel);
         this.countdownTable.add(this.countdownLabel);
-        tableLayout.add(messageTable).width(this.screenWidth / 1.6F).pad(this.screenWidth / 40.0F);
-        tableLayout.row();
-        tableLayout.add(this.countdownTable).width(this.screenWidth / 1.6F);
-        tableLayout.pack();
-        tableLayout.setPosition(this.screenWidth / 2.0F - tableLayout.getWidth() / 2.0F, this.screenHeight / 2.0F - tableLayout.getHeight() / 2.0F);
+        panelTable.add(messageTable).width(this.screenWidth / 1.6F).pad(this.screenWidth / 40.0F);
+        panelTable.row();
+        panelTable.add(this.countdownTable).width(this.screenWidth / 1.6F);
+        panelTable.pack();
+        panelTable.setPosition(this.screenWidth / 2.0F - panelTable.getWidth() / 2.0F, this.screenHeight / 2.0F - panelTable.getHeight() / 2.0F);
         // The close button overhangs the top-right corner by a sixth of its size. At width 1080
         // the button is 90 px, placed 75 px from the table's right edge.
-        closeButton.setPosition(tableLayout.getWidth() - closeButton.getWidth() / 1.2F, tableLayout.getHeight() - closeButton.getHeight() / 1.2F);
-        tableLayout.addActor(closeButton);
-        this.netFailWindow.addActor(tableLayout);
+        closeButton.setPosition(panelTable.getWidth() - closeButton.getWidth() / 1.2F, panelTable.getHeight() - closeButton.getHeight() / 1.2F);
+        panelTable.addActor(closeButton);
+        this.netFailWindow.addActor(panelTable);
         this.stage.addActor(this.netFailWindow);
         this.netFailWindow.setTransform(true);
         this.netFailWindow.setOrigin(this.netFailWindow.getWidth() / 2.0F, this.netFailWindow.getHeight() / 2.0F);
@@ -791,31 +791,31 @@ public class GameScreen implements Screen {
         // Two stacked rows, each holding a player name and a score.
         NinePatch patch = this.assets.getPatch("scoreBack");
         // The patch scales with the screen: a scaled width of 1080 gives 1.188.
-        float wmult = this.game.getScaledWidth() * 0.0011f;
-        patch.scale(wmult, wmult);
+        float patchScale = this.game.getScaledWidth() * 0.0011f;
+        patch.scale(patchScale, patchScale);
         Color color = Color.CYAN;
         // Each channel is cyan's minus 0.5. libGDX Color clamps to 0–1, so cyan (0, 1, 1) gives
         // (0, 0.5, 0.5). Both frames share this one drawable.
         patch.setColor(new Color(color.r - 0.5f, color.g - 0.5f, color.b - 0.5f, 1));
-        NinePatchDrawable bg = new NinePatchDrawable(patch);
-        var frameTable = new Table();
-        frameTable.setBackground(bg);
-        frameTable.defaults().height(screenWidth * 0.083f);
+        NinePatchDrawable rowBackground = new NinePatchDrawable(patch);
+        var playerRowTable = new Table();
+        playerRowTable.setBackground(rowBackground);
+        playerRowTable.defaults().height(screenWidth * 0.083f);
 
-        var frameTable2 = new Table();
-        frameTable2.setBackground(bg);
-        frameTable2.defaults().height(screenWidth * 0.083f);
+        var opponentRowTable = new Table();
+        opponentRowTable.setBackground(rowBackground);
+        opponentRowTable.defaults().height(screenWidth * 0.083f);
 
-        var firstPlayerTable = new Table();
-        var secondPlayerTable = new Table();
-        var p1scoreTable = new Table();
-        var p2scoreTable = new Table();
+        var playerNameTable = new Table();
+        var opponentNameTable = new Table();
+        var playerScoreTable = new Table();
+        var opponentScoreTable = new Table();
 
-        firstPlayerTable.setColor(color);
-        secondPlayerTable.setColor(color);
+        playerNameTable.setColor(color);
+        opponentNameTable.setColor(color);
         Color faintColor = Color.BLUE;
-        p1scoreTable.setColor(faintColor);
-        p2scoreTable.setColor(faintColor);
+        playerScoreTable.setColor(faintColor);
+        opponentScoreTable.setColor(faintColor);
 
         // These long texts size the rows when packed; refreshScoreLabels writes the real scores.
         this.myScoreLabel = new Label("1000000000", this.smallLabelStyle);
@@ -823,29 +823,29 @@ public class GameScreen implements Screen {
         playerNameLabel = new Label(settings.playerName + ": ", this.smallLabelStyle);
         opponentNameLabel = new Label(settings.robot1Name + ": ", this.smallLabelStyle);
 
-        firstPlayerTable.add(playerNameLabel).pad(0);
-        secondPlayerTable.add(opponentNameLabel).pad(0);
-        p1scoreTable.add(myScoreLabel).pad(0);
-        p2scoreTable.add(opponentScoreLabel).pad(0);
+        playerNameTable.add(playerNameLabel).pad(0);
+        opponentNameTable.add(opponentNameLabel).pad(0);
+        playerScoreTable.add(myScoreLabel).pad(0);
+        opponentScoreTable.add(opponentScoreLabel).pad(0);
 
-        frameTable.add(firstPlayerTable).fillX().expandX();
-        frameTable.add(p1scoreTable).fillX().expandX();
-        frameTable.pack();
-        frameTable2.add(secondPlayerTable).fillX().expandX();
-        frameTable2.add(p2scoreTable).fillX().expandX();
-        frameTable2.pack();
-        Table table2 = new Table();
-        table2.add(frameTable).height(screenHeight / 25.0F).fillX().pad(0);
-        table2.row();
-        table2.add(frameTable2).height(screenHeight / 25.0F).fillX().pad(0);
-        table2.pack();
+        playerRowTable.add(playerNameTable).fillX().expandX();
+        playerRowTable.add(playerScoreTable).fillX().expandX();
+        playerRowTable.pack();
+        opponentRowTable.add(opponentNameTable).fillX().expandX();
+        opponentRowTable.add(opponentScoreTable).fillX().expandX();
+        opponentRowTable.pack();
+        Table scorePanel = new Table();
+        scorePanel.add(playerRowTable).height(screenHeight / 25.0F).fillX().pad(0);
+        scorePanel.row();
+        scorePanel.add(opponentRowTable).height(screenHeight / 25.0F).fillX().pad(0);
+        scorePanel.pack();
 
-        table2.setPosition(screenWidth / 2.0f - table2.getWidth() / 2.0f, this.boardRenderer.getBoardTop());
+        scorePanel.setPosition(screenWidth / 2.0f - scorePanel.getWidth() / 2.0f, this.boardRenderer.getBoardTop());
         // In the tournament the panel is built and positioned but never added to the stage.
         if (game.isTournament()) {
             return;
         }
-        this.stage.addActor(table2);
+        this.stage.addActor(scorePanel);
     }
 
     /**
@@ -866,12 +866,12 @@ public class GameScreen implements Screen {
 
         this.turnTable = new Table();
 
-        NinePatch cornerFramePatch = this.assets.getPatch("turnToast");
+        NinePatch backgroundPatch = this.assets.getPatch("turnToast");
         // The patch scales with the screen: a scaled width of 1080 gives 1.08.
-        float wmult = this.game.getScaledWidth() * 0.001f;
-        cornerFramePatch.scale(wmult, wmult);
-        cornerFramePatch.setColor(this.skin.getColor("darkCyan"));
-        this.turnTable.setBackground(new NinePatchDrawable(cornerFramePatch));
+        float patchScale = this.game.getScaledWidth() * 0.001f;
+        backgroundPatch.scale(patchScale, patchScale);
+        backgroundPatch.setColor(this.skin.getColor("darkCyan"));
+        this.turnTable.setBackground(new NinePatchDrawable(backgroundPatch));
 
         this.turnLabel = new Label(this.game.formatText("yourTurn"), this.smallLabelStyle);
         this.turnLabel.setAlignment(1);
@@ -918,9 +918,9 @@ public class GameScreen implements Screen {
 
         this.typingTable = new Table();
         this.typingTable.setTransform(true);
-        NinePatch cornerFramePatch = assets.getPatch("splashWhite");
-        cornerFramePatch.setColor(Color.BLACK);
-        this.typingTable.setBackground(new NinePatchDrawable(cornerFramePatch));
+        NinePatch backgroundPatch = assets.getPatch("splashWhite");
+        backgroundPatch.setColor(Color.BLACK);
+        this.typingTable.setBackground(new NinePatchDrawable(backgroundPatch));
 
         this.typingTable.setColor(Color.SKY);
 
@@ -2655,13 +2655,13 @@ public class GameScreen implements Screen {
             }
         });
         this.buildMessageDialog();
-        int testCnt = this.prefs.getInteger("testCount");
+        int testCount = this.prefs.getInteger("testCount");
         // Counts screen openings up to four. Each of the first four openings runs one tutorial
         // step, and later ones skip it.
-        if (testCnt < 4) {
-            ++testCnt;
-            this.showTutorialStep(testCnt);
-            this.prefs.putInteger("testCount", testCnt).flush();
+        if (testCount < 4) {
+            ++testCount;
+            this.showTutorialStep(testCount);
+            this.prefs.putInteger("testCount", testCount).flush();
         }
 
         this.tipController = new TipController(this);
