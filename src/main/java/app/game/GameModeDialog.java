@@ -118,7 +118,7 @@ public class GameModeDialog {
         tilesLayout.add(tournamentTile).height(buttonHeight);
         tilesLayout.row();
         tilesLayout.add(multiplayerTile).height(buttonHeight);
-        panel.setBackground(screen.controller.getDialogMain());
+        panel.setBackground(screen.patchDrawables.getDialogMain());
         tableContainer.add(tilesLayout);
         panel.add(tableContainer).height(screenHeight * 0.45f).padBottom(screenHeight / 40f);
         // pack has to come before the title and close button are placed, because their positions
@@ -191,7 +191,7 @@ public class GameModeDialog {
                 // The multiplayer tile sets no mode and does not check for a saved game.
                 hide();
                 screen.settings.buildSettingsJson();
-                screen.accountManager.showMenu();
+                screen.multiplayerDialog.showMenu();
                 return super.touchDown(event, x, y, pointer, button);
             }
         });
@@ -263,7 +263,7 @@ public class GameModeDialog {
                 .ease(Back.INOUT)
                 .setCallbackTriggers(4)
                 .setCallback((type, events) -> { onHideComplete(type, events); })
-                .start(screen.actions);
+                .start(screen.tweenManager);
         }
     }
 
@@ -300,7 +300,7 @@ public class GameModeDialog {
                 )
                 .setCallbackTriggers(8)
                 .setCallback(tweenListener)
-                .start(screen.actions);
+                .start(screen.tweenManager);
         }
     }      
 

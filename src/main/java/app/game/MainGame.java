@@ -204,7 +204,7 @@ public class MainGame extends Game implements IGameServiceListener {
         if (this.isBluetoothGame()) {
             AppPrefs.initialized = false;
             if (this.menuScreen != null) {
-                this.menuScreen.tutorialManager.setOptionsVisible(false);
+                this.menuScreen.bluetoothPanel.setOptionsVisible(false);
             }
 
             try {

@@ -94,11 +94,11 @@ public class MainMenuScreen implements Screen
      * This is kept in a field so that the cloud in and cloud out chains register the same
      * listener.
      */
-    private TweenCallback actionListener = (type, e) -> onAnimationEvent(type, e);
+    private TweenCallback cloudListener = (type, e) -> onAnimationEvent(type, e);
 
     public GameSettings settings;
 
-    public TweenManager actions;
+    public TweenManager tweenManager;
     private OrthographicCamera camera;
 
     public float width, height;
@@ -114,7 +114,7 @@ public class MainMenuScreen implements Screen
     public Skin skin;
 
     TextureAtlas atlas;
-    public  PatchDrawables controller;
+    public  PatchDrawables patchDrawables;
 
     public Stage stage;
 
@@ -122,30 +122,30 @@ public class MainMenuScreen implements Screen
 
     public TimedImageStack profileImage;
 
-    public SettingsWindow popupManager;
-    public RulesDialog optionsPanel;
-    public SettingsDialog exitDialog;
-    public MultiplayerDialog accountManager;
-    GameModeDialog gameStarter;
+    public SettingsWindow settingsWindow;
+    public RulesDialog rulesDialog;
+    public SettingsDialog settingsDialog;
+    public MultiplayerDialog multiplayerDialog;
+    GameModeDialog gameModeDialog;
 
     HelpDialog helpDialog;
 
-    public BluetoothPanel tutorialManager;
+    public BluetoothPanel bluetoothPanel;
 
-    private SettingsPopup optionsDialog;
+    private SettingsPopup settingsPopup;
 
     private int showPubInfoCount;
-    public BoardOverlay adsManager;
-    private RateDialog storeBanner;
+    public BoardOverlay boardOverlay;
+    private RateDialog rateDialog;
 
-    public PlayerNamesDialog notificationManager;
+    public PlayerNamesDialog playerNamesDialog;
 
     MainMenuScreen(MainGame game)
     {
 
         settings = game.settings;
         settings.loadSettings();
-        actions = new TweenManager();    // create action manager
+        tweenManager = new TweenManager();    // create tween manager
         camera = new OrthographicCamera();   // create new OrthographicCamera
 
         this.width = game.worldWidth; // store world width
@@ -158,7 +158,7 @@ public class MainMenuScreen implements Screen
 
         this.game = game;	// get main game object
 
-        assets = game.assets; // get assets controller
+        assets = game.assets; // get game assets
         backgroundMusic = assets.getStartMusic();       // get main background menu music
         buttonSound = assets.getSound("button");  // get button sound
         dialogOpenSound = assets.getSound("dialogOpen"); // get dialog opening sound
@@ -166,7 +166,7 @@ public class MainMenuScreen implements Screen
         skin = assets.skin;       // get skin used by the controllers
         atlas = assets.gameAtlas; // get image atlas
 
-        controller = new PatchDrawables(this);
+        patchDrawables = new PatchDrawables(this);
 
         // Fonts and styles are needed before the dialogs, since the download and connecting
         // dialogs read primaryLabelStyle.
@@ -277,7 +277,7 @@ public class MainMenuScreen implements Screen
             {
                 self.setState(0);
                 MainMenuScreen.this.playButtonSound();
-                gameStarter.show();
+                gameModeDialog.show();
                 // InputListener.touchDown returns false by default, so this listener does not
                 // claim the touch. The other two menu buttons return true.
                 return super.touchDown(event, x, y, pointer, button);
@@ -290,7 +290,7 @@ public class MainMenuScreen implements Screen
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
             {
                 MainMenuScreen.this.playButtonSound();
-                optionsDialog.show();
+                settingsPopup.show();
                 return true;
             }
         });
@@ -313,14 +313,14 @@ public class MainMenuScreen implements Screen
 
         // The back-key handler registered in show() reads each of these dialogs, so they must
         // exist before the screen is first shown.
-        popupManager = new SettingsWindow(this ); // create popup manager
-        optionsPanel = new RulesDialog(this ); // create rules panel
-        exitDialog = new SettingsDialog(this ); // create settings panel
-        gameStarter = new GameModeDialog(this); // create game mode dialog
-        accountManager = new MultiplayerDialog(this); // create multiplayer dialog
+        settingsWindow = new SettingsWindow(this ); // create settings window
+        rulesDialog = new RulesDialog(this ); // create rules panel
+        settingsDialog = new SettingsDialog(this ); // create settings panel
+        gameModeDialog = new GameModeDialog(this); // create game mode dialog
+        multiplayerDialog = new MultiplayerDialog(this); // create multiplayer dialog
         helpDialog = new HelpDialog(this); // create game play hint dialog
-        tutorialManager = new BluetoothPanel( this ); // create tutorial manager
-        optionsDialog = new SettingsPopup(this ); // create options dialog
+        bluetoothPanel = new BluetoothPanel( this ); // create Bluetooth panel
+        settingsPopup = new SettingsPopup(this ); // create settings popup
         createLoginButtons(); // create login buttons
 
 
@@ -331,13 +331,13 @@ public class MainMenuScreen implements Screen
 
         showPubInfoCount = settings.prefs.getInteger("showPubInfo");
 
-        // create board overlay manager
-        adsManager = new BoardOverlay(this);
+        // create board overlay
+        boardOverlay = new BoardOverlay(this);
 
-        // create store banner dialog
-        final String storeTxt = game.isAndroid() ? "Play Store." :
+        // create rate dialog
+        final String storeName = game.isAndroid() ? "Play Store." :
                 game.isIos() ? "App Store" : "Store";
-        storeBanner = new RateDialog(this, storeTxt,
+        rateDialog = new RateDialog(this, storeName,
                 new RateDialog.RateListener() {
                     @Override
                     public void onRate() {
@@ -359,11 +359,11 @@ public class MainMenuScreen implements Screen
 
                     }
                 });
-        storeBanner.setUrl(game.gameService.getVersionName());
+        rateDialog.setUrl(game.gameService.getVersionName());
         new ProfileLauncher().launch(this, true);
 
         // create player names dialog
-        notificationManager = new PlayerNamesDialog(this, null);
+        playerNamesDialog = new PlayerNamesDialog(this, null);
 
     }
 
@@ -371,7 +371,7 @@ public class MainMenuScreen implements Screen
     {
         Tween.to( socialBar, 3, .5f )
                 .target( visible ? 0 : 1, visible ? 0 : 1 )
-                .ease( Sine.INOUT ).start( actions );
+                .ease( Sine.INOUT ).start( tweenManager );
     }
 
     private void createDownloadDialog()
@@ -493,7 +493,7 @@ public class MainMenuScreen implements Screen
                 .pushPause( 5 )
                 .push( Tween.to( snowMan, 1, .5f )
                         .target( this.width, snowMan.getY() ).ease( Elastic.OUT ) )
-                  .end().repeat(-1, 0).start( actions );
+                  .end().repeat(-1, 0).start( tweenManager );
     }
 
     private void showFacebookDialog()
@@ -611,14 +611,14 @@ public class MainMenuScreen implements Screen
             .target(-cloudImage.getWidth(), height - cloudImage.getHeight()) ).pushPause(1)
             .push( Tween.to( cloudImage, 1, 100 )
                     .target( width, cloudImage.getY() ).ease( Linear.INOUT ) )
-                .setCallbackTriggers(4).setCallback(actionListener).start( actions );
+                .setCallbackTriggers(4).setCallback(cloudListener).start( tweenManager );
 
     }
 
     private void animateCloudOut()
     {
         Tween.to(cloudImage, 1, 100 ).target( width, cloudImage.getY() )
-                .ease( Linear.INOUT ).setCallbackTriggers( 8 ).setCallback(actionListener).start( actions );
+                .ease( Linear.INOUT ).setCallbackTriggers( 8 ).setCallback(cloudListener).start( tweenManager );
     }
 
     private void expandLoginButtons()
@@ -648,7 +648,7 @@ public class MainMenuScreen implements Screen
                             break;
                     }
                 }
-            }).start( actions );
+            }).start( tweenManager );
 
         }
 
@@ -707,7 +707,7 @@ public class MainMenuScreen implements Screen
     @Override
     public void render(float delta)
     {
-        if( actions != null ) actions.update( delta ); // update actions, if available
+        if( tweenManager != null ) tweenManager.update( delta ); // update tweens, if available
 
         if( stage != null )
         {
@@ -757,8 +757,8 @@ public class MainMenuScreen implements Screen
     public void hide()
     {
         settings.saveSettings();
-        accountManager.resetPanels();
-        tutorialManager.stopDots();
+        multiplayerDialog.resetPanels();
+        bluetoothPanel.stopDots();
     }
 
     /** MainGame releases this screen through disposeResources. **/
@@ -772,13 +772,13 @@ public class MainMenuScreen implements Screen
     {
         settings.saveSettings();
         // Settings are saved on pause so that changes survive if the app is closed while paused.
-        actions.pause();
+        tweenManager.pause();
     }
 
     @Override
     public void resume()
     {
-        actions.resume();
+        tweenManager.resume();
     }
 
     @Override
@@ -802,12 +802,12 @@ public class MainMenuScreen implements Screen
             game.settings.loadSettingsJson( game.settings.settingsJson, null );
 
             BoardStyleManager.getInstance().restoreActiveStyle();
-            updateStoreBanner();
+            updateRatePrompt();
 
         }
 
 
-        popupManager.init(); // initialize settings popup manager
+        settingsWindow.init(); // initialize settings window
 
         game.setState( 0 ); // update game state
 
@@ -819,7 +819,7 @@ public class MainMenuScreen implements Screen
 
 
         // The cloud's chain from an earlier show is dropped, so only one moves it.
-        actions.killTarget(cloudImage);
+        tweenManager.killTarget(cloudImage);
         animateCloudOut();
 
         boolean ignoreVersionCheck = game.gameService.isReady();
@@ -854,7 +854,7 @@ public class MainMenuScreen implements Screen
                 // Reconnects and messages are ignored while a game is running.
                 if( game.isNetworkGame() ) return;
 
-                accountManager.rejoin();
+                multiplayerDialog.rejoin();
             }
 
             @Override
@@ -880,7 +880,7 @@ public class MainMenuScreen implements Screen
                                 @Override
                                 public void onDecline()
                                 {
-                                    accountManager.rejoin();
+                                    multiplayerDialog.rejoin();
                                 }
                             });
 
@@ -893,7 +893,7 @@ public class MainMenuScreen implements Screen
 
         if( SessionFlag.getInstance().isEnabled() )
         {
-            accountManager.rejoin();
+            multiplayerDialog.rejoin();
         }
     }
 
@@ -998,20 +998,20 @@ public class MainMenuScreen implements Screen
     }
 
     /**
-     * Called to update store banner.
+     * Called to update the rate prompt.
      */
-    private void updateStoreBanner()
+    private void updateRatePrompt()
     {
         // Later visits pass star 2. The first visit passes star 1, and only when a prompt is due.
-        if( !storeBanner.isFirstTime() ) // not first time seeing dialog
+        if( !rateDialog.isFirstTime() ) // not first time seeing dialog
         {
-            storeBanner.setPromptStar( 2 );
-            storeBanner.onDismissRequested( game.successfulOnlineGames );
+            rateDialog.setPromptStar( 2 );
+            rateDialog.onDismissRequested( game.successfulOnlineGames );
         }
-        else if( storeBanner.isPromptDue() )
+        else if( rateDialog.isPromptDue() )
         {
-            storeBanner.setPromptStar( 1 );
-            storeBanner.onDismissRequested( game.successfulOnlineGames );
+            rateDialog.setPromptStar( 1 );
+            rateDialog.onDismissRequested( game.successfulOnlineGames );
         }
     }
 
@@ -1094,19 +1094,19 @@ public class MainMenuScreen implements Screen
 
                     // One back press closes every listed panel that is open. The app quits only
                     // when none of them is showing.
-                    if(popupManager.active || optionsPanel.shown ||
-                            exitDialog.visible ||
-                            accountManager.isShown() ||
-                            gameStarter.isShown() ||
-                            helpDialog.isShowing() || tutorialManager.isOptionsShown() )
+                    if(settingsWindow.active || rulesDialog.shown ||
+                            settingsDialog.visible ||
+                            multiplayerDialog.isShown() ||
+                            gameModeDialog.isShown() ||
+                            helpDialog.isShowing() || bluetoothPanel.isOptionsShown() )
                     {
-                        if(popupManager.active) popupManager.hide();
-                        if(optionsPanel.shown) optionsPanel.hide();
-                        if(exitDialog.visible ) exitDialog.hide();
-                        if(accountManager.isShown()) accountManager.hideMenu();
-                        if(gameStarter.isShown() ) gameStarter.hide();
+                        if(settingsWindow.active) settingsWindow.hide();
+                        if(rulesDialog.shown) rulesDialog.hide();
+                        if(settingsDialog.visible ) settingsDialog.hide();
+                        if(multiplayerDialog.isShown()) multiplayerDialog.hideMenu();
+                        if(gameModeDialog.isShown() ) gameModeDialog.hide();
                         if(helpDialog.isShowing()) helpDialog.hide();
-                        if(tutorialManager.isOptionsShown()) tutorialManager.setOptionsVisible(false);
+                        if(bluetoothPanel.isOptionsShown()) bluetoothPanel.setOptionsVisible(false);
                     }
                     else
                     {
@@ -1140,7 +1140,7 @@ public class MainMenuScreen implements Screen
         Timeline.createSequence().pushPause( waitTime )
                 .push( Tween.to( image, 3, .5f )
                         .target( visible ? 1 : 0, visible ? 1 : 0 )
-                        .ease( Cubic.OUT ) ).start( actions );
+                        .ease( Cubic.OUT ) ).start( tweenManager );
     }
 
     /** Exits the app when the install hash does not match the expected value. **/
@@ -1203,7 +1203,7 @@ public class MainMenuScreen implements Screen
                             break;
                     }
                 }
-            }).start( actions );
+            }).start( tweenManager );
 
         }
     }
@@ -1216,7 +1216,7 @@ public class MainMenuScreen implements Screen
                         .target( .9f, .9f ).ease( Linear.INOUT ) )
                 .push( Tween.to( image, 3, 1.5f )
                         .target( 1, 1 ).ease( Linear.INOUT ) ).
-                end().repeat(-1, 0).start( actions );
+                end().repeat(-1, 0).start( tweenManager );
     }
 
     /**
@@ -1425,10 +1425,6 @@ public class MainMenuScreen implements Screen
 
         rootGroup.addActor( socialBar );
 
-        // This captures the screen because inside the anonymous listeners `this` refers to the
-        // listener.
-        final MainMenuScreen controller = this;
-
         loginPromptButton.addListener(new ClickListener()
         {
             @Override
@@ -1440,7 +1436,7 @@ public class MainMenuScreen implements Screen
 
                 if( !game.gameService.isSignedIn() )
                 {
-                    MessageDialog2 d = new MessageDialog2(controller);
+                    MessageDialog2 d = new MessageDialog2(MainMenuScreen.this);
                     d.setBackgroundColor( Color.CYAN );
                     d.setCancellable(true);
                     d.setTransparent( true ); // enable backscreen transparency
@@ -1477,7 +1473,7 @@ public class MainMenuScreen implements Screen
                                     public void run()
                                     {
                                         // show gameplay options
-                                        gameStarter.show();
+                                        gameModeDialog.show();
                                     }
                                 } );
                             }
@@ -1526,7 +1522,7 @@ public class MainMenuScreen implements Screen
                 if( game.gameService.isSignedIn() )
                 {
 
-                    MessageDialog2 d = new MessageDialog2(controller);
+                    MessageDialog2 d = new MessageDialog2(MainMenuScreen.this);
                     d.setBackgroundColor( Color.CYAN );
                     d.setCancellable(true);
                     d.setTransparent( true ); // enable backscreen transparency
@@ -1664,7 +1660,7 @@ public class MainMenuScreen implements Screen
             game.clearInputProcessors(); // remove input processors
         }
 
-        if( accountManager != null ) accountManager.resetPanels();
+        if( multiplayerDialog != null ) multiplayerDialog.resetPanels();
 
         if( stage != null ) stage.dispose();
 
@@ -1672,7 +1668,7 @@ public class MainMenuScreen implements Screen
         if( dialogOpenSound != null ) dialogOpenSound.dispose();
         if( buttonSound != null ) buttonSound.dispose();
 
-        if( actions != null ) actions.killAll();
+        if( tweenManager != null ) tweenManager.killAll();
 
     }
 

@@ -52,7 +52,7 @@ public class MultiplayerDialog {
         skin = screen.skin;
         width = screen.game.getScaledWidth();
         height = screen.game.getScaledHeight();
-        background = new NinePatchDrawable(screen.controller.getDialogMini().getPatch());
+        background = new NinePatchDrawable(screen.patchDrawables.getDialogMini().getPatch());
         window = new Window("", skin, "windowDark");
         window.setSize(ActorSizes.screenWidth(), ActorSizes.screenHeight());
         screen.stage.addActor(window);
@@ -75,7 +75,7 @@ public class MultiplayerDialog {
                 .ease(Back.INOUT)
                 .setCallbackTriggers(4)
                 .setCallback((step, event) -> onHidden(step, event))
-                .start(parent.actions);
+                .start(parent.tweenManager);
         }
     }
 
@@ -233,7 +233,7 @@ public class MultiplayerDialog {
                     MultiplayerDialog.this.parent.game.gameService.showInterstitial(new BluetoothBridge(MultiplayerDialog.this.parent.game), new Runnable() {
                         @Override
                         public void run() {
-                            MultiplayerDialog.this.parent.tutorialManager.showOptions();
+                            MultiplayerDialog.this.parent.bluetoothPanel.showOptions();
                         }
                     }, true);
                 }
@@ -277,7 +277,7 @@ public class MultiplayerDialog {
             Timeline.createSequence().push(Tween.set(content, 1)
                 .target(-content.getWidth(), contentY - content.getHeight() * 0.5f)).pushPause(0.2f)
                 .push(Tween.to(content, 1, 0.5F)
-                    .target(contentX - content.getWidth() * 0.5f, contentY - content.getHeight() * 0.5f)).start(parent.actions);
+                    .target(contentX - content.getWidth() * 0.5f, contentY - content.getHeight() * 0.5f)).start(parent.tweenManager);
         }
     }
 

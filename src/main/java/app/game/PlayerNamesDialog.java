@@ -98,7 +98,7 @@ public class PlayerNamesDialog {
         width = metrics.getScaledWidth();
         height = metrics.getScaledHeight();
         stage = menu.stage;
-        animator = menu.actions;
+        animator = menu.tweenManager;
         menu.createTextButton("Ok");
         build();
     }

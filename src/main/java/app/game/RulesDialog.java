@@ -67,7 +67,7 @@ public class RulesDialog {
      */
     public RulesDialog(MainMenuScreen menu) {
         this.screen = menu;
-        tweenManager = menu.actions;
+        tweenManager = menu.tweenManager;
         float uiWidth = menu.game.getScaledWidth();
         float uiHeight = menu.game.getScaledHeight();
         screenWidth = uiWidth;
@@ -83,7 +83,7 @@ public class RulesDialog {
         Table scrollContainer = new Table();
         Table content = new Table();
         
-        content.setBackground(menu.controller.getDialogMain());
+        content.setBackground(menu.patchDrawables.getDialogMain());
         NinePatch dialogBackground = menu.atlas.createPatch("smallB");
         dialogBackground.setColor(Color.GRAY);
         scrollContainer.setBackground(new NinePatchDrawable(dialogBackground));

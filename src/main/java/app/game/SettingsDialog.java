@@ -69,7 +69,7 @@ public class SettingsDialog {
 
     public SettingsDialog(final MainMenuScreen game) {
         this.game = game;
-        this.tweenManager = game.actions;
+        this.tweenManager = game.tweenManager;
         float screenWidth = game.game.getScaledWidth(), screenHeight = game.game.getScaledHeight();
 
         this.unitSize = screenWidth;
@@ -101,7 +101,7 @@ public class SettingsDialog {
 
         // Color of the config window
         Table group = new Table();
-        group.setBackground(game.controller.getDialogMini());
+        group.setBackground(game.patchDrawables.getDialogMini());
 
         // Starting the five first setting components
         this.boardImage = new Image();
@@ -173,15 +173,15 @@ public class SettingsDialog {
 
         // ListStyle
         List.ListStyle listStyle = new List.ListStyle(skin.get(List.ListStyle.class));
-        listStyle.background = game.controller.getToast();
+        listStyle.background = game.patchDrawables.getToast();
         listStyle.font = game.primaryFont;
-        listStyle.selection = game.controller.getPurple();
+        listStyle.selection = game.patchDrawables.getPurple();
 
         // SelectBoxStyle
         SelectBox.SelectBoxStyle selectStyle = new SelectBox.SelectBoxStyle(skin.get(SelectBox.SelectBoxStyle.class));
         selectStyle.scrollStyle = scrollStyle;
         selectStyle.font = game.primaryFont;
-        selectStyle.background = game.controller.getPurple();
+        selectStyle.background = game.patchDrawables.getPurple();
         selectStyle.listStyle = listStyle;
 
         // Build the select box
@@ -190,7 +190,7 @@ public class SettingsDialog {
 
         Label gameBackLabel = new Label(game.game.formatText("background"), labelStyle);
         Table gameBackTable = new Table();
-        gameBackTable.setBackground(game.controller.getSquare());
+        gameBackTable.setBackground(game.patchDrawables.getSquare());
 
         // Add the label and select box to the table
         gameBackTable.add(gameBackLabel).expandX().padRight(unitSize * 0.025f);
@@ -252,15 +252,15 @@ public class SettingsDialog {
 
         // ListStyle
         final List.ListStyle listStyle = new List.ListStyle(skin.get(List.ListStyle.class));
-        listStyle.background = game.controller.getToast();
+        listStyle.background = game.patchDrawables.getToast();
         listStyle.font = game.primaryFont;
-        listStyle.selection = game.controller.getPurple();
+        listStyle.selection = game.patchDrawables.getPurple();
 
         // SelectBoxStyle
         final SelectBox.SelectBoxStyle selectStyle = new SelectBox.SelectBoxStyle(skin.get(SelectBox.SelectBoxStyle.class));
         selectStyle.scrollStyle = scrollStyle;
         selectStyle.font = game.primaryFont;
-        selectStyle.background = game.controller.getPurple();
+        selectStyle.background = game.patchDrawables.getPurple();
         selectStyle.listStyle = listStyle;
 
         // Build the select box
@@ -269,7 +269,7 @@ public class SettingsDialog {
 
         Label boardLabel = new Label(game.game.formatText("boardType"), labelStyle);
         Table boardTable = new Table();
-        boardTable.setBackground(game.controller.getSquare());
+        boardTable.setBackground(game.patchDrawables.getSquare());
 
         // Add the label and select box to the table
         boardTable.add(boardLabel).expandX().padRight(unitSize * 0.025f);
@@ -360,15 +360,15 @@ public class SettingsDialog {
 
         // ListStyle
         final List.ListStyle listStyle = new List.ListStyle(skin.get(List.ListStyle.class));
-        listStyle.background = game.controller.getToast();
+        listStyle.background = game.patchDrawables.getToast();
         listStyle.font = game.primaryFont;
-        listStyle.selection = game.controller.getPurple();
+        listStyle.selection = game.patchDrawables.getPurple();
 
         // SelectBox
         SelectBox.SelectBoxStyle selectBoxStyle = new SelectBox.SelectBoxStyle(skin.get(SelectBox.SelectBoxStyle.class));
         selectBoxStyle.scrollStyle = scrollStyle;
         selectBoxStyle.font = game.primaryFont;
-        selectBoxStyle.background = game.controller.getPurple();
+        selectBoxStyle.background = game.patchDrawables.getPurple();
         selectBoxStyle.listStyle = listStyle;
 
         // Build the select box
@@ -377,7 +377,7 @@ public class SettingsDialog {
 
         Label label = new Label(game.game.formatText("gameLevel"), labelStyle);
         Table levelTable = new Table();
-        levelTable.setBackground(game.controller.getSquare());
+        levelTable.setBackground(game.patchDrawables.getSquare());
 
         // Build the level row
         levelTable.add(label).expandX().padRight(unitSize * 0.025f);
@@ -423,7 +423,7 @@ public class SettingsDialog {
                     // Declining hides the settings first, then passes the message string to
                     // purchase().
                     hide();
-                    game.adsManager.requestPurchase(error);
+                    game.boardOverlay.requestPurchase(error);
                 }
 
                 @Override

@@ -85,7 +85,7 @@ class SettingsPopup {
         buttonTable.add(config).height(BUTTON_HEIGHT);
         buttonTable.row();
         buttonTable.add(changePlayerNames).height(BUTTON_HEIGHT);
-        panel.setBackground(game.controller.getDialogMini());
+        panel.setBackground(game.patchDrawables.getDialogMini());
         table.add(buttonTable);
         // Fixed at half the screen height, for example 960 of 1920, whatever height the buttons
         // need.
@@ -115,7 +115,7 @@ class SettingsPopup {
                 // Every button closes this popup before opening the next screen; hide() does
                 // nothing if the popup is already closed.
                 hide();
-                game.popupManager.show();
+                game.settingsWindow.show();
                 // Actions run on touch down, not on release.
                 return super.touchDown(event, x, y, pointer, button);
             }
@@ -124,7 +124,7 @@ class SettingsPopup {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int butt) {
                 hide();
-                game.optionsPanel.show();
+                game.rulesDialog.show();
                 return super.touchDown(event, x, y, pointer, butt);
             }
         });
@@ -139,7 +139,7 @@ class SettingsPopup {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 hide();
-                game.exitDialog.show();
+                game.settingsDialog.show();
                 return super.touchDown(event, x, y, pointer, button);
             }
         });
@@ -147,7 +147,7 @@ class SettingsPopup {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 hide();
-                game.notificationManager.show();
+                game.playerNamesDialog.show();
                 return super.touchDown(event, x, y, pointer, button);
             }
         });
@@ -178,7 +178,7 @@ class SettingsPopup {
                     .ease(Back.INOUT)
                         .setCallbackTriggers(4)
                             .setCallback((channel, event) -> self.onHideComplete(channel, event))
-                                .start(game.actions);
+                                .start(game.tweenManager);
         }
     }
 
@@ -199,7 +199,7 @@ class SettingsPopup {
                     .push(Tween.to(panel, 1, 0.5F).target(panelX, panelY))
                     .setCallbackTriggers(8)
                     .setCallback(tweenListener)
-                    .start(game.actions);
+                    .start(game.tweenManager);
         }
     }
 }

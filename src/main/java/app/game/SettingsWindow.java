@@ -82,7 +82,7 @@ public class SettingsWindow {
 
     public SettingsWindow(MainMenuScreen context) {
         // Both show() and hide() pass this action to their transitions.
-        this.onFinish = context.actions;
+        this.onFinish = context.tweenManager;
         this.settings = context.settings;
         this.skin = context.skin;
         this.unit = context.game.getScaledWidth();
@@ -110,7 +110,7 @@ public class SettingsWindow {
         contentTable =new Table();
         window.setSize(context.width, context.height);
         checkBoxes = new Array<>();
-        rootTable.setBackground(context.controller.getDialogMain());
+        rootTable.setBackground(context.patchDrawables.getDialogMain());
 
         contentTable.defaults().padLeft(padding).padRight(padding);
 
@@ -359,7 +359,7 @@ contentTable.row();
         List.ListStyle listStyle = new List.ListStyle(skin.get(List.ListStyle.class));
         listStyle.background = toastBackground;
         listStyle.font = context.primaryFont;
-        listStyle.selection = context.controller.getPurple();
+        listStyle.selection = context.patchDrawables.getPurple();
 
         selectBoxStyle = new SelectBox.SelectBoxStyle(skin.get(SelectBox.SelectBoxStyle.class));
         selectBoxStyle.scrollStyle = scrollStyle;

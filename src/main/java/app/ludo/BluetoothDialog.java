@@ -91,7 +91,7 @@ public class BluetoothDialog {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 context.game.gameService.clearCache();
-                context.tutorialManager.setOptionsVisible(false);
+                context.bluetoothPanel.setOptionsVisible(false);
                 hide();
                 return false;
             }
@@ -174,7 +174,7 @@ public class BluetoothDialog {
                 if (table.getName() != null && !table.getName().isEmpty() && !table.getName().equals("null")) {
                     context.game.gameService.openUrl(table.getName(), tb.getText().toString());
                 } else if (context.game.menuScreen != null) {
-                    context.game.menuScreen.tutorialManager.showOptions();
+                    context.game.menuScreen.bluetoothPanel.showOptions();
                 }
                 BluetoothDialog.this.hide();
             }
@@ -209,7 +209,7 @@ public class BluetoothDialog {
             warningLabel.setVisible(false);
             // The tutorial stays paused while the dialog is open. The close button deactivates it,
             // and a row click without an address resumes it.
-            context.tutorialManager.stopDots();
+            context.bluetoothPanel.stopDots();
             ScaleToAction action = new ScaleToAction();
             action.setScale(1.0f, 1.0f);
             action.setDuration(0.5f);

@@ -263,7 +263,7 @@ public class MessageDialog2{
     }
     public MessageDialog2(MainMenuScreen context){
         game = context.game;
-        animator = context.actions;
+        animator = context.tweenManager;
         messageStyle = infoStyle = context.primaryLabelStyle;
         skin = context.skin;
         atlas = context.assets.gameAtlas;

@@ -224,7 +224,7 @@ public class RateDialog {
     private void hide() {
         animating = false;
         // Tweens toward (0, 0) over 0.5, the reverse of the (1, 1) tween that shows the window.
-        Tween.to(window, 3, 0.5f).target(0f, 0f).ease(Cubic.INOUT).start(skin.actions);
+        Tween.to(window, 3, 0.5f).target(0f, 0f).ease(Cubic.INOUT).start(skin.tweenManager);
     }
 
     private void openStoreUrl() {
@@ -294,12 +294,12 @@ public class RateDialog {
         if (animating) {
             resetStars();
             preferences.putBoolean("firstTime", true).flush();
-            Tween.to(window, 3, 0.5f).target(1f, 1f).start(skin.actions);
+            Tween.to(window, 3, 0.5f).target(1f, 1f).start(skin.tweenManager);
         } else if (!isRated && !isNever && (activityIndex == promptStar)) {
             saveNextPromptDate();
             resetStars();
             preferences.putBoolean("firstTime", true).flush();
-            Tween.to(window, 3, 0.5f).target(1f, 1f).start(skin.actions);
+            Tween.to(window, 3, 0.5f).target(1f, 1f).start(skin.tweenManager);
         }
     }
 

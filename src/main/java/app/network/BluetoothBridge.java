@@ -18,7 +18,7 @@ public class BluetoothBridge implements BluetoothListener {
 	public void showTip() {
 		// Without a menu screen the tip is skipped and getGameState returns null.
 		if (context.menuScreen != null)
-			context.menuScreen.tutorialManager.setStatus(context.formatText("bluetoothTip"));
+			context.menuScreen.bluetoothPanel.setStatus(context.formatText("bluetoothTip"));
 	}
 
 	@Override

@@ -202,13 +202,13 @@ public class BluetoothPanel {
 			window.toFront();
 			window.setVisible(true);
 			
-			Tween.to(window, 3, 0.5f).target(1f, 1f).ease(Cubic.INOUT).start(game.actions);
+			Tween.to(window, 3, 0.5f).target(1f, 1f).ease(Cubic.INOUT).start(game.tweenManager);
 		} else {
 			optionsShown = false;
 			context.gameService.showAds();
 			stopDots();
 			
-			Tween.to(window, 3, 0.5f).target(0f, 0f).ease(Cubic.INOUT).start(game.actions);
+			Tween.to(window, 3, 0.5f).target(0f, 0f).ease(Cubic.INOUT).start(game.tweenManager);
 		}
 	}
 	

@@ -66,7 +66,7 @@ public class RemotePlayer implements GameCallback
 		MainMenuScreen lcScr = game.menuScreen;
 		if(lcScr != null)
 		{
-			lcScr.accountManager.setPlayerName(game.settings.robot1Name);
+			lcScr.multiplayerDialog.setPlayerName(game.settings.robot1Name);
 		}
 	}
 
@@ -222,7 +222,7 @@ public class RemotePlayer implements GameCallback
 		MainMenuScreen loadingScreen = game.menuScreen;
 		if(loadingScreen != null)
 		{
-			loadingScreen.accountManager.clearPanels();
+			loadingScreen.multiplayerDialog.clearPanels();
 		}
 	}
 
@@ -234,16 +234,16 @@ public class RemotePlayer implements GameCallback
 			MainMenuScreen screen = game.menuScreen;
 			if(screen != null)
 			{
-				screen.accountManager.clearPanels();
+				screen.multiplayerDialog.clearPanels();
 
 				// 1 means this client created the room; any other value means it joined one.
 				if(i == 1)
 				{
-					game.menuScreen.accountManager.setConnection(game.formatText("waitingForOpp"), game.formatText("roomCreated"));
+					game.menuScreen.multiplayerDialog.setConnection(game.formatText("waitingForOpp"), game.formatText("roomCreated"));
 				}
 				else
 				{
-					game.menuScreen.accountManager.setConnection(game.formatText("OppFound"), game.formatText("roomJoined"));
+					game.menuScreen.multiplayerDialog.setConnection(game.formatText("OppFound"), game.formatText("roomJoined"));
 				}
 			}
 		}

@@ -178,7 +178,7 @@ public class ServerMessageHandler
 					}
 					game.lastMessage = fN;
 					game.avatarUrl = fId;
-					game.menuScreen.tutorialManager.setStatus(game.formatText("btContinue") + " " + name);
+					game.menuScreen.bluetoothPanel.setStatus(game.formatText("btContinue") + " " + name);
 
 					// Only version 3 goes on, with a restart after two seconds. Any other version
 					// shows the error dialog, where both buttons finish the game.

@@ -28,7 +28,7 @@ public class NextGameChoicesTest {
         runner = new GameRunner("NextGameChoicesTest");
         game = runner.game;
         MainMenuScreen menu = game.menuScreen;
-        runner.run(() -> menu.popupManager.show());
+        runner.run(() -> menu.settingsWindow.show());
         runner.waitFor(1f);
         runner.run(() -> {
             Group root = menu.stage.getRoot();
@@ -36,11 +36,11 @@ public class NextGameChoicesTest {
             selectBox(root, "Eight-In-One").setSelected("Eight-In-One");
             ((CheckBox) root.findActor(game.formatText("noCapture"))).setChecked(true);
             ((CheckBox) root.findActor(game.formatText("doubleDice"))).setChecked(false);
-            menu.popupManager.hide();
-            menu.exitDialog.show();
+            menu.settingsWindow.hide();
+            menu.settingsDialog.show();
             selectBox(root, "Bird").setSelected("Bird");
             selectBox(root, "Green Texture").setSelected("Green Texture");
-            menu.exitDialog.hide();
+            menu.settingsDialog.hide();
         });
         runner.waitFor(1f);
         runner.run(() -> touch(textButton(menu.stage.getRoot(), game.formatText("withComputer"))));

@@ -30,7 +30,7 @@ public class OnlineGameCountTest {
         WarpPeer peer = new WarpPeer();
         peer.connect(PEER);
         try {
-            runner.waitUntil(60, () -> game.menuScreen != null && game.menuScreen.accountManager != null);
+            runner.waitUntil(60, () -> game.menuScreen != null && game.menuScreen.multiplayerDialog != null);
             for (int played = 1; played <= 2; played++) {
                 MainMenuScreen menu = game.menuScreen;
                 press(runner, menu.stage, null, game.formatText("onlinePub"));

@@ -39,7 +39,7 @@ public class PlayerChoicesTest {
     @Test public void emptyNameIsIgnoredAndOthersAreSaved() {
         MainMenuScreen menu = game.menuScreen;
         String before = menu.settings.playerName;
-        runner.run(() -> menu.notificationManager.show());
+        runner.run(() -> menu.playerNamesDialog.show());
         runner.waitFor(1f);
         Array<TextField> fields = runner.call(() -> all(menu.stage.getRoot(), TextField.class, f -> "Enter name".equals(f.getMessageText())));
         assertEquals(4, fields.size);
@@ -56,7 +56,7 @@ public class PlayerChoicesTest {
 
     @Test public void assistantOptionIsKeptUnderTheKeyTheSettingsLoad() {
         MainMenuScreen menu = game.menuScreen;
-        runner.run(() -> menu.popupManager.show());
+        runner.run(() -> menu.settingsWindow.show());
         runner.waitFor(1f);
         boolean wanted = !menu.settings.isAssist;
         runner.run(() -> ((CheckBox) menu.stage.getRoot().findActor(game.formatText("assistant"))).setChecked(wanted));
@@ -66,7 +66,7 @@ public class PlayerChoicesTest {
 
     @Test public void languageSwitchIsSavedAndItsConfirmationRestartsTheMenu() {
         MainMenuScreen menu = game.menuScreen;
-        runner.run(() -> menu.popupManager.show());
+        runner.run(() -> menu.settingsWindow.show());
         runner.waitFor(1f);
         runner.run(() -> selectBox(menu.stage.getRoot(), "French").setSelected("French"));
         assertEquals("French", menu.settings.language);
@@ -121,15 +121,15 @@ public class PlayerChoicesTest {
 
     @Test public void everyOptionOfTheSettingsWindowIsReadBackAfterARestart() throws Exception {
         MainMenuScreen menu = game.menuScreen;
-        runner.run(() -> menu.popupManager.show());
+        runner.run(() -> menu.settingsWindow.show());
         runner.waitFor(1f);
         boolean soundBefore = menu.settings.soundOn;
         int flipped = runner.call(() -> {
-            Array<CheckBox> boxes = all(menu.popupManager.window, CheckBox.class, b -> true);
+            Array<CheckBox> boxes = all(menu.settingsWindow.window, CheckBox.class, b -> true);
             for (CheckBox box : boxes) box.setChecked(!box.isChecked());
-            selectBox(menu.popupManager.window, "Rigid").setSelected("Rigid");
-            selectBox(menu.popupManager.window, "Advanced").setSelected("Advanced");
-            menu.popupManager.hide();
+            selectBox(menu.settingsWindow.window, "Rigid").setSelected("Rigid");
+            selectBox(menu.settingsWindow.window, "Advanced").setSelected("Advanced");
+            menu.settingsWindow.hide();
             return boxes.size;
         });
         assertEquals(16, flipped);

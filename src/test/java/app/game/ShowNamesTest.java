@@ -15,11 +15,11 @@ public class ShowNamesTest {
         try {
             for (boolean on : new boolean[]{false, true}) {
                 MainMenuScreen menu = game.menuScreen;
-                runner.run(() -> menu.popupManager.show());
+                runner.run(() -> menu.settingsWindow.show());
                 runner.waitFor(1f);
                 runner.run(() -> {
                     ((CheckBox) menu.stage.getRoot().findActor(game.formatText("showName"))).setChecked(on);
-                    menu.popupManager.hide();
+                    menu.settingsWindow.hide();
                 });
                 GameScreen screen = runner.openBoard(1);
                 assertEquals(on, (boolean) runner.call(() -> Ui.label(screen.cornerFrame.getBottomLeft(), game.settings.playerName).isVisible()));

@@ -41,7 +41,7 @@ public class InviteCodeTest {
         runner = new GameRunner("InviteCodeTest");
         game = runner.game;
         harness = runner.harness;
-        waitUntil(60, () -> game.menuScreen != null && game.menuScreen.accountManager != null);
+        waitUntil(60, () -> game.menuScreen != null && game.menuScreen.multiplayerDialog != null);
         peer = new WarpPeer();
         peer.connect("zzfriend1");
     }

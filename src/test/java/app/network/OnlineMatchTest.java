@@ -62,7 +62,7 @@ public class OnlineMatchTest {
         runner = new GameRunner("OnlineMatchTest");
         game = runner.game;
         harness = runner.harness;
-        waitUntil(60, () -> game.menuScreen != null && game.menuScreen.accountManager != null);
+        waitUntil(60, () -> game.menuScreen != null && game.menuScreen.multiplayerDialog != null);
         // The same recovery allowance the game's MultiplayerManager sets.
         WarpClient.setRecoveryAllowance(120);
         peer = new WarpPeer();

@@ -98,7 +98,7 @@ public class BoardOverlay {
             .push((Tween.set(target, 5).target(0)))
             .push((Tween.to(target, 5, 2.0f).target(360)))
             .end().repeat(-1, 5.0f)
-			.start(game.actions)
+			.start(game.tweenManager)
 			.update(0);
     }
 
@@ -108,7 +108,7 @@ public class BoardOverlay {
             .createSequence().beginSequence()
             .push((Tween.set(target, 5).target(0)))
             .push((Tween.to(target, 5, 2.0f).target(360).setCallback(frameListener).setCallbackTriggers(8)))
-            .end().repeat(-1, 5.0f).start(game.actions);
+            .end().repeat(-1, 5.0f).start(game.tweenManager);
     }
 
   
@@ -162,7 +162,7 @@ public class BoardOverlay {
         Timeline
             .createSequence().beginSequence().push((Tween.to(target, 3, 1).target(0.8f, 0.8f)))
             .push((Tween.to(target, 3, 1).target(1.0f, 1.0f)))
-            .end().repeat(-1, 0).start(game.actions);
+            .end().repeat(-1, 0).start(game.tweenManager);
 
     }
 
@@ -227,7 +227,7 @@ public class BoardOverlay {
         boardWindow = new Window("",game.skin,"windowDark");
         Table boardsTable = new Table();
         Table itemTable   = new Table();
-        itemTable.setBackground(game.controller.getSplash());
+        itemTable.setBackground(game.patchDrawables.getSplash());
         itemTable.setColor(Color.SKY);
         itemTable.defaults().pad(baseWidth/200);
 
@@ -242,7 +242,7 @@ public class BoardOverlay {
         info.setColor(Color.CYAN);
         title.setColor(Color.CYAN);
         title.setAlignment(1);
-        boardsTable.setBackground(game.controller.getSquare());
+        boardsTable.setBackground(game.patchDrawables.getSquare());
 
 
         ScrollPane scrollPane = new ScrollPane(itemTable,game.scrollPaneStyle);
@@ -336,7 +336,7 @@ public class BoardOverlay {
     private void showBoard()
     {
         boardWindow.setVisible(true);
-        Tween.to(boardWindow, 3, 2.0f).target(1,1).ease(Cubic.INOUT).start(game.actions);
+        Tween.to(boardWindow, 3, 2.0f).target(1,1).ease(Cubic.INOUT).start(game.tweenManager);
     }
 
     private Table createItemCard(String name,final Runnable action)
@@ -403,7 +403,7 @@ public class BoardOverlay {
         Actor buyButton = game.createTextButton(game.game.formatText("buy"));
         Actor tryButton = game.createTextButton(game.game.formatText("try"));
         Actor restoreButton = game.createTextButton(game.game.formatText("restore"));
-        itemTable.setBackground(game.controller.getDialogMini());
+        itemTable.setBackground(game.patchDrawables.getDialogMini());
         itemTable.setColor(Color.CYAN);
 
         itemTable.add(dialogMessage).width(baseWidth/1.5f).padBottom(baseHeight/20).colspan(2);
@@ -491,19 +491,19 @@ public class BoardOverlay {
 				public void onEvent(int type, BaseTween<?> ts) {
 					if(type== 8)
 					{
-						game.actions.killTarget(boardWindow);
+						game.tweenManager.killTarget(boardWindow);
 						boardWindow.setVisible(false);
 					}
 				}
 
-			}).start(game.actions);
+			}).start(game.tweenManager);
 	}
 
     public void hideTrialWindow()
 	{
         // Runs before hiding. Scale goes back to 0 so the next showTrialWindow starts from the
         // same collapsed state as at creation.
-        game.actions.killTarget(trialWindow);
+        game.tweenManager.killTarget(trialWindow);
         trialWindow.setVisible(false);
         trialWindow.setScale(0,0);
     }
@@ -512,7 +512,7 @@ public class BoardOverlay {
 	{
         // Made visible first so its opening animation is seen.
         trialWindow.setVisible(true);
-        Tween.to(trialWindow,3,0.5f).target(1,1).ease(Quad.IN).start(game.actions);
+        Tween.to(trialWindow,3,0.5f).target(1,1).ease(Quad.IN).start(game.tweenManager);
     }
 	
     /**

@@ -58,7 +58,7 @@ public class ChallengeFriendDialog {
         window.setSize(stage.width, stage.height);
         stage.stage.addActor(window);
 
-        background = new NinePatchDrawable(stage.controller.getDialogMain());
+        background = new NinePatchDrawable(stage.patchDrawables.getDialogMain());
 
 		buildLayout();
 	}
@@ -219,7 +219,7 @@ public class ChallengeFriendDialog {
 			stopCountdown();
 			active = false;
 
-			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(4).setCallback((what, event) -> onBackKey(what, event)).start(stage.actions);
+			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(4).setCallback((what, event) -> onBackKey(what, event)).start(stage.tweenManager);
 		}
 	}
 
@@ -269,7 +269,7 @@ public class ChallengeFriendDialog {
 					.push(Tween.to(rootTable, 3, 0.5f).target(1, 1))
 					.setCallbackTriggers(4)
 					.setCallback(callback)
-					.start(stage.actions);
+					.start(stage.tweenManager);
 		}
 	}
 	/**

@@ -57,7 +57,7 @@ public class JoinGameDialog {
         window.setSize(stage.width, stage.height);
         stage.stage.addActor(window);
         window.setVisible(false);
-        background = new NinePatchDrawable(stage.controller.getDialogMain());
+        background = new NinePatchDrawable(stage.patchDrawables.getDialogMain());
 
 		buildLayout();
 	}
@@ -255,7 +255,7 @@ public class JoinGameDialog {
 		if (active) {
 			stopCountdown();
 			active = false;
-			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(4).setCallback((what, event) -> onBackKey(what, event)).start(stage.actions);
+			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(4).setCallback((what, event) -> onBackKey(what, event)).start(stage.tweenManager);
 
 		}
 	}	
@@ -281,7 +281,7 @@ public class JoinGameDialog {
 			rootTable.setVisible(true);
 			window.setVisible(true);
             window.toFront();
-			Tween.to(rootTable, 3, 0.5f).target(1, 1).start(stage.actions);
+			Tween.to(rootTable, 3, 0.5f).target(1, 1).start(stage.tweenManager);
 		}
 	}
 	/**

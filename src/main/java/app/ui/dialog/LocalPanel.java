@@ -51,7 +51,7 @@ public class LocalPanel {
 
 		rootTable = new Table();
 		rootTable.defaults().width(screenWidth * 0.7f).pad(screenHeight * 0.01f);
-		rootTable.setBackground(new NinePatchDrawable(stage.controller.getDialogMain()));
+		rootTable.setBackground(new NinePatchDrawable(stage.patchDrawables.getDialogMain()));
 		rootTable.add(titleLabel).align(Align.center).width(titleLabel.getPrefWidth());
 		rootTable.row();
 		rootTable.add(statusLabel);
@@ -88,7 +88,7 @@ public class LocalPanel {
 			rootTable.setVisible(true);
 			window.setVisible(true);
 			window.toFront();
-			Tween.to(rootTable, 3, 0.5f).target(1, 1).start(stage.actions);
+			Tween.to(rootTable, 3, 0.5f).target(1, 1).start(stage.tweenManager);
 		}
 	}
 
@@ -99,7 +99,7 @@ public class LocalPanel {
 				window.toBack();
 				rootTable.setVisible(false);
 				window.setVisible(false);
-			}).start(stage.actions);
+			}).start(stage.tweenManager);
 		}
 	}
 

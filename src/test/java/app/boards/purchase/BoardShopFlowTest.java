@@ -52,11 +52,11 @@ public class BoardShopFlowTest {
 		MainMenuScreen menu = game.menuScreen;
 		String before = menu.settings.board;
 		runner.run(() -> {
-			menu.exitDialog.show();
+			menu.settingsDialog.show();
 			selectBox(menu.stage.getRoot(), "Fish").setSelected("Fish");
 		});
 		assertEquals(before, menu.settings.board);
 		assertNotNull(runner.call(() -> label(menu.stage.getRoot(), game.formatText("notActive"))));
-		runner.run(() -> menu.exitDialog.hide());
+		runner.run(() -> menu.settingsDialog.hide());
 	}
 }
