@@ -102,7 +102,7 @@ public class GameModeDialog {
         Actor tournamentTile = screen.createTextButton(screen.game.formatText("tournament"));
         Actor computerTile = screen.createTextButton(screen.game.formatText("withComputer"));
         Actor multiplayerTile = screen.createTextButton(screen.game.formatText("multiplayer"));
-        Actor closeButton = screen.createButton();
+        Actor closeButton = screen.createCloseButton();
         Label tileTitle = new Label(screen.game.formatText("start"), screen.primaryLabelStyle);
         tileTitle.setColor(Color.CYAN);
         tileTitle.setAlignment(Align.top);

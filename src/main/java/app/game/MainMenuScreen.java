@@ -89,7 +89,7 @@ public class MainMenuScreen implements Screen
     public CheckBoxStyle checkBoxStyle;
     public ScrollPaneStyle scrollPaneStyle;
     public TextButtonStyle cyanButtonStyle, greenButtonStyle;
-    private ButtonStyle buttonStyle;
+    private ButtonStyle closeButtonStyle;
     /**
      * This is kept in a field so that the cloud in and cloud out chains register the same
      * listener.
@@ -183,26 +183,26 @@ public class MainMenuScreen implements Screen
 
         final Image title = new Image( atlas.findRegion("caption") );
         // For example, a scaled width of 660 gives a 300x210 caption.
-        float diam = game.getScaledWidth() / 2.2f;    // calculate caption image size
-        title.setSize(diam, diam * .7f); // set caption image size
+        float size = game.getScaledWidth() / 2.2f;    // calculate caption image size
+        title.setSize(size, size * .7f); // set caption image size
         // The caption, logo and button bar sit at .73, .53 and .38 of the same layout offset,
         // which stacks them from top to bottom.
         title.setPosition(width * .5f - title.getWidth() * .5f,
                 (game.getLayoutOffset()) * .73f); // set caption image position
 
         // For example, a scaled width of 600 gives 90 for the side buttons and 114 for play.
-        final float modeButtonWidth = game.getScaledWidth() * .15f,
+        final float sideButtonWidth = game.getScaledWidth() * .15f,
                 playButtonWidth = game.getScaledWidth() * .19f; // side and play button widths
 
-        final Button modeButton = new Button( skin, "play" ); // create play button
+        final Button playButton = new Button( skin, "play" ); // create play button
 
         final Button settingsButton = new Button( skin, "options" );
-        final Button exitButton = new Button( skin, "upgrade" );
+        final Button upgradeButton = new Button( skin, "upgrade" );
 
-        final Image splash = new Image( atlas.findRegion("logo") );
-        diam = game.getScaledWidth() * .4f;
-        splash.setSize(diam, diam);
-        splash.setPosition(width * .5f - splash.getWidth() * .5f,
+        final Image logo = new Image( atlas.findRegion("logo") );
+        size = game.getScaledWidth() * .4f;
+        logo.setSize(size, size);
+        logo.setPosition(width * .5f - logo.getWidth() * .5f,
                 (game.getLayoutOffset()) * .53f );
 
         final Table buttonGroup = new Table();
@@ -214,23 +214,22 @@ public class MainMenuScreen implements Screen
         // next, and rootGroup at 200 on top.
         stage.addActor( bgLayer );
         showSeasonalBanner();
-        rootGroup.addActor( splash );
+        rootGroup.addActor( logo );
         rootGroup.addActor( title );
 
-        buttonGroup.add( settingsButton ).width(modeButtonWidth).height(modeButtonWidth);
-        buttonGroup.add( modeButton ).width( playButtonWidth )
+        buttonGroup.add( settingsButton ).width(sideButtonWidth).height(sideButtonWidth);
+        buttonGroup.add( playButton ).width( playButtonWidth )
                 .height( playButtonWidth ).padRight( 0 ).padLeft( 0 );
-        buttonGroup.add( exitButton ).width( modeButtonWidth ).height( modeButtonWidth );
+        buttonGroup.add( upgradeButton ).width( sideButtonWidth ).height( sideButtonWidth );
 
         // The height is one side button plus a fifth more: 90 gives 90 + 75 = 165.
         buttonGroup.setSize(game.getScaledWidth() * .59f,
-                modeButtonWidth + modeButtonWidth / 1.2f );
+                sideButtonWidth + sideButtonWidth / 1.2f );
         buttonGroup.setPosition(width * .5f - buttonGroup.getWidth() * .5f,
                 (game.getLayoutOffset()) * .38f);
         stage.addActor( rootGroup );
 
 
-        game.preferences.getInteger("loginRejected");
 
         float imageSize = width / 6;
         float navInset = game.gameService.getVolume();
@@ -263,19 +262,18 @@ public class MainMenuScreen implements Screen
 
         rootGroup.addActor( buttonGroup );
 
-        // Transform lets the whole group scale around its centre, which uses the size set at 155.
+        // Transform lets the whole group scale around its centre, which uses the size set on it
+        // above.
         rootGroup.setTransform(true);
         rootGroup.setOrigin(  rootGroup.getWidth() / 2, rootGroup.getHeight() / 2 );
 
-        final MainGame self = game;
-
-        modeButton.addListener(new InputListener()
+        playButton.addListener(new InputListener()
         {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer,
                                      int button)
             {
-                self.setState(0);
+                game.setState(0);
                 MainMenuScreen.this.playButtonSound();
                 gameModeDialog.show();
                 // InputListener.touchDown returns false by default, so this listener does not
@@ -295,7 +293,7 @@ public class MainMenuScreen implements Screen
             }
         });
 
-        exitButton.addListener( new InputListener()
+        upgradeButton.addListener( new InputListener()
         {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
@@ -307,9 +305,9 @@ public class MainMenuScreen implements Screen
         });
 
         // Pulsing scales around the centre of the square play button.
-        modeButton.setTransform(true);
-        modeButton.setOrigin(playButtonWidth / 2, playButtonWidth / 2);
-        pulseActor( modeButton );
+        playButton.setTransform(true);
+        playButton.setOrigin(playButtonWidth / 2, playButtonWidth / 2);
+        pulseActor( playButton );
 
         // The back-key handler registered in show() reads each of these dialogs, so they must
         // exist before the screen is first shown.
@@ -381,17 +379,17 @@ public class MainMenuScreen implements Screen
         {
 
             // store image width
-            float imgW = width / 8;
+            float closeSize = width / 8;
 
             // create close image button
             final Button closeBtn = new Button( skin, "close" );
-            closeBtn.setSize(imgW, imgW); // set close image button size
+            closeBtn.setSize(closeSize, closeSize); // set close image button size
 
             // calculate close image button y position
             float y = game.gameService.getVolume() - (socialBar.getHeight() + 5);
 
             // position close image button
-            closeBtn.setPosition(width / 2 - imgW / 2, y );
+            closeBtn.setPosition(width / 2 - closeSize / 2, y );
 
             downloadWindow = new Window("", skin, "windowDark"); // create download window
             downloadWindow.setSize(width, height);
@@ -501,12 +499,12 @@ public class MainMenuScreen implements Screen
         // Across these dialogs the action runs from onDecline, and onAccept is left empty.
         if( !game.gameService.isLoggedIn() )
         {
-            MessageDialog2 d = new MessageDialog2(this);
-            d.setBackgroundColor( Color.CYAN );
-            d.setCancellable(true);
-            d.setTransparent( true ); // enable backscreen transparency
-            d.setText( game.formatText("important") ); // set custom message dialog caption text
-            d.show(game.formatText("fbLoginWarning"), true, true,
+            MessageDialog2 dialog = new MessageDialog2(this);
+            dialog.setBackgroundColor( Color.CYAN );
+            dialog.setCancellable(true);
+            dialog.setTransparent( true ); // enable backscreen transparency
+            dialog.setText( game.formatText("important") ); // set custom message dialog caption text
+            dialog.show(game.formatText("fbLoginWarning"), true, true,
                     new ActionListener()
             {
                 @Override
@@ -569,29 +567,29 @@ public class MainMenuScreen implements Screen
     /**
      * Each call builds a new dialog. callback may be null, as the info-only calls here pass it.
      */
-    public void showDialog(String msg, boolean showDialog, boolean response, ActionListener callback)
+    public void showDialog(String msg, boolean showOk, boolean showCancel, ActionListener callback)
     {
-        MessageDialog2 m_dialog = new MessageDialog2( this );
-        m_dialog.setTransparent( true ); // enable backscreen transparency
-        m_dialog.setBackgroundColor( Color.GREEN ); // set dialog background color
-        m_dialog.setText( game.formatText("important") ); // set custom message dialog caption text
-        m_dialog.setTextColors( null, Color.YELLOW );
-        m_dialog.show(msg, showDialog, response, callback);
+        MessageDialog2 dialog = new MessageDialog2( this );
+        dialog.setTransparent( true ); // enable backscreen transparency
+        dialog.setBackgroundColor( Color.GREEN ); // set dialog background color
+        dialog.setText( game.formatText("important") ); // set custom message dialog caption text
+        dialog.setTextColors( null, Color.YELLOW );
+        dialog.show(msg, showOk, showCancel, callback);
     }
 
     /**
      * This is the same as showDialog, but the second argument is passed to setCancellable.
      */
-    public void showDialogWithOptions(String msg, boolean sound, boolean showDialog,
-                                       boolean response, ActionListener callback)
+    public void showDialogWithOptions(String msg, boolean cancellable, boolean showOk,
+                                       boolean showCancel, ActionListener callback)
     {
-        MessageDialog2 m_dialog = new MessageDialog2( this );
-        m_dialog.setTransparent( true );
-        m_dialog.setCancellable( sound );
-        m_dialog.setBackgroundColor( Color.GREEN ); // set dialog background color
-        m_dialog.setText( game.formatText("important") ); // set custom message dialog caption text
-        m_dialog.setTextColors( null, Color.YELLOW );
-        m_dialog.show(msg, showDialog, response, callback);
+        MessageDialog2 dialog = new MessageDialog2( this );
+        dialog.setTransparent( true );
+        dialog.setCancellable( cancellable );
+        dialog.setBackgroundColor( Color.GREEN ); // set dialog background color
+        dialog.setText( game.formatText("important") ); // set custom message dialog caption text
+        dialog.setTextColors( null, Color.YELLOW );
+        dialog.show(msg, showOk, showCancel, callback);
     }
 
 
@@ -654,12 +652,12 @@ public class MainMenuScreen implements Screen
 
     }
 
-    public Button createButton()
+    public Button createCloseButton()
     {
-        return new Button( buttonStyle );
+        return new Button( closeButtonStyle );
     }
 
-    public BluetoothDialog createPopup()
+    public BluetoothDialog createBluetoothDialog()
     {
         return new BluetoothDialog(this); // create popup dialog
     }
@@ -844,7 +842,7 @@ public class MainMenuScreen implements Screen
 
         verifyInstallation();
 
-        handleBackPress(); // update game state on return to menu
+        updateStateOnShow(); // update game state on return to menu
 
         game.gameService.setStore( new PublishCallback()
         {
@@ -935,7 +933,7 @@ public class MainMenuScreen implements Screen
     }
 
     /** Updates game state when the main menu is shown. **/
-    private void handleBackPress()
+    private void updateStateOnShow()
     {
         // active is consumed once. The mode handling runs only on shows where it was already
         // false.
@@ -1044,7 +1042,7 @@ public class MainMenuScreen implements Screen
         connectingWindow = new Window("", skin, "windowDark");
         connectingWindow.setSize(width, height);
         connectingWindow.setPosition(0, 0);
-        float imgW = width / 8;
+        float closeSize = width / 8;
 
         connectingLabel = new Label("Connecting to Gamehub....", primaryLabelStyle);
         titleLabel = new Label("Gamehub", primaryLabelStyle);
@@ -1053,9 +1051,9 @@ public class MainMenuScreen implements Screen
         connectingLabel.setWrap(true);
 
         Button closeBtn = new Button(skin, "close");
-        closeBtn.setSize(imgW, imgW);
+        closeBtn.setSize(closeSize, closeSize);
         // The close button sits at the top centre, with height minus its own size as y.
-        closeBtn.setPosition(width / 2 - imgW / 2, height - imgW);
+        closeBtn.setPosition(width / 2 - closeSize / 2, height - closeSize);
 
         connectingWindow.add(connectingLabel).width(width / 1.3f);
         connectingWindow.row();
@@ -1294,14 +1292,14 @@ public class MainMenuScreen implements Screen
         greenButtonStyle.up = greenDrawable;
         greenButtonStyle.font = primaryFont;
 
-        final TextureRegionDrawable btnDrawable = new TextureRegionDrawable(
+        final TextureRegionDrawable closeDrawable = new TextureRegionDrawable(
                 assets.getRegion("exit") );
 
-        buttonStyle
+        closeButtonStyle
                 = new ButtonStyle(  skin.get("default",
                 ButtonStyle.class));
-        buttonStyle.down = btnDrawable;
-        buttonStyle.up = btnDrawable;
+        closeButtonStyle.down = closeDrawable;
+        closeButtonStyle.up = closeDrawable;
 
         // For example, width 720 gives checkboxes about 80 square.
         float checkSize = width / 9;
@@ -1320,12 +1318,10 @@ public class MainMenuScreen implements Screen
 
     private void createLoginButtons()
     {
-        Skin skin = this.skin;
         // For example, a scaled width of 600 gives 63 for the buttons and 48 for the close button.
         float buttonSize = game.getScaledWidth() * .105f, // get login button size
                 closeSize = game.getScaledWidth() * .08f;
 
-        final Table login = new Table();
 
 
         socialBar = new Table(); // create social bar
@@ -1334,12 +1330,11 @@ public class MainMenuScreen implements Screen
         // create table to hold login buttons
         accountTable = new Table();
         // Alpha 0.6 is set through a new Color, which keeps the patch's own rgb values.
-        final NinePatch p = atlas.createPatch("rec");
-        final Color c = p.getColor();
-        p.setColor(new Color(c.r, c.g, c.b, .6f));
-        accountTable.setBackground(new NinePatchDrawable(p));
+        final NinePatch patch = atlas.createPatch("rec");
+        final Color color = patch.getColor();
+        patch.setColor(new Color(color.r, color.g, color.b, .6f));
+        accountTable.setBackground(new NinePatchDrawable(patch));
 
-        login.setSize(height / 3, height / 3);
 
         leaderboardButton = new Button( skin, "leadBoard" );
         final Button closeBtn = new Button(skin, "close");
@@ -1436,14 +1431,14 @@ public class MainMenuScreen implements Screen
 
                 if( !game.gameService.isSignedIn() )
                 {
-                    MessageDialog2 d = new MessageDialog2(MainMenuScreen.this);
-                    d.setBackgroundColor( Color.CYAN );
-                    d.setCancellable(true);
-                    d.setTransparent( true ); // enable backscreen transparency
-                    d.setText( game.formatText("important") ); // set custom message dialog caption text
-                    d.setMessageWidth( .75f );
+                    MessageDialog2 dialog = new MessageDialog2(MainMenuScreen.this);
+                    dialog.setBackgroundColor( Color.CYAN );
+                    dialog.setCancellable(true);
+                    dialog.setTransparent( true ); // enable backscreen transparency
+                    dialog.setText( game.formatText("important") ); // set custom message dialog caption text
+                    dialog.setMessageWidth( .75f );
 
-                    d.show(game.formatText("loginInfo"), true, false,
+                    dialog.show(game.formatText("loginInfo"), true, false,
                             new ActionListener()
                     {
                         @Override
@@ -1522,13 +1517,13 @@ public class MainMenuScreen implements Screen
                 if( game.gameService.isSignedIn() )
                 {
 
-                    MessageDialog2 d = new MessageDialog2(MainMenuScreen.this);
-                    d.setBackgroundColor( Color.CYAN );
-                    d.setCancellable(true);
-                    d.setTransparent( true ); // enable backscreen transparency
-                    d.setText( game.formatText("important") ); // set custom message dialog caption text
+                    MessageDialog2 dialog = new MessageDialog2(MainMenuScreen.this);
+                    dialog.setBackgroundColor( Color.CYAN );
+                    dialog.setCancellable(true);
+                    dialog.setTransparent( true ); // enable backscreen transparency
+                    dialog.setText( game.formatText("important") ); // set custom message dialog caption text
 
-                    d.show(game.formatText("logoutInfo")
+                    dialog.show(game.formatText("logoutInfo")
                             , true, true, new ActionListener()
                     {
                         @Override

@@ -85,7 +85,7 @@ public class MultiplayerDialog {
         Actor inviteButton = parent.createTextButton(parent.game.formatText("onlineInvite"));
         Actor acceptButton = parent.createTextButton(parent.game.formatText("onlineAccept"));
         Actor bluetoothButton = parent.createTextButton("Bluetooth");
-        Actor closeButton = parent.createButton();
+        Actor closeButton = parent.createCloseButton();
         Label titleLabel = new Label(parent.game.formatText("multiplayer"), parent.primaryLabelStyle);
         float screenWidth = width;
         float buttonHeight = height * 0.085f;

@@ -87,7 +87,7 @@ public class RulesDialog {
         NinePatch dialogBackground = menu.atlas.createPatch("smallB");
         dialogBackground.setColor(Color.GRAY);
         scrollContainer.setBackground(new NinePatchDrawable(dialogBackground));
-        Actor closeButton = menu.createButton();
+        Actor closeButton = menu.createCloseButton();
         closeButton.setSize(buttonSize, buttonSize);
 
         // Headings are fixed text, centred, with no line. Bodies are localized, left-aligned and

@@ -92,7 +92,7 @@ public class SettingsDialog {
         // below it.
         window.setSize(game.width, game.height);
 
-        Actor close = game.createButton();
+        Actor close = game.createCloseButton();
         close.setSize(buttonSize, buttonSize);
 
         Label title = new Label(game.game.formatText("config"), game.primaryLabelStyle);

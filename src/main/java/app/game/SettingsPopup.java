@@ -66,7 +66,7 @@ class SettingsPopup {
         rules = game.createTextButton(game.game.formatText("rules"));
         config = game.createTextButton(game.game.formatText("config"));
         changePlayerNames = game.createTextButton(game.game.formatText("changeNames"));
-        close = game.createButton();
+        close = game.createCloseButton();
         Label title = new Label(game.game.formatText("options"), game.primaryLabelStyle);
         title.setColor(Color.CYAN);
         title.setAlignment(Align.top);

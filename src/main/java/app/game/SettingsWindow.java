@@ -600,7 +600,7 @@ contentTable.row();
 
         window.addActor(rootTable);
 
-        Actor closeButton =context.createButton();
+        Actor closeButton =context.createCloseButton();
         closeButton.setSize(size,size);
         closeButton.setPosition(rootTable.getWidth()-ActorSizes.scaledWidth(closeButton), rootTable.getHeight()-ActorSizes.extendedHeight(closeButton));
 

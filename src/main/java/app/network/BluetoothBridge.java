@@ -24,7 +24,7 @@ public class BluetoothBridge implements BluetoothListener {
 	@Override
 	public BluetoothDialog getGameState() {
 		if (context.menuScreen != null)
-			return context.menuScreen.createPopup();
+			return context.menuScreen.createBluetoothDialog();
 		return null;
 	}
 

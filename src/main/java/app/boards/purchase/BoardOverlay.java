@@ -394,7 +394,7 @@ public class BoardOverlay {
         float topButtonWidth = baseWidth/12;
         float topButtonHeight =1.2f*topButtonWidth;
         float topButtonMinus =1.1f*topButtonWidth;
-        Actor closeButton = game.createButton();
+        Actor closeButton = game.createCloseButton();
         closeButton.setSize(topButtonWidth,topButtonWidth);
         Table  itemTable = new Table();
         itemTable.defaults().pad(baseHeight/100);
