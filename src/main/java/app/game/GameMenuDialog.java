@@ -107,8 +107,8 @@ public class GameMenuDialog {
         tileTitle.setAlignment(Align.top);
         Table tilesLayout = new Table();
         Table tableContainer = new Table();
-        NinePatch dialogRoundPad2 = screen.assets.getPatch("pad");
-        tilesLayout.setBackground(new NinePatchDrawable(dialogRoundPad2));
+        NinePatch padPatch = screen.assets.getPatch("pad");
+        tilesLayout.setBackground(new NinePatchDrawable(padPatch));
         // These defaults apply to every tile cell. The width is 53% of the UI width, so a width of
         // 720 gives about 382.
         tilesLayout.defaults().width(screenWidth * 0.53f).height(buttonHeight).fillX().padBottom(screenHeight * 0.005f);
@@ -195,7 +195,7 @@ public class GameMenuDialog {
      * @param events the callback events
      */
     private void onHideComplete(int type, BaseTween events) {
-        // Only the type that hide() passes to w() finishes the hide.
+        // Only the type that hide() passes to setCallbackTriggers() finishes the hide.
         if(type == 4) {
             // The window is sent to the back and hidden only after the slide-out, so the motion
             // stays visible.
@@ -247,15 +247,15 @@ public class GameMenuDialog {
             window.setVisible(true);
             // The first target is x = -panel width, fully off the left edge; the second is the
             // centred spot. The 8 goes to the empty tweenListener.
-            Timeline t = Timeline.createSequence()
+            Timeline.createSequence()
                 .push(Tween.set(panel, 1).target(-panel.getWidth(), centerY))
                 .pushPause(0.2f)
                 .push(Tween.to(panel, 1, 0.5f)
                     .target(centerX, centerY)
                 )
                 .setCallbackTriggers(8)
-                .setCallback(tweenListener);
-            t.start(screen.tweenManager);
+                .setCallback(tweenListener)
+                .start(screen.tweenManager);
         }
     }       
 

@@ -108,8 +108,8 @@ public class GameModeDialog {
         tileTitle.setAlignment(Align.top);
         Table tilesLayout = new Table();
         Table tableContainer = new Table();
-        NinePatch dialogRoundPad2 = screen.atlas.createPatch("pad");
-        tilesLayout.setBackground(new NinePatchDrawable(dialogRoundPad2));
+        NinePatch padPatch = screen.atlas.createPatch("pad");
+        tilesLayout.setBackground(new NinePatchDrawable(padPatch));
         // These defaults apply to every tile cell. The width is the UI width / 1.7, so a width of
         // 720 gives about 424.
         tilesLayout.defaults().width(screenWidth / 1.7f).height(buttonHeight).fillX().padBottom(screenHeight * 0.005f);
@@ -205,8 +205,8 @@ public class GameModeDialog {
      * @param events the callback events
      */
     private void onHideComplete(int type, BaseTween events) {
-        // Only the type that hide() passes to w() finishes the hide; any other type leaves the
-        // window up.
+        // Only the type that hide() passes to setCallbackTriggers() finishes the hide; any other type
+        // leaves the window up.
         if(type == 4) {
             // The window goes to the back and is hidden only in this callback, so the slide-out
             // stays visible while it runs.

@@ -439,7 +439,7 @@ public class MainMenuScreen implements Screen
     {
         switch(type)
         {
-            // Types 4 and 8 match the values given to w(...) in animateCloudIn and
+            // Types 4 and 8 match the values given to setCallbackTriggers in animateCloudIn and
             // animateCloudOut. Both lead back into animateCloudIn, so once started the cloud keeps
             // crossing the screen.
             case 4:

@@ -13,8 +13,8 @@ public class MatchController {
     private GameScreen match; 
 
     /**
-     * Acts only on action type 2, the value passed to w() in beginTurn. Auto mode is switched off
-     * for robot1 before the turn is handed on.
+     * Acts only on action type 2, the value passed to setCallbackTriggers() in beginTurn. Auto mode
+     * is switched off for robot1 before the turn is handed on.
      */
     private TweenCallback endTurnListener = new TweenCallback() {
         @Override

@@ -36,7 +36,7 @@ public class MusicDialog {
      * runs. Calling it again adds a second window and drops the reference to the first.
      */
     public void build() {
-        float minSize = this.screen.game.gameService.getVolume();
+        float topEdge = this.screen.game.gameService.getVolume();
         // Both the on and off drawables get the same size, so toggling does not change the layout.
         // For example, a scaled width of 1000 gives 120-unit boxes.
         float checkBoxSize = this.screen.game.getScaledWidth() * 0.12F;
@@ -45,7 +45,7 @@ public class MusicDialog {
         checkBoxStyle.checkboxOn.setMinHeight(checkBoxSize);
         checkBoxStyle.checkboxOff.setMinWidth(checkBoxSize);
         checkBoxStyle.checkboxOff.setMinHeight(checkBoxSize);
-        float pad = minSize / 50.0F;
+        float pad = topEdge / 50.0F;
         // For example, a scaled width of 1000 gives an exit button of about 76.9 units.
         float exitButtonSize = this.screen.game.getScaledWidth() / 13.0F;
         Actor exitButton = new Button(this.screen.skin, "exit");
@@ -54,12 +54,12 @@ public class MusicDialog {
         this.window.setSize(this.screen.screenWidth, this.screen.screenHeight);
         // Only one music option can be checked at a time.
         ButtonGroup group = new ButtonGroup();
-        CheckBox bg = new CheckBox("", checkBoxStyle);
-        CheckBox lobby = new CheckBox("", checkBoxStyle);
-        CheckBox d20 = new CheckBox("", checkBoxStyle);
-        group.add(bg);
-        group.add(lobby);
-        group.add(d20);
+        CheckBox offBox = new CheckBox("", checkBoxStyle);
+        CheckBox fluteBox = new CheckBox("", checkBoxStyle);
+        CheckBox drumBox = new CheckBox("", checkBoxStyle);
+        group.add(offBox);
+        group.add(fluteBox);
+        group.add(drumBox);
         // The group's default minimum is one checked box, so exactly one box stays checked and
         // clicking the checked box does not clear it.
         group.setMaxCheckCount(1);
@@ -67,26 +67,26 @@ public class MusicDialog {
         // Align value 1 is Align.center; 8 below is Align.left.
         titleLabel.setAlignment(1);
         titleLabel.setColor(Color.YELLOW);
-        Label bg1 = new Label("Off", this.screen.smallLabelStyle);
-        Label bg2 = new Label("Flute", this.screen.smallLabelStyle);
-        Label label = new Label("Drum", this.screen.smallLabelStyle);
-        bg1.setAlignment(8);
-        bg2.setAlignment(8);
-        label.setAlignment(8);
+        Label offLabel = new Label("Off", this.screen.smallLabelStyle);
+        Label fluteLabel = new Label("Flute", this.screen.smallLabelStyle);
+        Label drumLabel = new Label("Drum", this.screen.smallLabelStyle);
+        offLabel.setAlignment(8);
+        fluteLabel.setAlignment(8);
+        drumLabel.setAlignment(8);
         Table table = new Table();
-        NinePatch pad2 = this.screen.assets.getPatch("dialog_mini");
+        NinePatch panelPatch = this.screen.assets.getPatch("dialog_mini");
         float scale = this.screen.game.getScaledWidth() * 0.002F;
-        pad2.scale(scale, scale);
-        pad2.setColor(Color.CYAN);
-        table.setBackground(new NinePatchDrawable(pad2));
-        table.add(bg).padLeft(pad);
-        table.left().add(bg1).align(8).padRight(pad);
+        panelPatch.scale(scale, scale);
+        panelPatch.setColor(Color.CYAN);
+        table.setBackground(new NinePatchDrawable(panelPatch));
+        table.add(offBox).padLeft(pad);
+        table.left().add(offLabel).align(8).padRight(pad);
         table.row();
-        table.add(lobby).padLeft(pad);
-        table.left().add(bg2).align(8).padRight(pad);
+        table.add(fluteBox).padLeft(pad);
+        table.left().add(fluteLabel).align(8).padRight(pad);
         table.row();
-        table.add(d20).padLeft(pad);
-        table.left().add(label).align(8).padRight(pad);
+        table.add(drumBox).padLeft(pad);
+        table.left().add(drumLabel).align(8).padRight(pad);
         table.pack();
         // The width comes from the packed content, but the height is then fixed at 38% of scaled
         // height.
@@ -113,34 +113,34 @@ public class MusicDialog {
         // setMusicChoice. An index outside 0 to 2 leaves no box checked.
         switch (this.screen.settings.musicId) {
             case 0:
-                bg.setChecked(true);
+                offBox.setChecked(true);
                 break;
             case 1:
-                lobby.setChecked(true);
+                fluteBox.setChecked(true);
                 break;
             case 2:
-                d20.setChecked(true);
+                drumBox.setChecked(true);
                 break;
         }
         // The box the group unchecks also fires a change event, so each listener acts only when
         // its own box becomes checked.
-        bg.addListener(new ChangeListener() {
+        offBox.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
-                if (bg.isChecked()) {
+                if (offBox.isChecked()) {
                     MusicDialog.this.screen.setMusicChoice(0);
                 }
             }
         });
-        lobby.addListener(new ChangeListener() {
+        fluteBox.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
-                if (lobby.isChecked()) {
+                if (fluteBox.isChecked()) {
                     MusicDialog.this.screen.setMusicChoice(1);
                 }
             }
         });
-        d20.addListener(new ChangeListener() {
+        drumBox.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
-                if (d20.isChecked()) {
+                if (drumBox.isChecked()) {
                     MusicDialog.this.screen.setMusicChoice(2);
                 }
             }

@@ -28,11 +28,11 @@ import aurelienribon.tweenengine.equations.Quad;
  */
 public class OutPopup {
 
-	private GameScreen game;
+	private GameScreen screen;
 	private float width, height; 
 	private Window window;
-	private TweenManager actionPool;
-	private GameAssets skin;
+	private TweenManager tweenManager;
+	private GameAssets assets;
 	private Label.LabelStyle labelStyle;
 	private Label statusLabel;
 	boolean shown;
@@ -41,48 +41,48 @@ public class OutPopup {
 	 * The window must exist before buildUi, which adds the popup table to it and then adds the
 	 * window to the stage.
 	 */
-	OutPopup(GameScreen game) {
-		this.game = game;
-		skin = game.assets;
-		actionPool = game.tweenManager;
-		width = game.game.getScaledWidth();
-		height = game.game.getScaledHeight();
-		labelStyle = game.mediumLabelStyle;
-		window = new Window("", skin.skin, "windowDark");
-		window.setSize(game.screenWidth, game.screenHeight);
-		buildUi(game.stage);
+	OutPopup(GameScreen screen) {
+		this.screen = screen;
+		assets = screen.assets;
+		tweenManager = screen.tweenManager;
+		width = screen.game.getScaledWidth();
+		height = screen.game.getScaledHeight();
+		labelStyle = screen.mediumLabelStyle;
+		window = new Window("", assets.skin, "windowDark");
+		window.setSize(screen.screenWidth, screen.screenHeight);
+		buildUi(screen.stage);
 	}
 
 	private void buildUi(Stage stage) {
 		Table popup =  new Table();
 		
-		Actor drawable = game.buildOkButton();
+		Actor okButton = screen.buildOkButton();
  
-		float actorWidth = width * 0.16F;
+		float okButtonSize = width * 0.16F;
 		
-		NinePatch dialog1 = game.assets.getPatch("dialog_mini");
+		NinePatch panelPatch = screen.assets.getPatch("dialog_mini");
 		// Patch scale follows screen width, e.g. 720 px wide gives 720 * 0.0025 = 1.8.
-		float dw1 = game.game.getScaledWidth() * .0025f;
-		dialog1.scale(dw1, dw1);
-		Color c1 = Color.CYAN;
-		dialog1.setColor(c1);
+		float patchScale = screen.game.getScaledWidth() * .0025f;
+		panelPatch.scale(patchScale, patchScale);
+		Color patchColor = Color.CYAN;
+		panelPatch.setColor(patchColor);
 		
 		popup.setTouchable(Touchable.enabled);
-		popup.setBackground(new NinePatchDrawable(dialog1));
+		popup.setBackground(new NinePatchDrawable(panelPatch));
 		
-		Label buffer1 = new Label("performWonder", labelStyle);
+		Label wonderLabel = new Label("performWonder", labelStyle);
 		
-		Table dset = new Table();
-		NinePatch dp = skin.getPatch("pad");
-		dp.setColor(c1);
-		dset.setBackground(new NinePatchDrawable(dp));
+		Table statusTable = new Table();
+		NinePatch padPatch = assets.getPatch("pad");
+		padPatch.setColor(patchColor);
+		statusTable.setBackground(new NinePatchDrawable(padPatch));
 		
 		statusLabel = new Label("Jorin is out", labelStyle);
 		statusLabel.setAlignment(Align.center);
 		statusLabel.setWrap(true);
 
-		dset.add(statusLabel).width(width * .6f);
-		buffer1.setColor(Color.RED);
+		statusTable.add(statusLabel).width(width * .6f);
+		wonderLabel.setColor(Color.RED);
 
 		Label headLabel = new Label("Summary", labelStyle);
 		headLabel.setAlignment(Align.center);
@@ -90,18 +90,18 @@ public class OutPopup {
 		
 		popup.row();
 		
-		popup.add(dset).width(width * 0.65f).fillY().expandY();
+		popup.add(statusTable).width(width * 0.65f).fillY().expandY();
 		popup.row();
-		popup.add(drawable).width(actorWidth).height(actorWidth).pad(width / 50f);
+		popup.add(okButton).width(okButtonSize).height(okButtonSize).pad(width / 50f);
 
 		popup.pack();
 		 
-		// The height is forced to 55% of the screen after pack(). dset has expandY, so it takes up
-		// the extra space.
+		// The height is forced to 55% of the screen after pack(). statusTable has expandY, so it takes
+		// up the extra space.
 		popup.setSize(popup.getWidth(), height * .55f );
 		popup.setPosition(
-				game.screenWidth / 2f - popup.getWidth() / 2f,
-				game.screenHeight / 2f - popup.getHeight() / 2f);
+				screen.screenWidth / 2f - popup.getWidth() / 2f,
+				screen.screenHeight / 2f - popup.getHeight() / 2f);
 
 	    
 	    window.addActor(popup);
@@ -125,7 +125,7 @@ public class OutPopup {
 		 
 		
 		// Tapping the medallion closes the popup. Returning true marks the touch as handled.
-		drawable.addListener(new InputListener(){
+		okButton.addListener(new InputListener(){
 			public boolean touchDown(InputEvent event, 
 					float x, 
 					float y,
@@ -149,10 +149,10 @@ public class OutPopup {
 			if(id == 4) {
 				window.setVisible(false);
 				window.toBack();
-				game.diceDisplay.unfreeze();
+				screen.diceDisplay.unfreeze();
 				// If the tour reminder opens, the dialog decides. Decline goes on with the next round,
 				// while accept ends the game and resets turn state instead.
-				if(!showTourReminder()) game.tournamentController.continueTournament();
+				if(!showTourReminder()) screen.tournamentController.continueTournament();
 			}
 			
 		}
@@ -161,19 +161,19 @@ public class OutPopup {
 	private boolean showTourReminder() {
 		// The reminder appears only when the selected player's name is exactly "Human". A null
 		// selection returns false, so the caller releases the lock itself.
-		if((game.getSelectedPlayer() != null)
-				&& game.getSelectedPlayer().name.equals("Human")) {
-			game.showDialog(game.game.formatText("tourReminder"), true, true, new ActionListener(){
+		if((screen.getSelectedPlayer() != null)
+				&& screen.getSelectedPlayer().name.equals("Human")) {
+			screen.showDialog(screen.game.formatText("tourReminder"), true, true, new ActionListener(){
 
 				@Override
 				public void onAccept() {
-					game.setGameOver(true);
-					game.resetTurnState();
+					screen.setGameOver(true);
+					screen.resetTurnState();
 				}
 
 				@Override
 				public void onDecline() {
-					game.tournamentController.continueTournament(); 
+					screen.tournamentController.continueTournament(); 
 				}});
 			return true;
 		}
@@ -194,7 +194,7 @@ public class OutPopup {
 					.ease(Quad.IN))
 			.end()
 			.setCallbackTriggers(4)
-			.setCallback(animationListener).start(actionPool);
+			.setCallback(animationListener).start(tweenManager);
 		}
 	}
 	
@@ -202,22 +202,22 @@ public class OutPopup {
 		 
 		// Calls while already shown do nothing.
 		if(shown) return;
-		game.refreshOutcomeButtons();
+		screen.refreshOutcomeButtons();
 		// Turns stay locked from the round end, and the dice and ticker stop while the popup covers the board.
-		game.tournamentController.onShow();
+		screen.tournamentController.onShow();
 		shown = true;
-		game.diceDisplay.freeze();
-		game.setBoardVisible(false);
+		screen.diceDisplay.freeze();
+		screen.setBoardVisible(false);
 		Ticker.reset();
 		window.setVisible(true);
 		window.toFront();
 		// With no selected player the label keeps its previous text.
-		if(game.getSelectedPlayer() != null)
-			statusLabel.setText(game.getSelectedPlayer().getNote() + " " + game.game.formatText("isOut"));
+		if(screen.getSelectedPlayer() != null)
+			statusLabel.setText(screen.getSelectedPlayer().getNote() + " " + screen.game.formatText("isOut"));
 		Timeline.createSequence().beginParallel().push(Tween.to(window, 3, 0.5f).target(1, 1).ease(Quad.IN))
 		.push(Tween.to(window, 4, 0.5f).target(1).ease(Quad.IN))
 		.end()
-		.start(actionPool); 
+		.start(tweenManager); 
 	}
 	
 	

@@ -78,19 +78,19 @@ public class PointAwardDialog {
         // The window covers the whole screen so the award sits over the board.
         window.setSize(screen.screenWidth, screen.screenHeight);
         screen.stage.addActor(window);
-        Actor ntn = screen.buildOkButton();
+        Actor okButton = screen.buildOkButton();
         // The icon is a third of the UI width; for example, a width of 720 gives 240.
         float iconSize = uiWidth/3;
-        float ntnSize = uiWidth * 0.16F;
-        final Table dialog = new Table();
-        NinePatch dialogRoundPad = screen.assets.getPatch("dialog_mini");
+        float okButtonSize = uiWidth * 0.16F;
+        final Table panel = new Table();
+        NinePatch panelPatch = screen.assets.getPatch("dialog_mini");
         // The patch scale is 0.25% of the UI width; for example, a width of 720 scales the patch
         // by 1.8 on both axes.
         float patchScale = screen.game.getScaledWidth() * 0.0025f;
-        dialogRoundPad.scale(patchScale, patchScale);
-        dialogRoundPad.setColor(Color.GREEN);
-        dialog.setTouchable(Touchable.enabled);
-        dialog.setBackground(new NinePatchDrawable(dialogRoundPad));
+        panelPatch.scale(patchScale, patchScale);
+        panelPatch.setColor(Color.GREEN);
+        panel.setTouchable(Touchable.enabled);
+        panel.setBackground(new NinePatchDrawable(panelPatch));
         Label title = new Label(screen.game.formatText("performWonder"), screen.mediumLabelStyle);
         title.setColor(Color.GREEN);
         title.setAlignment(Align.center);
@@ -103,29 +103,29 @@ public class PointAwardDialog {
         messageLabel = new Label("Jordan beats computer hands down. Two points awarded to Jordan.", screen.mediumLabelStyle);
         messageLabel.setWrap(true);
         messageLabel.setAlignment(Align.left, Align.center);
-        Table roundedButton = new Table();
-        NinePatch dialogRoundPad2 = screen.assets.getPatch("pad");
-        dialogRoundPad2.setColor(Color.CYAN);
-        roundedButton.setBackground(new NinePatchDrawable(dialogRoundPad2));
-        roundedButton.add(messageImage).width(iconSize).height(iconSize);
-        roundedButton.row();
-        roundedButton.add(messageLabel).width(uiWidth * 0.64f).align(Align.center);
-        dialog.add(title).width(uiWidth * 0.64f).fillX();
-        dialog.row();
-        dialog.add(roundedButton).fillY().expandY().padTop(smallPad).padBottom(smallPad);
-        dialog.row();
-        dialog.add(ntn).width(ntnSize).height(ntnSize).pad(uiWidth/50f);
+        Table messageTable = new Table();
+        NinePatch padPatch = screen.assets.getPatch("pad");
+        padPatch.setColor(Color.CYAN);
+        messageTable.setBackground(new NinePatchDrawable(padPatch));
+        messageTable.add(messageImage).width(iconSize).height(iconSize);
+        messageTable.row();
+        messageTable.add(messageLabel).width(uiWidth * 0.64f).align(Align.center);
+        panel.add(title).width(uiWidth * 0.64f).fillX();
+        panel.row();
+        panel.add(messageTable).fillY().expandY().padTop(smallPad).padBottom(smallPad);
+        panel.row();
+        panel.add(okButton).width(okButtonSize).height(okButtonSize).pad(uiWidth/50f);
         // pack gives the natural width, and then the height is forced to 70% of the UI height; the
         // centring below uses that final size.
-        dialog.pack();
-        dialog.setSize(dialog.getWidth(), uiHeight * 0.7f);
-        dialog.setPosition(screen.screenWidth / 2f - dialog.getWidth() / 2f, screen.screenHeight / 2f - dialog.getHeight() / 2f);
-        window.addActor(dialog);
+        panel.pack();
+        panel.setSize(panel.getWidth(), uiHeight * 0.7f);
+        panel.setPosition(screen.screenWidth / 2f - panel.getWidth() / 2f, screen.screenHeight / 2f - panel.getHeight() / 2f);
+        window.addActor(panel);
         headerLabel.setSize(uiWidth * 0.6f, headerLabel.getHeight());
-        headerLabel.setPosition(dialog.getWidth() / 2f - headerLabel.getWidth() / 2f, dialog.getHeight() - headerLabel.getHeight());
+        headerLabel.setPosition(panel.getWidth() / 2f - headerLabel.getWidth() / 2f, panel.getHeight() - headerLabel.getHeight());
         // The header is placed after the height is fixed, so it sits at the top edge of the final
         // dialog.
-        dialog.addActor(headerLabel);
+        panel.addActor(headerLabel);
         // scene2d applies a group's scale to drawing only when transform is on. A centred origin
         // makes the horizontal scale grow from the middle.
         window.setTransform(true);
@@ -138,7 +138,7 @@ public class PointAwardDialog {
         window.setVisible(false);
 
         
-        ntn.addListener(new InputListener() {
+        okButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 hide();
@@ -158,17 +158,17 @@ public class PointAwardDialog {
             // animating.
             window.toBack();
             Timeline animation = Timeline.createSequence();
-            Tween tween1 = Tween.to(window, 3, 0.3f)
+            Tween scaleTween = Tween.to(window, 3, 0.3f)
                 .target(0f, 1f)
                 .ease(Quad.IN);
-            Tween tween2 =  Tween.to(window, 4, 0.5f)
+            Tween fadeTween =  Tween.to(window, 4, 0.5f)
                 .target(0f)
                 .ease(Quad.IN);
             // The 4 passed here is the type tweenListener uses to hide the window and run turn
             // actions.
             animation.beginParallel()
-                .push(tween1)
-                .push(tween2)
+                .push(scaleTween)
+                .push(fadeTween)
                 .end()
                 .setCallbackTriggers(4)
                 .setCallback(tweenListener)
@@ -194,15 +194,15 @@ public class PointAwardDialog {
             window.setVisible(true);
             window.toFront();
             Timeline animation = Timeline.createSequence();
-            Tween tween1 = Tween.to(window, 3, 0.5f)
+            Tween scaleTween = Tween.to(window, 3, 0.5f)
                 .target(1f, 1f)
                 .ease(Quad.IN);
-            Tween tween2 = Tween.to(window, 4, 0.5f)
+            Tween fadeTween = Tween.to(window, 4, 0.5f)
                 .target(1f)
                 .ease(Quad.IN);
             animation.beginParallel()
-                .push(tween1)
-                .push(tween2)
+                .push(scaleTween)
+                .push(fadeTween)
                 .end()
                 .setCallbackTriggers(8)
                 .setCallback(tweenListener)

@@ -30,7 +30,7 @@ import aurelienribon.tweenengine.equations.Quad;
  */
 public class ResultWindow {
 
-	private String playerType;
+	private String winnerId;
 	private TextureRegionDrawable outcomeIcon, profileBorder;
 	private Label winnerLabel;
 	private NinePatchDrawable rowBackground;
@@ -38,7 +38,7 @@ public class ResultWindow {
 	private StatRow humanRow, robot1Row, robot2Row, robot3Row;
 	private Window window;
 	private Table table;
-	private GameScreen game;
+	private GameScreen screen;
 	private boolean shown;
 	boolean continued;
 	private TweenCallback animationListener  = new TweenCallback() {
@@ -53,46 +53,46 @@ public class ResultWindow {
 				// lists of ids taken are cleared too, and the opponent's last move, played out as the
 				// round ended, is let go so the next one is taken) before overlays are hidden and
 				// turn state reset.
-				if(game.game.isNetworkGame()) {
+				if(screen.game.isNetworkGame()) {
 					MatchQueue.getInstance().reset();
 	      			GameSession.getInstance().reset();
-	      			game.clearRecentLists();
-	      			game.robot1.onHide();
+	      			screen.clearRecentLists();
+	      			screen.robot1.onHide();
 				}
-				game.hideTurnNotice();
-				game.refreshOutcomeButtons(); 
+				screen.hideTurnNotice();
+				screen.refreshOutcomeButtons(); 
 				window.setVisible(false);
 				window.toBack();
-				game.resetTurnState();
-				if(!game.game.isNetworkGame()) {
+				screen.resetTurnState();
+				if(!screen.game.isNetworkGame()) {
 
-					game.endTurnIfActive();
-					if(game.game.isTourEnabled()) {
+					screen.endTurnIfActive();
+					if(screen.game.isTourEnabled()) {
 						
 						// The winner's counter grows and the other's resets, so each counter holds
 						// consecutive round wins between human and robot1. Any other current
 						// player changes nothing.
-						if(game.getCurrentPlayer().equals(game.human)) { 
-									game.robot1.resetCounter();
-									game.human.incrementCounter();
+						if(screen.getCurrentPlayer().equals(screen.human)) { 
+									screen.robot1.resetCounter();
+									screen.human.incrementCounter();
 									// chooseDifficulty reads the counter, so it must run after the
 									// increment.
 									chooseDifficulty(1);
-									game.game.setScore(game.human.score);
+									screen.game.setScore(screen.human.score);
 						}
-						else if(game.getCurrentPlayer().equals(game.robot1)) {
-									game.human.resetCounter();
-									game.robot1.incrementCounter();
+						else if(screen.getCurrentPlayer().equals(screen.robot1)) {
+									screen.human.resetCounter();
+									screen.robot1.incrementCounter();
 									chooseDifficulty(2);
 						}
 						
 					}
 				}
 				else {
-					if(game.isHumanCurrent()) {
-						game.endMatchNotice();
+					if(screen.isHumanCurrent()) {
+						screen.endMatchNotice();
 					}
-					game.game.setScore(game.human.score);
+					screen.game.setScore(screen.human.score);
 				}
 			}
 			
@@ -100,55 +100,55 @@ public class ResultWindow {
 		}
 	};
 
-	public ResultWindow(GameScreen game) {
-		this.game = game;
-		window = new Window("", game.skin, "transparent");
-		window.setSize(game.screenWidth, game.screenHeight);
+	public ResultWindow(GameScreen screen) {
+		this.screen = screen;
+		window = new Window("", screen.skin, "transparent");
+		window.setSize(screen.screenWidth, screen.screenHeight);
 		table =  new Table();
-		width = game.game.getScaledWidth();
-		height = game.game.getScaledHeight();
+		width = screen.game.getScaledWidth();
+		height = screen.game.getScaledHeight();
 		
-		NinePatch dialog1 = game.assets.getPatch("pad");
-		outcomeIcon = new TextureRegionDrawable(game.assets.getRegion("outCome2"));
-		profileBorder = new TextureRegionDrawable(game.assets.getRegion("profile_border"));
+		NinePatch rowPatch = screen.assets.getPatch("pad");
+		outcomeIcon = new TextureRegionDrawable(screen.assets.getRegion("outCome2"));
+		profileBorder = new TextureRegionDrawable(screen.assets.getRegion("profile_border"));
 		
-		float dw1 = width * 0.0025f;
-		float side = width * .14f;
-		dialog1.scale(dw1, dw1);
-		Color c1 = Color.CYAN;
-		dialog1.setColor(c1);
-		rowBackground = new NinePatchDrawable(dialog1);
+		float patchScale = width * 0.0025f;
+		float okSize = width * .14f;
+		rowPatch.scale(patchScale, patchScale);
+		Color patchColor = Color.CYAN;
+		rowPatch.setColor(patchColor);
+		rowBackground = new NinePatchDrawable(rowPatch);
 		
-		Table dset = new Table();
+		Table rowsTable = new Table();
 		
-		populateRows(dset);
+		populateRows(rowsTable);
 		
-		ScrollPane scrollPane = new ScrollPane(dset, game.scrollStyle);
+		ScrollPane scrollPane = new ScrollPane(rowsTable, screen.scrollStyle);
 		scrollPane.setSmoothScrolling(true);
 		scrollPane.setFlickScroll(true);
 		scrollPane.setScrollbarsVisible(false);
 		scrollPane.setScrollingDisabled(true, false);
 	
-		Button ok = new Button(game.skin, "ok");
- 		float s = ActorSizes.toUnits(height); 
- 		Button exit = new Button(game.skin, "exit");
- 		exit.setSize(s, s);
+		Button okButton = new Button(screen.skin, "ok");
+ 		float exitSize = ActorSizes.toUnits(height); 
+ 		Button exitButton = new Button(screen.skin, "exit");
+ 		exitButton.setSize(exitSize, exitSize);
 
- 		NinePatch dialog = game.assets.getPatch("dialog_mini");
-		dialog.scale(dw1, dw1);
-		dialog.setColor(c1); 
-		table.setBackground(new NinePatchDrawable(dialog));
+ 		NinePatch panelPatch = screen.assets.getPatch("dialog_mini");
+		panelPatch.scale(patchScale, patchScale);
+		panelPatch.setColor(patchColor); 
+		table.setBackground(new NinePatchDrawable(panelPatch));
 		  
-		Label head;
+		Label headLabel;
 
-		if(game.game.isTournament()) 
-			head = new Label(game.game.formatText("champion"), game.largeLabelStyle);
+		if(screen.game.isTournament()) 
+			headLabel = new Label(screen.game.formatText("champion"), screen.largeLabelStyle);
 		else
-			head = new Label(game.game.formatText("gameOver"), game.largeLabelStyle);
-		head.setAlignment(Align.center);
-		head.setColor(Color.YELLOW);
+			headLabel = new Label(screen.game.formatText("gameOver"), screen.largeLabelStyle);
+		headLabel.setAlignment(Align.center);
+		headLabel.setColor(Color.YELLOW);
 		
-		winnerLabel = new Label("Jorin Pell is the Winner hurray", game.mediumLabelStyle);
+		winnerLabel = new Label("Jorin Pell is the Winner hurray", screen.mediumLabelStyle);
 		winnerLabel.setWrap(true);
 		winnerLabel.setColor(Color.GREEN);
 		winnerLabel.setAlignment(Align.center);
@@ -158,25 +158,25 @@ public class ResultWindow {
 		table.row();
 		table.add(scrollPane).height(height * .45f);
 		table.row(); 
-		table.add(ok).width(side).height(side).pad(0);
+		table.add(okButton).width(okSize).height(okSize).pad(0);
 		table.pack();
 		table.setSize(table.getWidth(), table.getHeight());
 		table.setPosition(
-				game.screenWidth / 2f - table.getWidth() / 2f, 
-				game.screenHeight / 2f - table.getHeight() / 2f);
+				screen.screenWidth / 2f - table.getWidth() / 2f, 
+				screen.screenHeight / 2f - table.getHeight() / 2f);
 
 		window.addActor(table); 
  		// The heading and exit button are added after pack() as free actors, so the layout ignores
  		// them. They are placed against the table's top edge and top-right corner.
- 		head.setSize(width * .6f, head.getHeight());
- 		head.setPosition(table.getWidth() / 2f - head.getWidth() / 2f, table.getHeight() - head.getHeight());
- 		exit.setPosition(table.getWidth() - ActorSizes.scaledWidth(exit), table.getHeight() - ActorSizes.extendedHeight(exit)); 
- 		table.addActor(head);
- 		table.addActor(exit);
+ 		headLabel.setSize(width * .6f, headLabel.getHeight());
+ 		headLabel.setPosition(table.getWidth() / 2f - headLabel.getWidth() / 2f, table.getHeight() - headLabel.getHeight());
+ 		exitButton.setPosition(table.getWidth() - ActorSizes.scaledWidth(exitButton), table.getHeight() - ActorSizes.extendedHeight(exitButton)); 
+ 		table.addActor(headLabel);
+ 		table.addActor(exitButton);
  		
 		table.setPosition(
-				game.screenWidth / 2f - table.getWidth() / 2f, 
-				game.screenHeight / 2f - table.getHeight() / 2f);
+				screen.screenWidth / 2f - table.getWidth() / 2f, 
+				screen.screenHeight / 2f - table.getHeight() / 2f);
 
 		window.addActor(table);
 		window.setPosition(
@@ -188,9 +188,9 @@ public class ResultWindow {
 		// Starts at zero scale and hidden; every show path makes it visible first.
 		window.setScale(0, 0);
 		window.setVisible(false);
-		game.stage.addActor(window);	
+		screen.stage.addActor(window);	
 		
-		ok.addListener(new InputListener(){
+		okButton.addListener(new InputListener(){
 
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 					// In a network game the window stays open while canStartMatch refuses. Offline
@@ -202,15 +202,15 @@ public class ResultWindow {
 			}
 		});
 		
-		exit.addListener(new InputListener(){
+		exitButton.addListener(new InputListener(){
 
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				// A network game that cannot start asks before leaving. Declining the multiQuit
 				// dialog exits the match, and accepting does nothing here.
-				if(game.game.isNetworkGame()) {
+				if(screen.game.isNetworkGame()) {
 					if(!canStartMatch()) {
 					
-					game.showDialog(game.game.formatText("multiQuit"), true, true, new ActionListener(){
+					screen.showDialog(screen.game.formatText("multiQuit"), true, true, new ActionListener(){
 
 						@Override
 						public void onAccept() {
@@ -219,7 +219,7 @@ public class ResultWindow {
 
 						@Override
 						public void onDecline() {
-							game.showOverlay();
+							screen.showOverlay();
 							
 						}});
 						return true;
@@ -246,82 +246,82 @@ public class ResultWindow {
 		return  start + next;
 	}
 
-	private void populateRows(Table dset) {
+	private void populateRows(Table rowsTable) {
 		
 		// Rows are 70% of screen width and 9.5% of its height, e.g. 1000 x 1600 gives 700 x 152.
 		float rowWidth = width * .7f;
 		float rowHeight = height * .095f;
 		
 		// All rows share rowBackground and outcomeIcon.
-		humanRow = new StatRow(this.width, this.height, game.mediumLabelStyle);
-		humanRow.setListener(game.tweenManager);
+		humanRow = new StatRow(this.width, this.height, screen.mediumLabelStyle);
+		humanRow.setListener(screen.tweenManager);
 		humanRow.setBackground(rowBackground);
 		humanRow.setSpacerIcon(outcomeIcon);
 		humanRow.setExtended(false);
 		
-		humanRow.setBadge(game.assets.getRegion("score"));
-		humanRow.setIcons(game.human.getMessageBox().getImageDrawable(), profileBorder);
-		humanRow.setStatWithExtra(game.human.getNote(),
-				game.human.score, 
+		humanRow.setBadge(screen.assets.getRegion("score"));
+		humanRow.setIcons(screen.human.getMessageBox().getImageDrawable(), profileBorder);
+		humanRow.setStatWithExtra(screen.human.getNote(),
+				screen.human.score, 
 				0);
 		
-		robot1Row = new StatRow(this.width, this.height, game.mediumLabelStyle);
-		robot1Row.setListener(game.tweenManager);
+		robot1Row = new StatRow(this.width, this.height, screen.mediumLabelStyle);
+		robot1Row.setListener(screen.tweenManager);
 		robot1Row.setBackground(rowBackground); 
 		robot1Row.setSpacerIcon(outcomeIcon);
 		robot1Row.setExtended(false);
 		
 		
-		robot1Row.setBadge(game.assets.getRegion("score"));
-		robot1Row.setIcons(game.robot1.getMessageBox().getImageDrawable(), profileBorder);
+		robot1Row.setBadge(screen.assets.getRegion("score"));
+		robot1Row.setIcons(screen.robot1.getMessageBox().getImageDrawable(), profileBorder);
 		robot1Row.setStatWithExtra(
-				game.robot1.getNote(),
-				game.robot1.score, 
+				screen.robot1.getNote(),
+				screen.robot1.score, 
 				0);
   		
 		// robot2Row and robot3Row exist only in four-player games and stay null otherwise.
-		if(game.game.isTournament()) {
+		if(screen.game.isTournament()) {
 			
-			robot2Row = new StatRow(this.width, this.height, game.mediumLabelStyle);
-			robot2Row.setListener(game.tweenManager);
+			robot2Row = new StatRow(this.width, this.height, screen.mediumLabelStyle);
+			robot2Row.setListener(screen.tweenManager);
 			robot2Row.setBackground(rowBackground);
 			robot2Row.setSpacerIcon(outcomeIcon);
 			robot2Row.setExtended(false);
 			
-			robot2Row.setBadge(game.assets.getRegion("score"));
-			robot2Row.setIcons(game.robot2.getMessageBox().getImageDrawable(), profileBorder);
+			robot2Row.setBadge(screen.assets.getRegion("score"));
+			robot2Row.setIcons(screen.robot2.getMessageBox().getImageDrawable(), profileBorder);
 			robot2Row.setStatWithExtra(
-					game.robot2.getNote(),
-					game.robot2.score, 
+					screen.robot2.getNote(),
+					screen.robot2.score, 
 					0);
 			
-			robot3Row = new StatRow(this.width, this.height, game.mediumLabelStyle);
-			robot3Row.setListener(game.tweenManager);
+			robot3Row = new StatRow(this.width, this.height, screen.mediumLabelStyle);
+			robot3Row.setListener(screen.tweenManager);
 			robot3Row.setBackground(rowBackground);
 			robot3Row.setSpacerIcon(outcomeIcon);
 			robot3Row.setExtended(false);
 			
-			robot3Row.setBadge(game.assets.getRegion("score"));
-			robot3Row.setIcons(game.robot3.getMessageBox().getImageDrawable(), profileBorder);
+			robot3Row.setBadge(screen.assets.getRegion("score"));
+			robot3Row.setIcons(screen.robot3.getMessageBox().getImageDrawable(), profileBorder);
 			robot3Row.setStatWithExtra(
-					game.robot3.getNote(),
-					game.robot3.score, 
+					screen.robot3.getNote(),
+					screen.robot3.score, 
 					0);
 			
 		}
 		
 		// Four-player order is human, robot2, robot1, robot3.
-		dset.add(humanRow).width(rowWidth).height(rowHeight);
-		dset.row();
-		if(game.game.isTournament()) {
-			dset.add(robot2Row).width(rowWidth).height(rowHeight);
-			dset.row();
+		rowsTable.add(humanRow).width(rowWidth).height(rowHeight);
+		rowsTable.row();
+		if(screen.game.isTournament()) {
+			rowsTable.add(robot2Row).width(rowWidth).height(rowHeight);
+			rowsTable.row();
 		}
 		
-		dset.add(robot1Row).width(rowWidth).height(rowHeight);
-		if(game.game.isTournament()) {
-			dset.row();
-			dset.add(robot3Row).width(rowWidth).height(rowHeight);
+		rowsTable.add(robot1Row).width(rowWidth).height(rowHeight);
+		if(screen.game.isTournament()) {
+			rowsTable.row();
+			rowsTable.add(robot3Row).width(rowWidth).height(rowHeight);
 		}
 		
 	}
@@ -331,21 +331,21 @@ public class ResultWindow {
 	 * otherwise the player must be registered and the opponent ready.
 	 */
 	private boolean canStartMatch() {
-		if(!game.game.isNetworkGame()) {
+		if(!screen.game.isNetworkGame()) {
 			return true;
 		}
 		
-		if(game.surrendered) {
-			game.confirmSurrender();
+		if(screen.surrendered) {
+			screen.confirmSurrender();
 			return true;
 		}
-		if(!game.isHumanCurrent()) {
-			game.showClientInfo();
+		if(!screen.isHumanCurrent()) {
+			screen.showClientInfo();
 			return false;
 		}
 		else if(!GameSession.getInstance()
 				.isOpponentReady()) {
-			game.showOpponentNotReady();
+			screen.showOpponentNotReady();
 			return false;
 		}
 		else
@@ -354,13 +354,13 @@ public class ResultWindow {
 
 	private void resetDifficulty() {
 		// Copies the base game level back as the opponent level.
-		game.settings.opponentLevel = game.settings.gameLevel;
+		screen.settings.opponentLevel = screen.settings.gameLevel;
 	}
 
 	private void hideCurrentRow() {
-		// updatePlayer must have set playerType first, because a null playerType throws. "Robot2"
+		// updatePlayer must have set winnerId first, because a null winnerId throws. "Robot2"
 		// and "Robot3" need a four-player game; other names are ignored.
-		switch (playerType) {
+		switch (winnerId) {
 		case "Human": humanRow.setHighlighted(false);
 		break;
 		case "Robot1": robot1Row.setHighlighted(false);
@@ -375,18 +375,18 @@ public class ResultWindow {
 	// adjusts the opponent level after a tournament round; 1 = human won, 2 = robot won
 	private void chooseDifficulty(int index) {
 		// Only offline two-player games change difficulty.
-		if(!game.game.isNetworkGame() && !game.game.isTournament())
+		if(!screen.game.isNetworkGame() && !screen.game.isTournament())
 		switch(index) {
 		case 1: 
 				// After a human win in advanced mode nothing changes. In hard mode a custom setup
 				// moves to "Advanced" at four straight human wins, and otherwise the level resets.
-				if(!game.isEasyMode()
-				&& !game.isNormalMode()) {
+				if(!screen.isEasyMode()
+				&& !screen.isNormalMode()) {
 					
-					if(game.isHardMode()) {
-						if(game.isCustomMode()) {
-							if(game.human.getCounter() == 4) {
-								game.settings.opponentLevel = "Advanced";
+					if(screen.isHardMode()) {
+						if(screen.isCustomMode()) {
+							if(screen.human.getCounter() == 4) {
+								screen.settings.opponentLevel = "Advanced";
 							}
 						}
 						else
@@ -396,14 +396,14 @@ public class ResultWindow {
 				else {
 					// In easy or normal mode, a timed game turns the tour off at two straight
 					// human wins.
-					if(game.settings.oppHand) {
-						if(game.human.getCounter() == 2)
-							game.game.setTourEnabled(false);
+					if(screen.settings.oppHand) {
+						if(screen.human.getCounter() == 2)
+							screen.game.setTourEnabled(false);
 					}
-					if(game.isCustomMode()) {
+					if(screen.isCustomMode()) {
 					
-						if(game.human.getCounter() == 4) {
-							game.settings.opponentLevel = "Advanced";
+						if(screen.human.getCounter() == 4) {
+							screen.settings.opponentLevel = "Advanced";
 						}
 					}
 					else
@@ -416,21 +416,21 @@ public class ResultWindow {
 			    // After a robot win, a custom setup in normal, hard or advanced mode drops to
 			    // "Easy" at two straight robot wins. In easy mode, two robot wins turn the tour
 			    // back on.
-			    if(game.isNormalMode() 
-			    || game.isHardMode()
-			    || game.isAdvancedMode()) {
+			    if(screen.isNormalMode() 
+			    || screen.isHardMode()
+			    || screen.isAdvancedMode()) {
 			    	
-			    	if(game.isCustomMode()) {
-			    		if(game.robot1.getCounter() == 2) {
-			    			game.settings.opponentLevel = "Easy";
+			    	if(screen.isCustomMode()) {
+			    		if(screen.robot1.getCounter() == 2) {
+			    			screen.settings.opponentLevel = "Easy";
 			    		}
 			    	}
 			    	else
 			    		resetDifficulty();
 			    }
-				else  if(game.isEasyMode()) {
-					if(game.robot1.getCounter() == 2) {
-						game.game.setTourEnabled(true);
+				else  if(screen.isEasyMode()) {
+					if(screen.robot1.getCounter() == 2) {
+						screen.game.setTourEnabled(true);
 					}
 				}
 			    
@@ -444,9 +444,9 @@ public class ResultWindow {
 			hideCurrentRow();
 			// The queue and game-over state are cleared before the hide sequence starts, not when
 			// it ends.
-			game.winDialog.hide();
-			game.setGameOver(false);
-			game.game.setReady(true);
+			screen.winDialog.hide();
+			screen.setGameOver(false);
+			screen.game.setReady(true);
 			shown = false;
 			Timeline.createSequence().beginParallel().push(Tween.to(window, 
 											3, 0.3f)
@@ -458,7 +458,7 @@ public class ResultWindow {
 				.ease(Quad.IN))
 			.end()
 		.setCallbackTriggers(4)
-		.setCallback(animationListener).start(game.tweenManager);
+		.setCallback(animationListener).start(screen.tweenManager);
 		}
 	}
 	
@@ -473,7 +473,7 @@ public class ResultWindow {
 					.ease(Quad.IN))
 		.end()
 		.setCallback(animationListener)
-		.start(game.tweenManager);
+		.start(screen.tweenManager);
 	}
 	
 	public boolean isShowing() {
@@ -483,26 +483,26 @@ public class ResultWindow {
 	public void show() {
 		if(shown) return;
 		// A result shown in an online game is one finished online game, for the rate prompt.
-		if(game.game.isOnlineGame()) game.game.recordSuccessfulOnlineGame();
-		game.settings.setActiveGame(false);
-		if(game.game.isTournament())  
-			 game.tournamentController.setActive(true); 
+		if(screen.game.isOnlineGame()) screen.game.recordSuccessfulOnlineGame();
+		screen.settings.setActiveGame(false);
+		if(screen.game.isTournament())  
+			 screen.tournamentController.setActive(true); 
  		shown = true;
- 		game.refreshPlayerViews();
-		game.requestLeaderboard();
-		if(game.settings.endAnim) { 
+ 		screen.refreshPlayerViews();
+		screen.requestLeaderboard();
+		if(screen.settings.endAnim) { 
 			// With end animations in a network game the window appears at once. Offline it is
 			// queued behind pending actions and clears the queue when it runs.
-			if(game.game.isNetworkGame()) {
+			if(screen.game.isNetworkGame()) {
 				showWindow();
-				game.winDialog.show(null);
+				screen.winDialog.show(null);
 			}
 			else
-			game.winDialog.show(new RunnableAction() {
+			screen.winDialog.show(new RunnableAction() {
 
 				@Override
 				public void run() {
-					game.winDialog.hide(); 
+					screen.winDialog.hide(); 
 					window.setVisible(true);
 					window.toFront();
 					Timeline.createSequence().beginParallel()
@@ -513,7 +513,7 @@ public class ResultWindow {
 							.target(1)
 							.ease(Quad.IN))
 					.end()
-					.start(game.tweenManager);
+					.start(screen.tweenManager);
 				}
 			});
 		} 
@@ -529,7 +529,7 @@ public class ResultWindow {
 					.target(1)
 					.ease(Quad.IN))
 			.end()
-			.start(game.tweenManager);
+			.start(screen.tweenManager);
  		}
 		// The next round was started before this board showed the result: it closes as it shows.
 		if(continued) {
@@ -540,25 +540,25 @@ public class ResultWindow {
 	
 	public void updatePlayer(TourPlayer player) {
 		 
-		game.setWinnerName(player.name);
-		playerType = player.name;
-		String p = player.getNote();
+		screen.setWinnerName(player.name);
+		winnerId = player.name;
+		String note = player.getNote();
 		// Names outside these four cases leave every row untouched, but the winner label is still
 		// set.
-		switch(playerType) {
-		case "Human": humanRow.setStat(p, player.score);
+		switch(winnerId) {
+		case "Human": humanRow.setStat(note, player.score);
 				humanRow.setHighlighted(true);
 		
 				break;
-		case "Robot1": robot1Row.setStat(p, player.score);
+		case "Robot1": robot1Row.setStat(note, player.score);
 				   robot1Row.setHighlighted(true);
 				  
 				   break;
-		case "Robot2": robot2Row.setStat(p, player.score);
+		case "Robot2": robot2Row.setStat(note, player.score);
 				   robot2Row.setHighlighted(true);
 				  
 				   break;
-		case "Robot3": robot3Row.setStat(p, player.score);
+		case "Robot3": robot3Row.setStat(note, player.score);
 				   robot3Row.setHighlighted(true);
 				   
 				   break;
@@ -566,15 +566,15 @@ public class ResultWindow {
 		
 		// Only state 33, the tournament, switches to the tour text. When the human is current it gets
 		// addressed with the capitalized "you" string.
-		if(game.game.getState() != 33)
-		 winnerLabel.setText(p + " " + game.game.formatText("theWinner"));
+		if(screen.game.getState() != 33)
+		 winnerLabel.setText(note + " " + screen.game.formatText("theWinner"));
 		else { 
-			winnerLabel.setText(p + " " + game.game.formatText("theChampion"));
-			if(game.isHumanCurrent()) {
-				winnerLabel.setText(capitalize(game.game.formatText("you")) + " " + game.game.formatText("tourEncourage"));
+			winnerLabel.setText(note + " " + screen.game.formatText("theChampion"));
+			if(screen.isHumanCurrent()) {
+				winnerLabel.setText(capitalize(screen.game.formatText("you")) + " " + screen.game.formatText("tourEncourage"));
 			}
 			else
-				winnerLabel.setText(p + " " + game.game.formatText("tourEncourage"));
+				winnerLabel.setText(note + " " + screen.game.formatText("tourEncourage"));
 		}
 		
 	}
