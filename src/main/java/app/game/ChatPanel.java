@@ -39,42 +39,42 @@ public class ChatPanel {
     private NinePatchDrawable messageEdge;
     private Table lastMessage;
 
-    public ChatPanel(GameScreen game) {
-        this.screen = game;
+    public ChatPanel(GameScreen screen) {
+        this.screen = screen;
 
-        width = game.screenWidth;
-        height = game.screenHeight;
+        width = screen.screenWidth;
+        height = screen.screenHeight;
 
-        messageEdge = new NinePatchDrawable(game.assets.getPatch("smallB"));
+        messageEdge = new NinePatchDrawable(screen.assets.getPatch("smallB"));
 
         // We gonna create the table to store messages
-        window = new Window("", game.skin, "windowDark");
+        window = new Window("", screen.skin, "windowDark");
         inputTable = new Table();
         messageTable = new Table();
 
-        window.setSize(game.screenWidth, game.screenHeight);
+        window.setSize(screen.screenWidth, screen.screenHeight);
         // The window is as large as the screen, so this centring places it at (0, 0).
         window.setPosition(width / 2 - window.getWidth() / 2, height / 2 - window.getHeight() / 2);
 
-        TextureRegionDrawable buttonBackground = new TextureRegionDrawable(game.assets.getRegion("onlineB"));
-        Button send = new Button(game.skin, "sendChat");
-        Button separator = new Button(game.skin, "line");
-        Button cancel = new Button(game.skin, "close");
+        TextureRegionDrawable buttonBackground = new TextureRegionDrawable(screen.assets.getRegion("onlineB"));
+        Button send = new Button(screen.skin, "sendChat");
+        Button separator = new Button(screen.skin, "line");
+        Button cancel = new Button(screen.skin, "close");
         cancel.setSize(width / 10, width / 10);
         // Pins the close button to the top-right corner of the game area.
-        cancel.setPosition(width - cancel.getWidth(), game.game.getLayoutOffset() - cancel.getHeight());
+        cancel.setPosition(width - cancel.getWidth(), screen.game.getLayoutOffset() - cancel.getHeight());
 
         // Creating text button
         TextButton.TextButtonStyle textButtonStyle = new TextButton.TextButtonStyle();
         textButtonStyle.down = buttonBackground;
         textButtonStyle.up = buttonBackground;
-        textButtonStyle.font = game.mediumFont;
+        textButtonStyle.font = screen.mediumFont;
         TextButton predefined = new TextButton("Predefined", textButtonStyle);
         predefined.setSize(width / 2, width / 8);
-        predefined.setPosition(width / 2 - predefined.getWidth() / 2, game.game.getTopPadding());
+        predefined.setPosition(width / 2 - predefined.getWidth() / 2, screen.game.getTopPadding());
 
         // Assembling stuffs
-        scroll = new ScrollPane(messageTable, game.scrollStyle);
+        scroll = new ScrollPane(messageTable, screen.scrollStyle);
         scroll.setFadeScrollBars(false);
         scroll.setSmoothScrolling(true);
         scroll.setFlickScroll(true);
@@ -86,7 +86,7 @@ public class ChatPanel {
         subTable.defaults().width(width / 1.3f).height(width / 9);
 
         // Text Area to type a message
-        input = new TextArea("", game.textFieldStyle);
+        input = new TextArea("", screen.textFieldStyle);
         input.setPrefRows(3);
         input.setMaxLength(55);
         input.setSize(height / 2, height / 2);
@@ -101,15 +101,15 @@ public class ChatPanel {
         inputTable.row();
         inputTable.add(separator).height(width / 50).fillX();
         inputTable.row();
-        inputTable.add(scroll).height(game.game.getBoardHeight() / 1.5f).colspan(2);
-        inputTable.setSize(width, game.game.getBoardHeight() / 1.2f);
-        inputTable.setPosition(width / 2 - inputTable.getWidth() / 2, game.game.getLayoutOffset() - inputTable.getHeight());
+        inputTable.add(scroll).height(screen.game.getBoardHeight() / 1.5f).colspan(2);
+        inputTable.setSize(width, screen.game.getBoardHeight() / 1.2f);
+        inputTable.setPosition(width / 2 - inputTable.getWidth() / 2, screen.game.getLayoutOffset() - inputTable.getHeight());
 
         window.addActor(inputTable);
         window.addActor(predefined);
         window.addActor(cancel);
 
-        game.stage.addActor(window);
+        screen.stage.addActor(window);
 
         // Register important listeners;
         input.addListener(new ClickListener() {
@@ -117,7 +117,7 @@ public class ChatPanel {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Sends the notice once per typing session, not on every tap in the field.
                 if (!typing) {
-                    if (game.game.isNetworkGame()) {
+                    if (screen.game.isNetworkGame()) {
                         GameMessageSender.getInstance().sendMessageWithKey("typing", 41);
                     }
 
@@ -164,7 +164,7 @@ public class ChatPanel {
                 super.clicked(event, x, y);
 
                 close();
-                game.chatWindow.show();
+                screen.chatWindow.show();
             }
         });
 

@@ -39,7 +39,7 @@ public class MultiplayerDialog {
     private NinePatchDrawable background;
     private Table content;
     private Window window;
-    private GameService network;
+    private GameService gameService;
     private LocalPanel localPanel;
     private boolean shown;
     public ChallengeFriendDialog onlinePanel;
@@ -48,7 +48,7 @@ public class MultiplayerDialog {
 
     MultiplayerDialog(MainMenuScreen screen) {
         parent = screen;
-        network = screen.game.gameService;
+        gameService = screen.game.gameService;
         skin = screen.skin;
         width = screen.game.getScaledWidth();
         height = screen.game.getScaledHeight();
@@ -87,9 +87,8 @@ public class MultiplayerDialog {
         Actor bluetoothButton = parent.createTextButton("Bluetooth");
         Actor closeButton = parent.createCloseButton();
         Label titleLabel = new Label(parent.game.formatText("multiplayer"), parent.primaryLabelStyle);
-        float screenWidth = width;
         float buttonHeight = height * 0.085f;
-        float buttonPadding = screenWidth * 0.005f;
+        float buttonPadding = width * 0.005f;
         titleLabel.setColor(Color.CYAN);
         titleLabel.setAlignment(2);
         Table buttonGroup = new Table();
@@ -97,7 +96,7 @@ public class MultiplayerDialog {
         NinePatch bgPatch = parent.atlas.createPatch("pad");
         background.setBackground(new NinePatchDrawable(bgPatch));
         // Each button is 65% of width by 8.5% of height; for example, 1000 by 600 gives 650 by 51.
-        buttonGroup.defaults().width(0.65f * screenWidth).height(buttonHeight).fillX().padBottom(height * 0.005F);
+        buttonGroup.defaults().width(0.65f * width).height(buttonHeight).fillX().padBottom(height * 0.005F);
         content.setBackground(this.background);
         buttonGroup.add(onlinePubButton).padBottom(buttonPadding).padTop(buttonPadding);
         buttonGroup.row();
@@ -206,7 +205,7 @@ public class MultiplayerDialog {
     }
 
     private boolean checkOnline() {
-        if (!network.isDebug()) {
+        if (!gameService.isDebug()) {
             MessageDialog2 dialog = new MessageDialog2(parent);
             dialog.setBackgroundColor(Color.CYAN);
             dialog.show(parent.game.formatText("internetInfo"), true, false, null);

@@ -17,15 +17,14 @@ public class PatchDrawables {
 	/**
 	 * Only the MainMenuScreen constructor sets this, and getDialogMain and getDialogMini read it.
 	 */
-	private MainMenuScreen	game;
+	private MainMenuScreen	menu;
 
 	public NinePatchDrawable getDialogMain() {
-		NinePatch dia1 = game.assets.getPatch("dialog_main");
+		NinePatch patch = menu.assets.getPatch("dialog_main");
 		// Scale follows screen width, e.g. 1000 px gives 2.2.
-		float dw1 = game.game.getScaledWidth() * 0.0022f;
-		dia1.scale(dw1, dw1);
-		NinePatchDrawable dialogMain = new NinePatchDrawable(dia1);
-		return dialogMain;
+		float scale = menu.game.getScaledWidth() * 0.0022f;
+		patch.scale(scale, scale);
+		return new NinePatchDrawable(patch);
 	}
 	
 	public NinePatchDrawable getPurple(){
@@ -40,11 +39,10 @@ public class PatchDrawables {
 	}
 	
 	public NinePatchDrawable getDialogMini() {
-		float dw = game.game.getScaledWidth() * 0.002f;
-		NinePatch plate = game.assets.getPatch("dialog_mini");
-		plate.scale(dw, dw);
-		NinePatchDrawable drawable = new NinePatchDrawable(plate);
-		return drawable;
+		float scale = menu.game.getScaledWidth() * 0.002f;
+		NinePatch plate = menu.assets.getPatch("dialog_mini");
+		plate.scale(scale, scale);
+		return new NinePatchDrawable(plate);
 	}
 	
 	NinePatchDrawable getToast() {
@@ -60,12 +58,12 @@ public class PatchDrawables {
 		return splashDrawable;
 	}
 
-	public PatchDrawables(MainMenuScreen game) { 
-		this.game = game;
-		TextureAtlas atlas = game.atlas;
+	public PatchDrawables(MainMenuScreen menu) { 
+		this.menu = menu;
+		TextureAtlas atlas = menu.atlas;
 		NinePatch toastPad = atlas.createPatch("toastPad");
 	  	// e.g. 1000 px wide gives 1.2.
-	  	float scale = game.game.getScaledWidth() * .0012f;
+	  	float scale = menu.game.getScaledWidth() * .0012f;
 	  	toastPad.scale(scale, scale); 
 	  	toastDrawable = new NinePatchDrawable(toastPad);
 	  	NinePatch patch = atlas.createPatch("squarePatch");  
@@ -93,10 +91,10 @@ public class PatchDrawables {
 	/**
 	 * Only panelDrawable is set here; every other field stays null.
 	 */
-	public PatchDrawables(GameScreen game) {
-		NinePatch panel =  game.assets.getPatch("panel");
-		float dw = game.game.getScaledWidth() * 0.0022f;
-		panel.scale(dw, dw);
+	public PatchDrawables(GameScreen screen) {
+		NinePatch panel =  screen.assets.getPatch("panel");
+		float scale = screen.game.getScaledWidth() * 0.0022f;
+		panel.scale(scale, scale);
 		
 		panelDrawable = new NinePatchDrawable(panel);
 		

@@ -33,28 +33,24 @@ import aurelienribon.tweenengine.TweenManager;
  */
 public class PlayerNamesDialog {
     private Action onDone;
-    private MainGame metrics;
-    private GameSettings profile;
+    private MainGame game;
+    private GameSettings settings;
     private GameAssets assets;
-    private TweenManager animator;
+    private TweenManager tweenManager;
     private Label.LabelStyle labelStyle;
     private GameScreen screen;
     private float width;
     private float height;
-    private String player1Name = "Player1";
-    private String player2Name = "Player2";
-    private String player3Name = "Player3";
+    private String robot1Name = "Player1";
+    private String robot2Name = "Player2";
+    private String robot3Name = "Player3";
     private boolean shown;
     private Stage stage;
     private Skin skin;
     private Window window;
-    /**
-     * Field numbering is offset by one: player2Field edits robot1Name, player3Field robot2Name and
-     * player4Field robot3Name.
-     */
-    private TextField player2Field;
-    private TextField player3Field;
-    private TextField player4Field;
+    private TextField robot1Field;
+    private TextField robot2Field;
+    private TextField robot3Field;
     // Hides the window once the closing tween reports its end event.
     private TweenCallback hideListener = new TweenCallback() {
         @Override
@@ -70,36 +66,34 @@ public class PlayerNamesDialog {
     public PlayerNamesDialog(GameScreen screen, Action onDone) {
         this.screen = screen;
         this.onDone = onDone;
-        this.metrics = screen.game;
-        this.profile = screen.settings;
+        this.game = screen.game;
+        this.settings = screen.settings;
         assets = screen.assets;
         skin = screen.skin;
         labelStyle = screen.mediumLabelStyle;
-        width = metrics.getScaledWidth();
-        height = metrics.getScaledHeight();
+        width = game.getScaledWidth();
+        height = game.getScaledHeight();
         stage = screen.stage;
-        animator = screen.tweenManager;
-        screen.buildOkButton();
-        // This runs before build because build reads profile.robot1Name into the field.
+        tweenManager = screen.tweenManager;
+        // This runs before build because build reads settings.robot1Name into the field.
         screen.settings.applyDefaultRobot1Name();
         build();
     }
 
     /**
-     * Leaves screen null, so hasScreen is false and Ok updates only the profile.
+     * Leaves screen null, so hasScreen is false and Ok updates only the settings.
      */
     public PlayerNamesDialog(MainMenuScreen menu, Action onDone) {
         this.onDone = onDone;
-        metrics = menu.game;
-        profile = menu.settings;
+        game = menu.game;
+        settings = menu.settings;
         assets = menu.assets;
         skin = menu.skin;
         labelStyle = menu.primaryLabelStyle;
-        width = metrics.getScaledWidth();
-        height = metrics.getScaledHeight();
+        width = game.getScaledWidth();
+        height = game.getScaledHeight();
         stage = menu.stage;
-        animator = menu.tweenManager;
-        menu.createTextButton("Ok");
+        tweenManager = menu.tweenManager;
         build();
     }
 
@@ -108,7 +102,7 @@ public class PlayerNamesDialog {
         // Works on a copy of the skin's default text-field style, so assigning font, background
         // and cursor leaves the shared style as it was.
         TextField.TextFieldStyle style = new TextField.TextFieldStyle(assets.skin.get(TextField.TextFieldStyle.class));
-        style.font = metrics.mediumFont;
+        style.font = game.mediumFont;
         NinePatch patch = assets.getPatch("dropBack");
         patch.setColor(Color.PURPLE);
         style.background = new NinePatchDrawable(patch);
@@ -157,7 +151,7 @@ public class PlayerNamesDialog {
         formTable.defaults().pad(width / 80.0F);
         Table contentTable = new Table();
 
-        Button line = new Button(assets.skin, "line");
+        Button separator = new Button(assets.skin, "line");
         Actor okButton = new Button(skin, "ok");
         NinePatch background = assets.getPatch("dialog_mini");
         float bgScale = width * 0.002F;
@@ -166,24 +160,24 @@ public class PlayerNamesDialog {
         contentTable.setBackground(new NinePatchDrawable(background));
 
         TextField humanField = createNameField();
-        player2Field = createNameField();
-        player3Field = createNameField();
-        player4Field = createNameField();
+        robot1Field = createNameField();
+        robot2Field = createNameField();
+        robot3Field = createNameField();
 
-        Label title = new Label(metrics.formatText("names"), labelStyle);
+        Label title = new Label(game.formatText("names"), labelStyle);
         title.setAlignment(Align.center);
         title.setColor(Color.YELLOW);
 
-        contentTable.add(line).fillX().expandX();
+        contentTable.add(separator).fillX().expandX();
         contentTable.row();
 
         formTable.top().add(createRow(humanField, "Human")).width(panelWidth).height(rowHeight).align(Align.center);
         formTable.row();
-        formTable.top().add(createRow(player2Field, metrics.formatText("player") + "1")).width(panelWidth).height(rowHeight).align(Align.center);
+        formTable.top().add(createRow(robot1Field, game.formatText("player") + "1")).width(panelWidth).height(rowHeight).align(Align.center);
         formTable.row();
-        formTable.add(createRow(player3Field, metrics.formatText("player") + "2")).width(panelWidth).height(rowHeight).align(Align.center);
+        formTable.add(createRow(robot2Field, game.formatText("player") + "2")).width(panelWidth).height(rowHeight).align(Align.center);
         formTable.row();
-        formTable.add(createRow(player4Field, metrics.formatText("player") + "3")).width(panelWidth).height(rowHeight).align(Align.center);
+        formTable.add(createRow(robot3Field, game.formatText("player") + "3")).width(panelWidth).height(rowHeight).align(Align.center);
         formTable.row();
         formTable.add(okButton).width(iconSize).height(iconSize);
 
@@ -192,7 +186,7 @@ public class PlayerNamesDialog {
         // The table's top sits 5 units below getLayoutOffset, horizontally centred on the back
         // buffer.
         contentTable.setPosition(viewportWidth / 2.0F - contentTable.getWidth() / 2.0F,
-                metrics.getLayoutOffset() - (contentTable.getHeight() + 5.0F));
+                game.getLayoutOffset() - (contentTable.getHeight() + 5.0F));
 
         title.setSize(width * 0.6F, title.getHeight());
         // Title coordinates are the content table's own, since the title is added as its child;
@@ -215,40 +209,40 @@ public class PlayerNamesDialog {
         window.setScale(0.0F, 1.0F);
 
         // The fields are filled once here. Reopening shows whatever the fields last held, not
-        // later profile changes.
-        player1Name = profile.robot1Name;
-        player2Name = profile.robot2Name;
-        player3Name = profile.robot3Name;
+        // later settings changes.
+        robot1Name = settings.robot1Name;
+        robot2Name = settings.robot2Name;
+        robot3Name = settings.robot3Name;
 
-        humanField.setText(profile.playerName);
-        player2Field.setText(player1Name);
-        player3Field.setText(player2Name);
-        player4Field.setText(player3Name);
+        humanField.setText(settings.playerName);
+        robot1Field.setText(robot1Name);
+        robot2Field.setText(robot2Name);
+        robot3Field.setText(robot3Name);
 
         exitButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 PlayerNamesDialog.this.hide();
-                if (!PlayerNamesDialog.this.metrics.isSymbolsOnly(humanField.getText())) {
-                    PlayerNamesDialog.this.profile.playerName = humanField.getText();
+                if (!PlayerNamesDialog.this.game.isSymbolsOnly(humanField.getText())) {
+                    PlayerNamesDialog.this.settings.playerName = humanField.getText();
                 }
 
-                if (!PlayerNamesDialog.this.metrics.isSymbolsOnly(PlayerNamesDialog.this.player2Field.getText())) {
-                    PlayerNamesDialog.this.player1Name = PlayerNamesDialog.this.player2Field.getText();
-                    PlayerNamesDialog.this.profile.robot1Name = PlayerNamesDialog.this.player2Field.getText();
+                if (!PlayerNamesDialog.this.game.isSymbolsOnly(PlayerNamesDialog.this.robot1Field.getText())) {
+                    PlayerNamesDialog.this.robot1Name = PlayerNamesDialog.this.robot1Field.getText();
+                    PlayerNamesDialog.this.settings.robot1Name = PlayerNamesDialog.this.robot1Field.getText();
                 }
 
-                if (!PlayerNamesDialog.this.metrics.isSymbolsOnly(PlayerNamesDialog.this.player3Field.getText())) {
-                    PlayerNamesDialog.this.player2Name = PlayerNamesDialog.this.player3Field.getText();
-                    PlayerNamesDialog.this.profile.robot2Name = PlayerNamesDialog.this.player3Field.getText();
+                if (!PlayerNamesDialog.this.game.isSymbolsOnly(PlayerNamesDialog.this.robot2Field.getText())) {
+                    PlayerNamesDialog.this.robot2Name = PlayerNamesDialog.this.robot2Field.getText();
+                    PlayerNamesDialog.this.settings.robot2Name = PlayerNamesDialog.this.robot2Field.getText();
                 }
 
-                if (!PlayerNamesDialog.this.metrics.isSymbolsOnly(PlayerNamesDialog.this.player4Field.getText())) {
-                    PlayerNamesDialog.this.player3Name = PlayerNamesDialog.this.player4Field.getText();
-                    PlayerNamesDialog.this.profile.robot3Name = PlayerNamesDialog.this.player4Field.getText();
+                if (!PlayerNamesDialog.this.game.isSymbolsOnly(PlayerNamesDialog.this.robot3Field.getText())) {
+                    PlayerNamesDialog.this.robot3Name = PlayerNamesDialog.this.robot3Field.getText();
+                    PlayerNamesDialog.this.settings.robot3Name = PlayerNamesDialog.this.robot3Field.getText();
                 }
 
-                PlayerNamesDialog.this.profile.saveNames();
+                PlayerNamesDialog.this.settings.saveNames();
                 if (PlayerNamesDialog.this.onDone != null) {
                     PlayerNamesDialog.this.onDone.call();
                 }
@@ -264,40 +258,40 @@ public class PlayerNamesDialog {
                 // hide only closes the keyboard and clears focus, so the field texts read next are
                 // unaffected.
                 PlayerNamesDialog.this.hide();
-                if (!PlayerNamesDialog.this.metrics.isSymbolsOnly(humanField.getText())) {
-                    PlayerNamesDialog.this.profile.playerName = humanField.getText();
+                if (!PlayerNamesDialog.this.game.isSymbolsOnly(humanField.getText())) {
+                    PlayerNamesDialog.this.settings.playerName = humanField.getText();
                     // Live player objects are renamed only when built from a game screen and that
                     // player exists.
                     if (PlayerNamesDialog.this.hasScreen() && PlayerNamesDialog.this.screen.human != null) {
-                        PlayerNamesDialog.this.screen.human.setNote(PlayerNamesDialog.this.profile.playerName);
+                        PlayerNamesDialog.this.screen.human.setNote(PlayerNamesDialog.this.settings.playerName);
                     }
                 }
 
-                if (!PlayerNamesDialog.this.metrics.isSymbolsOnly(PlayerNamesDialog.this.player2Field.getText())) {
-                    PlayerNamesDialog.this.player1Name = PlayerNamesDialog.this.player2Field.getText();
-                    PlayerNamesDialog.this.profile.robot1Name = PlayerNamesDialog.this.player2Field.getText();
+                if (!PlayerNamesDialog.this.game.isSymbolsOnly(PlayerNamesDialog.this.robot1Field.getText())) {
+                    PlayerNamesDialog.this.robot1Name = PlayerNamesDialog.this.robot1Field.getText();
+                    PlayerNamesDialog.this.settings.robot1Name = PlayerNamesDialog.this.robot1Field.getText();
                     if (PlayerNamesDialog.this.hasScreen() && PlayerNamesDialog.this.screen.robot1 != null) {
-                        PlayerNamesDialog.this.screen.robot1.setNote(PlayerNamesDialog.this.profile.robot1Name);
+                        PlayerNamesDialog.this.screen.robot1.setNote(PlayerNamesDialog.this.settings.robot1Name);
                     }
                 }
 
-                if (!PlayerNamesDialog.this.metrics.isSymbolsOnly(PlayerNamesDialog.this.player3Field.getText())) {
-                    PlayerNamesDialog.this.player2Name = PlayerNamesDialog.this.player3Field.getText();
-                    PlayerNamesDialog.this.profile.robot2Name = PlayerNamesDialog.this.player3Field.getText();
+                if (!PlayerNamesDialog.this.game.isSymbolsOnly(PlayerNamesDialog.this.robot2Field.getText())) {
+                    PlayerNamesDialog.this.robot2Name = PlayerNamesDialog.this.robot2Field.getText();
+                    PlayerNamesDialog.this.settings.robot2Name = PlayerNamesDialog.this.robot2Field.getText();
                     if (PlayerNamesDialog.this.hasScreen() && PlayerNamesDialog.this.screen.robot2 != null) {
-                        PlayerNamesDialog.this.screen.robot2.setNote(PlayerNamesDialog.this.profile.robot2Name);
+                        PlayerNamesDialog.this.screen.robot2.setNote(PlayerNamesDialog.this.settings.robot2Name);
                     }
                 }
 
-                if (!PlayerNamesDialog.this.metrics.isSymbolsOnly(PlayerNamesDialog.this.player4Field.getText())) {
-                    PlayerNamesDialog.this.player3Name = PlayerNamesDialog.this.player4Field.getText();
-                    PlayerNamesDialog.this.profile.robot3Name = PlayerNamesDialog.this.player4Field.getText();
+                if (!PlayerNamesDialog.this.game.isSymbolsOnly(PlayerNamesDialog.this.robot3Field.getText())) {
+                    PlayerNamesDialog.this.robot3Name = PlayerNamesDialog.this.robot3Field.getText();
+                    PlayerNamesDialog.this.settings.robot3Name = PlayerNamesDialog.this.robot3Field.getText();
                     if (PlayerNamesDialog.this.hasScreen() && PlayerNamesDialog.this.screen.robot3 != null) {
-                        PlayerNamesDialog.this.screen.robot3.setNote(PlayerNamesDialog.this.profile.robot3Name);
+                        PlayerNamesDialog.this.screen.robot3.setNote(PlayerNamesDialog.this.settings.robot3Name);
                     }
                 }
 
-                PlayerNamesDialog.this.profile.saveNames();
+                PlayerNamesDialog.this.settings.saveNames();
                 if (PlayerNamesDialog.this.onDone != null) {
                     PlayerNamesDialog.this.onDone.call();
                 }
@@ -321,7 +315,7 @@ public class PlayerNamesDialog {
                     .ease(Quad.IN)
                     .setCallbackTriggers(4)
                     .setCallback(hideListener)
-                    .start(animator);
+                    .start(tweenManager);
         }
     }
 
@@ -338,10 +332,10 @@ public class PlayerNamesDialog {
             shown = true;
             // During a game only the human name is editable. Nothing here re-enables the robot
             // fields afterwards.
-            if (metrics.isNetworkGame()) {
-                player2Field.setDisabled(true);
-                player3Field.setDisabled(true);
-                player4Field.setDisabled(true);
+            if (game.isNetworkGame()) {
+                robot1Field.setDisabled(true);
+                robot2Field.setDisabled(true);
+                robot3Field.setDisabled(true);
             }
             // The window must be made visible and brought to front first, since build and the
             // closing listener leave it hidden.
@@ -352,7 +346,7 @@ public class PlayerNamesDialog {
                     .ease(Quad.IN)
                     .setCallbackTriggers(8)
                     .setCallback(hideListener)
-                    .start(animator);
+                    .start(tweenManager);
         }
     }
 }

@@ -254,7 +254,7 @@ public class ResultWindow {
 		
 		// All rows share rowBackground and outcomeIcon.
 		humanRow = new StatRow(this.width, this.height, screen.mediumLabelStyle);
-		humanRow.setListener(screen.tweenManager);
+		humanRow.setTweenManager(screen.tweenManager);
 		humanRow.setBackground(rowBackground);
 		humanRow.setSpacerIcon(outcomeIcon);
 		humanRow.setExtended(false);
@@ -266,7 +266,7 @@ public class ResultWindow {
 				0);
 		
 		robot1Row = new StatRow(this.width, this.height, screen.mediumLabelStyle);
-		robot1Row.setListener(screen.tweenManager);
+		robot1Row.setTweenManager(screen.tweenManager);
 		robot1Row.setBackground(rowBackground); 
 		robot1Row.setSpacerIcon(outcomeIcon);
 		robot1Row.setExtended(false);
@@ -283,7 +283,7 @@ public class ResultWindow {
 		if(screen.game.isTournament()) {
 			
 			robot2Row = new StatRow(this.width, this.height, screen.mediumLabelStyle);
-			robot2Row.setListener(screen.tweenManager);
+			robot2Row.setTweenManager(screen.tweenManager);
 			robot2Row.setBackground(rowBackground);
 			robot2Row.setSpacerIcon(outcomeIcon);
 			robot2Row.setExtended(false);
@@ -296,7 +296,7 @@ public class ResultWindow {
 					0);
 			
 			robot3Row = new StatRow(this.width, this.height, screen.mediumLabelStyle);
-			robot3Row.setListener(screen.tweenManager);
+			robot3Row.setTweenManager(screen.tweenManager);
 			robot3Row.setBackground(rowBackground);
 			robot3Row.setSpacerIcon(outcomeIcon);
 			robot3Row.setExtended(false);

@@ -38,7 +38,7 @@ public class SettingsDialog {
     private Image boardImage;
     private float unitSize;
     private float controlWidth, controlHeight;
-    private MainMenuScreen game;
+    private MainMenuScreen menu;
     private Window window;
     private TweenManager tweenManager;
     private GameAssets assets;
@@ -50,7 +50,7 @@ public class SettingsDialog {
 
 
     // Hides the window after the closing tween, plays the sound after the opening one
-    private TweenCallback actionListener = new TweenCallback() {
+    private TweenCallback tweenListener = new TweenCallback() {
         @Override
         public void onEvent(int type, BaseTween<?> source) {
             // Only 4 and 8 are handled. These are the numbers hide() and show() pass along with
@@ -61,16 +61,16 @@ public class SettingsDialog {
                     break;
 
                 case 8:
-                    game.playDialogSound();
+                    menu.playDialogSound();
                     break;
             }
         }
     };
 
-    public SettingsDialog(final MainMenuScreen game) {
-        this.game = game;
-        this.tweenManager = game.tweenManager;
-        float screenWidth = game.game.getScaledWidth(), screenHeight = game.game.getScaledHeight();
+    public SettingsDialog(final MainMenuScreen menu) {
+        this.menu = menu;
+        this.tweenManager = menu.tweenManager;
+        float screenWidth = menu.game.getScaledWidth(), screenHeight = menu.game.getScaledHeight();
 
         this.unitSize = screenWidth;
         // Each select box is 2/7 of the screen width and a third of that high. Example: width 1080
@@ -79,36 +79,36 @@ public class SettingsDialog {
         this.controlHeight = controlWidth * 0.33333333f;
 
         final float buttonSize = ActorSizes.toUnits(screenHeight);
-        final float divider = screenWidth * 0.020f;
+        final float rowPad = screenWidth * 0.020f;
 
-        this.assets = game.assets;
-        this.skin = game.skin;
-        this.labelStyle = game.primaryLabelStyle;
-        this.scrollStyle = game.scrollPaneStyle;
+        this.assets = menu.assets;
+        this.skin = menu.skin;
+        this.labelStyle = menu.primaryLabelStyle;
+        this.scrollStyle = menu.scrollPaneStyle;
 
         this.window = new Window("", skin, "windowDark");
         window.setTransform(true);
         // The window covers the whole game area, so touches outside the panel do not reach actors
         // below it.
-        window.setSize(game.width, game.height);
+        window.setSize(menu.width, menu.height);
 
-        Actor close = game.createCloseButton();
-        close.setSize(buttonSize, buttonSize);
+        Actor closeButton = menu.createCloseButton();
+        closeButton.setSize(buttonSize, buttonSize);
 
-        Label title = new Label(game.game.formatText("config"), game.primaryLabelStyle);
+        Label title = new Label(menu.game.formatText("config"), menu.primaryLabelStyle);
         title.setColor(Color.CYAN);
         title.setAlignment(Align.center);
 
         // Color of the config window
-        Table group = new Table();
-        group.setBackground(game.patchDrawables.getDialogMini());
+        Table panel = new Table();
+        panel.setBackground(menu.patchDrawables.getDialogMini());
 
         // Starting the five first setting components
         this.boardImage = new Image();
         boardImage.setSize(unitSize * 0.2857143f, unitSize * 0.2857143f);
 
         Table table = new Table();
-        table.defaults().padRight(divider).padLeft(divider);
+        table.defaults().padRight(rowPad).padLeft(rowPad);
 
         // Level selection
         addLevelRow(table);
@@ -125,36 +125,36 @@ public class SettingsDialog {
         // The cell size (0.4 of the width) governs layout, not the setSize call above.
         table.add(boardImage).width(unitSize * 0.4f).height(unitSize * 0.4f).padTop(unitSize * 0.01f);
 
-        ScrollPane tableScroller = new ScrollPane(table, game.scrollPaneStyle);
+        ScrollPane tableScroller = new ScrollPane(table, menu.scrollPaneStyle);
         tableScroller.setFadeScrollBars(false);
         tableScroller.setSmoothScrolling(true);
         tableScroller.setFlickScroll(true);
         tableScroller.setScrollingDisabled(true, false);
 
-        group.top().add(tableScroller).height(screenHeight * 0.6f);
-        group.pack();
+        panel.top().add(tableScroller).height(screenHeight * 0.6f);
+        panel.pack();
         // pack() decides the width. The height is then forced to 75% of the screen, and the panel
         // is centred.
-        group.setSize(group.getWidth(), screenHeight * 0.75F);
-        group.setPosition(game.width * 0.5f - group.getWidth() * 0.5f, game.height / 2 - group.getHeight() / 2);
+        panel.setSize(panel.getWidth(), screenHeight * 0.75F);
+        panel.setPosition(menu.width * 0.5f - panel.getWidth() * 0.5f, menu.height / 2 - panel.getHeight() / 2);
 
-        // Title and close button are positioned relative to the group, so the group must be packed
+        // Title and close button are positioned relative to the panel, so the panel must be packed
         // and sized first.
-        close.setPosition(group.getWidth() - ActorSizes.scaledWidth(close), group.getHeight() - ActorSizes.extendedHeight(close));
-        title.setPosition(group.getWidth() / 2 - title.getWidth() / 2, group.getHeight() - ActorSizes.paddedHeight(title));
+        closeButton.setPosition(panel.getWidth() - ActorSizes.scaledWidth(closeButton), panel.getHeight() - ActorSizes.extendedHeight(closeButton));
+        title.setPosition(panel.getWidth() / 2 - title.getWidth() / 2, panel.getHeight() - ActorSizes.paddedHeight(title));
 
-        group.addActor(title);
-        group.addActor(close);
-        window.addActor(group);
+        panel.addActor(title);
+        panel.addActor(closeButton);
+        window.addActor(panel);
 
         window.setOrigin(window.getWidth() * 0.5f, window.getHeight() * 0.5f);
         // Collapsed horizontally and hidden. show() makes it visible.
         window.setScale(0, 1);
         window.setVisible(false);
-        game.stage.addActor(window);
+        menu.stage.addActor(window);
 
         // Close button listener
-        close.addListener(new InputListener() {
+        closeButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
@@ -173,24 +173,24 @@ public class SettingsDialog {
 
         // ListStyle
         List.ListStyle listStyle = new List.ListStyle(skin.get(List.ListStyle.class));
-        listStyle.background = game.patchDrawables.getToast();
-        listStyle.font = game.primaryFont;
-        listStyle.selection = game.patchDrawables.getPurple();
+        listStyle.background = menu.patchDrawables.getToast();
+        listStyle.font = menu.primaryFont;
+        listStyle.selection = menu.patchDrawables.getPurple();
 
         // SelectBoxStyle
         SelectBox.SelectBoxStyle selectStyle = new SelectBox.SelectBoxStyle(skin.get(SelectBox.SelectBoxStyle.class));
         selectStyle.scrollStyle = scrollStyle;
-        selectStyle.font = game.primaryFont;
-        selectStyle.background = game.patchDrawables.getPurple();
+        selectStyle.font = menu.primaryFont;
+        selectStyle.background = menu.patchDrawables.getPurple();
         selectStyle.listStyle = listStyle;
 
         // Build the select box
         final SelectBox<Object> backgroundSelect = new SelectBox<Object>(selectStyle);
         backgroundSelect.setItems(source);
 
-        Label gameBackLabel = new Label(game.game.formatText("background"), labelStyle);
+        Label gameBackLabel = new Label(menu.game.formatText("background"), labelStyle);
         Table gameBackTable = new Table();
-        gameBackTable.setBackground(game.patchDrawables.getSquare());
+        gameBackTable.setBackground(menu.patchDrawables.getSquare());
 
         // Add the label and select box to the table
         gameBackTable.add(gameBackLabel).expandX().padRight(unitSize * 0.025f);
@@ -201,7 +201,7 @@ public class SettingsDialog {
         table.row();
 
         // Get the initial background
-        int index = game.settings.gameBack;
+        int index = menu.settings.gameBack;
 
         // Any index other than 0 or 1 leaves the box on its first entry. The selection is set
         // before the listener is added, so it does not rewrite the stored value.
@@ -222,12 +222,12 @@ public class SettingsDialog {
 
                 switch (background) {
                     case "Brown Texture":
-                        game.settings.gameBack = 0;
+                        menu.settings.gameBack = 0;
                         AppPrefs.gamePrefs.putInteger("gameBack", 0).flush();
                         break;
 
                     case "Green Texture":
-                        game.settings.gameBack = 1;
+                        menu.settings.gameBack = 1;
                         AppPrefs.gamePrefs.putInteger("gameBack", 1).flush();
                         break;
                 }
@@ -252,24 +252,24 @@ public class SettingsDialog {
 
         // ListStyle
         final List.ListStyle listStyle = new List.ListStyle(skin.get(List.ListStyle.class));
-        listStyle.background = game.patchDrawables.getToast();
-        listStyle.font = game.primaryFont;
-        listStyle.selection = game.patchDrawables.getPurple();
+        listStyle.background = menu.patchDrawables.getToast();
+        listStyle.font = menu.primaryFont;
+        listStyle.selection = menu.patchDrawables.getPurple();
 
         // SelectBoxStyle
         final SelectBox.SelectBoxStyle selectStyle = new SelectBox.SelectBoxStyle(skin.get(SelectBox.SelectBoxStyle.class));
         selectStyle.scrollStyle = scrollStyle;
-        selectStyle.font = game.primaryFont;
-        selectStyle.background = game.patchDrawables.getPurple();
+        selectStyle.font = menu.primaryFont;
+        selectStyle.background = menu.patchDrawables.getPurple();
         selectStyle.listStyle = listStyle;
 
         // Build the select box
         this.boardSelect = new SelectBox<Object>(selectStyle);
         boardSelect.setItems(source);
 
-        Label boardLabel = new Label(game.game.formatText("boardType"), labelStyle);
+        Label boardLabel = new Label(menu.game.formatText("boardType"), labelStyle);
         Table boardTable = new Table();
-        boardTable.setBackground(game.patchDrawables.getSquare());
+        boardTable.setBackground(menu.patchDrawables.getSquare());
 
         // Add the label and select box to the table
         boardTable.add(boardLabel).expandX().padRight(unitSize * 0.025f);
@@ -279,7 +279,7 @@ public class SettingsDialog {
         table.add(boardTable).align(1).fillX();
 
         // Get the initial board
-        String board = game.settings.board;
+        String board = menu.settings.board;
 
         // With no stored board, "friends" is used for both preview and selection.
         if (board == null || board.isEmpty())
@@ -308,7 +308,7 @@ public class SettingsDialog {
                             boardImage.setDrawable(new TextureRegionDrawable(assets.previewAtlas.findRegion(board)));
 
                             // Stores the board name the callback reports, not the selected text.
-                            game.settings.board = board;
+                            menu.settings.board = board;
                             Preferences preferences = AppPrefs.gamePrefs;
                             preferences.putString("board", board);
                             preferences.flush();
@@ -317,7 +317,7 @@ public class SettingsDialog {
                         @Override
                         public void onCancel(String board) {
                             // Keep showing the board that is currently stored
-                            String current = game.settings.board;
+                            String current = menu.settings.board;
 
                             if (current == null || current.isEmpty())
                                 current = "friends";
@@ -341,7 +341,7 @@ public class SettingsDialog {
                     // Free boards update the preview, settings and the "board" preference at once.
                     boardImage.setDrawable(new TextureRegionDrawable(assets.previewAtlas.findRegion(value)));
 
-                    game.settings.board = value;
+                    menu.settings.board = value;
 
                     Preferences preferences = AppPrefs.gamePrefs;
                     preferences.putString("board", value);
@@ -360,24 +360,24 @@ public class SettingsDialog {
 
         // ListStyle
         final List.ListStyle listStyle = new List.ListStyle(skin.get(List.ListStyle.class));
-        listStyle.background = game.patchDrawables.getToast();
-        listStyle.font = game.primaryFont;
-        listStyle.selection = game.patchDrawables.getPurple();
+        listStyle.background = menu.patchDrawables.getToast();
+        listStyle.font = menu.primaryFont;
+        listStyle.selection = menu.patchDrawables.getPurple();
 
         // SelectBox
         SelectBox.SelectBoxStyle selectBoxStyle = new SelectBox.SelectBoxStyle(skin.get(SelectBox.SelectBoxStyle.class));
         selectBoxStyle.scrollStyle = scrollStyle;
-        selectBoxStyle.font = game.primaryFont;
-        selectBoxStyle.background = game.patchDrawables.getPurple();
+        selectBoxStyle.font = menu.primaryFont;
+        selectBoxStyle.background = menu.patchDrawables.getPurple();
         selectBoxStyle.listStyle = listStyle;
 
         // Build the select box
         this.levelSelect = new SelectBox<Object>(selectBoxStyle);
         levelSelect.setItems(sources);
 
-        Label label = new Label(game.game.formatText("gameLevel"), labelStyle);
+        Label label = new Label(menu.game.formatText("gameLevel"), labelStyle);
         Table levelTable = new Table();
-        levelTable.setBackground(game.patchDrawables.getSquare());
+        levelTable.setBackground(menu.patchDrawables.getSquare());
 
         // Build the level row
         levelTable.add(label).expandX().padRight(unitSize * 0.025f);
@@ -389,14 +389,14 @@ public class SettingsDialog {
         table.row();
 
         // Selected before the listener exists, so the initial value is not written back.
-        levelSelect.setSelected(game.settings.gameLevel);
+        levelSelect.setSelected(menu.settings.gameLevel);
 
         // Add the change listener
         levelSelect.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 String level = levelSelect.getSelected().toString();
-                game.settings.gameLevel = level;
+                menu.settings.gameLevel = level;
 
                 // flush() persists the value immediately.
                 AppPrefs.gamePrefs.putString("gameLevel", level).flush();
@@ -417,13 +417,13 @@ public class SettingsDialog {
      */
     private void showBoardError(final int index, final String error, boolean failed) {
         if (!failed) {
-            game.showDialog(game.game.formatText("notActive"), true, true, new ActionListener() {
+            menu.showDialog(menu.game.formatText("notActive"), true, true, new ActionListener() {
                 @Override
                 public void onDecline() {
                     // Declining hides the settings first, then passes the message string to
                     // purchase().
                     hide();
-                    game.boardOverlay.requestPurchase(error);
+                    menu.boardOverlay.requestPurchase(error);
                 }
 
                 @Override
@@ -432,7 +432,7 @@ public class SettingsDialog {
                 }
             });
         } else {
-            game.showDialog(game.game.formatText("isActive"), true, false, new ActionListener() {
+            menu.showDialog(menu.game.formatText("isActive"), true, false, new ActionListener() {
                 @Override
                 public void onAccept() {
 
@@ -448,26 +448,26 @@ public class SettingsDialog {
 
 
     public void hide() {
-        // The flag clears immediately. The window itself is only hidden later, in actionListener's
+        // The flag clears immediately. The window itself is only hidden later, in tweenListener's
         // case 4.
         visible = false;
 
-        Tween.to(window, 3, 0.3f).target(0.0f, 1.0f).ease(Quad.IN).setCallbackTriggers(4).setCallback(actionListener).start(tweenManager);
+        Tween.to(window, 3, 0.3f).target(0.0f, 1.0f).ease(Quad.IN).setCallbackTriggers(4).setCallback(tweenListener).start(tweenManager);
     }
 
     public void show() {
         // Restore the select boxes to their stored state;
         if (levelSelect != null) {
-            levelSelect.setSelected(game.settings.gameLevel);
+            levelSelect.setSelected(menu.settings.gameLevel);
         }
 
         if (nameField != null) {
-            nameField.setText(game.settings.playerName);
+            nameField.setText(menu.settings.playerName);
         }
 
         if (boardSelect != null) {
             // Convert the stored name to the displayed one; with none stored, "friends", as in the constructor
-            String board = game.settings.board;
+            String board = menu.settings.board;
             boardSelect.setSelected(capitalize(board == null || board.isEmpty() ? "friends" : board));
         }
 
@@ -476,6 +476,6 @@ public class SettingsDialog {
         // Brings the window above actors added to the stage after it.
         window.toFront();
 
-        Tween.to(window, 3, 0.5f).target(1.0f, 1.0f).ease(Quad.IN).setCallbackTriggers(8).setCallback(actionListener).start(tweenManager);
+        Tween.to(window, 3, 0.5f).target(1.0f, 1.0f).ease(Quad.IN).setCallbackTriggers(8).setCallback(tweenListener).start(tweenManager);
     }
 }

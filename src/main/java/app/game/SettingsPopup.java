@@ -25,7 +25,7 @@ import aurelienribon.tweenengine.equations.Back;
 class SettingsPopup {
     private Window window;
     private Skin skin;
-    private MainMenuScreen game;
+    private MainMenuScreen menu;
     private float width, height;
     private Table panel;
     private boolean open;
@@ -36,13 +36,13 @@ class SettingsPopup {
             // 8 is the trigger mask set in show(), so the dialog sound plays only for that event
             // of the opening timeline.
             if (type == 8) {
-                game.playDialogSound();
+                menu.playDialogSound();
             }
         }
     };
 
     public SettingsPopup(MainMenuScreen screen) {
-        game = screen;
+        menu = screen;
         skin = screen.skin;
         width = screen.game.getScaledWidth();
         height = screen.game.getScaledHeight();
@@ -62,17 +62,17 @@ class SettingsPopup {
         // Example: a 1920-pixel screen height gives buttons 163.2 high, which overrides the
         // default row height set below.
         final float BUTTON_HEIGHT = height * 0.085F;
-        settings = game.createTextButton(game.game.formatText("settings"));
-        rules = game.createTextButton(game.game.formatText("rules"));
-        config = game.createTextButton(game.game.formatText("config"));
-        changePlayerNames = game.createTextButton(game.game.formatText("changeNames"));
-        close = game.createCloseButton();
-        Label title = new Label(game.game.formatText("options"), game.primaryLabelStyle);
+        settings = menu.createTextButton(menu.game.formatText("settings"));
+        rules = menu.createTextButton(menu.game.formatText("rules"));
+        config = menu.createTextButton(menu.game.formatText("config"));
+        changePlayerNames = menu.createTextButton(menu.game.formatText("changeNames"));
+        close = menu.createCloseButton();
+        Label title = new Label(menu.game.formatText("options"), menu.primaryLabelStyle);
         title.setColor(Color.CYAN);
         title.setAlignment(Align.top);
         Table buttonTable = new Table();
         Table table = new Table();
-        NinePatch patch = game.atlas.createPatch("pad");
+        NinePatch patch = menu.atlas.createPatch("pad");
         buttonTable.setBackground(new NinePatchDrawable(patch));
         // These defaults apply to every cell, but each button's own height() replaces width / 6. A
         // width of 1080 gives 600-wide rows.
@@ -85,7 +85,7 @@ class SettingsPopup {
         buttonTable.add(config).height(BUTTON_HEIGHT);
         buttonTable.row();
         buttonTable.add(changePlayerNames).height(BUTTON_HEIGHT);
-        panel.setBackground(game.patchDrawables.getDialogMini());
+        panel.setBackground(menu.patchDrawables.getDialogMini());
         table.add(buttonTable);
         // Fixed at half the screen height, for example 960 of 1920, whatever height the buttons
         // need.
@@ -105,8 +105,8 @@ class SettingsPopup {
         panel.addActor(close);
         // The centred position is kept because show() returns the panel to it and hide() reuses
         // panelY.
-        panelX = game.width * 0.5F - panel.getWidth() / 2;
-        panelY = game.height / 2.0F - panel.getHeight() / 2;
+        panelX = menu.width * 0.5F - panel.getWidth() / 2;
+        panelY = menu.height / 2.0F - panel.getHeight() / 2;
         panel.setPosition(panelX, panelY);
         window.addActor(panel);
         settings.addListener(new ClickListener() {
@@ -115,31 +115,31 @@ class SettingsPopup {
                 // Every button closes this popup before opening the next screen; hide() does
                 // nothing if the popup is already closed.
                 hide();
-                game.settingsWindow.show();
+                menu.settingsWindow.show();
                 // Actions run on touch down, not on release.
                 return super.touchDown(event, x, y, pointer, button);
             }
         });
         rules.addListener(new ClickListener() {
             @Override
-            public boolean touchDown(InputEvent event, float x, float y, int pointer, int butt) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 hide();
-                game.rulesDialog.show();
-                return super.touchDown(event, x, y, pointer, butt);
+                menu.rulesDialog.show();
+                return super.touchDown(event, x, y, pointer, button);
             }
         });
         close.addListener(new ClickListener() {
             @Override
-            public boolean touchDown(InputEvent event, float x, float y, int pointer, int but) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 hide();
-                return super.touchDown(event, x, y, pointer, but);
+                return super.touchDown(event, x, y, pointer, button);
             }
         });
         config.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 hide();
-                game.settingsDialog.show();
+                menu.settingsDialog.show();
                 return super.touchDown(event, x, y, pointer, button);
             }
         });
@@ -147,7 +147,7 @@ class SettingsPopup {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 hide();
-                game.playerNamesDialog.show();
+                menu.playerNamesDialog.show();
                 return super.touchDown(event, x, y, pointer, button);
             }
         });
@@ -171,14 +171,13 @@ class SettingsPopup {
     public void hide() {
         if (open) {
             open = false;
-            final SettingsPopup self = this;
             // game.width puts the panel just past the right edge, while panelY keeps its height.
             Tween.to(panel, 1, 0.5F)
-                .target(game.width, panelY)
+                .target(menu.width, panelY)
                     .ease(Back.INOUT)
                         .setCallbackTriggers(4)
-                            .setCallback((channel, event) -> self.onHideComplete(channel, event))
-                                .start(game.tweenManager);
+                            .setCallback((channel, event) -> onHideComplete(channel, event))
+                                .start(menu.tweenManager);
         }
     }
 
@@ -199,7 +198,7 @@ class SettingsPopup {
                     .push(Tween.to(panel, 1, 0.5F).target(panelX, panelY))
                     .setCallbackTriggers(8)
                     .setCallback(tweenListener)
-                    .start(game.tweenManager);
+                    .start(menu.tweenManager);
         }
     }
 }

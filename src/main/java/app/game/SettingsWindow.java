@@ -62,13 +62,13 @@ public class SettingsWindow {
             }
         }
     };
-    private TweenManager onFinish;
+    private TweenManager tweenManager;
     private GameSettings settings;
     private Skin skin;
-    private float unit,
+    private float width,
     height;
     private MainMenuScreen context;
-    private MainGame strings;
+    private MainGame game;
     private float padding;
     private Drawable  panelBackground, padBackground;
     public Window window;
@@ -82,26 +82,26 @@ public class SettingsWindow {
 
     public SettingsWindow(MainMenuScreen context) {
         // Both show() and hide() pass this action to their transitions.
-        this.onFinish = context.tweenManager;
+        this.tweenManager = context.tweenManager;
         this.settings = context.settings;
         this.skin = context.skin;
-        this.unit = context.game.getScaledWidth();
+        this.width = context.game.getScaledWidth();
         this.height =context.game.getScaledHeight();
         this.context = context;
-        strings = context.game;
+        game = context.game;
         // The layout scales with the screen width. For example, a width of 1000 gives a padding of
         // 20, check boxes of 100 and a select box width of about 285.7.
-        padding =unit / 50f;
+        padding =width / 50f;
 
-        NinePatch pad = context.atlas.createPatch("toastPad");
+        NinePatch panelPatch = context.atlas.createPatch("toastPad");
         // The panel patch scales with the screen width. A width of 1000 gives a factor of 1.2.
         float scale = context.game.getScaledWidth() * 0.0012f;
-        pad.scale(scale, scale);
-        NinePatch pad2 = context.atlas.createPatch("pad");
-        pad2.setColor(Color.DARK_GRAY);
+        panelPatch.scale(scale, scale);
+        NinePatch sectionPatch = context.atlas.createPatch("pad");
+        sectionPatch.setColor(Color.DARK_GRAY);
 
-        panelBackground = new NinePatchDrawable(pad);
-        padBackground = new NinePatchDrawable(pad2);
+        panelBackground = new NinePatchDrawable(panelPatch);
+        padBackground = new NinePatchDrawable(sectionPatch);
         window = new Window("", skin, "windowDark");
         // Transform must be on for the scale set in populateOptions() and changed by the
         // transitions to take effect on this group.
@@ -122,7 +122,7 @@ public class SettingsWindow {
         scrollPane.setScrollbarsVisible(false);
         scrollPane.setScrollingDisabled(true, false);
 
-        float boxSize = unit/10f;
+        float boxSize = width/10f;
         checkBoxStyle = new CheckBox.CheckBoxStyle(skin.get("main", CheckBox.CheckBoxStyle.class));
         checkBoxStyle.checkboxOn.setMinWidth(boxSize);
         checkBoxStyle.checkboxOn.setMinHeight(boxSize);
@@ -147,9 +147,9 @@ public class SettingsWindow {
                 // Show information dialog when selected
                 if (settings.barrier.contains("None"))return;
                 if (settings.barrier.contains("Rigid")) {
-                    context.showDialog(strings.formatText("barrierInfo1"),true, false, null);
+                    context.showDialog(game.formatText("barrierInfo1"),true, false, null);
                 } else if (settings.barrier.contains("Flexible")) {
-                    context.showDialog(strings.formatText("barrierInfo2"),true, false, null);
+                    context.showDialog(game.formatText("barrierInfo2"),true, false, null);
                 }
             }
         };
@@ -161,11 +161,11 @@ public class SettingsWindow {
         String barrier = settings.barrier;
         Iterator<Object> iterator = box.getItems().iterator();
         while(iterator.hasNext()){
-            Object n = iterator.next();
+            Object item = iterator.next();
             // Items are matched by containment rather than equality. If more than one item
             // matches, the last match is the one left selected.
-            if (n.toString().contains(barrier)){
-               box.setSelected(n.toString());
+            if (item.toString().contains(barrier)){
+               box.setSelected(item.toString());
             }
         }
 
@@ -176,9 +176,9 @@ public class SettingsWindow {
         table.setBackground(padBackground);
         Label.LabelStyle style = new Label.LabelStyle();
         style.font = context.primaryFont;
-        Label t = new Label(strings.formatText(text), style);
-        t.setColor(Color.CYAN);
-        table.add(t).align(Align.center).expandX().pad(unit/50f, 0, unit/50f, 0);
+        Label label = new Label(game.formatText(text), style);
+        label.setColor(Color.CYAN);
+        table.add(label).align(Align.center).expandX().pad(width/50f, 0, width/50f, 0);
         table.pack();
         contentTable.add(table).height(height/12f).align(Align.left).fillX().padBottom(2f);
 contentTable.row();
@@ -191,7 +191,7 @@ contentTable.row();
      *@param listener listener to use with the button
      * **/
     private void addCheckBox(String title, boolean checked, EventListener listener) {
-        String text = strings.formatText(title);
+        String text = game.formatText(title);
         Table table = new Table();
         table.setBackground(panelBackground);
         Label label = new Label(text, context.primaryLabelStyle);
@@ -228,15 +228,15 @@ contentTable.row();
                 saveString("lang", settings.language);
                 // The bundle and the quote manager are reloaded before the dialog text is
                 // formatted, so the new language takes effect right away.
-                strings.loadBundle();
-                strings.quoteManager.load();
+                game.loadBundle();
+                game.quoteManager.load();
 
                 // Show confirmation dialog to restart the game
-                context.showDialog(strings.formatText("langSwitch"),true, true, new ActionListener() {
+                context.showDialog(game.formatText("langSwitch"),true, true, new ActionListener() {
                     @Override
                     public void onDecline() {
                         // The restart runs only from onDecline; onAccept does nothing.
-                        strings.restartGame();
+                        game.restartGame();
                     }
                     @Override
                     public void onAccept() {
@@ -269,14 +269,14 @@ contentTable.row();
         levelBox.setSelected(context.settings.gameLevel);
     }
 
-    private void addSelectRow(String title, SelectBox<Object> box, ChangeListener ChangeListener) {
-        float w = unit/ 3.5f;
-        Label label = new Label(strings.formatText(title), context.primaryLabelStyle);
+    private void addSelectRow(String title, SelectBox<Object> box, ChangeListener listener) {
+        float boxWidth = width/ 3.5f;
+        Label label = new Label(game.formatText(title), context.primaryLabelStyle);
         Table table = new Table();
         table.setBackground(panelBackground);
         table.padTop(10f);
         table.add(label).align(Align.left).expandX();
-        table.add(box).width(w).height(unit/10f).fillX().pad(padding, 0, 0, 0);
+        table.add(box).width(boxWidth).height(width/10f).fillX().pad(padding, 0, 0, 0);
         table.pack();
 // This closes any row left open, so every select row starts on a new row of the content table.
 contentTable.row();
@@ -284,7 +284,7 @@ contentTable.row();
         contentTable.row();
         // The listener goes on last. Any selection made on the box before this call does not fire
         // it.
-        box.addListener(ChangeListener);
+        box.addListener(listener);
     }
 
     /**
@@ -303,7 +303,7 @@ contentTable.row();
                 if (!active)return;
 
                 // Show information dialog when selected
-                context.showDialog(strings.formatText("seedNumberInfo"),true, false, null);
+                context.showDialog(game.formatText("seedNumberInfo"),true, false, null);
             }
         };
         addSelectRow("seedNumber", box, changeListener);
@@ -340,7 +340,7 @@ contentTable.row();
                 if (!active)return;
 
                 // Show information dialog when selected
-                context.showDialog(strings.formatText("boardStyleInfo"),true, false, null);
+                context.showDialog(game.formatText("boardStyleInfo"),true, false, null);
             }
         };
         addSelectRow("boardStyle", box, changeListener);
@@ -352,19 +352,19 @@ contentTable.row();
      * scroll style.
      */
     private void initStyles() {
-        NinePatch pad3 = context.atlas.createPatch("border_yellow");
-        NinePatchDrawable toastBackground = new NinePatchDrawable(pad3);
+        NinePatch listPatch = context.atlas.createPatch("border_yellow");
+        NinePatchDrawable listBackground = new NinePatchDrawable(listPatch);
 
         //List style
         List.ListStyle listStyle = new List.ListStyle(skin.get(List.ListStyle.class));
-        listStyle.background = toastBackground;
+        listStyle.background = listBackground;
         listStyle.font = context.primaryFont;
         listStyle.selection = context.patchDrawables.getPurple();
 
         selectBoxStyle = new SelectBox.SelectBoxStyle(skin.get(SelectBox.SelectBoxStyle.class));
         selectBoxStyle.scrollStyle = scrollStyle;
         selectBoxStyle.font = context.primaryFont;
-        selectBoxStyle.background = toastBackground;
+        selectBoxStyle.background = listBackground;
         selectBoxStyle.listStyle = listStyle;
     }
 
@@ -416,7 +416,7 @@ contentTable.row();
                     if (!active)return;
                     /// Show info dialog when option is toggled
                     if (!settings.isDirectCount)return;
-                    context.showDialog(strings.formatText("directCountInfo"), true, false, null);
+                    context.showDialog(game.formatText("directCountInfo"), true, false, null);
                 }
             });
             addCheckBox("assistant", settings.isAssist, new ChangeListener() {
@@ -429,7 +429,7 @@ contentTable.row();
                     if (!active)return;
                     /// Show info dialog when option is toggled
                     if (!settings.isAssist)return;
-                    context.showDialog(strings.formatText("assistantInfo"), true, false, null);
+                    context.showDialog(game.formatText("assistantInfo"), true, false, null);
                 }
             });
         addCheckBox("showName", settings.showName, new ChangeListener() {
@@ -500,7 +500,7 @@ contentTable.row();
                     if (!active)return;
                     /// Show info dialog when option is toggled
                     if (!settings.allowRotate)return;
-                    context.showDialog(strings.formatText("rotateInfo"), true, false, null);
+                    context.showDialog(game.formatText("rotateInfo"), true, false, null);
                 }
             });
             addCheckBox("safeZone", settings.safeZone, new ChangeListener() {
@@ -514,7 +514,7 @@ contentTable.row();
 
                     /// Show info dialog when option is toggled
                     if (!settings.safeZone)return;
-                    context.showDialog(strings.formatText("safeZoneInfo"), true, false, null);
+                    context.showDialog(game.formatText("safeZoneInfo"), true, false, null);
 
                 }
             });
@@ -531,7 +531,7 @@ contentTable.row();
 
                     // Show info dialog when option is toggled
                     if (!settings.takeaway)return;
-                    context.showDialog(strings.formatText("captureInfo"), true, false, null);
+                    context.showDialog(game.formatText("captureInfo"), true, false, null);
 
                 }
             });
@@ -546,7 +546,7 @@ contentTable.row();
 
                 // Show info dialog when option is toggled
                 if (!settings.playAgain)return;
-                context.showDialog(strings.formatText("playAgainInfo"), true, false, null);
+                context.showDialog(game.formatText("playAgainInfo"), true, false, null);
 
             }
         });
@@ -561,7 +561,7 @@ contentTable.row();
 
                 // Show info dialog when option is toggled
                 if (!settings.noCapture)return;
-                context.showDialog(strings.formatText("noCaptureInfo"), true, false, null);
+                context.showDialog(game.formatText("noCaptureInfo"), true, false, null);
 
             }
         });
@@ -579,17 +579,17 @@ contentTable.row();
                 }
             });
 
-        Label titleLabel = new Label(strings.formatText("settings"), context.primaryLabelStyle);
+        Label titleLabel = new Label(game.formatText("settings"), context.primaryLabelStyle);
         titleLabel.setColor(Color.CYAN);
         titleLabel.setAlignment(Align.center);
 
-        Table vt = new Table();
+        Table scrollTable = new Table();
         // The scroll area takes 60% of the screen height and the root table 74%. For example, a
         // height of 1000 gives 600 and 740, leaving room for the title and close button above the
         // list.
-        vt.top().add(scrollPane).height(height *0.6f).padLeft(unit/100f).padRight(unit/100f);
-        vt.pack();
-        rootTable.top().add(vt);
+        scrollTable.top().add(scrollPane).height(height *0.6f).padLeft(width/100f).padRight(width/100f);
+        scrollTable.pack();
+        rootTable.top().add(scrollTable);
         rootTable.pack();
         rootTable.setSize(rootTable.getWidth(),  height*.74f);
         // The root table is centred in the stage area.
@@ -650,7 +650,7 @@ contentTable.row();
         // Clearing active first means any option changed programmatically from now on updates and
         // saves silently, without showing info dialogs.
         active = false;
-        Tween.to(window, 3, 0.3f).target(0,1).ease(Quad.IN).setCallbackTriggers(4).setCallback(transitionListener).start(onFinish);
+        Tween.to(window, 3, 0.3f).target(0,1).ease(Quad.IN).setCallbackTriggers(4).setCallback(transitionListener).start(tweenManager);
     }
 
     //Animate displaying the window
@@ -670,7 +670,7 @@ contentTable.row();
         window.setVisible(true);
         window.toFront();
 
-        Tween.to(window, 3, 0.5f).target(1,1).ease(Quad.IN).setCallbackTriggers(8).setCallback(transitionListener).start(onFinish);
+        Tween.to(window, 3, 0.5f).target(1,1).ease(Quad.IN).setCallbackTriggers(8).setCallback(transitionListener).start(tweenManager);
 
     }
 

@@ -11,34 +11,32 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import com.badlogic.gdx.utils.Timer;
 
 /**
  * One stat row: a stacked icon and title on the left, a badge and value on the right.
  */
 public class StatRow extends Table {
-    private TweenManager listener;
+    private TweenManager tweenManager;
     private Stack iconStack;
-    private Image iconBase, iconTint, extraIcon, icon, spacer;
+    private Image iconBase, iconTint, extraIcon, badge, spacer;
     private boolean extended;
     private Table valueTable;
     private float rowWidth;
     private Label titleLabel, valueLabel, extraValueLabel;
 
     public StatRow(float width, float height, Label.LabelStyle style) {
-        new Timer();
         // Sizes scale with the row: the icon stack uses height, the badge uses width. A width of
         // 1000 gives a 60-pixel badge and a -35 left pad that pulls the stack left.
         float iconRatio = 0.06F,
                 iconOfs = -0.035F,
-                personRatio = 0.06F,
+                badgeRatio = 0.06F,
                 labelOfs = 0.0105F,
                 extraValueRatio = 0.201F;
         iconStack = new Stack();
         iconBase = new Image();
         iconTint = new Image();
         extraIcon = new Image();
-        icon = new Image();
+        badge = new Image();
         spacer = new Image();
         titleLabel = new Label("", style);
         valueLabel = new Label("", style);
@@ -55,20 +53,20 @@ public class StatRow extends Table {
             .padLeft(width * iconOfs);
         titleTable.add(titleLabel).padLeft(height * labelOfs);
         add(titleTable).expandX().fillX();
-        valueTable.left().add(icon).width(width * personRatio).height(width * personRatio);
+        valueTable.left().add(badge).width(width * badgeRatio).height(width * badgeRatio);
         valueTable.left().add(valueLabel).expandX().fillX();
         if (extended) {
             valueTable.row();
-            valueTable.left().add(extraIcon).width(width * personRatio)
-                .height(width * personRatio);
+            valueTable.left().add(extraIcon).width(width * badgeRatio)
+                .height(width * badgeRatio);
             valueTable.left().add(extraValueLabel).width(width * extraValueRatio).expandX().fillX();
         }
         add(valueTable).padLeft(height * labelOfs);
     }
 
     /**
-     * setListener() must be called first, or both branches fail on a null manager. Each true call
-     * starts another timeline on this row.
+     * setTweenManager() must be called first, or both branches fail on a null manager. Each true
+     * call starts another timeline on this row.
      */
     public void setHighlighted(boolean flag) {
         if (flag) {
@@ -80,10 +78,10 @@ public class StatRow extends Table {
                 push(Tween.to(this, 10, 0.1F)
                 .target(0.0F, 1.0F, 1.0F, 1.0F)).
             repeat(-1, 0.0F).end()
-            .start(listener);
+            .start(tweenManager);
         }
         else {
-            listener.killTarget(this);
+            tweenManager.killTarget(this);
             // Set after the manager call, so the row always ends cyan whatever colour the pulse
             // had reached.
             setColor(Color.CYAN);
@@ -98,8 +96,8 @@ public class StatRow extends Table {
         iconTint.setColor(new Color(0.95F, 0.95F, 0.95F, 1.0F));
     }
 
-    public void setListener(TweenManager listener) {
-        this.listener = listener;
+    public void setTweenManager(TweenManager tweenManager) {
+        this.tweenManager = tweenManager;
     }
 
     public void setStat(String title, int value) {
@@ -114,7 +112,7 @@ public class StatRow extends Table {
     }
 
     public void setBadge(TextureRegion region) {
-        icon.setDrawable(new TextureRegionDrawable(region));
+        badge.setDrawable(new TextureRegionDrawable(region));
     }
 
     /**
