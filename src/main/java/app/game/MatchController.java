@@ -10,7 +10,7 @@ import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
 
 public class MatchController {
-    private GameScreen match; 
+    private GameScreen screen; 
 
     /**
      * Acts only on action type 2, the value passed to setCallbackTriggers() in beginTurn. Auto mode
@@ -21,14 +21,14 @@ public class MatchController {
         public void onEvent(int actionType, BaseTween<?> source) {
             switch(actionType) {
                 case 2:
-                    match.robot1.setAutoMode(false);
-                    if (match.isRobot1Turn()) {
+                    screen.robot1.setAutoMode(false);
+                    if (screen.isRobot1Turn()) {
                         // Turn mode 36 is robot1's level and 34 is the human's, as set in
                         // createPlayers.
-                        match.changeTurnMode(36);
-                        match.robot1.onTouchDown();
+                        screen.changeTurnMode(36);
+                        screen.robot1.onTouchDown();
                     } else {
-                        match.changeTurnMode(34);
+                        screen.changeTurnMode(34);
                     }
                     break;
             }       
@@ -44,18 +44,18 @@ public class MatchController {
         public void onEvent(int actionType, BaseTween<?> source) {
             switch(actionType) {
             case 2:
-                if (match.isRobot1Turn()) {
-                    match.robot1.onTouchDown();
+                if (screen.isRobot1Turn()) {
+                    screen.robot1.onTouchDown();
                 } else {
-                    match.changeTurnMode(34);
+                    screen.changeTurnMode(34);
                 }
                 break;
             }       
         }
     };
 
-    public MatchController(GameScreen instance) {
-        this.match = instance;
+    public MatchController(GameScreen screen) {
+        this.screen = screen;
     }
 
     /**
@@ -71,12 +71,12 @@ public class MatchController {
      * hand robot1 its own links back.
      */
     private void swapSides() {
-        ZonePanel home = match.human.getPrimaryLink();
-        ZonePanel goal = match.human.getSecondaryLink();
-        match.human.setLinks(match.robot1.getPrimaryLink(), match.robot1.getSecondaryLink());
-        match.robot1.setLinks(home, goal);
-        match.human.onLeave();
-        match.robot1.onLeave();
+        ZonePanel home = screen.human.getPrimaryLink();
+        ZonePanel goal = screen.human.getSecondaryLink();
+        screen.human.setLinks(screen.robot1.getPrimaryLink(), screen.robot1.getSecondaryLink());
+        screen.robot1.setLinks(home, goal);
+        screen.human.onLeave();
+        screen.robot1.onLeave();
         arrangeSeats();
     }
 
@@ -85,27 +85,27 @@ public class MatchController {
      * are kept and only onLeave runs.
      */
     private void restoreLayout() {
-        match.boardRenderer.attachAllTracks();
-        match.boardRenderer.resetPieces();
-        match.human.findLinks();
-        match.robot1.findLinks();
-        if (match.settings.allowRotate) {
+        screen.boardRenderer.attachAllTracks();
+        screen.boardRenderer.resetPieces();
+        screen.human.findLinks();
+        screen.robot1.findLinks();
+        if (screen.settings.allowRotate) {
             arrangeSeats();
         } else {
-            match.human.onLeave();
-            match.robot1.onLeave();
+            screen.human.onLeave();
+            screen.robot1.onLeave();
         }
     }
 
     private void beginNextRound() {
         // An online game restarts from scratch when the style manager asks for it. Otherwise both
         // players stop and the board is redrawn.
-        if(match.game.isNetworkGame() && BoardStyleManager.getInstance().applyPendingStyle()) {
+        if(screen.game.isNetworkGame() && BoardStyleManager.getInstance().applyPendingStyle()) {
             startNewMatch();
         } else {
-            match.human.onStop();
-            match.robot1.onStop();
-            match.refreshOutcomeLabels();
+            screen.human.onStop();
+            screen.robot1.onStop();
+            screen.refreshOutcomeLabels();
         }
     }
 
@@ -113,8 +113,8 @@ public class MatchController {
      * The angle is kept on the screen, so saveState persists it under "boardAngle".
      */
     private void rotateBoard(int angle) {
-        match.setBoardAngle(angle);
-        match.boardRenderer.animateRotation(angle);
+        screen.setBoardAngle(angle);
+        screen.boardRenderer.animateRotation(angle);
     }
 
     /**
@@ -124,40 +124,40 @@ public class MatchController {
      */
     private void arrangeSeats() {
         if(BoardStyleManager.getInstance().isClassicStyle()) {
-            if(match.getWinnerName().equals("Robot1")) {
+            if(screen.getWinnerName().equals("Robot1")) {
                 rotateBoard(0);
-                match.human.setLinks(match.zone1, match.zone3);
-                match.robot1.setLinks(match.zone2, match.zone4);
+                screen.human.setLinks(screen.zone1, screen.zone3);
+                screen.robot1.setLinks(screen.zone2, screen.zone4);
             } 
-            else if(match.getWinnerName().equals("Human")) {
+            else if(screen.getWinnerName().equals("Human")) {
                 rotateBoard(-90);
-                match.human.setLinks(match.zone4, match.zone2);
-                match.robot1.setLinks(match.zone1, match.zone3);
+                screen.human.setLinks(screen.zone4, screen.zone2);
+                screen.robot1.setLinks(screen.zone1, screen.zone3);
             }
             else {
                 rotateBoard(0);
-                match.human.setLinks(match.zone1, match.zone3);
-                match.robot1.setLinks(match.zone2, match.zone4); 
+                screen.human.setLinks(screen.zone1, screen.zone3);
+                screen.robot1.setLinks(screen.zone2, screen.zone4); 
             }
         } else {
-            if(match.getWinnerName().equals("Robot1")) {
+            if(screen.getWinnerName().equals("Robot1")) {
                 rotateBoard(0);
-                match.human.setLinks(match.zone1, match.zone4);
-                match.robot1.setLinks(match.zone3, match.zone2);
+                screen.human.setLinks(screen.zone1, screen.zone4);
+                screen.robot1.setLinks(screen.zone3, screen.zone2);
             } 
-            else if(match.getWinnerName().equals("Human")) {
+            else if(screen.getWinnerName().equals("Human")) {
                 rotateBoard(-180);
-                match.human.setLinks(match.zone3, match.zone2);
-                match.robot1.setLinks(match.zone1, match.zone4);
+                screen.human.setLinks(screen.zone3, screen.zone2);
+                screen.robot1.setLinks(screen.zone1, screen.zone4);
             }
             else {
                 rotateBoard(0);
-                match.human.setLinks(match.zone1, match.zone4);
-                match.robot1.setLinks(match.zone3, match.zone2); 
+                screen.human.setLinks(screen.zone1, screen.zone4);
+                screen.robot1.setLinks(screen.zone3, screen.zone2); 
             }         
         }
-        match.human.onLeave();
-        match.robot1.onLeave();
+        screen.human.onLeave();
+        screen.robot1.onLeave();
     }
 
     /**
@@ -166,16 +166,16 @@ public class MatchController {
      */
     private void resetSeats() {
         if(BoardStyleManager.getInstance().isRetroStyle()) {
-            match.human.setLinks(match.zone1, match.zone4);
-            match.robot1.setLinks(match.zone3, match.zone2);
+            screen.human.setLinks(screen.zone1, screen.zone4);
+            screen.robot1.setLinks(screen.zone3, screen.zone2);
         } else if(BoardStyleManager.getInstance().isModernStyle()) {
-            match.human.setLinks(match.zone1, null);
-            match.robot1.setLinks(match.zone3, null);
+            screen.human.setLinks(screen.zone1, null);
+            screen.robot1.setLinks(screen.zone3, null);
         } else {
-            match.human.setLinks(match.zone1, match.zone3);
-            match.robot1.setLinks(match.zone2, match.zone4);
+            screen.human.setLinks(screen.zone1, screen.zone3);
+            screen.robot1.setLinks(screen.zone2, screen.zone4);
         }
-        match.boardRenderer.animateRotation(0);
+        screen.boardRenderer.animateRotation(0);
     }
 
     /**
@@ -183,40 +183,40 @@ public class MatchController {
      * turns -180 for stage codes 30 and 31 and -90 for any other code.
      */
     void layoutByStage() {
-        switch (match.settings.boardStyle) {
+        switch (screen.settings.boardStyle) {
         case 30:
-            if (!match.game.isHost()) {
-                match.human.setLinks(match.zone3, match.zone2);
-                match.robot1.setLinks(match.zone1, match.zone4);
+            if (!screen.game.isHost()) {
+                screen.human.setLinks(screen.zone3, screen.zone2);
+                screen.robot1.setLinks(screen.zone1, screen.zone4);
                 rotateBoard(-180);
             }
             else {
-                match.human.setLinks(match.zone1, match.zone4);
-                match.robot1.setLinks(match.zone3, match.zone2);
+                screen.human.setLinks(screen.zone1, screen.zone4);
+                screen.robot1.setLinks(screen.zone3, screen.zone2);
                 rotateBoard(0);           
             }
             break;
         case 31:
-            if (!match.game.isHost()) {
-                match.human.setLinks(match.zone3, null);
-                match.robot1.setLinks(match.zone1, null);
+            if (!screen.game.isHost()) {
+                screen.human.setLinks(screen.zone3, null);
+                screen.robot1.setLinks(screen.zone1, null);
                 rotateBoard(-180);
             }
             else {
-                match.human.setLinks(match.zone1, null);
-                match.robot1.setLinks(match.zone3, null);
+                screen.human.setLinks(screen.zone1, null);
+                screen.robot1.setLinks(screen.zone3, null);
                 rotateBoard(0);           
             }
             break;
         default:
-            if(!match.game.isHost()) {
-                match.human.setLinks(match.zone2, match.zone4);
-                match.robot1.setLinks(match.zone1, match.zone3);        
+            if(!screen.game.isHost()) {
+                screen.human.setLinks(screen.zone2, screen.zone4);
+                screen.robot1.setLinks(screen.zone1, screen.zone3);        
                 rotateBoard(-90);
             }
             else {
-                match.human.setLinks(match.zone1, match.zone3);
-                match.robot1.setLinks(match.zone2, match.zone4);        
+                screen.human.setLinks(screen.zone1, screen.zone3);
+                screen.robot1.setLinks(screen.zone2, screen.zone4);        
                 rotateBoard(0);
             }
             break;
@@ -228,8 +228,8 @@ public class MatchController {
      * the sides are swapped first.
      */
     private void restoreSavedGame() {
-        if(match.settings.allowRotate) {
-            if(match.getSelectedPlayer().getPrimaryLink() == match.zone1) {
+        if(screen.settings.allowRotate) {
+            if(screen.getSelectedPlayer().getPrimaryLink() == screen.zone1) {
                 arrangeSeats();
             } else {
                 swapSides();
@@ -244,25 +244,25 @@ public class MatchController {
      * through the tween manager with action type 2.
      */
     void beginTurn() {
-        match.human.onStop();
-        match.robot1.onStop();
-        match.refreshOutcomeLabels();
-        match.robot1.onFocus();
+        screen.human.onStop();
+        screen.robot1.onStop();
+        screen.refreshOutcomeLabels();
+        screen.robot1.onFocus();
 
-        if(match.settings.allowRotate) {
+        if(screen.settings.allowRotate) {
             restoreSavedGame();
         } 
-        Tween.call(endTurnListener).delay(3.0F).setCallbackTriggers(2).start(match.tweenManager);
+        Tween.call(endTurnListener).delay(3.0F).setCallbackTriggers(2).start(screen.tweenManager);
     }
 
     /**
      * The levels equal the turn modes used elsewhere: 34 for the human and 36 for robot1.
      */
     public void createPlayers() {
-        match.human = new TourPlayer(match, "Human");
-        match.robot1 = new TourPlayer(match, "Robot1");
-        match.human.setLevel(34);
-        match.robot1.setLevel(36);
+        screen.human = new TourPlayer(screen, "Human");
+        screen.robot1 = new TourPlayer(screen, "Robot1");
+        screen.human.setLevel(34);
+        screen.robot1.setLevel(36);
     }
 
     /**
@@ -270,21 +270,21 @@ public class MatchController {
      * level. The stored board angle and the view are both reset to 0.
      */
     void startNewMatch() {
-        match.setCurrentPlayer(match.robot1);
-        match.setSelectedPlayer(match.human);
-        match.resetSeeds();
-        match.boardRenderer.attachAllTracks();
+        screen.setCurrentPlayer(screen.robot1);
+        screen.setSelectedPlayer(screen.human);
+        screen.resetSeeds();
+        screen.boardRenderer.attachAllTracks();
         resetSeats();
-        match.human.onLeave();
-        match.robot1.onLeave();
-        match.human.onStop();
-        match.robot1.onStop();
-        match.pauseTurnPlayer();
-        match.boardRenderer.resetPieces();
-        match.setBoardAngle(0);
-        match.boardRenderer.setDiceValue(0);
-        match.robot1.setAutoMode(false);
-        match.changeTurnMode(34);
+        screen.human.onLeave();
+        screen.robot1.onLeave();
+        screen.human.onStop();
+        screen.robot1.onStop();
+        screen.pauseTurnPlayer();
+        screen.boardRenderer.resetPieces();
+        screen.setBoardAngle(0);
+        screen.boardRenderer.setDiceValue(0);
+        screen.robot1.setAutoMode(false);
+        screen.changeTurnMode(34);
     }
 
     /**
@@ -292,30 +292,30 @@ public class MatchController {
      * stay.
      */
     void restoreSavedState() {
-        if(match.prefs.contains("activeSeedNumber")) {
-            match.seedNumber = match.prefs.getInteger("activeSeedNumber");
+        if(screen.prefs.contains("activeSeedNumber")) {
+            screen.seedNumber = screen.prefs.getInteger("activeSeedNumber");
         }
-        if(match.prefs.contains("winner")) {
-            match.setWinnerName(match.prefs.getString("winner"));
+        if(screen.prefs.contains("winner")) {
+            screen.setWinnerName(screen.prefs.getString("winner"));
         }
     }
 
     void startNextRound() {
         BoardStyleManager.getInstance().resetToDefaultStyle();
-        match.setCurrentPlayer(match.robot1);
-        match.setSelectedPlayer(match.human);
-        match.resetSeeds();
-        match.boardRenderer.attachAllTracks();
+        screen.setCurrentPlayer(screen.robot1);
+        screen.setSelectedPlayer(screen.human);
+        screen.resetSeeds();
+        screen.boardRenderer.attachAllTracks();
         layoutByStage();
-        match.human.onLeave();
-        match.robot1.onLeave();
-        match.boardRenderer.resetPieces();
-        match.robot1.setAutoMode(false);
+        screen.human.onLeave();
+        screen.robot1.onLeave();
+        screen.boardRenderer.resetPieces();
+        screen.robot1.setAutoMode(false);
         // The first mover's turn mode is 36 (robot1) unless this device hosts, when the human starts.
-        if (!match.game.isHost()) {
-            match.changeTurnMode(36);
+        if (!screen.game.isHost()) {
+            screen.changeTurnMode(36);
         } else {
-            match.changeTurnMode(34);
+            screen.changeTurnMode(34);
         }
     }
 
@@ -324,17 +324,17 @@ public class MatchController {
      * directly. Without a "turn" key nothing changes.
      */
     void restoreTurn() {
-        if(match.prefs.contains("turn")) {
-            int turn = match.prefs.getInteger("turn");
+        if(screen.prefs.contains("turn")) {
+            int turn = screen.prefs.getInteger("turn");
             switch(turn) {
                 case 1:
-                    match.changeTurnMode(34);
+                    screen.changeTurnMode(34);
                     break;
                 case 2:
-                    match.changeTurnMode(36);
+                    screen.changeTurnMode(36);
                     break;     
                 default: 
-                    match.changeTurnMode(turn);
+                    screen.changeTurnMode(turn);
                     break;
             }
         }   
@@ -346,11 +346,11 @@ public class MatchController {
      * or Bluetooth).
      */
     public void resign() {
-        match.robot1.refreshPieces();
-        match.setCurrentPlayer(match.robot1);
-        match.setWinnerName(match.robot1.name);
-        ++match.robot1.score;
-        if (match.game.isNetworkGame()) {
+        screen.robot1.refreshPieces();
+        screen.setCurrentPlayer(screen.robot1);
+        screen.setWinnerName(screen.robot1.name);
+        ++screen.robot1.score;
+        if (screen.game.isNetworkGame()) {
             GameMessageSender.getInstance().sendStatusMessage("resign");
             GameSession.getInstance().setState(5);
         }
@@ -358,14 +358,14 @@ public class MatchController {
     }
 
     void replayMatch() {
-        match.boardRenderer.attachAllTracks();
+        screen.boardRenderer.attachAllTracks();
         restoreLayout();
-        match.human.restoreSavedState();
-        match.robot1.restoreSavedState();
-        match.human.syncLink();
-        match.robot1.syncLink();
-        match.human.setAutoMode(true);
-        Tween.call(nextTurnListener).delay(2.0F).setCallbackTriggers(2).start(match.tweenManager);
+        screen.human.restoreSavedState();
+        screen.robot1.restoreSavedState();
+        screen.human.syncLink();
+        screen.robot1.syncLink();
+        screen.human.setAutoMode(true);
+        Tween.call(nextTurnListener).delay(2.0F).setCallbackTriggers(2).start(screen.tweenManager);
     }
 
     /**
@@ -373,33 +373,33 @@ public class MatchController {
      * runs, and flush persists them.
      */
     void saveState() {
-        if(match.game.isNetworkGame()) return;
+        if(screen.game.isNetworkGame()) return;
         // store state
-        match.prefs
-        .putInteger("turn", match.getTurnMode())
-        .putString("winner", match.getWinnerName())
-        .putInteger("boardAngle", match.getBoardAngle());
+        screen.prefs
+        .putInteger("turn", screen.getTurnMode())
+        .putString("winner", screen.getWinnerName())
+        .putInteger("boardAngle", screen.getBoardAngle());
 
-        match.human.onEnd();
-        match.robot1.onEnd();
-        match.prefs.flush();        
+        screen.human.onEnd();
+        screen.robot1.onEnd();
+        screen.prefs.flush();        
     }
 
     void setupBoard() {
-        match.human.setVariant(27);
-        match.robot1.setVariant(28);
-        match.human.setNote(match.settings.playerName);
-        match.robot1.setNote(match.settings.robot1Name);
-        match.human.onDraw(match.chartreuseColor);
-        match.robot1.onDraw(match.cyanColor);
-        match.human.setPartner(match.robot1);
-        match.robot1.setPartner(match.human);
-        match.human.onDispose();
-        match.robot1.onDispose();
+        screen.human.setVariant(27);
+        screen.robot1.setVariant(28);
+        screen.human.setNote(screen.settings.playerName);
+        screen.robot1.setNote(screen.settings.robot1Name);
+        screen.human.onDraw(screen.chartreuseColor);
+        screen.robot1.onDraw(screen.cyanColor);
+        screen.human.setPartner(screen.robot1);
+        screen.robot1.setPartner(screen.human);
+        screen.human.onDispose();
+        screen.robot1.onDispose();
     }
 
     public void resetAnimation() {
-        match.robot1.attachHelper();
+        screen.robot1.attachHelper();
     }
 
     /**
@@ -409,43 +409,43 @@ public class MatchController {
      * only tours and auto mode.
      */
     void showResult() {  
-        match.human.resetTour();
-        match.robot1.resetTour();
+        screen.human.resetTour();
+        screen.robot1.resetTour();
 
-        match.robot1.setAutoMode(true);
-        match.human.setAutoMode(true);
+        screen.robot1.setAutoMode(true);
+        screen.human.setAutoMode(true);
     
-        if(match.getWinnerName().equals(match.human.name)) {
-            match.setSelectedPlayer(match.robot1);
-            match.setCurrentPlayer(match.human);
-            match.setWinnerName(match.human.name);
+        if(screen.getWinnerName().equals(screen.human.name)) {
+            screen.setSelectedPlayer(screen.robot1);
+            screen.setCurrentPlayer(screen.human);
+            screen.setWinnerName(screen.human.name);
 
-            match.changeTurnMode(36);
-            if(match.robot1.isFree() && match.game.isNetworkGame()) {
-                ++match.human.score;
-                match.pointAwardDialog.updateMessage(capitalize(match.game.formatText("you")), match.robot1.getNote());
-                match.pointAwardDialog.show();
+            screen.changeTurnMode(36);
+            if(screen.robot1.isFree() && screen.game.isNetworkGame()) {
+                ++screen.human.score;
+                screen.pointAwardDialog.updateMessage(capitalize(screen.game.formatText("you")), screen.robot1.getNote());
+                screen.pointAwardDialog.show();
             } else {
-                match.resultWindow.updatePlayer(match.human);
-                match.resultWindow.show(); 
-                match.showTurnNotice();
+                screen.resultWindow.updatePlayer(screen.human);
+                screen.resultWindow.show(); 
+                screen.showTurnNotice();
             }
         }
-        else if(match.getWinnerName().equals(match.robot1.name)) {
-            match.setSelectedPlayer(match.human);
-            match.setCurrentPlayer(match.robot1);
-            match.setWinnerName(match.robot1.name);
+        else if(screen.getWinnerName().equals(screen.robot1.name)) {
+            screen.setSelectedPlayer(screen.human);
+            screen.setCurrentPlayer(screen.robot1);
+            screen.setWinnerName(screen.robot1.name);
 
-            match.changeTurnMode(34);
-            if(match.human.isFree() && match.game.isNetworkGame()) {
-                ++match.robot1.score;
-                match.pointAwardDialog.updateMessage(match.robot1.getNote(),
-                capitalize(match.game.formatText("you")));
-                match.pointAwardDialog.show();
+            screen.changeTurnMode(34);
+            if(screen.human.isFree() && screen.game.isNetworkGame()) {
+                ++screen.robot1.score;
+                screen.pointAwardDialog.updateMessage(screen.robot1.getNote(),
+                capitalize(screen.game.formatText("you")));
+                screen.pointAwardDialog.show();
             } else {
-                match.resultWindow.updatePlayer(match.robot1);
-                match.resultWindow.show();
-                match.showTurnNotice();
+                screen.resultWindow.updatePlayer(screen.robot1);
+                screen.resultWindow.show();
+                screen.showTurnNotice();
             }           
         }
     }
@@ -454,36 +454,36 @@ public class MatchController {
      * The seed is set to 0 and flushed at once, before the board is rebuilt.
      */
     void restartGame() {
-        match.seedNumber = 0;
-        match.prefs.putInteger("activeSeedNumber", match.seedNumber).flush();
-        match.boardRenderer.attachAllTracks();
+        screen.seedNumber = 0;
+        screen.prefs.putInteger("activeSeedNumber", screen.seedNumber).flush();
+        screen.boardRenderer.attachAllTracks();
         resetSeats();
-        match.human.onLeave();
-        match.robot1.onLeave();
-        match.boardRenderer.resetPieces();
+        screen.human.onLeave();
+        screen.robot1.onLeave();
+        screen.boardRenderer.resetPieces();
         // After resetSeats set the rotation to 0, this stores the angle the view reports as the
         // board angle.
-        rotateBoard(match.boardRenderer.getDiceValue());
+        rotateBoard(screen.boardRenderer.getDiceValue());
         // The last winner's seats decide who is selected, which beginTurn reads when seats rotate.
         switchActivePlayer();
         beginTurn();
     }
 
     void clearAutoMode() {
-        match.human.setAutoMode(false);
-        match.robot1.setAutoMode(false);
+        screen.human.setAutoMode(false);
+        screen.robot1.setAutoMode(false);
     }
 
     /**
      * "Robot1" makes robot1 current. Any other non-null name makes the human current.
      */
     void switchActivePlayer() {
-        if(match.getWinnerName().equals("Robot1")) {
-            match.setCurrentPlayer(match.robot1);
-            match.setSelectedPlayer(match.human);
+        if(screen.getWinnerName().equals("Robot1")) {
+            screen.setCurrentPlayer(screen.robot1);
+            screen.setSelectedPlayer(screen.human);
         } else {
-            match.setCurrentPlayer(match.human);
-            match.setSelectedPlayer(match.robot1);					
+            screen.setCurrentPlayer(screen.human);
+            screen.setSelectedPlayer(screen.robot1);					
         }
     }
 }

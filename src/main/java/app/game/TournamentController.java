@@ -14,7 +14,7 @@ import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.equations.Elastic;
 
 public class TournamentController {
-    private GameScreen match; 
+    private GameScreen screen; 
 
     /**
      * Action type 2 refreshes the stage label, which also saves the tournament and may show the
@@ -44,17 +44,17 @@ public class TournamentController {
                 case 8:
                     banner.setVisible(false);
                     bannerShown = false;
-                    match.setPlayersAutoMode(false);
+                    screen.setPlayersAutoMode(false);
                     setActive(false);
-                    stopCurrentPlayer();
+                    resumeTurnPlayer();
                     break;	
                 
                 case 2:
-                    match.hideTurnNotice();			
+                    screen.hideTurnNotice();			
                     break;
 
                 case 1:
-                    match.hideTurnNotice();;			
+                    screen.hideTurnNotice();			
                     break;
             }		
         }						
@@ -65,8 +65,8 @@ public class TournamentController {
     private boolean bannerShown;
     private boolean active;
 
-    public TournamentController(GameScreen instance) {
-        this.match = instance;
+    public TournamentController(GameScreen screen) {
+        this.screen = screen;
     }
     
     /**
@@ -102,7 +102,7 @@ public class TournamentController {
             .end()
             .setCallback(bannerListener)
             .setCallbackTriggers(8)
-            .start(match.tweenManager);
+            .start(screen.tweenManager);
         } 		
     }
 
@@ -111,23 +111,23 @@ public class TournamentController {
      * robot3. The human only gets its turn mode set again, while a robot also gets onTouchDown.
      * Any other mode does nothing.
      */
-    private void stopCurrentPlayer() {
-        switch(match.getTurnMode()) {
+    private void resumeTurnPlayer() {
+        switch(screen.getTurnMode()) {
         case 34:
-            match.human.setAutoMode(false);
-            match.changeTurnMode(34);
+            screen.human.setAutoMode(false);
+            screen.changeTurnMode(34);
             break;
         case 36:
-            match.robot1.setAutoMode(false);
-            match.robot1.onTouchDown();
+            screen.robot1.setAutoMode(false);
+            screen.robot1.onTouchDown();
             break;
         case 35:
-            match.robot2.setAutoMode(false);
-            match.robot2.onTouchDown();
+            screen.robot2.setAutoMode(false);
+            screen.robot2.onTouchDown();
             break;
         case 37:
-            match.robot3.setAutoMode(false);								
-            match.robot3.onTouchDown();
+            screen.robot3.setAutoMode(false);								
+            screen.robot3.onTouchDown();
             break;
         }
     }
@@ -142,19 +142,19 @@ public class TournamentController {
         saveTournament();
         switch(outCount) {
             case 0: //first round
-                stageLabel.setText(match.game.formatText("firstRound"));
+                stageLabel.setText(screen.game.formatText("firstRound"));
                 showBanner();
                 break;
             case 1: //semi round
-                stageLabel.setText(match.game.formatText("semiFinal"));
+                stageLabel.setText(screen.game.formatText("semiFinal"));
                 showBanner();
                 break;				
             case 2: //final round
-                stageLabel.setText(match.game.formatText("finalStage"));
+                stageLabel.setText(screen.game.formatText("finalStage"));
                 showBanner();
                 break;
             default: //champion
-                match.getCurrentPlayer().onScored();
+                screen.getCurrentPlayer().onScored();
                 break;
         }
     }		
@@ -165,34 +165,34 @@ public class TournamentController {
     private int countOutPlayers() {
         int outCount = 0;
         
-        if(match.human.isDead()) ++outCount;
-        if(match.robot1.isDead()) ++outCount;
-        if(match.robot2.isDead()) ++outCount;
-        if(match.robot3.isDead()) ++outCount;
+        if(screen.human.isDead()) ++outCount;
+        if(screen.robot1.isDead()) ++outCount;
+        if(screen.robot2.isDead()) ++outCount;
+        if(screen.robot3.isDead()) ++outCount;
         
         return outCount;
     }
 
     private void refreshStage() {
-        match.resetSeeds();
-        match.boardRenderer.resetPieces();
-        match.human.findLinks();
-        match.robot1.findLinks();
-        match.robot2.findLinks();
-        match.robot3.findLinks();
-        if(match.settings.allowRotate) { 
+        screen.resetSeeds();
+        screen.boardRenderer.resetPieces();
+        screen.human.findLinks();
+        screen.robot1.findLinks();
+        screen.robot2.findLinks();
+        screen.robot3.findLinks();
+        if(screen.settings.allowRotate) { 
             rotateStage();
         } else { 
-            match.human.onLeave();
-            match.robot1.onLeave();
-            match.robot2.onLeave();
-            match.robot3.onLeave();
+            screen.human.onLeave();
+            screen.robot1.onLeave();
+            screen.robot2.onLeave();
+            screen.robot3.onLeave();
         }
     }
 
     private void rotateBoard(int angle) {
-        match.setBoardAngle(angle);
-        match.boardRenderer.animateRotation(angle);
+        screen.setBoardAngle(angle);
+        screen.boardRenderer.animateRotation(angle);
     }
 
     /**
@@ -201,45 +201,45 @@ public class TournamentController {
      * links but still runs onLeave and the counter-rotation.
      */
     private void rotateStage() {
-        switch(match.getBoardAngle()) {
+        switch(screen.getBoardAngle()) {
         case 0:
             rotateBoard(0);
-            match.human.setLinks(match.zone1, null);
-            match.robot1.setLinks(match.zone2, null);
-            match.robot2.setLinks(match.zone3, null);
-            match.robot3.setLinks(match.zone4, null);
+            screen.human.setLinks(screen.zone1, null);
+            screen.robot1.setLinks(screen.zone2, null);
+            screen.robot2.setLinks(screen.zone3, null);
+            screen.robot3.setLinks(screen.zone4, null);
             break;
         case 90:
             rotateBoard(90);
-            match.human.setLinks(match.zone2, null);
-            match.robot1.setLinks(match.zone3, null);
-            match.robot2.setLinks(match.zone4, null);
-            match.robot3.setLinks(match.zone1, null);
+            screen.human.setLinks(screen.zone2, null);
+            screen.robot1.setLinks(screen.zone3, null);
+            screen.robot2.setLinks(screen.zone4, null);
+            screen.robot3.setLinks(screen.zone1, null);
             break;
         case 180:
             rotateBoard(180);
-            match.human.setLinks(match.zone3, null);
-            match.robot1.setLinks(match.zone4, null);
-            match.robot2.setLinks(match.zone1, null);
-            match.robot3.setLinks(match.zone2, null);
+            screen.human.setLinks(screen.zone3, null);
+            screen.robot1.setLinks(screen.zone4, null);
+            screen.robot2.setLinks(screen.zone1, null);
+            screen.robot3.setLinks(screen.zone2, null);
             break;
         case 270:
             rotateBoard(270);
-            match.human.setLinks(match.zone4, null);
-            match.robot1.setLinks(match.zone1, null);
-            match.robot2.setLinks(match.zone2, null);
-            match.robot3.setLinks(match.zone3, null);
+            screen.human.setLinks(screen.zone4, null);
+            screen.robot1.setLinks(screen.zone1, null);
+            screen.robot2.setLinks(screen.zone2, null);
+            screen.robot3.setLinks(screen.zone3, null);
             break;
         }
 
-        match.human.onLeave();
-        match.robot1.onLeave();
-        match.robot2.onLeave();
-        match.robot3.onLeave();
+        screen.human.onLeave();
+        screen.robot1.onLeave();
+        screen.robot2.onLeave();
+        screen.robot3.onLeave();
         // Each listed actor gets minus the board angle, for example -90 at 90, which cancels the
         // board rotation.
-        for(int i = 0, count = match.rotatedActors.size; i < count; i++) {
-            match.rotatedActors.get(i).setRotation(-match.getBoardAngle());
+        for(int i = 0, count = screen.rotatedActors.size; i < count; i++) {
+            screen.rotatedActors.get(i).setRotation(-screen.getBoardAngle());
         }
     }
 
@@ -247,11 +247,11 @@ public class TournamentController {
      * Matches the 0-degree seats of rotateStage but leaves the stored board angle unchanged.
      */
     private void resetBoardState() {
-        match.human.setLinks(match.zone1, null);
-        match.robot1.setLinks(match.zone2, null);
-        match.robot2.setLinks(match.zone3, null);
-        match.robot3.setLinks(match.zone4, null);	
-        match.boardRenderer.animateRotation(0);
+        screen.human.setLinks(screen.zone1, null);
+        screen.robot1.setLinks(screen.zone2, null);
+        screen.robot2.setLinks(screen.zone3, null);
+        screen.robot3.setLinks(screen.zone4, null);	
+        screen.boardRenderer.animateRotation(0);
     }				
 
     /**
@@ -259,18 +259,18 @@ public class TournamentController {
      * player's note.
      */
     void advanceTurn() {
-        match.setPlayersAutoMode(true);
-        match.changeTurnMode(match.getSelectedPlayer().getLevel());
-        match.setWinnerName(match.getCurrentPlayer().getNote());
+        screen.setPlayersAutoMode(true);
+        screen.changeTurnMode(screen.getSelectedPlayer().getLevel());
+        screen.setWinnerName(screen.getCurrentPlayer().getNote());
 
-        if(match.getCurrentPlayer().equals(match.human)) {
-            match.resultWindow.updatePlayer(match.human);
-            match.resultWindow.show(); 
-            match.showTurnNotice();
+        if(screen.getCurrentPlayer().equals(screen.human)) {
+            screen.resultWindow.updatePlayer(screen.human);
+            screen.resultWindow.show(); 
+            screen.showTurnNotice();
         } else {
-            match.resultWindow.updatePlayer(match.getCurrentPlayer());
-            match.resultWindow.show();
-            match.showTurnNotice();
+            screen.resultWindow.updatePlayer(screen.getCurrentPlayer());
+            screen.resultWindow.show();
+            screen.showTurnNotice();
         } 					
     }	
 
@@ -279,18 +279,18 @@ public class TournamentController {
      * are set before startTournament reads them.
      */
     void resetTournament() {
-        match.seedNumber = 0;
-        match.resetSeeds();
-        match.prefs.putInteger("activeSeedNumber", match.seedNumber).flush();
-        match.boardRenderer.attachAllTracks();
+        screen.seedNumber = 0;
+        screen.resetSeeds();
+        screen.prefs.putInteger("activeSeedNumber", screen.seedNumber).flush();
+        screen.boardRenderer.attachAllTracks();
         resetBoardState();
-        match.human.onLeave();
-        match.robot1.onLeave();
-        match.robot2.onLeave();
-        match.robot3.onLeave();
-        match.boardRenderer.resetPieces();
-        match.setBoardAngle(0);		
-        match.changeTurnMode(34);
+        screen.human.onLeave();
+        screen.robot1.onLeave();
+        screen.robot2.onLeave();
+        screen.robot3.onLeave();
+        screen.boardRenderer.resetPieces();
+        screen.setBoardAngle(0);		
+        screen.changeTurnMode(34);
         startTournament();
     }
 
@@ -299,26 +299,26 @@ public class TournamentController {
      * for that angle in multi-round play. Without one, the stored count is used.
      */
     public void startTournament() {	
-        if(match.getSelectedPlayer() != null) {
+        if(screen.getSelectedPlayer() != null) {
             // set the board angle from the selected player's rotation
-            match.setBoardAngle(match.getSelectedPlayer().getRotation());
+            screen.setBoardAngle(screen.getSelectedPlayer().getRotation());
         }
 
-        match.human.finishTour(true);
-        match.robot1.finishTour(true);
-        match.robot2.finishTour(true);
-        match.robot3.finishTour(true);
+        screen.human.finishTour(true);
+        screen.robot1.finishTour(true);
+        screen.robot2.finishTour(true);
+        screen.robot3.finishTour(true);
 
-        match.refreshOutcomeLabels();
-        match.boardRenderer.attachAllTracks();
-        match.robot1.onFocus();
-        match.robot2.onFocus();
-        match.robot3.onFocus();
-        match.human.setAutoMode(true);			
-        if(match.settings.allowRotate) { 
+        screen.refreshOutcomeLabels();
+        screen.boardRenderer.attachAllTracks();
+        screen.robot1.onFocus();
+        screen.robot2.onFocus();
+        screen.robot3.onFocus();
+        screen.human.setAutoMode(true);			
+        if(screen.settings.allowRotate) { 
             rotateStage();
         } 
-        Tween.call(nextRoundListener).delay(2.5f).setCallbackTriggers(2).start(match.tweenManager);
+        Tween.call(nextRoundListener).delay(2.5f).setCallbackTriggers(2).start(screen.tweenManager);
     }
 
     /**
@@ -328,35 +328,35 @@ public class TournamentController {
     void buildBanner() {
         banner = new Table(); 
         banner.setTransform(true);
-        stageLabel = new Label("First Round", match.mediumLabelStyle);
+        stageLabel = new Label("First Round", screen.mediumLabelStyle);
         stageLabel.setAlignment(Align.center);
-        NinePatch patch = match.skin.getPatch("optionBack"); 
+        NinePatch patch = screen.skin.getPatch("optionBack"); 
         patch.setColor(Color.CYAN);
         banner.setBackground(new NinePatchDrawable(patch));
-        banner.add(stageLabel).width(match.screenWidth).pad(match.screenWidth / 20.0F);
+        banner.add(stageLabel).width(screen.screenWidth).pad(screen.screenWidth / 20.0F);
         banner.pack();
         
         // place the banner at screen center
         banner.setPosition(
-            (match.screenWidth / 2.0F) -  (banner.getWidth() / 2.0F),
-            (match.screenHeight / 2.0F) -  (banner.getHeight() / 2.0F)
+            (screen.screenWidth / 2.0F) -  (banner.getWidth() / 2.0F),
+            (screen.screenHeight / 2.0F) -  (banner.getHeight() / 2.0F)
         );
 
         // hide the banner
         banner.setScale(0, 1);
-        match.stage.addActor(banner);
+        screen.stage.addActor(banner);
         banner.setVisible(false);
     }
 
     void clearAutoMode() {
-        match.setPlayersAutoMode(false);
+        screen.setPlayersAutoMode(false);
     }
 
     void continueTournament() {
-        match.refreshOutcomeLabels();
-        match.boardRenderer.attachAllTracks();
-        match.human.setAutoMode(true);
-        Tween.call(nextRoundListener).delay(2.5f).setCallbackTriggers(2).start(match.tweenManager);	
+        screen.refreshOutcomeLabels();
+        screen.boardRenderer.attachAllTracks();
+        screen.human.setAutoMode(true);
+        Tween.call(nextRoundListener).delay(2.5f).setCallbackTriggers(2).start(screen.tweenManager);	
         setPlayersInteractive(false);
         refreshStage();
     }
@@ -366,18 +366,18 @@ public class TournamentController {
      * rotateStage handles.
      */
     public void createStagePlayers() {
-        match.human = new TourPlayer(match, "Human");
-        match.robot1 = new TourPlayer(match, "Robot1");
-        match.robot2 = new TourPlayer(match, "Robot2");
-        match.robot3 = new TourPlayer(match, "Robot3");
-        match.human.setLevel(34);
-        match.robot1.setLevel(36);
-        match.robot2.setLevel(35);
-        match.robot3.setLevel(37);
-        match.human.setRotation(0);
-        match.robot3.setRotation(90);
-        match.robot1.setRotation(270); 
-        match.robot2.setRotation(180);	
+        screen.human = new TourPlayer(screen, "Human");
+        screen.robot1 = new TourPlayer(screen, "Robot1");
+        screen.robot2 = new TourPlayer(screen, "Robot2");
+        screen.robot3 = new TourPlayer(screen, "Robot3");
+        screen.human.setLevel(34);
+        screen.robot1.setLevel(36);
+        screen.robot2.setLevel(35);
+        screen.robot3.setLevel(37);
+        screen.human.setRotation(0);
+        screen.robot3.setRotation(90);
+        screen.robot1.setRotation(270); 
+        screen.robot2.setRotation(180);	
     }
 
     public boolean isActive(){
@@ -395,32 +395,32 @@ public class TournamentController {
     }
 
     void restoreTournament () {
-        if(match.prefs.contains("activeSeedNumber")) {
-            match.seedNumber = match.prefs.getInteger("activeSeedNumber");
+        if(screen.prefs.contains("activeSeedNumber")) {
+            screen.seedNumber = screen.prefs.getInteger("activeSeedNumber");
         }
-        if(match.prefs.contains("tourWinner")) {
-            match.setWinnerName(match.prefs.getString("tourWinner"));	
+        if(screen.prefs.contains("tourWinner")) {
+            screen.setWinnerName(screen.prefs.getString("tourWinner"));	
         }
         // A missing "tourAngle" reads as 0, the libGDX Preferences default, which gives the base
         // seat layout.
-        match.setBoardAngle( match.prefs.getInteger("tourAngle"));
+        screen.setBoardAngle( screen.prefs.getInteger("tourAngle"));
     }
 
     /**
      * Unlike restoreTurn, this uses the saved value as the turn mode without mapping it.
      */
     void restoreTourTurn() {
-        if(match.prefs.contains("tourTurn")) {
-            int turn = match.prefs.getInteger("tourTurn");
-            match.changeTurnMode(turn);									
+        if(screen.prefs.contains("tourTurn")) {
+            int turn = screen.prefs.getInteger("tourTurn");
+            screen.changeTurnMode(turn);									
         }
     }
 
     void setPlayersInteractive(boolean admit) {
-        match.human.finishTour(admit);
-        match.robot1.finishTour(admit);
-        match.robot2.finishTour(admit);
-        match.robot3.finishTour(admit);
+        screen.human.finishTour(admit);
+        screen.robot1.finishTour(admit);
+        screen.robot2.finishTour(admit);
+        screen.robot3.finishTour(admit);
     }
 
     /**
@@ -430,44 +430,44 @@ public class TournamentController {
      * dead, nothing more happens.
      */
     public void queueNextPlayer() {
-        match.human.setDead(true);
-        match.setSelectedPlayer(match.human);					
+        screen.human.setDead(true);
+        screen.setSelectedPlayer(screen.human);					
         if(countOutPlayers() < 3) {
-            if( ! match.robot1.isDead()) {			
-                match.setCurrentPlayer(match.robot1);
-                match.changeTurnMode(36);
+            if( ! screen.robot1.isDead()) {			
+                screen.setCurrentPlayer(screen.robot1);
+                screen.changeTurnMode(36);
             } 
-            else if( ! match.robot2.isDead()) {			
-                match.setCurrentPlayer(match.robot2);
-                match.changeTurnMode(35);				
+            else if( ! screen.robot2.isDead()) {			
+                screen.setCurrentPlayer(screen.robot2);
+                screen.changeTurnMode(35);				
             } 
-            else if( ! match.robot3.isDead())
+            else if( ! screen.robot3.isDead())
             {
-                match.setCurrentPlayer(match.robot3);
-                match.changeTurnMode(37);				
+                screen.setCurrentPlayer(screen.robot3);
+                screen.changeTurnMode(37);				
             }   
 
-            match.outPopup.show();
+            screen.outPopup.show();
 
         } else {
 
-            if( ! match.robot1.isDead()) {			
-                match.setCurrentPlayer(match.robot1);
-                match.changeTurnMode(36);
-                match.robot1.refreshPieces();
-                match.robot1.onScored();
+            if( ! screen.robot1.isDead()) {			
+                screen.setCurrentPlayer(screen.robot1);
+                screen.changeTurnMode(36);
+                screen.robot1.refreshPieces();
+                screen.robot1.onScored();
             } 
-            else if( ! match.robot2.isDead()) {			
-                match.setCurrentPlayer(match.robot2);
-                match.changeTurnMode(35);
-                match.robot2.refreshPieces();
-                match.robot2.onScored();
+            else if( ! screen.robot2.isDead()) {			
+                screen.setCurrentPlayer(screen.robot2);
+                screen.changeTurnMode(35);
+                screen.robot2.refreshPieces();
+                screen.robot2.onScored();
             } 
-            else if( ! match.robot3.isDead()) {
-                match.setCurrentPlayer(match.robot3);
-                match.changeTurnMode(37);
-                match.robot3.refreshPieces();
-                match.robot3.onScored();
+            else if( ! screen.robot3.isDead()) {
+                screen.setCurrentPlayer(screen.robot3);
+                screen.changeTurnMode(37);
+                screen.robot3.refreshPieces();
+                screen.robot3.onScored();
             }     
         }
     }
@@ -476,18 +476,18 @@ public class TournamentController {
      * Seats are rebuilt before the saved states are restored and the links synced.
      */
     void refreshTournament() {
-        match.boardRenderer.attachAllTracks();
+        screen.boardRenderer.attachAllTracks();
         refreshStage();
-        match.human.restoreSavedState();
-        match.robot1.restoreSavedState();
-        match.robot2.restoreSavedState();
-        match.robot3.restoreSavedState();
-        match.human.syncLink();
-        match.robot1.syncLink();
-        match.robot2.syncLink();
-        match.robot3.syncLink();
-        match.human.setAutoMode(true);
-        Tween.call(nextRoundListener).delay(2.5f).setCallbackTriggers(2).start(match.tweenManager);
+        screen.human.restoreSavedState();
+        screen.robot1.restoreSavedState();
+        screen.robot2.restoreSavedState();
+        screen.robot3.restoreSavedState();
+        screen.human.syncLink();
+        screen.robot1.syncLink();
+        screen.robot2.syncLink();
+        screen.robot3.syncLink();
+        screen.human.setAutoMode(true);
+        Tween.call(nextRoundListener).delay(2.5f).setCallbackTriggers(2).start(screen.tweenManager);
     }
     
     /**
@@ -495,15 +495,15 @@ public class TournamentController {
      * player's onEnd runs.
      */
     void saveTournament() {
-        if(match.game.isNetworkGame()) return;
-        match.prefs.putInteger("tourTurn", match.getTurnMode());
-        match.prefs.putString("tourWinner", match.getWinnerName());
-        match.prefs.putInteger("tourAngle", match.getBoardAngle());
-        match.prefs.flush();
-        match.human.onEnd();
-        match.robot1.onEnd();
-        match.robot2.onEnd();
-        match.robot3.onEnd();   
+        if(screen.game.isNetworkGame()) return;
+        screen.prefs.putInteger("tourTurn", screen.getTurnMode());
+        screen.prefs.putString("tourWinner", screen.getWinnerName());
+        screen.prefs.putInteger("tourAngle", screen.getBoardAngle());
+        screen.prefs.flush();
+        screen.human.onEnd();
+        screen.robot1.onEnd();
+        screen.robot2.onEnd();
+        screen.robot3.onEnd();   
     }
 
     /**
@@ -511,33 +511,33 @@ public class TournamentController {
      * a helper.
      */
     void arrangeStages() {	
-        match.human.setVariant(27);
-        match.robot1.setVariant(28);
-        match.robot2.setVariant(28);
-        match.robot3.setVariant(28);
+        screen.human.setVariant(27);
+        screen.robot1.setVariant(28);
+        screen.robot2.setVariant(28);
+        screen.robot3.setVariant(28);
 
-        match.human.setPartner(match.robot1);
-        match.robot1.setPartner(match.robot2);
-        match.robot2.setPartner(match.robot3);
-        match.robot3.setPartner(match.human);
+        screen.human.setPartner(screen.robot1);
+        screen.robot1.setPartner(screen.robot2);
+        screen.robot2.setPartner(screen.robot3);
+        screen.robot3.setPartner(screen.human);
 
-        match.human.setNote(match.settings.playerName);
-        match.human.onDraw(match.chartreuseColor);
-        match.robot1.setNote(match.settings.robot1Name);
-        match.robot1.onDraw(match.cyanColor);
-        match.robot2.setNote(match.settings.robot2Name);
-        match.robot2.onDraw(match.cyanColor);
-        match.robot3.setNote(match.settings.robot3Name);
-        match.robot3.onDraw(match.cyanColor);
+        screen.human.setNote(screen.settings.playerName);
+        screen.human.onDraw(screen.chartreuseColor);
+        screen.robot1.setNote(screen.settings.robot1Name);
+        screen.robot1.onDraw(screen.cyanColor);
+        screen.robot2.setNote(screen.settings.robot2Name);
+        screen.robot2.onDraw(screen.cyanColor);
+        screen.robot3.setNote(screen.settings.robot3Name);
+        screen.robot3.onDraw(screen.cyanColor);
 
-        match.human.onDispose();
-        match.robot1.onDispose();
-        match.robot2.onDispose();
-        match.robot3.onDispose();
+        screen.human.onDispose();
+        screen.robot1.onDispose();
+        screen.robot2.onDispose();
+        screen.robot3.onDispose();
 
-        match.robot1.attachHelper();
-        match.robot2.attachHelper();
-        match.robot3.attachHelper();
+        screen.robot1.attachHelper();
+        screen.robot2.attachHelper();
+        screen.robot3.attachHelper();
     }
 
     /**
@@ -547,25 +547,25 @@ public class TournamentController {
      * the selected player.
      */
     public void assignNextPlayer() {
-        if( ! match.isDisplayReady()) return;
+        if( ! screen.isDisplayReady()) return;
 
-        if( ! match.human.isFinishedOrDead()) {
-            match.human.setDead(true);
-            match.setSelectedPlayer(match.human);
+        if( ! screen.human.isFinishedOrDead()) {
+            screen.human.setDead(true);
+            screen.setSelectedPlayer(screen.human);
         }
-        else if( ! match.robot1.isFinishedOrDead()) {
-            match.robot1.setDead(true);
-            match.setSelectedPlayer(match.robot1);
+        else if( ! screen.robot1.isFinishedOrDead()) {
+            screen.robot1.setDead(true);
+            screen.setSelectedPlayer(screen.robot1);
         }
-        else if( ! match.robot2.isFinishedOrDead()) {
-            match.robot2.setDead(true); 
-            match.setSelectedPlayer(match.robot2);
+        else if( ! screen.robot2.isFinishedOrDead()) {
+            screen.robot2.setDead(true); 
+            screen.setSelectedPlayer(screen.robot2);
         }
-        else if( ! match.robot3.isFinishedOrDead()) {
-            match.robot3.setDead(true); 
-            match.setSelectedPlayer(match.robot3);
+        else if( ! screen.robot3.isFinishedOrDead()) {
+            screen.robot3.setDead(true); 
+            screen.setSelectedPlayer(screen.robot3);
         }
-        match.outPopup.show();
+        screen.outPopup.show();
     }
 
     public void setActive(boolean active) {
