@@ -264,11 +264,11 @@ public class GameScreen implements Screen {
      */
     private void selectLocalPlayer() {
         if (this.game.isNetworkGame()) {
-            if (this.game.isHost() == true) {
+            if (this.game.isHost()) {
                 this.currentPlayer = this.human;
                 this.changeTurnMode(34);
             } else {
-                if (this.game.isHost() == false) {
+                if (!this.game.isHost()) {
                     this.currentPlayer = this.robot1;
                     this.changeTurnMode(36);
                 }
@@ -327,7 +327,7 @@ public class GameScreen implements Screen {
         this.boardRenderer.setDiceValue(angle);
         // The numbers given to the other three players are their turn modes (36 second, 35 third,
         // 37 fourth). All three must be non-null in the tournament.
-        if (this.game.isTournament() == true) {
+        if (this.game.isTournament()) {
             this.robot1.onKey(36);
             this.robot2.onKey(35);
             this.robot3.onKey(37);
@@ -431,7 +431,7 @@ public class GameScreen implements Screen {
         chatButton.setPosition(this.screenWidth - iconSize, game.getTopPadding());
         // The chat button is placed on the stage only in an online game; its listener is attached
         // either way.
-        if (this.game.isOnlineGame() == true) {
+        if (this.game.isOnlineGame()) {
             this.stage.addActor(chatButton);
         }
 
@@ -485,7 +485,7 @@ public class GameScreen implements Screen {
                   GameScreen.this.human.onDrag(GameScreen.this.diceDisplay.getDieOne(), 1);
                   // Offline with the arrow enabled, the first move here hides the arrow and shows
                   // a tip instead. With one die there is no die-two step, so the arrow goes for good.
-                  if (GameScreen.this.arrowVisible == true && GameScreen.this.game.isNetworkGame() == false) {
+                  if (GameScreen.this.arrowVisible && !GameScreen.this.game.isNetworkGame()) {
                      GameScreen.this.dismissArrow(GameScreen.this.settings.doubleDice);
                      GameScreen.this.messageDialog.show(GameScreen.this.game.formatText("tipInfo"));
                   }
@@ -642,26 +642,26 @@ public class GameScreen implements Screen {
 
                     // While dialogOpen is set, the back key clears it and calls declareHumanWinner
                     // instead of touching any dialog.
-                    if (GameScreen.this.dialogOpen == false) {
+                    if (!GameScreen.this.dialogOpen) {
                         // Exit is offered only when no menu, result, award or names dialog is
                         // showing and the game is not over. Otherwise every open one is hidden in
                         // the same key press. The result window stays up in an online game.
-                        if (GameScreen.this.gameMenu.isShowing() == false && GameScreen.this.gameOver == false && GameScreen.this.resultWindow.isShowing() == false && GameScreen.this.pointAwardDialog.isShowing() == false && GameScreen.this.playerNamesDialog.isShowing() == false) {
+                        if (!GameScreen.this.gameMenu.isShowing() && !GameScreen.this.gameOver && !GameScreen.this.resultWindow.isShowing() && !GameScreen.this.pointAwardDialog.isShowing() && !GameScreen.this.playerNamesDialog.isShowing()) {
                             GameScreen.this.confirmExit();
                         } else {
                             if (GameScreen.this.gameMenu.isShowing()) {
                                 GameScreen.this.gameMenu.hide();
                             }
 
-                            if (GameScreen.this.game.isNetworkGame() == false && GameScreen.this.resultWindow.isShowing()) {
+                            if (!GameScreen.this.game.isNetworkGame() && GameScreen.this.resultWindow.isShowing()) {
                                 GameScreen.this.resultWindow.hide();
                             }
 
-                            if (GameScreen.this.pointAwardDialog.isShowing() == true) {
+                            if (GameScreen.this.pointAwardDialog.isShowing()) {
                                 GameScreen.this.pointAwardDialog.hide();
                             }
 
-                            if (GameScreen.this.playerNamesDialog.isShowing() == true) {
+                            if (GameScreen.this.playerNamesDialog.isShowing()) {
                                 GameScreen.this.playerNamesDialog.hide();
                             }
                         }
@@ -1414,7 +1414,7 @@ public class GameScreen implements Screen {
             public void call() {
                 GameScreen.this.addBackKeyHandler();
                 // Online when not hosting, the player is told a setting is in use.
-                if (GameScreen.this.game.isNetworkGame() && GameScreen.this.game.isHost() == false) {
+                if (GameScreen.this.game.isNetworkGame() && !GameScreen.this.game.isHost()) {
                     GameScreen.this.showDialog(GameScreen.this.game.formatText("settingInUse"), true, false, null);
                 }
 
