@@ -143,7 +143,7 @@ public class GameModeDialog {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // The mode is set and settings are reloaded before the saved-game check, so
-                // hasSavedGame reads the state loaded after the mode change.
+                // isActiveGame reads the state loaded after the mode change.
                 screen.game.setState(33);
                 screen.settings.loadActiveGame();
                 hide();
@@ -231,7 +231,7 @@ public class GameModeDialog {
         messageDialog.setText(screen.game.formatText("resumeTitle"));
 
         // Accepting clears the saved-game flag before starting; declining starts without touching
-        // it. Both paths use the same startGame arguments.
+        // it. Both paths use the same setOverlayVisible arguments.
         messageDialog.show(screen.game.formatText("resumeInfo"),true, true, new ActionListener() {
                 @Override
                 public void onAccept() {

@@ -228,7 +228,7 @@ public class MultiplayerDialog {
             parent.game.gameService.runOnUiThread2(new Runnable() {
                 @Override
                 public void run() {
-                    // onBluetoothReady runs only from the Runnable passed to showInterstitial.
+                    // showOptions runs only from the Runnable passed to showInterstitial.
                     MultiplayerDialog.this.parent.game.gameService.showInterstitial(new BluetoothBridge(MultiplayerDialog.this.parent.game), new Runnable() {
                         @Override
                         public void run() {
