@@ -1,6 +1,7 @@
 package app.game;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -26,6 +27,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Timer;
 
@@ -448,9 +450,9 @@ public class GameScreen implements Screen {
         musicButton.setSize(iconSize, iconSize);
         Table topButtonTable = new Table();
         topButtonTable.setSize(this.screenWidth, iconSize);
-        // In libGDX Align, 8 is left and 16 is right, pushing the two icons to opposite edges.
-        topButtonTable.add(optionButton).width(iconSize).height(iconSize).expandX().align(8);
-        topButtonTable.add(musicButton).width(iconSize).height(iconSize).expandX().align(16);
+        // Left and right alignment push the two icons to opposite edges.
+        topButtonTable.add(optionButton).width(iconSize).height(iconSize).expandX().align(Align.left);
+        topButtonTable.add(musicButton).width(iconSize).height(iconSize).expandX().align(Align.right);
         musicButton.setChecked(this.settings.musicId > 0);
         topButtonTable.setPosition(2.0F, this.game.getLayoutOffset() - topButtonTable.getHeight());
         this.stage.addActor(topButtonTable);
@@ -463,9 +465,9 @@ public class GameScreen implements Screen {
 
         Table outcomeTable = new Table();
         outcomeTable.defaults().padTop(screenWidth / 50);
-        outcomeTable.add(outcome1Button).width(buttonSize).height(buttonSize).align(8);
-        outcomeTable.add(outcome3Button).width(buttonSize).height(buttonSize).align(16).padRight(5.0F).padLeft(5.0F);
-        outcomeTable.add(outcome2Button).width(buttonSize).height(buttonSize).align(16);
+        outcomeTable.add(outcome1Button).width(buttonSize).height(buttonSize).align(Align.left);
+        outcomeTable.add(outcome3Button).width(buttonSize).height(buttonSize).align(Align.right).padRight(5.0F).padLeft(5.0F);
+        outcomeTable.add(outcome2Button).width(buttonSize).height(buttonSize).align(Align.right);
 
         outcomeTable.pack();
         // The table's top edge is placed at boardTop, directly under the centred board.
@@ -566,7 +568,7 @@ public class GameScreen implements Screen {
         this.networkTable = new Table();
         this.networkLabel = new Label("Network problem from Orvanel. reconnection in progress. Please be patient", this.smallLabelStyle);
         this.networkLabel.setWrap(true);
-        this.networkLabel.setAlignment(1);
+        this.networkLabel.setAlignment(Align.center);
         NinePatch patch = this.assets.getPatch("device_back");
         patch.setColor(this.skin.getColor("darkCyan"));
         this.networkTable.setBackground(new NinePatchDrawable(patch));
@@ -637,8 +639,7 @@ public class GameScreen implements Screen {
         InputAdapter backKeyProcessor = new InputAdapter() {
             @Override
             public boolean keyDown(int keycode) {
-                // 4 is the Android back key, 111 the escape key
-                if (keycode == 4 || keycode == 111) {
+                if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
 
                     // While dialogOpen is set, the back key clears it and calls declareHumanWinner
                     // instead of touching any dialog.
@@ -702,7 +703,7 @@ public class GameScreen implements Screen {
         this.countdownTable.defaults().pad(this.screenWidth / 50.0F);
         this.attemptLostLabel = new Label(this.game.formatText("attemptLost"), this.mediumLabelStyle);
         this.attemptLostLabel.setWrap(true);
-        this.attemptLostLabel.setAlignment(1);
+        this.attemptLostLabel.setAlignment(Align.center);
         this.countdownLabel = new Label("", this.mediumLabelStyle);
         Label timeInfoLabel = new Label(this.game.formatText("netFailTimeInfo"), this.mediumLabelStyle);
         this.countdownLabel.setText(this.countdownSeconds);
@@ -758,11 +759,11 @@ public class GameScreen implements Screen {
         // strings. The real values are set at the end.
         this.rankLabel = new Label("Rank: 1650+", this.smallLabelStyle);
         this.winsLabel = new Label("Wins: 100000", this.smallLabelStyle);
-        this.winsLabel.setAlignment(8);
-        this.rankLabel.setAlignment(8);
-        table.add(this.rankLabel).expandX().align(8);
+        this.winsLabel.setAlignment(Align.left);
+        this.rankLabel.setAlignment(Align.left);
+        table.add(this.rankLabel).expandX().align(Align.left);
         table.row();
-        table.add(this.winsLabel).expandX().align(8);
+        table.add(this.winsLabel).expandX().align(Align.left);
         table.pack();
 
         float y = this.game.getTopPadding() + table.getHeight() / 2.5F;
@@ -874,7 +875,7 @@ public class GameScreen implements Screen {
         this.turnTable.setBackground(new NinePatchDrawable(backgroundPatch));
 
         this.turnLabel = new Label(this.game.formatText("yourTurn"), this.smallLabelStyle);
-        this.turnLabel.setAlignment(1);
+        this.turnLabel.setAlignment(Align.center);
 
         if (this.game.gameService.isTablet()) {
             this.turnTable.top().add(this.turnLabel).width(this.screenWidth / 4.0F).height(this.screenWidth / 40.0F).padBottom(2.0F);
@@ -925,9 +926,9 @@ public class GameScreen implements Screen {
         this.typingTable.setColor(Color.SKY);
 
         this.typingLabel = new Label("Opponent Orvanel is typing message", this.mediumLabelStyle);
-        this.typingLabel.setAlignment(1);
+        this.typingLabel.setAlignment(Align.center);
         this.typingLabel.setWrap(true);
-        this.typingTable.add(this.typingLabel).width(this.screenWidth).padTop(10).padBottom(10).align(1);
+        this.typingTable.add(this.typingLabel).width(this.screenWidth).padTop(10).padBottom(10).align(Align.center);
 
         this.typingTable.pack();
         float y = this.game.getLayoutOffset() - (this.typingTable.getHeight() - 2);

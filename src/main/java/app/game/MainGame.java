@@ -3,11 +3,13 @@ package app.game;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -591,21 +593,21 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     /**
-     * 4 and 82 are libGDX Keys.BACK and Keys.MENU, caught so the system does not handle them.
+     * Back and menu are caught so the system does not handle them.
      */
     void setCatchKeys() {
-        Gdx.input.setCatchKey(4, true);
-        Gdx.input.setCatchKey(82, true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
+        Gdx.input.setCatchKey(Input.Keys.MENU, true);
     }
 
     /**
      * The active screen draws first and the stage after it, so the splash and overlay appear on
-     * top. 16384 is GL_COLOR_BUFFER_BIT.
+     * top.
      */
     @Override
     public void render() {
         Gdx.gl.glClearColor(0.050980393F, 0.44705883F, 0.7490196F, 1.0F);
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         super.render();
         if (this.stage != null) {
             this.tweenManager.update(Gdx.graphics.getDeltaTime());

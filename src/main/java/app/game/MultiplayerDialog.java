@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import app.ludo.MessageDialog2;
 import app.network.BluetoothBridge;
@@ -90,7 +91,7 @@ public class MultiplayerDialog {
         float buttonHeight = height * 0.085f;
         float buttonPadding = width * 0.005f;
         titleLabel.setColor(Color.CYAN);
-        titleLabel.setAlignment(2);
+        titleLabel.setAlignment(Align.top);
         Table buttonGroup = new Table();
         Table background = new Table();
         NinePatch bgPatch = parent.atlas.createPatch("pad");

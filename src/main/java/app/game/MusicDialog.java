@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 import aurelienribon.tweenengine.Tween;
 
 /**
@@ -64,15 +65,14 @@ public class MusicDialog {
         // clicking the checked box does not clear it.
         group.setMaxCheckCount(1);
         Label titleLabel = new Label("Music", this.screen.smallLabelStyle);
-        // Align value 1 is Align.center; 8 below is Align.left.
-        titleLabel.setAlignment(1);
+        titleLabel.setAlignment(Align.center);
         titleLabel.setColor(Color.YELLOW);
         Label offLabel = new Label("Off", this.screen.smallLabelStyle);
         Label fluteLabel = new Label("Flute", this.screen.smallLabelStyle);
         Label drumLabel = new Label("Drum", this.screen.smallLabelStyle);
-        offLabel.setAlignment(8);
-        fluteLabel.setAlignment(8);
-        drumLabel.setAlignment(8);
+        offLabel.setAlignment(Align.left);
+        fluteLabel.setAlignment(Align.left);
+        drumLabel.setAlignment(Align.left);
         Table table = new Table();
         NinePatch panelPatch = this.screen.assets.getPatch("dialog_mini");
         float scale = this.screen.game.getScaledWidth() * 0.002F;
@@ -80,13 +80,13 @@ public class MusicDialog {
         panelPatch.setColor(Color.CYAN);
         table.setBackground(new NinePatchDrawable(panelPatch));
         table.add(offBox).padLeft(pad);
-        table.left().add(offLabel).align(8).padRight(pad);
+        table.left().add(offLabel).align(Align.left).padRight(pad);
         table.row();
         table.add(fluteBox).padLeft(pad);
-        table.left().add(fluteLabel).align(8).padRight(pad);
+        table.left().add(fluteLabel).align(Align.left).padRight(pad);
         table.row();
         table.add(drumBox).padLeft(pad);
-        table.left().add(drumLabel).align(8).padRight(pad);
+        table.left().add(drumLabel).align(Align.left).padRight(pad);
         table.pack();
         // The width comes from the packed content, but the height is then fixed at 38% of scaled
         // height.

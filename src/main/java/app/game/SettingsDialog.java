@@ -197,7 +197,7 @@ public class SettingsDialog {
         gameBackTable.add(backgroundSelect).width(controlWidth).height(controlHeight).expandX();
         gameBackTable.pack();
 
-        table.add(gameBackTable).align(1).fillX();
+        table.add(gameBackTable).align(Align.center).fillX();
         table.row();
 
         // Get the initial background
@@ -276,7 +276,7 @@ public class SettingsDialog {
         boardTable.add(boardSelect).width(controlWidth).height(controlHeight).expandX();
         boardTable.pack();
 
-        table.add(boardTable).align(1).fillX();
+        table.add(boardTable).align(Align.center).fillX();
 
         // Get the initial board
         String board = menu.settings.board;
@@ -385,7 +385,7 @@ public class SettingsDialog {
         levelTable.pack();
 
         // Add row to the settings table
-        table.add(levelTable).align(1).fillX();
+        table.add(levelTable).align(Align.center).fillX();
         table.row();
 
         // Selected before the listener exists, so the initial value is not written back.
