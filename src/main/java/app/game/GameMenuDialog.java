@@ -196,7 +196,7 @@ public class GameMenuDialog {
      */
     private void onHideComplete(int type, BaseTween events) {
         // Only the type that hide() passes to setCallbackTriggers() finishes the hide.
-        if(type == 4) {
+        if(type == TweenCallback.END) {
             // The window is sent to the back and hidden only after the slide-out, so the motion
             // stays visible.
             window.toBack();
@@ -213,12 +213,12 @@ public class GameMenuDialog {
         // slide-out.
         if(shown) {
             shown = false;
-            // The target X is screen.width, just past the right edge, at the same centerY. The 4
-            // is the type onHideComplete checks.
+            // The target X is screen.width, just past the right edge, at the same centerY. END is
+            // the type onHideComplete checks.
             Tween.to(panel, 1, 0.5f)
                 .target(screen.screenWidth, centerY)
                 .ease(Back.INOUT)                    
-                .setCallbackTriggers(4)
+                .setCallbackTriggers(TweenCallback.END)
                 .setCallback((type, events) -> { onHideComplete(type, events); })
                 .start(screen.tweenManager);
     
@@ -246,14 +246,14 @@ public class GameMenuDialog {
             panel.setVisible(true);
             window.setVisible(true);
             // The first target is x = -panel width, fully off the left edge; the second is the
-            // centred spot. The 8 goes to the empty tweenListener.
+            // centred spot. COMPLETE goes to the empty tweenListener.
             Timeline.createSequence()
                 .push(Tween.set(panel, 1).target(-panel.getWidth(), centerY))
                 .pushPause(0.2f)
                 .push(Tween.to(panel, 1, 0.5f)
                     .target(centerX, centerY)
                 )
-                .setCallbackTriggers(8)
+                .setCallbackTriggers(TweenCallback.COMPLETE)
                 .setCallback(tweenListener)
                 .start(screen.tweenManager);
         }

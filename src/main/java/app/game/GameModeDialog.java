@@ -41,12 +41,12 @@ public class GameModeDialog {
     private boolean shown;
 
     /**
-     * Callback of the show animation; notifies the screen on event 8.
+     * Callback of the show animation; notifies the screen on COMPLETE.
      */
     private TweenCallback tweenListener = new TweenCallback() {
         @Override
         public void onEvent(int type, BaseTween<?> events) {
-            if (type == 8) {
+            if (type == TweenCallback.COMPLETE) {
                 screen.onDialogShown();
             }
         }
@@ -207,7 +207,7 @@ public class GameModeDialog {
     private void onHideComplete(int type, BaseTween events) {
         // Only the type that hide() passes to setCallbackTriggers() finishes the hide; any other type
         // leaves the window up.
-        if(type == 4) {
+        if(type == TweenCallback.END) {
             // The window goes to the back and is hidden only in this callback, so the slide-out
             // stays visible while it runs.
             window.toBack();
@@ -256,12 +256,12 @@ public class GameModeDialog {
         // starts no second slide-out.
         if(shown) {
             shown = false;
-            // The target X is screen.width, just past the right edge, at the same centerY. The 4
-            // is the type onHideComplete checks.
+            // The target X is screen.width, just past the right edge, at the same centerY. END is
+            // the type onHideComplete checks.
             Tween.to(panel, 1, 0.5f)
                 .target(screen.width, centerY)
                 .ease(Back.INOUT)
-                .setCallbackTriggers(4)
+                .setCallbackTriggers(TweenCallback.END)
                 .setCallback((type, events) -> { onHideComplete(type, events); })
                 .start(screen.tweenManager);
         }
@@ -289,7 +289,7 @@ public class GameModeDialog {
             panel.setVisible(true);
             window.setVisible(true);
             // The first target is x = -panel width, fully left of the screen; the second is the
-            // centred spot. The 8 is the type tweenListener turns into onDialogShown.
+            // centred spot. COMPLETE is the type tweenListener turns into onDialogShown.
             Timeline.createSequence()
                 .push(
                     Tween.set(panel, 1).target(-panel.getWidth(), centerY))
@@ -298,7 +298,7 @@ public class GameModeDialog {
                     .target(centerX, centerY)
 
                 )
-                .setCallbackTriggers(8)
+                .setCallbackTriggers(TweenCallback.COMPLETE)
                 .setCallback(tweenListener)
                 .start(screen.tweenManager);
         }

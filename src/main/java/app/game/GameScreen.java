@@ -142,17 +142,17 @@ public class GameScreen implements Screen {
     private Table turnTable;
     private Label turnLabel;
     /**
-     * Shared by the network notice and the turn notice. Type 8 clears the network notice state and
-     * type 4 clears the turn notice state. The 8 and 4 passed alongside this callback in
+     * Shared by the network notice and the turn notice. COMPLETE clears the network notice state
+     * and END clears the turn notice state. The COMPLETE and END passed alongside this callback in
      * showMessage, hideNetworkNotice and hideTurnNotice must keep matching these branches.
      */
     private TweenCallback hideNoticeCallback = new TweenCallback() {
         @Override
         public void onEvent(int type, BaseTween<?> source) {
-            if (type == 8) {
+            if (type == TweenCallback.COMPLETE) {
                 GameScreen.this.messageShown = false;
                 GameScreen.this.networkTable.setVisible(false);
-            } else if (type == 4) {
+            } else if (type == TweenCallback.END) {
                 GameScreen.this.turnTextShown = false;
                 GameScreen.this.turnTable.setVisible(false);
             }
@@ -1050,7 +1050,7 @@ public class GameScreen implements Screen {
      */
     private void hideNetworkNotice() {
         if (this.messageShown) {
-            Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN).setCallbackTriggers(8).setCallback(this.hideNoticeCallback).start(this.tweenManager);
+            Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN).setCallbackTriggers(TweenCallback.COMPLETE).setCallback(this.hideNoticeCallback).start(this.tweenManager);
         }
 
     }
@@ -1855,7 +1855,7 @@ public class GameScreen implements Screen {
 
     /**
      * Shown only when it is not the local player's turn, unless forced. messageShown stays true
-     * until the callback reports type 8.
+     * until the callback reports COMPLETE.
      */
     void showMessage(String text, int alignment, boolean force) {
         if (!this.isLocalTurn() || force) {
@@ -1866,7 +1866,7 @@ public class GameScreen implements Screen {
             this.messageShown = true;
             // Brought to the front so actors added later do not cover it.
             this.networkTable.toFront();
-            Timeline.createSequence().beginSequence().push(Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 1.0F).ease(Elastic.INOUT)).pushPause(10.0F).push(Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN)).end().setCallbackTriggers(8).setCallback(this.hideNoticeCallback).start(this.tweenManager);
+            Timeline.createSequence().beginSequence().push(Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 1.0F).ease(Elastic.INOUT)).pushPause(10.0F).push(Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN)).end().setCallbackTriggers(TweenCallback.COMPLETE).setCallback(this.hideNoticeCallback).start(this.tweenManager);
         }
     }
 
@@ -2032,7 +2032,7 @@ public class GameScreen implements Screen {
 
     /**
      * Ignored while already shown. typingShown clears, and the scale returns to 0, when the
-     * callback reports type 8.
+     * callback reports COMPLETE.
      */
     public void showTypingBanner() {
         if (!this.typingShown) {
@@ -2044,10 +2044,10 @@ public class GameScreen implements Screen {
             } else {
                 this.typingLabel.setText(this.game.formatText("typingMsg"));
             }
-            Timeline.createSequence().push(Tween.set(this.typingTable, 3).target(1.0F, 0.0F)).push(Tween.to(this.typingTable, 3, 0.5F).target(1.0F, 1.0F)).pushPause(5.0F).push(Tween.to(this.typingTable, 3, 0.5F).target(1.0F, 0.0F)).setCallbackTriggers(8).setCallback(new TweenCallback() {
+            Timeline.createSequence().push(Tween.set(this.typingTable, 3).target(1.0F, 0.0F)).push(Tween.to(this.typingTable, 3, 0.5F).target(1.0F, 1.0F)).pushPause(5.0F).push(Tween.to(this.typingTable, 3, 0.5F).target(1.0F, 0.0F)).setCallbackTriggers(TweenCallback.COMPLETE).setCallback(new TweenCallback() {
                 @Override
                 public void onEvent(int type, BaseTween<?> source) {
-                    if (type == 8) {
+                    if (type == TweenCallback.COMPLETE) {
                         GameScreen.this.typingTable.setScale(0.0F, 0.0F);
                         GameScreen.this.typingShown = false;
 
@@ -2264,7 +2264,7 @@ public class GameScreen implements Screen {
 
     public void hideTurnNotice() {
         if (this.turnTextShown) {
-            Tween.to(this.turnTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN).setCallbackTriggers(4).setCallback(this.hideNoticeCallback).start(this.tweenManager);
+            Tween.to(this.turnTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN).setCallbackTriggers(TweenCallback.END).setCallback(this.hideNoticeCallback).start(this.tweenManager);
         }
 
     }

@@ -57,6 +57,7 @@ import app.setup.Setup;
 import aurelienribon.tweenengine.BaseTween;
 import app.util.IndexedConsumer;
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenManager;
 import aurelienribon.tweenengine.equations.Back;
 
@@ -123,16 +124,16 @@ public class MainGame extends Game implements IGameServiceListener {
     BitmapFont smallFont;
     private int mode;
 
-    // Event 2 shows the logo splash and initialises the game, event 4 builds the loading window
+    // START shows the logo splash and initialises the game, END builds the loading window
     private IndexedConsumer tweenCallback = new IndexedConsumer() {
         @Override
         public void accept(int type, BaseTween<?> source) {
             switch (type) {
-                case 2:
+                case TweenCallback.START:
                     showLogoSplash();
                     initGame();
                     return;
-                case 4:
+                case TweenCallback.END:
                     createLoadingWindow();
                     loadingMenu = true;
                     return;
@@ -252,7 +253,7 @@ public class MainGame extends Game implements IGameServiceListener {
         brandImage.setOrigin(brandImage.getWidth() / 2.0F, brandImage.getHeight() / 2.0F);
         // Scale starts at 0 around a centered origin, so the tween grows the logo from its middle.
         brandImage.setScale(0.0F, 0.0F);
-        Tween.to(brandImage, 3, 1.0F).target(1.0F, 1.0F).ease(Back.OUT).setCallbackTriggers(4).setCallback(tweenCallback).start(tweenManager);
+        Tween.to(brandImage, 3, 1.0F).target(1.0F, 1.0F).ease(Back.OUT).setCallbackTriggers(TweenCallback.END).setCallback(tweenCallback).start(tweenManager);
     }
 
     /**
@@ -552,7 +553,7 @@ public class MainGame extends Game implements IGameServiceListener {
         // The full-screen splash image stays on the stage until hideAll or
         // setOverlayVisible(false) clears it.
         this.stage.addActor(splashImg);
-        Tween.call(this.tweenCallback).setCallbackTriggers(2).start(this.tweenManager);
+        Tween.call(this.tweenCallback).setCallbackTriggers(TweenCallback.START).start(this.tweenManager);
     }
 
     /**

@@ -439,11 +439,11 @@ public class MainMenuScreen implements Screen
     {
         switch(type)
         {
-            // Types 4 and 8 match the values given to setCallbackTriggers in animateCloudIn and
+            // END and COMPLETE match the values given to setCallbackTriggers in animateCloudIn and
             // animateCloudOut. Both lead back into animateCloudIn, so once started the cloud keeps
             // crossing the screen.
-            case 4:
-            case 8:
+            case TweenCallback.END:
+            case TweenCallback.COMPLETE:
                 animateCloudIn();
                 break;
 
@@ -609,14 +609,14 @@ public class MainMenuScreen implements Screen
             .target(-cloudImage.getWidth(), height - cloudImage.getHeight()) ).pushPause(1)
             .push( Tween.to( cloudImage, 1, 100 )
                     .target( width, cloudImage.getY() ).ease( Linear.INOUT ) )
-                .setCallbackTriggers(4).setCallback(cloudListener).start( tweenManager );
+                .setCallbackTriggers(TweenCallback.END).setCallback(cloudListener).start( tweenManager );
 
     }
 
     private void animateCloudOut()
     {
         Tween.to(cloudImage, 1, 100 ).target( width, cloudImage.getY() )
-                .ease( Linear.INOUT ).setCallbackTriggers( 8 ).setCallback(cloudListener).start( tweenManager );
+                .ease( Linear.INOUT ).setCallbackTriggers(TweenCallback.COMPLETE).setCallback(cloudListener).start( tweenManager );
     }
 
     private void expandLoginButtons()
@@ -630,7 +630,7 @@ public class MainMenuScreen implements Screen
             animating = true;
             Timeline.createSequence().push( Tween.to( accountTable, 3, .5f )
                     .target( 1.1f, 1.1f ).ease( Cubic.OUT ) )
-                    .setCallbackTriggers(4).setCallback( new TweenCallback()
+                    .setCallbackTriggers(TweenCallback.END).setCallback( new TweenCallback()
             {
                 @Override
                 public void onEvent(int type, BaseTween<?> event)
@@ -638,7 +638,7 @@ public class MainMenuScreen implements Screen
                     switch( type )
                     {
                         // The three buttons appear in turn, each starting .1 after the one before.
-                        case 4:
+                        case TweenCallback.END:
                             loginButtonsVisible = true;
                             showWithDelay(loginButton, true, 0);
                             showWithDelay(leaderboardButton, true, .1f);
@@ -1187,7 +1187,7 @@ public class MainMenuScreen implements Screen
             Timeline.createSequence()
                     .push( Tween.to( accountTable, 3, .5f )
                             .target( 0, 0 ).ease( Cubic.INOUT ) )
-                .setCallbackTriggers(4)
+                .setCallbackTriggers(TweenCallback.END)
                 .setCallback( new TweenCallback()
             {
                 @Override
@@ -1195,7 +1195,7 @@ public class MainMenuScreen implements Screen
                 {
                     switch( type )
                     {
-                        case 4:
+                        case TweenCallback.END:
                             animating = false;
                             setSocialBarVisible( false );
                             break;

@@ -13,14 +13,14 @@ public class MatchController {
     private GameScreen screen; 
 
     /**
-     * Acts only on action type 2, the value passed to setCallbackTriggers() in beginTurn. Auto mode
-     * is switched off for robot1 before the turn is handed on.
+     * Acts only on START, the value passed to setCallbackTriggers() in beginTurn. Auto mode is
+     * switched off for robot1 before the turn is handed on.
      */
     private TweenCallback endTurnListener = new TweenCallback() {
         @Override
         public void onEvent(int actionType, BaseTween<?> source) {
             switch(actionType) {
-                case 2:
+                case TweenCallback.START:
                     screen.robot1.setAutoMode(false);
                     if (screen.isRobot1Turn()) {
                         // Turn mode 36 is robot1's level and 34 is the human's, as set in
@@ -43,7 +43,7 @@ public class MatchController {
         @Override
         public void onEvent(int actionType, BaseTween<?> source) {
             switch(actionType) {
-            case 2:
+            case TweenCallback.START:
                 if (screen.isRobot1Turn()) {
                     screen.robot1.onTouchDown();
                 } else {
@@ -241,7 +241,7 @@ public class MatchController {
     
     /**
      * Both players are stopped and redrawn before any seat change. endTurnListener then runs
-     * through the tween manager with action type 2.
+     * through the tween manager with START.
      */
     void beginTurn() {
         screen.human.onStop();
@@ -252,7 +252,7 @@ public class MatchController {
         if(screen.settings.allowRotate) {
             restoreSavedGame();
         } 
-        Tween.call(endTurnListener).delay(3.0F).setCallbackTriggers(2).start(screen.tweenManager);
+        Tween.call(endTurnListener).delay(3.0F).setCallbackTriggers(TweenCallback.START).start(screen.tweenManager);
     }
 
     /**
@@ -365,7 +365,7 @@ public class MatchController {
         screen.human.syncLink();
         screen.robot1.syncLink();
         screen.human.setAutoMode(true);
-        Tween.call(nextTurnListener).delay(2.0F).setCallbackTriggers(2).start(screen.tweenManager);
+        Tween.call(nextTurnListener).delay(2.0F).setCallbackTriggers(TweenCallback.START).start(screen.tweenManager);
     }
 
     /**

@@ -25,6 +25,7 @@ import aurelienribon.tweenengine.equations.Back;
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 /**
  * Main-menu panel of multiplayer options that hands off to the local, online or invite panel. Its
@@ -74,7 +75,7 @@ public class MultiplayerDialog {
             Tween.to(content, 1, 0.5F)
                 .target(parent.width, contentY - content.getHeight() * 0.5f)
                 .ease(Back.INOUT)
-                .setCallbackTriggers(4)
+                .setCallbackTriggers(TweenCallback.END)
                 .setCallback((step, event) -> onHidden(step, event))
                 .start(parent.tweenManager);
         }
@@ -217,7 +218,7 @@ public class MultiplayerDialog {
     }
 
     private void onHidden(int step, BaseTween event) {
-        if (step == 4) {
+        if (step == TweenCallback.END) {
             window.toBack();
             content.setVisible(false);
             window.setVisible(false);

@@ -145,8 +145,8 @@ public class OutPopup {
 		@Override
 		public void onEvent(int id, BaseTween<?> event) {
 			
-			// 4: the hide animation has ended
-			if(id == 4) {
+			// END: the hide animation has ended
+			if(id == TweenCallback.END) {
 				window.setVisible(false);
 				window.toBack();
 				screen.diceDisplay.unfreeze();
@@ -193,7 +193,7 @@ public class OutPopup {
 					.target(0)
 					.ease(Quad.IN))
 			.end()
-			.setCallbackTriggers(4)
+			.setCallbackTriggers(TweenCallback.END)
 			.setCallback(animationListener).start(tweenManager);
 		}
 	}

@@ -55,8 +55,8 @@ public class PlayerNamesDialog {
     private TweenCallback hideListener = new TweenCallback() {
         @Override
         public void onEvent(int step, BaseTween<?> event) {
-            // Only step 4 hides the window; every other step is ignored.
-            if (step == 4) {
+            // Only END hides the window; every other step is ignored.
+            if (step == TweenCallback.END) {
                 PlayerNamesDialog.this.window.toBack();
                 PlayerNamesDialog.this.window.setVisible(false);
             }
@@ -313,7 +313,7 @@ public class PlayerNamesDialog {
             Tween.to(window, 3, 0.3F)
                     .target(0.0F, 1.0F)
                     .ease(Quad.IN)
-                    .setCallbackTriggers(4)
+                    .setCallbackTriggers(TweenCallback.END)
                     .setCallback(hideListener)
                     .start(tweenManager);
         }
@@ -344,7 +344,7 @@ public class PlayerNamesDialog {
             Tween.to(window, 3, 0.5F)
                     .target(1.0F, 1.0F)
                     .ease(Quad.IN)
-                    .setCallbackTriggers(8)
+                    .setCallbackTriggers(TweenCallback.COMPLETE)
                     .setCallback(hideListener)
                     .start(tweenManager);
         }

@@ -46,15 +46,15 @@ public class PointAwardDialog {
         public void onEvent(int type, BaseTween<?> events) {
             
             switch (type) {
-                // Type 4 comes from hide(), so the window is hidden and the winner's result shows
+                // END comes from hide(), so the window is hidden and the winner's result shows
                 // only after the close animation.
-                case 4:
+                case TweenCallback.END:
                     window.setVisible(false);
                     screen.showWinnerResult();
                     break;
-                // Type 8 comes from show(), so the net-fail window is closed once the award has
+                // COMPLETE comes from show(), so the net-fail window is closed once the award has
                 // finished appearing.
-                case 8:
+                case TweenCallback.COMPLETE:
                     screen.closeNetFailWindow();
                     break;
             }
@@ -164,13 +164,13 @@ public class PointAwardDialog {
             Tween fadeTween =  Tween.to(window, 4, 0.5f)
                 .target(0f)
                 .ease(Quad.IN);
-            // The 4 passed here is the type tweenListener uses to hide the window and run turn
-            // actions.
+            // The END passed here is the type tweenListener uses to hide the window and show the
+            // winner's result.
             animation.beginParallel()
                 .push(scaleTween)
                 .push(fadeTween)
                 .end()
-                .setCallbackTriggers(4)
+                .setCallbackTriggers(TweenCallback.END)
                 .setCallback(tweenListener)
                 .start(tweenManager);
         }
@@ -204,7 +204,7 @@ public class PointAwardDialog {
                 .push(scaleTween)
                 .push(fadeTween)
                 .end()
-                .setCallbackTriggers(8)
+                .setCallbackTriggers(TweenCallback.COMPLETE)
                 .setCallback(tweenListener)
                 .start(tweenManager);
         }

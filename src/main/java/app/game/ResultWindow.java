@@ -46,8 +46,8 @@ public class ResultWindow {
 		@Override
 		public void onEvent(int id, BaseTween<?> event) {
 			
-			// 4: the hide animation has ended
-			if(id == 4) {
+			// END: the hide animation has ended
+			if(id == TweenCallback.END) {
 
 				// Network state is reset for the next round (the move ids start again at 1, so the
 				// lists of ids taken are cleared too, and the opponent's last move, played out as the
@@ -457,7 +457,7 @@ public class ResultWindow {
 				.target(0)
 				.ease(Quad.IN))
 			.end()
-		.setCallbackTriggers(4)
+		.setCallbackTriggers(TweenCallback.END)
 		.setCallback(animationListener).start(screen.tweenManager);
 		}
 	}

@@ -45,15 +45,15 @@ public class RulesDialog {
         public void onEvent(int type, BaseTween<?> events) {
             
             
-            // Type 4 comes from hide(), and type 8 from show().
+            // END comes from hide(), and COMPLETE from show().
             switch (type) {
-                case 4:
+                case TweenCallback.END:
                     // The window is sent to the back and hidden only after the shrink finishes, so
                     // the animation stays visible.
                     window.toBack();
                     window.setVisible(false);
                     break;
-                case 8:
+                case TweenCallback.COMPLETE:
                     screen.onDialogShown();
                     break;
             }
@@ -207,7 +207,7 @@ public class RulesDialog {
         Tween.to(window, 3, 0.3f)
             .target(0f, 1f)
             .ease(Quad.IN)                    
-            .setCallbackTriggers(4)
+            .setCallbackTriggers(TweenCallback.END)
             .setCallback(tweenListener)
             .start(tweenManager);
     
@@ -226,7 +226,7 @@ public class RulesDialog {
         Tween.to(window, 3, 0.5f)
             .target(1f, 1f)
             .ease(Quad.IN)
-            .setCallbackTriggers(8)
+            .setCallbackTriggers(TweenCallback.COMPLETE)
             .setCallback(tweenListener)
             .start(tweenManager);
 

@@ -53,14 +53,14 @@ public class SettingsDialog {
     private TweenCallback tweenListener = new TweenCallback() {
         @Override
         public void onEvent(int type, BaseTween<?> source) {
-            // Only 4 and 8 are handled. These are the numbers hide() and show() pass along with
-            // this listener.
+            // Only END and COMPLETE are handled. These are the types hide() and show() pass along
+            // with this listener.
             switch (type) {
-                case 4:
+                case TweenCallback.END:
                     window.setVisible(false);
                     break;
 
-                case 8:
+                case TweenCallback.COMPLETE:
                     menu.playDialogSound();
                     break;
             }
@@ -452,7 +452,7 @@ public class SettingsDialog {
         // case 4.
         visible = false;
 
-        Tween.to(window, 3, 0.3f).target(0.0f, 1.0f).ease(Quad.IN).setCallbackTriggers(4).setCallback(tweenListener).start(tweenManager);
+        Tween.to(window, 3, 0.3f).target(0.0f, 1.0f).ease(Quad.IN).setCallbackTriggers(TweenCallback.END).setCallback(tweenListener).start(tweenManager);
     }
 
     public void show() {
@@ -476,6 +476,6 @@ public class SettingsDialog {
         // Brings the window above actors added to the stage after it.
         window.toFront();
 
-        Tween.to(window, 3, 0.5f).target(1.0f, 1.0f).ease(Quad.IN).setCallbackTriggers(8).setCallback(tweenListener).start(tweenManager);
+        Tween.to(window, 3, 0.5f).target(1.0f, 1.0f).ease(Quad.IN).setCallbackTriggers(TweenCallback.COMPLETE).setCallback(tweenListener).start(tweenManager);
     }
 }

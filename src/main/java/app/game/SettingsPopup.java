@@ -33,9 +33,9 @@ class SettingsPopup {
     private TweenCallback tweenListener = new TweenCallback() {
         @Override
         public void onEvent(int type, BaseTween<?> event) {
-            // 8 is the trigger mask set in show(), so the dialog sound plays only for that event
-            // of the opening timeline.
-            if (type == 8) {
+            // COMPLETE is the trigger mask set in show(), so the dialog sound plays only for that
+            // event of the opening timeline.
+            if (type == TweenCallback.COMPLETE) {
                 menu.playDialogSound();
             }
         }
@@ -154,11 +154,11 @@ class SettingsPopup {
     }
 
     /**
-     * 4 matches the trigger set in hide(); the window is hidden only at that point, so the panel
+     * END matches the trigger set in hide(); the window is hidden only at that point, so the panel
      * stays drawn while it leaves.
      */
     private void onHideComplete(int channel, BaseTween e) {
-        if (channel == 4) {
+        if (channel == TweenCallback.END) {
             window.toBack();
             panel.setVisible(false);
             window.setVisible(false);
@@ -175,7 +175,7 @@ class SettingsPopup {
             Tween.to(panel, 1, 0.5F)
                 .target(menu.width, panelY)
                     .ease(Back.INOUT)
-                        .setCallbackTriggers(4)
+                        .setCallbackTriggers(TweenCallback.END)
                             .setCallback((channel, event) -> onHideComplete(channel, event))
                                 .start(menu.tweenManager);
         }
@@ -196,7 +196,7 @@ class SettingsPopup {
                         .target(-panel.getWidth(), panelY))
                     .pushPause(0.2F)
                     .push(Tween.to(panel, 1, 0.5F).target(panelX, panelY))
-                    .setCallbackTriggers(8)
+                    .setCallbackTriggers(TweenCallback.COMPLETE)
                     .setCallback(tweenListener)
                     .start(menu.tweenManager);
         }

@@ -41,7 +41,7 @@ public class SettingsWindow {
     private SelectBox<Object> levelBox;
     /**
      * The window's appearance is driven by the transitions started in hide() and show(), which
-     * pass this listener. Code 4 comes from hide() and code 8 from show(); any other code is
+     * pass this listener. END comes from hide() and COMPLETE from show(); any other code is
      * ignored.
      */
     private TweenCallback transitionListener = new TweenCallback() {
@@ -49,14 +49,14 @@ public class SettingsWindow {
         public void onEvent(int code, BaseTween<?> payload) {
             // Codes match the triggers set in hide() and show()
             switch (code){
-                case 4:
+                case TweenCallback.END:
                     // After the closing transition, the window becomes invisible and is moved
                     // behind the stage's other actors. Until then it stays visible while its scale
                     // shrinks.
                     window.setVisible(false);
                     window.toBack();
                     break;
-                case 8:
+                case TweenCallback.COMPLETE:
                     context.playDialogSound();
                     break;
             }
@@ -650,7 +650,7 @@ contentTable.row();
         // Clearing active first means any option changed programmatically from now on updates and
         // saves silently, without showing info dialogs.
         active = false;
-        Tween.to(window, 3, 0.3f).target(0,1).ease(Quad.IN).setCallbackTriggers(4).setCallback(transitionListener).start(tweenManager);
+        Tween.to(window, 3, 0.3f).target(0,1).ease(Quad.IN).setCallbackTriggers(TweenCallback.END).setCallback(transitionListener).start(tweenManager);
     }
 
     //Animate displaying the window
@@ -670,7 +670,7 @@ contentTable.row();
         window.setVisible(true);
         window.toFront();
 
-        Tween.to(window, 3, 0.5f).target(1,1).ease(Quad.IN).setCallbackTriggers(8).setCallback(transitionListener).start(tweenManager);
+        Tween.to(window, 3, 0.5f).target(1,1).ease(Quad.IN).setCallbackTriggers(TweenCallback.COMPLETE).setCallback(transitionListener).start(tweenManager);
 
     }
 

@@ -17,14 +17,14 @@ public class TournamentController {
     private GameScreen screen; 
 
     /**
-     * Action type 2 refreshes the stage label, which also saves the tournament and may show the
+     * START refreshes the stage label, which also saves the tournament and may show the
      * banner.
      */
     private TweenCallback nextRoundListener = new TweenCallback() {
         @Override
         public void onEvent(int actionType, BaseTween<?> source) {
             switch(actionType) {	
-                case 2:
+                case TweenCallback.START:
                     updateStageLabel();
                     break;		
             }		
@@ -32,8 +32,8 @@ public class TournamentController {
     };
 
     /**
-     * Action types 1 and 2 close the turn notice during the banner chain. Type 8, set at the end
-     * of the chain, hides the banner, clears bannerShown, lifts the round-end lock and resumes the
+     * BEGIN and START close the turn notice during the banner chain. COMPLETE, set at the end of
+     * the chain, hides the banner, clears bannerShown, lifts the round-end lock and resumes the
      * player whose turn mode is set.
      */
     private TweenCallback bannerListener = new TweenCallback() {
@@ -41,7 +41,7 @@ public class TournamentController {
         @Override
         public void onEvent(int actionType, BaseTween<?> source) {
             switch(actionType) {	
-                case 8:
+                case TweenCallback.COMPLETE:
                     banner.setVisible(false);
                     bannerShown = false;
                     screen.setPlayersAutoMode(false);
@@ -49,11 +49,11 @@ public class TournamentController {
                     resumeTurnPlayer();
                     break;	
                 
-                case 2:
+                case TweenCallback.START:
                     screen.hideTurnNotice();			
                     break;
 
-                case 1:
+                case TweenCallback.BEGIN:
                     screen.hideTurnNotice();			
                     break;
             }		
@@ -70,7 +70,7 @@ public class TournamentController {
     }
     
     /**
-     * bannerShown keeps a second chain from starting while one runs. Only action type 8 in
+     * bannerShown keeps a second chain from starting while one runs. Only COMPLETE in
      * bannerListener clears it.
      */
     private void showBanner() {
@@ -84,7 +84,7 @@ public class TournamentController {
                 .call(bannerListener)
                 .ease(Elastic.IN)
                 .setCallback(bannerListener)
-                .setCallbackTriggers(1))
+                .setCallbackTriggers(TweenCallback.BEGIN))
 
             .pushPause(.5f)					
             .push(Tween
@@ -98,10 +98,10 @@ public class TournamentController {
                 .target(0f, 1f)
                 .ease(Elastic.IN)
                 .setCallback(bannerListener)
-                .setCallbackTriggers(2))		
+                .setCallbackTriggers(TweenCallback.START))		
             .end()
             .setCallback(bannerListener)
-            .setCallbackTriggers(8)
+            .setCallbackTriggers(TweenCallback.COMPLETE)
             .start(screen.tweenManager);
         } 		
     }
@@ -318,7 +318,7 @@ public class TournamentController {
         if(screen.settings.allowRotate) { 
             rotateStage();
         } 
-        Tween.call(nextRoundListener).delay(2.5f).setCallbackTriggers(2).start(screen.tweenManager);
+        Tween.call(nextRoundListener).delay(2.5f).setCallbackTriggers(TweenCallback.START).start(screen.tweenManager);
     }
 
     /**
@@ -356,7 +356,7 @@ public class TournamentController {
         screen.refreshOutcomeLabels();
         screen.boardRenderer.attachAllTracks();
         screen.human.setAutoMode(true);
-        Tween.call(nextRoundListener).delay(2.5f).setCallbackTriggers(2).start(screen.tweenManager);	
+        Tween.call(nextRoundListener).delay(2.5f).setCallbackTriggers(TweenCallback.START).start(screen.tweenManager);	
         setPlayersInteractive(false);
         refreshStage();
     }
@@ -487,7 +487,7 @@ public class TournamentController {
         screen.robot2.syncLink();
         screen.robot3.syncLink();
         screen.human.setAutoMode(true);
-        Tween.call(nextRoundListener).delay(2.5f).setCallbackTriggers(2).start(screen.tweenManager);
+        Tween.call(nextRoundListener).delay(2.5f).setCallbackTriggers(TweenCallback.START).start(screen.tweenManager);
     }
     
     /**
