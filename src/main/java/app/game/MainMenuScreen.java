@@ -549,8 +549,8 @@ public class MainMenuScreen implements Screen
                 public void onDecline()
                 {
                     // The cached picture is removed before the Facebook session is disconnected.
-                    FileHandle f = Gdx.files.local("profile/pic.png");
-                    if( f.exists() ) f.delete(); // delete profile image
+                    FileHandle picture = Gdx.files.local("profile/pic.png");
+                    if( picture.exists() ) picture.delete(); // delete profile image
 
                     game.gameService.hideBanner(); // sign out of fb
 
