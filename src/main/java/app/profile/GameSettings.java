@@ -106,8 +106,8 @@ public class GameSettings {
     }
 
 	/**
-	 * The tournament and the computer game use separate keys. In any other mode activeGame keeps its current
-	 * value.
+	 * The tournament and the computer game use separate keys. In any other mode activeGame keeps its
+	 * current value.
 	 */
 	public void loadActiveGame() {
 		if (app.isTournament()) {
