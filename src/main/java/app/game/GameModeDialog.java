@@ -41,12 +41,12 @@ public class GameModeDialog {
     private boolean shown;
 
     /**
-     * Callback of the show animation; notifies the screen on event 8.
+     * Callback of the show animation; notifies the screen on COMPLETE.
      */
     private TweenCallback tweenListener = new TweenCallback() {
         @Override
         public void onEvent(int type, BaseTween<?> events) {
-            if (type == 8) {
+            if (type == TweenCallback.COMPLETE) {
                 screen.onDialogShown();
             }
         }
@@ -102,14 +102,14 @@ public class GameModeDialog {
         Actor tournamentTile = screen.createTextButton(screen.game.formatText("tournament"));
         Actor computerTile = screen.createTextButton(screen.game.formatText("withComputer"));
         Actor multiplayerTile = screen.createTextButton(screen.game.formatText("multiplayer"));
-        Actor closeButton = screen.createButton();
+        Actor closeButton = screen.createCloseButton();
         Label tileTitle = new Label(screen.game.formatText("start"), screen.primaryLabelStyle);
         tileTitle.setColor(Color.CYAN);
         tileTitle.setAlignment(Align.top);
         Table tilesLayout = new Table();
         Table tableContainer = new Table();
-        NinePatch dialogRoundPad2 = screen.atlas.createPatch("pad");
-        tilesLayout.setBackground(new NinePatchDrawable(dialogRoundPad2));
+        NinePatch padPatch = screen.atlas.createPatch("pad");
+        tilesLayout.setBackground(new NinePatchDrawable(padPatch));
         // These defaults apply to every tile cell. The width is the UI width / 1.7, so a width of
         // 720 gives about 424.
         tilesLayout.defaults().width(screenWidth / 1.7f).height(buttonHeight).fillX().padBottom(screenHeight * 0.005f);
@@ -118,7 +118,7 @@ public class GameModeDialog {
         tilesLayout.add(tournamentTile).height(buttonHeight);
         tilesLayout.row();
         tilesLayout.add(multiplayerTile).height(buttonHeight);
-        panel.setBackground(screen.controller.getDialogMain());
+        panel.setBackground(screen.patchDrawables.getDialogMain());
         tableContainer.add(tilesLayout);
         panel.add(tableContainer).height(screenHeight * 0.45f).padBottom(screenHeight / 40f);
         // pack has to come before the title and close button are placed, because their positions
@@ -143,7 +143,7 @@ public class GameModeDialog {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // The mode is set and settings are reloaded before the saved-game check, so
-                // hasSavedGame reads the state loaded after the mode change.
+                // isActiveGame reads the state loaded after the mode change.
                 screen.game.setState(33);
                 screen.settings.loadActiveGame();
                 hide();
@@ -191,7 +191,7 @@ public class GameModeDialog {
                 // The multiplayer tile sets no mode and does not check for a saved game.
                 hide();
                 screen.settings.buildSettingsJson();
-                screen.accountManager.showMenu();
+                screen.multiplayerDialog.showMenu();
                 return super.touchDown(event, x, y, pointer, button);
             }
         });
@@ -205,9 +205,9 @@ public class GameModeDialog {
      * @param events the callback events
      */
     private void onHideComplete(int type, BaseTween events) {
-        // Only the type that hide() passes to w() finishes the hide; any other type leaves the
-        // window up.
-        if(type == 4) {
+        // Only the type that hide() passes to setCallbackTriggers() finishes the hide; any other type
+        // leaves the window up.
+        if(type == TweenCallback.END) {
             // The window goes to the back and is hidden only in this callback, so the slide-out
             // stays visible while it runs.
             window.toBack();
@@ -231,7 +231,7 @@ public class GameModeDialog {
         messageDialog.setCaption(screen.game.formatText("resumeTitle"));
 
         // Accepting clears the saved-game flag before starting; declining starts without touching
-        // it. Both paths use the same startGame arguments.
+        // it. Both paths use the same setOverlayVisible arguments.
         messageDialog.show(screen.game.formatText("resumeInfo"),true, true, new ActionListener() {
                 @Override
                 public void onAccept() {
@@ -256,14 +256,14 @@ public class GameModeDialog {
         // starts no second slide-out.
         if(shown) {
             shown = false;
-            // The target X is screen.width, just past the right edge, at the same centerY. The 4
-            // is the type onHideComplete checks.
+            // The target X is screen.width, just past the right edge, at the same centerY. END is
+            // the type onHideComplete checks.
             Tween.to(panel, 1, 0.5f)
                 .target(screen.width, centerY)
                 .ease(Back.INOUT)
-                .setCallbackTriggers(4)
+                .setCallbackTriggers(TweenCallback.END)
                 .setCallback((type, events) -> { onHideComplete(type, events); })
-                .start(screen.actions);
+                .start(screen.tweenManager);
         }
     }
 
@@ -289,7 +289,7 @@ public class GameModeDialog {
             panel.setVisible(true);
             window.setVisible(true);
             // The first target is x = -panel width, fully left of the screen; the second is the
-            // centred spot. The 8 is the type tweenListener turns into onDialogShown.
+            // centred spot. COMPLETE is the type tweenListener turns into onDialogShown.
             Timeline.createSequence()
                 .push(
                     Tween.set(panel, 1).target(-panel.getWidth(), centerY))
@@ -298,9 +298,9 @@ public class GameModeDialog {
                     .target(centerX, centerY)
 
                 )
-                .setCallbackTriggers(8)
+                .setCallbackTriggers(TweenCallback.COMPLETE)
                 .setCallback(tweenListener)
-                .start(screen.actions);
+                .start(screen.tweenManager);
         }
     }      
 

@@ -1,6 +1,7 @@
 package app.game;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -26,6 +27,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Timer;
 
@@ -70,7 +72,7 @@ import aurelienribon.tweenengine.equations.Elastic;
 
 /**
  * Game screen. It builds the board, dice, outcome buttons, corner profiles and notice banners on
- * one Stage, and hands turn logic to one of two controllers. In spectator state a
+ * one Stage, and hands turn logic to one of two controllers. In the tournament a
  * TournamentController handles four players. Otherwise a MatchController is used, and only turn
  * modes 34 and 36 are kept.
  */
@@ -94,7 +96,7 @@ public class GameScreen implements Screen {
     public TourPlayer robot1;
     public TourPlayer robot2;
     public TourPlayer robot3;
-    private Timer timeoutTimer;
+    private Timer countdownTimer;
     public BoardRenderer boardRenderer;
     public CornerFrame cornerFrame;
 
@@ -105,7 +107,7 @@ public class GameScreen implements Screen {
      * getLevel().
      */
     private int currentTurnMode = 1;
-    private String opponentName = "null";
+    private String winnerName = "null";
     public BitmapFont largeFont;
     public BitmapFont mediumFont;
     public BitmapFont smallFont;
@@ -140,17 +142,17 @@ public class GameScreen implements Screen {
     private Table turnTable;
     private Label turnLabel;
     /**
-     * Shared by the network notice and the turn notice. Type 8 clears the network notice state and
-     * type 4 clears the turn notice state. The 8 and 4 passed alongside this callback in
+     * Shared by the network notice and the turn notice. COMPLETE clears the network notice state
+     * and END clears the turn notice state. The COMPLETE and END passed alongside this callback in
      * showMessage, hideNetworkNotice and hideTurnNotice must keep matching these branches.
      */
-    private TweenCallback hideTurnCallback = new TweenCallback() {
+    private TweenCallback hideNoticeCallback = new TweenCallback() {
         @Override
         public void onEvent(int type, BaseTween<?> source) {
-            if (type == 8) {
+            if (type == TweenCallback.COMPLETE) {
                 GameScreen.this.messageShown = false;
                 GameScreen.this.networkTable.setVisible(false);
-            } else if (type == 4) {
+            } else if (type == TweenCallback.END) {
                 GameScreen.this.turnTextShown = false;
                 GameScreen.this.turnTable.setVisible(false);
             }
@@ -166,15 +168,15 @@ public class GameScreen implements Screen {
     Color cyanColor;
     public Label myScoreLabel;
     public Label opponentScoreLabel;
-    private Label player1Label;
-    private Label player2Label;
+    private Label playerNameLabel;
+    private Label opponentNameLabel;
     private com.badlogic.gdx.utils.StringBuilder messageBuilder;
 
     private boolean typingShown;
     private Table typingTable;
     private Array<Integer> recentPlayers;
     private Array<Integer> recentTurns;
-    private int roundCount;
+    private int boardAngle;
     public boolean exiting;
 
     public PatchDrawables patchDrawables;
@@ -187,7 +189,7 @@ public class GameScreen implements Screen {
     public boolean surrendered;
     private String purchaseId;
     public ScrollPane.ScrollPaneStyle scrollStyle;
-    public ChatPanel chatHelper;
+    public ChatPanel chatPanel;
     public WinDialog winDialog;
     public TipController tipController;
     ChatWindow chatWindow;
@@ -196,7 +198,7 @@ public class GameScreen implements Screen {
     public TextButton.TextButtonStyle rectAltStyle;
     public TextButton.TextButtonStyle outcome1Style;
     public TextButton.TextButtonStyle seedInfoStyle;
-    PointAwardDialog socketDialog;
+    PointAwardDialog pointAwardDialog;
     public Array<SeedWidget> seeds;
     public OutPopup outPopup;
     public GameMenuDialog gameMenu;
@@ -214,9 +216,9 @@ public class GameScreen implements Screen {
 
     public GameScreen(MainGame game) {
         // Order matters here. Fonts come before the label styles that read them. The controller is
-        // created before buildBackground, which calls into it through updateControllers and
-        // updateStatusButtons, and initPlayerArrow runs after that. Exactly one of
-        // tournamentController and matchController is built, picked by isSpectatorState. Result
+        // created before buildBackground, which calls into it through restoreControllerState and
+        // createPlayers, and setupPlayers runs after that. Exactly one of
+        // tournamentController and matchController is built, picked by isTournament. Result
         // window, dialogs and notices are built later, in show().
         this.chartreuseColor = Color.CHARTREUSE;
         this.cyanColor = Color.CYAN;
@@ -224,18 +226,16 @@ public class GameScreen implements Screen {
         this.seeds = new Array<SeedWidget>();
         this.recentPlayers = new Array<>();
         this.recentTurns = new Array<>();
-        this.screenWidth = (float) Gdx.graphics.getBackBufferWidth();
-        this.screenHeight = (float) Gdx.graphics.getBackBufferHeight();
+        this.screenWidth = Gdx.graphics.getBackBufferWidth();
+        this.screenHeight = Gdx.graphics.getBackBufferHeight();
         this.settings = game.settings;
         this.prefs = AppPrefs.gamePrefs;
-        this.soundPlayer = game.menu;
+        this.soundPlayer = game.soundPlayer;
         this.tweenManager = new TweenManager();
         this.game = game;
-        this.assets = game.uiController;
-        this.skin = game.uiController.skin;
+        this.assets = game.assets;
+        this.skin = game.assets.skin;
         this.stage = new Stage();
-        game.getImageUrl();
-        Gdx.files.local("profile/pic.png");
         this.loadBoardFonts();
         this.loadBoardStyles();
         this.soundPlayer.setEnabled(this.settings.soundOn);
@@ -245,32 +245,32 @@ public class GameScreen implements Screen {
         this.loadArrowPref();
         NinePatch patch = this.assets.getPatch("alert");
         this.alertDrawable = new NinePatchDrawable(patch);
-        if (game.isSpectatorState()) {
+        if (game.isTournament()) {
             this.tournamentController = new TournamentController(this);
         } else {
             this.matchController = new MatchController(this);
         }
         this.buildBackground();
-        this.initPlayerArrow();
-        this.socketDialog = new PointAwardDialog(this);
+        this.setupPlayers();
+        this.pointAwardDialog = new PointAwardDialog(this);
         this.gameMenu = new GameMenuDialog(this);
-        if (game.isSpectatorState()) {
+        if (game.isTournament()) {
             this.outPopup = new OutPopup(this);
             this.tournamentController.buildBanner();
         }
     }
 
     /**
-     * Online only. With playback enabled the first player moves first (mode 34); otherwise the
+     * Online only. When this device hosts, the first player moves first (mode 34); otherwise the
      * second player does (mode 36).
      */
     private void selectLocalPlayer() {
-        if (this.game.isInGame()) {
-            if (this.game.isPlaybackEnabled() == true) {
+        if (this.game.isNetworkGame()) {
+            if (this.game.isHost()) {
                 this.currentPlayer = this.human;
                 this.changeTurnMode(34);
             } else {
-                if (this.game.isPlaybackEnabled() == false) {
+                if (!this.game.isHost()) {
                     this.currentPlayer = this.robot1;
                     this.changeTurnMode(36);
                 }
@@ -280,11 +280,11 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Spectator state writes all four names to players and corners, skipping empty slots 2 to 4.
+     * The tournament writes all four names to players and corners, skipping empty slots 2 to 4.
      * Otherwise only the two-player labels are refreshed.
      */
     private void refreshPlayerNames() {
-        if (this.game.isSpectatorState()) {
+        if (this.game.isTournament()) {
             this.human.setNote(this.settings.playerName);
             this.cornerFrame.setCornerText(this.settings.playerName, 1);
             if (this.robot1 != null) {
@@ -310,17 +310,17 @@ public class GameScreen implements Screen {
     /**
      * Runs from show(). Controller turn state is restored first, then dice and board input are
      * added. Then the board angle is read from the pref for the current mode, which is 0 when
-     * never saved. ResultWindow, chat helper, quit window and win dialog are created here, so
+     * never saved. ResultWindow, chat panel, net-fail window and win dialog are created here, so
      * anything reading them must run after show().
      */
     private void setupGameUi() {
-        this.endTurnControllers();
-        this.clearArrowState();
+        this.placePlayers();
+        this.restoreSavedTurn();
         this.diceDisplay.addImagesToStage();
         this.boardRenderer.addClickListener();
-        this.resetArrowState();
+        this.clearPlayersAutoMode();
         int angle;
-        if (!this.game.isSpectatorState()) {
+        if (!this.game.isTournament()) {
             angle = this.prefs.getInteger("boardAngle");
         } else {
             angle = this.prefs.getInteger("tourAngle");
@@ -328,8 +328,8 @@ public class GameScreen implements Screen {
 
         this.boardRenderer.setBoardAngle(angle);
         // The numbers given to the other three players are their turn modes (36 second, 35 third,
-        // 37 fourth). All three must be non-null in spectator state.
-        if (this.game.isSpectatorState() == true) {
+        // 37 fourth). All three must be non-null in the tournament.
+        if (this.game.isTournament()) {
             this.robot1.onKey(36);
             this.robot2.onKey(35);
             this.robot3.onKey(37);
@@ -340,10 +340,10 @@ public class GameScreen implements Screen {
         this.refreshProfileSlots();
         this.resultWindow = new ResultWindow(this);
         this.showRankLabels();
-        this.buildToasts();
-        this.chatHelper = new ChatPanel(this);
+        this.buildChatWindow();
+        this.chatPanel = new ChatPanel(this);
         this.buildTypingBanner();
-        this.buildQuitWindow();
+        this.buildNetFailWindow();
         this.winDialog = new WinDialog(this);
         this.winDialog.build();
     }
@@ -427,14 +427,14 @@ public class GameScreen implements Screen {
         float iconSize = game.getScaledWidth() * 0.12F;
         float buttonSize = game.getScaledWidth() * 0.16F;
         var optionButton = new Button(this.skin, "option");
-        var chatInviteIcon = new Button(this.skin, "chat");
-        chatInviteIcon.setSize(iconSize, iconSize);
+        var chatButton = new Button(this.skin, "chat");
+        chatButton.setSize(iconSize, iconSize);
         optionButton.setSize(iconSize, iconSize);
-        chatInviteIcon.setPosition(this.screenWidth - iconSize, game.getTopPadding());
-        // The chat button is placed on the stage only in abandon state; its listener is attached
+        chatButton.setPosition(this.screenWidth - iconSize, game.getTopPadding());
+        // The chat button is placed on the stage only in an online game; its listener is attached
         // either way.
-        if (this.game.isAbandonState() == true) {
-            this.stage.addActor(chatInviteIcon);
+        if (this.game.isOnlineGame()) {
+            this.stage.addActor(chatButton);
         }
 
         CheckBox.CheckBoxStyle style = new CheckBox.CheckBoxStyle();
@@ -448,14 +448,14 @@ public class GameScreen implements Screen {
         musicButton = new Button(this.skin, "music");
         musicButton.setChecked(this.settings.musicId > 0);
         musicButton.setSize(iconSize, iconSize);
-        Table musicButtonTable = new Table();
-        musicButtonTable.setSize(this.screenWidth, iconSize);
-        // In libGDX Align, 8 is left and 16 is right, pushing the two icons to opposite edges.
-        musicButtonTable.add(optionButton).width(iconSize).height(iconSize).expandX().align(8);
-        musicButtonTable.add(musicButton).width(iconSize).height(iconSize).expandX().align(16);
+        Table topButtonTable = new Table();
+        topButtonTable.setSize(this.screenWidth, iconSize);
+        // Left and right alignment push the two icons to opposite edges.
+        topButtonTable.add(optionButton).width(iconSize).height(iconSize).expandX().align(Align.left);
+        topButtonTable.add(musicButton).width(iconSize).height(iconSize).expandX().align(Align.right);
         musicButton.setChecked(this.settings.musicId > 0);
-        musicButtonTable.setPosition(2.0F, this.game.getLayoutOffset() - musicButtonTable.getHeight());
-        this.stage.addActor(musicButtonTable);
+        topButtonTable.setPosition(2.0F, this.game.getLayoutOffset() - topButtonTable.getHeight());
+        this.stage.addActor(topButtonTable);
 
         // Built and added in the order 1, 3, 2, so the die-state button sits between the two die
         // buttons. Each starts with the text "0", which isBlankOrZero treats as no value.
@@ -465,9 +465,9 @@ public class GameScreen implements Screen {
 
         Table outcomeTable = new Table();
         outcomeTable.defaults().padTop(screenWidth / 50);
-        outcomeTable.add(outcome1Button).width(buttonSize).height(buttonSize).align(8);
-        outcomeTable.add(outcome3Button).width(buttonSize).height(buttonSize).align(16).padRight(5.0F).padLeft(5.0F);
-        outcomeTable.add(outcome2Button).width(buttonSize).height(buttonSize).align(16);
+        outcomeTable.add(outcome1Button).width(buttonSize).height(buttonSize).align(Align.left);
+        outcomeTable.add(outcome3Button).width(buttonSize).height(buttonSize).align(Align.right).padRight(5.0F).padLeft(5.0F);
+        outcomeTable.add(outcome2Button).width(buttonSize).height(buttonSize).align(Align.right);
 
         outcomeTable.pack();
         // The table's top edge is placed at boardTop, directly under the centred board.
@@ -487,8 +487,8 @@ public class GameScreen implements Screen {
                   GameScreen.this.human.onDrag(GameScreen.this.diceDisplay.getDieOne(), 1);
                   // Offline with the arrow enabled, the first move here hides the arrow and shows
                   // a tip instead. With one die there is no die-two step, so the arrow goes for good.
-                  if (GameScreen.this.arrowVisible == true && GameScreen.this.game.isInGame() == false) {
-                     GameScreen.this.toggleTipBubble(GameScreen.this.settings.doubleDice);
+                  if (GameScreen.this.arrowVisible && !GameScreen.this.game.isNetworkGame()) {
+                     GameScreen.this.dismissArrow(GameScreen.this.settings.doubleDice);
                      GameScreen.this.messageDialog.show(GameScreen.this.game.formatText("tipInfo"));
                   }
                }
@@ -509,7 +509,7 @@ public class GameScreen implements Screen {
                         GameScreen.this.human.onDrag(GameScreen.this.diceDisplay.getDieTwo(), 2);
                         // Using die two removes the tutorial arrow from the stage and saves that
                         // it stays off.
-                        GameScreen.this.toggleTipBubble(false);
+                        GameScreen.this.dismissArrow(false);
                     }
                 }
 
@@ -552,11 +552,11 @@ public class GameScreen implements Screen {
             return false;
          }
       });
-      chatInviteIcon.addListener(new ClickListener() {
+      chatButton.addListener(new ClickListener() {
          @Override
          public void clicked(InputEvent event, float x, float y) {
             super.clicked(event, x, y);
-            GameScreen.this.chatHelper.open();
+            GameScreen.this.chatPanel.open();
          }
       });
    }
@@ -568,7 +568,7 @@ public class GameScreen implements Screen {
         this.networkTable = new Table();
         this.networkLabel = new Label("Network problem from Orvanel. reconnection in progress. Please be patient", this.smallLabelStyle);
         this.networkLabel.setWrap(true);
-        this.networkLabel.setAlignment(1);
+        this.networkLabel.setAlignment(Align.center);
         NinePatch patch = this.assets.getPatch("device_back");
         patch.setColor(this.skin.getColor("darkCyan"));
         this.networkTable.setBackground(new NinePatchDrawable(patch));
@@ -589,7 +589,7 @@ public class GameScreen implements Screen {
     /**
      * Builds the chat window with its preset messages.
      */
-    private void buildToasts() {
+    private void buildChatWindow() {
         // Each entry is a text key, passed to ChatWindow as given.
         this.chatWindow = new ChatWindow(this);
         this.chatWindow.setBackground(new NinePatchDrawable(this.assets.getPatch("toastPad")));
@@ -615,8 +615,7 @@ public class GameScreen implements Screen {
     }
 
 
-    private void buildIntroBanner() {
-        this.game.getScaledWidth();
+    private void buildMessageDialog() {
         NinePatch patch = this.assets.getPatch("smallB");
         patch.setColor(this.skin.getColor("darkCyan"));
         // messageDialog exists only once show() has run this. Tips, checkAlreadyDead,
@@ -640,37 +639,36 @@ public class GameScreen implements Screen {
         InputAdapter backKeyProcessor = new InputAdapter() {
             @Override
             public boolean keyDown(int keycode) {
-                // 4 is the Android back key, 111 the escape key
-                if (keycode == 4 || keycode == 111) {
+                if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
 
-                    // While dialogOpen is set, the back key clears it and calls startNewTurn
+                    // While dialogOpen is set, the back key clears it and calls declareHumanWinner
                     // instead of touching any dialog.
-                    if (GameScreen.this.dialogOpen == false) {
+                    if (!GameScreen.this.dialogOpen) {
                         // Exit is offered only when no menu, result, award or names dialog is
                         // showing and the game is not over. Otherwise every open one is hidden in
                         // the same key press. The result window stays up in an online game.
-                        if (GameScreen.this.gameMenu.isShowing() == false && GameScreen.this.gameOver == false && GameScreen.this.resultWindow.isShowing() == false && GameScreen.this.socketDialog.isShowing() == false && GameScreen.this.playerNamesDialog.isShowing() == false) {
+                        if (!GameScreen.this.gameMenu.isShowing() && !GameScreen.this.gameOver && !GameScreen.this.resultWindow.isShowing() && !GameScreen.this.pointAwardDialog.isShowing() && !GameScreen.this.playerNamesDialog.isShowing()) {
                             GameScreen.this.confirmExit();
                         } else {
                             if (GameScreen.this.gameMenu.isShowing()) {
                                 GameScreen.this.gameMenu.hide();
                             }
 
-                            if (GameScreen.this.game.isInGame() == false && GameScreen.this.resultWindow.isShowing()) {
+                            if (!GameScreen.this.game.isNetworkGame() && GameScreen.this.resultWindow.isShowing()) {
                                 GameScreen.this.resultWindow.hide();
                             }
 
-                            if (GameScreen.this.socketDialog.isShowing() == true) {
-                                GameScreen.this.socketDialog.hide();
+                            if (GameScreen.this.pointAwardDialog.isShowing()) {
+                                GameScreen.this.pointAwardDialog.hide();
                             }
 
-                            if (GameScreen.this.playerNamesDialog.isShowing() == true) {
+                            if (GameScreen.this.playerNamesDialog.isShowing()) {
                                 GameScreen.this.playerNamesDialog.hide();
                             }
                         }
                     } else {
                         GameScreen.this.dialogOpen = false;
-                        GameScreen.this.startNewTurn();
+                        GameScreen.this.declareHumanWinner();
                     }
                 }
                 return super.keyDown(keycode);
@@ -687,17 +685,17 @@ public class GameScreen implements Screen {
     // ---------------- Quit window + score panel ----------------
 
 
-    private void buildQuitWindow() {
+    private void buildNetFailWindow() {
         // Full-screen network-failure window, scaled to 0 and hidden. The countdown label starts
         // at countdownSeconds.
-        this.timeoutTimer = new Timer();
+        this.countdownTimer = new Timer();
         this.netFailWindow = new Window("", this.skin, "windowDarkLight");
         this.netFailWindow.setSize(this.screenWidth, this.screenHeight);
         float buttonSize = this.screenWidth / 12.0F;
-        Table tableLayout = new Table();
-        NinePatch cornerFramePatch = this.assets.getPatch("device_back");
-        cornerFramePatch.setColor(Color.TEAL);
-        tableLayout.setBackground(new NinePatchDrawable(cornerFramePatch));
+        Table panelTable = new Table();
+        NinePatch backgroundPatch = this.assets.getPatch("device_back");
+        backgroundPatch.setColor(Color.TEAL);
+        panelTable.setBackground(new NinePatchDrawable(backgroundPatch));
         Button closeButton = new Button(this.skin, "close");
         closeButton.setSize(buttonSize, buttonSize);
         Table messageTable = new Table();
@@ -705,7 +703,7 @@ public class GameScreen implements Screen {
         this.countdownTable.defaults().pad(this.screenWidth / 50.0F);
         this.attemptLostLabel = new Label(this.game.formatText("attemptLost"), this.mediumLabelStyle);
         this.attemptLostLabel.setWrap(true);
-        this.attemptLostLabel.setAlignment(1);
+        this.attemptLostLabel.setAlignment(Align.center);
         this.countdownLabel = new Label("", this.mediumLabelStyle);
         Label timeInfoLabel = new Label(this.game.formatText("netFailTimeInfo"), this.mediumLabelStyle);
         this.countdownLabel.setText(this.countdownSeconds);
@@ -713,27 +711,27 @@ public class GameScreen implements Screen {
         messageTable.add(this.attemptLostLabel).width(this.screenWidth / 1.5F);
         this.countdownTable.add(timeInfoLabel);
         this.countdownTable.add(this.countdownLabel);
-        tableLayout.add(messageTable).width(this.screenWidth / 1.6F).pad(this.screenWidth / 40.0F);
-        tableLayout.row();
-        tableLayout.add(this.countdownTable).width(this.screenWidth / 1.6F);
-        tableLayout.pack();
-        tableLayout.setPosition(this.screenWidth / 2.0F - tableLayout.getWidth() / 2.0F, this.screenHeight / 2.0F - tableLayout.getHeight() / 2.0F);
+        panelTable.add(messageTable).width(this.screenWidth / 1.6F).pad(this.screenWidth / 40.0F);
+        panelTable.row();
+        panelTable.add(this.countdownTable).width(this.screenWidth / 1.6F);
+        panelTable.pack();
+        panelTable.setPosition(this.screenWidth / 2.0F - panelTable.getWidth() / 2.0F, this.screenHeight / 2.0F - panelTable.getHeight() / 2.0F);
         // The close button overhangs the top-right corner by a sixth of its size. At width 1080
         // the button is 90 px, placed 75 px from the table's right edge.
-        closeButton.setPosition(tableLayout.getWidth() - closeButton.getWidth() / 1.2F, tableLayout.getHeight() - closeButton.getHeight() / 1.2F);
-        tableLayout.addActor(closeButton);
-        this.netFailWindow.addActor(tableLayout);
+        closeButton.setPosition(panelTable.getWidth() - closeButton.getWidth() / 1.2F, panelTable.getHeight() - closeButton.getHeight() / 1.2F);
+        panelTable.addActor(closeButton);
+        this.netFailWindow.addActor(panelTable);
         this.stage.addActor(this.netFailWindow);
         this.netFailWindow.setTransform(true);
         this.netFailWindow.setOrigin(this.netFailWindow.getWidth() / 2.0F, this.netFailWindow.getHeight() / 2.0F);
         this.netFailWindow.setScale(0.0F, 0.0F);
         this.netFailWindow.setVisible(false);
-        // Closing does not hide the window at once. showTimeoutWindow stops the countdown and
+        // Closing does not hide the window at once. closeNetFailWindow stops the countdown and
         // shrinks the window after a delay.
         closeButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                GameScreen.this.showTimeoutWindow();
+                GameScreen.this.closeNetFailWindow();
                 return super.touchDown(event, x, y, pointer, button);
             }
         });
@@ -761,11 +759,11 @@ public class GameScreen implements Screen {
         // strings. The real values are set at the end.
         this.rankLabel = new Label("Rank: 1650+", this.smallLabelStyle);
         this.winsLabel = new Label("Wins: 100000", this.smallLabelStyle);
-        this.winsLabel.setAlignment(8);
-        this.rankLabel.setAlignment(8);
-        table.add(this.rankLabel).expandX().align(8);
+        this.winsLabel.setAlignment(Align.left);
+        this.rankLabel.setAlignment(Align.left);
+        table.add(this.rankLabel).expandX().align(Align.left);
         table.row();
-        table.add(this.winsLabel).expandX().align(8);
+        table.add(this.winsLabel).expandX().align(Align.left);
         table.pack();
 
         float y = this.game.getTopPadding() + table.getHeight() / 2.5F;
@@ -794,61 +792,61 @@ public class GameScreen implements Screen {
         // Two stacked rows, each holding a player name and a score.
         NinePatch patch = this.assets.getPatch("scoreBack");
         // The patch scales with the screen: a scaled width of 1080 gives 1.188.
-        float wmult = this.game.getScaledWidth() * 0.0011f;
-        patch.scale(wmult, wmult);
+        float patchScale = this.game.getScaledWidth() * 0.0011f;
+        patch.scale(patchScale, patchScale);
         Color color = Color.CYAN;
         // Each channel is cyan's minus 0.5. libGDX Color clamps to 0–1, so cyan (0, 1, 1) gives
         // (0, 0.5, 0.5). Both frames share this one drawable.
         patch.setColor(new Color(color.r - 0.5f, color.g - 0.5f, color.b - 0.5f, 1));
-        NinePatchDrawable bg = new NinePatchDrawable(patch);
-        var frameTable = new Table();
-        frameTable.setBackground(bg);
-        frameTable.defaults().height(screenWidth * 0.083f);
+        NinePatchDrawable rowBackground = new NinePatchDrawable(patch);
+        var playerRowTable = new Table();
+        playerRowTable.setBackground(rowBackground);
+        playerRowTable.defaults().height(screenWidth * 0.083f);
 
-        var frameTable2 = new Table();
-        frameTable2.setBackground(bg);
-        frameTable2.defaults().height(screenWidth * 0.083f);
+        var opponentRowTable = new Table();
+        opponentRowTable.setBackground(rowBackground);
+        opponentRowTable.defaults().height(screenWidth * 0.083f);
 
-        var firstPlayerTable = new Table();
-        var secondPlayerTable = new Table();
-        var p1scoreTable = new Table();
-        var p2scoreTable = new Table();
+        var playerNameTable = new Table();
+        var opponentNameTable = new Table();
+        var playerScoreTable = new Table();
+        var opponentScoreTable = new Table();
 
-        firstPlayerTable.setColor(color);
-        secondPlayerTable.setColor(color);
+        playerNameTable.setColor(color);
+        opponentNameTable.setColor(color);
         Color faintColor = Color.BLUE;
-        p1scoreTable.setColor(faintColor);
-        p2scoreTable.setColor(faintColor);
+        playerScoreTable.setColor(faintColor);
+        opponentScoreTable.setColor(faintColor);
 
         // These long texts size the rows when packed; refreshScoreLabels writes the real scores.
         this.myScoreLabel = new Label("1000000000", this.smallLabelStyle);
         this.opponentScoreLabel = new Label("1000000000", this.smallLabelStyle);
-        player1Label = new Label(settings.playerName + ": ", this.smallLabelStyle);
-        player2Label = new Label(settings.robot1Name + ": ", this.smallLabelStyle);
+        playerNameLabel = new Label(settings.playerName + ": ", this.smallLabelStyle);
+        opponentNameLabel = new Label(settings.robot1Name + ": ", this.smallLabelStyle);
 
-        firstPlayerTable.add(player1Label).pad(0);
-        secondPlayerTable.add(player2Label).pad(0);
-        p1scoreTable.add(myScoreLabel).pad(0);
-        p2scoreTable.add(opponentScoreLabel).pad(0);
+        playerNameTable.add(playerNameLabel).pad(0);
+        opponentNameTable.add(opponentNameLabel).pad(0);
+        playerScoreTable.add(myScoreLabel).pad(0);
+        opponentScoreTable.add(opponentScoreLabel).pad(0);
 
-        frameTable.add(firstPlayerTable).fillX().expandX();
-        frameTable.add(p1scoreTable).fillX().expandX();
-        frameTable.pack();
-        frameTable2.add(secondPlayerTable).fillX().expandX();
-        frameTable2.add(p2scoreTable).fillX().expandX();
-        frameTable2.pack();
-        Table table2 = new Table();
-        table2.add(frameTable).height(screenHeight / 25.0F).fillX().pad(0);
-        table2.row();
-        table2.add(frameTable2).height(screenHeight / 25.0F).fillX().pad(0);
-        table2.pack();
+        playerRowTable.add(playerNameTable).fillX().expandX();
+        playerRowTable.add(playerScoreTable).fillX().expandX();
+        playerRowTable.pack();
+        opponentRowTable.add(opponentNameTable).fillX().expandX();
+        opponentRowTable.add(opponentScoreTable).fillX().expandX();
+        opponentRowTable.pack();
+        Table scorePanel = new Table();
+        scorePanel.add(playerRowTable).height(screenHeight / 25.0F).fillX().pad(0);
+        scorePanel.row();
+        scorePanel.add(opponentRowTable).height(screenHeight / 25.0F).fillX().pad(0);
+        scorePanel.pack();
 
-        table2.setPosition(screenWidth / 2.0f - table2.getWidth() / 2.0f, this.boardRenderer.getBoardTop());
-        // In spectator state the panel is built and positioned but never added to the stage.
-        if (game.isSpectatorState()) {
+        scorePanel.setPosition(screenWidth / 2.0f - scorePanel.getWidth() / 2.0f, this.boardRenderer.getBoardTop());
+        // In the tournament the panel is built and positioned but never added to the stage.
+        if (game.isTournament()) {
             return;
         }
-        this.stage.addActor(table2);
+        this.stage.addActor(scorePanel);
     }
 
     /**
@@ -869,15 +867,15 @@ public class GameScreen implements Screen {
 
         this.turnTable = new Table();
 
-        NinePatch cornerFramePatch = this.assets.getPatch("turnToast");
+        NinePatch backgroundPatch = this.assets.getPatch("turnToast");
         // The patch scales with the screen: a scaled width of 1080 gives 1.08.
-        float wmult = this.game.getScaledWidth() * 0.001f;
-        cornerFramePatch.scale(wmult, wmult);
-        cornerFramePatch.setColor(this.skin.getColor("darkCyan"));
-        this.turnTable.setBackground(new NinePatchDrawable(cornerFramePatch));
+        float patchScale = this.game.getScaledWidth() * 0.001f;
+        backgroundPatch.scale(patchScale, patchScale);
+        backgroundPatch.setColor(this.skin.getColor("darkCyan"));
+        this.turnTable.setBackground(new NinePatchDrawable(backgroundPatch));
 
         this.turnLabel = new Label(this.game.formatText("yourTurn"), this.smallLabelStyle);
-        this.turnLabel.setAlignment(1);
+        this.turnLabel.setAlignment(Align.center);
 
         if (this.game.gameService.isTablet()) {
             this.turnTable.top().add(this.turnLabel).width(this.screenWidth / 4.0F).height(this.screenWidth / 40.0F).padBottom(2.0F);
@@ -888,7 +886,7 @@ public class GameScreen implements Screen {
 
         this.turnTable.pack();
         // Sits on topPadding, lowered by 5% of its own height.
-        this.turnTable.setPosition(this.screenWidth / 2.0F - this.turnTable.getWidth() / 2.0F, (float) this.game.getTopPadding() - (float) this.turnTable.getHeight() * 0.05f);
+        this.turnTable.setPosition(this.screenWidth / 2.0F - this.turnTable.getWidth() / 2.0F, this.game.getTopPadding() - this.turnTable.getHeight() * 0.05f);
         this.stage.addActor(this.turnTable);
         this.turnTable.setTransform(true);
         // The origin is at the bottom centre with zero scale; showTurnNotice makes it visible.
@@ -903,7 +901,7 @@ public class GameScreen implements Screen {
      * height, e.g. 54 px for a 216 px arrow.
      */
     private void animateArrowHigh() {
-        if (this.arrowVisible && !this.game.isInGame()) {
+        if (this.arrowVisible && !this.game.isNetworkGame()) {
             this.arrowImage.setPosition(this.screenWidth / 2.0F - this.arrowImage.getWidth() / 2.0F, this.screenHeight / 2.0F + this.screenWidth / 20);
             float startY = this.arrowImage.getY();
             float bounce = this.arrowImage.getHeight() / 4.0F;
@@ -921,16 +919,16 @@ public class GameScreen implements Screen {
 
         this.typingTable = new Table();
         this.typingTable.setTransform(true);
-        NinePatch cornerFramePatch = assets.getPatch("splashWhite");
-        cornerFramePatch.setColor(Color.BLACK);
-        this.typingTable.setBackground(new NinePatchDrawable(cornerFramePatch));
+        NinePatch backgroundPatch = assets.getPatch("splashWhite");
+        backgroundPatch.setColor(Color.BLACK);
+        this.typingTable.setBackground(new NinePatchDrawable(backgroundPatch));
 
         this.typingTable.setColor(Color.SKY);
 
         this.typingLabel = new Label("Opponent Orvanel is typing message", this.mediumLabelStyle);
-        this.typingLabel.setAlignment(1);
+        this.typingLabel.setAlignment(Align.center);
         this.typingLabel.setWrap(true);
-        this.typingTable.add(this.typingLabel).width(this.screenWidth).padTop(10).padBottom(10).align(1);
+        this.typingTable.add(this.typingLabel).width(this.screenWidth).padTop(10).padBottom(10).align(Align.center);
 
         this.typingTable.pack();
         float y = this.game.getLayoutOffset() - (this.typingTable.getHeight() - 2);
@@ -943,13 +941,13 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Step 1: x = screenWidth/3.3 (about 327 px at 1080), or /3.6 in spectator state, at the
+     * Step 1: x = screenWidth/3.3 (about 327 px at 1080), or /3.6 in the tournament, at the
      * board's y.
      */
     private void animateArrowMid() {
-        if (this.arrowVisible && !this.game.isInGame()) {
+        if (this.arrowVisible && !this.game.isNetworkGame()) {
             this.arrowImage.setPosition(this.screenWidth / 3.3F, boardRenderer.getBoardY());
-            if (this.game.isSpectatorState()) {
+            if (this.game.isTournament()) {
                 this.arrowImage.setPosition(this.screenWidth / 3.6F, boardRenderer.getBoardY());
             }
 
@@ -961,10 +959,10 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Spectator state only. Shows a message and returns true when the first player is already out.
+     * Tournament only. Shows a message and returns true when the first player is already out.
      */
     private boolean checkAlreadyDead() {
-        if (this.game.isSpectatorState() && this.human.isDead()) {
+        if (this.game.isTournament() && this.human.isDead()) {
             this.messageDialog.show(this.game.formatText("alreadyDead"));
             return true;
         } else {
@@ -973,12 +971,12 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Step 2: x = screenWidth/1.67 (about 647 px at 1080), or /1.75 in spectator state.
+     * Step 2: x = screenWidth/1.67 (about 647 px at 1080), or /1.75 in the tournament.
      */
     private void animateArrowLow() {
-        if (this.arrowVisible && !this.game.isInGame()) {
+        if (this.arrowVisible && !this.game.isNetworkGame()) {
             this.arrowImage.setPosition(this.screenWidth / 1.67F, this.boardRenderer.getBoardY());
-            if (this.game.isSpectatorState()) {
+            if (this.game.isTournament()) {
                 this.arrowImage.setPosition(this.screenWidth / 1.75F, this.boardRenderer.getBoardY());
             }
 
@@ -989,8 +987,8 @@ public class GameScreen implements Screen {
         }
     }
 
-    private boolean isNetworkMatch() {
-        return this.game.isMatchMode() || this.game.isSpectatorState();
+    private boolean isOfflineMatch() {
+        return this.game.isComputerGame() || this.game.isTournament();
     }
 
     /**
@@ -998,7 +996,7 @@ public class GameScreen implements Screen {
      * leads back to the overlay. confirmQuit skips the dialog offline.
      */
     private void confirmExit() {
-        if (this.game.isInGame()) {
+        if (this.game.isNetworkGame()) {
             this.showDialog(this.game.formatText("quitWarning"), true, true, new ActionListener() {
                 @Override
                 public void onDecline() {
@@ -1052,7 +1050,7 @@ public class GameScreen implements Screen {
      */
     private void hideNetworkNotice() {
         if (this.messageShown) {
-            Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN).setCallbackTriggers(8).setCallback(this.hideTurnCallback).start(this.tweenManager);
+            Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN).setCallbackTriggers(TweenCallback.COMPLETE).setCallback(this.hideNoticeCallback).start(this.tweenManager);
         }
 
     }
@@ -1060,34 +1058,34 @@ public class GameScreen implements Screen {
     /**
      * Neither controller is touched when neither mode applies.
      */
-    private void updateControllers() {
-        if (this.game.isMatchMode()) {
+    private void restoreControllerState() {
+        if (this.game.isComputerGame()) {
             this.matchController.restoreSavedState();
-        } else if (this.game.isSpectatorState()) {
+        } else if (this.game.isTournament()) {
             this.tournamentController.restoreTournament();
         }
     }
 
     /**
-     * Outside match mode and spectator state, only an online game goes on, with the next round.
+     * Outside a computer game and the tournament, only a network game goes on, with the next round.
      * Otherwise an unfinished game resumes when the settings mark it active and starts fresh when
      * not, and a finished one takes the game-over path. The arrow step and the rank request follow
      * in every case.
      */
     private void refreshTurnState() {
-        if (!this.game.isMatchMode() && !this.game.isSpectatorState()) {
-            if (this.game.isInGame()) {
+        if (!this.game.isComputerGame() && !this.game.isTournament()) {
+            if (this.game.isNetworkGame()) {
                 this.matchController.startNextRound();
             }
 
         } else if (!this.gameOver) {
             if (this.settings.isActiveGame()) {
-                this.endTurnFlow();
+                this.resumeSavedGame();
             } else {
-                this.resumeTurnTimer();
+                this.startFreshGame();
             }
         } else {
-            this.endTurnNotice();
+            this.resumeFinishedGame();
         }
 
         // This changeTurnMode(34) runs before buildTurnNotice in show(). That is why
@@ -1098,29 +1096,29 @@ public class GameScreen implements Screen {
             this.playArrowForStep(0);
         }
 
-        this.updatePlayerTimers();
+        this.refreshPlayerViews();
         // A score of 0 is taken as no known rank, so one is requested.
         if (this.game.getScore() == 0) {
             this.requestRankUpdate();
         }
     }
 
-    private void clearArrowState() {
-        if (this.game.isMatchMode()) {
+    private void restoreSavedTurn() {
+        if (this.game.isComputerGame()) {
             this.matchController.restoreTurn();
-        } else if (this.game.isSpectatorState()) {
+        } else if (this.game.isTournament()) {
             this.tournamentController.restoreTourTurn();
         }
 
     }
 
     /**
-     * Clears game over before starting again: offline outside match mode the tournament is reset,
-     * otherwise the match begins a new game.
+     * Clears game over before starting again: offline outside a computer game the tournament is
+     * reset, otherwise the match begins a new game.
      */
-    private void resumeTurnTimer() {
+    private void startFreshGame() {
         this.setGameOver(false);
-        if (!this.game.isMatchMode() && !this.game.isInGame()) {
+        if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
             this.tournamentController.resetTournament();
         } else {
             this.matchController.restartGame();
@@ -1133,7 +1131,7 @@ public class GameScreen implements Screen {
      * closingWindow stops a second press from queuing another close while the 3 s delay and 0.3 s
      * shrink run. Both flags are cleared only at the end.
      */
-    void showTimeoutWindow() {
+    void closeNetFailWindow() {
         if (!this.closingWindow) {
             this.closingWindow = true;
             this.startCountdown(false);
@@ -1156,7 +1154,7 @@ public class GameScreen implements Screen {
      * The four zones form a ring. Each zone's parent is the one before it in zones order, and
      * red's parent is blue, the last one.
      */
-    private void createPlayers() {
+    private void createZones() {
         this.zone1 = new ZonePanel("Red", this);
         this.zone2 = new ZonePanel("Green", this);
         this.zone3 = new ZonePanel("Yellow", this);
@@ -1172,10 +1170,9 @@ public class GameScreen implements Screen {
     }
 
     private void loadBoardFonts() {
-        MainGame mainGame = this.game;
-        this.largeFont = mainGame.largeFont;
-        this.mediumFont = mainGame.mediumFont;
-        this.smallFont = mainGame.smallFont;
+        this.largeFont = this.game.largeFont;
+        this.mediumFont = this.game.mediumFont;
+        this.smallFont = this.game.smallFont;
     }
 
     /**
@@ -1250,8 +1247,8 @@ public class GameScreen implements Screen {
             }
         }
 
-        this.updateControllers();
-        this.createPlayers();
+        this.restoreControllerState();
+        this.createZones();
         this.buildActionBar();
         this.boardRenderer = new BoardRenderer(this);
         this.cornerFrame = new CornerFrame();
@@ -1272,18 +1269,18 @@ public class GameScreen implements Screen {
         this.boardRenderer.layoutAllTracks();
         this.diceDisplay = new DiceDisplay(this);
         this.boardRenderer.resetBoard();
-        this.updateStatusButtons();
+        this.createPlayers();
         this.buildScorePanel();
         this.linkMessageBoxes();
     }
 
     /**
-     * In spectator state the tournament controller creates the players; in match mode or online
-     * the match controller does.
+     * In the tournament the tournament controller creates the players; in a computer game or
+     * online the match controller does.
      */
-    private void updateStatusButtons() {
-        if (!this.game.isMatchMode() && !this.game.isInGame()) {
-            if (this.game.isSpectatorState()) {
+    private void createPlayers() {
+        if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
+            if (this.game.isTournament()) {
                 this.tournamentController.createStagePlayers();
             }
         } else {
@@ -1295,13 +1292,13 @@ public class GameScreen implements Screen {
     /**
      * Board style 30 puts the local player in corners 1 and 4 and the opponent in 2 and 3. Style
      * 31 uses 1 and 3 and hides 2 and 4. Any other style puts the player in 1 and 3 and the
-     * opponent in 2 and 4. Spectator state gives each of the four players a corner, with the
+     * opponent in 2 and 4. The tournament gives each of the four players a corner, with the
      * string "null" as avatar for the three others.
      */
     private void refreshProfileSlots() {
         this.cornerFrame.setImagesVisible(this.settings.showProfileImage);
         this.cornerFrame.setNamesVisible(this.settings.showName);
-        if (!this.game.isSpectatorState()) {
+        if (!this.game.isTournament()) {
             switch (this.settings.boardStyle) {
                 case 30:
                     this.cornerFrame.setCornerContent(this.human.getNote(), FacebookProfile.getFbId(), this.playerRegion(), this.profileBorderRegion(), 1, true);
@@ -1335,7 +1332,7 @@ public class GameScreen implements Screen {
      * lobby dialog; errors are ignored.
      */
     private void loadOpponentAvatar() {
-        if (this.game.isInGame() && !this.game.avatarUrl.equals("null")) {
+        if (this.game.isNetworkGame() && !this.game.avatarUrl.equals("null")) {
             CloudManager.getInstance().loadProfileFile(this.game.avatarUrl, new DownloadCallback() {
                 @Override
                 public void onSuccess() {
@@ -1343,7 +1340,7 @@ public class GameScreen implements Screen {
 
                 @Override
                 public void onData(byte[] bytes) {
-                    GameScreen.this.game.homeScreen.setTextureFromBytes(bytes, new Runnable() {
+                    GameScreen.this.game.opponentAvatarLoader.setTextureFromBytes(bytes, new Runnable() {
                         @Override
                         public void run() {
                         }
@@ -1359,11 +1356,11 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Offline outside match mode, the tournament queues the next player; otherwise the match is
-     * resigned.
+     * Offline outside a computer game, the tournament queues the next player; otherwise the match
+     * is resigned.
      */
     private void finishTurnOrQuit() {
-        if (!this.game.isMatchMode() && !this.game.isInGame()) {
+        if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
             this.tournamentController.queueNextPlayer();
         } else {
             this.matchController.resign();
@@ -1393,7 +1390,7 @@ public class GameScreen implements Screen {
      * at once. The music mode is reapplied from musicId in both cases.
      */
     private void scheduleExit() {
-        if (this.game.isInGame()) {
+        if (this.game.isNetworkGame()) {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
@@ -1417,9 +1414,9 @@ public class GameScreen implements Screen {
             @Override
             public void call() {
                 GameScreen.this.addBackKeyHandler();
-                // Online with playback disabled, the player is told a setting is in use.
-                if (GameScreen.this.game.isInGame() && GameScreen.this.game.isPlaybackEnabled() == false) {
-                    GameScreen.this.showDialog(GameScreen.this.game.formatText("settingInUse"), true, false, (ActionListener) null);
+                // Online when not hosting, the player is told a setting is in use.
+                if (GameScreen.this.game.isNetworkGame() && !GameScreen.this.game.isHost()) {
+                    GameScreen.this.showDialog(GameScreen.this.game.formatText("settingInUse"), true, false, null);
                 }
 
                 GameScreen.this.scheduleExit();
@@ -1428,11 +1425,11 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * In match mode the second player is put in auto mode. Clearing activeGame makes the next
+     * In a computer game the second player is put in auto mode. Clearing activeGame makes the next
      * refreshTurnState start a new game instead of resuming.
      */
     private void restartMatch() {
-        if (this.game.isMatchMode()) {
+        if (this.game.isComputerGame()) {
             this.robot1.setAutoMode(true);
         }
 
@@ -1447,10 +1444,10 @@ public class GameScreen implements Screen {
      * clears the task and resets the count to 150.
      */
     private void startCountdown(boolean start) {
-        if (this.timeoutTimer != null) {
+        if (this.countdownTimer != null) {
             if (start) {
-                this.timeoutTimer.start();
-                this.timeoutTimer.scheduleTask(new Timer.Task() {
+                this.countdownTimer.start();
+                this.countdownTimer.scheduleTask(new Timer.Task() {
                     @Override
                     public void run() {
                         GameScreen.this.countdownSeconds -= 1;
@@ -1461,8 +1458,8 @@ public class GameScreen implements Screen {
                         // The timer is stopped and cleared before the dialog opens, so the dialog
                         // appears once. Confirming ends the game and shows the overlay.
                         if (GameScreen.this.countdownSeconds <= 0) {
-                            GameScreen.this.timeoutTimer.stop();
-                            GameScreen.this.timeoutTimer.clear();
+                            GameScreen.this.countdownTimer.stop();
+                            GameScreen.this.countdownTimer.clear();
                             GameScreen.this.countdownSeconds = 150;
                             GameScreen.this.showDialog(GameScreen.this.game.formatText("closeNetFailInfo"), true, false, new ActionListener() {
                                 @Override
@@ -1480,8 +1477,8 @@ public class GameScreen implements Screen {
                     }
                 }, 2.0F, 1.0F);
             } else {
-                this.timeoutTimer.stop();
-                this.timeoutTimer.clear();
+                this.countdownTimer.stop();
+                this.countdownTimer.clear();
                 this.countdownSeconds = 150;
             }
         }
@@ -1489,11 +1486,11 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Spectator state only. When a player is both out and finished, the red "out" mark wins over
+     * Tournament only. When a player is both out and finished, the red "out" mark wins over
      * "finished".
      */
     public void showFinishedMarks() {
-        if (this.game.isSpectatorState()) {
+        if (this.game.isTournament()) {
             if (this.human.isDead()) {
                 this.human.showMessage(this.game.formatText("out"), Color.RED);
             } else if (this.human.isFinishedOrDead()) {
@@ -1565,9 +1562,9 @@ public class GameScreen implements Screen {
 
     /**
      * Counts dead players only, skipping empty slots; hasMoreThanTwo uses it.
-     * countActivePlayersFull also counts finished players.
+     * countFinishedPlayers also counts finished players.
      */
-    private int countActivePlayers() {
+    private int countOutPlayers() {
         int count = 0;
         if (this.human != null && this.human.isDead()) {
             ++count;
@@ -1591,43 +1588,43 @@ public class GameScreen implements Screen {
     /**
      * Clears game over, and saves that, before resuming.
      */
-    private void endTurnFlow() {
+    private void resumeSavedGame() {
         this.setGameOver(false);
-        if (this.game.isMatchMode()) {
+        if (this.game.isComputerGame()) {
             this.matchController.replayMatch();
-        } else if (this.game.isSpectatorState()) {
+        } else if (this.game.isTournament()) {
             this.tournamentController.refreshTournament();
         }
 
     }
 
-    private void initPlayerArrow() {
-        if (this.game.isMatchMode() || this.game.isInGame()) {
+    private void setupPlayers() {
+        if (this.game.isComputerGame() || this.game.isNetworkGame()) {
             this.matchController.setupBoard();
             this.matchController.resetAnimation();
-        } else if (this.game.isSpectatorState()) {
+        } else if (this.game.isTournament()) {
             this.tournamentController.arrangeStages();
         }
 
     }
 
     /**
-     * Nothing is written when neither spectator state nor match mode applies. loadGameOver reads
-     * the same keys, and a missing key reads as false.
+     * Nothing is written when neither the tournament nor a computer game applies. loadGameOver
+     * reads the same keys, and a missing key reads as false.
      */
     private void saveGameOver() {
-        if (this.game.isSpectatorState()) {
+        if (this.game.isTournament()) {
             this.prefs.putBoolean("tourGameOver", this.gameOver).flush();
-        } else if (this.game.isMatchMode()) {
+        } else if (this.game.isComputerGame()) {
             this.prefs.putBoolean("normGameOver", this.gameOver).flush();
         }
 
     }
 
     private void loadGameOver() {
-        if (this.game.isSpectatorState()) {
+        if (this.game.isTournament()) {
             this.gameOver = this.prefs.getBoolean("tourGameOver");
-        } else if (this.game.isMatchMode()) {
+        } else if (this.game.isComputerGame()) {
             this.gameOver = this.prefs.getBoolean("normGameOver");
         }
 
@@ -1645,10 +1642,10 @@ public class GameScreen implements Screen {
         return this.assets.getRegion(this.settings.robot2Image);
     }
 
-    private void endTurnControllers() {
-        if (!this.game.isMatchMode() && !this.game.isInGame()) {
-            if (this.game.isSpectatorState()) {
-                this.tournamentController.hidePanel();
+    private void placePlayers() {
+        if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
+            if (this.game.isTournament()) {
+                this.tournamentController.clearAutoMode();
             }
         } else {
             this.matchController.layoutByStage();
@@ -1667,13 +1664,13 @@ public class GameScreen implements Screen {
         this.arrowVisible = !this.prefs.contains("showArrow") || this.prefs.getBoolean("showArrow");
     }
 
-    private void resetArrowState() {
-        if (!this.game.isMatchMode() && !this.game.isInGame()) {
-            if (this.game.isSpectatorState()) {
-                this.tournamentController.hidePanel();
+    private void clearPlayersAutoMode() {
+        if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
+            if (this.game.isTournament()) {
+                this.tournamentController.clearAutoMode();
             }
         } else {
-            this.matchController.hidePlayers();
+            this.matchController.clearAutoMode();
         }
 
     }
@@ -1703,8 +1700,8 @@ public class GameScreen implements Screen {
         return this.currentPlayer;
     }
 
-    String getOpponentName() {
-        return this.opponentName;
+    String getWinnerName() {
+        return this.winnerName;
     }
 
     /**
@@ -1737,7 +1734,7 @@ public class GameScreen implements Screen {
         }
     }
 
-    void runTurnActions() {
+    void showWinnerResult() {
         this.resultWindow.updatePlayer(this.currentPlayer);
         this.resultWindow.show();
         this.soundPlayer.playApplause();
@@ -1773,11 +1770,11 @@ public class GameScreen implements Screen {
             this.hideTurnNotice();
         }
 
-        // Offline outside match mode, modes apply only in spectator or local mode, and any unknown
-        // mode falls back to 34. In match mode or online only 34 and 36 are kept; 35, 37 and
-        // anything else become 34.
-        if (!this.game.isMatchMode() && !this.game.isInGame()) {
-            if (this.game.isSpectatorState() ||
+        // Offline outside a computer game, modes apply only in the tournament or local mode, and any
+        // unknown mode falls back to 34. In a computer game or online only 34 and 36 are kept; 35,
+        // 37 and anything else become 34.
+        if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
+            if (this.game.isTournament() ||
                 this.game.isLocalMode()) {
                 switch (mode) {
                     case 34:
@@ -1830,7 +1827,7 @@ public class GameScreen implements Screen {
 
     public void setCurrentPlayer(TourPlayer player) {
         this.currentPlayer = player;
-        this.setOpponentName(player.name);
+        this.setWinnerName(player.name);
     }
 
     /**
@@ -1847,18 +1844,18 @@ public class GameScreen implements Screen {
         return false;
     }
 
-    public void setOpponentName(String name) {
-        this.opponentName = name != null && !name.equals("") ? name : "Human";
+    public void setWinnerName(String name) {
+        this.winnerName = name != null && !name.equals("") ? name : "Human";
     }
 
 
-    boolean isRegisteredPlayer() {
+    boolean isHumanCurrent() {
         return this.currentPlayer != null && this.currentPlayer.equals(this.human);
     }
 
     /**
      * Shown only when it is not the local player's turn, unless forced. messageShown stays true
-     * until the callback reports type 8.
+     * until the callback reports COMPLETE.
      */
     void showMessage(String text, int alignment, boolean force) {
         if (!this.isLocalTurn() || force) {
@@ -1869,7 +1866,7 @@ public class GameScreen implements Screen {
             this.messageShown = true;
             // Brought to the front so actors added later do not cover it.
             this.networkTable.toFront();
-            Timeline.createSequence().beginSequence().push(Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 1.0F).ease(Elastic.INOUT)).pushPause(10.0F).push(Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN)).end().setCallbackTriggers(8).setCallback(this.hideTurnCallback).start(this.tweenManager);
+            Timeline.createSequence().beginSequence().push(Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 1.0F).ease(Elastic.INOUT)).pushPause(10.0F).push(Tween.to(this.networkTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN)).end().setCallbackTriggers(TweenCallback.COMPLETE).setCallback(this.hideNoticeCallback).start(this.tweenManager);
         }
     }
 
@@ -1885,21 +1882,21 @@ public class GameScreen implements Screen {
         dialog.setTransparent(true);
         dialog.setBackgroundColor(Color.GREEN);
         dialog.setCaption(this.game.formatText("important"));
-        dialog.setTextColors((Color) null, Color.YELLOW);
+        dialog.setTextColors(null, Color.YELLOW);
         dialog.show(text, confirmable, cancellable, listener);
     }
 
     /**
-     * True outside spectator state once at least one player is finished or dead.
+     * True outside the tournament once at least one player is finished or dead.
      */
-    public boolean hasSecondaryPlayers() {
-        int finished = this.countActivePlayersFull();
-        return !this.game.isSpectatorState() && finished >= 1;
+    public boolean hasFinishedPlayer() {
+        int finished = this.countFinishedPlayers();
+        return !this.game.isTournament() && finished >= 1;
     }
 
-    public void notifyTurnStart() {
-        if (!this.game.isMatchMode() && !this.game.isInGame()) {
-            if (this.game.isSpectatorState()) {
+    public void showRoundResult() {
+        if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
+            if (this.game.isTournament()) {
                 this.tournamentController.advanceTurn();
             }
         } else {
@@ -1915,7 +1912,7 @@ public class GameScreen implements Screen {
     /**
      * Compares the current mode with the second player's level.
      */
-    public boolean isFirstPlayerTurn() {
+    public boolean isRobot1Turn() {
         return this.robot1 != null && this.currentTurnMode == this.robot1.getLevel();
     }
 
@@ -1933,7 +1930,7 @@ public class GameScreen implements Screen {
                 dialog.setTransparent(true);
                 dialog.setBackgroundColor(Color.GREEN);
                 dialog.setCaption(GameScreen.this.game.formatText("exit"));
-                dialog.setTextColors((Color) null, Color.YELLOW);
+                dialog.setTextColors(null, Color.YELLOW);
                 dialog.show(text, interrupt, allowRetry, listener);
             }
         });
@@ -1942,7 +1939,7 @@ public class GameScreen implements Screen {
     /**
      * Compares the current mode with the third player's level.
      */
-    public boolean isSecondPlayerTurn() {
+    public boolean isRobot2Turn() {
         return this.robot2 != null && this.currentTurnMode == this.robot2.getLevel();
     }
 
@@ -1955,16 +1952,14 @@ public class GameScreen implements Screen {
             this.showExitDialog(this.game.formatText("surrenderExit"), true, false, new ActionListener() {
                 @Override
                 public void onAccept() {
-                    MainGame mainGame = GameScreen.this.game;
-                    mainGame.surrenderExit = true;
-                    mainGame.setOverlayVisible(true, 1);
+                    GameScreen.this.game.surrenderExit = true;
+                    GameScreen.this.game.setOverlayVisible(true, 1);
                 }
 
                 @Override
                 public void onDecline() {
-                    MainGame mainGame = GameScreen.this.game;
-                    mainGame.surrenderExit = true;
-                    mainGame.setOverlayVisible(true, 1);
+                    GameScreen.this.game.surrenderExit = true;
+                    GameScreen.this.game.setOverlayVisible(true, 1);
                 }
             });
         }
@@ -1974,7 +1969,7 @@ public class GameScreen implements Screen {
     /**
      * Compares the current mode with the fourth player's level.
      */
-    public boolean isThirdPlayerTurn() {
+    public boolean isRobot3Turn() {
         return this.robot3 != null && this.currentTurnMode == this.robot3.getLevel();
     }
 
@@ -1997,15 +1992,15 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Spectator state with at least three players finished or dead.
+     * The tournament, with at least three players finished or dead.
      */
     public boolean hasThreeOrMore() {
-        int finished = this.countActivePlayersFull();
-        return this.game.isSpectatorState() && finished >= 3;
+        int finished = this.countFinishedPlayers();
+        return this.game.isTournament() && finished >= 3;
     }
 
     public boolean isTourTurnAllowed() {
-        return this.game.isSpectatorState() && this.tournamentController.isActive();
+        return this.game.isTournament() && this.tournamentController.isActive();
     }
 
     /**
@@ -2028,16 +2023,16 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Spectator state with more than two dead players.
+     * The tournament, with more than two dead players.
      */
     public boolean hasMoreThanTwo() {
-        int out = this.countActivePlayers();
-        return this.game.isSpectatorState() && out > 2;
+        int out = this.countOutPlayers();
+        return this.game.isTournament() && out > 2;
     }
 
     /**
      * Ignored while already shown. typingShown clears, and the scale returns to 0, when the
-     * callback reports type 8.
+     * callback reports COMPLETE.
      */
     public void showTypingBanner() {
         if (!this.typingShown) {
@@ -2049,10 +2044,10 @@ public class GameScreen implements Screen {
             } else {
                 this.typingLabel.setText(this.game.formatText("typingMsg"));
             }
-            Timeline.createSequence().push(Tween.set(this.typingTable, 3).target(1.0F, 0.0F)).push(Tween.to(this.typingTable, 3, 0.5F).target(1.0F, 1.0F)).pushPause(5.0F).push(Tween.to(this.typingTable, 3, 0.5F).target(1.0F, 0.0F)).setCallbackTriggers(8).setCallback(new TweenCallback() {
+            Timeline.createSequence().push(Tween.set(this.typingTable, 3).target(1.0F, 0.0F)).push(Tween.to(this.typingTable, 3, 0.5F).target(1.0F, 1.0F)).pushPause(5.0F).push(Tween.to(this.typingTable, 3, 0.5F).target(1.0F, 0.0F)).setCallbackTriggers(TweenCallback.COMPLETE).setCallback(new TweenCallback() {
                 @Override
                 public void onEvent(int type, BaseTween<?> source) {
-                    if (type == 8) {
+                    if (type == TweenCallback.COMPLETE) {
                         GameScreen.this.typingTable.setScale(0.0F, 0.0F);
                         GameScreen.this.typingShown = false;
 
@@ -2136,7 +2131,7 @@ public class GameScreen implements Screen {
         }
     }
 
-    void setPlayersSelected(boolean selected) {
+    void setPlayersAutoMode(boolean selected) {
         if (this.human != null) {
             this.human.setAutoMode(selected);
         }
@@ -2160,9 +2155,9 @@ public class GameScreen implements Screen {
      */
     void endTurnIfActive() {
         if (this.resultWindow.isShowing()) {
-            if (!this.game.isMatchMode() && !this.game.isInGame()) {
-                if (this.game.isSpectatorState()) {
-                    this.tournamentController.hidePanel();
+            if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
+                if (this.game.isTournament()) {
+                    this.tournamentController.clearAutoMode();
                 }
             } else {
                 this.matchController.switchActivePlayer();
@@ -2175,13 +2170,13 @@ public class GameScreen implements Screen {
      * Marks the game over and saves that, then tells the session the opponent is ready. The first
      * player's score goes up by one before the controllers are notified.
      */
-    public void startNewTurn() {
+    public void declareHumanWinner() {
         this.setGameOver(true);
         GameSession.getInstance().setOpponentReady(true);
         this.human.refreshPieces();
-        this.setOpponentName(this.human.name);
+        this.setWinnerName(this.human.name);
         this.human.score += 1;
-        this.notifyTurnStart();
+        this.showRoundResult();
     }
 
     public void markSurrendered() {
@@ -2198,7 +2193,7 @@ public class GameScreen implements Screen {
         this.soundPlayer.stopAll();
         this.game.onPauseToggle(false);
         this.tweenManager.pause();
-        this.stopTurnEffects();
+        this.saveGame();
         this.game.finishGame();
     }
 
@@ -2245,10 +2240,10 @@ public class GameScreen implements Screen {
      * Offline with the arrow enabled only. true hides the arrow for now; false removes it from the
      * stage and saves that it stays off.
      */
-    public void toggleTipBubble(boolean show) {
+    public void dismissArrow(boolean forNow) {
         if (this.arrowVisible) {
-            if (!this.game.isInGame()) {
-                if (show) {
+            if (!this.game.isNetworkGame()) {
+                if (forNow) {
                     this.tweenManager.killTarget(this.arrowImage);
                     this.arrowImage.setVisible(false);
                 } else {
@@ -2269,7 +2264,7 @@ public class GameScreen implements Screen {
 
     public void hideTurnNotice() {
         if (this.turnTextShown) {
-            Tween.to(this.turnTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN).setCallbackTriggers(4).setCallback(this.hideTurnCallback).start(this.tweenManager);
+            Tween.to(this.turnTable, 3, 0.5F).target(1.0F, 0.0F).ease(Elastic.IN).setCallbackTriggers(TweenCallback.END).setCallback(this.hideNoticeCallback).start(this.tweenManager);
         }
 
     }
@@ -2287,12 +2282,12 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Clears game over. Offline outside match mode the tournament is reset; otherwise the match
-     * shows its game-over state.
+     * Clears game over. Offline outside a computer game the tournament is reset; otherwise the
+     * match shows its game-over state.
      */
-    protected void endTurnNotice() {
+    protected void resumeFinishedGame() {
         this.setGameOver(false);
-        if (!this.game.isMatchMode() && !this.game.isInGame()) {
+        if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
             this.tournamentController.resetTournament();
         } else {
             this.matchController.showResult();
@@ -2309,14 +2304,14 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Clears game over and refreshes the players. In spectator state, tournament players and the
-     * dice roll are reset; in match mode or online, dialogOpen is cleared first.
+     * Clears game over and refreshes the players. In the tournament, tournament players and the
+     * dice roll are reset; in a computer game or online, dialogOpen is cleared first.
      */
     void resetTurnState() {
         this.setGameOver(false);
-        this.updatePlayerTimers();
-        if (!this.game.isMatchMode() && !this.game.isInGame()) {
-            if (this.game.isSpectatorState()) {
+        this.refreshPlayerViews();
+        if (!this.game.isComputerGame() && !this.game.isNetworkGame()) {
+            if (this.game.isTournament()) {
                 this.tournamentController.resetTournament();
                 this.diceDisplay.clearRoll();
             }
@@ -2332,7 +2327,7 @@ public class GameScreen implements Screen {
      * Steps 0, 1 and 2 place the arrow; other values do nothing.
      */
     public void playArrowForStep(int step) {
-        if (this.arrowVisible && !this.game.isInGame()) {
+        if (this.arrowVisible && !this.game.isNetworkGame()) {
             switch (step) {
                 case 0:
                     this.animateArrowHigh();
@@ -2376,12 +2371,12 @@ public class GameScreen implements Screen {
      * Corner numbers follow the same board-style layout as refreshProfileSlots.
      */
     void refreshPlayerLabels() {
-        if (this.player1Label != null) {
-            this.player1Label.setText(this.settings.playerName);
+        if (this.playerNameLabel != null) {
+            this.playerNameLabel.setText(this.settings.playerName);
         }
 
-        if (this.player2Label != null) {
-            this.player2Label.setText(this.settings.robot1Name);
+        if (this.opponentNameLabel != null) {
+            this.opponentNameLabel.setText(this.settings.robot1Name);
         }
 
         switch (this.settings.boardStyle) {
@@ -2407,8 +2402,8 @@ public class GameScreen implements Screen {
     /**
      * Offline only. Pauses the player whose mode is current, skipping empty slots.
      */
-    public void clearSelectedPlayer() {
-        if (!this.game.isInGame()) {
+    public void pauseTurnPlayer() {
+        if (!this.game.isNetworkGame()) {
             switch (this.currentTurnMode) {
                 case 34:
                     if (this.human != null) {
@@ -2459,7 +2454,7 @@ public class GameScreen implements Screen {
         this.outcome3Button.getLabel().setText(this.diceDisplay.getSum());
     }
 
-    public void updateMatchInfo(int slot, String name) {
+    public void setPlayerImage(int slot, String name) {
         this.settings.setImage(slot, name);
         this.refreshProfileSlots();
     }
@@ -2467,7 +2462,7 @@ public class GameScreen implements Screen {
     /**
      * Null entries in seeds are skipped.
      */
-    public void resetToasts() {
+    public void resetSeeds() {
         if (this.seeds != null) {
             int size = this.seeds.size;
             if (size != 0) {
@@ -2483,7 +2478,7 @@ public class GameScreen implements Screen {
     }
 
     public void confirmQuit() {
-        if (this.game.isInGame()) {
+        if (this.game.isNetworkGame()) {
             this.showDialog(this.game.formatText("quitWarning"), true, true, new ActionListener() {
                 @Override
                 public void onDecline() {
@@ -2505,7 +2500,7 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Blocked in spectator state once the first player is out. Confirming marks the game over
+     * Blocked in the tournament once the first player is out. Confirming marks the game over
      * before resigning.
      */
     public void confirmResign() {
@@ -2525,7 +2520,7 @@ public class GameScreen implements Screen {
 
     }
 
-    public void updatePlayerTimers() {
+    public void refreshPlayerViews() {
         if (this.human != null) {
             this.human.refreshView();
         }
@@ -2544,15 +2539,15 @@ public class GameScreen implements Screen {
 
     }
 
-    public int getRoundCount() {
-        return this.roundCount;
+    public int getBoardAngle() {
+        return this.boardAngle;
     }
 
     /**
-     * Offered only in match mode or spectator state while the game is not over.
+     * Offered only in a computer game or the tournament while the game is not over.
      */
     public void confirmRestart() {
-        if (!this.gameOver && this.isNetworkMatch()) {
+        if (!this.gameOver && this.isOfflineMatch()) {
             this.showDialog(this.game.formatText("restartInfo"), true, true, new ActionListener() {
                 @Override
                 public void onDecline() {
@@ -2564,7 +2559,7 @@ public class GameScreen implements Screen {
                 }
             });
         } else {
-            this.showDialog(this.game.formatText("restartNotAllowed"), true, false, (ActionListener) null);
+            this.showDialog(this.game.formatText("restartNotAllowed"), true, false, null);
         }
 
     }
@@ -2576,9 +2571,9 @@ public class GameScreen implements Screen {
     public void pause() {
         this.diceDisplay.freeze();
         this.tweenManager.pause();
-        this.stopTurnEffects();
+        this.saveGame();
         this.soundPlayer.stopAll();
-        if (this.game.isInGame() && !this.exiting) {
+        if (this.game.isNetworkGame() && !this.exiting) {
             GameMessageSender.getInstance().sendMessageWithKey("pause", 39);
         }
 
@@ -2609,13 +2604,13 @@ public class GameScreen implements Screen {
         this.tweenManager.resume();
         this.diceDisplay.unfreeze();
         this.soundPlayer.replayMusic();
-        if (this.game.isInGame()) {
+        if (this.game.isNetworkGame()) {
             GameMessageSender.getInstance().sendMessageWithKey("resume", 40);
         }
 
     }
 
-    public int countActivePlayersFull() {
+    public int countFinishedPlayers() {
         int count = 0;
         if (this.human != null && this.human.isFinishedOrDead()) {
             ++count;
@@ -2640,17 +2635,16 @@ public class GameScreen implements Screen {
      * turnLabel, turnTable and networkTable do not exist until buildTurnNotice and
      * buildNetworkNotice run below. setupGameUi and refreshTurnState run before them, and
      * refreshTurnState may already call changeTurnMode. selectLocalPlayer comes after both
-     * builders, so the notice it triggers can show. The loading screen's resources are released
+     * builders, so the notice it triggers can show. The menu screen's resources are released
      * first.
      */
     @Override
     public void show() {
         this.game.onPauseToggle(true);
         this.game.setReady(false);
-        MainMenuScreen loadingScreen = this.game.loadingScreen;
-        if (loadingScreen != null) {
-            loadingScreen.disposeResources();
-            this.game.loadingScreen = null;
+        if (this.game.menuScreen != null) {
+            this.game.menuScreen.disposeResources();
+            this.game.menuScreen = null;
         }
 
         this.setupGameUi();
@@ -2661,14 +2655,14 @@ public class GameScreen implements Screen {
                 GameScreen.this.refreshPlayerNames();
             }
         });
-        this.buildIntroBanner();
-        int testCnt = this.prefs.getInteger("testCount");
+        this.buildMessageDialog();
+        int testCount = this.prefs.getInteger("testCount");
         // Counts screen openings up to four. Each of the first four openings runs one tutorial
         // step, and later ones skip it.
-        if (testCnt < 4) {
-            ++testCnt;
-            this.showTutorialStep(testCnt);
-            this.prefs.putInteger("testCount", testCnt).flush();
+        if (testCount < 4) {
+            ++testCount;
+            this.showTutorialStep(testCount);
+            this.prefs.putInteger("testCount", testCount).flush();
         }
 
         this.tipController = new TipController(this);
@@ -2677,7 +2671,7 @@ public class GameScreen implements Screen {
         this.buildNetworkNotice();
         this.selectLocalPlayer();
         // Queue and session run only online and are given tweenManager.
-        if (this.game.isInGame()) {
+        if (this.game.isNetworkGame()) {
             MatchQueue.getInstance().start(this.tweenManager);
             GameSession.getInstance().start(this.tweenManager);
         }
@@ -2701,7 +2695,7 @@ public class GameScreen implements Screen {
         this.game.gameService.setStore(new PublishCallback() {
             @Override
             public void onMessage(final String message) {
-                if (!GameScreen.this.game.isInGame()) {
+                if (!GameScreen.this.game.isNetworkGame()) {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
@@ -2723,7 +2717,7 @@ public class GameScreen implements Screen {
 
             @Override
             public void onReconnect(String message) {
-                if (!GameScreen.this.game.isInGame()) {
+                if (!GameScreen.this.game.isNetworkGame()) {
                     GameScreen.this.game.setOverlayVisible(true, 1);
                 }
 
@@ -2732,23 +2726,19 @@ public class GameScreen implements Screen {
         this.showFinishedMarks();
         this.checkPurchase(this.settings.board);
         // Banner ads are shown only offline on iOS.
-        if (!this.game.isInGame() && this.game.isIos()) {
+        if (!this.game.isNetworkGame() && this.game.isIos()) {
             this.game.gameService.showSplash();
             this.game.gameService.hideSplash();
         }
 
     }
 
-    public void stopTurnEffects() {
-        if (this.game.isMatchMode()) {
+    public void saveGame() {
+        if (this.game.isComputerGame()) {
             this.matchController.saveState();
-        } else if (this.game.isSpectatorState()) {
+        } else if (this.game.isTournament()) {
             this.tournamentController.saveTournament();
         }
-    }
-
-    void setGameOverFlag() {
-        this.updatePlayerTimers();
     }
 
     TourPlayer getSelectedPlayer() {
@@ -2760,8 +2750,8 @@ public class GameScreen implements Screen {
         this.endTurnIfActive();
     }
 
-    void setRoundCount(int count) {
-        this.roundCount = count;
+    void setBoardAngle(int count) {
+        this.boardAngle = count;
     }
 
     /**

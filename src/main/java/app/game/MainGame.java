@@ -3,11 +3,13 @@ package app.game;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -55,12 +57,13 @@ import app.setup.Setup;
 import aurelienribon.tweenengine.BaseTween;
 import app.util.IndexedConsumer;
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenManager;
 import aurelienribon.tweenengine.equations.Back;
 
 public class MainGame extends Game implements IGameServiceListener {
     private boolean gameTested;
-    public ImageTextureLoader homeScreen;
+    public ImageTextureLoader opponentAvatarLoader;
     public String lastMessage;
     public String avatarUrl = "null";
     private boolean busy;
@@ -72,8 +75,8 @@ public class MainGame extends Game implements IGameServiceListener {
     public int successfulOnlineGames;
     private boolean ready;
     private int advertCounter;
-    public QuoteManager adController;
-    public SoundPlayer menu;
+    public QuoteManager quoteManager;
+    public SoundPlayer soundPlayer;
     private boolean paused;
     public IGameServiceClient gameServiceClient;
     private boolean exitHandled;
@@ -89,21 +92,21 @@ public class MainGame extends Game implements IGameServiceListener {
     private I18NBundle bundle;
 
     public Preferences preferences;
-    public Preferences remotePreferences;
+    public Preferences launcherPreferences;
     public float worldWidth;
     public float worldHeight;
 
-    public GameAssets uiController;
+    public GameAssets assets;
 
-    public MainMenuScreen loadingScreen;
+    public MainMenuScreen menuScreen;
     public GameScreen boardScreen;
     public GameSettings settings;
 
     private Viewport viewport;
     private Stage stage;
 
-    public boolean pendingOverlay;
-    public boolean overlayActive;
+    public boolean loadingGame;
+    public boolean loadingMenu;
 
     private Texture splashTexture;
     private Texture fontTexture;
@@ -121,18 +124,18 @@ public class MainGame extends Game implements IGameServiceListener {
     BitmapFont smallFont;
     private int mode;
 
-    // Event 2 shows the logo splash and initialises the game, event 4 builds the loading window
+    // START shows the logo splash and initialises the game, END builds the loading window
     private IndexedConsumer tweenCallback = new IndexedConsumer() {
         @Override
         public void accept(int type, BaseTween<?> source) {
             switch (type) {
-                case 2:
+                case TweenCallback.START:
                     showLogoSplash();
                     initGame();
                     return;
-                case 4:
+                case TweenCallback.END:
                     createLoadingWindow();
-                    overlayActive = true;
+                    loadingMenu = true;
                     return;
             }
         }
@@ -140,7 +143,6 @@ public class MainGame extends Game implements IGameServiceListener {
     public GameService gameService;
 
     public MainGame(GameService gameService) {
-        new Object() {};
         this.gameService = gameService;
     }
 
@@ -152,10 +154,10 @@ public class MainGame extends Game implements IGameServiceListener {
         return settings.language.matches("Automatic");
     }
 
-    private void showLoadingScreen() {
+    private void showMenuScreen() {
         loaderStarted = true;
-        loadingScreen = new MainMenuScreen(this);
-        setScreen(loadingScreen);
+        menuScreen = new MainMenuScreen(this);
+        setScreen(menuScreen);
     }
 
     /**
@@ -172,12 +174,12 @@ public class MainGame extends Game implements IGameServiceListener {
         this.countAdvert();
         settings = new GameSettings(this);
         this.loadBundle();
-        uiController = new GameAssets(this);
+        assets = new GameAssets(this);
         fontTexture = new Texture(Gdx.files.internal("dist.png"));
         fontTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         this.createFonts();
-        adController = new QuoteManager(this);
-        adController.load();
+        quoteManager = new QuoteManager(this);
+        quoteManager.load();
         Setup.run();
         CloudManager.getInstance().initialize();
         GameSession.getInstance().setGame(this);
@@ -188,7 +190,7 @@ public class MainGame extends Game implements IGameServiceListener {
         MatchQueue.getInstance().init();
         // A missing preference reads as false.
         this.gameTested = this.preferences.getBoolean("gameTested");
-        homeScreen = new ImageTextureLoader(this);
+        opponentAvatarLoader = new ImageTextureLoader(this);
         this.loadSuccessfulOnlineGames();
     }
 
@@ -198,15 +200,14 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     /**
-     * Runs only in state 12. If any step in the try throws, the exception is swallowed and the
-     * remaining steps are skipped.
+     * Runs only in state 12, the Bluetooth game. If any step in the try throws, the exception is
+     * swallowed and the remaining steps are skipped.
      */
-    private void leaveGame() {
-        if (this.isGameOver()) {
+    private void leaveBluetoothGame() {
+        if (this.isBluetoothGame()) {
             AppPrefs.initialized = false;
-            MainMenuScreen loadingScreen = this.loadingScreen;
-            if (loadingScreen != null) {
-                loadingScreen.tutorialManager.setOptionsVisible(false);
+            if (this.menuScreen != null) {
+                this.menuScreen.bluetoothPanel.setOptionsVisible(false);
             }
 
             try {
@@ -219,10 +220,11 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     /**
-     * Runs only in state 3. As in leaveGame, a throwing step silently skips the steps after it.
+     * Runs only in state 3, the online game. As in leaveBluetoothGame, a throwing step silently
+     * skips the steps after it.
      */
-    public void abandonGame() {
-        if (this.isAbandonState()) {
+    public void leaveOnlineGame() {
+        if (this.isOnlineGame()) {
             AppPrefs.initialized = false;
 
             try {
@@ -248,11 +250,10 @@ public class MainGame extends Game implements IGameServiceListener {
         brandImage.setSize(w, h);
         brandImage.setPosition(ActorSizes.screenWidth() / 2.0F - w / 2.0F, ActorSizes.screenHeight() / 2.0F - h / 2.0F);
         stage.addActor(brandImage);
-        Actor img = brandImage;
-        brandImage.setOrigin(img.getWidth() / 2.0F, brandImage.getHeight() / 2.0F);
+        brandImage.setOrigin(brandImage.getWidth() / 2.0F, brandImage.getHeight() / 2.0F);
         // Scale starts at 0 around a centered origin, so the tween grows the logo from its middle.
         brandImage.setScale(0.0F, 0.0F);
-        ((Tween)Tween.to(brandImage, 3, 1.0F).target(1.0F, 1.0F).ease(Back.OUT).setCallbackTriggers(4).setCallback(tweenCallback)).start(tweenManager);
+        Tween.to(brandImage, 3, 1.0F).target(1.0F, 1.0F).ease(Back.OUT).setCallbackTriggers(TweenCallback.END).setCallback(tweenCallback).start(tweenManager);
     }
 
     /**
@@ -321,8 +322,8 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     /**
-     * Action 1 sets overlayActive, so render polls loadMenuStep each frame. Action 2 sets
-     * pendingOverlay, so render polls loadGameStep with the loading label. Other values only
+     * Action 1 sets loadingMenu, so render polls loadMenuStep each frame. Action 2 sets
+     * loadingGame, so render polls loadGameStep with the loading label. Other values only
      * show the window. Neither flag is cleared in this class.
      */
     private void handleOverlayAction(int action) {
@@ -332,13 +333,13 @@ public class MainGame extends Game implements IGameServiceListener {
                     gameService.setSoundEnabled(true);
                 }
 
-                uiController.unloadGameAssets();
-                overlayActive = true;
+                assets.unloadGameAssets();
+                loadingMenu = true;
                 return;
             case 2:
                 gameService.refresh();
-                uiController.unloadMenuAssets();
-                pendingOverlay = true;
+                assets.unloadMenuAssets();
+                loadingGame = true;
             default:
         }
     }
@@ -382,8 +383,7 @@ public class MainGame extends Game implements IGameServiceListener {
      */
     public float getScaledHeight() {
         float h = Gdx.graphics.getBackBufferHeight();
-        float scale = h > 2208.0F ? (gameService.isTablet() ? h / 3.1F * 3.0F : h / 3.0F * 2.43F) : h;
-        return scale;
+        return h > 2208.0F ? (gameService.isTablet() ? h / 3.1F * 3.0F : h / 3.0F * 2.43F) : h;
     }
 
     /**
@@ -419,7 +419,7 @@ public class MainGame extends Game implements IGameServiceListener {
         return Gdx.app.getType() == Application.ApplicationType.Android;
     }
 
-    public boolean isGameOver() {
+    public boolean isBluetoothGame() {
         return state == 12;
     }
 
@@ -427,7 +427,7 @@ public class MainGame extends Game implements IGameServiceListener {
         return ready;
     }
 
-    public boolean isTourRunning() {
+    public boolean isTourEnabled() {
         return tourEnabled;
     }
 
@@ -473,22 +473,23 @@ public class MainGame extends Game implements IGameServiceListener {
         return busy;
     }
 
-    public boolean isPlaybackEnabled() {
+    public boolean isHost() {
         return AppPrefs.initialized;
     }
 
     /**
-     * States 2, 3 and 12 count as in game, so finishGame and confirmExit also act after game over.
+     * States 2, 3 and 12 count as a network game, so finishGame and confirmExit also act in the
+     * Bluetooth game (12).
      */
-    public boolean isInGame() {
+    public boolean isNetworkGame() {
         return state == 3 || state == 2 || state == 12;
     }
 
-    public boolean isMatchMode() {
+    public boolean isComputerGame() {
         return state == 1;
     }
 
-    public boolean isAbandonState() {
+    public boolean isOnlineGame() {
         return state == 3;
     }
 
@@ -496,7 +497,7 @@ public class MainGame extends Game implements IGameServiceListener {
         return paused;
     }
 
-    public boolean isSpectatorState() {
+    public boolean isTournament() {
         return state == 33;
     }
 
@@ -537,12 +538,12 @@ public class MainGame extends Game implements IGameServiceListener {
         this.stage = new Stage(this.viewport);
         this.inputMultiplexer = new InputMultiplexer();
         this.preferences = AppPrefs.gamePrefs;
-        this.remotePreferences = AppPrefs.launcherPrefs;
+        this.launcherPreferences = AppPrefs.launcherPrefs;
         FacebookProfile.loadProfile();
         BoardFiles.setPlatform("ludo");
         Tween.setCombinedAttributesLimit(4);
         Tween.registerAccessor(Actor.class, new ActorAccessor());
-        menu = new SoundPlayer(this);
+        soundPlayer = new SoundPlayer(this);
         this.requestParams = new HashMap<>();
         this.tweenManager = new TweenManager();
         this.splashTexture = new Texture(Gdx.files.internal("splash.png"));
@@ -552,7 +553,7 @@ public class MainGame extends Game implements IGameServiceListener {
         // The full-screen splash image stays on the stage until hideAll or
         // setOverlayVisible(false) clears it.
         this.stage.addActor(splashImg);
-        ((Tween)Tween.call(this.tweenCallback).setCallbackTriggers(2)).start(this.tweenManager);
+        Tween.call(this.tweenCallback).setCallbackTriggers(TweenCallback.START).start(this.tweenManager);
     }
 
     /**
@@ -567,14 +568,12 @@ public class MainGame extends Game implements IGameServiceListener {
             this.loadingWindow.setVisible(true);
             this.handleOverlayAction(action);
         } else {
-            Actor window = this.loadingWindow;
-            if (window != null) {
-                window.setVisible(false);
+            if (this.loadingWindow != null) {
+                this.loadingWindow.setVisible(false);
             }
 
-            Stage currentStage = this.stage;
-            if (currentStage != null) {
-                currentStage.clear();
+            if (this.stage != null) {
+                this.stage.clear();
             }
         }
 
@@ -585,9 +584,8 @@ public class MainGame extends Game implements IGameServiceListener {
      */
     @Override
     public void resize(int width, int height) {
-        Viewport currentViewport = this.viewport;
-        if (currentViewport != null) {
-            currentViewport.update(width, height);
+        if (this.viewport != null) {
+            this.viewport.update(width, height);
             this.worldWidth = this.viewport.getWorldWidth();
             this.worldHeight = this.viewport.getWorldHeight();
         }
@@ -596,45 +594,41 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     /**
-     * 4 and 82 are libGDX Keys.BACK and Keys.MENU, caught so the system does not handle them.
+     * Back and menu are caught so the system does not handle them.
      */
     void setCatchKeys() {
-        Gdx.input.setCatchKey(4, true);
-        Gdx.input.setCatchKey(82, true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
+        Gdx.input.setCatchKey(Input.Keys.MENU, true);
     }
 
     /**
      * The active screen draws first and the stage after it, so the splash and overlay appear on
-     * top. 16384 is GL_COLOR_BUFFER_BIT.
+     * top.
      */
     @Override
     public void render() {
         Gdx.gl.glClearColor(0.050980393F, 0.44705883F, 0.7490196F, 1.0F);
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         super.render();
         if (this.stage != null) {
             this.tweenManager.update(Gdx.graphics.getDeltaTime());
             this.stage.draw();
         }
 
-        GameAssets assets;
-        if (this.overlayActive) {
-            assets = this.uiController;
-            if (assets != null) {
-                assets.loadMenuStep();
+        if (this.loadingMenu) {
+            if (this.assets != null) {
+                this.assets.loadMenuStep();
             }
         }
 
-        if (this.pendingOverlay) {
-            assets = this.uiController;
-            if (assets != null) {
-                assets.loadGameStep(this.loadingLabel);
+        if (this.loadingGame) {
+            if (this.assets != null) {
+                this.assets.loadGameStep(this.loadingLabel);
             }
         }
 
-        DelayedAction action = this.delayedAction;
-        if (action != null) {
-            action.update();
+        if (this.delayedAction != null) {
+            this.delayedAction.update();
         }
 
     }
@@ -643,10 +637,9 @@ public class MainGame extends Game implements IGameServiceListener {
      * The old menu screen is disposed and set to null before the delayed load creates a new one.
      */
     public void restartGame() {
-        MainMenuScreen loadingScreen = this.loadingScreen;
-        if (loadingScreen != null) {
-            loadingScreen.disposeResources();
-            this.loadingScreen = null;
+        if (this.menuScreen != null) {
+            this.menuScreen.disposeResources();
+            this.menuScreen = null;
         }
 
         this.startDelayedLoad();
@@ -666,39 +659,32 @@ public class MainGame extends Game implements IGameServiceListener {
         GameSession.getInstance().reset();
         ServerMessageHandler.getInstance().disable();
         MultiplayerManager.getInstance().disconnect();
-        InputMultiplexer multiplexer = this.inputMultiplexer;
-        if (multiplexer != null) {
-            multiplexer.clear();
+        if (this.inputMultiplexer != null) {
+            this.inputMultiplexer.clear();
         }
 
-        GameAssets assets = this.uiController;
-        if (assets != null) {
-            assets.dispose();
+        if (this.assets != null) {
+            this.assets.dispose();
         }
 
-        Texture font = this.fontTexture;
-        if (font != null) {
-            font.dispose();
+        if (this.fontTexture != null) {
+            this.fontTexture.dispose();
         }
 
-        BitmapFont large = this.largeFont;
-        if (large != null) {
-            large.dispose();
+        if (this.largeFont != null) {
+            this.largeFont.dispose();
         }
 
-        BitmapFont medium = this.mediumFont;
-        if (medium != null) {
-            medium.dispose();
+        if (this.mediumFont != null) {
+            this.mediumFont.dispose();
         }
 
-        BitmapFont small = this.smallFont;
-        if (small != null) {
-            small.dispose();
+        if (this.smallFont != null) {
+            this.smallFont.dispose();
         }
 
-        Texture splash = this.splashTexture;
-        if (splash != null) {
-            splash.dispose();
+        if (this.splashTexture != null) {
+            this.splashTexture.dispose();
         }
 
         // The logo's texture is held only by the brand image's drawable.
@@ -706,24 +692,20 @@ public class MainGame extends Game implements IGameServiceListener {
             ((TextureRegionDrawable) this.brandImage.getDrawable()).getRegion().getTexture().dispose();
         }
 
-        Stage currentStage = this.stage;
-        if (currentStage != null) {
-            currentStage.dispose();
+        if (this.stage != null) {
+            this.stage.dispose();
         }
 
-        TweenManager manager = this.tweenManager;
-        if (manager != null) {
-            manager.killAll();
+        if (this.tweenManager != null) {
+            this.tweenManager.killAll();
         }
 
-        GameScreen board = this.boardScreen;
-        if (board != null) {
-            board.disposeAll();
+        if (this.boardScreen != null) {
+            this.boardScreen.disposeAll();
         }
 
-        MainMenuScreen loading = this.loadingScreen;
-        if (loading != null) {
-            loading.disposeResources();
+        if (this.menuScreen != null) {
+            this.menuScreen.disposeResources();
         }
 
     }
@@ -798,25 +780,20 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     public void hideAll() {
-        Actor actor;
         if (this.brandImage != null) {
-            actor = this.brandImage;
-            actor.setVisible(false);
+            this.brandImage.setVisible(false);
         }
 
         if (this.loadingWindow != null) {
-            actor = this.loadingWindow;
-            actor.setVisible(false);
+            this.loadingWindow.setVisible(false);
         }
 
-        Stage currentStage = this.stage;
-        if (currentStage != null) {
-            currentStage.clear();
+        if (this.stage != null) {
+            this.stage.clear();
         }
 
-        TweenManager manager = this.tweenManager;
-        if (manager != null) {
-            manager.killAll();
+        if (this.tweenManager != null) {
+            this.tweenManager.killAll();
         }
 
     }
@@ -835,7 +812,7 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     void quitApp() {
-        this.abandonGame();
+        this.leaveOnlineGame();
         Gdx.app.exit();
     }
 
@@ -853,9 +830,8 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     public void notifyBoardMessage(String message, int value, boolean flag) {
-        GameScreen board = this.boardScreen;
-        if (board != null) {
-            board.showMessage(message, value, flag);
+        if (this.boardScreen != null) {
+            this.boardScreen.showMessage(message, value, flag);
         }
 
     }
@@ -863,9 +839,8 @@ public class MainGame extends Game implements IGameServiceListener {
     @Override
     public void pause() {
         super.pause();
-        IGameServiceClient client = this.gameServiceClient;
-        if (client != null) {
-            client.pauseSession();
+        if (this.gameServiceClient != null) {
+            this.gameServiceClient.pauseSession();
         }
 
     }
@@ -873,18 +848,18 @@ public class MainGame extends Game implements IGameServiceListener {
     /**
      * exitHandled makes the teardown run at most once until resetLocalSession or
      * resetRemoteSession clears it. avatarUrl and settings.resetGame still run on every call.
-     * leaveGame acts only in state 12 and abandonGame only in state 3, so at most one of them does
-     * anything.
+     * leaveBluetoothGame acts only in state 12 and leaveOnlineGame only in state 3, so at most one
+     * of them does anything.
      */
     public void finishGame() {
-        if (this.isInGame()) {
+        if (this.isNetworkGame()) {
             this.avatarUrl = "null";
             this.settings.resetGame();
             if (!this.exitHandled) {
                 this.exitHandled = true;
                 MatchQueue.getInstance().reset();
-                this.leaveGame();
-                this.abandonGame();
+                this.leaveBluetoothGame();
+                this.leaveOnlineGame();
             }
 
         }
@@ -895,10 +870,9 @@ public class MainGame extends Game implements IGameServiceListener {
      * otherwise the board is marked surrendered.
      */
     public void confirmExit() {
-        if (this.isInGame()) {
-            GameScreen screen = this.boardScreen;
-            if (screen != null) {
-                if (screen.isGameOver()) {
+        if (this.isNetworkGame()) {
+            if (this.boardScreen != null) {
+                if (this.boardScreen.isGameOver()) {
                     this.boardScreen.showExitDialog(this.formatText("exitInfo"), true, false, new ActionListener() {
                         @Override
                         public void onAccept() {
@@ -1005,7 +979,7 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     public String getImageUrl() {
-        return this.remotePreferences.getString("imageUrl");
+        return this.launcherPreferences.getString("imageUrl");
     }
 
     /**
@@ -1017,7 +991,7 @@ public class MainGame extends Game implements IGameServiceListener {
         this.delayedAction.schedule(0.2F, new DelayedAction.Callback() {
             @Override
             public void call() {
-                MainGame.this.showLoadingScreen();
+                MainGame.this.showMenuScreen();
                 MainGame.this.hideAll();
             }
         });

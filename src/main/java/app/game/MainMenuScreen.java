@@ -89,16 +89,16 @@ public class MainMenuScreen implements Screen
     public CheckBoxStyle checkBoxStyle;
     public ScrollPaneStyle scrollPaneStyle;
     public TextButtonStyle cyanButtonStyle, greenButtonStyle;
-    private ButtonStyle buttonStyle;
+    private ButtonStyle closeButtonStyle;
     /**
      * This is kept in a field so that the cloud in and cloud out chains register the same
      * listener.
      */
-    private TweenCallback actionListener = (type, e) -> onAnimationEvent(type, e);
+    private TweenCallback cloudListener = (type, e) -> onAnimationEvent(type, e);
 
     public GameSettings settings;
 
-    public TweenManager actions;
+    public TweenManager tweenManager;
     private OrthographicCamera camera;
 
     public float width, height;
@@ -114,7 +114,7 @@ public class MainMenuScreen implements Screen
     public Skin skin;
 
     TextureAtlas atlas;
-    public  PatchDrawables controller;
+    public  PatchDrawables patchDrawables;
 
     public Stage stage;
 
@@ -122,30 +122,30 @@ public class MainMenuScreen implements Screen
 
     public TimedImageStack profileImage;
 
-    public SettingsWindow popupManager;
-    public RulesDialog optionsPanel;
-    public SettingsDialog exitDialog;
-    public MultiplayerDialog accountManager;
-    GameModeDialog gameStarter;
+    public SettingsWindow settingsWindow;
+    public RulesDialog rulesDialog;
+    public SettingsDialog settingsDialog;
+    public MultiplayerDialog multiplayerDialog;
+    GameModeDialog gameModeDialog;
 
     HelpDialog helpDialog;
 
-    public BluetoothPanel tutorialManager;
+    public BluetoothPanel bluetoothPanel;
 
-    private SettingsPopup optionsDialog;
+    private SettingsPopup settingsPopup;
 
     private int showPubInfoCount;
-    public BoardOverlay adsManager;
-    private RateDialog storeBanner;
+    public BoardOverlay boardOverlay;
+    private RateDialog rateDialog;
 
-    public PlayerNamesDialog notificationManager;
+    public PlayerNamesDialog playerNamesDialog;
 
     MainMenuScreen(MainGame game)
     {
 
         settings = game.settings;
         settings.loadSettings();
-        actions = new TweenManager();    // create action manager
+        tweenManager = new TweenManager();    // create tween manager
         camera = new OrthographicCamera();   // create new OrthographicCamera
 
         this.width = game.worldWidth; // store world width
@@ -158,7 +158,7 @@ public class MainMenuScreen implements Screen
 
         this.game = game;	// get main game object
 
-        assets = game.uiController; // get assets controller
+        assets = game.assets; // get game assets
         backgroundMusic = assets.getStartMusic();       // get main background menu music
         buttonSound = assets.getSound("button");  // get button sound
         dialogOpenSound = assets.getSound("dialogOpen"); // get dialog opening sound
@@ -166,7 +166,7 @@ public class MainMenuScreen implements Screen
         skin = assets.skin;       // get skin used by the controllers
         atlas = assets.gameAtlas; // get image atlas
 
-        controller = new PatchDrawables(this);
+        patchDrawables = new PatchDrawables(this);
 
         // Fonts and styles are needed before the dialogs, since the download and connecting
         // dialogs read primaryLabelStyle.
@@ -183,26 +183,26 @@ public class MainMenuScreen implements Screen
 
         final Image title = new Image( atlas.findRegion("caption") );
         // For example, a scaled width of 660 gives a 300x210 caption.
-        float diam = game.getScaledWidth() / 2.2f;    // calculate caption image size
-        title.setSize(diam, diam * .7f); // set caption image size
+        float size = game.getScaledWidth() / 2.2f;    // calculate caption image size
+        title.setSize(size, size * .7f); // set caption image size
         // The caption, logo and button bar sit at .73, .53 and .38 of the same layout offset,
         // which stacks them from top to bottom.
         title.setPosition(width * .5f - title.getWidth() * .5f,
                 (game.getLayoutOffset()) * .73f); // set caption image position
 
         // For example, a scaled width of 600 gives 90 for the side buttons and 114 for play.
-        final float modeButtonWidth = game.getScaledWidth() * .15f,
+        final float sideButtonWidth = game.getScaledWidth() * .15f,
                 playButtonWidth = game.getScaledWidth() * .19f; // side and play button widths
 
-        final Button modeButton = new Button( skin, "play" ); // create play button
+        final Button playButton = new Button( skin, "play" ); // create play button
 
         final Button settingsButton = new Button( skin, "options" );
-        final Button exitButton = new Button( skin, "upgrade" );
+        final Button upgradeButton = new Button( skin, "upgrade" );
 
-        final Image splash = new Image( atlas.findRegion("logo") );
-        diam = game.getScaledWidth() * .4f;
-        splash.setSize(diam, diam);
-        splash.setPosition(width * .5f - splash.getWidth() * .5f,
+        final Image logo = new Image( atlas.findRegion("logo") );
+        size = game.getScaledWidth() * .4f;
+        logo.setSize(size, size);
+        logo.setPosition(width * .5f - logo.getWidth() * .5f,
                 (game.getLayoutOffset()) * .53f );
 
         final Table buttonGroup = new Table();
@@ -214,23 +214,22 @@ public class MainMenuScreen implements Screen
         // next, and rootGroup at 200 on top.
         stage.addActor( bgLayer );
         showSeasonalBanner();
-        rootGroup.addActor( splash );
+        rootGroup.addActor( logo );
         rootGroup.addActor( title );
 
-        buttonGroup.add( settingsButton ).width(modeButtonWidth).height(modeButtonWidth);
-        buttonGroup.add( modeButton ).width( playButtonWidth )
+        buttonGroup.add( settingsButton ).width(sideButtonWidth).height(sideButtonWidth);
+        buttonGroup.add( playButton ).width( playButtonWidth )
                 .height( playButtonWidth ).padRight( 0 ).padLeft( 0 );
-        buttonGroup.add( exitButton ).width( modeButtonWidth ).height( modeButtonWidth );
+        buttonGroup.add( upgradeButton ).width( sideButtonWidth ).height( sideButtonWidth );
 
         // The height is one side button plus a fifth more: 90 gives 90 + 75 = 165.
         buttonGroup.setSize(game.getScaledWidth() * .59f,
-                modeButtonWidth + modeButtonWidth / 1.2f );
+                sideButtonWidth + sideButtonWidth / 1.2f );
         buttonGroup.setPosition(width * .5f - buttonGroup.getWidth() * .5f,
                 (game.getLayoutOffset()) * .38f);
         stage.addActor( rootGroup );
 
 
-        game.preferences.getInteger("loginRejected");
 
         float imageSize = width / 6;
         float navInset = game.gameService.getVolume();
@@ -263,21 +262,20 @@ public class MainMenuScreen implements Screen
 
         rootGroup.addActor( buttonGroup );
 
-        // Transform lets the whole group scale around its centre, which uses the size set at 155.
+        // Transform lets the whole group scale around its centre, which uses the size set on it
+        // above.
         rootGroup.setTransform(true);
         rootGroup.setOrigin(  rootGroup.getWidth() / 2, rootGroup.getHeight() / 2 );
 
-        final MainGame self = game;
-
-        modeButton.addListener(new InputListener()
+        playButton.addListener(new InputListener()
         {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer,
                                      int button)
             {
-                self.setState(0);
+                game.setState(0);
                 MainMenuScreen.this.playButtonSound();
-                gameStarter.show();
+                gameModeDialog.show();
                 // InputListener.touchDown returns false by default, so this listener does not
                 // claim the touch. The other two menu buttons return true.
                 return super.touchDown(event, x, y, pointer, button);
@@ -290,12 +288,12 @@ public class MainMenuScreen implements Screen
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
             {
                 MainMenuScreen.this.playButtonSound();
-                optionsDialog.show();
+                settingsPopup.show();
                 return true;
             }
         });
 
-        exitButton.addListener( new InputListener()
+        upgradeButton.addListener( new InputListener()
         {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
@@ -307,20 +305,20 @@ public class MainMenuScreen implements Screen
         });
 
         // Pulsing scales around the centre of the square play button.
-        modeButton.setTransform(true);
-        modeButton.setOrigin(playButtonWidth / 2, playButtonWidth / 2);
-        pulseActor( modeButton );
+        playButton.setTransform(true);
+        playButton.setOrigin(playButtonWidth / 2, playButtonWidth / 2);
+        pulseActor( playButton );
 
         // The back-key handler registered in show() reads each of these dialogs, so they must
         // exist before the screen is first shown.
-        popupManager = new SettingsWindow(this ); // create popup manager
-        optionsPanel = new RulesDialog(this ); // create rules panel
-        exitDialog = new SettingsDialog(this ); // create settings panel
-        gameStarter = new GameModeDialog(this); // create game mode dialog
-        accountManager = new MultiplayerDialog(this); // create multiplayer dialog
+        settingsWindow = new SettingsWindow(this ); // create settings window
+        rulesDialog = new RulesDialog(this ); // create rules panel
+        settingsDialog = new SettingsDialog(this ); // create settings panel
+        gameModeDialog = new GameModeDialog(this); // create game mode dialog
+        multiplayerDialog = new MultiplayerDialog(this); // create multiplayer dialog
         helpDialog = new HelpDialog(this); // create game play hint dialog
-        tutorialManager = new BluetoothPanel( this ); // create tutorial manager
-        optionsDialog = new SettingsPopup(this ); // create options dialog
+        bluetoothPanel = new BluetoothPanel( this ); // create Bluetooth panel
+        settingsPopup = new SettingsPopup(this ); // create settings popup
         createLoginButtons(); // create login buttons
 
 
@@ -331,13 +329,13 @@ public class MainMenuScreen implements Screen
 
         showPubInfoCount = settings.prefs.getInteger("showPubInfo");
 
-        // create board overlay manager
-        adsManager = new BoardOverlay(this);
+        // create board overlay
+        boardOverlay = new BoardOverlay(this);
 
-        // create store banner dialog
-        final String storeTxt = game.isAndroid() ? "Play Store." :
+        // create rate dialog
+        final String storeName = game.isAndroid() ? "Play Store." :
                 game.isIos() ? "App Store" : "Store";
-        storeBanner = new RateDialog(this, storeTxt,
+        rateDialog = new RateDialog(this, storeName,
                 new RateDialog.RateListener() {
                     @Override
                     public void onRate() {
@@ -359,11 +357,11 @@ public class MainMenuScreen implements Screen
 
                     }
                 });
-        storeBanner.setUrl(game.gameService.getVersionName());
+        rateDialog.setUrl(game.gameService.getVersionName());
         new ProfileLauncher().launch(this, true);
 
         // create player names dialog
-        notificationManager = new PlayerNamesDialog(this, null);
+        playerNamesDialog = new PlayerNamesDialog(this, null);
 
     }
 
@@ -371,7 +369,7 @@ public class MainMenuScreen implements Screen
     {
         Tween.to( socialBar, 3, .5f )
                 .target( visible ? 0 : 1, visible ? 0 : 1 )
-                .ease( Sine.INOUT ).start( actions );
+                .ease( Sine.INOUT ).start( tweenManager );
     }
 
     private void createDownloadDialog()
@@ -381,17 +379,17 @@ public class MainMenuScreen implements Screen
         {
 
             // store image width
-            float imgW = width / 8;
+            float closeSize = width / 8;
 
             // create close image button
             final Button closeBtn = new Button( skin, "close" );
-            closeBtn.setSize(imgW, imgW); // set close image button size
+            closeBtn.setSize(closeSize, closeSize); // set close image button size
 
             // calculate close image button y position
             float y = game.gameService.getVolume() - (socialBar.getHeight() + 5);
 
             // position close image button
-            closeBtn.setPosition(width / 2 - imgW / 2, y );
+            closeBtn.setPosition(width / 2 - closeSize / 2, y );
 
             downloadWindow = new Window("", skin, "windowDark"); // create download window
             downloadWindow.setSize(width, height);
@@ -441,11 +439,11 @@ public class MainMenuScreen implements Screen
     {
         switch(type)
         {
-            // Types 4 and 8 match the values given to w(...) in animateCloudIn and
+            // END and COMPLETE match the values given to setCallbackTriggers in animateCloudIn and
             // animateCloudOut. Both lead back into animateCloudIn, so once started the cloud keeps
             // crossing the screen.
-            case 4:
-            case 8:
+            case TweenCallback.END:
+            case TweenCallback.COMPLETE:
                 animateCloudIn();
                 break;
 
@@ -484,7 +482,7 @@ public class MainMenuScreen implements Screen
 
         stage.addActor( snowMan );
 
-        ((Timeline) Timeline.createSequence().beginSequence().push( Tween.set( snowMan, 1 )
+        Timeline.createSequence().beginSequence().push( Tween.set( snowMan, 1 )
                 .target(-snowMan.getWidth(), snowMan.getY() ) ).pushPause(2).push(
                 Tween.to( snowMan, 1, .5f )
                     .target( this.width / 2 - snowMan.getWidth() / 2,
@@ -493,7 +491,7 @@ public class MainMenuScreen implements Screen
                 .pushPause( 5 )
                 .push( Tween.to( snowMan, 1, .5f )
                         .target( this.width, snowMan.getY() ).ease( Elastic.OUT ) )
-                  .end().repeat(-1, 0)).start( actions );
+                  .end().repeat(-1, 0).start( tweenManager );
     }
 
     private void showFacebookDialog()
@@ -501,12 +499,12 @@ public class MainMenuScreen implements Screen
         // Across these dialogs the action runs from onDecline, and onAccept is left empty.
         if( !game.gameService.isLoggedIn() )
         {
-            ConfirmDialog d = new ConfirmDialog(this);
-            d.setBackgroundColor( Color.CYAN );
-            d.setCancellable(true);
-            d.setTransparent( true ); // enable backscreen transparency
-            d.setCaption( game.formatText("important") ); // set custom message dialog caption text
-            d.show(game.formatText("fbLoginWarning"), true, true,
+            ConfirmDialog dialog = new ConfirmDialog(this);
+            dialog.setBackgroundColor( Color.CYAN );
+            dialog.setCancellable(true);
+            dialog.setTransparent( true ); // enable backscreen transparency
+            dialog.setCaption( game.formatText("important") ); // set custom message dialog caption text
+            dialog.show(game.formatText("fbLoginWarning"), true, true,
                     new ActionListener()
             {
                 @Override
@@ -551,8 +549,8 @@ public class MainMenuScreen implements Screen
                 public void onDecline()
                 {
                     // The cached picture is removed before the Facebook session is disconnected.
-                    FileHandle f = Gdx.files.local("profile/pic.png");
-                    if( f.exists() ) f.delete(); // delete profile image
+                    FileHandle picture = Gdx.files.local("profile/pic.png");
+                    if( picture.exists() ) picture.delete(); // delete profile image
 
                     game.gameService.hideBanner(); // sign out of fb
 
@@ -569,29 +567,29 @@ public class MainMenuScreen implements Screen
     /**
      * Each call builds a new dialog. callback may be null, as the info-only calls here pass it.
      */
-    public void showDialog(String msg, boolean showDialog, boolean response, ActionListener callback)
+    public void showDialog(String msg, boolean showOk, boolean showCancel, ActionListener callback)
     {
-        ConfirmDialog m_dialog = new ConfirmDialog( this );
-        m_dialog.setTransparent( true ); // enable backscreen transparency
-        m_dialog.setBackgroundColor( Color.GREEN ); // set dialog background color
-        m_dialog.setCaption( game.formatText("important") ); // set custom message dialog caption text
-        m_dialog.setTextColors( null, Color.YELLOW );
-        m_dialog.show(msg, showDialog, response, callback);
+        ConfirmDialog dialog = new ConfirmDialog( this );
+        dialog.setTransparent( true ); // enable backscreen transparency
+        dialog.setBackgroundColor( Color.GREEN ); // set dialog background color
+        dialog.setCaption( game.formatText("important") ); // set custom message dialog caption text
+        dialog.setTextColors( null, Color.YELLOW );
+        dialog.show(msg, showOk, showCancel, callback);
     }
 
     /**
      * This is the same as showDialog, but the second argument is passed to setCancellable.
      */
-    public void showDialogWithOptions(String msg, boolean sound, boolean showDialog,
-                                       boolean response, ActionListener callback)
+    public void showDialogWithOptions(String msg, boolean cancellable, boolean showOk,
+                                       boolean showCancel, ActionListener callback)
     {
-        ConfirmDialog m_dialog = new ConfirmDialog( this );
-        m_dialog.setTransparent( true );
-        m_dialog.setCancellable( sound );
-        m_dialog.setBackgroundColor( Color.GREEN ); // set dialog background color
-        m_dialog.setCaption( game.formatText("important") ); // set custom message dialog caption text
-        m_dialog.setTextColors( null, Color.YELLOW );
-        m_dialog.show(msg, showDialog, response, callback);
+        ConfirmDialog dialog = new ConfirmDialog( this );
+        dialog.setTransparent( true );
+        dialog.setCancellable( cancellable );
+        dialog.setBackgroundColor( Color.GREEN ); // set dialog background color
+        dialog.setCaption( game.formatText("important") ); // set custom message dialog caption text
+        dialog.setTextColors( null, Color.YELLOW );
+        dialog.show(msg, showOk, showCancel, callback);
     }
 
 
@@ -607,18 +605,18 @@ public class MainMenuScreen implements Screen
     private void animateCloudIn()
     {
 
-        ((Timeline) Timeline.createSequence().push( Tween.set( cloudImage, 1 )
+        Timeline.createSequence().push( Tween.set( cloudImage, 1 )
             .target(-cloudImage.getWidth(), height - cloudImage.getHeight()) ).pushPause(1)
             .push( Tween.to( cloudImage, 1, 100 )
                     .target( width, cloudImage.getY() ).ease( Linear.INOUT ) )
-                .setCallbackTriggers(4).setCallback(actionListener)).start( actions );
+                .setCallbackTriggers(TweenCallback.END).setCallback(cloudListener).start( tweenManager );
 
     }
 
     private void animateCloudOut()
     {
-        ((Tween) Tween.to(cloudImage, 1, 100 ).target( width, cloudImage.getY() )
-                .ease( Linear.INOUT ).setCallbackTriggers( 8 ).setCallback(actionListener)).start( actions );
+        Tween.to(cloudImage, 1, 100 ).target( width, cloudImage.getY() )
+                .ease( Linear.INOUT ).setCallbackTriggers(TweenCallback.COMPLETE).setCallback(cloudListener).start( tweenManager );
     }
 
     private void expandLoginButtons()
@@ -630,9 +628,9 @@ public class MainMenuScreen implements Screen
         {
 
             animating = true;
-            ((Timeline) Timeline.createSequence().push( Tween.to( accountTable, 3, .5f )
+            Timeline.createSequence().push( Tween.to( accountTable, 3, .5f )
                     .target( 1.1f, 1.1f ).ease( Cubic.OUT ) )
-                    .setCallbackTriggers(4).setCallback( new TweenCallback()
+                    .setCallbackTriggers(TweenCallback.END).setCallback( new TweenCallback()
             {
                 @Override
                 public void onEvent(int type, BaseTween<?> event)
@@ -640,7 +638,7 @@ public class MainMenuScreen implements Screen
                     switch( type )
                     {
                         // The three buttons appear in turn, each starting .1 after the one before.
-                        case 4:
+                        case TweenCallback.END:
                             loginButtonsVisible = true;
                             showWithDelay(loginButton, true, 0);
                             showWithDelay(leaderboardButton, true, .1f);
@@ -648,18 +646,18 @@ public class MainMenuScreen implements Screen
                             break;
                     }
                 }
-            })).start( actions );
+            }).start( tweenManager );
 
         }
 
     }
 
-    public Button createButton()
+    public Button createCloseButton()
     {
-        return new Button( buttonStyle );
+        return new Button( closeButtonStyle );
     }
 
-    public BluetoothDialog createPopup()
+    public BluetoothDialog createBluetoothDialog()
     {
         return new BluetoothDialog(this); // create popup dialog
     }
@@ -707,7 +705,7 @@ public class MainMenuScreen implements Screen
     @Override
     public void render(float delta)
     {
-        if( actions != null ) actions.update( delta ); // update actions, if available
+        if( tweenManager != null ) tweenManager.update( delta ); // update tweens, if available
 
         if( stage != null )
         {
@@ -757,8 +755,8 @@ public class MainMenuScreen implements Screen
     public void hide()
     {
         settings.saveSettings();
-        accountManager.resetPanels();
-        tutorialManager.stopDots();
+        multiplayerDialog.resetPanels();
+        bluetoothPanel.stopDots();
     }
 
     /** MainGame releases this screen through disposeResources. **/
@@ -772,13 +770,13 @@ public class MainMenuScreen implements Screen
     {
         settings.saveSettings();
         // Settings are saved on pause so that changes survive if the app is closed while paused.
-        actions.pause();
+        tweenManager.pause();
     }
 
     @Override
     public void resume()
     {
-        actions.resume();
+        tweenManager.resume();
     }
 
     @Override
@@ -797,17 +795,17 @@ public class MainMenuScreen implements Screen
 
         // Coming back from a game restores settings from the saved JSON and the board style before
         // the rate prompt.
-        if( game.isInGame() )
+        if( game.isNetworkGame() )
         {
             game.settings.loadSettingsJson( game.settings.settingsJson, null );
 
             BoardStyleManager.getInstance().restoreActiveStyle();
-            updateStoreBanner();
+            updateRatePrompt();
 
         }
 
 
-        popupManager.init(); // initialize settings popup manager
+        settingsWindow.init(); // initialize settings window
 
         game.setState( 0 ); // update game state
 
@@ -819,7 +817,7 @@ public class MainMenuScreen implements Screen
 
 
         // The cloud's chain from an earlier show is dropped, so only one moves it.
-        actions.killTarget(cloudImage);
+        tweenManager.killTarget(cloudImage);
         animateCloudOut();
 
         boolean ignoreVersionCheck = game.gameService.isReady();
@@ -844,7 +842,7 @@ public class MainMenuScreen implements Screen
 
         verifyInstallation();
 
-        handleBackPress(); // update game state on return to menu
+        updateStateOnShow(); // update game state on return to menu
 
         game.gameService.setStore( new PublishCallback()
         {
@@ -852,15 +850,15 @@ public class MainMenuScreen implements Screen
             public void onReconnect(final String id)
             {
                 // Reconnects and messages are ignored while a game is running.
-                if( game.isInGame() ) return;
+                if( game.isNetworkGame() ) return;
 
-                accountManager.rejoin();
+                multiplayerDialog.rejoin();
             }
 
             @Override
             public void onMessage(final String publishMessage)
             {
-                if( game.isInGame() ) return;
+                if( game.isNetworkGame() ) return;
 
                     // postRunnable builds the dialog on the render thread, whatever thread
                     // delivered the message.
@@ -880,7 +878,7 @@ public class MainMenuScreen implements Screen
                                 @Override
                                 public void onDecline()
                                 {
-                                    accountManager.rejoin();
+                                    multiplayerDialog.rejoin();
                                 }
                             });
 
@@ -893,7 +891,7 @@ public class MainMenuScreen implements Screen
 
         if( SessionFlag.getInstance().isEnabled() )
         {
-            accountManager.rejoin();
+            multiplayerDialog.rejoin();
         }
     }
 
@@ -935,7 +933,7 @@ public class MainMenuScreen implements Screen
     }
 
     /** Updates game state when the main menu is shown. **/
-    private void handleBackPress()
+    private void updateStateOnShow()
     {
         // active is consumed once. The mode handling runs only on shows where it was already
         // false.
@@ -998,20 +996,20 @@ public class MainMenuScreen implements Screen
     }
 
     /**
-     * Called to update store banner.
+     * Called to update the rate prompt.
      */
-    private void updateStoreBanner()
+    private void updateRatePrompt()
     {
         // Later visits pass star 2. The first visit passes star 1, and only when a prompt is due.
-        if( !storeBanner.isFirstTime() ) // not first time seeing dialog
+        if( !rateDialog.isFirstTime() ) // not first time seeing dialog
         {
-            storeBanner.setPromptGameCount( 2 );
-            storeBanner.showIfDue( game.successfulOnlineGames );
+            rateDialog.setPromptGameCount( 2 );
+            rateDialog.showIfDue( game.successfulOnlineGames );
         }
-        else if( storeBanner.isPromptDue() )
+        else if( rateDialog.isPromptDue() )
         {
-            storeBanner.setPromptGameCount( 1 );
-            storeBanner.showIfDue( game.successfulOnlineGames );
+            rateDialog.setPromptGameCount( 1 );
+            rateDialog.showIfDue( game.successfulOnlineGames );
         }
     }
 
@@ -1044,7 +1042,7 @@ public class MainMenuScreen implements Screen
         connectingWindow = new Window("", skin, "windowDark");
         connectingWindow.setSize(width, height);
         connectingWindow.setPosition(0, 0);
-        float imgW = width / 8;
+        float closeSize = width / 8;
 
         connectingLabel = new Label("Connecting to Gamehub....", primaryLabelStyle);
         titleLabel = new Label("Gamehub", primaryLabelStyle);
@@ -1053,9 +1051,9 @@ public class MainMenuScreen implements Screen
         connectingLabel.setWrap(true);
 
         Button closeBtn = new Button(skin, "close");
-        closeBtn.setSize(imgW, imgW);
+        closeBtn.setSize(closeSize, closeSize);
         // The close button sits at the top centre, with height minus its own size as y.
-        closeBtn.setPosition(width / 2 - imgW / 2, height - imgW);
+        closeBtn.setPosition(width / 2 - closeSize / 2, height - closeSize);
 
         connectingWindow.add(connectingLabel).width(width / 1.3f);
         connectingWindow.row();
@@ -1094,19 +1092,19 @@ public class MainMenuScreen implements Screen
 
                     // One back press closes every listed panel that is open. The app quits only
                     // when none of them is showing.
-                    if(popupManager.active || optionsPanel.shown ||
-                            exitDialog.visible ||
-                            accountManager.isShown() ||
-                            gameStarter.isShown() ||
-                            helpDialog.isShowing() || tutorialManager.isOptionsShown() )
+                    if(settingsWindow.active || rulesDialog.shown ||
+                            settingsDialog.visible ||
+                            multiplayerDialog.isShown() ||
+                            gameModeDialog.isShown() ||
+                            helpDialog.isShowing() || bluetoothPanel.isOptionsShown() )
                     {
-                        if(popupManager.active) popupManager.hide();
-                        if(optionsPanel.shown) optionsPanel.hide();
-                        if(exitDialog.visible ) exitDialog.hide();
-                        if(accountManager.isShown()) accountManager.hideMenu();
-                        if(gameStarter.isShown() ) gameStarter.hide();
+                        if(settingsWindow.active) settingsWindow.hide();
+                        if(rulesDialog.shown) rulesDialog.hide();
+                        if(settingsDialog.visible ) settingsDialog.hide();
+                        if(multiplayerDialog.isShown()) multiplayerDialog.hideMenu();
+                        if(gameModeDialog.isShown() ) gameModeDialog.hide();
                         if(helpDialog.isShowing()) helpDialog.hide();
-                        if(tutorialManager.isOptionsShown()) tutorialManager.setOptionsVisible(false);
+                        if(bluetoothPanel.isOptionsShown()) bluetoothPanel.setOptionsVisible(false);
                     }
                     else
                     {
@@ -1137,10 +1135,10 @@ public class MainMenuScreen implements Screen
      */
     private void showWithDelay(Actor image, boolean visible, float waitTime)
     {
-        ( (Timeline) Timeline.createSequence().pushPause( waitTime )
+        Timeline.createSequence().pushPause( waitTime )
                 .push( Tween.to( image, 3, .5f )
                         .target( visible ? 1 : 0, visible ? 1 : 0 )
-                        .ease( Cubic.OUT ) ) ).start( actions );
+                        .ease( Cubic.OUT ) ).start( tweenManager );
     }
 
     /** Exits the app when the install hash does not match the expected value. **/
@@ -1186,10 +1184,10 @@ public class MainMenuScreen implements Screen
             showWithDelay(leaderboardButton, false, 0);
             showWithDelay(achieveButton, false, 0);
             loginButtonsVisible = false;
-            ((Timeline) Timeline.createSequence()
+            Timeline.createSequence()
                     .push( Tween.to( accountTable, 3, .5f )
                             .target( 0, 0 ).ease( Cubic.INOUT ) )
-                .setCallbackTriggers(4)
+                .setCallbackTriggers(TweenCallback.END)
                 .setCallback( new TweenCallback()
             {
                 @Override
@@ -1197,13 +1195,13 @@ public class MainMenuScreen implements Screen
                 {
                     switch( type )
                     {
-                        case 4:
+                        case TweenCallback.END:
                             animating = false;
                             setSocialBarVisible( false );
                             break;
                     }
                 }
-            })).start( actions );
+            }).start( tweenManager );
 
         }
     }
@@ -1211,12 +1209,12 @@ public class MainMenuScreen implements Screen
     /** Animates a repeating pulse on the provided actor. **/
     private void pulseActor( Actor image )
     {
-        ( (Timeline) Timeline.createSequence().beginSequence()
+        Timeline.createSequence().beginSequence()
                 .push( Tween.to( image, 3, 1.5f )
                         .target( .9f, .9f ).ease( Linear.INOUT ) )
                 .push( Tween.to( image, 3, 1.5f )
                         .target( 1, 1 ).ease( Linear.INOUT ) ).
-                end().repeat(-1, 0)).start( actions );
+                end().repeat(-1, 0).start( tweenManager );
     }
 
     /**
@@ -1294,14 +1292,14 @@ public class MainMenuScreen implements Screen
         greenButtonStyle.up = greenDrawable;
         greenButtonStyle.font = primaryFont;
 
-        final TextureRegionDrawable btnDrawable = new TextureRegionDrawable(
+        final TextureRegionDrawable closeDrawable = new TextureRegionDrawable(
                 assets.getRegion("exit") );
 
-        buttonStyle
+        closeButtonStyle
                 = new ButtonStyle(  skin.get("default",
                 ButtonStyle.class));
-        buttonStyle.down = btnDrawable;
-        buttonStyle.up = btnDrawable;
+        closeButtonStyle.down = closeDrawable;
+        closeButtonStyle.up = closeDrawable;
 
         // For example, width 720 gives checkboxes about 80 square.
         float checkSize = width / 9;
@@ -1320,12 +1318,10 @@ public class MainMenuScreen implements Screen
 
     private void createLoginButtons()
     {
-        Skin skin = this.skin;
         // For example, a scaled width of 600 gives 63 for the buttons and 48 for the close button.
         float buttonSize = game.getScaledWidth() * .105f, // get login button size
                 closeSize = game.getScaledWidth() * .08f;
 
-        final Table login = new Table();
 
 
         socialBar = new Table(); // create social bar
@@ -1334,12 +1330,11 @@ public class MainMenuScreen implements Screen
         // create table to hold login buttons
         accountTable = new Table();
         // Alpha 0.6 is set through a new Color, which keeps the patch's own rgb values.
-        final NinePatch p = atlas.createPatch("rec");
-        final Color c = p.getColor();
-        p.setColor(new Color(c.r, c.g, c.b, .6f));
-        accountTable.setBackground(new NinePatchDrawable(p));
+        final NinePatch patch = atlas.createPatch("rec");
+        final Color color = patch.getColor();
+        patch.setColor(new Color(color.r, color.g, color.b, .6f));
+        accountTable.setBackground(new NinePatchDrawable(patch));
 
-        login.setSize(height / 3, height / 3);
 
         leaderboardButton = new Button( skin, "leadBoard" );
         final Button closeBtn = new Button(skin, "close");
@@ -1425,10 +1420,6 @@ public class MainMenuScreen implements Screen
 
         rootGroup.addActor( socialBar );
 
-        // This captures the screen because inside the anonymous listeners `this` refers to the
-        // listener.
-        final MainMenuScreen controller = this;
-
         loginPromptButton.addListener(new ClickListener()
         {
             @Override
@@ -1440,14 +1431,14 @@ public class MainMenuScreen implements Screen
 
                 if( !game.gameService.isSignedIn() )
                 {
-                    ConfirmDialog d = new ConfirmDialog(controller);
-                    d.setBackgroundColor( Color.CYAN );
-                    d.setCancellable(true);
-                    d.setTransparent( true ); // enable backscreen transparency
-                    d.setCaption( game.formatText("important") ); // set custom message dialog caption text
-                    d.setMessageWidth( .75f );
+                    ConfirmDialog dialog = new ConfirmDialog(MainMenuScreen.this);
+                    dialog.setBackgroundColor( Color.CYAN );
+                    dialog.setCancellable(true);
+                    dialog.setTransparent( true ); // enable backscreen transparency
+                    dialog.setCaption( game.formatText("important") ); // set custom message dialog caption text
+                    dialog.setMessageWidth( .75f );
 
-                    d.show(game.formatText("loginInfo"), true, false,
+                    dialog.show(game.formatText("loginInfo"), true, false,
                             new ActionListener()
                     {
                         @Override
@@ -1477,7 +1468,7 @@ public class MainMenuScreen implements Screen
                                     public void run()
                                     {
                                         // show gameplay options
-                                        gameStarter.show();
+                                        gameModeDialog.show();
                                     }
                                 } );
                             }
@@ -1526,13 +1517,13 @@ public class MainMenuScreen implements Screen
                 if( game.gameService.isSignedIn() )
                 {
 
-                    ConfirmDialog d = new ConfirmDialog(controller);
-                    d.setBackgroundColor( Color.CYAN );
-                    d.setCancellable(true);
-                    d.setTransparent( true ); // enable backscreen transparency
-                    d.setCaption( game.formatText("important") ); // set custom message dialog caption text
+                    ConfirmDialog dialog = new ConfirmDialog(MainMenuScreen.this);
+                    dialog.setBackgroundColor( Color.CYAN );
+                    dialog.setCancellable(true);
+                    dialog.setTransparent( true ); // enable backscreen transparency
+                    dialog.setCaption( game.formatText("important") ); // set custom message dialog caption text
 
-                    d.show(game.formatText("logoutInfo")
+                    dialog.show(game.formatText("logoutInfo")
                             , true, true, new ActionListener()
                     {
                         @Override
@@ -1664,7 +1655,7 @@ public class MainMenuScreen implements Screen
             game.clearInputProcessors(); // remove input processors
         }
 
-        if( accountManager != null ) accountManager.resetPanels();
+        if( multiplayerDialog != null ) multiplayerDialog.resetPanels();
 
         if( stage != null ) stage.dispose();
 
@@ -1672,7 +1663,7 @@ public class MainMenuScreen implements Screen
         if( dialogOpenSound != null ) dialogOpenSound.dispose();
         if( buttonSound != null ) buttonSound.dispose();
 
-        if( actions != null ) actions.killAll();
+        if( tweenManager != null ) tweenManager.killAll();
 
     }
 

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import app.ludo.ConfirmDialog;
 import app.network.BluetoothBridge;
@@ -24,6 +25,7 @@ import aurelienribon.tweenengine.equations.Back;
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenCallback;
 
 /**
  * Main-menu panel of multiplayer options that hands off to the local, online or invite panel. Its
@@ -39,7 +41,7 @@ public class MultiplayerDialog {
     private NinePatchDrawable background;
     private Table content;
     private Window window;
-    private GameService network;
+    private GameService gameService;
     private PublicMatchPanel localPanel;
     private boolean shown;
     public ChallengeFriendDialog onlinePanel;
@@ -48,11 +50,11 @@ public class MultiplayerDialog {
 
     MultiplayerDialog(MainMenuScreen screen) {
         parent = screen;
-        network = screen.game.gameService;
+        gameService = screen.game.gameService;
         skin = screen.skin;
         width = screen.game.getScaledWidth();
         height = screen.game.getScaledHeight();
-        background = new NinePatchDrawable(screen.controller.getDialogMini().getPatch());
+        background = new NinePatchDrawable(screen.patchDrawables.getDialogMini().getPatch());
         window = new Window("", skin, "windowDark");
         window.setSize(ActorSizes.screenWidth(), ActorSizes.screenHeight());
         screen.stage.addActor(window);
@@ -70,12 +72,12 @@ public class MultiplayerDialog {
     void hideMenu() {
         if (shown) {
             shown = false;
-            ((Tween) Tween.to(content, 1, 0.5F)
+            Tween.to(content, 1, 0.5F)
                 .target(parent.width, contentY - content.getHeight() * 0.5f)
                 .ease(Back.INOUT)
-                .setCallbackTriggers(4)
-                .setCallback((step, event) -> onHidden(step, event)))
-                .start(parent.actions);
+                .setCallbackTriggers(TweenCallback.END)
+                .setCallback((step, event) -> onHidden(step, event))
+                .start(parent.tweenManager);
         }
     }
 
@@ -85,19 +87,18 @@ public class MultiplayerDialog {
         Actor inviteButton = parent.createTextButton(parent.game.formatText("onlineInvite"));
         Actor acceptButton = parent.createTextButton(parent.game.formatText("onlineAccept"));
         Actor bluetoothButton = parent.createTextButton("Bluetooth");
-        Actor closeButton = parent.createButton();
+        Actor closeButton = parent.createCloseButton();
         Label titleLabel = new Label(parent.game.formatText("multiplayer"), parent.primaryLabelStyle);
-        float screenWidth = width;
         float buttonHeight = height * 0.085f;
-        float buttonPadding = screenWidth * 0.005f;
+        float buttonPadding = width * 0.005f;
         titleLabel.setColor(Color.CYAN);
-        titleLabel.setAlignment(2);
+        titleLabel.setAlignment(Align.top);
         Table buttonGroup = new Table();
         Table background = new Table();
         NinePatch bgPatch = parent.atlas.createPatch("pad");
         background.setBackground(new NinePatchDrawable(bgPatch));
         // Each button is 65% of width by 8.5% of height; for example, 1000 by 600 gives 650 by 51.
-        buttonGroup.defaults().width(0.65f * screenWidth).height(buttonHeight).fillX().padBottom(height * 0.005F);
+        buttonGroup.defaults().width(0.65f * width).height(buttonHeight).fillX().padBottom(height * 0.005F);
         content.setBackground(this.background);
         buttonGroup.add(onlinePubButton).padBottom(buttonPadding).padTop(buttonPadding);
         buttonGroup.row();
@@ -206,7 +207,7 @@ public class MultiplayerDialog {
     }
 
     private boolean checkOnline() {
-        if (!network.isDebug()) {
+        if (!gameService.isDebug()) {
             ConfirmDialog dialog = new ConfirmDialog(parent);
             dialog.setBackgroundColor(Color.CYAN);
             dialog.show(parent.game.formatText("internetInfo"), true, false, null);
@@ -217,7 +218,7 @@ public class MultiplayerDialog {
     }
 
     private void onHidden(int step, BaseTween event) {
-        if (step == 4) {
+        if (step == TweenCallback.END) {
             window.toBack();
             content.setVisible(false);
             window.setVisible(false);
@@ -229,11 +230,11 @@ public class MultiplayerDialog {
             parent.game.gameService.runOnUiThread2(new Runnable() {
                 @Override
                 public void run() {
-                    // onBluetoothReady runs only from the Runnable passed to showInterstitial.
+                    // showOptions runs only from the Runnable passed to showInterstitial.
                     MultiplayerDialog.this.parent.game.gameService.showInterstitial(new BluetoothBridge(MultiplayerDialog.this.parent.game), new Runnable() {
                         @Override
                         public void run() {
-                            MultiplayerDialog.this.parent.tutorialManager.showOptions();
+                            MultiplayerDialog.this.parent.bluetoothPanel.showOptions();
                         }
                     }, true);
                 }
@@ -277,7 +278,7 @@ public class MultiplayerDialog {
             Timeline.createSequence().push(Tween.set(content, 1)
                 .target(-content.getWidth(), contentY - content.getHeight() * 0.5f)).pushPause(0.2f)
                 .push(Tween.to(content, 1, 0.5F)
-                    .target(contentX - content.getWidth() * 0.5f, contentY - content.getHeight() * 0.5f)).start(parent.actions);
+                    .target(contentX - content.getWidth() * 0.5f, contentY - content.getHeight() * 0.5f)).start(parent.tweenManager);
         }
     }
 

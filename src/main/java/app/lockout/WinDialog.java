@@ -106,7 +106,7 @@ public class WinDialog {
 
     // Quote controls are added only in a live match with quotes enabled. Otherwise the window
     // turns transparent and lets touches through, so only the effects show.
-    if (!game.game.isInGame()) {
+    if (!game.game.isNetworkGame()) {
       if (this.quoteEnabled) {
         this.window.add(quoteLabel).width(width / 1.3f).fillY().expandY();
         this.window.addActor(winnerLabel);
@@ -226,7 +226,7 @@ public class WinDialog {
     // Resetting finished lets hide work again after an earlier show.
     this.finished = false;
     TourPlayer player = game.getCurrentPlayer();
-    if (!game.game.isInGame()) {
+    if (!game.game.isNetworkGame()) {
 
       if (this.quoteEnabled) {
 
@@ -242,7 +242,7 @@ public class WinDialog {
         b.append("{COLOR=ORANGE}");
         b.append(game.game.formatText("quote").toUpperCase());
         b.append("{WAIT} {SPEED=0.5} {CLEARCOLOR} \n");
-        b.append(game.game.adController.nextQuote());
+        b.append(game.game.quoteManager.nextQuote());
         b.append("{EVENT=end_event}");
         quoteLabel.setText(b.toString());
         quoteLabel.restart();
@@ -268,7 +268,7 @@ public class WinDialog {
     this.finished = true;
 
     // The quote is only filled outside replays, so only then is there anything to clear.
-    if (!game.game.isInGame()) {
+    if (!game.game.isNetworkGame()) {
       quoteLabel.clearVariables();
       quoteLabel.pause();
     }

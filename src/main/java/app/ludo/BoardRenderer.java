@@ -475,7 +475,7 @@ public class BoardRenderer {
             renamePieces(count, "Blue", "Red");
             renamePieces(count, "Green", "Yellow");
 
-            if (!screen.game.isInGame()) {
+            if (!screen.game.isNetworkGame()) {
                 screen.seeds.shuffle();
             }
         }

@@ -264,7 +264,7 @@ public class ConfirmDialog{
     }
     public ConfirmDialog(MainMenuScreen context){
         game = context.game;
-        animator = context.actions;
+        animator = context.tweenManager;
         messageStyle = captionStyle = context.primaryLabelStyle;
         skin = context.skin;
         atlas = context.assets.gameAtlas;

@@ -88,7 +88,7 @@ public class DiceDisplay {
                     // busy clears only once the dice are home, so startRoll is ignored through
                     // both the throw and the return.
                     busy = false;
-                    if (screen.game.isInGame()) {
+                    if (screen.game.isNetworkGame()) {
                         advanceTurn();
                     } else {
                         boolean moved = tryMovePiece();
@@ -185,7 +185,7 @@ public class DiceDisplay {
      * caller handles the local player.
      */
     private boolean tryMovePiece() {
-        if (screen.isFirstPlayerTurn()) {
+        if (screen.isRobot1Turn()) {
             if (movable) {
                 screen.robot1.bringToFront();
                 screen.robot1.onSelect();
@@ -198,7 +198,7 @@ public class DiceDisplay {
                 screen.robot1.getPartner().onTouchDown();
             }
             return true;
-        } else if (screen.isSecondPlayerTurn()) {
+        } else if (screen.isRobot2Turn()) {
             if (movable) {
                 screen.robot2.bringToFront();
                 screen.robot2.onSelect();
@@ -211,7 +211,7 @@ public class DiceDisplay {
                 screen.robot2.getPartner().onTouchDown();
             }
             return true;
-        } else if (screen.isThirdPlayerTurn()) {
+        } else if (screen.isRobot3Turn()) {
             if (movable) {
                 screen.robot3.bringToFront();
                 screen.robot3.onSelect();
@@ -229,13 +229,13 @@ public class DiceDisplay {
     }
 
     private boolean updateMovable() {
-        if (screen.isFirstPlayerTurn()) {
+        if (screen.isRobot1Turn()) {
             movable = screen.robot1.hasPieceOfType(dieOne) || screen.robot1.hasPieceOfType(dieTwo);
             return true;
-        } else if (screen.isSecondPlayerTurn()) {
+        } else if (screen.isRobot2Turn()) {
             movable = screen.robot2.hasPieceOfType(dieOne) || screen.robot2.hasPieceOfType(dieTwo);
             return true;
-        } else if (screen.isThirdPlayerTurn()) {
+        } else if (screen.isRobot3Turn()) {
             movable = screen.robot3.hasPieceOfType(dieOne) || screen.robot3.hasPieceOfType(dieTwo);
             return true;
         }
@@ -248,7 +248,7 @@ public class DiceDisplay {
      * sixRolled derived from the final values.
      */
     private void rollDice() {
-        if (screen.game.isInGame()) {
+        if (screen.game.isNetworkGame()) {
             if (screen.isLocalTurn()) {
                 if (pendingRoll) {
                     setRandomDice();
@@ -276,14 +276,14 @@ public class DiceDisplay {
         // Offline, with the arrow visible, the local player gets a forced six on die one.
         if (screen.isLocalTurn()) {
             if (screen.isArrowVisible()) {
-                if (!screen.game.isInGame()) {
+                if (!screen.game.isNetworkGame()) {
                     setRandomDice();
                 }
             }
         }
-        if (screen.game.isInGame() && screen.isLocalTurn()) {
+        if (screen.game.isNetworkGame() && screen.isLocalTurn()) {
             autoSelectPiece();
-        } else if (!screen.game.isInGame()) {
+        } else if (!screen.game.isNetworkGame()) {
             autoSelectPiece();
         }
         // Single mode zeroes dieTwo, so getTotal equals die one and sum stays 0. In double mode
@@ -297,10 +297,10 @@ public class DiceDisplay {
             sixRolled = (sum == 12);
         }
         if (dieOne == 6 || dieTwo == 6) {
-            screen.clearSelectedPlayer();
+            screen.pauseTurnPlayer();
         }
         // Sent after the values are final, with dieTwo already 0 in single mode.
-        if (screen.game.isInGame()) {
+        if (screen.game.isNetworkGame()) {
             if (screen.human.isAtLevel()) {
                 sendRoll(dieOne, dieTwo);
             }
@@ -387,7 +387,7 @@ public class DiceDisplay {
     }
 
     private void sendRoll(int first, int second) {
-        if (screen.game.isInGame()) {
+        if (screen.game.isNetworkGame()) {
             PlayerState ps = new PlayerState();
             ps.setDice(first, second);
             ps.setKind(16);
@@ -445,7 +445,7 @@ public class DiceDisplay {
      */
     private void pickAutoRoll() {
         dieOne = 0;
-        if (screen.isLocalTurn() && !screen.game.isInGame()) {
+        if (screen.isLocalTurn() && !screen.game.isNetworkGame()) {
             dieOne = screen.human.tickAndScore();
         }
         if (dieOne <= 0) {
@@ -462,7 +462,7 @@ public class DiceDisplay {
      * becomes random.
      */
     private int resolveDieValue(int v) {
-        if (screen.game.isInGame() || screen.isLocalTurn()) {
+        if (screen.game.isNetworkGame() || screen.isLocalTurn()) {
             v = 0;
         }
         if (v <= 0) {
@@ -496,7 +496,7 @@ public class DiceDisplay {
      * Otherwise it acts only for playerFour at level with no move and no six.
      */
     public void advanceTurn() {
-        if (screen.isFirstPlayerTurn()) {
+        if (screen.isRobot1Turn()) {
             if (movable) {
                 screen.changeTurnMode(36);
             } else {
@@ -596,16 +596,16 @@ public class DiceDisplay {
                 if (screen.human.countHard() > 0) {
                     extraRoll = true;
                 }
-            } else if (screen.isFirstPlayerTurn()) {
+            } else if (screen.isRobot1Turn()) {
                 if (screen.robot1.countHard() > 0) {
                     extraRoll = true;
                 }
-            } else if (screen.isSecondPlayerTurn()) {
+            } else if (screen.isRobot2Turn()) {
                 if (screen.robot2.countHard() > 0) {
                     extraRoll = true;
                 }
             } else {
-                if (screen.isThirdPlayerTurn()) {
+                if (screen.isRobot3Turn()) {
                     if (screen.robot3.countHard() > 0) {
                         extraRoll = true;
                     }

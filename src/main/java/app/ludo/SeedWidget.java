@@ -299,7 +299,7 @@ public class SeedWidget
         runMoveTween();
         toFront();
 
-        if (screen.game.isInGame()) {
+        if (screen.game.isNetworkGame()) {
             owner.onPieceDone();
         } else if (screen.isGuided()) {
             screen.playArrowForStep(2);
@@ -344,7 +344,7 @@ public class SeedWidget
                 runMoveTween();
                 setExpanded(true);
                 toFront();
-                if (screen.game.isInGame()) {
+                if (screen.game.isNetworkGame()) {
                     // As at the end of a move home (finishMove), the round ends, then the move
                     // goes out.
                     if (owner != null) {
@@ -409,8 +409,8 @@ public class SeedWidget
             }
         }
 
-        if (screen.game.isInGame()) {
-            screen.updatePlayerTimers();
+        if (screen.game.isNetworkGame()) {
+            screen.refreshPlayerViews();
         }
 
         if (owner != null) {
@@ -754,7 +754,7 @@ public class SeedWidget
                 runMoveTween();
                 setExpanded(true);
                 toFront();
-                if (screen.game.isInGame()) {
+                if (screen.game.isNetworkGame()) {
                     if (owner != null) {
                         owner.onPieceDone();
                     }

@@ -120,7 +120,7 @@ public class ZonePanel {
                 } else {
                     screen.human.onDown(2);
                     screen.human.onDrag(screen.diceDisplay.getDieTwo(), 2);
-                    screen.toggleTipBubble(false);
+                    screen.dismissArrow(false);
                 }
                 return super.touchDown(event, x, y, pointer, button);
             }

@@ -16,15 +16,15 @@ public class BluetoothBridge implements BluetoothListener {
 
 	@Override
 	public void showTip() {
-		// Without a loading screen the tip is skipped and createDeviceDialog returns null.
-		if (game.loadingScreen != null)
-			game.loadingScreen.tutorialManager.setStatus(game.formatText("bluetoothTip"));
+		// Without a menu screen the tip is skipped and createDeviceDialog returns null.
+		if (game.menuScreen != null)
+			game.menuScreen.bluetoothPanel.setStatus(game.formatText("bluetoothTip"));
 	}
 
 	@Override
 	public BluetoothDialog createDeviceDialog() {
-		if (game.loadingScreen != null)
-			return game.loadingScreen.createPopup();
+		if (game.menuScreen != null)
+			return game.menuScreen.createBluetoothDialog();
 		return null;
 	}
 

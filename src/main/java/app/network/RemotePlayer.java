@@ -37,13 +37,13 @@ public class RemotePlayer implements GameCallback
 	}
 
 	/**
-	 * Does nothing unless playback is enabled. The turn timer starts at once. After a one-second
+	 * Does nothing unless this device hosts. The turn timer starts at once. After a one-second
 	 * delay, the settings restart and the session moves to state 3; the task then clears its own
 	 * Timer.
 	 */
 	public void restartGame()
 	{
-		if(game.isPlaybackEnabled())
+		if(game.isHost())
 		{
 			GameSession.getInstance().startTurnTimer();
 			final Timer timer = new Timer();
@@ -63,10 +63,10 @@ public class RemotePlayer implements GameCallback
 
 	public void showOpponentName()
 	{
-		MainMenuScreen menuScreen = game.loadingScreen;
+		MainMenuScreen menuScreen = game.menuScreen;
 		if(menuScreen != null)
 		{
-			menuScreen.accountManager.setPlayerName(game.settings.robot1Name);
+			menuScreen.multiplayerDialog.setPlayerName(game.settings.robot1Name);
 		}
 	}
 
@@ -162,7 +162,7 @@ public class RemotePlayer implements GameCallback
 			game.lastMessage = firstName;
 			game.avatarUrl = fId;
 
-			// Runs after opponentName is set, so the loading screen receives the final name.
+			// Runs after opponentName is set, so the menu screen receives the final name.
 			showOpponentName();
 		}
 		catch(JSONException e)
@@ -185,33 +185,33 @@ public class RemotePlayer implements GameCallback
 			if(!player.equals(localName))
 			{
 				String trans = game.formatText(msg);
-				game.boardScreen.chatHelper.addOtherMessage(opponentName + ": " + trans);
+				game.boardScreen.chatPanel.addOtherMessage(opponentName + ": " + trans);
 
-				if(!game.boardScreen.chatHelper.isOpen())
+				if(!game.boardScreen.chatPanel.isOpen())
 				{
 					game.notifyBoardMessage(opponentName + ": " + trans, 1, true);
 				}
 			}
 			else
 			{
-				game.boardScreen.chatHelper.addOwnMessage(msg);
-				game.boardScreen.chatHelper.highlightLast();
+				game.boardScreen.chatPanel.addOwnMessage(msg);
+				game.boardScreen.chatPanel.highlightLast();
 			}
 		}
 		else
 		{
 			if(!player.equals(localName))
 			{
-				game.boardScreen.chatHelper.addOtherMessage(opponentName + ": " + msg);
+				game.boardScreen.chatPanel.addOtherMessage(opponentName + ": " + msg);
 
-				if(!game.boardScreen.chatHelper.isOpen())
+				if(!game.boardScreen.chatPanel.isOpen())
 				{
 					game.notifyBoardMessage(opponentName + ": " + msg, 1, true);
 				}
 			}
 			else
 			{
-				game.boardScreen.chatHelper.highlightLast();
+				game.boardScreen.chatPanel.highlightLast();
 			}
 		}
 	}
@@ -219,10 +219,10 @@ public class RemotePlayer implements GameCallback
 	@Override
 	public void showConnecting()
 	{
-		MainMenuScreen loadingScreen = game.loadingScreen;
+		MainMenuScreen loadingScreen = game.menuScreen;
 		if(loadingScreen != null)
 		{
-			loadingScreen.accountManager.clearPanels();
+			loadingScreen.multiplayerDialog.clearPanels();
 		}
 	}
 
@@ -231,19 +231,19 @@ public class RemotePlayer implements GameCallback
 	{
 		if(game != null)
 		{
-			MainMenuScreen screen = game.loadingScreen;
+			MainMenuScreen screen = game.menuScreen;
 			if(screen != null)
 			{
-				screen.accountManager.clearPanels();
+				screen.multiplayerDialog.clearPanels();
 
 				// 1 means this client created the room; any other value means it joined one.
 				if(state == 1)
 				{
-					game.loadingScreen.accountManager.setConnection(game.formatText("waitingForOpp"), game.formatText("roomCreated"));
+					game.menuScreen.multiplayerDialog.setConnection(game.formatText("waitingForOpp"), game.formatText("roomCreated"));
 				}
 				else
 				{
-					game.loadingScreen.accountManager.setConnection(game.formatText("OppFound"), game.formatText("roomJoined"));
+					game.menuScreen.multiplayerDialog.setConnection(game.formatText("OppFound"), game.formatText("roomJoined"));
 				}
 			}
 		}
@@ -266,7 +266,7 @@ public class RemotePlayer implements GameCallback
 	{
 		if(game != null)
 		{
-			MainMenuScreen loadingScreen = game.loadingScreen;
+			MainMenuScreen loadingScreen = game.menuScreen;
 		}
 	}
 

@@ -109,7 +109,7 @@ public class ServerMessageHandler
 										public void onDecline()
 										{
 											game.boardScreen.setDialogOpen(false);
-											game.boardScreen.startNewTurn();
+											game.boardScreen.declareHumanWinner();
 										}
 
 										@Override
@@ -178,7 +178,7 @@ public class ServerMessageHandler
 					}
 					game.lastMessage = fN;
 					game.avatarUrl = fId;
-					game.loadingScreen.tutorialManager.setStatus(game.formatText("btContinue") + " " + name);
+					game.menuScreen.bluetoothPanel.setStatus(game.formatText("btContinue") + " " + name);
 
 					// Only version 3 goes on, with a restart after two seconds. Any other version
 					// shows the error dialog, where both buttons finish the game.
@@ -220,7 +220,7 @@ public class ServerMessageHandler
 
 	private void showErrorDialog()
 	{
-		MainMenuScreen menuScreen = game.loadingScreen;
+		MainMenuScreen menuScreen = game.menuScreen;
 		if(menuScreen != null)
 		{
 			menuScreen.showDialogWithOptions(game.formatText("errorMsg1"), true, true, false, new ActionListener()

@@ -358,11 +358,11 @@ public class TourPlayer {
                 }
             }
         } else {
-            if (game.hasSecondaryPlayers()) {
+            if (game.hasFinishedPlayer()) {
                 game.setGameOver(true);
                 game.setCurrentPlayer(this);
                 // Online, onPieceDone scores the finishing move.
-                if (!game.game.isInGame()) {
+                if (!game.game.isNetworkGame()) {
                     onScored();
                 }
             }
@@ -456,7 +456,7 @@ public class TourPlayer {
      */
     private int readComputerPerf() {
         if (name.equals("Robot1")) {
-            if (game.game.isSpectatorState()) {
+            if (game.game.isTournament()) {
                 if (preferences.contains("ComputerTourperf")) {
                     String score = preferences.getString("ComputerTourperf");
                     preferences.remove("ComputerTourperf");
@@ -770,8 +770,8 @@ public class TourPlayer {
     public void onScored() {
         updatePieces();
         score++;
-        game.setOpponentName(name);
-        game.notifyTurnStart();
+        game.setWinnerName(name);
+        game.showRoundResult();
         checkScoreOverflow();
     }
 
@@ -1182,10 +1182,10 @@ public class TourPlayer {
         SeedWidget piece = selectedPiece;
         if (piece != null && piece.isDone()) {
             score++;
-            game.setOpponentName(name);
+            game.setWinnerName(name);
             // A piece home ends the online round, before its move goes out and is acked.
             game.setGameOver(true);
-            game.notifyTurnStart();
+            game.showRoundResult();
             checkScoreOverflow();
         }
     }
@@ -1256,7 +1256,7 @@ public class TourPlayer {
     }
 
     public boolean isTourMode() {
-        return game.game.isSpectatorState();
+        return game.game.isTournament();
     }
 
     public String getNote() {
@@ -1456,7 +1456,7 @@ public class TourPlayer {
         }
         selectedPiece.animateToHome();
         // Online a capturer sent home ends the round at once, before its move goes out and is acked.
-        if (selectedPiece.isDone() && game.game.isInGame()) {
+        if (selectedPiece.isDone() && game.game.isNetworkGame()) {
             game.setGameOver(true);
         }
         pendingPiece.returnToAnchor();

@@ -37,9 +37,9 @@ public class PlayerChoicesTest {
     }
 
     @Test public void emptyNameIsIgnoredAndOthersAreSaved() {
-        MainMenuScreen menu = game.loadingScreen;
+        MainMenuScreen menu = game.menuScreen;
         String before = menu.settings.playerName;
-        runner.run(() -> menu.notificationManager.show());
+        runner.run(() -> menu.playerNamesDialog.show());
         runner.waitFor(1f);
         Array<TextField> fields = runner.call(() -> all(menu.stage.getRoot(), TextField.class, f -> "Enter name".equals(f.getMessageText())));
         assertEquals(4, fields.size);
@@ -55,8 +55,8 @@ public class PlayerChoicesTest {
     }
 
     @Test public void assistantOptionIsKeptUnderTheKeyTheSettingsLoad() {
-        MainMenuScreen menu = game.loadingScreen;
-        runner.run(() -> menu.popupManager.show());
+        MainMenuScreen menu = game.menuScreen;
+        runner.run(() -> menu.settingsWindow.show());
         runner.waitFor(1f);
         boolean wanted = !menu.settings.isAssist;
         runner.run(() -> ((CheckBox) menu.stage.getRoot().findActor(game.formatText("assistant"))).setChecked(wanted));
@@ -65,16 +65,16 @@ public class PlayerChoicesTest {
     }
 
     @Test public void languageSwitchIsSavedAndItsConfirmationRestartsTheMenu() {
-        MainMenuScreen menu = game.loadingScreen;
-        runner.run(() -> menu.popupManager.show());
+        MainMenuScreen menu = game.menuScreen;
+        runner.run(() -> menu.settingsWindow.show());
         runner.waitFor(1f);
         runner.run(() -> selectBox(menu.stage.getRoot(), "French").setSelected("French"));
         assertEquals("French", menu.settings.language);
         assertEquals("French", savedPrefs().getString("lang"));
         runner.waitFor(1f);
         runner.run(() -> touch(newest(menu.stage.getRoot(), menu.skin.get("ok", Button.ButtonStyle.class), null)));
-        runner.waitUntil(() -> game.loadingScreen != null && game.loadingScreen != menu && game.getScreen() == game.loadingScreen);
-        MainMenuScreen restarted = game.loadingScreen;
+        runner.waitUntil(() -> game.menuScreen != null && game.menuScreen != menu && game.getScreen() == game.menuScreen);
+        MainMenuScreen restarted = game.menuScreen;
         assertEquals("French", runner.call(() -> selectBox(restarted.stage.getRoot(), "French").getSelected()));
         assertNotNull(runner.call(() -> label(restarted.stage.getRoot(), "Paramètres")));
         // A new start builds its settings from the saved preferences, then loads the texts.
@@ -86,7 +86,7 @@ public class PlayerChoicesTest {
     }
 
     @Test public void rateDialogShowsOnItsTurnAndNeverStopsIt() {
-        MainMenuScreen menu = game.loadingScreen;
+        MainMenuScreen menu = game.menuScreen;
         boolean[] never = {false};
         RateDialog.RateListener listener = new RateDialog.RateListener() {
             public void onRate() { }
@@ -120,16 +120,16 @@ public class PlayerChoicesTest {
     }
 
     @Test public void everyOptionOfTheSettingsWindowIsReadBackAfterARestart() throws Exception {
-        MainMenuScreen menu = game.loadingScreen;
-        runner.run(() -> menu.popupManager.show());
+        MainMenuScreen menu = game.menuScreen;
+        runner.run(() -> menu.settingsWindow.show());
         runner.waitFor(1f);
         boolean soundBefore = menu.settings.soundOn;
         int flipped = runner.call(() -> {
-            Array<CheckBox> boxes = all(menu.popupManager.window, CheckBox.class, b -> true);
+            Array<CheckBox> boxes = all(menu.settingsWindow.window, CheckBox.class, b -> true);
             for (CheckBox box : boxes) box.setChecked(!box.isChecked());
-            selectBox(menu.popupManager.window, "Rigid").setSelected("Rigid");
-            selectBox(menu.popupManager.window, "Advanced").setSelected("Advanced");
-            menu.popupManager.hide();
+            selectBox(menu.settingsWindow.window, "Rigid").setSelected("Rigid");
+            selectBox(menu.settingsWindow.window, "Advanced").setSelected("Advanced");
+            menu.settingsWindow.hide();
             return boxes.size;
         });
         assertEquals(16, flipped);

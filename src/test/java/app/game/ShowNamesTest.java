@@ -14,18 +14,18 @@ public class ShowNamesTest {
         MainGame game = runner.game;
         try {
             for (boolean on : new boolean[]{false, true}) {
-                MainMenuScreen menu = game.loadingScreen;
-                runner.run(() -> menu.popupManager.show());
+                MainMenuScreen menu = game.menuScreen;
+                runner.run(() -> menu.settingsWindow.show());
                 runner.waitFor(1f);
                 runner.run(() -> {
                     ((CheckBox) menu.stage.getRoot().findActor(game.formatText("showName"))).setChecked(on);
-                    menu.popupManager.hide();
+                    menu.settingsWindow.hide();
                 });
                 GameScreen screen = runner.openBoard(1);
                 assertEquals(on, (boolean) runner.call(() -> Ui.label(screen.cornerFrame.getBottomLeft(), game.settings.playerName).isVisible()));
                 assertEquals(on, (boolean) runner.call(() -> Ui.label(screen.cornerFrame.getTopLeft(), game.settings.robot1Name).isVisible()));
                 runner.run(() -> game.setOverlayVisible(true, 1));
-                runner.waitUntil(() -> game.loadingScreen != menu && game.getScreen() == game.loadingScreen);
+                runner.waitUntil(() -> game.menuScreen != menu && game.getScreen() == game.menuScreen);
             }
         } finally {
             runner.exit();

@@ -99,7 +99,7 @@ public class BoardOverlay {
             .push((Tween.set(target, 5).target(0)))
             .push((Tween.to(target, 5, 2.0f).target(360)))
             .end().repeat(-1, 5.0f)
-			.start(game.actions)
+			.start(game.tweenManager)
 			.update(0);
     }
 
@@ -109,7 +109,7 @@ public class BoardOverlay {
             .createSequence().beginSequence()
             .push((Tween.set(target, 5).target(0)))
             .push((Tween.to(target, 5, 2.0f).target(360).setCallback(frameListener).setCallbackTriggers(TweenCallback.COMPLETE)))
-            .end().repeat(-1, 5.0f).start(game.actions);
+            .end().repeat(-1, 5.0f).start(game.tweenManager);
     }
 
   
@@ -163,7 +163,7 @@ public class BoardOverlay {
         Timeline
             .createSequence().beginSequence().push((Tween.to(target, 3, 1).target(0.8f, 0.8f)))
             .push((Tween.to(target, 3, 1).target(1.0f, 1.0f)))
-            .end().repeat(-1, 0).start(game.actions);
+            .end().repeat(-1, 0).start(game.tweenManager);
 
     }
 
@@ -228,7 +228,7 @@ public class BoardOverlay {
         boardWindow = new Window("",game.skin,"windowDark");
         Table boardsTable = new Table();
         Table itemTable   = new Table();
-        itemTable.setBackground(game.controller.getSplash());
+        itemTable.setBackground(game.patchDrawables.getSplash());
         itemTable.setColor(Color.SKY);
         itemTable.defaults().pad(baseWidth/200);
 
@@ -243,7 +243,7 @@ public class BoardOverlay {
         info.setColor(Color.CYAN);
         title.setColor(Color.CYAN);
         title.setAlignment(Align.center);
-        boardsTable.setBackground(game.controller.getSquare());
+        boardsTable.setBackground(game.patchDrawables.getSquare());
 
 
         ScrollPane scrollPane = new ScrollPane(itemTable,game.scrollPaneStyle);
@@ -337,7 +337,7 @@ public class BoardOverlay {
     private void showBoard()
     {
         boardWindow.setVisible(true);
-        Tween.to(boardWindow, 3, 2.0f).target(1,1).ease(Cubic.INOUT).start(game.actions);
+        Tween.to(boardWindow, 3, 2.0f).target(1,1).ease(Cubic.INOUT).start(game.tweenManager);
     }
 
     private Table createItemCard(String name,final Runnable action)
@@ -395,7 +395,7 @@ public class BoardOverlay {
         float topButtonWidth = baseWidth/12;
         float topButtonHeight =1.2f*topButtonWidth;
         float topButtonMinus =1.1f*topButtonWidth;
-        Actor closeButton = game.createButton();
+        Actor closeButton = game.createCloseButton();
         closeButton.setSize(topButtonWidth,topButtonWidth);
         Table  itemTable = new Table();
         itemTable.defaults().pad(baseHeight/100);
@@ -404,7 +404,7 @@ public class BoardOverlay {
         Actor buyButton = game.createTextButton(game.game.formatText("buy"));
         Actor tryButton = game.createTextButton(game.game.formatText("try"));
         Actor restoreButton = game.createTextButton(game.game.formatText("restore"));
-        itemTable.setBackground(game.controller.getDialogMini());
+        itemTable.setBackground(game.patchDrawables.getDialogMini());
         itemTable.setColor(Color.CYAN);
 
         itemTable.add(dialogMessage).width(baseWidth/1.5f).padBottom(baseHeight/20).colspan(2);
@@ -492,19 +492,19 @@ public class BoardOverlay {
 				public void onEvent(int type, BaseTween<?> source) {
 					if(type== TweenCallback.COMPLETE)
 					{
-						game.actions.killTarget(boardWindow);
+						game.tweenManager.killTarget(boardWindow);
 						boardWindow.setVisible(false);
 					}
 				}
 
-			}).start(game.actions);
+			}).start(game.tweenManager);
 	}
 
     public void hideTrialWindow()
 	{
         // Runs before hiding. Scale goes back to 0 so the next showTrialWindow starts from the
         // same collapsed state as at creation.
-        game.actions.killTarget(trialWindow);
+        game.tweenManager.killTarget(trialWindow);
         trialWindow.setVisible(false);
         trialWindow.setScale(0,0);
     }
@@ -513,7 +513,7 @@ public class BoardOverlay {
 	{
         // Made visible first so its opening animation is seen.
         trialWindow.setVisible(true);
-        Tween.to(trialWindow,3,0.5f).target(1,1).ease(Quad.IN).start(game.actions);
+        Tween.to(trialWindow,3,0.5f).target(1,1).ease(Quad.IN).start(game.tweenManager);
     }
 	
     /**

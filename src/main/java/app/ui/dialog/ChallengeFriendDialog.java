@@ -59,7 +59,7 @@ public class ChallengeFriendDialog {
         window.setSize(screen.width, screen.height);
         screen.stage.addActor(window);
 
-        background = new NinePatchDrawable(screen.controller.getDialogMain());
+        background = new NinePatchDrawable(screen.patchDrawables.getDialogMain());
 
 		buildLayout();
 	}
@@ -220,7 +220,7 @@ public class ChallengeFriendDialog {
 			stopCountdown();
 			active = false;
 
-			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(TweenCallback.END).setCallback((type, source) -> onHideFinished(type, source)).start(screen.actions);
+			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(TweenCallback.END).setCallback((type, source) -> onHideFinished(type, source)).start(screen.tweenManager);
 		}
 	}
 
@@ -270,7 +270,7 @@ public class ChallengeFriendDialog {
 					.push(Tween.to(rootTable, 3, 0.5f).target(1, 1))
 					.setCallbackTriggers(TweenCallback.END)
 					.setCallback(callback)
-					.start(screen.actions);
+					.start(screen.tweenManager);
 		}
 	}
 	/**

@@ -58,7 +58,7 @@ public class JoinGameDialog {
         window.setSize(screen.width, screen.height);
         screen.stage.addActor(window);
         window.setVisible(false);
-        background = new NinePatchDrawable(screen.controller.getDialogMain());
+        background = new NinePatchDrawable(screen.patchDrawables.getDialogMain());
 
 		buildLayout();
 	}
@@ -256,7 +256,7 @@ public class JoinGameDialog {
 		if (active) {
 			stopCountdown();
 			active = false;
-			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(TweenCallback.END).setCallback((type, source) -> onHideFinished(type, source)).start(screen.actions);
+			Tween.to(rootTable, 3, 0.5f).target(0, 0).setCallbackTriggers(TweenCallback.END).setCallback((type, source) -> onHideFinished(type, source)).start(screen.tweenManager);
 
 		}
 	}	
@@ -282,7 +282,7 @@ public class JoinGameDialog {
 			rootTable.setVisible(true);
 			window.setVisible(true);
             window.toFront();
-			Tween.to(rootTable, 3, 0.5f).target(1, 1).start(screen.actions);
+			Tween.to(rootTable, 3, 0.5f).target(1, 1).start(screen.tweenManager);
 		}
 	}
 	/**

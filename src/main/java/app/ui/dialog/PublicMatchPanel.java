@@ -52,7 +52,7 @@ public class PublicMatchPanel {
 
 		rootTable = new Table();
 		rootTable.defaults().width(screenWidth * 0.7f).pad(screenHeight * 0.01f);
-		rootTable.setBackground(new NinePatchDrawable(screen.controller.getDialogMain()));
+		rootTable.setBackground(new NinePatchDrawable(screen.patchDrawables.getDialogMain()));
 		rootTable.add(titleLabel).align(Align.center).width(titleLabel.getPrefWidth());
 		rootTable.row();
 		rootTable.add(statusLabel);
@@ -89,7 +89,7 @@ public class PublicMatchPanel {
 			rootTable.setVisible(true);
 			window.setVisible(true);
 			window.toFront();
-			Tween.to(rootTable, 3, 0.5f).target(1, 1).start(screen.actions);
+			Tween.to(rootTable, 3, 0.5f).target(1, 1).start(screen.tweenManager);
 		}
 	}
 
@@ -100,7 +100,7 @@ public class PublicMatchPanel {
 				window.toBack();
 				rootTable.setVisible(false);
 				window.setVisible(false);
-			}).start(screen.actions);
+			}).start(screen.tweenManager);
 		}
 	}
 
