@@ -33,7 +33,7 @@ public class DesktopGameService implements GameService {
 
     /** Whether a network interface other than loopback is up. */
     @Override
-    public boolean isDebug() {
+    public boolean isNetworkAvailable() {
         try {
             for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (n.isUp() && !n.isLoopback()) return true;
@@ -56,17 +56,17 @@ public class DesktopGameService implements GameService {
     }
 
     @Override
-    public void setCallback(PairListener listener) {
+    public void loadPlayerScore(PairListener listener) {
     }
 
     /** Bluetooth send: there is no link. */
     @Override
-    public void logMessage(String message) {
+    public void sendBluetoothMessage(String message) {
     }
 
     /** Facebook sign-in: not available. */
     @Override
-    public void addListener(Action action) {
+    public void signInWithFacebook(Action action) {
     }
 
     /** Rewarded ad: none is shown, so the reward is never earned. */
@@ -76,24 +76,24 @@ public class DesktopGameService implements GameService {
 
     /** Push messages: none arrive. */
     @Override
-    public void setStore(PublishCallback store) {
+    public void setPushListener(PublishCallback listener) {
     }
 
     /** Bluetooth available. */
     @Override
-    public boolean isPremium() {
+    public boolean isBluetoothAvailable() {
         return false;
     }
 
     /** Store page of the app. */
     @Override
-    public String getVersionName() {
+    public String getStoreUrl() {
         return STORE_URL;
     }
 
     /** Score submission: not signed in, so no rank comes back. */
     @Override
-    public void unlockAchievement(int id, PairListener paircallback) {
+    public void submitLeaderboardScore(int score, PairListener listener) {
     }
 
     @Override
@@ -111,7 +111,7 @@ public class DesktopGameService implements GameService {
 
     /** Link of the published info: none. */
     @Override
-    public String getPlayerId() {
+    public String getPublicInfoAddress() {
         return null;
     }
 
@@ -128,36 +128,36 @@ public class DesktopGameService implements GameService {
 
     /** Bottom inset: none. */
     @Override
-    public float getProgress() {
+    public float getBottomInset() {
         return 0;
     }
 
     @Override
-    public void show() {
+    public void showAchievements() {
     }
 
     @Override
-    public void pause() {
+    public void joinBluetoothGame() {
     }
 
     @Override
-    public void resume() {
+    public void hostBluetoothGame() {
     }
 
     @Override
-    public void hide() {
+    public void cancelBluetoothGame() {
     }
 
     /** Published info: none. */
     @Override
-    public String getPlayerName() {
+    public String getPublicInfo() {
         return null;
     }
 
     /** Share: the text goes to the clipboard. */
     @Override
-    public void openLink(String link) {
-        Gdx.app.getClipboard().setContents(link);
+    public void shareText(String text) {
+        Gdx.app.getClipboard().setContents(text);
     }
 
     /** Cloud upload into the local storage folder; onDecline is success, as on the phone. */
@@ -176,7 +176,7 @@ public class DesktopGameService implements GameService {
 
     /** Bluetooth connect: there is no link. */
     @Override
-    public void openUrl(String url, String title) {
+    public void connectBluetoothDevice(String address, String name) {
     }
 
     /** Feedback: the store page, where a review is left. */
@@ -187,8 +187,8 @@ public class DesktopGameService implements GameService {
 
     /** Native message dialog: the desktop logs the message. */
     @Override
-    public void fetchRecords(String board, String name, ActionListener callback) {
-        Gdx.app.log(board, name);
+    public void showMessageDialog(String title, String message, ActionListener listener) {
+        Gdx.app.log(title, message);
     }
 
     @Override
@@ -197,12 +197,12 @@ public class DesktopGameService implements GameService {
     }
 
     @Override
-    public void clearCache() {
+    public void stopBluetoothDiscovery() {
     }
 
     /** Player id: 8 digits made on the first start and kept in this player's preferences. */
     @Override
-    public String getPlatformName() {
+    public String getInstallationId() {
         Preferences prefs = Gdx.app.getPreferences("desktopHost");
         if (!prefs.contains("installationId")) {
             prefs.putString("installationId", String.valueOf(MathUtils.random(10000000, 99999999))).flush();
@@ -212,7 +212,7 @@ public class DesktopGameService implements GameService {
 
     /** Bluetooth start: not available. */
     @Override
-    public void showInterstitial(BluetoothListener listener, Runnable runnable, boolean force) {
+    public void startBluetooth(BluetoothListener listener, Runnable enabledCallback, boolean discoverable) {
     }
 
     /** Board image download: nothing is bought here, so none is downloaded (onAccept). */
@@ -226,13 +226,13 @@ public class DesktopGameService implements GameService {
     }
 
     @Override
-    public void runOnUiThread2(Runnable runnable) {
+    public void runOnUiThread(Runnable runnable) {
         Gdx.app.postRunnable(runnable);
     }
 
     /** Sign in, then run: sign-in is not available. */
     @Override
-    public void runAction(RunnableAction action) {
+    public void signIn(RunnableAction action) {
     }
 
     @Override
@@ -253,17 +253,17 @@ public class DesktopGameService implements GameService {
 
     /** Bluetooth close: there is no link. */
     @Override
-    public void showAds() {
+    public void closeBluetooth() {
     }
 
     /** Facebook log-out: not signed in. */
     @Override
-    public void hideBanner() {
+    public void logOutOfFacebook() {
     }
 
     /** Count of the published info: none. */
     @Override
-    public int getScore() {
+    public int getPublicInfoCount() {
         return 0;
     }
 
@@ -279,25 +279,25 @@ public class DesktopGameService implements GameService {
 
     /** Top edge of the usable area: the whole window height. */
     @Override
-    public float getVolume() {
+    public float getUsableHeight() {
         return Gdx.graphics.getBackBufferHeight();
     }
 
     /** New session. */
     @Override
-    public boolean isReady() {
+    public boolean isNewSession() {
         return true;
     }
 
     /** Version current: no newer version is known here. */
     @Override
-    public boolean isOnline() {
+    public boolean isVersionCurrent() {
         return true;
     }
 
     /** Facebook session. */
     @Override
-    public boolean isLoggedIn() {
+    public boolean isFacebookLoggedIn() {
         return false;
     }
 }

@@ -1245,7 +1245,7 @@ public class GameScreen implements Screen {
             bottomBar.setSize(this.screenWidth, this.screenHeight / 20.0F);
             bottomBar.setPosition(this.screenWidth / 2.0F - topBar.getWidth() / 2.0F, 0.0F);
             this.stage.addActor(topBar);
-            if (this.game.gameService.getProgress() > 0.0F) {
+            if (this.game.gameService.getBottomInset() > 0.0F) {
                 this.stage.addActor(bottomBar);
             }
         }
@@ -1379,7 +1379,7 @@ public class GameScreen implements Screen {
         if (this.game.isRankCached()) {
             this.updateRankLabels(this.game.getRank());
         } else {
-            this.game.gameService.setCallback(new PairListener() {
+            this.game.gameService.loadPlayerScore(new PairListener() {
                 @Override
                 public void onPair(int score, int rank) {
                     GameScreen.this.updateRankLabels(rank);
@@ -2233,7 +2233,7 @@ public class GameScreen implements Screen {
      * The first player's score is sent; the rank in the reply updates the labels.
      */
     public void requestLeaderboard() {
-        this.game.gameService.unlockAchievement(this.human.score, new PairListener() {
+        this.game.gameService.submitLeaderboardScore(this.human.score, new PairListener() {
             @Override
             public void onPair(int score, int rank) {
                 GameScreen.this.updateRankLabels(rank);
@@ -2698,7 +2698,7 @@ public class GameScreen implements Screen {
         this.game.gameService.flush();
         // Platform messages are shown only offline, on the rendering thread. An offline dismiss
         // returns to the overlay.
-        this.game.gameService.setStore(new PublishCallback() {
+        this.game.gameService.setPushListener(new PublishCallback() {
             @Override
             public void onMessage(final String message) {
                 if (!GameScreen.this.game.isInGame()) {

@@ -165,7 +165,7 @@ public class MainGame extends Game implements IGameServiceListener {
      */
     private void initGame() {
         gameService.load();
-        this.playerId = gameService.getPlatformName();
+        this.playerId = gameService.getInstallationId();
         StringCodec.toPlayerId(this.playerId);
         RoomIdStore.getInstance().setGame(this);
         RoomIdStore.getInstance().setRoomId(this.playerId);
@@ -212,7 +212,7 @@ public class MainGame extends Game implements IGameServiceListener {
             try {
                 GameSession.getInstance().reset();
                 ServerMessageHandler.getInstance().disable();
-                gameService.showAds();
+                gameService.closeBluetooth();
             } catch (Exception e) {
             }
         }
@@ -412,7 +412,7 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     public float getLayoutOffset() {
-        return gameService.getVolume();
+        return gameService.getUsableHeight();
     }
 
     public boolean isAndroid() {
@@ -945,7 +945,7 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     public void showImportantDialog(String message, ActionListener listener) {
-        this.gameService.fetchRecords("Important", message, listener);
+        this.gameService.showMessageDialog("Important", message, listener);
     }
 
     @Override

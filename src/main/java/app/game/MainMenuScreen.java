@@ -233,7 +233,7 @@ public class MainMenuScreen implements Screen
         game.preferences.getInteger("loginRejected");
 
         float imageSize = width / 6;
-        float navInset = game.gameService.getVolume();
+        float navInset = game.gameService.getUsableHeight();
         profileImage = new TimedImageStack();
 
         profileImage.setSize(imageSize, imageSize);
@@ -359,7 +359,7 @@ public class MainMenuScreen implements Screen
 
                     }
                 });
-        storeBanner.setUrl(game.gameService.getVersionName());
+        storeBanner.setUrl(game.gameService.getStoreUrl());
         new ProfileLauncher().launch(this, true);
 
         // create player names dialog
@@ -388,7 +388,7 @@ public class MainMenuScreen implements Screen
             closeBtn.setSize(imgW, imgW); // set close image button size
 
             // calculate close image button y position
-            float y = game.gameService.getVolume() - (socialBar.getHeight() + 5);
+            float y = game.gameService.getUsableHeight() - (socialBar.getHeight() + 5);
 
             // position close image button
             closeBtn.setPosition(width / 2 - imgW / 2, y );
@@ -434,7 +434,7 @@ public class MainMenuScreen implements Screen
     {
         // The comparison is strict, so an equal count counts as seen. For example, stored 3
         // against platform 4 means unseen.
-        return game.gameService.getScore() > showPubInfoCount;
+        return game.gameService.getPublicInfoCount() > showPubInfoCount;
     }
 
     private void onAnimationEvent(int type, BaseTween<?> e)
@@ -499,7 +499,7 @@ public class MainMenuScreen implements Screen
     private void showFacebookDialog()
     {
         // Across these dialogs the action runs from onDecline, and onAccept is left empty.
-        if( !game.gameService.isLoggedIn() )
+        if( !game.gameService.isFacebookLoggedIn() )
         {
             MessageDialog2 d = new MessageDialog2(this);
             d.setBackgroundColor( Color.CYAN );
@@ -518,9 +518,9 @@ public class MainMenuScreen implements Screen
                 @Override
                 public void onDecline()
                 {
-                    if (game.gameService.isDebug())
+                    if (game.gameService.isNetworkAvailable())
                     {
-                        game.gameService.addListener(new Action()
+                        game.gameService.signInWithFacebook(new Action()
                         {
                             @Override
                             public void call()
@@ -554,7 +554,7 @@ public class MainMenuScreen implements Screen
                     FileHandle f = Gdx.files.local("profile/pic.png");
                     if( f.exists() ) f.delete(); // delete profile image
 
-                    game.gameService.hideBanner(); // sign out of fb
+                    game.gameService.logOutOfFacebook(); // sign out of fb
 
                 }
             });
@@ -601,7 +601,7 @@ public class MainMenuScreen implements Screen
      */
     private void runAction( RunnableAction action )
     {
-        game.gameService.runAction( action );
+        game.gameService.signIn( action );
     }
 
     private void animateCloudIn()
@@ -670,7 +670,7 @@ public class MainMenuScreen implements Screen
     public boolean checkInternetAvailable()
     {
 
-        if( !game.gameService.isDebug() )
+        if( !game.gameService.isNetworkAvailable() )
         {
             showDialog( game.formatText("internetInfo")
                     , true, false, null);
@@ -822,15 +822,15 @@ public class MainMenuScreen implements Screen
         actions.killTarget(cloudImage);
         animateCloudOut();
 
-        boolean ignoreVersionCheck = game.gameService.isReady();
+        boolean ignoreVersionCheck = game.gameService.isNewSession();
 
         // Pending publish info takes priority. The version reminder is considered only when none
         // is pending, the session is new and the version is unchecked.
         if( hasPendingPublishInfo() )
         {
-            showPublishInfo( game.gameService.getPlayerName() );
+            showPublishInfo( game.gameService.getPublicInfo() );
         }
-        else if( !game.gameService.isOnline() &&  ignoreVersionCheck )
+        else if( !game.gameService.isVersionCurrent() &&  ignoreVersionCheck )
         {
             showVersionReminder();
         }
@@ -846,7 +846,7 @@ public class MainMenuScreen implements Screen
 
         handleBackPress(); // update game state on return to menu
 
-        game.gameService.setStore( new PublishCallback()
+        game.gameService.setPushListener( new PublishCallback()
         {
             @Override
             public void onReconnect(final String id)
@@ -974,24 +974,24 @@ public class MainMenuScreen implements Screen
             public void onAccept()
             {
                 // update has shown publish info
-                game.preferences.putInteger("showPubInfo", game.gameService.getScore())
+                game.preferences.putInteger("showPubInfo", game.gameService.getPublicInfoCount())
                         .flush();
-                showPubInfoCount = game.gameService.getScore();
+                showPubInfoCount = game.gameService.getPublicInfoCount();
             }
 
             @Override
             public void onDecline()
             {
                 // update has shown publish info
-                game.preferences.putInteger("showPubInfo", game.gameService.getScore())
+                game.preferences.putInteger("showPubInfo", game.gameService.getPublicInfoCount())
                         .flush();
-                showPubInfoCount = game.gameService.getScore();
+                showPubInfoCount = game.gameService.getPublicInfoCount();
 
                 // A null reference and the literal text "null" are both treated as having no link.
-                if( game.gameService.getPlayerId() != null &&
-                        !game.gameService.getPlayerId().equals("null"))
+                if( game.gameService.getPublicInfoAddress() != null &&
+                        !game.gameService.getPublicInfoAddress().equals("null"))
                 {
-                    Gdx.net.openURI(game.gameService.getPlayerId());
+                    Gdx.net.openURI(game.gameService.getPublicInfoAddress());
                 }
             }
         });
@@ -1032,8 +1032,8 @@ public class MainMenuScreen implements Screen
     {
         // A null or empty message counts as nothing pending, and the platform count must also be
         // newer than the stored one.
-        return game.gameService.getPlayerName() != null &&
-                !game.gameService.getPlayerName().isEmpty() && hasUnseenPubInfo();
+        return game.gameService.getPublicInfo() != null &&
+                !game.gameService.getPublicInfo().isEmpty() && hasUnseenPubInfo();
     }
 
     /** Creates the connecting dialog. **/
@@ -1374,7 +1374,7 @@ public class MainMenuScreen implements Screen
         // The quit button on the social bar is added only outside iOS.
         if( !game.isIos() ) socialBar.addActor(closeBtn);
 
-        float y = game.gameService.getVolume() - (socialBar.getHeight() + 5);
+        float y = game.gameService.getUsableHeight() - (socialBar.getHeight() + 5);
 
         socialBar.setPosition(width / 2 - socialBar.getWidth() / 2, y);
 
@@ -1408,7 +1408,7 @@ public class MainMenuScreen implements Screen
         leaderboardButton.setScale(0, 0);
         achieveButton.setScale(0, 0);
 
-        y = game.gameService.getVolume() - (socialBar.getHeight() + 5);
+        y = game.gameService.getUsableHeight() - (socialBar.getHeight() + 5);
 
         // A compact layout pins the table 2 units above the bottom edge instead of below the top
         // inset.
@@ -1463,7 +1463,7 @@ public class MainMenuScreen implements Screen
                         public void onDecline()
                         {
 
-                            if( game.gameService.isDebug() )
+                            if( game.gameService.isNetworkAvailable() )
                             {
                                 // expand login buttons
                                 expandLoginButtons();
@@ -1514,7 +1514,7 @@ public class MainMenuScreen implements Screen
             @Override
             public void clicked(InputEvent event, float x, float y)
             {
-                Gdx.net.openURI(game.gameService.getVersionName());
+                Gdx.net.openURI(game.gameService.getStoreUrl());
             }
         });
 
@@ -1591,7 +1591,7 @@ public class MainMenuScreen implements Screen
                                 @Override
                                 public void run()
                                 {
-                                    game.gameService.show();
+                                    game.gameService.showAchievements();
                                 }
                             });
                         }
@@ -1599,7 +1599,7 @@ public class MainMenuScreen implements Screen
                 }
                 else
                 {
-                    game.gameService.show(); // show achievements
+                    game.gameService.showAchievements(); // show achievements
                 }
             }
         });

@@ -184,7 +184,7 @@ public class MultiplayerDialog {
         bluetoothButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                // Bluetooth skips checkOnline; hostBluetooth continues only when isPremium is
+                // Bluetooth skips checkOnline; hostBluetooth continues only when isBluetoothAvailable is
                 // true, otherwise it shows the not-supported message.
                 MultiplayerDialog.this.parent.game.setState(12);
                 MultiplayerDialog.this.bluetoothActive = true;
@@ -206,7 +206,7 @@ public class MultiplayerDialog {
     }
 
     private boolean checkOnline() {
-        if (!network.isDebug()) {
+        if (!network.isNetworkAvailable()) {
             MessageDialog2 dialog = new MessageDialog2(parent);
             dialog.setBackgroundColor(Color.CYAN);
             dialog.show(parent.game.formatText("internetInfo"), true, false, null);
@@ -225,12 +225,12 @@ public class MultiplayerDialog {
     }
 
     private void hostBluetooth() {
-        if (parent.game.gameService.isPremium()) {
-            parent.game.gameService.runOnUiThread2(new Runnable() {
+        if (parent.game.gameService.isBluetoothAvailable()) {
+            parent.game.gameService.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // onBluetoothReady runs only from the Runnable passed to showInterstitial.
-                    MultiplayerDialog.this.parent.game.gameService.showInterstitial(new BluetoothBridge(MultiplayerDialog.this.parent.game), new Runnable() {
+                    // onBluetoothReady runs only from the Runnable passed to startBluetooth.
+                    MultiplayerDialog.this.parent.game.gameService.startBluetooth(new BluetoothBridge(MultiplayerDialog.this.parent.game), new Runnable() {
                         @Override
                         public void run() {
                             MultiplayerDialog.this.parent.tutorialManager.showOptions();

@@ -36,7 +36,7 @@ public class MusicDialog {
      * runs. Calling it again adds a second window and drops the reference to the first.
      */
     public void build() {
-        float minSize = this.screen.game.gameService.getVolume();
+        float minSize = this.screen.game.gameService.getUsableHeight();
         // Both the on and off drawables get the same size, so toggling does not change the layout.
         // For example, a scaled width of 1000 gives 120-unit boxes.
         float checkBoxSize = this.screen.game.getScaledWidth() * 0.12F;

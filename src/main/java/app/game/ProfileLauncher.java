@@ -9,7 +9,7 @@ import com.badlogic.gdx.Gdx;
 public class ProfileLauncher {
     public void launch(MainMenuScreen menu, boolean building) {
         if (!building) {
-            Gdx.net.openURI(menu.game.gameService.getVersionName());
+            Gdx.net.openURI(menu.game.gameService.getStoreUrl());
         }
     }
 }

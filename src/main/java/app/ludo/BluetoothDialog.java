@@ -90,7 +90,7 @@ public class BluetoothDialog {
         close.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                context.game.gameService.clearCache();
+                context.game.gameService.stopBluetoothDiscovery();
                 context.tutorialManager.setOptionsVisible(false);
                 hide();
                 return false;
@@ -172,7 +172,7 @@ public class BluetoothDialog {
                 // Only an address that is non-empty and not the text "null" is saved with the
                 // button text. Otherwise the tutorial resumes. Either way the dialog closes.
                 if (table.getName() != null && !table.getName().isEmpty() && !table.getName().equals("null")) {
-                    context.game.gameService.openUrl(table.getName(), tb.getText().toString());
+                    context.game.gameService.connectBluetoothDevice(table.getName(), tb.getText().toString());
                 } else if (context.game.loadingScreen != null) {
                     context.game.loadingScreen.tutorialManager.showOptions();
                 }

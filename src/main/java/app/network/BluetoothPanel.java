@@ -117,7 +117,7 @@ public class BluetoothPanel {
 		hostBtn.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
 				AppPrefs.initialized = true;
-				context.gameService.resume();
+				context.gameService.hostBluetoothGame();
 				startDots();
 				// Hiding the menu blocks a second host or join until the options are shown again.
 				menuTable.setVisible(false);
@@ -126,7 +126,7 @@ public class BluetoothPanel {
 		joinBtn.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
 				AppPrefs.initialized = false;
-				context.gameService.pause();
+				context.gameService.joinBluetoothGame();
 				statusLabel.setText(context.formatText("btSearchInfo"));
 				startDots();
 				menuTable.setVisible(false);
@@ -134,7 +134,7 @@ public class BluetoothPanel {
 		});
 		cancelBtn.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
-				context.gameService.hide();
+				context.gameService.cancelBluetoothGame();
 				setOptionsVisible(false);
 			}
 		});
@@ -205,7 +205,7 @@ public class BluetoothPanel {
 			Tween.to(window, 3, 0.5f).target(1f, 1f).ease(Cubic.INOUT).start(game.actions);
 		} else {
 			optionsShown = false;
-			context.gameService.showAds();
+			context.gameService.closeBluetooth();
 			stopDots();
 			
 			Tween.to(window, 3, 0.5f).target(0f, 0f).ease(Cubic.INOUT).start(game.actions);

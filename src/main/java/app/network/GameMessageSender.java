@@ -42,7 +42,7 @@ public class GameMessageSender
 		}
 		if(sta == 12)
 		{
-			game.gameService.logMessage(json.toString());
+			game.gameService.sendBluetoothMessage(json.toString());
 		}
 	}
 
@@ -61,7 +61,7 @@ public class GameMessageSender
 			}
 			if(sta == 12)
 			{
-				game.gameService.logMessage(json.toString());
+				game.gameService.sendBluetoothMessage(json.toString());
 			}
 		}
 	}
@@ -81,7 +81,7 @@ public class GameMessageSender
 			}
 			if(sta == 12)
 			{
-				game.gameService.logMessage(json.toString());
+				game.gameService.sendBluetoothMessage(json.toString());
 			}
 		}
 		catch(Exception e)
@@ -108,7 +108,7 @@ public class GameMessageSender
 			}
 			if(sta == 12)
 			{
-				game.gameService.logMessage(json.toString());
+				game.gameService.sendBluetoothMessage(json.toString());
 			}
 		}
 		catch(Exception e)
@@ -133,7 +133,7 @@ public class GameMessageSender
 			}
 			if(sta == 12)
 			{
-				game.gameService.logMessage(json.toString());
+				game.gameService.sendBluetoothMessage(json.toString());
 			}
 		}
 		catch(Exception ignored)
@@ -153,7 +153,7 @@ public class GameMessageSender
 		}
 		if(sta == 12)
 		{
-			game.gameService.logMessage(json.toString());
+			game.gameService.sendBluetoothMessage(json.toString());
 		}
 	}
 
@@ -174,7 +174,7 @@ public class GameMessageSender
 			}
 			if(sta == 12)
 			{
-				game.gameService.logMessage(json.toString());
+				game.gameService.sendBluetoothMessage(json.toString());
 			}
 		}
 		catch(Exception ignored)
@@ -198,7 +198,7 @@ public class GameMessageSender
 			}
 			if(sta == 12)
 			{
-				game.gameService.logMessage(json.toString());
+				game.gameService.sendBluetoothMessage(json.toString());
 			}
 		}
 		catch(Exception ignored)
@@ -218,7 +218,7 @@ public class GameMessageSender
 		}
 		if(sta == 12)
 		{
-			game.gameService.logMessage(json.toString());
+			game.gameService.sendBluetoothMessage(json.toString());
 		}
 	}
 
@@ -239,7 +239,7 @@ public class GameMessageSender
 			}
 			if(sta == 12)
 			{
-				game.gameService.logMessage(json.toString());
+				game.gameService.sendBluetoothMessage(json.toString());
 			}
 		}
 		catch(Exception ignored)
@@ -263,7 +263,7 @@ public class GameMessageSender
 			}
 			if(sta == 12)
 			{
-				game.gameService.logMessage(json.toString());
+				game.gameService.sendBluetoothMessage(json.toString());
 			}
 		}
 		catch(Exception e)

@@ -218,7 +218,7 @@ public class ArcadeMode {
                 this.game.score = val;
                 this.game.preferences.remove(prefix + "score");
                 this.game.preferences.flush();
-                this.scene.game.gameService.unlockAchievement(val, null);
+                this.scene.game.gameService.submitLeaderboardScore(val, null);
             } else {
                 this.game.score = best;
                 this.game.preferences.remove(prefix + "score");
@@ -229,7 +229,7 @@ public class ArcadeMode {
             int val = this.game.readPerf();
             if (val > best) {
                 this.game.score = val;
-                this.scene.game.gameService.unlockAchievement(val, null);
+                this.scene.game.gameService.submitLeaderboardScore(val, null);
             } else {
                 this.game.score = best;
             }

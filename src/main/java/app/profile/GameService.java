@@ -15,7 +15,7 @@ import app.network.BluetoothListener;
  * return value carries them.
  */
 public interface GameService {
-    boolean isDebug();
+    boolean isNetworkAvailable();
 
     void flush();
 
@@ -23,21 +23,21 @@ public interface GameService {
 
     void setLevel(int level);
 
-    void setCallback(PairListener listener);
+    void loadPlayerScore(PairListener listener);
 
-    void logMessage(String message);
+    void sendBluetoothMessage(String message);
 
-    void addListener(Action action);
+    void signInWithFacebook(Action action);
 
     void setListener(Action action);
 
-    void setStore(PublishCallback store);
+    void setPushListener(PublishCallback listener);
 
-    boolean isPremium();
+    boolean isBluetoothAvailable();
 
-    String getVersionName();
+    String getStoreUrl();
 
-    void unlockAchievement(int id, PairListener paircallback);
+    void submitLeaderboardScore(int score, PairListener listener);
 
     void setSoundEnabled(boolean enabled);
 
@@ -45,51 +45,51 @@ public interface GameService {
 
     boolean isSignedIn();
 
-    String getPlayerId();
+    String getPublicInfoAddress();
 
     String getUserId();
 
     String getToken();
 
-    float getProgress();
+    float getBottomInset();
 
-    void show();
+    void showAchievements();
 
-    void pause();
+    void joinBluetoothGame();
 
-    void resume();
+    void hostBluetoothGame();
 
-    void hide();
+    void cancelBluetoothGame();
 
-    String getPlayerName();
+    String getPublicInfo();
 
-    void openLink(String link);
+    void shareText(String text);
 
     void uploadData(String target, String name, String type, byte[] data, String tag, ActionListener actionListener);
 
     void submitScore(String board, String name, String score, ActionListener callback);
 
-    void openUrl(String url, String title);
+    void connectBluetoothDevice(String address, String name);
 
     void requestReview();
 
-    void fetchRecords(String board, String name, ActionListener callback);
+    void showMessageDialog(String title, String message, ActionListener listener);
 
     String getCountryCode();
 
-    void clearCache();
+    void stopBluetoothDiscovery();
 
-    String getPlatformName();
+    String getInstallationId();
 
-    void showInterstitial(BluetoothListener listener, Runnable runnable, boolean force);
+    void startBluetooth(BluetoothListener listener, Runnable enabledCallback, boolean discoverable);
 
     void requestPurchase(String productId, String payload, ActionListener callback);
 
     void signOut();
 
-    void runOnUiThread2(Runnable runnable);
+    void runOnUiThread(Runnable runnable);
 
-    void runAction(RunnableAction action);
+    void signIn(RunnableAction action);
 
     void refresh();
 
@@ -99,21 +99,21 @@ public interface GameService {
 
     void hideSplash();
 
-    void showAds();
+    void closeBluetooth();
 
-    void hideBanner();
+    void logOutOfFacebook();
 
-    int getScore();
+    int getPublicInfoCount();
 
     boolean isFullscreen();
 
     boolean isTablet();
 
-    float getVolume();
+    float getUsableHeight();
 
-    boolean isReady();
+    boolean isNewSession();
 
-    boolean isOnline();
+    boolean isVersionCurrent();
 
-    boolean isLoggedIn();
+    boolean isFacebookLoggedIn();
 }

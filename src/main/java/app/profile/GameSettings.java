@@ -230,7 +230,7 @@ public class GameSettings {
 			break;
 
 		case 12:
-			app.gameService.logMessage(settingsJson.toString());
+			app.gameService.sendBluetoothMessage(settingsJson.toString());
 			break;
 		}
 	}

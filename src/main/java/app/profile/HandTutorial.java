@@ -799,7 +799,7 @@ public class HandTutorial {
                 // The x is screenWidth / 1.25 - size / 2. For a width of 1000 and a size of 130
                 // that is 800 - 65 = 735. Slot 36 uses screenWidth / 5 instead, giving 200 - 65 =
                 // 135.
-                hand.setPosition(screenWidth / 1.25f - size / 2, board.game.gameService.getProgress());
+                hand.setPosition(screenWidth / 1.25f - size / 2, board.game.gameService.getBottomInset());
 
                 dropX = screenWidth / 2 - hand.getWidth() / 2;
                 // The bottom hand drops one hand height lower than the top hand, so its upper edge

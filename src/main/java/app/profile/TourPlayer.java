@@ -283,7 +283,7 @@ public class TourPlayer {
         int rotation = this.rotation;
         switch (rotation) {
             case 180:
-                container.setPosition(game.screenWidth - container.getWidth(), game.game.gameService.getProgress());
+                container.setPosition(game.screenWidth - container.getWidth(), game.game.gameService.getBottomInset());
                 game.stage.addActor(container);
                 break;
             case 90:
@@ -291,7 +291,7 @@ public class TourPlayer {
                 game.stage.addActor(container);
                 break;
             case 270:
-                container.setPosition(2, game.game.gameService.getProgress());
+                container.setPosition(2, game.game.gameService.getBottomInset());
                 game.stage.addActor(container);
                 break;
         }

@@ -25,7 +25,7 @@ public class PushDeliveryTest {
     public void autoStartPushReachesTheGame() throws Exception {
         AndroidGame game = Robolectric.buildActivity(AndroidGame.class).setup().get();
         List<String> got = new ArrayList<>();
-        game.gameListener.gameService.setStore(new PublishCallback() {
+        game.gameListener.gameService.setPushListener(new PublishCallback() {
             public void onReconnect(String id) { got.add("reconnect " + id); }
             public void onMessage(String message) { got.add("message " + message); }
         });
@@ -41,7 +41,7 @@ public class PushDeliveryTest {
     @Test
     public void aForegroundPushTheGameDoesNotTakeIsShownAsItCame() throws Exception {
         AndroidGame game = Robolectric.buildActivity(AndroidGame.class).setup().get();
-        game.gameListener.gameService.setStore(null);
+        game.gameListener.gameService.setPushListener(null);
         List<OSNotification> pushed = new ArrayList<>(), shown = new ArrayList<>();
         // Data without the flag, and the flag while no one listens.
         for (JSONObject data : new JSONObject[]{new JSONObject().put("gift", 1), new JSONObject().put("onlineAuto", "autoStart")}) {

@@ -156,7 +156,7 @@ public class ChallengeFriendDialog {
 				// current id: challengeInfo, a space, then the id.
 				String code = RoomIdStore.getInstance().getRoomId();
 				String message = stage.game.formatText("challengeInfo") + " " + code;
-				stage.game.gameService.openLink(message);
+				stage.game.gameService.shareText(message);
 				return super.touchDown(event, x, y, pointer, button);
 			}
 		});

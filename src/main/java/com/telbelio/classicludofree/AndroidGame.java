@@ -199,8 +199,8 @@ public class AndroidGame extends AndroidApplication {
     class Host implements GameService {
         /** Network available. */
         @Override
-        public boolean isDebug() {
-            return isNetworkAvailable();
+        public boolean isNetworkAvailable() {
+            return AndroidGame.this.isNetworkAvailable();
         }
 
         @Override
@@ -217,19 +217,19 @@ public class AndroidGame extends AndroidApplication {
 
         /** Player's score and rank from the leaderboard. */
         @Override
-        public void setCallback(PairListener listener) {
+        public void loadPlayerScore(PairListener listener) {
             gamesService.loadPlayerScore(listener);
         }
 
         /** Sends over the Bluetooth link. */
         @Override
-        public void logMessage(String message) {
+        public void sendBluetoothMessage(String message) {
             bluetoothController.sendMessage(message);
         }
 
         /** Facebook sign-in: there is no Facebook SDK in the app. */
         @Override
-        public void addListener(Action action) {
+        public void signInWithFacebook(Action action) {
         }
 
         /** Rewarded ad; the action runs when the reward is earned. */
@@ -240,27 +240,27 @@ public class AndroidGame extends AndroidApplication {
 
         /** Push notifications listener. */
         @Override
-        public void setStore(PublishCallback store) {
-            PushManager.getInstance().setListener(store);
+        public void setPushListener(PublishCallback listener) {
+            PushManager.getInstance().setListener(listener);
         }
 
         /** Bluetooth available. */
         @Override
-        public boolean isPremium() {
+        public boolean isBluetoothAvailable() {
             return bluetoothController.isAvailable();
         }
 
         /** Store page of the app. */
         @Override
-        public String getVersionName() {
-            return getStoreUrl();
+        public String getStoreUrl() {
+            return AndroidGame.this.getStoreUrl();
         }
 
         /** Leaderboard score submission; each achievement goes one step on. */
         @Override
-        public void unlockAchievement(int id, PairListener paircallback) {
-            gamesService.submitScore(id, paircallback);
-            gamesService.incrementAchievements(id);
+        public void submitLeaderboardScore(int score, PairListener listener) {
+            gamesService.submitScore(score, listener);
+            gamesService.incrementAchievements(score);
         }
 
         @Override
@@ -278,7 +278,7 @@ public class AndroidGame extends AndroidApplication {
 
         /** Link of the published info. */
         @Override
-        public String getPlayerId() {
+        public String getPublicInfoAddress() {
             return remoteConfig.getPublicAddress();
         }
 
@@ -295,19 +295,19 @@ public class AndroidGame extends AndroidApplication {
 
         /** Bottom inset: none. */
         @Override
-        public float getProgress() {
+        public float getBottomInset() {
             return 0;
         }
 
         /** Achievements screen. */
         @Override
-        public void show() {
+        public void showAchievements() {
             gamesService.showAchievements();
         }
 
         /** Bluetooth join: scans once location may be used. */
         @Override
-        public void pause() {
+        public void joinBluetoothGame() {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -323,7 +323,7 @@ public class AndroidGame extends AndroidApplication {
 
         /** Bluetooth host. */
         @Override
-        public void resume() {
+        public void hostBluetoothGame() {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -334,22 +334,22 @@ public class AndroidGame extends AndroidApplication {
 
         /** Bluetooth cancel: the link is closed. */
         @Override
-        public void hide() {
+        public void cancelBluetoothGame() {
             bluetoothController.onShutdown();
         }
 
         /** Published info. */
         @Override
-        public String getPlayerName() {
+        public String getPublicInfo() {
             return remoteConfig.getPublicInfo();
         }
 
         /** Share the text. */
         @Override
-        public void openLink(String link) {
+        public void shareText(String text) {
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
-            i.putExtra(Intent.EXTRA_TEXT, link);
+            i.putExtra(Intent.EXTRA_TEXT, text);
             startActivity(Intent.createChooser(i, null));
         }
 
@@ -367,8 +367,8 @@ public class AndroidGame extends AndroidApplication {
 
         /** Bluetooth connect to the chosen device. */
         @Override
-        public void openUrl(String url, String title) {
-            bluetoothController.connect(url, title);
+        public void connectBluetoothDevice(String address, String name) {
+            bluetoothController.connect(address, name);
         }
 
         /** Feedback: the store page, where a review is left. */
@@ -379,8 +379,8 @@ public class AndroidGame extends AndroidApplication {
 
         /** Native message dialog. */
         @Override
-        public void fetchRecords(String board, String name, ActionListener callback) {
-            showMessageDialog(board, name, callback);
+        public void showMessageDialog(String title, String message, ActionListener listener) {
+            AndroidGame.this.showMessageDialog(title, message, listener);
         }
 
         @Override
@@ -390,20 +390,20 @@ public class AndroidGame extends AndroidApplication {
 
         /** Device list closed: no more discovery updates. */
         @Override
-        public void clearCache() {
+        public void stopBluetoothDiscovery() {
             bluetoothController.unregisterDiscoveryReceiver();
         }
 
         /** Installation id. */
         @Override
-        public String getPlatformName() {
+        public String getInstallationId() {
             return InstallationId.getInstallationId(AndroidGame.this);
         }
 
         /** Bluetooth start. */
         @Override
-        public void showInterstitial(BluetoothListener listener, Runnable runnable, boolean force) {
-            bluetoothController.start(listener, runnable, force);
+        public void startBluetooth(BluetoothListener listener, Runnable enabledCallback, boolean discoverable) {
+            bluetoothController.start(listener, enabledCallback, discoverable);
         }
 
         /** Board download. */
@@ -418,13 +418,13 @@ public class AndroidGame extends AndroidApplication {
         }
 
         @Override
-        public void runOnUiThread2(Runnable runnable) {
-            runOnUiThread(runnable);
+        public void runOnUiThread(Runnable runnable) {
+            AndroidGame.this.runOnUiThread(runnable);
         }
 
         /** Sign in, then run the action. */
         @Override
-        public void runAction(RunnableAction action) {
+        public void signIn(RunnableAction action) {
             gamesService.signIn(action);
         }
 
@@ -447,19 +447,19 @@ public class AndroidGame extends AndroidApplication {
 
         /** Bluetooth close. */
         @Override
-        public void showAds() {
+        public void closeBluetooth() {
             bluetoothController.unregisterDiscoveryReceiver();
             bluetoothController.onShutdown();
         }
 
         /** Facebook log-out: never logged in. */
         @Override
-        public void hideBanner() {
+        public void logOutOfFacebook() {
         }
 
         /** Count of the published info. */
         @Override
-        public int getScore() {
+        public int getPublicInfoCount() {
             return remoteConfig.getShowPublicInfo();
         }
 
@@ -476,13 +476,13 @@ public class AndroidGame extends AndroidApplication {
 
         /** Top edge of the usable area: the whole screen height. */
         @Override
-        public float getVolume() {
+        public float getUsableHeight() {
             return Gdx.graphics.getHeight();
         }
 
         /** First menu of this session. */
         @Override
-        public boolean isReady() {
+        public boolean isNewSession() {
             boolean first = newSession;
             newSession = false;
             return first;
@@ -490,12 +490,12 @@ public class AndroidGame extends AndroidApplication {
 
         /** Version current: the remote config's version is not newer than this one. */
         @Override
-        public boolean isOnline() {
+        public boolean isVersionCurrent() {
             return remoteConfig.getAppVersion() <= getVersionCode();
         }
 
         @Override
-        public boolean isLoggedIn() {
+        public boolean isFacebookLoggedIn() {
             return false;
         }
     }

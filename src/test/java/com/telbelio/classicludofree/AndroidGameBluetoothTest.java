@@ -67,7 +67,7 @@ public class AndroidGameBluetoothTest {
         game = Robolectric.buildActivity(AndroidGame.class).setup().get();
         host = game.gameListener.gameService;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        host.showInterstitial(listener, () -> calls.add("ready"), true);
+        host.startBluetooth(listener, () -> calls.add("ready"), true);
     }
 
     private void awaitCall(String call) throws InterruptedException {
@@ -93,7 +93,7 @@ public class AndroidGameBluetoothTest {
     @Test
     public void hostBecomesDiscoverableListensAndPlaysOverTheLink() throws Exception {
         assertEquals(List.of("ready"), calls);
-        host.resume();
+        host.hostBluetoothGame();
         shadowOf(Looper.getMainLooper()).idle();
         Intent ask = shadowOf(game).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, ask.getAction());
@@ -110,7 +110,7 @@ public class AndroidGameBluetoothTest {
         toHost.flush();
         awaitCall("message {\"key\":38,\"value\":3}");
 
-        host.logMessage("{\"key\":8}");
+        host.sendBluetoothMessage("{\"key\":8}");
         byte[] buf = new byte[64];
         int n = shadowOf(peer).getOutputStreamSink().read(buf);
         assertEquals("{\"key\":8}\n", new String(buf, 0, n));
@@ -121,14 +121,14 @@ public class AndroidGameBluetoothTest {
 
     @Test
     public void joinerConnectsToTheChosenPhone() throws Exception {
-        host.openUrl("00:11:22:33:44:55", "Bola's phone");
+        host.connectBluetoothDevice("00:11:22:33:44:55", "Bola's phone");
         BluetoothDevice device = phone("Bola's phone");
         awaitCall("hello Bola's phone");
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
         shadowOf(socket).getInputStreamFeeder().write("{\"key\":43}\n".getBytes());
         awaitCall("message {\"key\":43}");
 
-        host.showAds();
+        host.closeBluetooth();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("closing is not a lost link", !calls.contains("disconnect"));
     }
@@ -151,9 +151,9 @@ public class AndroidGameBluetoothTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(smartPhone("00:11:22:33:44:01", "Ada's phone")));
-        host.showInterstitial(new BluetoothBridge(game.gameListener), () -> calls.add("bridge ready"), true);
+        host.startBluetooth(new BluetoothBridge(game.gameListener), () -> calls.add("bridge ready"), true);
         assertTrue(calls.contains("bridge ready"));
-        host.pause();
+        host.joinBluetoothGame();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 

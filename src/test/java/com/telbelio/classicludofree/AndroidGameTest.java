@@ -112,16 +112,16 @@ public class AndroidGameTest {
 
     @Test
     public void playerIdIsTheInstallationId() {
-        String id = host.getPlatformName();
+        String id = host.getInstallationId();
         assertTrue(id.matches("[0-9a-f-]{36}"));
-        assertEquals(id, host.getPlatformName());
+        assertEquals(id, host.getInstallationId());
     }
 
     @Test
     public void publicInfoComesFromTheRemoteConfigDefaults() {
-        assertEquals(0, host.getScore());
-        assertEquals("", host.getPlayerName());
-        assertEquals("null", host.getPlayerId());
+        assertEquals(0, host.getPublicInfoCount());
+        assertEquals("", host.getPublicInfo());
+        assertEquals("null", host.getPublicInfoAddress());
     }
 
     @Test
@@ -155,7 +155,7 @@ public class AndroidGameTest {
     @Test
     public void importantDialogAnswersTheListener() {
         Answer answer = new Answer();
-        host.fetchRecords("Important", "Opponent left", answer);
+        host.showMessageDialog("Important", "Opponent left", answer);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Opponent left", shadowOf(dialog).getMessage().toString());
@@ -168,7 +168,7 @@ public class AndroidGameTest {
     private String signInThen(Runnable open, boolean ok) {
         RunnableAction action = new RunnableAction();
         action.setRunnable(open);
-        host.runAction(action);
+        host.signIn(action);
         Intent signIn = shadowOf(game).getNextStartedActivityForResult().intent;
         shadowOf(game).receiveResult(signIn, ok ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
                 ok ? new Intent().putExtra("googleSignInAccount", "player") : null);
@@ -179,8 +179,8 @@ public class AndroidGameTest {
 
     @Test
     public void signInOpensTheAskedScreenOnceAndACancelOpensNothing() {
-        assertNull(signInThen(host::show, false));
-        assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", signInThen(host::show, true));
+        assertNull(signInThen(host::showAchievements, false));
+        assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", signInThen(host::showAchievements, true));
         host.signOut();
         assertEquals("com.google.android.gms.games.SHOW_LEADERBOARDS", signInThen(host::showLeaderboard, true));
         host.signOut();
@@ -188,11 +188,11 @@ public class AndroidGameTest {
 
     @Test
     public void finishedGameScoreAdvancesEachAchievementOnlyWhenSignedIn() {
-        host.unlockAchievement(120, null);
+        host.submitLeaderboardScore(120, null);
         assertTrue(AchievementsClient.steps.isEmpty());
         signInThen(() -> { }, true);
         final int[] pair = new int[2];
-        host.unlockAchievement(120, (score, rank) -> { pair[0] = score; pair[1] = rank; });
+        host.submitLeaderboardScore(120, (score, rank) -> { pair[0] = score; pair[1] = rank; });
         assertArrayEquals(new int[]{120, 1}, pair);
         for (int id : new int[]{R.string.achievement_intermediate_level, R.string.achievement_professional_level,
                 R.string.achievement_master_level, R.string.achievement_king_level, R.string.achievement_greatest_lord}) {
@@ -264,10 +264,10 @@ public class AndroidGameTest {
 
     @Test
     public void bluetoothIsAvailableAndStarts() {
-        assertTrue(host.isPremium());
+        assertTrue(host.isBluetoothAvailable());
         final boolean[] enabled = {false};
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        host.showInterstitial(new BluetoothListener() {
+        host.startBluetooth(new BluetoothListener() {
             public void showTip() { }
             public BluetoothDialog getGameState() { return null; }
             public void sendMessage(String message) { }
