@@ -30,21 +30,20 @@ public class SoundPlayer {
     private Sound bounceInSound;
     private Sound safeZoneSound;
     private int musicMode;
-    private MainGame assets;
+    private MainGame game;
     private Array<Long> playingIds;
 
     public SoundPlayer(MainGame game) {
-        new Array();
         this.playingIds = new Array();
-        this.assets = game;
+        this.game = game;
     }
 
     private Music loadMusic(String name) {
-        return this.assets.uiController.getMusic(name);
+        return this.game.uiController.getMusic(name);
     }
 
     private Sound loadSound(String name) {
-        return this.assets.uiController.getSound(name);
+        return this.game.uiController.getSound(name);
     }
 
     private void stopMusic() {
@@ -298,10 +297,10 @@ public class SoundPlayer {
         if (this.enabled) {
             if (this.moveSound != null) {
                 if (!this.playingIds.isEmpty()) {
-                    Iterator iterator = this.playingIds.iterator();
+                    Iterator<Long> iterator = this.playingIds.iterator();
 
                     while(iterator.hasNext()) {
-                        Long soundId = (Long)iterator.next();
+                        Long soundId = iterator.next();
                         this.moveSound.stop(soundId.longValue());
                     }
 
