@@ -2,7 +2,6 @@ package app.profile;
 
 import app.common.AppConfig;
 import app.common.DownloadCallback;
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.shephertz.app42.paas.sdk.java.App42API;
@@ -14,7 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.ArrayList;
 
 /**
  * Eagerly created single instance, reached through getInstance.
@@ -25,22 +23,6 @@ public class CloudManager {
     private boolean debug = false;
 
     private CloudManager() {
-        DownloadCallback callback = new DownloadCallback() {
-            @Override
-            public void onSuccess() {
-
-            }
-
-            @Override
-            public void onData(byte[] data) {
-
-            }
-
-            @Override
-            public void onFailure(Exception e) {
-
-            }
-        };
     }
 
     /**
@@ -62,8 +44,7 @@ public class CloudManager {
             }
             out.close();
             in.close();
-            byte[] response = out.toByteArray();
-            return response;
+            return out.toByteArray();
         } catch (IOException ex) {
             ex.printStackTrace();
             // A read that fails part way still closes the stream and its connection.
@@ -90,16 +71,13 @@ public class CloudManager {
                 public void run() {
                     final byte[] data = downloadBytes(address);
                     if (data != null && data.length != 0) {
-                        Application app = Gdx.app;
-                        Runnable startTask = new Runnable() {
+                        Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 callback.onData(data);
                                 callback.onSuccess();
                             }
-                        };
-
-                        app.postRunnable(startTask);
+                        });
                     } else {
                         callback.onFailure(new Exception("Image download failed"));
                     }
@@ -133,7 +111,6 @@ public class CloudManager {
 
         if (debug) App42Log.setDebug(true);
         uploadService = App42API.buildUploadService();
-        new ArrayList<>();
         if (AppConfig.enabled) setUser(AppConfig.user);
     }
 

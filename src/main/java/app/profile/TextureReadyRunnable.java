@@ -16,9 +16,8 @@ class TextureReadyRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		final ProfileImageLoader loader = owner.loader;
 		// Texture creation needs the render thread, which is why this runs from postRunnable.
-		Texture texture = loader.createCircleTexture(pixmap, radius, owner.saveImage);
+		Texture texture = owner.loader.createCircleTexture(pixmap, radius, owner.saveImage);
 		// Linear filtering smooths the circle edge when the texture is scaled.
 		texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		if (owner.callback != null) {
