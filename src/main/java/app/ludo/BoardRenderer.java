@@ -65,7 +65,7 @@ public class BoardRenderer {
             tileSize = boardWidth / 1.1f;
         boardGroup.setSize(tileSize, boardHeight);
 
-        TextureRegion background = skin.getAvatarRegion();
+        TextureRegion background = skin.getBoardRegion();
         if (background == null) {
             boardImage = new com.badlogic.gdx.scenes.scene2d.ui.Image();
         } else {

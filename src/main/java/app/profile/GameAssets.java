@@ -56,15 +56,15 @@ public class GameAssets {
     }
 
     /**
-     * Any avatar other than friends or bird falls back to friends. settings.avatar is rewritten
+     * Any board other than friends or bird falls back to friends. settings.board is rewritten
      * only when the file exists, otherwise null is returned.
      */
-    private Texture loadAvatarTexture() {
+    private Texture loadBundledBoardTexture() {
         String fileName = game.settings.board;
         if(fileName==null||fileName.isEmpty()) fileName="friends";
         if (!fileName.equals("friends") && !fileName.equals("bird")) fileName = "friends";
         Texture texture = null;
-        if (avatarExists(fileName)) {
+        if (bundledBoardExists(fileName)) {
             texture = new Texture(imageDir + fileName + ".png");
             texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
             game.settings.board = fileName;
@@ -72,7 +72,7 @@ public class GameAssets {
         return texture;
     }
 
-    private boolean avatarExists(String name) {
+    private boolean bundledBoardExists(String name) {
         FileHandle image = Gdx.files.internal(imageDir + name + ".png");
         return image.exists();
     }
@@ -140,8 +140,8 @@ public class GameAssets {
     }
 
     /**
-     * Uses the avatar name as a board and returns a texture only if that board is unlocked and its
-     * image exists in local storage.
+     * Returns a texture for settings.board only if that board is unlocked and its image exists in
+     * local storage.
      */
     private Texture loadLocalTexture() {
         String fileName = game.settings.board;
@@ -207,12 +207,12 @@ public class GameAssets {
     }
 
     /**
-     * A local board image takes precedence over the bundled avatar. Returns null when neither
+     * A local board image takes precedence over the bundled one. Returns null when neither
      * exists.
      */
-    public TextureRegion getAvatarRegion() {
+    public TextureRegion getBoardRegion() {
         Texture texture = loadLocalTexture();
-        if(texture==null) texture = loadAvatarTexture();
+        if(texture==null) texture = loadBundledBoardTexture();
         if (texture != null)
             return new TextureRegion(texture);
         return null;
@@ -237,9 +237,7 @@ public class GameAssets {
     public TextureRegionDrawable createBackgroundDrawable() {
         Texture texture = assetManager.get(backgroundDir + backgroundFile, Texture.class);
         texture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
-        int width = drawableWidth;
-        int height = drawableHeight;
-        TextureRegion textureRegion = new TextureRegion(texture, width, height);
+        TextureRegion textureRegion = new TextureRegion(texture, drawableWidth, drawableHeight);
         return new TextureRegionDrawable(textureRegion);
     }
 
