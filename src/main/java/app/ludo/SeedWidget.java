@@ -1165,7 +1165,7 @@ public class SeedWidget
     }
 
     public boolean canUsePower(int steps) {
-        if (owner.board.busy && owner.countTotal() > 1) {
+        if (owner.dice.busy && owner.countTotal() > 1) {
             // With the six bonus, 6 counts only when the owner has another piece for it, and 0
             // always counts. Without it, only 0 counts. Both cases need a ready board and more
             // than one piece in total.

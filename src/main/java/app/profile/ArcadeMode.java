@@ -8,14 +8,14 @@ import app.network.PlayerState;
 import app.game.GameScreen;
 
 public class ArcadeMode {
-    private TourPlayer game;
-    private GameScreen scene;
-    private DiceDisplay input;
+    private TourPlayer player;
+    private GameScreen screen;
+    private DiceDisplay dice;
     private boolean moving;
     private int nameCount;
     private int firstValue;
     private int secondValue;
-    private int selectedIndex;
+    private int selectedValue;
 
     private int roundCounter;
     private String firstName = "null";
@@ -24,18 +24,18 @@ public class ArcadeMode {
     public MatchPair mover;
 
     ArcadeMode(TourPlayer player) {
-        this.scene = player.game;
-        this.game = player;
-        this.input = player.board;
-        this.mover = new MatchPair(scene);
+        this.screen = player.screen;
+        this.player = player;
+        this.dice = player.dice;
+        this.mover = new MatchPair(screen);
     }
 
     private boolean tryFinishTurn() {
-        if (!this.game.isTourMode() || !this.game.isFinishedOrDead()) return false;
-        this.input.clearRoll();
-        this.scene.refreshOutcomeLabels();
-        this.game.game.changeTurnMode(this.game.getPartner().getLevel());
-        this.game.getPartner().onTouchDown();
+        if (!this.player.isTourMode() || !this.player.isFinishedOrDead()) return false;
+        this.dice.clearRoll();
+        this.screen.refreshOutcomeLabels();
+        this.player.screen.changeTurnMode(this.player.getPartner().getLevel());
+        this.player.getPartner().onTouchDown();
         return true;
     }
 
@@ -56,13 +56,13 @@ public class ArcadeMode {
     private void tickRound(int threshold) {
         if (++this.roundCounter < threshold) return;
         this.roundCounter = 0;
-        if (this.game.countFinishedOrDead() + this.game.countHard() <= 0) return;
-        this.game.board.setPendingRoll(true);
+        if (this.player.countFinishedOrDead() + this.player.countHard() <= 0) return;
+        this.player.dice.setPendingRoll(true);
     }
 
     private void checkDifficulty() {
-        if (game.locked) return;
-        String type = game.getTourType();
+        if (player.noCapture) return;
+        String type = player.getTourType();
         switch (type) {
             case "Easy":
             case "Normal":
@@ -83,40 +83,40 @@ public class ArcadeMode {
      * onTouchDown(). Online matches leave the turn unchanged after a six.
      */
     private void playAt(int val) {
-        if (this.input.isSixRolled()) {
+        if (this.dice.isSixRolled()) {
             this.moving = false;
-            if (this.game.isEmpty()) {
-                if (this.scene.game.isInGame()) return;
-                this.scene.changeTurnMode(this.game.getLevel());
-            } else if (!this.game.hasPieceOfType(val) && !this.game.hasOtherPiece(this.game.getSelectedPiece(), val)) {
-                this.input.clearRoll();
-                this.scene.refreshOutcomeLabels();
-                if (this.scene.game.isInGame()) return;
-                this.scene.changeTurnMode(this.game.getLevel());
+            if (this.player.isEmpty()) {
+                if (this.screen.game.isInGame()) return;
+                this.screen.changeTurnMode(this.player.getLevel());
+            } else if (!this.player.hasPieceOfType(val) && !this.player.hasOtherPiece(this.player.getSelectedPiece(), val)) {
+                this.dice.clearRoll();
+                this.screen.refreshOutcomeLabels();
+                if (this.screen.game.isInGame()) return;
+                this.screen.changeTurnMode(this.player.getLevel());
             }
-        } else if (this.game.getNeedsRefresh()) {
+        } else if (this.player.getNeedsRefresh()) {
             this.moving = false;
-            if (this.game.isEmpty()) {
-                this.scene.changeTurnMode(this.game.getLevel());
+            if (this.player.isEmpty()) {
+                this.screen.changeTurnMode(this.player.getLevel());
                 // The flag is cleared only in these two branches, so it stays set while a move is
                 // still possible.
-                this.game.setNeedsRefresh(false);
-            } else if (!this.game.hasPieceOfType(val) && !this.game.hasOtherPiece(this.game.getSelectedPiece(), val)) {
-                this.input.clearRoll();
-                this.scene.refreshOutcomeLabels();
-                this.scene.changeTurnMode(this.game.getLevel());
-                this.game.setNeedsRefresh(false);
+                this.player.setNeedsRefresh(false);
+            } else if (!this.player.hasPieceOfType(val) && !this.player.hasOtherPiece(this.player.getSelectedPiece(), val)) {
+                this.dice.clearRoll();
+                this.screen.refreshOutcomeLabels();
+                this.screen.changeTurnMode(this.player.getLevel());
+                this.player.setNeedsRefresh(false);
             }
         } else {
             this.moving = false;
-            if (this.game.isEmpty()) {
-                this.scene.changeTurnMode(this.game.getPartner().getLevel());
-                this.game.getPartner().onTouchDown();
-            } else if (!this.game.hasPieceOfType(val) && !this.game.hasOtherPiece(this.game.getSelectedPiece(), val)) {
-                this.input.clearRoll();
-                this.scene.refreshOutcomeLabels();
-                this.scene.changeTurnMode(this.game.getPartner().getLevel());
-                this.game.getPartner().onTouchDown();
+            if (this.player.isEmpty()) {
+                this.screen.changeTurnMode(this.player.getPartner().getLevel());
+                this.player.getPartner().onTouchDown();
+            } else if (!this.player.hasPieceOfType(val) && !this.player.hasOtherPiece(this.player.getSelectedPiece(), val)) {
+                this.dice.clearRoll();
+                this.screen.refreshOutcomeLabels();
+                this.screen.changeTurnMode(this.player.getPartner().getLevel());
+                this.player.getPartner().onTouchDown();
             }
         }
     }
@@ -128,8 +128,8 @@ public class ArcadeMode {
      * move ends with its own value for recordMove.
      */
     void selectGroup(int val, int src) {
-        if (!this.game.active) return;
-        this.selectedIndex = 0;
+        if (!this.player.active) return;
+        this.selectedValue = 0;
         if (this.moving || val == 0) {
             return;
         }
@@ -137,9 +137,9 @@ public class ArcadeMode {
         boolean any = false;
         SeedWidget lone = null;
 
-        for (int i = 0; i < this.scene.seeds.size; ++i) {
-            SeedWidget btn = this.scene.seeds.get(i);
-            if (!btn.isOwnedBy(this.game) || !btn.canMoveNow(val)) continue;
+        for (int i = 0; i < this.screen.seeds.size; ++i) {
+            SeedWidget btn = this.screen.seeds.get(i);
+            if (!btn.isOwnedBy(this.player) || !btn.canMoveNow(val)) continue;
             btn.showIndicator();
             btn.toFront();
             ++hits;
@@ -148,56 +148,56 @@ public class ArcadeMode {
         }
 
         if (!any) {
-            if (this.game.active) {
-                this.scene.showDialog(this.scene.game.formatText("moveNotPossible") + " " + val, true, false, null);
+            if (this.player.active) {
+                this.screen.showDialog(this.screen.game.formatText("moveNotPossible") + " " + val, true, false, null);
             }
             return;
         }
 
-        this.selectedIndex = val;
+        this.selectedValue = val;
         this.moving = true;
         // src says which part of the roll is used: 1 clears the first die, 2 the second, 3 the
         // whole roll. Other values use nothing.
         switch (src) {
             case 1:
-                this.input.resetFirstDie();
-                this.scene.refreshOutcomeLabels();
+                this.dice.resetFirstDie();
+                this.screen.refreshOutcomeLabels();
                 break;
             case 2:
-                this.input.resetSecondDie();
-                this.scene.refreshOutcomeLabels();
+                this.dice.resetSecondDie();
+                this.screen.refreshOutcomeLabels();
                 break;
             case 3:
-                this.input.clearRoll();
-                this.scene.refreshOutcomeLabels();
+                this.dice.clearRoll();
+                this.screen.refreshOutcomeLabels();
                 break;
         }
 
         // With auto-move on, a single movable piece starts moving right away.
-        if (!this.game.config.isAssist || hits != 1) return;
+        if (!this.player.config.isAssist || hits != 1) return;
         // lone is the last matching piece, and it is only the sole one because hits is 1 here.
         // Indicators are hidden before the piece is picked so no other piece stays selectable.
         if (lone.isIdle()) {
             this.cancelSelection();
-            this.game.setSelectedPiece(lone);
-            this.game.getSelectedPiece().setSpecial(val);
-            this.game.getSelectedPiece().startMove();
+            this.player.setSelectedPiece(lone);
+            this.player.getSelectedPiece().setSpecial(val);
+            this.player.getSelectedPiece().startMove();
         } else {
             this.cancelSelection();
-            this.game.setSelectedPiece(lone);
-            this.game.getSelectedPiece().setTarget(val);
-            this.game.getSelectedPiece().moveSteps();
+            this.player.setSelectedPiece(lone);
+            this.player.getSelectedPiece().setTarget(val);
+            this.player.getSelectedPiece().moveSteps();
         }
     }
 
     int getSelected() {
-        return this.selectedIndex;
+        return this.selectedValue;
     }
 
     public boolean hasMove() {
-        for (int i = 0, len = this.scene.seeds.size; i < len; ++i) {
-            SeedWidget btn = this.scene.seeds.get(i);
-            if (btn.isOwnedBy(this.game) && btn.isIndicatorVisible()) {
+        for (int i = 0, len = this.screen.seeds.size; i < len; ++i) {
+            SeedWidget btn = this.screen.seeds.get(i);
+            if (btn.isOwnedBy(this.player) && btn.isIndicatorVisible()) {
                 return true;
             }
         }
@@ -210,57 +210,57 @@ public class ArcadeMode {
      * fall back to readPerf().
      */
     void loadScore() {
-        int best = this.scene.game.getScore();
-        String prefix = this.game.getStorageKey();
-        if (this.game.preferences.contains(prefix + "score")) {
-            int val = this.game.preferences.getInteger(prefix + "score");
+        int best = this.screen.game.getScore();
+        String prefix = this.player.getStorageKey();
+        if (this.player.preferences.contains(prefix + "score")) {
+            int val = this.player.preferences.getInteger(prefix + "score");
             if (val > best) {
-                this.game.score = val;
-                this.game.preferences.remove(prefix + "score");
-                this.game.preferences.flush();
-                this.scene.game.gameService.submitLeaderboardScore(val, null);
+                this.player.score = val;
+                this.player.preferences.remove(prefix + "score");
+                this.player.preferences.flush();
+                this.screen.game.gameService.submitLeaderboardScore(val, null);
             } else {
-                this.game.score = best;
-                this.game.preferences.remove(prefix + "score");
-                this.game.preferences.flush();
+                this.player.score = best;
+                this.player.preferences.remove(prefix + "score");
+                this.player.preferences.flush();
             }
-            this.game.storePerf();
+            this.player.storePerf();
         } else {
-            int val = this.game.readPerf();
+            int val = this.player.readPerf();
             if (val > best) {
-                this.game.score = val;
-                this.scene.game.gameService.submitLeaderboardScore(val, null);
+                this.player.score = val;
+                this.screen.game.gameService.submitLeaderboardScore(val, null);
             } else {
-                this.game.score = best;
+                this.player.score = best;
             }
-            this.game.storePerf();
+            this.player.storePerf();
         }
 
         // House names and the file state are restored only outside online matches.
-        if (this.scene.game.isInGame()) return;
+        if (this.screen.game.isInGame()) return;
 
         String k1 = prefix + "firstHouse";
         String k2 = prefix + "secondHouse";
-        if (this.game.preferences.contains(k1)) {
-            this.game.primaryLinkName = this.game.preferences.getString(k1);
+        if (this.player.preferences.contains(k1)) {
+            this.player.primaryLinkName = this.player.preferences.getString(k1);
         }
-        if (this.game.preferences.contains(k2)) {
-            this.game.secondaryLinkName = this.game.preferences.getString(k2);
+        if (this.player.preferences.contains(k2)) {
+            this.player.secondaryLinkName = this.player.preferences.getString(k2);
         }
-        this.game.loadFromFile();
+        this.player.loadFromFile();
     }
 
     /**
      * Houses are attached only when seeds exist. Links are dropped afterwards in every case.
      */
     void refreshHouses() {
-        if (this.game.primaryLink != null && this.scene.seeds.size > 0) {
-            this.game.primaryLink.attachAll();
+        if (this.player.primaryLink != null && this.screen.seeds.size > 0) {
+            this.player.primaryLink.attachAll();
         }
-        if (this.game.secondaryLink != null && this.scene.seeds.size > 0) {
-            this.game.secondaryLink.attachAll();
+        if (this.player.secondaryLink != null && this.screen.seeds.size > 0) {
+            this.player.secondaryLink.attachAll();
         }
-        this.game.unlinkAll();
+        this.player.unlinkAll();
     }
 
     /**
@@ -269,78 +269,78 @@ public class ArcadeMode {
      * when there are none.
      */
     void dropOn(SeedWidget target) {
-        if (!target.isIndicatorVisible() || !this.game.isAtLevel()) return;
+        if (!target.isIndicatorVisible() || !this.player.isAtLevel()) return;
         if (target.isIdle()) {
             this.cancelSelection();
-            target.setSpecial(this.selectedIndex);
+            target.setSpecial(this.selectedValue);
             target.startMove();
-            this.game.setSelectedPiece(target);
-        } else if (this.game.collectPairs(target, this.mover)) {
+            this.player.setSelectedPiece(target);
+        } else if (this.player.collectPairs(target, this.mover)) {
             this.mover.choose(target);
         } else {
             this.cancelSelection();
-            target.setTarget(this.selectedIndex);
+            target.setTarget(this.selectedValue);
             target.moveSteps();
-            this.game.setSelectedPiece(target);
+            this.player.setSelectedPiece(target);
         }
     }
 
     public void advance() {
-        if (this.scene.isGameOver()) return;
-        if (this.scene.isTourTurnAllowed()) return;
+        if (this.screen.isGameOver()) return;
+        if (this.screen.isTourTurnAllowed()) return;
         // In tour mode a finished or dead player hands the turn to the partner. Otherwise the
         // player keeps the turn.
-        if (this.game.isTourMode()) {
-            if (this.game.isFinishedOrDead() || this.game.isDead()) {
-                this.game.game.changeTurnMode(this.game.getPartner().getLevel());
-                this.game.getPartner().onTouchDown();
+        if (this.player.isTourMode()) {
+            if (this.player.isFinishedOrDead() || this.player.isDead()) {
+                this.player.screen.changeTurnMode(this.player.getPartner().getLevel());
+                this.player.getPartner().onTouchDown();
             } else {
-                this.game.game.changeTurnMode(this.game.getLevel());
+                this.player.screen.changeTurnMode(this.player.getLevel());
             }
         } else {
-            this.game.game.changeTurnMode(this.game.getLevel());
+            this.player.screen.changeTurnMode(this.player.getLevel());
         }
     }
 
     void startRound() {
-        if (this.scene.isGameOver()) return;
-        if (this.game.isDead()) return;
+        if (this.screen.isGameOver()) return;
+        if (this.player.isDead()) return;
         // The next roll waits until the player's own move has ended (the owner is active again).
-        if (!this.game.active) return;
+        if (!this.player.active) return;
 
         // Once started, with no six rolled, leftover pips only trigger a hint instead of a new
         // roll. Otherwise the roll starts and the round counter ticks.
-        if (this.started && !this.input.isSixRolled()) {
-            int total = this.input.getTotal();
-            if (total > 0 && this.game.board.isMovable()) {
-                this.scene.messageDialog.show(this.scene.game.formatText("firstCount"));
+        if (this.started && !this.dice.isSixRolled()) {
+            int total = this.dice.getTotal();
+            if (total > 0 && this.player.dice.isMovable()) {
+                this.screen.messageDialog.show(this.screen.game.formatText("firstCount"));
             }
         } else {
             this.checkDifficulty();
             this.started = true;
-            this.scene.toggleTipBubble(true);
-            this.game.setNeedsRefresh(false);
-            this.scene.setDialogFlag(false);
-            this.input.startRoll();
+            this.screen.toggleTipBubble(true);
+            this.player.setNeedsRefresh(false);
+            this.screen.setDialogFlag(false);
+            this.dice.startRoll();
         }
     }
 
     public void reset() {
-        this.input.resetState();
-        this.scene.refreshOutcomeLabels();
+        this.dice.resetState();
+        this.screen.refreshOutcomeLabels();
         this.moving = false;
-        this.selectedIndex = 0;
+        this.selectedValue = 0;
     }
 
     public void resetCounter() {
-        if (!this.game.isAtLevel()) return;
+        if (!this.player.isAtLevel()) return;
         this.roundCounter = 0;
     }
 
     void cancelSelection() {
-        for (int i = 0; i < this.scene.seeds.size; ++i) {
-            SeedWidget btn = this.scene.seeds.get(i);
-            if (!btn.isOwnedBy(this.game)) continue;
+        for (int i = 0; i < this.screen.seeds.size; ++i) {
+            SeedWidget btn = this.screen.seeds.get(i);
+            if (!btn.isOwnedBy(this.player)) continue;
             btn.hideIndicator();
         }
         this.moving = false;
@@ -351,22 +351,22 @@ public class ArcadeMode {
      * color.
      */
     void saveState() {
-        String prefix = this.game.getStorageKey();
+        String prefix = this.player.getStorageKey();
         String k1 = prefix + "firstHouse";
         String k2 = prefix + "secondHouse";
 
-        if (this.game.primaryLink != null) {
-            this.game.preferences.putString(k1, this.game.primaryLink.getColor()).flush();
+        if (this.player.primaryLink != null) {
+            this.player.preferences.putString(k1, this.player.primaryLink.getColor()).flush();
         }
-        if (this.game.secondaryLink != null) {
-            this.game.preferences.putString(k2, this.game.secondaryLink.getColor()).flush();
+        if (this.player.secondaryLink != null) {
+            this.player.preferences.putString(k2, this.player.secondaryLink.getColor()).flush();
         }
-        this.game.saveToFile();
+        this.player.saveToFile();
     }
 
     public void refresh() {
-        this.scene.refreshScoreLabels();
-        this.game.storePerf();
+        this.screen.refreshScoreLabels();
+        this.player.storePerf();
     }
 
     /**
@@ -375,19 +375,19 @@ public class ArcadeMode {
      * the second name and 0 as its value.
      */
     void recordMove(SeedWidget pressed) {
-        if (!this.scene.game.isInGame()) return;
+        if (!this.screen.game.isInGame()) return;
         String clicked = pressed.getName();
         ++this.nameCount;
         if (this.nameCount == 1) {
             this.firstName = clicked;
-            this.firstValue = this.selectedIndex;
+            this.firstValue = this.selectedValue;
         } else if (this.nameCount > 1) {
             this.secondName = clicked;
-            this.secondValue = this.selectedIndex;
+            this.secondValue = this.selectedValue;
         }
         // Once the roll is used up, or a piece home has ended the round with a die left, the
         // recorded moves are queued as one message.
-        if (this.game.board.getTotal() <= 0 || this.scene.isGameOver()) {
+        if (this.player.dice.getTotal() <= 0 || this.screen.isGameOver()) {
             PlayerState st = new PlayerState();
             st.setPlayerInfo(this.firstName, this.secondName, this.firstValue, this.secondValue);
             st.setKind(32);
@@ -400,69 +400,69 @@ public class ArcadeMode {
     }
 
     void refreshLabel(int index) {
-        if (!this.scene.game.isInGame()) return;
+        if (!this.screen.game.isInGame()) return;
     }
 
     boolean tryFirstHouse() {
-        if (this.hasMove() && this.input.getTotal() > 0 && this.game.board.isMovable()) {
-            this.scene.messageDialog.show(this.scene.game.formatText("firstCount"));
+        if (this.hasMove() && this.dice.getTotal() > 0 && this.player.dice.isMovable()) {
+            this.screen.messageDialog.show(this.screen.game.formatText("firstCount"));
             return true;
         }
         return false;
     }
 
     boolean tryStartSeed(int idx) {
-        if (!this.game.hasActivePiece() && idx < 6 && !this.input.isExtraRoll()) {
-            this.scene.messageDialog.show(this.scene.game.formatText("startSeed"));
+        if (!this.player.hasActivePiece() && idx < 6 && !this.dice.isExtraRoll()) {
+            this.screen.messageDialog.show(this.screen.game.formatText("startSeed"));
             return true;
         }
         return false;
     }
 
     public void update() {
-        if (this.scene.isGameOver()) return;
+        if (this.screen.isGameOver()) return;
         // Checked again after resetBoard(), since that may finish the player's pieces.
         if (this.tryFinishTurn()) return;
 
-        int total = this.input.getTotal();
+        int total = this.dice.getTotal();
         // When a blocking piece is found and the move is accepted, the board is reset first. In
         // tour mode the turn can then end here without calling playAt.
-        if (this.game.findBlockingPiece(total) && this.game.canAcceptMove(total)) {
-            this.game.resetBoard();
-            if (this.game.isTourMode() && this.scene.isTourTurnAllowed()) return;
+        if (this.player.findBlockingPiece(total) && this.player.canAcceptMove(total)) {
+            this.player.resetBoard();
+            if (this.player.isTourMode() && this.screen.isTourTurnAllowed()) return;
             if (!this.tryFinishTurn()) this.playAt(total);
         } else {
             this.playAt(total);
         }
 
-        this.game.updatePieces();
-        if (this.game.getSelectedPiece() == null) return;
+        this.player.updatePieces();
+        if (this.player.getSelectedPiece() == null) return;
 
-        String btnTxt = this.game.getSelectedPiece().getButton().getText().toString();
+        String btnTxt = this.player.getSelectedPiece().getButton().getText().toString();
         // In update() an empty label or "B" shows the arrow only on a highlighted piece.
         // updateButtons() shows it only for "B".
         if (btnTxt.equals("B") || btnTxt.equals("")) {
-            if (this.game.getSelectedPiece().isHighlighted()) {
-                this.scene.playArrowForStep(2);
+            if (this.player.getSelectedPiece().isHighlighted()) {
+                this.screen.playArrowForStep(2);
             }
         } else {
-            this.scene.toggleTipBubble(true);
+            this.screen.toggleTipBubble(true);
         }
-        this.scene.playArrowForStep(2);
+        this.screen.playArrowForStep(2);
     }
 
     void updateButtons() {
-        this.game.updatePieces();
-        if (this.game.getSelectedPiece() == null) return;
+        this.player.updatePieces();
+        if (this.player.getSelectedPiece() == null) return;
 
-        String btnTxt = this.game.getSelectedPiece().getButton().getText().toString();
+        String btnTxt = this.player.getSelectedPiece().getButton().getText().toString();
         if (btnTxt.equals("B") || btnTxt.equals("")) {
             if (btnTxt.equals("B")) {
-                this.scene.playArrowForStep(2);
+                this.screen.playArrowForStep(2);
             }
         } else {
-            this.scene.toggleTipBubble(true);
+            this.screen.toggleTipBubble(true);
         }
-        this.scene.playArrowForStep(2);
+        this.screen.playArrowForStep(2);
     }
 }

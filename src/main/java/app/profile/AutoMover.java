@@ -9,11 +9,11 @@ import app.ludo.ZonePanel;
 /**
  * Chooses a piece for the computer-controlled TourPlayer. Each try/move method selects the first
  * match in board order through setSelectedPiece and returns true. Otherwise it returns false and
- * leaves the selection unchanged. Call attach first, because game and board start null.
+ * leaves the selection unchanged. Call attach first, because player and screen start null.
  */
 class AutoMover {
-    private TourPlayer game;
-    private GameScreen board;
+    private TourPlayer player;
+    private GameScreen screen;
     private Array<Integer> values = new Array();
 
     /**
@@ -25,17 +25,17 @@ class AutoMover {
         if (!this.countReadyUnits()) {
             return false;
         } else {
-            ZonePanel primary = this.game.getPrimaryLink();
-            ZonePanel secondary = this.game.getSecondaryLink();
+            ZonePanel primary = this.player.getPrimaryLink();
+            ZonePanel secondary = this.player.getSecondaryLink();
             int primaryCount = primary != null && !primary.hasPlayableMatch() ? primary.countPlaceable() : 0;
             int secondaryCount = secondary != null && !secondary.hasPlayableMatch() ? secondary.countPlaceable() : 0;
             if (primaryCount > secondaryCount) {
                 if (primary != null) {
-                    this.game.setSelectedPiece(primary.findPlaceable());
+                    this.player.setSelectedPiece(primary.findPlaceable());
                     return true;
                 }
             } else if (secondaryCount > primaryCount && secondary != null) {
-                this.game.setSelectedPiece(secondary.findPlaceable());
+                this.player.setSelectedPiece(secondary.findPlaceable());
                 return true;
             }
 
@@ -51,10 +51,10 @@ class AutoMover {
         if (roll == 0) {
             return false;
         } else {
-            for(int index = 0; index < this.board.seeds.size; ++index) {
-                SeedWidget piece = this.board.seeds.get(index);
-                if (piece.isOwnedBy(this.game) && piece.isNearEnd(roll) && !piece.canSkipTo(roll)) {
-                    this.game.setSelectedPiece(piece);
+            for(int index = 0; index < this.screen.seeds.size; ++index) {
+                SeedWidget piece = this.screen.seeds.get(index);
+                if (piece.isOwnedBy(this.player) && piece.isNearEnd(roll) && !piece.canSkipTo(roll)) {
+                    this.player.setSelectedPiece(piece);
                     return true;
                 }
             }
@@ -70,10 +70,10 @@ class AutoMover {
      * is active.
      */
     private boolean canPlaceUnit(SeedWidget piece, int bonus) {
-        if (this.game.board.busy && piece.canUsePower(bonus)) {
+        if (this.player.dice.busy && piece.canUsePower(bonus)) {
             return true;
         } else {
-            return !this.game.board.busy && this.game.hasOtherPiece(piece, bonus) || bonus == 0 && this.game.isSmallBoard();
+            return !this.player.dice.busy && this.player.hasOtherPiece(piece, bonus) || bonus == 0 && this.player.isSmallBoard();
         }
     }
 
@@ -114,11 +114,11 @@ class AutoMover {
      * Counts only this player's own pieces, unlike findUnitAt.
      */
     private boolean hasUnitMatching(ZonePanel panel, int roll, int track) {
-        int count = this.board.seeds.size;
+        int count = this.screen.seeds.size;
 
         for(int index = 0; index < count; ++index) {
-            SeedWidget piece = this.board.seeds.get(index);
-            if (piece.isOwnedBy(this.game) && piece.canMoveOn(roll) && piece.matchesTrack(panel, track)) {
+            SeedWidget piece = this.screen.seeds.get(index);
+            if (piece.isOwnedBy(this.player) && piece.canMoveOn(roll) && piece.matchesTrack(panel, track)) {
                 return true;
             }
         }
@@ -153,11 +153,11 @@ class AutoMover {
      * Looks only at pieces not owned by this player and matches them against the panel by path.
      */
     private SeedWidget findUnitAt(ZonePanel panel, int roll) {
-        int count = this.board.seeds.size;
+        int count = this.screen.seeds.size;
 
         for(int index = 0; index < count; ++index) {
-            SeedWidget piece = this.board.seeds.get(index);
-            if (!piece.isOwnedBy(this.game) && piece.canMoveOn(roll) && piece.matchesPath(panel, roll)) {
+            SeedWidget piece = this.screen.seeds.get(index);
+            if (!piece.isOwnedBy(this.player) && piece.canMoveOn(roll) && piece.matchesPath(panel, roll)) {
                 return piece;
             }
         }
@@ -170,11 +170,11 @@ class AutoMover {
      * restricted.
      */
     private boolean moveIdleUnit(int roll) {
-        if (roll != 0 && !this.game.isEasy() && !this.game.isNormal() && !this.board.settings.noCapture) {
-            for(int index = 0; index < this.board.seeds.size; ++index) {
-                SeedWidget piece = this.board.seeds.get(index);
-                if (piece.isOwnedBy(this.game) && piece.canMoveOn(roll) && piece.isOnOwnEntry() && !piece.canSkipTo(roll) && !piece.canMoveAny()) {
-                    this.game.setSelectedPiece(piece);
+        if (roll != 0 && !this.player.isEasy() && !this.player.isNormal() && !this.screen.settings.noCapture) {
+            for(int index = 0; index < this.screen.seeds.size; ++index) {
+                SeedWidget piece = this.screen.seeds.get(index);
+                if (piece.isOwnedBy(this.player) && piece.canMoveOn(roll) && piece.isOnOwnEntry() && !piece.canSkipTo(roll) && !piece.canMoveAny()) {
+                    this.player.setSelectedPiece(piece);
                     return true;
                 }
             }
@@ -190,9 +190,9 @@ class AutoMover {
         boolean ready = false;
         int pending = 0;
 
-        for(int index = 0; index < this.board.seeds.size; ++index) {
-            SeedWidget piece = this.board.seeds.get(index);
-            if (!piece.isOwnedBy(this.game) && piece.isPending()) {
+        for(int index = 0; index < this.screen.seeds.size; ++index) {
+            SeedWidget piece = this.screen.seeds.get(index);
+            if (!piece.isOwnedBy(this.player) && piece.isPending()) {
                 ++pending;
             }
         }
@@ -212,9 +212,9 @@ class AutoMover {
         this.values.clear();
         boolean found = false;
 
-        for(int index = 0; index < this.board.seeds.size; ++index) {
-            SeedWidget piece = this.board.seeds.get(index);
-            if (piece.isOwnedBy(this.game) && piece.canMoveOn(roll) && !piece.isInScoringRange(roll) && !piece.canChain(roll) && piece.hasAnyMove() && piece.isInsideRange(roll) && !piece.canSkipTo(roll) && !piece.hasOtherBlocking(roll)) {
+        for(int index = 0; index < this.screen.seeds.size; ++index) {
+            SeedWidget piece = this.screen.seeds.get(index);
+            if (piece.isOwnedBy(this.player) && piece.canMoveOn(roll) && !piece.isInScoringRange(roll) && !piece.canChain(roll) && piece.hasAnyMove() && piece.isInsideRange(roll) && !piece.canSkipTo(roll) && !piece.hasOtherBlocking(roll)) {
                 this.values.add(piece.offset);
                 found = true;
             }
@@ -227,10 +227,10 @@ class AutoMover {
         if (roll == 0) {
             return false;
         } else {
-            for(int index = 0; index < this.board.seeds.size; ++index) {
-                SeedWidget piece = this.board.seeds.get(index);
-                if (piece.isOwnedBy(this.game) && piece.canMoveForward(roll) && !piece.isInScoringRange(roll) && !piece.canSkipTo(roll) && !piece.canMoveAny() && !piece.canPlayAny() && !piece.canChain(roll) && !piece.isInWindow()) {
-                    this.game.setSelectedPiece(piece);
+            for(int index = 0; index < this.screen.seeds.size; ++index) {
+                SeedWidget piece = this.screen.seeds.get(index);
+                if (piece.isOwnedBy(this.player) && piece.canMoveForward(roll) && !piece.isInScoringRange(roll) && !piece.canSkipTo(roll) && !piece.canMoveAny() && !piece.canPlayAny() && !piece.canChain(roll) && !piece.isInWindow()) {
+                    this.player.setSelectedPiece(piece);
                     return true;
                 }
             }
@@ -243,10 +243,10 @@ class AutoMover {
         if (roll == 0) {
             return false;
         } else {
-            for(int index = 0; index < this.board.seeds.size; ++index) {
-                SeedWidget piece = this.board.seeds.get(index);
-                if (piece.isOwnedBy(this.game) && piece.canMoveForward(roll) && !piece.canSkipTo(roll) && !piece.isInScoringRange(roll) && !piece.canMoveAny() && !piece.canPlayAny()) {
-                    this.game.setSelectedPiece(piece);
+            for(int index = 0; index < this.screen.seeds.size; ++index) {
+                SeedWidget piece = this.screen.seeds.get(index);
+                if (piece.isOwnedBy(this.player) && piece.canMoveForward(roll) && !piece.canSkipTo(roll) && !piece.isInScoringRange(roll) && !piece.canMoveAny() && !piece.canPlayAny()) {
+                    this.player.setSelectedPiece(piece);
                     return true;
                 }
             }
@@ -259,10 +259,10 @@ class AutoMover {
         if (roll == 0) {
             return false;
         } else {
-            for(int index = 0; index < this.board.seeds.size; ++index) {
-                SeedWidget piece = this.board.seeds.get(index);
-                if (piece.isOwnedBy(this.game) && piece.canMoveForward(roll) && !piece.canSkipTo(roll) && !piece.canMoveAny() && !piece.isInWindow() && !piece.isInScoringRange(roll)) {
-                    this.game.setSelectedPiece(piece);
+            for(int index = 0; index < this.screen.seeds.size; ++index) {
+                SeedWidget piece = this.screen.seeds.get(index);
+                if (piece.isOwnedBy(this.player) && piece.canMoveForward(roll) && !piece.canSkipTo(roll) && !piece.canMoveAny() && !piece.isInWindow() && !piece.isInScoringRange(roll)) {
+                    this.player.setSelectedPiece(piece);
                     return true;
                 }
             }
@@ -275,10 +275,10 @@ class AutoMover {
         if (roll == 0) {
             return false;
         } else {
-            for(int index = 0; index < this.board.seeds.size; ++index) {
-                SeedWidget piece = this.board.seeds.get(index);
-                if (piece.isOwnedBy(this.game) && piece.canMoveForward(roll) && !piece.canSkipTo(roll) && !piece.canMoveAny() && !piece.isInScoringRange(roll)) {
-                    this.game.setSelectedPiece(piece);
+            for(int index = 0; index < this.screen.seeds.size; ++index) {
+                SeedWidget piece = this.screen.seeds.get(index);
+                if (piece.isOwnedBy(this.player) && piece.canMoveForward(roll) && !piece.canSkipTo(roll) && !piece.canMoveAny() && !piece.isInScoringRange(roll)) {
+                    this.player.setSelectedPiece(piece);
                     return true;
                 }
             }
@@ -291,10 +291,10 @@ class AutoMover {
         if (roll == 0) {
             return false;
         } else {
-            for(int index = 0; index < this.board.seeds.size; ++index) {
-                SeedWidget piece = this.board.seeds.get(index);
-                if (piece.isOwnedBy(this.game) && piece.canMoveForward(roll) && !piece.canMoveAny() && !piece.canSkipTo(roll)) {
-                    this.game.setSelectedPiece(piece);
+            for(int index = 0; index < this.screen.seeds.size; ++index) {
+                SeedWidget piece = this.screen.seeds.get(index);
+                if (piece.isOwnedBy(this.player) && piece.canMoveForward(roll) && !piece.canMoveAny() && !piece.canSkipTo(roll)) {
+                    this.player.setSelectedPiece(piece);
                     return true;
                 }
             }
@@ -307,10 +307,10 @@ class AutoMover {
         if (roll == 0) {
             return false;
         } else {
-            for(int index = 0; index < this.board.seeds.size; ++index) {
-                SeedWidget piece = this.board.seeds.get(index);
-                if (piece.isOwnedBy(this.game) && piece.canMoveForward(roll) && !piece.canSkipTo(roll)) {
-                    this.game.setSelectedPiece(piece);
+            for(int index = 0; index < this.screen.seeds.size; ++index) {
+                SeedWidget piece = this.screen.seeds.get(index);
+                if (piece.isOwnedBy(this.player) && piece.canMoveForward(roll) && !piece.canSkipTo(roll)) {
+                    this.player.setSelectedPiece(piece);
                     return true;
                 }
             }
@@ -334,8 +334,8 @@ class AutoMover {
     }
 
     void attach(TourPlayer player) {
-        this.game = player;
-        this.board = player.game;
+        this.player = player;
+        this.screen = player.screen;
     }
 
     /**
@@ -344,15 +344,15 @@ class AutoMover {
      * panel and no own piece matches a track below that piece's track.
      */
     boolean handleCard(ZonePanel panel) {
-        if (panel != null && panel.countPlaceable() > 0 && !this.game.canLink(panel)) {
+        if (panel != null && panel.countPlaceable() > 0 && !this.player.canLink(panel)) {
             if (this.preferLargerSide()) {
                 return true;
             } else {
                 SeedWidget opponent = this.findUnitFor(panel);
-                if (opponent != null && !opponent.isOwnedBy(this.game)) {
+                if (opponent != null && !opponent.isOwnedBy(this.player)) {
                     int track = this.findPlacementIndex(panel, opponent);
                     if (!this.hasConflict(panel, track)) {
-                        this.game.setSelectedPiece(panel.findPlaceable());
+                        this.player.setSelectedPiece(panel.findPlaceable());
                         return true;
                     }
                 }
@@ -369,11 +369,11 @@ class AutoMover {
      * be 1 to 56 inclusive.
      */
     boolean tryBuild(int roll) {
-        if (this.game.isAdvancedOrHard() && !this.game.locked && roll != 0 && roll <= 56 && !this.game.getPartner().isStuck()) {
-            for(int index = 0; index < this.board.seeds.size; ++index) {
-                SeedWidget piece = this.board.seeds.get(index);
-                if (piece.isOwnedBy(this.game) && piece.canMoveOn(roll) && !piece.canSkipTo(roll) && piece.canPlace(roll) && !piece.canMoveAny()) {
-                    this.game.setSelectedPiece(piece);
+        if (this.player.isAdvancedOrHard() && !this.player.noCapture && roll != 0 && roll <= 56 && !this.player.getPartner().isStuck()) {
+            for(int index = 0; index < this.screen.seeds.size; ++index) {
+                SeedWidget piece = this.screen.seeds.get(index);
+                if (piece.isOwnedBy(this.player) && piece.canMoveOn(roll) && !piece.canSkipTo(roll) && piece.canPlace(roll) && !piece.canMoveAny()) {
+                    this.player.setSelectedPiece(piece);
                     return true;
                 }
             }
@@ -392,10 +392,10 @@ class AutoMover {
         if (roll == 0) {
             return false;
         } else {
-            for(int index = 0; index < this.board.seeds.size; ++index) {
-                SeedWidget piece = this.board.seeds.get(index);
-                if (piece.isOwnedBy(this.game) && piece.canMoveOn(roll) && piece.hasBlocker(roll) && this.canPlaceUnit(piece, bonus)) {
-                    this.game.setSelectedPiece(piece);
+            for(int index = 0; index < this.screen.seeds.size; ++index) {
+                SeedWidget piece = this.screen.seeds.get(index);
+                if (piece.isOwnedBy(this.player) && piece.canMoveOn(roll) && piece.hasBlocker(roll) && this.canPlaceUnit(piece, bonus)) {
+                    this.player.setSelectedPiece(piece);
                     return true;
                 }
             }
@@ -410,16 +410,16 @@ class AutoMover {
      * distance qualifies.
      */
     public boolean tryPlayAction(int roll, int bonus) {
-        int count = this.board.seeds.size;
-        if (!this.game.isBonusRoll(roll)) {
+        int count = this.screen.seeds.size;
+        if (!this.player.isBonusRoll(roll)) {
             return false;
-        } else if (this.board.isTourTurnAllowed() && this.game.countTotal() < 2) {
+        } else if (this.screen.isTourTurnAllowed() && this.player.countTotal() < 2) {
             return false;
         } else {
             for(int index = 0; index < count; ++index) {
-                SeedWidget piece = this.board.seeds.get(index);
-                if (piece.isOwnedBy(this.game) && piece.isIdle() && piece.isLinkedMove(roll) && (piece.hasBlocker(0) || piece.hasBlocker(bonus))) {
-                    this.game.setSelectedPiece(piece);
+                SeedWidget piece = this.screen.seeds.get(index);
+                if (piece.isOwnedBy(this.player) && piece.isIdle() && piece.isLinkedMove(roll) && (piece.hasBlocker(0) || piece.hasBlocker(bonus))) {
+                    this.player.setSelectedPiece(piece);
                     return true;
                 }
             }
@@ -438,10 +438,10 @@ class AutoMover {
         } else if (this.collectCandidates(roll) && this.values.size > 0) {
             int smallest = this.smallestCandidate();
 
-            for(int index = 0; index < this.board.seeds.size; ++index) {
-                SeedWidget piece = this.board.seeds.get(index);
-                if (piece.isOwnedBy(this.game) && piece.canMoveOn(roll) && piece.offset == smallest && !piece.canChain(roll) && !piece.canSkipTo(roll)) {
-                    this.game.setSelectedPiece(piece);
+            for(int index = 0; index < this.screen.seeds.size; ++index) {
+                SeedWidget piece = this.screen.seeds.get(index);
+                if (piece.isOwnedBy(this.player) && piece.canMoveOn(roll) && piece.offset == smallest && !piece.canChain(roll) && !piece.canSkipTo(roll)) {
+                    this.player.setSelectedPiece(piece);
                     // values is emptied only after a successful selection. A failed attempt keeps
                     // the sorted list until the next collectCandidates clears it.
                     this.values.clear();
@@ -463,13 +463,13 @@ class AutoMover {
         if (roll == 0) {
             return false;
         } else {
-            if (this.game.countActivePieces() == 0) {
-                int count = this.board.seeds.size;
+            if (this.player.countActivePieces() == 0) {
+                int count = this.screen.seeds.size;
 
                 for(int index = 0; index < count; ++index) {
-                    SeedWidget piece = this.board.seeds.get(index);
-                    if (piece.isOwnedBy(this.game) && piece.isFinished() && piece.isFinalStep(roll)) {
-                        this.game.setSelectedPiece(piece);
+                    SeedWidget piece = this.screen.seeds.get(index);
+                    if (piece.isOwnedBy(this.player) && piece.isFinished() && piece.isFinalStep(roll)) {
+                        this.player.setSelectedPiece(piece);
                         return true;
                     }
                 }
@@ -484,6 +484,6 @@ class AutoMover {
      * moveIdleUnit.
      */
     boolean tryFallback(int roll) {
-        return roll == 0 ? false : this.game.getPartner().isStuck() ? false : this.moveToFreeSlot(roll) || this.moveIdleUnit(roll);
+        return roll == 0 ? false : this.player.getPartner().isStuck() ? false : this.moveToFreeSlot(roll) || this.moveIdleUnit(roll);
     }
 }

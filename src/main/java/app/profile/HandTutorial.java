@@ -24,8 +24,8 @@ import app.network.PlayerState;
  */
 public class HandTutorial {
 
-    private TourPlayer game;
-    private GameScreen board;
+    private TourPlayer player;
+    private GameScreen screen;
     private Preferences prefs;
     private String profileName;
     private float screenWidth;
@@ -47,7 +47,7 @@ public class HandTutorial {
     private boolean suspended;
     /** Move count taken from the pending queued state. */
     private int value;
-    private AutoMover owner;
+    private AutoMover mover;
     /**
      * This counts turns toward the hint limit set by tickCounter.
      */
@@ -59,14 +59,14 @@ public class HandTutorial {
     private PlayerState pendingItem;
 
     HandTutorial(TourPlayer mod) {
-        game = mod;
-        board = mod.game;
+        player = mod;
+        screen = mod.screen;
         prefs = mod.preferences;
         profileName = mod.name;
 
         // The view size is read once, so hand placement uses the size at construction.
-        screenWidth = board.screenWidth;
-        screenHeight = board.screenHeight;
+        screenWidth = screen.screenWidth;
+        screenHeight = screen.screenHeight;
 
         new Timer();
 
@@ -81,14 +81,14 @@ public class HandTutorial {
             // only code 8 (COMPLETE), so the piece moves.
             switch (code) {
                 case 4:
-                    if (game.getSelectedPiece() != null) {
-                        game.getSelectedPiece().moveSteps();
+                    if (player.getSelectedPiece() != null) {
+                        player.getSelectedPiece().moveSteps();
                     }
-                    if (game.board.getTotal() != 0) {
+                    if (player.dice.getTotal() != 0) {
                         // The hand stays up only while dice remain and the player still has a
                         // piece for the current slot. Otherwise it returns to rest. slot was set
                         // by the last updateHandSlot or refreshHand.
-                        if (!game.hasPieceOfType(slot)) {
+                        if (!player.hasPieceOfType(slot)) {
                             hideHand();
                         }
                     } else {
@@ -96,8 +96,8 @@ public class HandTutorial {
                     }
                     break;
                 case 8:
-                    if (game.getSelectedPiece() != null) {
-                        game.getSelectedPiece().startMove();
+                    if (player.getSelectedPiece() != null) {
+                        player.getSelectedPiece().startMove();
                     }
                     break;
             }
@@ -145,7 +145,7 @@ public class HandTutorial {
                 if (suspended) {
                     return;
                 }
-                if (game.isDead()) {
+                if (player.isDead()) {
                     return;
                 }
                 // Strategies are tried in a fixed priority order, and the first that selects a
@@ -181,30 +181,30 @@ public class HandTutorial {
      * depending on the board's rotation value.
      */
     private void positionHand() {
-        Vector2 pos = game.getSelectedPiece().localToStageCoordinates(new Vector2(0, 0));
-        int roundCount = board.getRoundCount();
+        Vector2 pos = player.getSelectedPiece().localToStageCoordinates(new Vector2(0, 0));
+        int roundCount = screen.getRoundCount();
         // Only rotations 0, -90 and -180 set a target. Any other value leaves targetX/targetY from
         // the previous call. An idle piece gets a smaller horizontal offset.
         switch (roundCount) {
             case 0:
-                targetX = pos.x - game.getSelectedPiece().getWidth() * (game.getSelectedPiece().isIdle() ? 0.2f : 0.5f);
-                targetY = pos.y + game.getSelectedPiece().getHeight() * 0.4f;
+                targetX = pos.x - player.getSelectedPiece().getWidth() * (player.getSelectedPiece().isIdle() ? 0.2f : 0.5f);
+                targetY = pos.y + player.getSelectedPiece().getHeight() * 0.4f;
                 break;
             case -90:
-                targetX = pos.x - game.getSelectedPiece().getWidth() * (game.getSelectedPiece().isIdle() ? 0.2f : 0.5f);
-                targetY = pos.y - game.getSelectedPiece().getHeight() * 0.6f;
+                targetX = pos.x - player.getSelectedPiece().getWidth() * (player.getSelectedPiece().isIdle() ? 0.2f : 0.5f);
+                targetY = pos.y - player.getSelectedPiece().getHeight() * 0.6f;
                 break;
             case -180:
-                targetX = pos.x - game.getSelectedPiece().getWidth() * (game.getSelectedPiece().isIdle() ? 1.2f : 1.5f);
-                targetY = pos.y - game.getSelectedPiece().getHeight() * 0.7f;
+                targetX = pos.x - player.getSelectedPiece().getWidth() * (player.getSelectedPiece().isIdle() ? 1.2f : 1.5f);
+                targetY = pos.y - player.getSelectedPiece().getHeight() * 0.7f;
                 break;
         }
     }
 
     /** Computes the hand's target position next to the selected piece in tour mode, by player level. */
     private void positionForCard() {
-        Vector2 pos = game.getSelectedPiece().localToStageCoordinates(new Vector2(0, 0));
-        int level = game.getLevel();
+        Vector2 pos = player.getSelectedPiece().localToStageCoordinates(new Vector2(0, 0));
+        int level = player.getLevel();
         float xFactor = 0.4f;
         // Only levels 35, 36 and 37 set a target. Other levels keep the previous target. At level
         // 37, a non-idle piece uses x factor 0.4 and y factor 1.8, and an idle one uses 0.1 and
@@ -212,17 +212,17 @@ public class HandTutorial {
         switch (level) {
             case 35:
             case 36:
-                targetX = pos.x - game.getSelectedPiece().getWidth() * (game.getSelectedPiece().isIdle() ? 0.2f : 0.5f);
-                targetY = pos.y + game.getSelectedPiece().getHeight() * 0.4f;
+                targetX = pos.x - player.getSelectedPiece().getWidth() * (player.getSelectedPiece().isIdle() ? 0.2f : 0.5f);
+                targetY = pos.y + player.getSelectedPiece().getHeight() * 0.4f;
                 break;
             case 37: {
                 float yFactor = 1.8f;
-                if (game.getSelectedPiece().isIdle()) {
+                if (player.getSelectedPiece().isIdle()) {
                     xFactor = 0.1f;
                     yFactor = 1.1f;
                 }
-                targetX = pos.x - game.getSelectedPiece().getWidth() * xFactor;
-                targetY = pos.y - game.getSelectedPiece().getHeight() * yFactor;
+                targetX = pos.x - player.getSelectedPiece().getWidth() * xFactor;
+                targetY = pos.y - player.getSelectedPiece().getHeight() * yFactor;
                 break;
             }
         }
@@ -230,7 +230,7 @@ public class HandTutorial {
 
     private boolean hasMatchAbove(ZonePanel zone, int minIndex) {
         // Once the partner has more than two finished or dead pieces, no match is reported.
-        if (game.getPartner().countFinishedOrDead() > 2) {
+        if (player.getPartner().countFinishedOrDead() > 2) {
             return false;
         }
         // Points are scanned from 12 down to minIndex + 1. minIndex itself is excluded.
@@ -243,9 +243,9 @@ public class HandTutorial {
     }
 
     private boolean hasMatchingHouse(ZonePanel houseZone, int point) {
-        for (int i = 0; i < board.seeds.size; i++) {
-            SeedWidget house = board.seeds.get(i);
-            if (!house.isOwnedBy(game) && house.canAdvanceMore()
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget house = screen.seeds.get(i);
+            if (!house.isOwnedBy(player) && house.canAdvanceMore()
                     && house.isAtPoint(houseZone.getParent().getSlots(), point)) {
                 return true;
             }
@@ -259,7 +259,7 @@ public class HandTutorial {
      * queued state and processes it with {@link #processPending()}.
      */
     private void registerPendingListener() {
-        if (!board.game.isInGame()) {
+        if (!screen.game.isInGame()) {
             return;
         }
         MatchQueue.getInstance().setCallback(new MatchQueue.EmptyListener() {
@@ -287,19 +287,19 @@ public class HandTutorial {
         // A kind-A state only shows its dice. It is then marked kind 0 and ready, so onHide and
         // onDispose can drop it from the queue.
         if (pendingItem.isKindA()) {
-            board.diceDisplay.setDiceValues(pendingItem.getRow(), pendingItem.getCol());
+            screen.diceDisplay.setDiceValues(pendingItem.getRow(), pendingItem.getCol());
             pendingItem.setKind(0);
             pendingItem.setReady(true);
             showHandWithHint();
             return;
         }
         if (pendingItem.isKindB()) {
-            board.diceDisplay.clearRoll();
+            screen.diceDisplay.clearRoll();
 
             if (suspended) {
                 return;
             }
-            if (board.isGameOver()) {
+            if (screen.isGameOver()) {
                 return;
             }
 
@@ -311,9 +311,9 @@ public class HandTutorial {
                 return;
             }
 
-            for (int i = 0; i < board.seeds.size; i++) {
-                SeedWidget item = board.seeds.get(i);
-                if (!item.isOwnedBy(game)) {
+            for (int i = 0; i < screen.seeds.size; i++) {
+                SeedWidget item = screen.seeds.get(i);
+                if (!item.isOwnedBy(player)) {
                     continue;
                 }
                 if (!item.getName().equals(key)) {
@@ -324,7 +324,7 @@ public class HandTutorial {
                 // and animated with animateReturn.
                 if (!item.isIdle()) {
                     if (item.canMoveForward(value)) {
-                        game.setSelectedPiece(item);
+                        player.setSelectedPiece(item);
                         item.setTarget(value);
                         animateToTarget();
                     } else {
@@ -334,13 +334,13 @@ public class HandTutorial {
                         showErrorDialog(item);
                     }
                 } else if (item.isIdle()) {
-                    game.setSelectedPiece(item);
+                    player.setSelectedPiece(item);
                     item.setTarget(value);
                     // As on the sender's board (ArcadeMode.dropOn), a start with 11 is special.
                     item.setSpecial(value);
                     animateReturn();
                 } else if (item.canMoveForward(value)) {
-                    game.setSelectedPiece(item);
+                    player.setSelectedPiece(item);
                     item.setTarget(value);
                     animateToTarget();
                 } else {
@@ -358,13 +358,13 @@ public class HandTutorial {
      * @param item the piece the queued move named
      */
     private void showErrorDialog(SeedWidget item) {
-        String msg = item.getSeedColor() + " " + board.game.formatText("errorMsg2") + " " + value + ". "
-                + board.game.formatText("errorMsg1");
-        board.showDialog(msg, true, false, new ActionListener() {
+        String msg = item.getSeedColor() + " " + screen.game.formatText("errorMsg2") + " " + value + ". "
+                + screen.game.formatText("errorMsg1");
+        screen.showDialog(msg, true, false, new ActionListener() {
 
             @Override
             public void onDecline() {
-                board.game.setOverlayVisible(true, 1);
+                screen.game.setOverlayVisible(true, 1);
             }
 
             @Override
@@ -375,12 +375,12 @@ public class HandTutorial {
     }
 
     private void updateHandSlot() {
-        slot = game.board.getTotal();
-        if (game.findBlockingPiece(slot)) {
+        slot = player.dice.getTotal();
+        if (player.findBlockingPiece(slot)) {
             // handleSlot runs in every branch. The board is reset first only when a blocking piece
             // was found and the move can be accepted.
-            if (game.canAcceptMove(slot)) {
-                game.resetBoard();
+            if (player.canAcceptMove(slot)) {
+                player.resetBoard();
                 handleSlot(slot);
             } else {
                 handleSlot(slot);
@@ -397,9 +397,9 @@ public class HandTutorial {
             slot = pendingItem.getTotal();
         }
 
-        if (game.findBlockingPiece(slot)
-                && game.canAcceptMove(slot)) {
-            game.resetBoard();
+        if (player.findBlockingPiece(slot)
+                && player.canAcceptMove(slot)) {
+            player.resetBoard();
         }
         showNoMoveHint();
     }
@@ -407,19 +407,19 @@ public class HandTutorial {
     /** Starts the computer's roll: clears the refresh flag, auto-places, then rolls the dice. */
     private void resetTurn() {
         // The refresh flag is cleared before autoPlace, and the dice roll only after placing.
-        game.setNeedsRefresh(false);
-        game.autoPlace();
-        game.board.startRoll();
+        player.setNeedsRefresh(false);
+        player.autoPlace();
+        player.dice.startRoll();
     }
 
     /** Moves the hand to the selected piece; on completion the piece starts running. */
     private void animateToTarget() {
-        // Untimed play starts the run immediately without moving the hand. Timed play moves the
-        // hand for 0.6 s and starts the run when the tween ends.
-        if (!game.timed) {
-            game.getSelectedPiece().moveSteps();
+        // Play without the hand starts the run immediately without moving it. Play with the hand
+        // moves it for 0.6 s and starts the run when the tween ends.
+        if (!player.showHand) {
+            player.getSelectedPiece().moveSteps();
         } else {
-            if (game.isTourMode()) {
+            if (player.isTourMode()) {
                 positionForCard();
             } else {
                 positionHand();
@@ -428,7 +428,7 @@ public class HandTutorial {
                     .target(targetX, targetY)
                     .setCallback(moveEndListener)
                     .setCallbackTriggers(4)
-                    .start(board.tweenManager);
+                    .start(screen.tweenManager);
         }
     }
 
@@ -438,17 +438,17 @@ public class HandTutorial {
                 .target(dropX, dropY)
                 .setCallback(dropListener)
                 .setCallbackTriggers(4)
-                .start(board.tweenManager);
+                .start(screen.tweenManager);
     }
 
     /** Moves the hand to the selected piece; on completion the piece starts moving. */
     private void animateReturn() {
-        // Untimed play starts the move immediately. Timed play starts it when the hand tween
-        // completes.
-        if (!game.timed) {
-            game.getSelectedPiece().startMove();
+        // Play without the hand starts the move immediately. Play with the hand starts it when
+        // the hand tween completes.
+        if (!player.showHand) {
+            player.getSelectedPiece().startMove();
         } else {
-            if (game.isTourMode()) {
+            if (player.isTourMode()) {
                 positionForCard();
             } else {
                 positionHand();
@@ -457,48 +457,48 @@ public class HandTutorial {
                     .target(targetX, targetY)
                     .setCallback(moveEndListener)
                     .setCallbackTriggers(8)
-                    .start(board.tweenManager);
+                    .start(screen.tweenManager);
         }
     }
 
     private void bringHandToFront(int target) {
-        game.getSelectedPiece().toFront();
-        game.getSelectedPiece().setTarget(target);
+        player.getSelectedPiece().toFront();
+        player.getSelectedPiece().setTarget(target);
     }
 
     private boolean tryAutoPlayOne() {
-        if (game.locked) {
+        if (player.noCapture) {
             return false;
         }
         if (isBusy()) {
             return false;
         }
-        // This needs more than one finished or dead piece. It is also skipped when locked and on
+        // This needs more than one finished or dead piece. It is also skipped with no capture and on
         // easy or normal difficulty, which isBusy reports.
-        if (game.countFinishedOrDead() <= 1) {
+        if (player.countFinishedOrDead() <= 1) {
             return false;
         }
         // Try order is longer side, shorter side, then the whole sum. The matching die, or both
         // for the sum, is consumed after the animation starts.
-        int primary = game.getLongerSide();
-        int secondary = game.getShorterSide();
-        int third = game.board.getTotal();
-        if (owner.tryMatchCandidate(primary)) {
+        int primary = player.getLongerSide();
+        int secondary = player.getShorterSide();
+        int third = player.dice.getTotal();
+        if (mover.tryMatchCandidate(primary)) {
             bringHandToFront(primary);
             animateToTarget();
             checkAfterFirst();
             return true;
         }
-        if (owner.tryMatchCandidate(secondary)) {
+        if (mover.tryMatchCandidate(secondary)) {
             bringHandToFront(secondary);
             animateToTarget();
             checkAfterSecond();
             return true;
         }
-        if (owner.tryMatchCandidate(third)) {
+        if (mover.tryMatchCandidate(third)) {
             bringHandToFront(third);
             animateToTarget();
-            game.board.clearRoll();
+            player.dice.clearRoll();
             return true;
         }
         return false;
@@ -506,7 +506,7 @@ public class HandTutorial {
 
     private boolean isBusy() {
         // Easy and normal difficulty exclude the advanced strategies that check this.
-        return game.isEasy() || game.isNormal();
+        return player.isEasy() || player.isNormal();
     }
 
     public void onHide() {
@@ -541,27 +541,27 @@ public class HandTutorial {
 
     private void advanceHandState() {
         // The first die is preferred when both show 6.
-        if (game.board.getDieOne() == 6) {
-            game.board.resetFirstDie();
-        } else if (game.board.getDieTwo() == 6) {
-            game.board.resetSecondDie();
+        if (player.dice.getDieOne() == 6) {
+            player.dice.resetFirstDie();
+        } else if (player.dice.getDieTwo() == 6) {
+            player.dice.resetSecondDie();
         }
     }
 
     private void checkAfterFirst() {
         // Whichever die equals the longer side is consumed. On doubles it is the first.
-        if (game.getLongerSide() == game.board.getDieOne()) {
-            game.board.resetFirstDie();
-        } else if (game.getLongerSide() == game.board.getDieTwo()) {
-            game.board.resetSecondDie();
+        if (player.getLongerSide() == player.dice.getDieOne()) {
+            player.dice.resetFirstDie();
+        } else if (player.getLongerSide() == player.dice.getDieTwo()) {
+            player.dice.resetSecondDie();
         }
     }
 
     private void checkAfterSecond() {
-        if (game.getShorterSide() == game.board.getDieOne()) {
-            game.board.resetFirstDie();
-        } else if (game.getShorterSide() == game.board.getDieTwo()) {
-            game.board.resetSecondDie();
+        if (player.getShorterSide() == player.dice.getDieOne()) {
+            player.dice.resetFirstDie();
+        } else if (player.getShorterSide() == player.dice.getDieTwo()) {
+            player.dice.resetSecondDie();
         }
     }
 
@@ -578,28 +578,28 @@ public class HandTutorial {
         // Killing the hand's running tweens first stops an earlier move or drop tween, and any
         // callback it carries, from firing after the hand starts back. It then returns to (handX,
         // handY) after 0.3 s.
-        board.tweenManager.killTarget(hand);
+        screen.tweenManager.killTarget(hand);
         Tween.to(hand, 1, 0.6f)
                 .delay(0.3f)
                 .target(handX, handY)
-                .start(board.tweenManager);
+                .start(screen.tweenManager);
     }
 
     // ── Hand overlay ────────────────────────────────────────────────────
     void showHandWithHint() {
-        if (!game.isAtLevel()) {
+        if (!player.isAtLevel()) {
             return;
         }
-        if (game.board.busy) {
-            return;
-        }
-
-        board.setDialogFlag(true);
-        if (board.isGameOver()) {
+        if (player.dice.busy) {
             return;
         }
 
-        if (game.timed) {
+        screen.setDialogFlag(true);
+        if (screen.isGameOver()) {
+            return;
+        }
+
+        if (player.showHand) {
             animateToDrop();
         } else {
             resetTurn();
@@ -611,84 +611,84 @@ public class HandTutorial {
 
     // ── Persistence ─────────────────────────────────────────────────────
     void restoreState() {
-        if (board.game.isInGame()) {
+        if (screen.game.isInGame()) {
             return;
         }
 
-        String prefix = game.getStorageKey();
+        String prefix = player.getStorageKey();
         String primaryKey = prefix + "firstHouse";
         String secondaryKey = prefix + "secondHouse";
 
         // Runs at setup, before the links exist; findLinks later picks the zones by these names. The
         // keys match those written by saveState.
         if (prefs.contains(primaryKey)) {
-            game.primaryLinkName = prefs.getString(primaryKey);
+            player.primaryLinkName = prefs.getString(primaryKey);
         }
         if (prefs.contains(secondaryKey)) {
-            game.secondaryLinkName = prefs.getString(secondaryKey);
+            player.secondaryLinkName = prefs.getString(secondaryKey);
         }
         // A stored score entry is removed and flushed, and storePerf runs. The score is then
         // always reloaded from readPerf.
         if (prefs.contains(prefix + "score")) {
-            game.score = prefs.getInteger(prefix + "score");
+            player.score = prefs.getInteger(prefix + "score");
             prefs.remove(prefix + "score");
             prefs.flush();
-            game.storePerf();
+            player.storePerf();
         }
 
-        game.score = game.readPerf();
-        game.loadFromFile();
+        player.score = player.readPerf();
+        player.loadFromFile();
     }
 
     void resetBoard() {
         // Links are reattached only when seeds exist. Unlinking and clearing listeners on owned
         // seeds always follow.
-        if (game.primaryLink != null && board.seeds.size > 0) {
-            game.primaryLink.attachAll();
+        if (player.primaryLink != null && screen.seeds.size > 0) {
+            player.primaryLink.attachAll();
         }
-        if (game.secondaryLink != null && board.seeds.size > 0) {
-            game.secondaryLink.attachAll();
+        if (player.secondaryLink != null && screen.seeds.size > 0) {
+            player.secondaryLink.attachAll();
         }
-        game.unlinkAll();
+        player.unlinkAll();
         clearHouseListeners();
     }
 
     private void clearHouseListeners() {
-        for (int i = 0; i < board.seeds.size; i++) {
-            SeedWidget item = board.seeds.get(i);
-            if (item.isOwnedBy(game)) {
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget item = screen.seeds.get(i);
+            if (item.isOwnedBy(player)) {
                 item.clearListeners();
             }
         }
     }
 
     private void autoPlay() {
-        int primary = game.getLongerSide();
-        int secondary = game.getShorterSide();
+        int primary = player.getLongerSide();
+        int secondary = player.getShorterSide();
 
-        int third = game.board.getTotal();
+        int third = player.dice.getTotal();
 
-        if (game.countFinishedOrDead() == 1) {
-            if (owner.tryMove(third)) {
+        if (player.countFinishedOrDead() == 1) {
+            if (mover.tryMove(third)) {
                 bringHandToFront(third);
                 animateToTarget();
-                game.board.clearRoll();
+                player.dice.clearRoll();
                 return;
             }
         }
 
-        if (owner.tryMove(third)) {
+        if (mover.tryMove(third)) {
             bringHandToFront(third);
             animateToTarget();
-            game.board.clearRoll();
+            player.dice.clearRoll();
             return;
         }
 
-        if (owner.tryMove(primary)) {
+        if (mover.tryMove(primary)) {
             bringHandToFront(primary);
             animateToTarget();
             checkAfterFirst();
-        } else if (owner.tryMove(secondary)) {
+        } else if (mover.tryMove(secondary)) {
             bringHandToFront(secondary);
             animateToTarget();
             checkAfterSecond();
@@ -722,13 +722,13 @@ public class HandTutorial {
 
     private boolean isLocked() {
         // Exactly one neighbour counts as locked.
-        return game.countNeighborhood() == 1;
+        return player.countNeighborhood() == 1;
     }
 
     private boolean hasHouseAccepting(ZonePanel zone) {
-        for (int i = 0; i < board.seeds.size; i++) {
-            SeedWidget house = board.seeds.get(i);
-            if (house.isOwnedBy(game) && house.hasSpanMatch(zone, 5)) {
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget house = screen.seeds.get(i);
+            if (house.isOwnedBy(player) && house.hasSpanMatch(zone, 5)) {
                 return true;
             }
         }
@@ -736,8 +736,8 @@ public class HandTutorial {
     }
 
     // ── Setters ─────────────────────────────────────────────────────────
-    void setOwner(AutoMover owner) {
-        this.owner = owner;
+    void setMover(AutoMover mover) {
+        this.mover = mover;
     }
 
     void setSuspended(boolean suspend) {
@@ -748,17 +748,17 @@ public class HandTutorial {
     void createHand() {
         // The hand is 13% of the screen width and 1.3 times as tall. For example, a width of 1000
         // gives a 130 x 169 hand, centred horizontally just below the HUD top.
-        float size = board.game.getScaledWidth() * 0.13f;
-        float baseline = board.game.getLayoutOffset();
+        float size = screen.game.getScaledWidth() * 0.13f;
+        float baseline = screen.game.getLayoutOffset();
 
-        hand = new FixedSizeImage(board.assets.getRegion("handTop"));
+        hand = new FixedSizeImage(screen.assets.getRegion("handTop"));
 
         hand.setColor(Color.GOLD);
 
         hand.setSize(size, size * 1.3f);
         hand.setPosition(screenWidth / 2 - hand.getWidth() / 2, baseline - hand.getHeight());
 
-        board.stage.addActor(hand);
+        screen.stage.addActor(hand);
 
         // The placed x/y go into setFixedSize, and the rest position is read back through
         // getFixedWidth/getFixedHeight. hideHand and applyHandPosition return the hand to this
@@ -770,11 +770,11 @@ public class HandTutorial {
         dropX = screenWidth / 2 - hand.getWidth() / 2;
         dropY = screenHeight / 2;
 
-        // Timed play shortens the nudge delay to 0.1 s. Online timed play also shortens the
-        // pre-drop delay to 0.1 s. Untimed play keeps 0.5 s.
-        if (game.timed) {
+        // Play with the hand shortens the nudge delay to 0.1 s. Online play with the hand also
+        // shortens the pre-drop delay to 0.1 s. Play without the hand keeps 0.5 s.
+        if (player.showHand) {
             delay = 0.1f;
-            if (board.game.isInGame()) {
+            if (screen.game.isInGame()) {
                 secondDelay = 0.1f;
                 delay = 0.1f;
             }
@@ -782,24 +782,24 @@ public class HandTutorial {
             delay = 0.5f;
         }
 
-        hand.setVisible(board.settings.oppHand);
+        hand.setVisible(screen.settings.oppHand);
     }
 
     void createHandForSlot(int slot) {
-        float size = board.game.getScaledWidth() * 0.13f;
+        float size = screen.game.getScaledWidth() * 0.13f;
         float height = size * 1.3f;
-        float baseline = board.game.getLayoutOffset();
+        float baseline = screen.game.getLayoutOffset();
 
         // Only slots 35, 36 and 37 build a hand. For any other value, the lines after the switch
         // act on whatever hand already holds.
         switch (slot) {
             case 37:
-                hand = new FixedSizeImage(board.assets.getRegion("handBottom"));
+                hand = new FixedSizeImage(screen.assets.getRegion("handBottom"));
                 hand.setSize(size, height);
                 // The x is screenWidth / 1.25 - size / 2. For a width of 1000 and a size of 130
                 // that is 800 - 65 = 735. Slot 36 uses screenWidth / 5 instead, giving 200 - 65 =
                 // 135.
-                hand.setPosition(screenWidth / 1.25f - size / 2, board.game.gameService.getBottomInset());
+                hand.setPosition(screenWidth / 1.25f - size / 2, screen.game.gameService.getBottomInset());
 
                 dropX = screenWidth / 2 - hand.getWidth() / 2;
                 // The bottom hand drops one hand height lower than the top hand, so its upper edge
@@ -807,7 +807,7 @@ public class HandTutorial {
                 dropY = screenHeight / 2 - hand.getHeight();
                 break;
             case 35:
-                hand = new FixedSizeImage(board.assets.getRegion("handTop"));
+                hand = new FixedSizeImage(screen.assets.getRegion("handTop"));
                 hand.setSize(size, height);
                 hand.setPosition(screenWidth / 1.25f - size / 2, baseline - hand.getHeight());
 
@@ -815,7 +815,7 @@ public class HandTutorial {
                 dropY = screenHeight / 2;
                 break;
             case 36:
-                hand = new FixedSizeImage(board.assets.getRegion("handTop"));
+                hand = new FixedSizeImage(screen.assets.getRegion("handTop"));
                 hand.setSize(size, height);
                 hand.setPosition(screenWidth / 5 - size / 2, baseline - hand.getHeight());
 
@@ -828,33 +828,33 @@ public class HandTutorial {
         handX = hand.getFixedWidth();
         handY = hand.getFixedHeight();
 
-        board.stage.addActor(hand);
-        hand.setVisible(board.settings.oppHand);
+        screen.stage.addActor(hand);
+        hand.setVisible(screen.settings.oppHand);
     }
 
     void saveState() {
-        String prefix = game.getStorageKey();
+        String prefix = player.getStorageKey();
         String primaryKey = prefix + "firstHouse";
         String secondaryKey = prefix + "secondHouse";
 
-        if (game.primaryLink != null) {
-            prefs.putString(primaryKey, game.primaryLink.getColor());
+        if (player.primaryLink != null) {
+            prefs.putString(primaryKey, player.primaryLink.getColor());
         }
-        if (game.secondaryLink != null) {
-            prefs.putString(secondaryKey, game.secondaryLink.getColor()).flush();
+        if (player.secondaryLink != null) {
+            prefs.putString(secondaryKey, player.secondaryLink.getColor()).flush();
         }
 
-        game.storePerf();
-        game.saveToFile();
+        player.storePerf();
+        player.saveToFile();
     }
 
     void updateScoreLabel() {
-        if (board.opponentScoreLabel != null) {
-            board.opponentScoreLabel.setText(game.score);
+        if (screen.opponentScoreLabel != null) {
+            screen.opponentScoreLabel.setText(player.score);
         }
         // The score label updates in every mode, but perf is stored only offline.
-        if (!board.game.isInGame()) {
-            game.storePerf();
+        if (!screen.game.isInGame()) {
+            player.storePerf();
         }
     }
 
@@ -862,7 +862,7 @@ public class HandTutorial {
         if (zone == null) {
             return false;
         }
-        if (game.locked) {
+        if (player.noCapture) {
             return false;
         }
         if (zone.countPlaceable() == 0) {
@@ -876,7 +876,7 @@ public class HandTutorial {
         // A piece is selected only when an opponent house sits above point 5 and no owned house
         // spans this zone with 5.
         if (hasMatchAbove(zone, 5) && !hasHouseAccepting(zone)) {
-            game.setSelectedPiece(zone.findPlaceable());
+            player.setSelectedPiece(zone.findPlaceable());
             return true;
         }
 
@@ -886,16 +886,16 @@ public class HandTutorial {
     private boolean isSpecialTurn() {
         // The eleven rule applies only when it is enabled and the dice sum is exactly 11. Such a
         // move uses both dice and marks the piece special.
-        return game.config.showIntro && (game.board.getTotal() == 11);
+        return player.config.showIntro && (player.dice.getTotal() == 11);
     }
 
     private boolean hasSixInHand() {
-        return (game.board.getDieOne() == 6) || (game.board.getDieTwo() == 6);
+        return (player.dice.getDieOne() == 6) || (player.dice.getDieTwo() == 6);
     }
 
     private boolean tryPlaceCard(ZonePanel zone) {
         if (canPlayAtSix(zone)) {
-            game.setSelectedPiece(zone.findPlaceable());
+            player.setSelectedPiece(zone.findPlaceable());
             return true;
         }
         return false;
@@ -910,7 +910,7 @@ public class HandTutorial {
         }
 
         if (canPlayAtSix(zone) && isHighest(zone)) {
-            game.setSelectedPiece(zone.findPlaceable());
+            player.setSelectedPiece(zone.findPlaceable());
             return true;
         }
 
@@ -922,11 +922,11 @@ public class HandTutorial {
             return false;
         }
         // Both links must exist. On a tie, both zones count as highest.
-        if (game.primaryLink == null || game.secondaryLink == null) {
+        if (player.primaryLink == null || player.secondaryLink == null) {
             return false;
         }
-        int maxPlaceable = Math.max(game.primaryLink.countPlaceable(),
-                game.secondaryLink.countPlaceable());
+        int maxPlaceable = Math.max(player.primaryLink.countPlaceable(),
+                player.secondaryLink.countPlaceable());
         return zone.countPlaceable() == maxPlaceable;
     }
 
@@ -938,10 +938,10 @@ public class HandTutorial {
         int value = 0;
         // This only applies when a die shows 6, so value is either 0 or 6 here. It is a local that
         // hides the field of the same name.
-        if (game.board.getDieOne() == 6) {
-            value = game.board.getDieOne();
-        } else if (game.board.getDieTwo() == 6) {
-            value = game.board.getDieTwo();
+        if (player.dice.getDieOne() == 6) {
+            value = player.dice.getDieOne();
+        } else if (player.dice.getDieTwo() == 6) {
+            value = player.dice.getDieTwo();
         }
 
         if (value == 6) {
@@ -959,65 +959,65 @@ public class HandTutorial {
         if (zone.countPlaceable() > 0) {
             // A bonus roll in the none or flexible state allows placing outright. Otherwise
             // placing is allowed only when the zone cannot be linked.
-            if (game.isNone() && game.isBonusRoll(value)) {
+            if (player.isNone() && player.isBonusRoll(value)) {
                 return true;
-            } else if (game.isFlexible() && game.isBonusRoll(value)) {
+            } else if (player.isFlexible() && player.isBonusRoll(value)) {
                 return true;
             }
 
-            return !game.canLink(zone);
+            return !player.canLink(zone);
         }
 
         return false;
     }
 
     private void handleSlot(int slot) {
-        if (board.isGameOver()) {
+        if (screen.isGameOver()) {
             return;
         }
 
         // A bonus roll keeps the turn with this player. A pending refresh switches to this
         // player's own level and clears the flag. Otherwise the turn passes to the partner, who is
         // touched down.
-        if (game.board.isSixRolled()) {
+        if (player.dice.isSixRolled()) {
             // When the player has no pieces, or none fits the slot, the whole sum is consumed so
             // the turn cannot stall.
-            if (game.isEmpty()) {
-                game.board.clearRoll();
+            if (player.isEmpty()) {
+                player.dice.clearRoll();
                 showTurnHint();
-            } else if (game.hasPieceOfType(slot) || game.hasOtherPiece(game.getSelectedPiece(), slot)) {
+            } else if (player.hasPieceOfType(slot) || player.hasOtherPiece(player.getSelectedPiece(), slot)) {
                 showHint();
             } else {
-                game.board.clearRoll();
+                player.dice.clearRoll();
                 showTurnHint();
             }
-        } else if (game.getNeedsRefresh()) {
-            if (game.isEmpty()) {
-                game.board.clearRoll();
-                board.changeTurnMode(game.getLevel());
+        } else if (player.getNeedsRefresh()) {
+            if (player.isEmpty()) {
+                player.dice.clearRoll();
+                screen.changeTurnMode(player.getLevel());
                 showTurnHint();
-                game.setNeedsRefresh(false);
-            } else if (game.hasPieceOfType(slot) || game.hasOtherPiece(game.getSelectedPiece(), slot)) {
+                player.setNeedsRefresh(false);
+            } else if (player.hasPieceOfType(slot) || player.hasOtherPiece(player.getSelectedPiece(), slot)) {
                 showHint();
             } else {
-                game.board.clearRoll();
-                board.changeTurnMode(game.getLevel());
+                player.dice.clearRoll();
+                screen.changeTurnMode(player.getLevel());
                 showTurnHint();
-                game.setNeedsRefresh(false);
+                player.setNeedsRefresh(false);
             }
         } else {
-            if (game.isEmpty()) {
-                game.board.clearRoll();
-                board.changeTurnMode(game.getPartner().getLevel());
+            if (player.isEmpty()) {
+                player.dice.clearRoll();
+                screen.changeTurnMode(player.getPartner().getLevel());
                 hideHand();
-                game.getPartner().onTouchDown();
-            } else if (game.hasPieceOfType(slot) || game.hasOtherPiece(game.getSelectedPiece(), slot)) {
+                player.getPartner().onTouchDown();
+            } else if (player.hasPieceOfType(slot) || player.hasOtherPiece(player.getSelectedPiece(), slot)) {
                 showHint();
             } else {
-                game.board.clearRoll();
-                board.changeTurnMode(game.getPartner().getLevel());
+                player.dice.clearRoll();
+                screen.changeTurnMode(player.getPartner().getLevel());
                 hideHand();
-                game.getPartner().onTouchDown();
+                player.getPartner().onTouchDown();
             }
         }
     }
@@ -1026,50 +1026,50 @@ public class HandTutorial {
         if (isBusy()) {
             return false;
         }
-        int primary = game.getLongerSide();
-        int secondary = game.getShorterSide();
-        int third = game.board.getTotal();
+        int primary = player.getLongerSide();
+        int secondary = player.getShorterSide();
+        int third = player.dice.getTotal();
         // Unlike the other strategies, this tries the shorter side first, then the longer side,
         // then the sum.
-        if (owner.tryEmptyMove(secondary)) {
+        if (mover.tryEmptyMove(secondary)) {
             bringHandToFront(secondary);
             animateToTarget();
             checkAfterSecond();
             return true;
         }
-        if (owner.tryEmptyMove(primary)) {
+        if (mover.tryEmptyMove(primary)) {
             bringHandToFront(primary);
             animateToTarget();
             checkAfterFirst();
             return true;
         }
-        if (owner.tryEmptyMove(third)) {
+        if (mover.tryEmptyMove(third)) {
             bringHandToFront(third);
             animateToTarget();
-            game.board.clearRoll();
+            player.dice.clearRoll();
             return true;
         }
         return false;
     }
 
     private void showNoMoveHint() {
-        if (board.isGameOver()) {
+        if (screen.isGameOver()) {
             return;
         }
 
         if (pendingItem != null) {
             // A pending state is replayed straight away instead of hiding the hand.
-            board.changeTurnMode(36);
+            screen.changeTurnMode(36);
             processPending();
         } else {
             hideHand();
-            if (game.board.isSixRolled()) {
-                board.changeTurnMode(36);
-            } else if (game.getNeedsRefresh()) {
-                board.changeTurnMode(36);
-                game.setNeedsRefresh(false);
+            if (player.dice.isSixRolled()) {
+                screen.changeTurnMode(36);
+            } else if (player.getNeedsRefresh()) {
+                screen.changeTurnMode(36);
+                player.setNeedsRefresh(false);
             } else {
-                board.changeTurnMode(34);
+                screen.changeTurnMode(34);
             }
         }
     }
@@ -1078,10 +1078,10 @@ public class HandTutorial {
         if (isBusy()) {
             return false;
         }
-        if (game.isHard()) {
+        if (player.isHard()) {
             return false;
         }
-        if (game.countFinishedOrDead() <= 1) {
+        if (player.countFinishedOrDead() <= 1) {
             return false;
         }
 
@@ -1089,23 +1089,23 @@ public class HandTutorial {
             return false;
         }
 
-        int primary = game.getLongerSide();
-        int secondary = game.getShorterSide();
+        int primary = player.getLongerSide();
+        int secondary = player.getShorterSide();
 
         // The whole sum is tried before the single dice here.
-        if (owner.tryFallback(game.board.getTotal())) {
-            bringHandToFront(game.board.getTotal());
+        if (mover.tryFallback(player.dice.getTotal())) {
+            bringHandToFront(player.dice.getTotal());
             animateToTarget();
-            game.board.clearRoll();
+            player.dice.clearRoll();
             return true;
         }
-        if (owner.tryFallback(primary)) {
+        if (mover.tryFallback(primary)) {
             bringHandToFront(primary);
             animateToTarget();
             checkAfterFirst();
             return true;
         }
-        if (owner.tryFallback(secondary)) {
+        if (mover.tryFallback(secondary)) {
             bringHandToFront(secondary);
             animateToTarget();
             checkAfterSecond();
@@ -1115,34 +1115,34 @@ public class HandTutorial {
     }
 
     private boolean tryAutoPlayMatch() {
-        if (!game.locked) {
+        if (!player.noCapture) {
             // Building is skipped entirely when the app disables it.
-            if (!board.game.isBuildDisabled()) {
-                if (game.countFinishedOrDead() > 1) {
+            if (!screen.game.isBuildDisabled()) {
+                if (player.countFinishedOrDead() > 1) {
                     if (isLocked()) {
                         return false;
                     }
 
-                    int primary = game.getLongerSide();
-                    int secondary = game.getShorterSide();
+                    int primary = player.getLongerSide();
+                    int secondary = player.getShorterSide();
 
-                    if (owner.tryBuild(primary)) {
-                        game.getSelectedPiece().toFront();
-                        game.getSelectedPiece().setTarget(primary);
+                    if (mover.tryBuild(primary)) {
+                        player.getSelectedPiece().toFront();
+                        player.getSelectedPiece().setTarget(primary);
                         animateToTarget();
                         checkAfterFirst();
                         return true;
-                    } else if (owner.tryBuild(secondary)) {
-                        game.getSelectedPiece().toFront();
-                        game.getSelectedPiece().setTarget(secondary);
+                    } else if (mover.tryBuild(secondary)) {
+                        player.getSelectedPiece().toFront();
+                        player.getSelectedPiece().setTarget(secondary);
                         animateToTarget();
                         checkAfterSecond();
                         return true;
-                    } else if (owner.tryBuild(game.board.getTotal())) {
-                        game.getSelectedPiece().toFront();
-                        game.getSelectedPiece().setTarget(game.board.getTotal());
+                    } else if (mover.tryBuild(player.dice.getTotal())) {
+                        player.getSelectedPiece().toFront();
+                        player.getSelectedPiece().setTarget(player.dice.getTotal());
                         animateToTarget();
-                        game.board.clearRoll();
+                        player.dice.clearRoll();
                         return true;
                     }
                 }
@@ -1152,52 +1152,52 @@ public class HandTutorial {
     }
 
     public boolean tryAutoPlayBoth() {
-        if (game.locked) {
+        if (player.noCapture) {
             return false;
         }
 
-        int primary = game.getLongerSide();
-        int secondary = game.getShorterSide();
+        int primary = player.getLongerSide();
+        int secondary = player.getShorterSide();
 
-        int third = game.board.getTotal();
+        int third = player.dice.getTotal();
 
         // The two-dice action is tried before the finished-or-dead check, so it can run even with
         // none finished.
-        if (owner.tryPlayAction(primary, secondary)) {
-            game.getSelectedPiece().toFront();
+        if (mover.tryPlayAction(primary, secondary)) {
+            player.getSelectedPiece().toFront();
             animateReturn();
             advanceHandState();
             return true;
         }
 
-        if (game.countFinishedOrDead() == 0) {
+        if (player.countFinishedOrDead() == 0) {
             return false;
         }
 
         // With exactly one finished or dead piece, moving by the whole sum is tried first.
-        if (game.countFinishedOrDead() == 1) {
-            if (owner.tryMoveWithBonus(third, 0)) {
+        if (player.countFinishedOrDead() == 1) {
+            if (mover.tryMoveWithBonus(third, 0)) {
                 bringHandToFront(third);
                 animateToTarget();
-                game.board.clearRoll();
+                player.dice.clearRoll();
                 return true;
             }
         }
 
-        if (owner.tryMoveWithBonus(secondary, primary)) {
+        if (mover.tryMoveWithBonus(secondary, primary)) {
             bringHandToFront(secondary);
             animateToTarget();
             checkAfterSecond();
             return true;
-        } else if (owner.tryMoveWithBonus(primary, secondary)) {
+        } else if (mover.tryMoveWithBonus(primary, secondary)) {
             bringHandToFront(primary);
             animateToTarget();
             checkAfterFirst();
             return true;
-        } else if (owner.tryMoveWithBonus(third, 0)) {
+        } else if (mover.tryMoveWithBonus(third, 0)) {
             bringHandToFront(third);
             animateToTarget();
-            game.board.clearRoll();
+            player.dice.clearRoll();
             return true;
         }
 
@@ -1206,67 +1206,67 @@ public class HandTutorial {
 
     private boolean tryAutoPlaceWithHand() {
         // Placing from a zone needs a 6 on a die or a ready board.
-        if (hasSixInHand() || game.isReadyBoard()) {
+        if (hasSixInHand() || player.isReadyBoard()) {
 
             if (isSpecialTurn()) {
                 // The zone with the most placeable pieces is tried before any placeable zone.
-                if (tryPlaceHighest(game.primaryLink) || tryPlaceHighest(game.secondaryLink)) {
-                    game.board.clearRoll();
-                    game.getSelectedPiece().setSpecial(board.diceDisplay.shownDieOne + board.diceDisplay.shownDieTwo);
-                    game.getSelectedPiece().toFront();
+                if (tryPlaceHighest(player.primaryLink) || tryPlaceHighest(player.secondaryLink)) {
+                    player.dice.clearRoll();
+                    player.getSelectedPiece().setSpecial(screen.diceDisplay.shownDieOne + screen.diceDisplay.shownDieTwo);
+                    player.getSelectedPiece().toFront();
                     animateReturn();
                     advanceHandState();
-                    board.refreshOutcomeLabels();
+                    screen.refreshOutcomeLabels();
                     return true;
                 }
 
-                if (tryPlaceCard(game.primaryLink) || tryPlaceCard(game.secondaryLink)) {
-                    game.board.clearRoll();
-                    game.getSelectedPiece().setSpecial(board.diceDisplay.shownDieOne + board.diceDisplay.shownDieTwo);
-                    game.getSelectedPiece().toFront();
+                if (tryPlaceCard(player.primaryLink) || tryPlaceCard(player.secondaryLink)) {
+                    player.dice.clearRoll();
+                    player.getSelectedPiece().setSpecial(screen.diceDisplay.shownDieOne + screen.diceDisplay.shownDieTwo);
+                    player.getSelectedPiece().toFront();
                     animateReturn();
                     advanceHandState();
-                    board.refreshOutcomeLabels();
+                    screen.refreshOutcomeLabels();
                     return true;
                 }
             }
 
             // With no hard pieces and a partner down to one active piece, a normal move is tried
             // before placing.
-            if (game.countHard() == 0) {
-                if (game.getPartner().countActivePieces() == 1) {
+            if (player.countHard() == 0) {
+                if (player.getPartner().countActivePieces() == 1) {
                     if (tryAutoPlayOne()) {
                         return true;
                     }
                 }
             }
-            if (owner.handleCard(game.primaryLink)) {
-                game.getSelectedPiece().toFront();
+            if (mover.handleCard(player.primaryLink)) {
+                player.getSelectedPiece().toFront();
                 animateReturn();
                 advanceHandState();
                 return true;
-            } else if (owner.handleCard(game.secondaryLink)) {
-                game.getSelectedPiece().toFront();
+            } else if (mover.handleCard(player.secondaryLink)) {
+                player.getSelectedPiece().toFront();
                 animateReturn();
                 advanceHandState();
                 return true;
-            } else if (tryPlaceNeutral(game.primaryLink) || tryPlaceNeutral(game.secondaryLink)) {
-                game.getSelectedPiece().toFront();
+            } else if (tryPlaceNeutral(player.primaryLink) || tryPlaceNeutral(player.secondaryLink)) {
+                player.getSelectedPiece().toFront();
                 animateReturn();
                 advanceHandState();
                 return true;
-            } else if (tryPlaceUnblocked(game.primaryLink) || tryPlaceUnblocked(game.secondaryLink)) {
-                game.getSelectedPiece().toFront();
+            } else if (tryPlaceUnblocked(player.primaryLink) || tryPlaceUnblocked(player.secondaryLink)) {
+                player.getSelectedPiece().toFront();
                 animateReturn();
                 advanceHandState();
                 return true;
-            } else if (tryPlaceHighest(game.primaryLink) || tryPlaceHighest(game.secondaryLink)) {
-                game.getSelectedPiece().toFront();
+            } else if (tryPlaceHighest(player.primaryLink) || tryPlaceHighest(player.secondaryLink)) {
+                player.getSelectedPiece().toFront();
                 animateReturn();
                 advanceHandState();
                 return true;
-            } else if (tryPlaceCard(game.primaryLink) || tryPlaceCard(game.secondaryLink)) {
-                game.getSelectedPiece().toFront();
+            } else if (tryPlaceCard(player.primaryLink) || tryPlaceCard(player.secondaryLink)) {
+                player.getSelectedPiece().toFront();
                 animateReturn();
                 advanceHandState();
                 return true;
@@ -1279,7 +1279,7 @@ public class HandTutorial {
         if (zone == null) {
             return false;
         }
-        if (game.locked) {
+        if (player.noCapture) {
             return false;
         }
         if (zone.countPlaceable() == 0) {
@@ -1288,7 +1288,7 @@ public class HandTutorial {
         if (canPlayAtSix(zone) && isHighest(zone)) {
             // The zone must have the most placeable pieces and no opponent house above point 7.
             if (!hasMatchAbove(zone, 7)) {
-                game.setSelectedPiece(zone.findPlaceable());
+                player.setSelectedPiece(zone.findPlaceable());
                 return true;
             }
         }
@@ -1298,19 +1298,19 @@ public class HandTutorial {
 
     /** Advances the turn counter with a step limit that depends on the tour difficulty. */
     private void advanceDifficultyCounter() {
-        if (board.game.isInGame()) {
+        if (screen.game.isInGame()) {
             return;
         }
-        if (game.locked) {
+        if (player.noCapture) {
             return;
         }
-        if (board.game.isCasualMode()) {
+        if (screen.game.isCasualMode()) {
             tickCounter(5);
             return;
         }
         // The hint appears every 5 turns on easy, normal and casual, every 4 on hard and every 3
         // on advanced. An unknown tour type never advances the counter.
-        switch (game.getTourType()) {
+        switch (player.getTourType()) {
             case "Easy":
             case "Normal":
                 tickCounter(5);
@@ -1325,16 +1325,16 @@ public class HandTutorial {
     }
 
     public void showHint() {
-        if (game.board.busy) {
+        if (player.dice.busy) {
             return;
         }
-        if (!game.isAtLevel()) {
+        if (!player.isAtLevel()) {
             return;
         }
         if (suspended) {
             return;
         }
-        if (board.isGameOver()) {
+        if (screen.isGameOver()) {
             return;
         }
 
@@ -1343,48 +1343,48 @@ public class HandTutorial {
         Tween.call(nudgeListener)
                 .delay(delay)
                 .setCallbackTriggers(2)
-                .start(board.tweenManager);
+                .start(screen.tweenManager);
     }
 
     public void showTurnHint() {
-        if (board.isGameOver()) {
+        if (screen.isGameOver()) {
             return;
         }
-        if (board.game.getPaused()) {
+        if (screen.game.getPaused()) {
             return;
         }
 
         // A finished or dead player hands the turn to the partner at once.
-        if (game.isFinishedOrDead() || game.isDead()) {
-            game.game.changeTurnMode(game.getPartner().getLevel());
-            game.getPartner().onTouchDown();
-        } else if (!game.board.busy && game.isAtLevel()) {
+        if (player.isFinishedOrDead() || player.isDead()) {
+            player.screen.changeTurnMode(player.getPartner().getLevel());
+            player.getPartner().onTouchDown();
+        } else if (!player.dice.busy && player.isAtLevel()) {
             // Online matches return here before the HUD refresh below.
-            if (board.game.isInGame()) {
+            if (screen.game.isInGame()) {
                 return;
             }
             if (suspended) {
                 return;
             }
 
-            if (board.isGameOver()) {
+            if (screen.isGameOver()) {
                 return;
             }
 
-            if (game.timed) {
+            if (player.showHand) {
                 animateToDrop();
             } else {
-                // Untimed play ends the turn through returnListener after 0.8 s instead of
+                // Play without the hand ends the turn through returnListener after 0.8 s instead of
                 // animating the hand.
                 Tween.call(returnListener)
                         .delay(0.8f)
                         .setCallbackTriggers(2)
-                        .start(board.tweenManager);
+                        .start(screen.tweenManager);
             }
         }
 
-        if (!board.game.isInGame()) {
-            board.game.gameService.refresh();
+        if (!screen.game.isInGame()) {
+            screen.game.gameService.refresh();
         }
     }
 
@@ -1398,9 +1398,9 @@ public class HandTutorial {
         counter++;
         if (counter >= limit) {
             counter = 0;
-            if ((game.countFinishedOrDead()
-                    + game.countHard()) > 0) {
-                game.board.setPendingRoll(true);
+            if ((player.countFinishedOrDead()
+                    + player.countHard()) > 0) {
+                player.dice.setPendingRoll(true);
             }
         }
     }
@@ -1410,59 +1410,59 @@ public class HandTutorial {
     }
 
     public void resetCounter() {
-        if (game.isAtLevel()) {
+        if (player.isAtLevel()) {
             counter = 0;
         }
     }
 
     public void updateHintButton() {
-        if (board.isGameOver()) {
+        if (screen.isGameOver()) {
             return;
         }
 
         // Online play follows the queued state's total, while offline play follows the remaining
         // dice.
-        if (board.game.isInGame()) {
+        if (screen.game.isInGame()) {
             onDispose();
             refreshHand();
         } else {
             updateHandSlot();
         }
 
-        game.updatePieces();
-        if (game.getSelectedPiece() == null) {
+        player.updatePieces();
+        if (player.getSelectedPiece() == null) {
             return;
         }
 
-        String text = game.getSelectedPiece()
+        String text = player.getSelectedPiece()
                 .getButton().getText().toString();
 
         // An empty or "B" label shows the action button only when the piece is highlighted. Any
         // other label hides it.
         if (text.equals("B") || text.equals("")) {
-            if (game.getSelectedPiece().isHighlighted()) {
-                board.playArrowForStep(2);
+            if (player.getSelectedPiece().isHighlighted()) {
+                screen.playArrowForStep(2);
             }
         } else {
-            board.toggleTipBubble(true);
+            screen.toggleTipBubble(true);
         }
     }
 
     void refreshHintButton() {
-        game.updatePieces();
-        if (game.getSelectedPiece() == null) {
+        player.updatePieces();
+        if (player.getSelectedPiece() == null) {
             return;
         }
 
-        String text = game.getSelectedPiece()
+        String text = player.getSelectedPiece()
                 .getButton().getText().toString();
 
         // Here "B" shows the button without a highlight check, and an empty label leaves it
         // unchanged.
         if (!text.equals("B") && !text.equals("")) {
-            board.toggleTipBubble(true);
+            screen.toggleTipBubble(true);
         } else if (text.equals("B")) {
-            board.playArrowForStep(2);
+            screen.playArrowForStep(2);
         }
     }
 

@@ -24,24 +24,24 @@ import com.badlogic.gdx.math.MathUtils;
 
 public class TourPlayer {
 
-    public GameScreen game;
+    public GameScreen screen;
     protected GameSettings config;
     public String name;
     private String note = "";
     private int level;
     private int counter;
     Preferences preferences;
-    public DiceDisplay board;
+    public DiceDisplay dice;
     private boolean dead;
     private boolean tourStarted;
     private boolean finished;
     private int tickCounter;
     private int rotation;
     private ProfileCard messageBox;
-    private String tourType;
-    boolean timed;
-    boolean locked;
-    private boolean enabled;
+    private String barrier;
+    boolean showHand;
+    boolean noCapture;
+    private boolean safeZone;
     private Table container;
     private Label scoreLabel;
     private com.badlogic.gdx.utils.StringBuilder textBuffer = new com.badlogic.gdx.utils.StringBuilder();
@@ -65,22 +65,22 @@ public class TourPlayer {
     private int phase;
     private Array<ItemData> savedStates = new Array<>();
 
-    public TourPlayer(GameScreen game, String name) {
+    public TourPlayer(GameScreen screen, String name) {
         this.name = name;
-        this.game = game;
-        this.config = game.settings;
+        this.screen = screen;
+        this.config = screen.settings;
         this.preferences = config.prefs;
-        this.board = game.diceDisplay;
-        this.tourType = config.barrier;
-        this.timed = config.oppHand;
-        this.locked = config.noCapture;
-        this.enabled = config.safeZone;
+        this.dice = screen.diceDisplay;
+        this.barrier = config.barrier;
+        this.showHand = config.oppHand;
+        this.noCapture = config.noCapture;
+        this.safeZone = config.safeZone;
 
         // pack sizes the container around the initial text, and placeScoreLabel positions it by
         // that width and height.
         this.container = new Table();
-        this.scoreLabel = new Label("20", game.mediumLabelStyle);
-        this.container.setBackground(game.alertDrawable);
+        this.scoreLabel = new Label("20", screen.mediumLabelStyle);
+        this.container.setBackground(screen.alertDrawable);
         this.container.add(scoreLabel);
         this.container.pack();
 
@@ -270,8 +270,8 @@ public class TourPlayer {
             score = 0;
             partner.score = 0;
 
-            String text = game.game.formatText("congrats") + " " + config.playerName;
-            game.messageDialog.show(text + ". " + game.game.formatText("resetScoreInfo"));
+            String text = screen.game.formatText("congrats") + " " + config.playerName;
+            screen.messageDialog.show(text + ". " + screen.game.formatText("resetScoreInfo"));
         }
     }
 
@@ -283,16 +283,16 @@ public class TourPlayer {
         int rotation = this.rotation;
         switch (rotation) {
             case 180:
-                container.setPosition(game.screenWidth - container.getWidth(), game.game.gameService.getBottomInset());
-                game.stage.addActor(container);
+                container.setPosition(screen.screenWidth - container.getWidth(), screen.game.gameService.getBottomInset());
+                screen.stage.addActor(container);
                 break;
             case 90:
-                container.setPosition(game.screenWidth - container.getWidth(), game.game.getLayoutOffset() - container.getHeight());
-                game.stage.addActor(container);
+                container.setPosition(screen.screenWidth - container.getWidth(), screen.game.getLayoutOffset() - container.getHeight());
+                screen.stage.addActor(container);
                 break;
             case 270:
-                container.setPosition(2, game.game.gameService.getBottomInset());
-                game.stage.addActor(container);
+                container.setPosition(2, screen.game.gameService.getBottomInset());
+                screen.stage.addActor(container);
                 break;
         }
         scoreLabel.setText(0);
@@ -303,10 +303,10 @@ public class TourPlayer {
      * the widget itself included when it qualifies.
      */
     private boolean isFreeze(SeedWidget widget) {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         int count = 0;
         for (int i = 0; i < size; i++) {
-            SeedWidget other = game.seeds.get(i);
+            SeedWidget other = screen.seeds.get(i);
             if (other.isOwnedBy(this)
                     && other.canMoveOnward()
                     && other.getSeedColor().equals(widget.getSeedColor())
@@ -322,9 +322,9 @@ public class TourPlayer {
     }
 
     private boolean hasPendingPieces() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && !widget.isDone()) {
                 return true;
@@ -340,29 +340,29 @@ public class TourPlayer {
      */
     private void checkTourEnd() {
         if (isTourMode()) {
-            game.showFinishedMarks();
+            screen.showFinishedMarks();
             if (finished) {
-                messageBox.setStatusText(game.game.formatText("finished"), Color.WHITE);
+                messageBox.setStatusText(screen.game.formatText("finished"), Color.WHITE);
             }
 
-            if (game.hasMoreThanTwo()) {
+            if (screen.hasMoreThanTwo()) {
                 setTourProgress(false);
-                game.setGameOver(true);
-                game.setCurrentPlayer(this);
+                screen.setGameOver(true);
+                screen.setCurrentPlayer(this);
                 onScored();
             } else {
-                if (game.hasThreeOrMore()) {
-                    game.setBoardVisible(true);
+                if (screen.hasThreeOrMore()) {
+                    screen.setBoardVisible(true);
                     setTourProgress(true);
-                    game.setCurrentPlayer(this);
+                    screen.setCurrentPlayer(this);
                 }
             }
         } else {
-            if (game.hasSecondaryPlayers()) {
-                game.setGameOver(true);
-                game.setCurrentPlayer(this);
+            if (screen.hasSecondaryPlayers()) {
+                screen.setGameOver(true);
+                screen.setCurrentPlayer(this);
                 // Online, onPieceDone scores the finishing move.
-                if (!game.game.isInGame()) {
+                if (!screen.game.isInGame()) {
                     onScored();
                 }
             }
@@ -419,10 +419,10 @@ public class TourPlayer {
      * updatePieces.
      */
     private int countMatches(SeedWidget piece) {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         matchCount = 0;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.canMoveOnward()
                     && widget.isSameSpot(piece)) {
@@ -433,10 +433,10 @@ public class TourPlayer {
     }
 
     private void saveState() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
 
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)) {
                 ItemData data = new ItemData();
                 data.setFirst(widget.getPosition());
@@ -456,7 +456,7 @@ public class TourPlayer {
      */
     private int readComputerPerf() {
         if (name.equals("Robot1")) {
-            if (game.game.isSpectatorState()) {
+            if (screen.game.isSpectatorState()) {
                 if (preferences.contains("ComputerTourperf")) {
                     String score = preferences.getString("ComputerTourperf");
                     preferences.remove("ComputerTourperf");
@@ -526,21 +526,21 @@ public class TourPlayer {
      * never share keys.
      */
     String getStorageKey() {
-        if (game.game.getState() == 33) {
+        if (screen.game.getState() == 33) {
             return name + "Tour";
         }
         return name;
     }
 
     public boolean isFixedGapCaptureUnlocked() {
-        return tourType.contains("Rigid");
+        return barrier.contains("Rigid");
     }
 
     // Returns the first die value for which one of this player's pieces can reach an opponent piece.
     private int findMove(int die) {
         int result = 0;
-        for (int i = 0; i < game.seeds.size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.isFinalMovable()) {
                 result = findPartnerMove(widget, die);
@@ -578,11 +578,11 @@ public class TourPlayer {
      * cleared first, so a false result leaves it empty.
      */
     boolean collectPairs(SeedWidget seed, MatchPair pair) {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         pair.clear();
         boolean found = false;
         for (int i = 0; i < size; i++) {
-            SeedWidget other = game.seeds.get(i);
+            SeedWidget other = screen.seeds.get(i);
             if (other.isOwnedBy(this)
                     && other.isPending()
                     && !other.getSeedColor().equals(seed.getSeedColor())
@@ -597,10 +597,10 @@ public class TourPlayer {
     }
 
     public void refreshPieces() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
 
         for (int i = 0; i < size; i++) {
-            SeedWidget current = game.seeds.get(i);
+            SeedWidget current = screen.seeds.get(i);
             if (current.isOwnedBy(this)) {
                 current.moveToEnd();
             }
@@ -612,8 +612,8 @@ public class TourPlayer {
     }
 
     private int findPartnerMove(SeedWidget temp, int die) {
-        for (int i = 0; i < game.seeds.size; i++) {
-            SeedWidget other = game.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget other = screen.seeds.get(i);
             if (!other.isOwnedBy(this)
                     && other.isFinalMovable()) {
                 if (temp.isPathClear(other, die)) {
@@ -631,8 +631,8 @@ public class TourPlayer {
         if (type == 0) {
             return false;
         }
-        for (int i = 0; i < game.seeds.size; i++) {
-            SeedWidget current = game.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget current = screen.seeds.get(i);
             if (current.isOwnedBy(this)
                     && current.canMoveFrom(type)) {
                 return true;
@@ -659,7 +659,7 @@ public class TourPlayer {
     public void attachHelper() {
         if (variant == 28) {
             helper.attach(this);
-            classicHandler.setOwner(helper);
+            classicHandler.setMover(helper);
         }
     }
 
@@ -668,7 +668,7 @@ public class TourPlayer {
     }
 
     public void onTouchDown() {
-        if (!game.isGameOver() && !game.isTourTurnAllowed()) {
+        if (!screen.isGameOver() && !screen.isTourTurnAllowed()) {
             if (variant == 27) {
                 arcadeHandler.advance();
             } else if (variant == 28) {
@@ -682,14 +682,14 @@ public class TourPlayer {
     }
 
     int getLongerSide() {
-        return Math.max(board.getDieOne(), board.getDieTwo());
+        return Math.max(dice.getDieOne(), dice.getDieTwo());
     }
 
     int countActivePieces() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         int count = 0;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.isFinalMovable()) {
                 count++;
@@ -699,7 +699,7 @@ public class TourPlayer {
     }
 
     int getShorterSide() {
-        return Math.min(board.getDieOne(), board.getDieTwo());
+        return Math.min(dice.getDieOne(), dice.getDieTwo());
     }
 
     public TourPlayer getPartner() {
@@ -715,10 +715,10 @@ public class TourPlayer {
     }
 
     public int countDoneBlocks() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         int count = 0;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.isFinished()) {
                 count++;
@@ -739,10 +739,10 @@ public class TourPlayer {
     }
 
     public int countCompletedPieces() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         int count = 0;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.isFinished()) {
                 count++;
@@ -770,8 +770,8 @@ public class TourPlayer {
     public void onScored() {
         updatePieces();
         score++;
-        game.setOpponentName(name);
-        game.notifyTurnStart();
+        screen.setOpponentName(name);
+        screen.notifyTurnStart();
         checkScoreOverflow();
     }
 
@@ -780,7 +780,7 @@ public class TourPlayer {
      * savedStates, not swapped in for them. Any failure while reading leaves the list as it was.
      */
     void loadFromFile() {
-        if (game.isGameOver() || game.game.getPaused() || !config.isActiveGame()) {
+        if (screen.isGameOver() || screen.game.getPaused() || !config.isActiveGame()) {
             return;
         }
 
@@ -798,10 +798,10 @@ public class TourPlayer {
     }
 
     public int countOnwardPieces() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         int count = 0;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.canMoveOnward()) {
                 count++;
@@ -842,7 +842,7 @@ public class TourPlayer {
      * afterwards so the next save does not repeat them.
      */
     void saveToFile() {
-        if (game.game.getPaused()) {
+        if (screen.game.getPaused()) {
             return;
         }
         if (isTourMode()) {
@@ -860,7 +860,7 @@ public class TourPlayer {
     }
 
     public boolean isStructural() {
-        return tourType.contains("Rigid") || tourType.contains("Flexible");
+        return barrier.contains("Rigid") || barrier.contains("Flexible");
     }
 
     /**
@@ -885,7 +885,7 @@ public class TourPlayer {
     }
 
     boolean isEmpty() {
-        return board.getTotal() == 0;
+        return dice.getTotal() == 0;
     }
 
     public void ensureStarted() {
@@ -937,14 +937,14 @@ public class TourPlayer {
      */
     public boolean isFinishedOrDead() {
         if (isTourMode() && finished) {
-            messageBox.setStatusText(game.game.formatText("finished"), Color.WHITE);
+            messageBox.setStatusText(screen.game.formatText("finished"), Color.WHITE);
         }
 
         return finished || isDead();
     }
 
     public boolean isFlexible() {
-        return tourType.contains("Flexible");
+        return barrier.contains("Flexible");
     }
 
     /**
@@ -956,7 +956,7 @@ public class TourPlayer {
             primaryLink.setOwnedHidden(dead);
         }
         if (dead) {
-            messageBox.setStatusText(game.game.formatText("out"), Color.RED);
+            messageBox.setStatusText(screen.game.formatText("out"), Color.RED);
         }
         this.dead = dead;
         config.prefs.putBoolean(getStorageKey() + "_isDead", dead).flush();
@@ -970,8 +970,8 @@ public class TourPlayer {
             return false;
         }
 
-        for (int i = 0; i < game.seeds.size; i++) {
-            SeedWidget current = game.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget current = screen.seeds.get(i);
             if (current.isOwnedBy(this)
                     && !current.equals(seed)
                     && current.canMoveFrom(dice)) {
@@ -986,9 +986,9 @@ public class TourPlayer {
      * returns 0 when no such piece exists.
      */
     public int getRemainingSteps() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.isFinished()
                     && widget.getPosition() < 56) {
@@ -1000,9 +1000,9 @@ public class TourPlayer {
     }
 
     public boolean isFree() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.isDone()) {
                 return false;
@@ -1012,7 +1012,7 @@ public class TourPlayer {
     }
 
     public void bringToFront() {
-        for (SeedWidget widget : game.seeds) {
+        for (SeedWidget widget : screen.seeds) {
             if (widget.isOwnedBy(this)
                     && widget.isPending()) {
                 widget.toFront();
@@ -1025,8 +1025,8 @@ public class TourPlayer {
      * matches overwrite earlier ones.
      */
     public void findLinks() {
-        for (int i = 0; i < game.zones.size; i++) {
-            ZonePanel zone = game.zones.get(i);
+        for (int i = 0; i < screen.zones.size; i++) {
+            ZonePanel zone = screen.zones.get(i);
             if (zone.getColor().equals(primaryLinkName)) {
                 primaryLink = zone;
             } else if (zone.getColor().equals(secondaryLinkName)) {
@@ -1046,7 +1046,7 @@ public class TourPlayer {
             if (selectedPiece.canMoveBy(die)) {
                 return true;
             }
-            if (!board.busy && hasOtherPiece(selectedPiece, die) || die == 0 && isSmallBoard()) {
+            if (!dice.busy && hasOtherPiece(selectedPiece, die) || die == 0 && isSmallBoard()) {
                 return true;
             }
         }
@@ -1054,9 +1054,9 @@ public class TourPlayer {
     }
 
     boolean hasActivePiece() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.canMoveOnward()) {
                 return true;
@@ -1094,18 +1094,18 @@ public class TourPlayer {
     }
 
     public boolean isReadyBoard() {
-        return board.isExtraRoll();
+        return dice.isExtraRoll();
     }
 
     /**
      * The shown dice must sum below 12, so 6 and 6 gives false.
      */
     boolean isSmallBoard() {
-        return board.shownDieOne + board.shownDieTwo < 12;
+        return dice.shownDieOne + dice.shownDieTwo < 12;
     }
 
     public boolean isNone() {
-        return tourType.contains("None");
+        return barrier.contains("None");
     }
 
     public void setPartner(TourPlayer partner) {
@@ -1121,7 +1121,7 @@ public class TourPlayer {
     }
 
     public boolean isAtLevel() {
-        return level == game.getTurnMode();
+        return level == screen.getTurnMode();
     }
 
     public boolean isNormal() {
@@ -1182,16 +1182,16 @@ public class TourPlayer {
         SeedWidget piece = selectedPiece;
         if (piece != null && piece.isDone()) {
             score++;
-            game.setOpponentName(name);
+            screen.setOpponentName(name);
             // A piece home ends the online round, before its move goes out and is acked.
-            game.setGameOver(true);
-            game.notifyTurnStart();
+            screen.setGameOver(true);
+            screen.notifyTurnStart();
             checkScoreOverflow();
         }
     }
 
     public boolean isEnabled() {
-        return enabled;
+        return safeZone;
     }
 
     public boolean isWaiting() {
@@ -1209,8 +1209,8 @@ public class TourPlayer {
      * A move of 6 is a bonus only when one shown die is 6; a move of 12 always is.
      */
     public boolean isBonusRoll(int move) {
-        return move == 6 && board.shownDieOne == 6
-                || move == 6 && board.shownDieTwo == 6
+        return move == 6 && dice.shownDieOne == 6
+                || move == 6 && dice.shownDieTwo == 6
                 || move == 12;
     }
 
@@ -1222,10 +1222,10 @@ public class TourPlayer {
     }
 
     int countFinishedOrDead() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         int counter = 0;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.isPending()) {
                 counter++;
@@ -1256,7 +1256,7 @@ public class TourPlayer {
     }
 
     public boolean isTourMode() {
-        return game.game.isSpectatorState();
+        return screen.game.isSpectatorState();
     }
 
     public String getNote() {
@@ -1270,10 +1270,10 @@ public class TourPlayer {
     }
 
     public int countHard() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         int count = 0;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.isIdle()) {
                 count++;
@@ -1297,9 +1297,9 @@ public class TourPlayer {
      * getMatchCount ahead of that call would show a count left over from another piece.
      */
     public void updatePieces() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.canMoveOnward()
                     && hasMatchOrDuplicate(widget)
@@ -1339,17 +1339,17 @@ public class TourPlayer {
     }
 
     /**
-     * Only when capture is not locked. It stores the first opponent piece on the selected piece's
+     * Only when capture is allowed. It stores the first opponent piece on the selected piece's
      * spot that can move by move and is inactive. resetBoard later uses it.
      */
     boolean findBlockingPiece(int move) {
-        if (!locked) {
+        if (!noCapture) {
             SeedWidget piece = selectedPiece;
             if (piece != null && !piece.canFinish() && selectedPiece.isPending()) {
-                int size = game.seeds.size;
+                int size = screen.seeds.size;
 
                 for (int i = 0; i < size; i++) {
-                    SeedWidget widget = game.seeds.get(i);
+                    SeedWidget widget = screen.seeds.get(i);
                     if (!widget.isOwnedBy(this)
                             && widget.canMoveSeed(move)
                             && selectedPiece.isSameSpot(widget)
@@ -1369,15 +1369,15 @@ public class TourPlayer {
      */
     public void restoreSavedState() {
         if (savedStates.size == 0
-                || game.game.getPaused()
-                || game.isGameOver()) {
+                || screen.game.getPaused()
+                || screen.isGameOver()) {
             return;
         }
 
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
 
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)) {
                 restorePiece(widget);
             }
@@ -1423,7 +1423,7 @@ public class TourPlayer {
      * phase is 0 or music is enabled, and phase is set back to 1 only by resetBoard.
      */
     public void autoPlace() {
-        if (game.game.getPaused()) {
+        if (screen.game.getPaused()) {
             return;
         }
         if (!isAdvanced() && !isHard()) {
@@ -1452,15 +1452,15 @@ public class TourPlayer {
     void resetBoard() {
         if (config.playAgain) {
             needsRefresh = true;
-            game.changeTurnMode(level);
+            screen.changeTurnMode(level);
         }
         selectedPiece.animateToHome();
         // Online a capturer sent home ends the round at once, before its move goes out and is acked.
-        if (selectedPiece.isDone() && game.game.isInGame()) {
-            game.setGameOver(true);
+        if (selectedPiece.isDone() && screen.game.isInGame()) {
+            screen.setGameOver(true);
         }
         pendingPiece.returnToAnchor();
         phase = 1;
-        game.soundPlayer.playOut1();
+        screen.soundPlayer.playOut1();
     }
 }
