@@ -330,11 +330,11 @@ public class GameScreen implements Screen {
         // The numbers given to the other three players are their turn modes (36 second, 35 third,
         // 37 fourth). All three must be non-null in spectator state.
         if (this.game.isSpectatorState() == true) {
-            this.robot1.onKey(36);
-            this.robot2.onKey(35);
-            this.robot3.onKey(37);
+            this.robot1.createHandForLevel(36);
+            this.robot2.createHandForLevel(35);
+            this.robot3.createHandForLevel(37);
         } else {
-            this.robot1.onClick();
+            this.robot1.createHand();
         }
 
         this.refreshProfileSlots();
@@ -474,17 +474,17 @@ public class GameScreen implements Screen {
         outcomeTable.setPosition(this.screenWidth / 2.0F - outcomeTable.getWidth() / 2.0F, boardTop - outcomeTable.getHeight());
         this.stage.addActor(outcomeTable);
 
-      // A move from die one starts only when the button shows a value and onCheck returns false
+      // A move from die one starts only when the button shows a value and tryStartSeed returns false
       // for that die. The player must also not be waiting and must be at its level, the game must
-      // not be over, and the dice must not be busy. The 1 passed to onDown and onDrag names this
+      // not be over, and the dice must not be busy. The 1 passed to refreshLabel and selectGroup names this
       // button, and 2 and 3 name the others.
       this.outcome1Button.addListener(new InputListener() {
          @Override
          public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            if (!GameScreen.this.isBlankOrZero(GameScreen.this.outcome1Button.getText().toString()) && !GameScreen.this.human.onCheck(GameScreen.this.diceDisplay.getDieOne()) && !GameScreen.this.human.isWaiting() && !GameScreen.this.gameOver && GameScreen.this.human.isAtLevel()) {
+            if (!GameScreen.this.isBlankOrZero(GameScreen.this.outcome1Button.getText().toString()) && !GameScreen.this.human.tryStartSeed(GameScreen.this.diceDisplay.getDieOne()) && !GameScreen.this.human.tryFirstHouse() && !GameScreen.this.gameOver && GameScreen.this.human.isAtLevel()) {
                if (!GameScreen.this.diceDisplay.busy) {
-                  GameScreen.this.human.onDown(1);
-                  GameScreen.this.human.onDrag(GameScreen.this.diceDisplay.getDieOne(), 1);
+                  GameScreen.this.human.refreshLabel(1);
+                  GameScreen.this.human.selectGroup(GameScreen.this.diceDisplay.getDieOne(), 1);
                   // Offline with the arrow enabled, the first move here hides the arrow and shows
                   // a tip instead. With one die there is no die-two step, so the arrow goes for good.
                   if (GameScreen.this.arrowVisible == true && GameScreen.this.game.isInGame() == false) {
@@ -503,10 +503,10 @@ public class GameScreen implements Screen {
         this.outcome2Button.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (!GameScreen.this.isBlankOrZero(GameScreen.this.outcome2Button.getText().toString()) && !GameScreen.this.human.onCheck(GameScreen.this.diceDisplay.getDieTwo()) && !GameScreen.this.human.isWaiting() && !GameScreen.this.gameOver && GameScreen.this.human.isAtLevel()) {
+                if (!GameScreen.this.isBlankOrZero(GameScreen.this.outcome2Button.getText().toString()) && !GameScreen.this.human.tryStartSeed(GameScreen.this.diceDisplay.getDieTwo()) && !GameScreen.this.human.tryFirstHouse() && !GameScreen.this.gameOver && GameScreen.this.human.isAtLevel()) {
                     if (!GameScreen.this.diceDisplay.busy) {
-                        GameScreen.this.human.onDown(2);
-                        GameScreen.this.human.onDrag(GameScreen.this.diceDisplay.getDieTwo(), 2);
+                        GameScreen.this.human.refreshLabel(2);
+                        GameScreen.this.human.selectGroup(GameScreen.this.diceDisplay.getDieTwo(), 2);
                         // Using die two removes the tutorial arrow from the stage and saves that
                         // it stays off.
                         GameScreen.this.toggleTipBubble(false);
@@ -521,12 +521,12 @@ public class GameScreen implements Screen {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if (!GameScreen.this.isBlankOrZero(GameScreen.this.outcome3Button.getText().toString())) {
                     // The sum-11 bonus is checked whenever the button shows a value, before and
-                    // regardless of the move checks below, which use onCheck(0).
+                    // regardless of the move checks below, which use tryStartSeed(0).
                     GameScreen.this.diceDisplay.checkExtraRollBonus();
-                    if (!GameScreen.this.human.onCheck(0) && !GameScreen.this.human.isWaiting() && !GameScreen.this.gameOver && GameScreen.this.human.isAtLevel()) {
+                    if (!GameScreen.this.human.tryStartSeed(0) && !GameScreen.this.human.tryFirstHouse() && !GameScreen.this.gameOver && GameScreen.this.human.isAtLevel()) {
                         if (!GameScreen.this.diceDisplay.busy) {
-                            GameScreen.this.human.onDown(3);
-                            GameScreen.this.human.onDrag(GameScreen.this.diceDisplay.getState(), 3);
+                            GameScreen.this.human.refreshLabel(3);
+                            GameScreen.this.human.selectGroup(GameScreen.this.diceDisplay.getState(), 3);
                         }
                     }
                 }

@@ -26,7 +26,7 @@ public class MatchController {
                         // Turn mode 36 is robot1's level and 34 is the human's, as set in
                         // createPlayers.
                         match.changeTurnMode(36);
-                        match.robot1.onTouchDown();
+                        match.robot1.startTurn();
                     } else {
                         match.changeTurnMode(34);
                     }
@@ -45,7 +45,7 @@ public class MatchController {
             switch(actionType) {
             case 2:
                 if (match.isFirstPlayerTurn()) {
-                    match.robot1.onTouchDown();
+                    match.robot1.startTurn();
                 } else {
                     match.changeTurnMode(34);
                 }
@@ -247,7 +247,7 @@ public class MatchController {
         match.human.onStop();
         match.robot1.onStop();
         match.refreshOutcomeLabels();
-        match.robot1.onFocus();
+        match.robot1.hideHand();
 
         if(match.settings.allowRotate) {
             restoreSavedGame();
@@ -394,8 +394,8 @@ public class MatchController {
         match.robot1.onDraw(match.cyanColor);
         match.human.setPartner(match.robot1);
         match.robot1.setPartner(match.human);
-        match.human.onDispose();
-        match.robot1.onDispose();
+        match.human.loadState();
+        match.robot1.loadState();
     }
 
     public void resetAnimation() {

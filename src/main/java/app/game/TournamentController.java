@@ -108,7 +108,7 @@ public class TournamentController {
 
     /**
      * Turn modes match the levels from createStagePlayers: 34 human, 36 robot1, 35 robot2, 37
-     * robot3. The human only gets its turn mode set again, while a robot also gets onTouchDown.
+     * robot3. The human only gets its turn mode set again, while a robot also gets startTurn.
      * Any other mode does nothing.
      */
     private void stopCurrentPlayer() {
@@ -119,15 +119,15 @@ public class TournamentController {
             break;
         case 36:
             match.robot1.setAutoMode(false);
-            match.robot1.onTouchDown();
+            match.robot1.startTurn();
             break;
         case 35:
             match.robot2.setAutoMode(false);
-            match.robot2.onTouchDown();
+            match.robot2.startTurn();
             break;
         case 37:
             match.robot3.setAutoMode(false);								
-            match.robot3.onTouchDown();
+            match.robot3.startTurn();
             break;
         }
     }
@@ -311,9 +311,9 @@ public class TournamentController {
 
         match.refreshOutcomeLabels();
         match.boardRenderer.attachAllTracks();
-        match.robot1.onFocus();
-        match.robot2.onFocus();
-        match.robot3.onFocus();
+        match.robot1.hideHand();
+        match.robot2.hideHand();
+        match.robot3.hideHand();
         match.human.setAutoMode(true);			
         if(match.settings.allowRotate) { 
             rotateStage();
@@ -530,10 +530,10 @@ public class TournamentController {
         match.robot3.setNote(match.settings.robot3Name);
         match.robot3.onDraw(match.cyanColor);
 
-        match.human.onDispose();
-        match.robot1.onDispose();
-        match.robot2.onDispose();
-        match.robot3.onDispose();
+        match.human.loadState();
+        match.robot1.loadState();
+        match.robot2.loadState();
+        match.robot3.loadState();
 
         match.robot1.attachHelper();
         match.robot2.attachHelper();

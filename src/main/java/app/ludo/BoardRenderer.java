@@ -398,7 +398,7 @@ public class BoardRenderer {
             return false;
         }
 
-        if (game.human.isReady() || (game.diceDisplay.getTotal() > 0 && game.diceDisplay.isMovable())) {
+        if (game.human.hasMove() || (game.diceDisplay.getTotal() > 0 && game.diceDisplay.isMovable())) {
             game.messageDialog.show(game.game.formatText("firstCount"));
             return false;
         }

@@ -104,7 +104,7 @@ public class DiceDisplay {
                                 clearRoll();
                                 screen.refreshOutcomeLabels();
                                 screen.changeTurnMode(screen.human.getPartner().getLevel());
-                                screen.human.getPartner().onTouchDown();
+                                screen.human.getPartner().startTurn();
                             }
                         }
                     }
@@ -189,40 +189,40 @@ public class DiceDisplay {
         if (screen.isFirstPlayerTurn()) {
             if (movable) {
                 screen.robot1.bringToFront();
-                screen.robot1.onSelect();
+                screen.robot1.showHint();
             } else if (sixRolled) {
                 clearRoll();
-                screen.robot1.onTouchDown();
+                screen.robot1.startTurn();
             } else {
                 clearRoll();
                 screen.changeTurnMode(screen.robot1.getPartner().getLevel());
-                screen.robot1.getPartner().onTouchDown();
+                screen.robot1.getPartner().startTurn();
             }
             return true;
         } else if (screen.isSecondPlayerTurn()) {
             if (movable) {
                 screen.robot2.bringToFront();
-                screen.robot2.onSelect();
+                screen.robot2.showHint();
             } else if (sixRolled) {
                 clearRoll();
-                screen.robot2.onTouchDown();
+                screen.robot2.startTurn();
             } else {
                 clearRoll();
                 screen.changeTurnMode(screen.robot2.getPartner().getLevel());
-                screen.robot2.getPartner().onTouchDown();
+                screen.robot2.getPartner().startTurn();
             }
             return true;
         } else if (screen.isThirdPlayerTurn()) {
             if (movable) {
                 screen.robot3.bringToFront();
-                screen.robot3.onSelect();
+                screen.robot3.showHint();
             } else if (sixRolled) {
                 clearRoll();
-                screen.robot3.onTouchDown();
+                screen.robot3.startTurn();
             } else {
                 clearRoll();
                 screen.changeTurnMode(screen.robot3.getPartner().getLevel());
-                screen.robot3.getPartner().onTouchDown();
+                screen.robot3.getPartner().startTurn();
             }
             return true;
         }

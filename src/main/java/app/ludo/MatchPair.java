@@ -69,8 +69,8 @@ public class MatchPair {
 
     private void pick(SeedWidget seed) {
         TourPlayer player = screen.human;
-        player.onMouseUp();
-        seed.setTarget(player.getHandlerValue());
+        player.cancelSelection();
+        seed.setTarget(player.getSelectedValue());
         seed.moveSteps();
         player.setSelectedPiece(seed);
         dismiss();

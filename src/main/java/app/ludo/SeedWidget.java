@@ -303,7 +303,7 @@ public class SeedWidget
         } else if (stage.isGuided()) {
             stage.playArrowForStep(2);
         } else {
-            owner.onReset();
+            owner.onMoveFinished();
         }
 
     }
@@ -329,8 +329,8 @@ public class SeedWidget
             if (token == 4) {
                 runMoveTween();
                 if (owner != null) {
-                    owner.onRelease();
-                    owner.onReset();
+                    owner.refreshButtons();
+                    owner.onMoveFinished();
                     owner.onPieceAdded(SeedWidget.this);
                 }
 
@@ -354,8 +354,8 @@ public class SeedWidget
                     stage.playArrowForStep(2);
                 } else {
                     if (owner != null) {
-                        owner.onRelease();
-                        owner.onReset();
+                        owner.refreshButtons();
+                        owner.onMoveFinished();
                         owner.onPieceAdded(SeedWidget.this);
                     }
                 }
@@ -386,7 +386,7 @@ public class SeedWidget
         // reached.
         position = targetPosition;
         if (owner != null) {
-            owner.onRelease();
+            owner.refreshButtons();
         }
 
         // This runs before the check for 56, so a seed ending on a selected slot becomes finished
@@ -404,7 +404,7 @@ public class SeedWidget
             }
 
             if (owner != null) {
-                owner.onReset();
+                owner.onMoveFinished();
             }
         }
 
@@ -455,7 +455,7 @@ public class SeedWidget
     }
 
     private void applyMove(SeedWidget other, int steps) {
-        if (owner != null && owner.isStructural()) {
+        if (owner != null && owner.hasBarrier()) {
             // String.matches treats seedColor as a pattern that must cover the whole string. For
             // plain names such as "Blue" that is an exact comparison.
             if (other.getSeedColor().matches(seedColor)) {
@@ -876,11 +876,11 @@ public class SeedWidget
             return false;
         }
 
-        if (owner.isNone()) {
+        if (owner.hasNoBarrier()) {
             return false;
         }
 
-        if (owner.isFlexible() && owner.isBonusRoll(steps)) {
+        if (owner.isFlexibleBarrier() && owner.isBonusRoll(steps)) {
             return false;
         }
 
@@ -1006,7 +1006,7 @@ public class SeedWidget
         }
 
         // The magic overlay appears only for an idle seed on a ready board.
-        if (owner.isReadyBoard() && isIdle()) {
+        if (owner.isExtraRoll() && isIdle()) {
             magicImage.setVisible(true);
         }
     }
@@ -1222,7 +1222,7 @@ public class SeedWidget
             if (position > 48) {
                 return false;
             }
-            if (owner.isEnabled() && path.get(position).isPlaced()) {
+            if (owner.isSafeZone() && path.get(position).isPlaced()) {
                 return true;
             }
         }
@@ -1327,11 +1327,11 @@ public class SeedWidget
             return false;
         }
 
-        if (owner.isReadyBoard()) {
+        if (owner.isExtraRoll()) {
             return true;
         }
 
-        if (owner.isNone() && owner.isBonusRoll(steps) || owner.isFlexible() && owner.isBonusRoll(steps)) {
+        if (owner.hasNoBarrier() && owner.isBonusRoll(steps) || owner.isFlexibleBarrier() && owner.isBonusRoll(steps)) {
             return true;
         }
 
@@ -1457,7 +1457,7 @@ public class SeedWidget
             return false;
         }
 
-        if (owner.isEnabled() && path.get(position + steps).isPlaced()) {
+        if (owner.isSafeZone() && path.get(position + steps).isPlaced()) {
             if (canSkipTo(steps)) {
                 return false;
             }

@@ -88,17 +88,17 @@ public class ZonePanel {
 
                 // A press does nothing while the die is blocked, a move runs, the game is over,
                 // play is not allowed or the dice are rolling.
-                if (game.human.onCheck(game.diceDisplay.getDieOne())) {
+                if (game.human.tryStartSeed(game.diceDisplay.getDieOne())) {
 
                 }
-                else if (game.human.isWaiting()
+                else if (game.human.tryFirstHouse()
                         || game.isGameOver()
                         || !game.human.isAtLevel()
                         || game.diceDisplay.busy) {
 
                 } else {
-                    game.human.onDown(1);
-                    game.human.onDrag(game.diceDisplay.getDieOne(), 1);
+                    game.human.refreshLabel(1);
+                    game.human.selectGroup(game.diceDisplay.getDieOne(), 1);
                 }
                 // InputListener.touchDown returns false by default, so no touchUp or drag events
                 // follow this press.
@@ -110,7 +110,7 @@ public class ZonePanel {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-                if (game.human.onCheck(game.diceDisplay.getDieTwo()) || game.human.isWaiting()) {
+                if (game.human.tryStartSeed(game.diceDisplay.getDieTwo()) || game.human.tryFirstHouse()) {
 
                 }
                 else if (game.isGameOver()
@@ -118,8 +118,8 @@ public class ZonePanel {
                         || game.diceDisplay.busy) {
 
                 } else {
-                    game.human.onDown(2);
-                    game.human.onDrag(game.diceDisplay.getDieTwo(), 2);
+                    game.human.refreshLabel(2);
+                    game.human.selectGroup(game.diceDisplay.getDieTwo(), 2);
                     game.toggleTipBubble(false);
                 }
                 return super.touchDown(event, x, y, pointer, button);
@@ -131,17 +131,17 @@ public class ZonePanel {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
 
-                if (game.human.onCheck(0)) {
+                if (game.human.tryStartSeed(0)) {
 
                 }
-                else if (game.human.isWaiting()
+                else if (game.human.tryFirstHouse()
                         || game.isGameOver()
                         || !game.human.isAtLevel()
                         || game.diceDisplay.busy) {
 
                 } else {
-                    game.human.onDown(3);
-                    game.human.onDrag(game.diceDisplay.getState(), 3);
+                    game.human.refreshLabel(3);
+                    game.human.selectGroup(game.diceDisplay.getState(), 3);
                 }
                 return super.touchDown(event, x, y, pointer, button);
             }

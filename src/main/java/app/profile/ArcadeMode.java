@@ -35,7 +35,7 @@ public class ArcadeMode {
         this.dice.clearRoll();
         this.screen.refreshOutcomeLabels();
         this.player.screen.changeTurnMode(this.player.getPartner().getLevel());
-        this.player.getPartner().onTouchDown();
+        this.player.getPartner().startTurn();
         return true;
     }
 
@@ -62,7 +62,7 @@ public class ArcadeMode {
 
     private void checkDifficulty() {
         if (player.noCapture) return;
-        String type = player.getTourType();
+        String type = player.getOpponentLevel();
         switch (type) {
             case "Easy":
             case "Normal":
@@ -80,7 +80,7 @@ public class ArcadeMode {
     /**
      * Runs only when no own piece can use val. After a six, or while a refresh is pending, the
      * same player keeps the turn. Otherwise the turn passes to the partner, who is woken with
-     * onTouchDown(). Online matches leave the turn unchanged after a six.
+     * startTurn(). Online matches leave the turn unchanged after a six.
      */
     private void playAt(int val) {
         if (this.dice.isSixRolled()) {
@@ -111,19 +111,19 @@ public class ArcadeMode {
             this.moving = false;
             if (this.player.isEmpty()) {
                 this.screen.changeTurnMode(this.player.getPartner().getLevel());
-                this.player.getPartner().onTouchDown();
+                this.player.getPartner().startTurn();
             } else if (!this.player.hasPieceOfType(val) && !this.player.hasOtherPiece(this.player.getSelectedPiece(), val)) {
                 this.dice.clearRoll();
                 this.screen.refreshOutcomeLabels();
                 this.screen.changeTurnMode(this.player.getPartner().getLevel());
-                this.player.getPartner().onTouchDown();
+                this.player.getPartner().startTurn();
             }
         }
     }
 
     /**
      * Marks every own piece that can move val steps and returns early when nothing is selectable,
-     * so getSelected() then reports 0. While a move is in progress (moving), further calls are
+     * so getSelectedValue() then reports 0. While a move is in progress (moving), further calls are
      * ignored. While an own piece still runs (owner not active), a tap changes nothing, so that
      * move ends with its own value for recordMove.
      */
@@ -190,7 +190,7 @@ public class ArcadeMode {
         }
     }
 
-    int getSelected() {
+    int getSelectedValue() {
         return this.selectedValue;
     }
 
@@ -293,7 +293,7 @@ public class ArcadeMode {
         if (this.player.isTourMode()) {
             if (this.player.isFinishedOrDead() || this.player.isDead()) {
                 this.player.screen.changeTurnMode(this.player.getPartner().getLevel());
-                this.player.getPartner().onTouchDown();
+                this.player.getPartner().startTurn();
             } else {
                 this.player.screen.changeTurnMode(this.player.getLevel());
             }

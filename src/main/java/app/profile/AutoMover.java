@@ -66,14 +66,14 @@ class AutoMover {
     /**
      * Java binds && before ||, so this is true in three cases. The first is an active board where
      * the piece can use the bonus power. The second is an inactive board where another piece
-     * exists for the bonus. The third is a zero bonus on a small board, whether or not the board
+     * exists for the bonus. The third is a zero bonus with the shown dice below double six, whether or not the board
      * is active.
      */
     private boolean canPlaceUnit(SeedWidget piece, int bonus) {
         if (this.player.dice.busy && piece.canUsePower(bonus)) {
             return true;
         } else {
-            return !this.player.dice.busy && this.player.hasOtherPiece(piece, bonus) || bonus == 0 && this.player.isSmallBoard();
+            return !this.player.dice.busy && this.player.hasOtherPiece(piece, bonus) || bonus == 0 && this.player.isBelowDoubleSix();
         }
     }
 

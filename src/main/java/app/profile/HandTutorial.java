@@ -478,10 +478,10 @@ public class HandTutorial {
         if (player.countFinishedOrDead() <= 1) {
             return false;
         }
-        // Try order is longer side, shorter side, then the whole sum. The matching die, or both
+        // Try order is higher die, lower die, then the whole sum. The matching die, or both
         // for the sum, is consumed after the animation starts.
-        int primary = player.getLongerSide();
-        int secondary = player.getShorterSide();
+        int primary = player.getHigherDie();
+        int secondary = player.getLowerDie();
         int third = player.dice.getTotal();
         if (mover.tryMatchCandidate(primary)) {
             bringHandToFront(primary);
@@ -549,18 +549,18 @@ public class HandTutorial {
     }
 
     private void checkAfterFirst() {
-        // Whichever die equals the longer side is consumed. On doubles it is the first.
-        if (player.getLongerSide() == player.dice.getDieOne()) {
+        // Whichever die equals the higher die is consumed. On doubles it is the first.
+        if (player.getHigherDie() == player.dice.getDieOne()) {
             player.dice.resetFirstDie();
-        } else if (player.getLongerSide() == player.dice.getDieTwo()) {
+        } else if (player.getHigherDie() == player.dice.getDieTwo()) {
             player.dice.resetSecondDie();
         }
     }
 
     private void checkAfterSecond() {
-        if (player.getShorterSide() == player.dice.getDieOne()) {
+        if (player.getLowerDie() == player.dice.getDieOne()) {
             player.dice.resetFirstDie();
-        } else if (player.getShorterSide() == player.dice.getDieTwo()) {
+        } else if (player.getLowerDie() == player.dice.getDieTwo()) {
             player.dice.resetSecondDie();
         }
     }
@@ -663,8 +663,8 @@ public class HandTutorial {
     }
 
     private void autoPlay() {
-        int primary = player.getLongerSide();
-        int secondary = player.getShorterSide();
+        int primary = player.getHigherDie();
+        int secondary = player.getLowerDie();
 
         int third = player.dice.getTotal();
 
@@ -785,19 +785,19 @@ public class HandTutorial {
         hand.setVisible(screen.settings.oppHand);
     }
 
-    void createHandForSlot(int slot) {
+    void createHandForLevel(int level) {
         float size = screen.game.getScaledWidth() * 0.13f;
         float height = size * 1.3f;
         float baseline = screen.game.getLayoutOffset();
 
-        // Only slots 35, 36 and 37 build a hand. For any other value, the lines after the switch
+        // Only levels 35, 36 and 37 build a hand. For any other value, the lines after the switch
         // act on whatever hand already holds.
-        switch (slot) {
+        switch (level) {
             case 37:
                 hand = new FixedSizeImage(screen.assets.getRegion("handBottom"));
                 hand.setSize(size, height);
                 // The x is screenWidth / 1.25 - size / 2. For a width of 1000 and a size of 130
-                // that is 800 - 65 = 735. Slot 36 uses screenWidth / 5 instead, giving 200 - 65 =
+                // that is 800 - 65 = 735. Level 36 uses screenWidth / 5 instead, giving 200 - 65 =
                 // 135.
                 hand.setPosition(screenWidth / 1.25f - size / 2, screen.game.gameService.getBottomInset());
 
@@ -959,9 +959,9 @@ public class HandTutorial {
         if (zone.countPlaceable() > 0) {
             // A bonus roll in the none or flexible state allows placing outright. Otherwise
             // placing is allowed only when the zone cannot be linked.
-            if (player.isNone() && player.isBonusRoll(value)) {
+            if (player.hasNoBarrier() && player.isBonusRoll(value)) {
                 return true;
-            } else if (player.isFlexible() && player.isBonusRoll(value)) {
+            } else if (player.isFlexibleBarrier() && player.isBonusRoll(value)) {
                 return true;
             }
 
@@ -1010,14 +1010,14 @@ public class HandTutorial {
                 player.dice.clearRoll();
                 screen.changeTurnMode(player.getPartner().getLevel());
                 hideHand();
-                player.getPartner().onTouchDown();
+                player.getPartner().startTurn();
             } else if (player.hasPieceOfType(slot) || player.hasOtherPiece(player.getSelectedPiece(), slot)) {
                 showHint();
             } else {
                 player.dice.clearRoll();
                 screen.changeTurnMode(player.getPartner().getLevel());
                 hideHand();
-                player.getPartner().onTouchDown();
+                player.getPartner().startTurn();
             }
         }
     }
@@ -1026,10 +1026,10 @@ public class HandTutorial {
         if (isBusy()) {
             return false;
         }
-        int primary = player.getLongerSide();
-        int secondary = player.getShorterSide();
+        int primary = player.getHigherDie();
+        int secondary = player.getLowerDie();
         int third = player.dice.getTotal();
-        // Unlike the other strategies, this tries the shorter side first, then the longer side,
+        // Unlike the other strategies, this tries the lower die first, then the higher die,
         // then the sum.
         if (mover.tryEmptyMove(secondary)) {
             bringHandToFront(secondary);
@@ -1089,8 +1089,8 @@ public class HandTutorial {
             return false;
         }
 
-        int primary = player.getLongerSide();
-        int secondary = player.getShorterSide();
+        int primary = player.getHigherDie();
+        int secondary = player.getLowerDie();
 
         // The whole sum is tried before the single dice here.
         if (mover.tryFallback(player.dice.getTotal())) {
@@ -1123,8 +1123,8 @@ public class HandTutorial {
                         return false;
                     }
 
-                    int primary = player.getLongerSide();
-                    int secondary = player.getShorterSide();
+                    int primary = player.getHigherDie();
+                    int secondary = player.getLowerDie();
 
                     if (mover.tryBuild(primary)) {
                         player.getSelectedPiece().toFront();
@@ -1156,8 +1156,8 @@ public class HandTutorial {
             return false;
         }
 
-        int primary = player.getLongerSide();
-        int secondary = player.getShorterSide();
+        int primary = player.getHigherDie();
+        int secondary = player.getLowerDie();
 
         int third = player.dice.getTotal();
 
@@ -1205,8 +1205,8 @@ public class HandTutorial {
     }
 
     private boolean tryAutoPlaceWithHand() {
-        // Placing from a zone needs a 6 on a die or a ready board.
-        if (hasSixInHand() || player.isReadyBoard()) {
+        // Placing from a zone needs a 6 on a die or an extra roll.
+        if (hasSixInHand() || player.isExtraRoll()) {
 
             if (isSpecialTurn()) {
                 // The zone with the most placeable pieces is tried before any placeable zone.
@@ -1310,7 +1310,7 @@ public class HandTutorial {
         }
         // The hint appears every 5 turns on easy, normal and casual, every 4 on hard and every 3
         // on advanced. An unknown tour type never advances the counter.
-        switch (player.getTourType()) {
+        switch (player.getOpponentLevel()) {
             case "Easy":
             case "Normal":
                 tickCounter(5);
@@ -1357,7 +1357,7 @@ public class HandTutorial {
         // A finished or dead player hands the turn to the partner at once.
         if (player.isFinishedOrDead() || player.isDead()) {
             player.screen.changeTurnMode(player.getPartner().getLevel());
-            player.getPartner().onTouchDown();
+            player.getPartner().startTurn();
         } else if (!player.dice.busy && player.isAtLevel()) {
             // Online matches return here before the HUD refresh below.
             if (screen.game.isInGame()) {

@@ -101,7 +101,7 @@ public class TourPlayer {
         }
     }
 
-    public void onUpdate() {
+    public void updateScore() {
         if (variant == 27) {
             arcadeHandler.refresh();
         } else if (variant == 28) {
@@ -109,7 +109,7 @@ public class TourPlayer {
         }
     }
 
-    public void onRelease() {
+    public void refreshButtons() {
         if (variant == 27) {
             arcadeHandler.updateButtons();
         } else if (variant == 28) {
@@ -136,25 +136,25 @@ public class TourPlayer {
 
     }
 
-    public void onFocus() {
+    public void hideHand() {
         if (variant == 28) {
             classicHandler.hideHand();
         }
     }
 
-    public void onKey(int keyCode) {
+    public void createHandForLevel(int level) {
         if (variant == 28) {
-            classicHandler.createHandForSlot(keyCode);
+            classicHandler.createHandForLevel(level);
         }
     }
 
-    public void onDrag(int dx, int dy) {
+    public void selectGroup(int value, int source) {
         if (variant == 27) {
-            arcadeHandler.selectGroup(dx, dy);
+            arcadeHandler.selectGroup(value, source);
         }
     }
 
-    public void onClick() {
+    public void createHand() {
         if (variant == 28) {
             classicHandler.createHand();
         }
@@ -174,22 +174,22 @@ public class TourPlayer {
         }
     }
 
-    public void onSelect() {
+    public void showHint() {
         if (variant == 28) {
             classicHandler.showHint();
         }
 
     }
 
-    public void onMouseUp() {
+    public void cancelSelection() {
         if (variant == 27) {
             arcadeHandler.cancelSelection();
         }
     }
 
-    public void onDown(int keyCode) {
+    public void refreshLabel(int index) {
         if (variant == 27) {
-            arcadeHandler.refreshLabel(keyCode);
+            arcadeHandler.refreshLabel(index);
         }
     }
 
@@ -318,7 +318,7 @@ public class TourPlayer {
     }
 
     private boolean canPlace(SeedWidget widget) {
-        return widget.isFinished() || isNone();
+        return widget.isFinished() || hasNoBarrier();
     }
 
     private boolean hasPendingPieces() {
@@ -532,7 +532,7 @@ public class TourPlayer {
         return name;
     }
 
-    public boolean isFixedGapCaptureUnlocked() {
+    public boolean isRigidBarrier() {
         return barrier.contains("Rigid");
     }
 
@@ -663,11 +663,11 @@ public class TourPlayer {
         }
     }
 
-    public String getTourType() {
+    public String getOpponentLevel() {
         return config.opponentLevel;
     }
 
-    public void onTouchDown() {
+    public void startTurn() {
         if (!screen.isGameOver() && !screen.isTourTurnAllowed()) {
             if (variant == 27) {
                 arcadeHandler.advance();
@@ -681,7 +681,7 @@ public class TourPlayer {
         return config.opponentLevel.contains("Advanced");
     }
 
-    int getLongerSide() {
+    int getHigherDie() {
         return Math.max(dice.getDieOne(), dice.getDieTwo());
     }
 
@@ -698,7 +698,7 @@ public class TourPlayer {
         return count;
     }
 
-    int getShorterSide() {
+    int getLowerDie() {
         return Math.min(dice.getDieOne(), dice.getDieTwo());
     }
 
@@ -814,9 +814,9 @@ public class TourPlayer {
         return counter;
     }
 
-    public int getHandlerValue() {
+    public int getSelectedValue() {
         if (variant == 27) {
-            return arcadeHandler.getSelected();
+            return arcadeHandler.getSelectedValue();
         }
         return 0;
     }
@@ -859,7 +859,7 @@ public class TourPlayer {
         savedStates.clear();
     }
 
-    public boolean isStructural() {
+    public boolean hasBarrier() {
         return barrier.contains("Rigid") || barrier.contains("Flexible");
     }
 
@@ -943,7 +943,7 @@ public class TourPlayer {
         return finished || isDead();
     }
 
-    public boolean isFlexible() {
+    public boolean isFlexibleBarrier() {
         return barrier.contains("Flexible");
     }
 
@@ -1038,7 +1038,7 @@ public class TourPlayer {
     /**
      * Needs an owned, pending selected piece. && binds tighter than ||, so the second test passes
      * either when the dice are not rolling and another owned piece can use die, or when die is 0
-     * on a small board.
+     * with the shown dice below double six.
      */
     boolean canAcceptMove(int die) {
         SeedWidget piece = selectedPiece;
@@ -1046,7 +1046,7 @@ public class TourPlayer {
             if (selectedPiece.canMoveBy(die)) {
                 return true;
             }
-            if (!dice.busy && hasOtherPiece(selectedPiece, die) || die == 0 && isSmallBoard()) {
+            if (!dice.busy && hasOtherPiece(selectedPiece, die) || die == 0 && isBelowDoubleSix()) {
                 return true;
             }
         }
@@ -1074,7 +1074,7 @@ public class TourPlayer {
         return config.opponentLevel.contains("Hard");
     }
 
-    public void onReset() {
+    public void onMoveFinished() {
         if (variant == 27) {
             arcadeHandler.update();
         } else if (variant == 28) {
@@ -1086,25 +1086,25 @@ public class TourPlayer {
         this.note = note;
     }
 
-    public boolean isReady() {
+    public boolean hasMove() {
         if (variant == 27) {
             return arcadeHandler.hasMove();
         }
         return false;
     }
 
-    public boolean isReadyBoard() {
+    public boolean isExtraRoll() {
         return dice.isExtraRoll();
     }
 
     /**
      * The shown dice must sum below 12, so 6 and 6 gives false.
      */
-    boolean isSmallBoard() {
+    boolean isBelowDoubleSix() {
         return dice.shownDieOne + dice.shownDieTwo < 12;
     }
 
-    public boolean isNone() {
+    public boolean hasNoBarrier() {
         return barrier.contains("None");
     }
 
@@ -1143,10 +1143,10 @@ public class TourPlayer {
 
     /**
      * The piece count is checked first, so isBlocked is consulted only for occupied zones with
-     * Rigid tour type.
+     * a Rigid barrier.
      */
     public boolean canLink(ZonePanel zone) {
-        return zone.countPlaceable() > 0 && isFixedGapCaptureUnlocked() && zone.hasPlayableMatch();
+        return zone.countPlaceable() > 0 && isRigidBarrier() && zone.hasPlayableMatch();
     }
 
     /**
@@ -1190,11 +1190,11 @@ public class TourPlayer {
         }
     }
 
-    public boolean isEnabled() {
+    public boolean isSafeZone() {
         return safeZone;
     }
 
-    public boolean isWaiting() {
+    public boolean tryFirstHouse() {
         if (variant == 27) {
             return arcadeHandler.tryFirstHouse();
         }
@@ -1214,7 +1214,7 @@ public class TourPlayer {
                 || move == 12;
     }
 
-    public boolean onCheck(int index) {
+    public boolean tryStartSeed(int index) {
         if (variant == 27) {
             return arcadeHandler.tryStartSeed(index);
         }
@@ -1282,7 +1282,7 @@ public class TourPlayer {
         return count;
     }
 
-    public void onDispose() {
+    public void loadState() {
         if (variant == 27) {
             arcadeHandler.loadScore();
         } else if (variant == 28) {
@@ -1411,7 +1411,7 @@ public class TourPlayer {
      * The score label changes only in tour mode; pack resizes the container to the new text.
      */
     public void refreshView() {
-        onUpdate();
+        updateScore();
         if (isTourMode()) {
             scoreLabel.setText(score);
             container.pack();

@@ -134,7 +134,7 @@ public class BoardRulesTest {
 
     /** What the die-one button does, then a tap on the piece once it is marked. */
     private void playDieOne(SeedWidget seed) {
-        runner.run(() -> screen.human.onDrag(screen.diceDisplay.getDieOne(), 1));
+        runner.run(() -> screen.human.selectGroup(screen.diceDisplay.getDieOne(), 1));
         assertTrue(runner.call(seed::isIndicatorVisible));
         runner.run(() -> screen.human.onPieceSelected(seed));
     }
@@ -153,10 +153,10 @@ public class BoardRulesTest {
         roll(2, 6);
         assertTrue(runner.call(() -> screen.human.isAtLevel()));
         // Die one (2) marks nothing while all pieces wait in base.
-        runner.run(() -> screen.human.onDrag(screen.diceDisplay.getDieOne(), 1));
+        runner.run(() -> screen.human.selectGroup(screen.diceDisplay.getDieOne(), 1));
         assertEquals(0, countMarked(screen.human));
         // Die two (6) marks every piece in base.
-        runner.run(() -> screen.human.onDrag(screen.diceDisplay.getDieTwo(), 2));
+        runner.run(() -> screen.human.selectGroup(screen.diceDisplay.getDieTwo(), 2));
         Array<SeedWidget> own = piecesOf(screen.human);
         assertEquals(own.size, countMarked(screen.human));
         SeedWidget seed = own.get(0);
@@ -266,10 +266,10 @@ public class BoardRulesTest {
         place(theirs.get(1), index);
         assertTrue(runner.call(theirs.get(0)::isActive));
         roll(5, 1);
-        runner.run(() -> screen.human.onDrag(screen.diceDisplay.getDieOne(), 1));
+        runner.run(() -> screen.human.selectGroup(screen.diceDisplay.getDieOne(), 1));
         assertFalse(runner.call(seed::isIndicatorVisible));
         // Die two (1) stays in front of the barrier and is allowed.
-        runner.run(() -> screen.human.onDrag(screen.diceDisplay.getDieTwo(), 2));
+        runner.run(() -> screen.human.selectGroup(screen.diceDisplay.getDieTwo(), 2));
         assertTrue(runner.call(seed::isIndicatorVisible));
     }
 
@@ -279,7 +279,7 @@ public class BoardRulesTest {
         SeedWidget seed = piecesOf(screen.human).get(0);
         place(seed, 20);
         roll(2, 3);
-        runner.run(() -> screen.human.onDrag(screen.diceDisplay.getDieOne(), 1));
+        runner.run(() -> screen.human.selectGroup(screen.diceDisplay.getDieOne(), 1));
         // The zone panel's die-two button (the board's buttons in the medium font).
         runner.run(() -> Ui.touch(Ui.find(screen.stage.getRoot(), TextButton.class, b -> b.getStyle().font == screen.mediumFont
                 && b.getStyle().up == screen.skin.get("outCome3", TextButton.TextButtonStyle.class).up)));
@@ -294,7 +294,7 @@ public class BoardRulesTest {
         // What the sum button does.
         runner.run(() -> {
             screen.diceDisplay.checkExtraRollBonus();
-            screen.human.onDrag(screen.diceDisplay.getState(), 3);
+            screen.human.selectGroup(screen.diceDisplay.getState(), 3);
         });
         SeedWidget seed = piecesOf(screen.human).get(0);
         assertTrue(runner.call(seed::isIndicatorVisible));
@@ -314,7 +314,7 @@ public class BoardRulesTest {
         roll(5, 6);
         runner.run(() -> {
             screen.diceDisplay.checkExtraRollBonus();
-            screen.human.onDrag(screen.diceDisplay.getState(), 3);
+            screen.human.selectGroup(screen.diceDisplay.getState(), 3);
         });
         SeedWidget seed = own.get(0);
         runner.waitUntil(() -> seed.isDone() || (seed.isPending() && screen.human.active));

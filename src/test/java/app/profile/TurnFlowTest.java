@@ -16,7 +16,7 @@ public class TurnFlowTest {
         TourPlayer human = screen.human;
         DiceDisplay dice = screen.diceDisplay;
         if (!human.isAtLevel() || dice.busy || !human.active) return;
-        if (human.isReady()) {
+        if (human.hasMove()) {
             for (SeedWidget seed : screen.seeds) {
                 if (seed.isIndicatorVisible()) {
                     human.onPieceSelected(seed);
@@ -25,10 +25,10 @@ public class TurnFlowTest {
             }
         } else if (dice.getTotal() == 0) {
             human.onStart();
-        } else if (dice.getDieOne() > 0 && !human.onCheck(dice.getDieOne()) && !human.isWaiting()) {
-            human.onDrag(dice.getDieOne(), 1);
-        } else if (dice.getDieTwo() > 0 && !human.onCheck(dice.getDieTwo()) && !human.isWaiting()) {
-            human.onDrag(dice.getDieTwo(), 2);
+        } else if (dice.getDieOne() > 0 && !human.tryStartSeed(dice.getDieOne()) && !human.tryFirstHouse()) {
+            human.selectGroup(dice.getDieOne(), 1);
+        } else if (dice.getDieTwo() > 0 && !human.tryStartSeed(dice.getDieTwo()) && !human.tryFirstHouse()) {
+            human.selectGroup(dice.getDieTwo(), 2);
         }
     }
 
