@@ -589,26 +589,26 @@ public class DiceDisplay {
     /**
      * Applies only with showIntro and a total of 11, such as 5 and 6. Single mode never reaches
      * it, because state stays 0 there. Grants an extra roll when the player on turn has a positive
-     * countHard.
+     * countIdlePieces.
      */
     public void checkExtraRollBonus() {
         int s = this.state;
         if (config.showIntro && s == 11) {
             if (screen.isLocalTurn()) {
-                if (screen.human.countHard() > 0) {
+                if (screen.human.countIdlePieces() > 0) {
                     extraRoll = true;
                 }
             } else if (screen.isFirstPlayerTurn()) {
-                if (screen.robot1.countHard() > 0) {
+                if (screen.robot1.countIdlePieces() > 0) {
                     extraRoll = true;
                 }
             } else if (screen.isSecondPlayerTurn()) {
-                if (screen.robot2.countHard() > 0) {
+                if (screen.robot2.countIdlePieces() > 0) {
                     extraRoll = true;
                 }
             } else {
                 if (screen.isThirdPlayerTurn()) {
-                    if (screen.robot3.countHard() > 0) {
+                    if (screen.robot3.countIdlePieces() > 0) {
                         extraRoll = true;
                     }
                 }

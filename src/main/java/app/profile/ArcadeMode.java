@@ -51,12 +51,12 @@ public class ArcadeMode {
 
     /**
      * Counts calls and acts on every threshold-th one. With 3, calls 3, 6 and 9 reset the counter.
-     * A pending roll is set only if a finished, dead or hard piece exists.
+     * A pending roll is set only if a pending or idle piece exists.
      */
     private void tickRound(int threshold) {
         if (++this.roundCounter < threshold) return;
         this.roundCounter = 0;
-        if (this.player.countFinishedOrDead() + this.player.countHard() <= 0) return;
+        if (this.player.countPendingPieces() + this.player.countIdlePieces() <= 0) return;
         this.player.dice.setPendingRoll(true);
     }
 

@@ -22,7 +22,7 @@ class AutoMover {
      * tie, including 0 against 0, selects nothing.
      */
     private boolean preferLargerSide() {
-        if (!this.countReadyUnits()) {
+        if (!this.hasSeveralPendingOpponents()) {
             return false;
         } else {
             ZonePanel primary = this.player.getPrimaryLink();
@@ -186,7 +186,7 @@ class AutoMover {
     }
 
     // True when more than one opposing piece is pending.
-    private boolean countReadyUnits() {
+    private boolean hasSeveralPendingOpponents() {
         boolean ready = false;
         int pending = 0;
 
@@ -365,7 +365,7 @@ class AutoMover {
     }
 
     /**
-     * Limited to advanced or hard play while unlocked and the partner is not stuck. The roll must
+     * Limited to advanced or hard play with capture allowed and the partner is not stuck. The roll must
      * be 1 to 56 inclusive.
      */
     boolean tryBuild(int roll) {

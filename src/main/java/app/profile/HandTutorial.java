@@ -117,7 +117,7 @@ public class HandTutorial {
                 }
                 hideHand();
                 advanceDifficultyCounter();
-                resetTurn();
+                startRoll();
             }
         }
     };
@@ -130,7 +130,7 @@ public class HandTutorial {
                     return;
                 }
                 advanceDifficultyCounter();
-                resetTurn();
+                startRoll();
             }
         }
     };
@@ -229,8 +229,8 @@ public class HandTutorial {
     }
 
     private boolean hasMatchAbove(ZonePanel zone, int minIndex) {
-        // Once the partner has more than two finished or dead pieces, no match is reported.
-        if (player.getPartner().countFinishedOrDead() > 2) {
+        // Once the partner has more than two pending pieces, no match is reported.
+        if (player.getPartner().countPendingPieces() > 2) {
             return false;
         }
         // Points are scanned from 12 down to minIndex + 1. minIndex itself is excluded.
@@ -405,7 +405,7 @@ public class HandTutorial {
     }
 
     /** Starts the computer's roll: clears the refresh flag, auto-places, then rolls the dice. */
-    private void resetTurn() {
+    private void startRoll() {
         // The refresh flag is cleared before autoPlace, and the dice roll only after placing.
         player.setNeedsRefresh(false);
         player.autoPlace();
@@ -461,7 +461,7 @@ public class HandTutorial {
         }
     }
 
-    private void bringHandToFront(int target) {
+    private void raiseSelectedPiece(int target) {
         player.getSelectedPiece().toFront();
         player.getSelectedPiece().setTarget(target);
     }
@@ -470,12 +470,12 @@ public class HandTutorial {
         if (player.noCapture) {
             return false;
         }
-        if (isBusy()) {
+        if (isEasyOrNormal()) {
             return false;
         }
-        // This needs more than one finished or dead piece. It is also skipped with no capture and on
-        // easy or normal difficulty, which isBusy reports.
-        if (player.countFinishedOrDead() <= 1) {
+        // This needs more than one pending piece. It is also skipped with no capture and on
+        // easy or normal difficulty, which isEasyOrNormal reports.
+        if (player.countPendingPieces() <= 1) {
             return false;
         }
         // Try order is higher die, lower die, then the whole sum. The matching die, or both
@@ -484,19 +484,19 @@ public class HandTutorial {
         int secondary = player.getLowerDie();
         int third = player.dice.getTotal();
         if (mover.tryMatchCandidate(primary)) {
-            bringHandToFront(primary);
+            raiseSelectedPiece(primary);
             animateToTarget();
-            checkAfterFirst();
+            useHigherDie();
             return true;
         }
         if (mover.tryMatchCandidate(secondary)) {
-            bringHandToFront(secondary);
+            raiseSelectedPiece(secondary);
             animateToTarget();
-            checkAfterSecond();
+            useLowerDie();
             return true;
         }
         if (mover.tryMatchCandidate(third)) {
-            bringHandToFront(third);
+            raiseSelectedPiece(third);
             animateToTarget();
             player.dice.clearRoll();
             return true;
@@ -504,7 +504,7 @@ public class HandTutorial {
         return false;
     }
 
-    private boolean isBusy() {
+    private boolean isEasyOrNormal() {
         // Easy and normal difficulty exclude the advanced strategies that check this.
         return player.isEasy() || player.isNormal();
     }
@@ -539,7 +539,7 @@ public class HandTutorial {
         hand.setPosition(handX, handY);
     }
 
-    private void advanceHandState() {
+    private void useSixDie() {
         // The first die is preferred when both show 6.
         if (player.dice.getDieOne() == 6) {
             player.dice.resetFirstDie();
@@ -548,7 +548,7 @@ public class HandTutorial {
         }
     }
 
-    private void checkAfterFirst() {
+    private void useHigherDie() {
         // Whichever die equals the higher die is consumed. On doubles it is the first.
         if (player.getHigherDie() == player.dice.getDieOne()) {
             player.dice.resetFirstDie();
@@ -557,7 +557,7 @@ public class HandTutorial {
         }
     }
 
-    private void checkAfterSecond() {
+    private void useLowerDie() {
         if (player.getLowerDie() == player.dice.getDieOne()) {
             player.dice.resetFirstDie();
         } else if (player.getLowerDie() == player.dice.getDieTwo()) {
@@ -602,7 +602,7 @@ public class HandTutorial {
         if (player.showHand) {
             animateToDrop();
         } else {
-            resetTurn();
+            startRoll();
         }
     }
 
@@ -668,9 +668,9 @@ public class HandTutorial {
 
         int third = player.dice.getTotal();
 
-        if (player.countFinishedOrDead() == 1) {
+        if (player.countPendingPieces() == 1) {
             if (mover.tryMove(third)) {
-                bringHandToFront(third);
+                raiseSelectedPiece(third);
                 animateToTarget();
                 player.dice.clearRoll();
                 return;
@@ -678,20 +678,20 @@ public class HandTutorial {
         }
 
         if (mover.tryMove(third)) {
-            bringHandToFront(third);
+            raiseSelectedPiece(third);
             animateToTarget();
             player.dice.clearRoll();
             return;
         }
 
         if (mover.tryMove(primary)) {
-            bringHandToFront(primary);
+            raiseSelectedPiece(primary);
             animateToTarget();
-            checkAfterFirst();
+            useHigherDie();
         } else if (mover.tryMove(secondary)) {
-            bringHandToFront(secondary);
+            raiseSelectedPiece(secondary);
             animateToTarget();
-            checkAfterSecond();
+            useLowerDie();
         }
     }
 
@@ -889,7 +889,7 @@ public class HandTutorial {
         return player.config.showIntro && (player.dice.getTotal() == 11);
     }
 
-    private boolean hasSixInHand() {
+    private boolean hasSixDie() {
         return (player.dice.getDieOne() == 6) || (player.dice.getDieTwo() == 6);
     }
 
@@ -1023,7 +1023,7 @@ public class HandTutorial {
     }
 
     private boolean tryAutoPlayLast() {
-        if (isBusy()) {
+        if (isEasyOrNormal()) {
             return false;
         }
         int primary = player.getHigherDie();
@@ -1032,19 +1032,19 @@ public class HandTutorial {
         // Unlike the other strategies, this tries the lower die first, then the higher die,
         // then the sum.
         if (mover.tryEmptyMove(secondary)) {
-            bringHandToFront(secondary);
+            raiseSelectedPiece(secondary);
             animateToTarget();
-            checkAfterSecond();
+            useLowerDie();
             return true;
         }
         if (mover.tryEmptyMove(primary)) {
-            bringHandToFront(primary);
+            raiseSelectedPiece(primary);
             animateToTarget();
-            checkAfterFirst();
+            useHigherDie();
             return true;
         }
         if (mover.tryEmptyMove(third)) {
-            bringHandToFront(third);
+            raiseSelectedPiece(third);
             animateToTarget();
             player.dice.clearRoll();
             return true;
@@ -1075,13 +1075,13 @@ public class HandTutorial {
     }
 
     private boolean tryAutoPlayFromLast() {
-        if (isBusy()) {
+        if (isEasyOrNormal()) {
             return false;
         }
         if (player.isHard()) {
             return false;
         }
-        if (player.countFinishedOrDead() <= 1) {
+        if (player.countPendingPieces() <= 1) {
             return false;
         }
 
@@ -1094,21 +1094,21 @@ public class HandTutorial {
 
         // The whole sum is tried before the single dice here.
         if (mover.tryFallback(player.dice.getTotal())) {
-            bringHandToFront(player.dice.getTotal());
+            raiseSelectedPiece(player.dice.getTotal());
             animateToTarget();
             player.dice.clearRoll();
             return true;
         }
         if (mover.tryFallback(primary)) {
-            bringHandToFront(primary);
+            raiseSelectedPiece(primary);
             animateToTarget();
-            checkAfterFirst();
+            useHigherDie();
             return true;
         }
         if (mover.tryFallback(secondary)) {
-            bringHandToFront(secondary);
+            raiseSelectedPiece(secondary);
             animateToTarget();
-            checkAfterSecond();
+            useLowerDie();
             return true;
         }
         return false;
@@ -1118,7 +1118,7 @@ public class HandTutorial {
         if (!player.noCapture) {
             // Building is skipped entirely when the app disables it.
             if (!screen.game.isBuildDisabled()) {
-                if (player.countFinishedOrDead() > 1) {
+                if (player.countPendingPieces() > 1) {
                     if (isLocked()) {
                         return false;
                     }
@@ -1130,13 +1130,13 @@ public class HandTutorial {
                         player.getSelectedPiece().toFront();
                         player.getSelectedPiece().setTarget(primary);
                         animateToTarget();
-                        checkAfterFirst();
+                        useHigherDie();
                         return true;
                     } else if (mover.tryBuild(secondary)) {
                         player.getSelectedPiece().toFront();
                         player.getSelectedPiece().setTarget(secondary);
                         animateToTarget();
-                        checkAfterSecond();
+                        useLowerDie();
                         return true;
                     } else if (mover.tryBuild(player.dice.getTotal())) {
                         player.getSelectedPiece().toFront();
@@ -1161,23 +1161,23 @@ public class HandTutorial {
 
         int third = player.dice.getTotal();
 
-        // The two-dice action is tried before the finished-or-dead check, so it can run even with
-        // none finished.
+        // The two-dice action is tried before the pending-piece check, so it can run even with
+        // none pending.
         if (mover.tryPlayAction(primary, secondary)) {
             player.getSelectedPiece().toFront();
             animateReturn();
-            advanceHandState();
+            useSixDie();
             return true;
         }
 
-        if (player.countFinishedOrDead() == 0) {
+        if (player.countPendingPieces() == 0) {
             return false;
         }
 
-        // With exactly one finished or dead piece, moving by the whole sum is tried first.
-        if (player.countFinishedOrDead() == 1) {
+        // With exactly one pending piece, moving by the whole sum is tried first.
+        if (player.countPendingPieces() == 1) {
             if (mover.tryMoveWithBonus(third, 0)) {
-                bringHandToFront(third);
+                raiseSelectedPiece(third);
                 animateToTarget();
                 player.dice.clearRoll();
                 return true;
@@ -1185,17 +1185,17 @@ public class HandTutorial {
         }
 
         if (mover.tryMoveWithBonus(secondary, primary)) {
-            bringHandToFront(secondary);
+            raiseSelectedPiece(secondary);
             animateToTarget();
-            checkAfterSecond();
+            useLowerDie();
             return true;
         } else if (mover.tryMoveWithBonus(primary, secondary)) {
-            bringHandToFront(primary);
+            raiseSelectedPiece(primary);
             animateToTarget();
-            checkAfterFirst();
+            useHigherDie();
             return true;
         } else if (mover.tryMoveWithBonus(third, 0)) {
-            bringHandToFront(third);
+            raiseSelectedPiece(third);
             animateToTarget();
             player.dice.clearRoll();
             return true;
@@ -1206,7 +1206,7 @@ public class HandTutorial {
 
     private boolean tryAutoPlaceWithHand() {
         // Placing from a zone needs a 6 on a die or an extra roll.
-        if (hasSixInHand() || player.isExtraRoll()) {
+        if (hasSixDie() || player.isExtraRoll()) {
 
             if (isSpecialTurn()) {
                 // The zone with the most placeable pieces is tried before any placeable zone.
@@ -1215,7 +1215,7 @@ public class HandTutorial {
                     player.getSelectedPiece().setSpecial(screen.diceDisplay.shownDieOne + screen.diceDisplay.shownDieTwo);
                     player.getSelectedPiece().toFront();
                     animateReturn();
-                    advanceHandState();
+                    useSixDie();
                     screen.refreshOutcomeLabels();
                     return true;
                 }
@@ -1225,15 +1225,15 @@ public class HandTutorial {
                     player.getSelectedPiece().setSpecial(screen.diceDisplay.shownDieOne + screen.diceDisplay.shownDieTwo);
                     player.getSelectedPiece().toFront();
                     animateReturn();
-                    advanceHandState();
+                    useSixDie();
                     screen.refreshOutcomeLabels();
                     return true;
                 }
             }
 
-            // With no hard pieces and a partner down to one active piece, a normal move is tried
+            // With no idle pieces and a partner down to one active piece, a normal move is tried
             // before placing.
-            if (player.countHard() == 0) {
+            if (player.countIdlePieces() == 0) {
                 if (player.getPartner().countActivePieces() == 1) {
                     if (tryAutoPlayOne()) {
                         return true;
@@ -1243,32 +1243,32 @@ public class HandTutorial {
             if (mover.handleCard(player.primaryLink)) {
                 player.getSelectedPiece().toFront();
                 animateReturn();
-                advanceHandState();
+                useSixDie();
                 return true;
             } else if (mover.handleCard(player.secondaryLink)) {
                 player.getSelectedPiece().toFront();
                 animateReturn();
-                advanceHandState();
+                useSixDie();
                 return true;
             } else if (tryPlaceNeutral(player.primaryLink) || tryPlaceNeutral(player.secondaryLink)) {
                 player.getSelectedPiece().toFront();
                 animateReturn();
-                advanceHandState();
+                useSixDie();
                 return true;
             } else if (tryPlaceUnblocked(player.primaryLink) || tryPlaceUnblocked(player.secondaryLink)) {
                 player.getSelectedPiece().toFront();
                 animateReturn();
-                advanceHandState();
+                useSixDie();
                 return true;
             } else if (tryPlaceHighest(player.primaryLink) || tryPlaceHighest(player.secondaryLink)) {
                 player.getSelectedPiece().toFront();
                 animateReturn();
-                advanceHandState();
+                useSixDie();
                 return true;
             } else if (tryPlaceCard(player.primaryLink) || tryPlaceCard(player.secondaryLink)) {
                 player.getSelectedPiece().toFront();
                 animateReturn();
-                advanceHandState();
+                useSixDie();
                 return true;
             }
         }
@@ -1393,13 +1393,13 @@ public class HandTutorial {
             return;
         }
         // Every limit-th call resets the counter. For example, with limit 3, calls one and two do
-        // nothing. The third resets to 0 and shows the hint if any piece is finished, dead or
-        // hard.
+        // nothing. The third resets to 0 and shows the hint if any piece is pending or
+        // idle.
         counter++;
         if (counter >= limit) {
             counter = 0;
-            if ((player.countFinishedOrDead()
-                    + player.countHard()) > 0) {
+            if ((player.countPendingPieces()
+                    + player.countIdlePieces()) > 0) {
                 player.dice.setPendingRoll(true);
             }
         }

@@ -760,7 +760,7 @@ public class TourPlayer {
     }
 
     public int countTotal() {
-        return countHard() + countOnwardPieces();
+        return countIdlePieces() + countOnwardPieces();
     }
 
     /**
@@ -829,7 +829,7 @@ public class TourPlayer {
      * True only when no owned piece is pending or idle and at least one is finished.
      */
     public boolean hasOnlyFinishedPieces() {
-        int moving = countFinishedOrDead() + countHard();
+        int moving = countPendingPieces() + countIdlePieces();
         if (moving > 0) {
             return false;
         }
@@ -1221,7 +1221,7 @@ public class TourPlayer {
         return false;
     }
 
-    int countFinishedOrDead() {
+    int countPendingPieces() {
         int size = screen.seeds.size;
         int counter = 0;
         for (int i = 0; i < size; i++) {
@@ -1239,7 +1239,7 @@ public class TourPlayer {
      */
     boolean isStuck() {
         return !isTourMode()
-                && countHard() == 0
+                && countIdlePieces() == 0
                 && countActivePieces() == 1;
     }
 
@@ -1269,7 +1269,7 @@ public class TourPlayer {
         setTourProgress(false);
     }
 
-    public int countHard() {
+    public int countIdlePieces() {
         int size = screen.seeds.size;
         int count = 0;
         for (int i = 0; i < size; i++) {
@@ -1394,15 +1394,15 @@ public class TourPlayer {
      * the other three; a shorter ring counts this player or repeats players.
      */
     int countNeighborhood() {
-        int count1 = partner != null ? partner.countFinishedOrDead() : 0;
+        int count1 = partner != null ? partner.countPendingPieces() : 0;
         int count2 = partner != null
                 && partner.getPartner() != null
-                ? partner.getPartner().countFinishedOrDead()
+                ? partner.getPartner().countPendingPieces()
                 : 0;
         int count3 = partner != null
                 && partner.getPartner() != null
                 && partner.getPartner().getPartner() != null
-                ? partner.getPartner().getPartner().countFinishedOrDead()
+                ? partner.getPartner().getPartner().countPendingPieces()
                 : 0;
         return count1 + count2 + count3;
     }
