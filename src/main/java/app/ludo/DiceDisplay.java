@@ -587,13 +587,13 @@ public class DiceDisplay {
     }
 
     /**
-     * Applies only with showIntro and a total of 11, such as 5 and 6. Single mode never reaches
+     * Applies only with elevenRule and a total of 11, such as 5 and 6. Single mode never reaches
      * it, because state stays 0 there. Grants an extra roll when the player on turn has a positive
      * countIdlePieces.
      */
     public void checkExtraRollBonus() {
         int s = this.state;
-        if (config.showIntro && s == 11) {
+        if (config.elevenRule && s == 11) {
             if (screen.isLocalTurn()) {
                 if (screen.human.countIdlePieces() > 0) {
                     extraRoll = true;

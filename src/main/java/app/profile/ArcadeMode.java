@@ -251,7 +251,7 @@ public class ArcadeMode {
     }
 
     /**
-     * Houses are attached only when seeds exist. Links are dropped afterwards in every case.
+     * Houses are attached only when seeds exist. The linked zones are claimed afterwards in every case.
      */
     void refreshHouses() {
         if (this.player.primaryLink != null && this.screen.seeds.size > 0) {
@@ -260,7 +260,7 @@ public class ArcadeMode {
         if (this.player.secondaryLink != null && this.screen.seeds.size > 0) {
             this.player.secondaryLink.attachAll();
         }
-        this.player.unlinkAll();
+        this.player.claimLinkedZones();
     }
 
     /**

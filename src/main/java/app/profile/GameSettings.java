@@ -61,7 +61,7 @@ public class GameSettings {
      * The sum-11 rule: a 5 and a 6 with pieces in base gives an extra roll and lets a base piece
      * go straight home. No option changes it.
      */
-    public boolean showIntro = true;
+    public boolean elevenRule = true;
     /**
      * Read from the "btAutoConnect" preference by the Bluetooth panel.
      */

@@ -641,7 +641,7 @@ public class HandTutorial {
     }
 
     void resetBoard() {
-        // Links are reattached only when seeds exist. Unlinking and clearing listeners on owned
+        // Links are reattached only when seeds exist. Claiming the linked zones and clearing listeners on owned
         // seeds always follow.
         if (player.primaryLink != null && screen.seeds.size > 0) {
             player.primaryLink.attachAll();
@@ -649,7 +649,7 @@ public class HandTutorial {
         if (player.secondaryLink != null && screen.seeds.size > 0) {
             player.secondaryLink.attachAll();
         }
-        player.unlinkAll();
+        player.claimLinkedZones();
         clearHouseListeners();
     }
 
@@ -886,7 +886,7 @@ public class HandTutorial {
     private boolean isSpecialTurn() {
         // The eleven rule applies only when it is enabled and the dice sum is exactly 11. Such a
         // move uses both dice and marks the piece special.
-        return player.config.showIntro && (player.dice.getTotal() == 11);
+        return player.config.elevenRule && (player.dice.getTotal() == 11);
     }
 
     private boolean hasSixDie() {

@@ -202,7 +202,7 @@ public class TourPlayer {
     /**
      * Sets this player as owner of each zone that is linked.
      */
-    void unlinkAll() {
+    void claimLinkedZones() {
         if (primaryLink != null) {
             primaryLink.setOwner(this);
         }

@@ -289,7 +289,7 @@ public class BoardRulesTest {
 
     @Test
     public void fiveAndSixTakeABasePieceStraightHome() {
-        newGame(s -> s.showIntro = true);
+        newGame(s -> s.elevenRule = true);
         roll(5, 6);
         // What the sum button does.
         runner.run(() -> {
