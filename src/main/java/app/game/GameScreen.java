@@ -2686,8 +2686,8 @@ public class GameScreen implements Screen {
         this.stage.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (GameScreen.this.human.getDescriptor() != null) {
-                    GameScreen.this.human.getDescriptor().dismiss();
+                if (GameScreen.this.human.getPairChooser() != null) {
+                    GameScreen.this.human.getPairChooser().dismiss();
                 }
 
                 GameScreen.this.hideNetworkNotice();

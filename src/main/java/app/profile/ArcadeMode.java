@@ -21,13 +21,13 @@ public class ArcadeMode {
     private String firstName = "null";
     private String secondName = "null";
     boolean started;
-    public MatchPair mover;
+    public MatchPair pairChooser;
 
     ArcadeMode(TourPlayer player) {
         this.screen = player.screen;
         this.player = player;
         this.dice = player.dice;
-        this.mover = new MatchPair(screen);
+        this.pairChooser = new MatchPair(screen);
     }
 
     private boolean tryFinishTurn() {
@@ -265,7 +265,7 @@ public class ArcadeMode {
 
     /**
      * Only pieces showing an indicator can be dropped on, and only at the player's level. An idle
-     * piece uses setSpecial. A busy piece first offers pair choices through mover, and runs only
+     * piece uses setSpecial. A busy piece first offers pair choices through pairChooser, and runs only
      * when there are none.
      */
     void dropOn(SeedWidget target) {
@@ -275,8 +275,8 @@ public class ArcadeMode {
             target.setSpecial(this.selectedValue);
             target.startMove();
             this.player.setSelectedPiece(target);
-        } else if (this.player.collectPairs(target, this.mover)) {
-            this.mover.choose(target);
+        } else if (this.player.collectPairs(target, this.pairChooser)) {
+            this.pairChooser.choose(target);
         } else {
             this.cancelSelection();
             target.setTarget(this.selectedValue);

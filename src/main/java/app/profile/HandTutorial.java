@@ -58,11 +58,11 @@ public class HandTutorial {
      */
     private PlayerState pendingItem;
 
-    HandTutorial(TourPlayer mod) {
-        player = mod;
-        screen = mod.screen;
-        prefs = mod.preferences;
-        profileName = mod.name;
+    HandTutorial(TourPlayer player) {
+        this.player = player;
+        screen = player.screen;
+        prefs = player.preferences;
+        profileName = player.name;
 
         // The view size is read once, so hand placement uses the size at construction.
         screenWidth = screen.screenWidth;

@@ -866,10 +866,10 @@ public class TourPlayer {
     /**
      * Null unless variant is 27 and the arcade handler exists.
      */
-    public MatchPair getDescriptor() {
+    public MatchPair getPairChooser() {
         if (arcadeHandler == null) return null;
         if (variant == 27) {
-            return arcadeHandler.mover;
+            return arcadeHandler.pairChooser;
         }
         return null;
     }
