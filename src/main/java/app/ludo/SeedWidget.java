@@ -71,7 +71,7 @@ public class SeedWidget
 
         for (int i = 0; i < stage.seeds.size; i++) {
             SeedWidget seed = stage.seeds.get(i);
-            if (!seed.isOwnedBy(owner) || !seed.getOwner().isHandlerB() || hasSameName(seed) || !seed.canMoveOn(steps) || !seed.matchesTrack(track, steps)) {
+            if (!seed.isOwnedBy(owner) || !seed.getOwner().isRobot() || hasSameName(seed) || !seed.canMoveOn(steps) || !seed.matchesTrack(track, steps)) {
                 continue;
             }
 

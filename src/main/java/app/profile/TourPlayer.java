@@ -56,8 +56,8 @@ public class TourPlayer {
     private SeedWidget pendingPiece;
 
     private int variant;
-    private ArcadeMode arcadeHandler;
-    private HandTutorial classicHandler;
+    private ArcadeMode humanHandler;
+    private HandTutorial robotHandler;
     private int matchCount;
     private boolean needsRefresh;
     private AutoMover helper;
@@ -95,31 +95,31 @@ public class TourPlayer {
 
     public void onPause() {
         if (variant == 27) {
-            arcadeHandler.resetCounter();
+            humanHandler.resetCounter();
         } else if (variant == 28) {
-            classicHandler.resetCounter();
+            robotHandler.resetCounter();
         }
     }
 
     public void updateScore() {
         if (variant == 27) {
-            arcadeHandler.refresh();
+            humanHandler.refresh();
         } else if (variant == 28) {
-            classicHandler.updateScoreLabel();
+            robotHandler.updateScoreLabel();
         }
     }
 
     public void refreshButtons() {
         if (variant == 27) {
-            arcadeHandler.updateButtons();
+            humanHandler.updateButtons();
         } else if (variant == 28) {
-            classicHandler.refreshHintButton();
+            robotHandler.refreshHintButton();
         }
     }
 
     public void onStart() {
         if (variant == 27) {
-            arcadeHandler.startRound();
+            humanHandler.startRound();
         }
     }
 
@@ -129,67 +129,67 @@ public class TourPlayer {
     public void onStop() {
         setTourProgress(false);
         if (variant == 27) {
-            arcadeHandler.reset();
+            humanHandler.reset();
         } else if (variant == 28) {
-            classicHandler.refreshHandPosition();
+            robotHandler.refreshHandPosition();
         }
 
     }
 
     public void hideHand() {
         if (variant == 28) {
-            classicHandler.hideHand();
+            robotHandler.hideHand();
         }
     }
 
     public void createHandForLevel(int level) {
         if (variant == 28) {
-            classicHandler.createHandForLevel(level);
+            robotHandler.createHandForLevel(level);
         }
     }
 
     public void selectGroup(int value, int source) {
         if (variant == 27) {
-            arcadeHandler.selectGroup(value, source);
+            humanHandler.selectGroup(value, source);
         }
     }
 
     public void createHand() {
         if (variant == 28) {
-            classicHandler.createHand();
+            robotHandler.createHand();
         }
     }
 
     public void showHelp() {
         if (variant == 28) {
-            classicHandler.showHandWithHint();
+            robotHandler.showHandWithHint();
         }
     }
 
     public void onLeave() {
         if (variant == 27) {
-            arcadeHandler.refreshHouses();
+            humanHandler.refreshHouses();
         } else if (variant == 28) {
-            classicHandler.resetBoard();
+            robotHandler.resetBoard();
         }
     }
 
     public void showHint() {
         if (variant == 28) {
-            classicHandler.showHint();
+            robotHandler.showHint();
         }
 
     }
 
     public void cancelSelection() {
         if (variant == 27) {
-            arcadeHandler.cancelSelection();
+            humanHandler.cancelSelection();
         }
     }
 
     public void refreshLabel(int index) {
         if (variant == 27) {
-            arcadeHandler.refreshLabel(index);
+            humanHandler.refreshLabel(index);
         }
     }
 
@@ -243,9 +243,9 @@ public class TourPlayer {
 
     public void onEnd() {
         if (variant == 27) {
-            arcadeHandler.saveState();
+            humanHandler.saveState();
         } else if (variant == 28) {
-            classicHandler.saveState();
+            robotHandler.saveState();
         }
 
     }
@@ -647,9 +647,9 @@ public class TourPlayer {
 
     public void onPieceSelected(SeedWidget seed) {
         if (variant == 27) {
-            arcadeHandler.dropOn(seed);
+            humanHandler.dropOn(seed);
         } else if (variant == 28) {
-            classicHandler.onCardSelected(seed);
+            robotHandler.onCardSelected(seed);
         }
     }
 
@@ -659,7 +659,7 @@ public class TourPlayer {
     public void attachHelper() {
         if (variant == 28) {
             helper.attach(this);
-            classicHandler.setMover(helper);
+            robotHandler.setMover(helper);
         }
     }
 
@@ -670,9 +670,9 @@ public class TourPlayer {
     public void startTurn() {
         if (!screen.isGameOver() && !screen.isTourTurnAllowed()) {
             if (variant == 27) {
-                arcadeHandler.advance();
+                humanHandler.advance();
             } else if (variant == 28) {
-                classicHandler.showTurnHint();
+                robotHandler.showTurnHint();
             }
         }
     }
@@ -816,7 +816,7 @@ public class TourPlayer {
 
     public int getSelectedValue() {
         if (variant == 27) {
-            return arcadeHandler.getSelectedValue();
+            return humanHandler.getSelectedValue();
         }
         return 0;
     }
@@ -864,23 +864,23 @@ public class TourPlayer {
     }
 
     /**
-     * Null unless variant is 27 and the arcade handler exists.
+     * Null unless variant is 27 and the human handler exists.
      */
     public MatchPair getPairChooser() {
-        if (arcadeHandler == null) return null;
+        if (humanHandler == null) return null;
         if (variant == 27) {
-            return arcadeHandler.pairChooser;
+            return humanHandler.pairChooser;
         }
         return null;
     }
 
-    public boolean isHandlerB() {
+    public boolean isRobot() {
         return variant == 28;
     }
 
     public void onPieceAdded(SeedWidget seed) {
         if (variant == 27) {
-            arcadeHandler.recordMove(seed);
+            humanHandler.recordMove(seed);
         }
     }
 
@@ -904,7 +904,7 @@ public class TourPlayer {
 
     public void onHide() {
         if (variant == 28) {
-            classicHandler.onHide();
+            robotHandler.onHide();
         }
     }
 
@@ -920,13 +920,13 @@ public class TourPlayer {
     /**
      * Handlers exist only after this call, and each dispatch method uses one only when variant
      * matches. With the default variant 0 every dispatch is a no-op. Switching from 27 to 28
-     * leaves the old arcadeHandler in place.
+     * leaves the old humanHandler in place.
      */
     public void setVariant(int variant) {
         if (variant == 27) {
-            arcadeHandler = new ArcadeMode(this);
+            humanHandler = new ArcadeMode(this);
         } else if (variant == 28) {
-            classicHandler = new HandTutorial(this);
+            robotHandler = new HandTutorial(this);
             helper = new AutoMover();
         }
         this.variant = variant;
@@ -1076,9 +1076,9 @@ public class TourPlayer {
 
     public void onMoveFinished() {
         if (variant == 27) {
-            arcadeHandler.update();
+            humanHandler.update();
         } else if (variant == 28) {
-            classicHandler.updateHintButton();
+            robotHandler.updateHintButton();
         }
     }
 
@@ -1088,7 +1088,7 @@ public class TourPlayer {
 
     public boolean hasMove() {
         if (variant == 27) {
-            return arcadeHandler.hasMove();
+            return humanHandler.hasMove();
         }
         return false;
     }
@@ -1196,7 +1196,7 @@ public class TourPlayer {
 
     public boolean tryFirstHouse() {
         if (variant == 27) {
-            return arcadeHandler.tryFirstHouse();
+            return humanHandler.tryFirstHouse();
         }
         return false;
     }
@@ -1216,7 +1216,7 @@ public class TourPlayer {
 
     public boolean tryStartSeed(int index) {
         if (variant == 27) {
-            return arcadeHandler.tryStartSeed(index);
+            return humanHandler.tryStartSeed(index);
         }
         return false;
     }
@@ -1245,9 +1245,9 @@ public class TourPlayer {
 
     public void setAutoMode(boolean b) {
         if (variant == 27) {
-            this.arcadeHandler.started = b;
+            this.humanHandler.started = b;
         } else if (variant == 28) {
-            classicHandler.setSuspended(b);
+            robotHandler.setSuspended(b);
         }
     }
 
@@ -1284,9 +1284,9 @@ public class TourPlayer {
 
     public void loadState() {
         if (variant == 27) {
-            arcadeHandler.loadScore();
+            humanHandler.loadScore();
         } else if (variant == 28) {
-            classicHandler.restoreState();
+            robotHandler.restoreState();
         }
     }
 
