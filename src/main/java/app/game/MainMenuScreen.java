@@ -232,7 +232,7 @@ public class MainMenuScreen implements Screen
 
 
         float imageSize = width / 6;
-        float navInset = game.gameService.getVolume();
+        float navInset = game.gameService.getUsableHeight();
         profileImage = new TimedImageStack();
 
         profileImage.setSize(imageSize, imageSize);
@@ -357,7 +357,7 @@ public class MainMenuScreen implements Screen
 
                     }
                 });
-        rateDialog.setUrl(game.gameService.getVersionName());
+        rateDialog.setUrl(game.gameService.getStoreUrl());
         new ProfileLauncher().launch(this, true);
 
         // create player names dialog
@@ -386,7 +386,7 @@ public class MainMenuScreen implements Screen
             closeBtn.setSize(closeSize, closeSize); // set close image button size
 
             // calculate close image button y position
-            float y = game.gameService.getVolume() - (socialBar.getHeight() + 5);
+            float y = game.gameService.getUsableHeight() - (socialBar.getHeight() + 5);
 
             // position close image button
             closeBtn.setPosition(width / 2 - closeSize / 2, y );
@@ -432,7 +432,7 @@ public class MainMenuScreen implements Screen
     {
         // The comparison is strict, so an equal count counts as seen. For example, stored 3
         // against platform 4 means unseen.
-        return game.gameService.getScore() > showPubInfoCount;
+        return game.gameService.getPublicInfoCount() > showPubInfoCount;
     }
 
     private void onAnimationEvent(int type, BaseTween<?> e)
@@ -497,7 +497,7 @@ public class MainMenuScreen implements Screen
     private void showFacebookDialog()
     {
         // Across these dialogs the action runs from onDecline, and onAccept is left empty.
-        if( !game.gameService.isLoggedIn() )
+        if( !game.gameService.isFacebookLoggedIn() )
         {
             ConfirmDialog dialog = new ConfirmDialog(this);
             dialog.setBackgroundColor( Color.CYAN );
@@ -516,9 +516,9 @@ public class MainMenuScreen implements Screen
                 @Override
                 public void onDecline()
                 {
-                    if (game.gameService.isDebug())
+                    if (game.gameService.isNetworkAvailable())
                     {
-                        game.gameService.addListener(new Action()
+                        game.gameService.signInWithFacebook(new Action()
                         {
                             @Override
                             public void call()
@@ -552,7 +552,7 @@ public class MainMenuScreen implements Screen
                     FileHandle picture = Gdx.files.local("profile/pic.png");
                     if( picture.exists() ) picture.delete(); // delete profile image
 
-                    game.gameService.hideBanner(); // sign out of fb
+                    game.gameService.logOutOfFacebook(); // sign out of fb
 
                 }
             });
@@ -599,7 +599,7 @@ public class MainMenuScreen implements Screen
      */
     private void runAction( RunnableAction action )
     {
-        game.gameService.runAction( action );
+        game.gameService.signIn( action );
     }
 
     private void animateCloudIn()
@@ -668,7 +668,7 @@ public class MainMenuScreen implements Screen
     public boolean checkInternetAvailable()
     {
 
-        if( !game.gameService.isDebug() )
+        if( !game.gameService.isNetworkAvailable() )
         {
             showDialog( game.formatText("internetInfo")
                     , true, false, null);
@@ -820,15 +820,15 @@ public class MainMenuScreen implements Screen
         tweenManager.killTarget(cloudImage);
         animateCloudOut();
 
-        boolean ignoreVersionCheck = game.gameService.isReady();
+        boolean ignoreVersionCheck = game.gameService.isNewSession();
 
         // Pending publish info takes priority. The version reminder is considered only when none
         // is pending, the session is new and the version is unchecked.
         if( hasPendingPublishInfo() )
         {
-            showPublishInfo( game.gameService.getPlayerName() );
+            showPublishInfo( game.gameService.getPublicInfo() );
         }
-        else if( !game.gameService.isOnline() &&  ignoreVersionCheck )
+        else if( !game.gameService.isVersionCurrent() &&  ignoreVersionCheck )
         {
             showVersionReminder();
         }
@@ -844,7 +844,7 @@ public class MainMenuScreen implements Screen
 
         updateStateOnShow(); // update game state on return to menu
 
-        game.gameService.setStore( new PublishCallback()
+        game.gameService.setPushListener( new PublishCallback()
         {
             @Override
             public void onReconnect(final String id)
@@ -972,24 +972,24 @@ public class MainMenuScreen implements Screen
             public void onAccept()
             {
                 // update has shown publish info
-                game.preferences.putInteger("showPubInfo", game.gameService.getScore())
+                game.preferences.putInteger("showPubInfo", game.gameService.getPublicInfoCount())
                         .flush();
-                showPubInfoCount = game.gameService.getScore();
+                showPubInfoCount = game.gameService.getPublicInfoCount();
             }
 
             @Override
             public void onDecline()
             {
                 // update has shown publish info
-                game.preferences.putInteger("showPubInfo", game.gameService.getScore())
+                game.preferences.putInteger("showPubInfo", game.gameService.getPublicInfoCount())
                         .flush();
-                showPubInfoCount = game.gameService.getScore();
+                showPubInfoCount = game.gameService.getPublicInfoCount();
 
                 // A null reference and the literal text "null" are both treated as having no link.
-                if( game.gameService.getPlayerId() != null &&
-                        !game.gameService.getPlayerId().equals("null"))
+                if( game.gameService.getPublicInfoAddress() != null &&
+                        !game.gameService.getPublicInfoAddress().equals("null"))
                 {
-                    Gdx.net.openURI(game.gameService.getPlayerId());
+                    Gdx.net.openURI(game.gameService.getPublicInfoAddress());
                 }
             }
         });
@@ -1030,8 +1030,8 @@ public class MainMenuScreen implements Screen
     {
         // A null or empty message counts as nothing pending, and the platform count must also be
         // newer than the stored one.
-        return game.gameService.getPlayerName() != null &&
-                !game.gameService.getPlayerName().isEmpty() && hasUnseenPubInfo();
+        return game.gameService.getPublicInfo() != null &&
+                !game.gameService.getPublicInfo().isEmpty() && hasUnseenPubInfo();
     }
 
     /** Creates the connecting dialog. **/
@@ -1369,7 +1369,7 @@ public class MainMenuScreen implements Screen
         // The quit button on the social bar is added only outside iOS.
         if( !game.isIos() ) socialBar.addActor(closeBtn);
 
-        float y = game.gameService.getVolume() - (socialBar.getHeight() + 5);
+        float y = game.gameService.getUsableHeight() - (socialBar.getHeight() + 5);
 
         socialBar.setPosition(width / 2 - socialBar.getWidth() / 2, y);
 
@@ -1403,7 +1403,7 @@ public class MainMenuScreen implements Screen
         leaderboardButton.setScale(0, 0);
         achieveButton.setScale(0, 0);
 
-        y = game.gameService.getVolume() - (socialBar.getHeight() + 5);
+        y = game.gameService.getUsableHeight() - (socialBar.getHeight() + 5);
 
         // A compact layout pins the table 2 units above the bottom edge instead of below the top
         // inset.
@@ -1454,7 +1454,7 @@ public class MainMenuScreen implements Screen
                         public void onDecline()
                         {
 
-                            if( game.gameService.isDebug() )
+                            if( game.gameService.isNetworkAvailable() )
                             {
                                 // expand login buttons
                                 expandLoginButtons();
@@ -1505,7 +1505,7 @@ public class MainMenuScreen implements Screen
             @Override
             public void clicked(InputEvent event, float x, float y)
             {
-                Gdx.net.openURI(game.gameService.getVersionName());
+                Gdx.net.openURI(game.gameService.getStoreUrl());
             }
         });
 
@@ -1582,7 +1582,7 @@ public class MainMenuScreen implements Screen
                                 @Override
                                 public void run()
                                 {
-                                    game.gameService.show();
+                                    game.gameService.showAchievements();
                                 }
                             });
                         }
@@ -1590,7 +1590,7 @@ public class MainMenuScreen implements Screen
                 }
                 else
                 {
-                    game.gameService.show(); // show achievements
+                    game.gameService.showAchievements(); // show achievements
                 }
             }
         });

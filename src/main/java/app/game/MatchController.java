@@ -26,7 +26,7 @@ public class MatchController {
                         // Turn mode 36 is robot1's level and 34 is the human's, as set in
                         // createPlayers.
                         screen.changeTurnMode(36);
-                        screen.robot1.onTouchDown();
+                        screen.robot1.startTurn();
                     } else {
                         screen.changeTurnMode(34);
                     }
@@ -45,7 +45,7 @@ public class MatchController {
             switch(actionType) {
             case TweenCallback.START:
                 if (screen.isRobot1Turn()) {
-                    screen.robot1.onTouchDown();
+                    screen.robot1.startTurn();
                 } else {
                     screen.changeTurnMode(34);
                 }
@@ -247,7 +247,7 @@ public class MatchController {
         screen.human.onStop();
         screen.robot1.onStop();
         screen.refreshOutcomeLabels();
-        screen.robot1.onFocus();
+        screen.robot1.hideHand();
 
         if(screen.settings.allowRotate) {
             restoreSavedGame();
@@ -394,8 +394,8 @@ public class MatchController {
         screen.robot1.onDraw(screen.cyanColor);
         screen.human.setPartner(screen.robot1);
         screen.robot1.setPartner(screen.human);
-        screen.human.onDispose();
-        screen.robot1.onDispose();
+        screen.human.loadState();
+        screen.robot1.loadState();
     }
 
     public void resetAnimation() {

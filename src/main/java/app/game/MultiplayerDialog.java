@@ -185,7 +185,7 @@ public class MultiplayerDialog {
         bluetoothButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                // Bluetooth skips checkOnline; hostBluetooth continues only when isPremium is
+                // Bluetooth skips checkOnline; hostBluetooth continues only when isBluetoothAvailable is
                 // true, otherwise it shows the not-supported message.
                 MultiplayerDialog.this.parent.game.setState(12);
                 MultiplayerDialog.this.bluetoothActive = true;
@@ -207,7 +207,7 @@ public class MultiplayerDialog {
     }
 
     private boolean checkOnline() {
-        if (!gameService.isDebug()) {
+        if (!gameService.isNetworkAvailable()) {
             ConfirmDialog dialog = new ConfirmDialog(parent);
             dialog.setBackgroundColor(Color.CYAN);
             dialog.show(parent.game.formatText("internetInfo"), true, false, null);
@@ -226,12 +226,12 @@ public class MultiplayerDialog {
     }
 
     private void hostBluetooth() {
-        if (parent.game.gameService.isPremium()) {
-            parent.game.gameService.runOnUiThread2(new Runnable() {
+        if (parent.game.gameService.isBluetoothAvailable()) {
+            parent.game.gameService.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // showOptions runs only from the Runnable passed to showInterstitial.
-                    MultiplayerDialog.this.parent.game.gameService.showInterstitial(new BluetoothBridge(MultiplayerDialog.this.parent.game), new Runnable() {
+                    // showOptions runs only from the Runnable passed to startBluetooth.
+                    MultiplayerDialog.this.parent.game.gameService.startBluetooth(new BluetoothBridge(MultiplayerDialog.this.parent.game), new Runnable() {
                         @Override
                         public void run() {
                             MultiplayerDialog.this.parent.bluetoothPanel.showOptions();

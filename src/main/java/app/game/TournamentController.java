@@ -108,7 +108,7 @@ public class TournamentController {
 
     /**
      * Turn modes match the levels from createStagePlayers: 34 human, 36 robot1, 35 robot2, 37
-     * robot3. The human only gets its turn mode set again, while a robot also gets onTouchDown.
+     * robot3. The human only gets its turn mode set again, while a robot also gets startTurn.
      * Any other mode does nothing.
      */
     private void resumeTurnPlayer() {
@@ -119,15 +119,15 @@ public class TournamentController {
             break;
         case 36:
             screen.robot1.setAutoMode(false);
-            screen.robot1.onTouchDown();
+            screen.robot1.startTurn();
             break;
         case 35:
             screen.robot2.setAutoMode(false);
-            screen.robot2.onTouchDown();
+            screen.robot2.startTurn();
             break;
         case 37:
             screen.robot3.setAutoMode(false);								
-            screen.robot3.onTouchDown();
+            screen.robot3.startTurn();
             break;
         }
     }
@@ -311,9 +311,9 @@ public class TournamentController {
 
         screen.refreshOutcomeLabels();
         screen.boardRenderer.attachAllTracks();
-        screen.robot1.onFocus();
-        screen.robot2.onFocus();
-        screen.robot3.onFocus();
+        screen.robot1.hideHand();
+        screen.robot2.hideHand();
+        screen.robot3.hideHand();
         screen.human.setAutoMode(true);			
         if(screen.settings.allowRotate) { 
             rotateStage();
@@ -530,10 +530,10 @@ public class TournamentController {
         screen.robot3.setNote(screen.settings.robot3Name);
         screen.robot3.onDraw(screen.cyanColor);
 
-        screen.human.onDispose();
-        screen.robot1.onDispose();
-        screen.robot2.onDispose();
-        screen.robot3.onDispose();
+        screen.human.loadState();
+        screen.robot1.loadState();
+        screen.robot2.loadState();
+        screen.robot3.loadState();
 
         screen.robot1.attachHelper();
         screen.robot2.attachHelper();

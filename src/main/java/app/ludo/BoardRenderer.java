@@ -65,7 +65,7 @@ public class BoardRenderer {
             boardSize = screenWidth / 1.1f;
         boardGroup.setSize(boardSize, screenHeight);
 
-        TextureRegion background = assets.getAvatarRegion();
+        TextureRegion background = assets.getBoardRegion();
         if (background == null) {
             boardImage = new Image();
         } else {
@@ -398,7 +398,7 @@ public class BoardRenderer {
             return false;
         }
 
-        if (screen.human.isReady() || (screen.diceDisplay.getTotal() > 0 && screen.diceDisplay.isMovable())) {
+        if (screen.human.hasMove() || (screen.diceDisplay.getTotal() > 0 && screen.diceDisplay.isMovable())) {
             screen.messageDialog.show(screen.game.formatText("firstCount"));
             return false;
         }

@@ -103,7 +103,7 @@ public class DiceDisplay {
                                 clearRoll();
                                 screen.refreshOutcomeLabels();
                                 screen.changeTurnMode(screen.human.getPartner().getLevel());
-                                screen.human.getPartner().onTouchDown();
+                                screen.human.getPartner().startTurn();
                             }
                         }
                     }
@@ -188,40 +188,40 @@ public class DiceDisplay {
         if (screen.isRobot1Turn()) {
             if (movable) {
                 screen.robot1.bringToFront();
-                screen.robot1.onSelect();
+                screen.robot1.showHint();
             } else if (sixRolled) {
                 clearRoll();
-                screen.robot1.onTouchDown();
+                screen.robot1.startTurn();
             } else {
                 clearRoll();
                 screen.changeTurnMode(screen.robot1.getPartner().getLevel());
-                screen.robot1.getPartner().onTouchDown();
+                screen.robot1.getPartner().startTurn();
             }
             return true;
         } else if (screen.isRobot2Turn()) {
             if (movable) {
                 screen.robot2.bringToFront();
-                screen.robot2.onSelect();
+                screen.robot2.showHint();
             } else if (sixRolled) {
                 clearRoll();
-                screen.robot2.onTouchDown();
+                screen.robot2.startTurn();
             } else {
                 clearRoll();
                 screen.changeTurnMode(screen.robot2.getPartner().getLevel());
-                screen.robot2.getPartner().onTouchDown();
+                screen.robot2.getPartner().startTurn();
             }
             return true;
         } else if (screen.isRobot3Turn()) {
             if (movable) {
                 screen.robot3.bringToFront();
-                screen.robot3.onSelect();
+                screen.robot3.showHint();
             } else if (sixRolled) {
                 clearRoll();
-                screen.robot3.onTouchDown();
+                screen.robot3.startTurn();
             } else {
                 clearRoll();
                 screen.changeTurnMode(screen.robot3.getPartner().getLevel());
-                screen.robot3.getPartner().onTouchDown();
+                screen.robot3.getPartner().startTurn();
             }
             return true;
         }
@@ -586,27 +586,27 @@ public class DiceDisplay {
     }
 
     /**
-     * Applies only with showIntro and a total of 11, such as 5 and 6. Single mode never reaches
+     * Applies only with elevenRule and a total of 11, such as 5 and 6. Single mode never reaches
      * it, because sum stays 0 there. Grants an extra roll when the player on turn has a positive
-     * countHard.
+     * countIdlePieces.
      */
     public void checkExtraRollBonus() {
-        if (config.showIntro && sum == 11) {
+        if (config.elevenRule && sum == 11) {
             if (screen.isLocalTurn()) {
-                if (screen.human.countHard() > 0) {
+                if (screen.human.countIdlePieces() > 0) {
                     extraRoll = true;
                 }
             } else if (screen.isRobot1Turn()) {
-                if (screen.robot1.countHard() > 0) {
+                if (screen.robot1.countIdlePieces() > 0) {
                     extraRoll = true;
                 }
             } else if (screen.isRobot2Turn()) {
-                if (screen.robot2.countHard() > 0) {
+                if (screen.robot2.countIdlePieces() > 0) {
                     extraRoll = true;
                 }
             } else {
                 if (screen.isRobot3Turn()) {
-                    if (screen.robot3.countHard() > 0) {
+                    if (screen.robot3.countIdlePieces() > 0) {
                         extraRoll = true;
                     }
                 }

@@ -72,7 +72,7 @@ public class SeedWidget
 
         for (int i = 0; i < screen.seeds.size; i++) {
             SeedWidget seed = screen.seeds.get(i);
-            if (!seed.isOwnedBy(owner) || !seed.getOwner().isHandlerB() || hasSameName(seed) || !seed.canMoveOn(steps) || !seed.matchesTrack(track, steps)) {
+            if (!seed.isOwnedBy(owner) || !seed.getOwner().isRobot() || hasSameName(seed) || !seed.canMoveOn(steps) || !seed.matchesTrack(track, steps)) {
                 continue;
             }
 
@@ -304,7 +304,7 @@ public class SeedWidget
         } else if (screen.isGuided()) {
             screen.playArrowForStep(2);
         } else {
-            owner.onReset();
+            owner.onMoveFinished();
         }
 
     }
@@ -330,8 +330,8 @@ public class SeedWidget
             if (type == TweenCallback.END) {
                 runMoveTween();
                 if (owner != null) {
-                    owner.onRelease();
-                    owner.onReset();
+                    owner.refreshButtons();
+                    owner.onMoveFinished();
                     owner.onPieceAdded(SeedWidget.this);
                 }
 
@@ -355,8 +355,8 @@ public class SeedWidget
                     screen.playArrowForStep(2);
                 } else {
                     if (owner != null) {
-                        owner.onRelease();
-                        owner.onReset();
+                        owner.refreshButtons();
+                        owner.onMoveFinished();
                         owner.onPieceAdded(SeedWidget.this);
                     }
                 }
@@ -387,7 +387,7 @@ public class SeedWidget
         // reached.
         position = targetPosition;
         if (owner != null) {
-            owner.onRelease();
+            owner.refreshButtons();
         }
 
         // This runs before the check for 56, so a seed ending on a home-stretch slot becomes finished
@@ -405,7 +405,7 @@ public class SeedWidget
             }
 
             if (owner != null) {
-                owner.onReset();
+                owner.onMoveFinished();
             }
         }
 
@@ -456,7 +456,7 @@ public class SeedWidget
     }
 
     private void applyMove(SeedWidget other, int steps) {
-        if (owner != null && owner.isStructural()) {
+        if (owner != null && owner.hasBarrier()) {
             // String.matches treats seedColor as a pattern that must cover the whole string. For
             // plain names such as "Blue" that is an exact comparison.
             if (other.getSeedColor().matches(seedColor)) {
@@ -877,11 +877,11 @@ public class SeedWidget
             return false;
         }
 
-        if (owner.isNone()) {
+        if (owner.hasNoBarrier()) {
             return false;
         }
 
-        if (owner.isFlexible() && owner.isBonusRoll(steps)) {
+        if (owner.isFlexibleBarrier() && owner.isBonusRoll(steps)) {
             return false;
         }
 
@@ -1007,7 +1007,7 @@ public class SeedWidget
         }
 
         // The magic overlay appears only for an idle seed on a ready board.
-        if (owner.isReadyBoard() && isIdle()) {
+        if (owner.isExtraRoll() && isIdle()) {
             magicImage.setVisible(true);
         }
     }
@@ -1162,7 +1162,7 @@ public class SeedWidget
     }
 
     public boolean canUsePower(int steps) {
-        if (owner.board.busy && owner.countTotal() > 1) {
+        if (owner.dice.busy && owner.countTotal() > 1) {
             // With the six bonus, 6 counts only when the owner has another piece for it, and 0
             // always counts. Without it, only 0 counts. Both cases need a ready board and more
             // than one piece in total.
@@ -1219,7 +1219,7 @@ public class SeedWidget
             if (position > 48) {
                 return false;
             }
-            if (owner.isEnabled() && path.get(position).isSafe()) {
+            if (owner.isSafeZone() && path.get(position).isSafe()) {
                 return true;
             }
         }
@@ -1324,11 +1324,11 @@ public class SeedWidget
             return false;
         }
 
-        if (owner.isReadyBoard()) {
+        if (owner.isExtraRoll()) {
             return true;
         }
 
-        if (owner.isNone() && owner.isBonusRoll(steps) || owner.isFlexible() && owner.isBonusRoll(steps)) {
+        if (owner.hasNoBarrier() && owner.isBonusRoll(steps) || owner.isFlexibleBarrier() && owner.isBonusRoll(steps)) {
             return true;
         }
 
@@ -1454,7 +1454,7 @@ public class SeedWidget
             return false;
         }
 
-        if (owner.isEnabled() && path.get(position + steps).isSafe()) {
+        if (owner.isSafeZone() && path.get(position + steps).isSafe()) {
             if (canSkipTo(steps)) {
                 return false;
             }

@@ -88,17 +88,17 @@ public class ZonePanel {
 
                 // A press does nothing while the die is blocked, a move runs, the game is over,
                 // play is not allowed or the dice are rolling.
-                if (screen.human.onCheck(screen.diceDisplay.getDieOne())) {
+                if (screen.human.tryStartSeed(screen.diceDisplay.getDieOne())) {
 
                 }
-                else if (screen.human.isWaiting()
+                else if (screen.human.tryFirstHouse()
                         || screen.isGameOver()
                         || !screen.human.isAtLevel()
                         || screen.diceDisplay.busy) {
 
                 } else {
-                    screen.human.onDown(1);
-                    screen.human.onDrag(screen.diceDisplay.getDieOne(), 1);
+                    screen.human.refreshLabel(1);
+                    screen.human.selectGroup(screen.diceDisplay.getDieOne(), 1);
                 }
                 // InputListener.touchDown returns false by default, so no touchUp or drag events
                 // follow this press.
@@ -110,7 +110,7 @@ public class ZonePanel {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-                if (screen.human.onCheck(screen.diceDisplay.getDieTwo()) || screen.human.isWaiting()) {
+                if (screen.human.tryStartSeed(screen.diceDisplay.getDieTwo()) || screen.human.tryFirstHouse()) {
 
                 }
                 else if (screen.isGameOver()
@@ -118,8 +118,8 @@ public class ZonePanel {
                         || screen.diceDisplay.busy) {
 
                 } else {
-                    screen.human.onDown(2);
-                    screen.human.onDrag(screen.diceDisplay.getDieTwo(), 2);
+                    screen.human.refreshLabel(2);
+                    screen.human.selectGroup(screen.diceDisplay.getDieTwo(), 2);
                     screen.dismissArrow(false);
                 }
                 return super.touchDown(event, x, y, pointer, button);
@@ -131,17 +131,17 @@ public class ZonePanel {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
 
-                if (screen.human.onCheck(0)) {
+                if (screen.human.tryStartSeed(0)) {
 
                 }
-                else if (screen.human.isWaiting()
+                else if (screen.human.tryFirstHouse()
                         || screen.isGameOver()
                         || !screen.human.isAtLevel()
                         || screen.diceDisplay.busy) {
 
                 } else {
-                    screen.human.onDown(3);
-                    screen.human.onDrag(screen.diceDisplay.getSum(), 3);
+                    screen.human.refreshLabel(3);
+                    screen.human.selectGroup(screen.diceDisplay.getSum(), 3);
                 }
                 return super.touchDown(event, x, y, pointer, button);
             }

@@ -117,7 +117,7 @@ public class BluetoothPanel {
 		hostBtn.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
 				AppPrefs.initialized = true;
-				game.gameService.resume();
+				game.gameService.hostBluetoothGame();
 				startDots();
 				// Hiding the menu blocks a second host or join until the options are shown again.
 				menuTable.setVisible(false);
@@ -126,7 +126,7 @@ public class BluetoothPanel {
 		joinBtn.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
 				AppPrefs.initialized = false;
-				game.gameService.pause();
+				game.gameService.joinBluetoothGame();
 				statusLabel.setText(game.formatText("btSearchInfo"));
 				startDots();
 				menuTable.setVisible(false);
@@ -134,7 +134,7 @@ public class BluetoothPanel {
 		});
 		cancelBtn.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
-				game.gameService.hide();
+				game.gameService.cancelBluetoothGame();
 				setOptionsVisible(false);
 			}
 		});
@@ -205,7 +205,7 @@ public class BluetoothPanel {
 			Tween.to(window, 3, 0.5f).target(1f, 1f).ease(Cubic.INOUT).start(menuScreen.tweenManager);
 		} else {
 			optionsShown = false;
-			game.gameService.showAds();
+			game.gameService.closeBluetooth();
 			stopDots();
 			
 			Tween.to(window, 3, 0.5f).target(0f, 0f).ease(Cubic.INOUT).start(menuScreen.tweenManager);

@@ -24,24 +24,24 @@ import com.badlogic.gdx.math.MathUtils;
 
 public class TourPlayer {
 
-    public GameScreen game;
+    public GameScreen screen;
     protected GameSettings config;
     public String name;
     private String note = "";
     private int level;
     private int counter;
     Preferences preferences;
-    public DiceDisplay board;
+    public DiceDisplay dice;
     private boolean dead;
     private boolean tourStarted;
     private boolean finished;
     private int tickCounter;
     private int rotation;
     private ProfileCard messageBox;
-    private String tourType;
-    boolean timed;
-    boolean locked;
-    private boolean enabled;
+    private String barrier;
+    boolean showHand;
+    boolean noCapture;
+    private boolean safeZone;
     private Table container;
     private Label scoreLabel;
     private com.badlogic.gdx.utils.StringBuilder textBuffer = new com.badlogic.gdx.utils.StringBuilder();
@@ -56,8 +56,8 @@ public class TourPlayer {
     private SeedWidget pendingPiece;
 
     private int variant;
-    private ArcadeMode arcadeHandler;
-    private HandTutorial classicHandler;
+    private ArcadeMode humanHandler;
+    private HandTutorial robotHandler;
     private int matchCount;
     private boolean needsRefresh;
     private AutoMover helper;
@@ -65,22 +65,22 @@ public class TourPlayer {
     private int phase;
     private Array<ItemData> savedStates = new Array<>();
 
-    public TourPlayer(GameScreen game, String name) {
+    public TourPlayer(GameScreen screen, String name) {
         this.name = name;
-        this.game = game;
-        this.config = game.settings;
+        this.screen = screen;
+        this.config = screen.settings;
         this.preferences = config.prefs;
-        this.board = game.diceDisplay;
-        this.tourType = config.barrier;
-        this.timed = config.oppHand;
-        this.locked = config.noCapture;
-        this.enabled = config.safeZone;
+        this.dice = screen.diceDisplay;
+        this.barrier = config.barrier;
+        this.showHand = config.oppHand;
+        this.noCapture = config.noCapture;
+        this.safeZone = config.safeZone;
 
         // pack sizes the container around the initial text, and placeScoreLabel positions it by
         // that width and height.
         this.container = new Table();
-        this.scoreLabel = new Label("20", game.mediumLabelStyle);
-        this.container.setBackground(game.alertDrawable);
+        this.scoreLabel = new Label("20", screen.mediumLabelStyle);
+        this.container.setBackground(screen.alertDrawable);
         this.container.add(scoreLabel);
         this.container.pack();
 
@@ -95,31 +95,31 @@ public class TourPlayer {
 
     public void onPause() {
         if (variant == 27) {
-            arcadeHandler.resetCounter();
+            humanHandler.resetCounter();
         } else if (variant == 28) {
-            classicHandler.resetCounter();
+            robotHandler.resetCounter();
         }
     }
 
-    public void onUpdate() {
+    public void updateScore() {
         if (variant == 27) {
-            arcadeHandler.refresh();
+            humanHandler.refresh();
         } else if (variant == 28) {
-            classicHandler.updateScoreLabel();
+            robotHandler.updateScoreLabel();
         }
     }
 
-    public void onRelease() {
+    public void refreshButtons() {
         if (variant == 27) {
-            arcadeHandler.updateButtons();
+            humanHandler.updateButtons();
         } else if (variant == 28) {
-            classicHandler.refreshHintButton();
+            robotHandler.refreshHintButton();
         }
     }
 
     public void onStart() {
         if (variant == 27) {
-            arcadeHandler.startRound();
+            humanHandler.startRound();
         }
     }
 
@@ -129,67 +129,67 @@ public class TourPlayer {
     public void onStop() {
         setTourProgress(false);
         if (variant == 27) {
-            arcadeHandler.reset();
+            humanHandler.reset();
         } else if (variant == 28) {
-            classicHandler.refreshHandPosition();
+            robotHandler.refreshHandPosition();
         }
 
     }
 
-    public void onFocus() {
+    public void hideHand() {
         if (variant == 28) {
-            classicHandler.hideHand();
+            robotHandler.hideHand();
         }
     }
 
-    public void onKey(int keyCode) {
+    public void createHandForLevel(int level) {
         if (variant == 28) {
-            classicHandler.createHandForSlot(keyCode);
+            robotHandler.createHandForLevel(level);
         }
     }
 
-    public void onDrag(int dx, int dy) {
+    public void selectGroup(int value, int source) {
         if (variant == 27) {
-            arcadeHandler.selectGroup(dx, dy);
+            humanHandler.selectGroup(value, source);
         }
     }
 
-    public void onClick() {
+    public void createHand() {
         if (variant == 28) {
-            classicHandler.createHand();
+            robotHandler.createHand();
         }
     }
 
     public void showHelp() {
         if (variant == 28) {
-            classicHandler.showHandWithHint();
+            robotHandler.showHandWithHint();
         }
     }
 
     public void onLeave() {
         if (variant == 27) {
-            arcadeHandler.refreshHouses();
+            humanHandler.refreshHouses();
         } else if (variant == 28) {
-            classicHandler.resetBoard();
+            robotHandler.resetBoard();
         }
     }
 
-    public void onSelect() {
+    public void showHint() {
         if (variant == 28) {
-            classicHandler.showHint();
+            robotHandler.showHint();
         }
 
     }
 
-    public void onMouseUp() {
+    public void cancelSelection() {
         if (variant == 27) {
-            arcadeHandler.cancelSelection();
+            humanHandler.cancelSelection();
         }
     }
 
-    public void onDown(int keyCode) {
+    public void refreshLabel(int index) {
         if (variant == 27) {
-            arcadeHandler.refreshLabel(keyCode);
+            humanHandler.refreshLabel(index);
         }
     }
 
@@ -202,7 +202,7 @@ public class TourPlayer {
     /**
      * Sets this player as owner of each zone that is linked.
      */
-    void unlinkAll() {
+    void claimLinkedZones() {
         if (primaryLink != null) {
             primaryLink.setOwner(this);
         }
@@ -243,9 +243,9 @@ public class TourPlayer {
 
     public void onEnd() {
         if (variant == 27) {
-            arcadeHandler.saveState();
+            humanHandler.saveState();
         } else if (variant == 28) {
-            classicHandler.saveState();
+            robotHandler.saveState();
         }
 
     }
@@ -270,8 +270,8 @@ public class TourPlayer {
             score = 0;
             partner.score = 0;
 
-            String text = game.game.formatText("congrats") + " " + config.playerName;
-            game.messageDialog.show(text + ". " + game.game.formatText("resetScoreInfo"));
+            String text = screen.game.formatText("congrats") + " " + config.playerName;
+            screen.messageDialog.show(text + ". " + screen.game.formatText("resetScoreInfo"));
         }
     }
 
@@ -283,16 +283,16 @@ public class TourPlayer {
         int rotation = this.rotation;
         switch (rotation) {
             case 180:
-                container.setPosition(game.screenWidth - container.getWidth(), game.game.gameService.getProgress());
-                game.stage.addActor(container);
+                container.setPosition(screen.screenWidth - container.getWidth(), screen.game.gameService.getBottomInset());
+                screen.stage.addActor(container);
                 break;
             case 90:
-                container.setPosition(game.screenWidth - container.getWidth(), game.game.getLayoutOffset() - container.getHeight());
-                game.stage.addActor(container);
+                container.setPosition(screen.screenWidth - container.getWidth(), screen.game.getLayoutOffset() - container.getHeight());
+                screen.stage.addActor(container);
                 break;
             case 270:
-                container.setPosition(2, game.game.gameService.getProgress());
-                game.stage.addActor(container);
+                container.setPosition(2, screen.game.gameService.getBottomInset());
+                screen.stage.addActor(container);
                 break;
         }
         scoreLabel.setText(0);
@@ -303,10 +303,10 @@ public class TourPlayer {
      * the widget itself included when it qualifies.
      */
     private boolean isFreeze(SeedWidget widget) {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         int count = 0;
         for (int i = 0; i < size; i++) {
-            SeedWidget other = game.seeds.get(i);
+            SeedWidget other = screen.seeds.get(i);
             if (other.isOwnedBy(this)
                     && other.canMoveOnward()
                     && other.getSeedColor().equals(widget.getSeedColor())
@@ -318,13 +318,13 @@ public class TourPlayer {
     }
 
     private boolean canPlace(SeedWidget widget) {
-        return widget.isFinished() || isNone();
+        return widget.isFinished() || hasNoBarrier();
     }
 
     private boolean hasPendingPieces() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && !widget.isDone()) {
                 return true;
@@ -340,29 +340,29 @@ public class TourPlayer {
      */
     private void checkTourEnd() {
         if (isTourMode()) {
-            game.showFinishedMarks();
+            screen.showFinishedMarks();
             if (finished) {
-                messageBox.setStatusText(game.game.formatText("finished"), Color.WHITE);
+                messageBox.setStatusText(screen.game.formatText("finished"), Color.WHITE);
             }
 
-            if (game.hasMoreThanTwo()) {
+            if (screen.hasMoreThanTwo()) {
                 setTourProgress(false);
-                game.setGameOver(true);
-                game.setCurrentPlayer(this);
+                screen.setGameOver(true);
+                screen.setCurrentPlayer(this);
                 onScored();
             } else {
-                if (game.hasThreeOrMore()) {
-                    game.setBoardVisible(true);
+                if (screen.hasThreeOrMore()) {
+                    screen.setBoardVisible(true);
                     setTourProgress(true);
-                    game.setCurrentPlayer(this);
+                    screen.setCurrentPlayer(this);
                 }
             }
         } else {
-            if (game.hasFinishedPlayer()) {
-                game.setGameOver(true);
-                game.setCurrentPlayer(this);
+            if (screen.hasFinishedPlayer()) {
+                screen.setGameOver(true);
+                screen.setCurrentPlayer(this);
                 // Online, onPieceDone scores the finishing move.
-                if (!game.game.isNetworkGame()) {
+                if (!screen.game.isNetworkGame()) {
                     onScored();
                 }
             }
@@ -419,10 +419,10 @@ public class TourPlayer {
      * updatePieces.
      */
     private int countMatches(SeedWidget piece) {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         matchCount = 0;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.canMoveOnward()
                     && widget.isSameSpot(piece)) {
@@ -433,10 +433,10 @@ public class TourPlayer {
     }
 
     private void saveState() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
 
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)) {
                 ItemData data = new ItemData();
                 data.setFirst(widget.getPosition());
@@ -456,7 +456,7 @@ public class TourPlayer {
      */
     private int readComputerPerf() {
         if (name.equals("Robot1")) {
-            if (game.game.isTournament()) {
+            if (screen.game.isTournament()) {
                 if (preferences.contains("ComputerTourperf")) {
                     String score = preferences.getString("ComputerTourperf");
                     preferences.remove("ComputerTourperf");
@@ -526,21 +526,21 @@ public class TourPlayer {
      * never share keys.
      */
     String getStorageKey() {
-        if (game.game.getState() == 33) {
+        if (screen.game.getState() == 33) {
             return name + "Tour";
         }
         return name;
     }
 
-    public boolean isFixedGapCaptureUnlocked() {
-        return tourType.contains("Rigid");
+    public boolean isRigidBarrier() {
+        return barrier.contains("Rigid");
     }
 
     // Returns the first die value for which one of this player's pieces can reach an opponent piece.
     private int findMove(int die) {
         int result = 0;
-        for (int i = 0; i < game.seeds.size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.isFinalMovable()) {
                 result = findPartnerMove(widget, die);
@@ -578,11 +578,11 @@ public class TourPlayer {
      * cleared first, so a false result leaves it empty.
      */
     boolean collectPairs(SeedWidget seed, MatchPair pair) {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         pair.clear();
         boolean found = false;
         for (int i = 0; i < size; i++) {
-            SeedWidget other = game.seeds.get(i);
+            SeedWidget other = screen.seeds.get(i);
             if (other.isOwnedBy(this)
                     && other.isPending()
                     && !other.getSeedColor().equals(seed.getSeedColor())
@@ -597,10 +597,10 @@ public class TourPlayer {
     }
 
     public void refreshPieces() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
 
         for (int i = 0; i < size; i++) {
-            SeedWidget current = game.seeds.get(i);
+            SeedWidget current = screen.seeds.get(i);
             if (current.isOwnedBy(this)) {
                 current.moveToEnd();
             }
@@ -612,8 +612,8 @@ public class TourPlayer {
     }
 
     private int findPartnerMove(SeedWidget temp, int die) {
-        for (int i = 0; i < game.seeds.size; i++) {
-            SeedWidget other = game.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget other = screen.seeds.get(i);
             if (!other.isOwnedBy(this)
                     && other.isFinalMovable()) {
                 if (temp.isPathClear(other, die)) {
@@ -631,8 +631,8 @@ public class TourPlayer {
         if (type == 0) {
             return false;
         }
-        for (int i = 0; i < game.seeds.size; i++) {
-            SeedWidget current = game.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget current = screen.seeds.get(i);
             if (current.isOwnedBy(this)
                     && current.canMoveFrom(type)) {
                 return true;
@@ -647,9 +647,9 @@ public class TourPlayer {
 
     public void onPieceSelected(SeedWidget seed) {
         if (variant == 27) {
-            arcadeHandler.dropOn(seed);
+            humanHandler.dropOn(seed);
         } else if (variant == 28) {
-            classicHandler.onCardSelected(seed);
+            robotHandler.onCardSelected(seed);
         }
     }
 
@@ -659,20 +659,20 @@ public class TourPlayer {
     public void attachHelper() {
         if (variant == 28) {
             helper.attach(this);
-            classicHandler.setOwner(helper);
+            robotHandler.setMover(helper);
         }
     }
 
-    public String getTourType() {
+    public String getOpponentLevel() {
         return config.opponentLevel;
     }
 
-    public void onTouchDown() {
-        if (!game.isGameOver() && !game.isTourTurnAllowed()) {
+    public void startTurn() {
+        if (!screen.isGameOver() && !screen.isTourTurnAllowed()) {
             if (variant == 27) {
-                arcadeHandler.advance();
+                humanHandler.advance();
             } else if (variant == 28) {
-                classicHandler.showTurnHint();
+                robotHandler.showTurnHint();
             }
         }
     }
@@ -681,15 +681,15 @@ public class TourPlayer {
         return config.opponentLevel.contains("Advanced");
     }
 
-    int getLongerSide() {
-        return Math.max(board.getDieOne(), board.getDieTwo());
+    int getHigherDie() {
+        return Math.max(dice.getDieOne(), dice.getDieTwo());
     }
 
     int countActivePieces() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         int count = 0;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.isFinalMovable()) {
                 count++;
@@ -698,8 +698,8 @@ public class TourPlayer {
         return count;
     }
 
-    int getShorterSide() {
-        return Math.min(board.getDieOne(), board.getDieTwo());
+    int getLowerDie() {
+        return Math.min(dice.getDieOne(), dice.getDieTwo());
     }
 
     public TourPlayer getPartner() {
@@ -715,10 +715,10 @@ public class TourPlayer {
     }
 
     public int countDoneBlocks() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         int count = 0;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.isFinished()) {
                 count++;
@@ -739,10 +739,10 @@ public class TourPlayer {
     }
 
     public int countCompletedPieces() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         int count = 0;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.isFinished()) {
                 count++;
@@ -760,7 +760,7 @@ public class TourPlayer {
     }
 
     public int countTotal() {
-        return countHard() + countOnwardPieces();
+        return countIdlePieces() + countOnwardPieces();
     }
 
     /**
@@ -770,8 +770,8 @@ public class TourPlayer {
     public void onScored() {
         updatePieces();
         score++;
-        game.setWinnerName(name);
-        game.showRoundResult();
+        screen.setWinnerName(name);
+        screen.showRoundResult();
         checkScoreOverflow();
     }
 
@@ -780,7 +780,7 @@ public class TourPlayer {
      * savedStates, not swapped in for them. Any failure while reading leaves the list as it was.
      */
     void loadFromFile() {
-        if (game.isGameOver() || game.game.getPaused() || !config.isActiveGame()) {
+        if (screen.isGameOver() || screen.game.getPaused() || !config.isActiveGame()) {
             return;
         }
 
@@ -798,10 +798,10 @@ public class TourPlayer {
     }
 
     public int countOnwardPieces() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         int count = 0;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.canMoveOnward()) {
                 count++;
@@ -814,9 +814,9 @@ public class TourPlayer {
         return counter;
     }
 
-    public int getHandlerValue() {
+    public int getSelectedValue() {
         if (variant == 27) {
-            return arcadeHandler.getSelected();
+            return humanHandler.getSelectedValue();
         }
         return 0;
     }
@@ -829,7 +829,7 @@ public class TourPlayer {
      * True only when no owned piece is pending or idle and at least one is finished.
      */
     public boolean hasOnlyFinishedPieces() {
-        int moving = countFinishedOrDead() + countHard();
+        int moving = countPendingPieces() + countIdlePieces();
         if (moving > 0) {
             return false;
         }
@@ -842,7 +842,7 @@ public class TourPlayer {
      * afterwards so the next save does not repeat them.
      */
     void saveToFile() {
-        if (game.game.getPaused()) {
+        if (screen.game.getPaused()) {
             return;
         }
         if (isTourMode()) {
@@ -859,33 +859,33 @@ public class TourPlayer {
         savedStates.clear();
     }
 
-    public boolean isStructural() {
-        return tourType.contains("Rigid") || tourType.contains("Flexible");
+    public boolean hasBarrier() {
+        return barrier.contains("Rigid") || barrier.contains("Flexible");
     }
 
     /**
-     * Null unless variant is 27 and the arcade handler exists.
+     * Null unless variant is 27 and the human handler exists.
      */
-    public MatchPair getDescriptor() {
-        if (arcadeHandler == null) return null;
+    public MatchPair getPairChooser() {
+        if (humanHandler == null) return null;
         if (variant == 27) {
-            return arcadeHandler.mover;
+            return humanHandler.pairChooser;
         }
         return null;
     }
 
-    public boolean isHandlerB() {
+    public boolean isRobot() {
         return variant == 28;
     }
 
     public void onPieceAdded(SeedWidget seed) {
         if (variant == 27) {
-            arcadeHandler.recordMove(seed);
+            humanHandler.recordMove(seed);
         }
     }
 
     boolean isEmpty() {
-        return board.getTotal() == 0;
+        return dice.getTotal() == 0;
     }
 
     public void ensureStarted() {
@@ -904,7 +904,7 @@ public class TourPlayer {
 
     public void onHide() {
         if (variant == 28) {
-            classicHandler.onHide();
+            robotHandler.onHide();
         }
     }
 
@@ -920,13 +920,13 @@ public class TourPlayer {
     /**
      * Handlers exist only after this call, and each dispatch method uses one only when variant
      * matches. With the default variant 0 every dispatch is a no-op. Switching from 27 to 28
-     * leaves the old arcadeHandler in place.
+     * leaves the old humanHandler in place.
      */
     public void setVariant(int variant) {
         if (variant == 27) {
-            arcadeHandler = new ArcadeMode(this);
+            humanHandler = new ArcadeMode(this);
         } else if (variant == 28) {
-            classicHandler = new HandTutorial(this);
+            robotHandler = new HandTutorial(this);
             helper = new AutoMover();
         }
         this.variant = variant;
@@ -937,14 +937,14 @@ public class TourPlayer {
      */
     public boolean isFinishedOrDead() {
         if (isTourMode() && finished) {
-            messageBox.setStatusText(game.game.formatText("finished"), Color.WHITE);
+            messageBox.setStatusText(screen.game.formatText("finished"), Color.WHITE);
         }
 
         return finished || isDead();
     }
 
-    public boolean isFlexible() {
-        return tourType.contains("Flexible");
+    public boolean isFlexibleBarrier() {
+        return barrier.contains("Flexible");
     }
 
     /**
@@ -956,7 +956,7 @@ public class TourPlayer {
             primaryLink.setOwnedHidden(dead);
         }
         if (dead) {
-            messageBox.setStatusText(game.game.formatText("out"), Color.RED);
+            messageBox.setStatusText(screen.game.formatText("out"), Color.RED);
         }
         this.dead = dead;
         config.prefs.putBoolean(getStorageKey() + "_isDead", dead).flush();
@@ -970,8 +970,8 @@ public class TourPlayer {
             return false;
         }
 
-        for (int i = 0; i < game.seeds.size; i++) {
-            SeedWidget current = game.seeds.get(i);
+        for (int i = 0; i < screen.seeds.size; i++) {
+            SeedWidget current = screen.seeds.get(i);
             if (current.isOwnedBy(this)
                     && !current.equals(seed)
                     && current.canMoveFrom(dice)) {
@@ -986,9 +986,9 @@ public class TourPlayer {
      * returns 0 when no such piece exists.
      */
     public int getRemainingSteps() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.isFinished()
                     && widget.getPosition() < 56) {
@@ -1000,9 +1000,9 @@ public class TourPlayer {
     }
 
     public boolean isFree() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.isDone()) {
                 return false;
@@ -1012,7 +1012,7 @@ public class TourPlayer {
     }
 
     public void bringToFront() {
-        for (SeedWidget widget : game.seeds) {
+        for (SeedWidget widget : screen.seeds) {
             if (widget.isOwnedBy(this)
                     && widget.isPending()) {
                 widget.toFront();
@@ -1025,8 +1025,8 @@ public class TourPlayer {
      * matches overwrite earlier ones.
      */
     public void findLinks() {
-        for (int i = 0; i < game.zones.size; i++) {
-            ZonePanel zone = game.zones.get(i);
+        for (int i = 0; i < screen.zones.size; i++) {
+            ZonePanel zone = screen.zones.get(i);
             if (zone.getColor().equals(primaryLinkName)) {
                 primaryLink = zone;
             } else if (zone.getColor().equals(secondaryLinkName)) {
@@ -1038,7 +1038,7 @@ public class TourPlayer {
     /**
      * Needs an owned, pending selected piece. && binds tighter than ||, so the second test passes
      * either when the dice are not rolling and another owned piece can use die, or when die is 0
-     * on a small board.
+     * with the shown dice below double six.
      */
     boolean canAcceptMove(int die) {
         SeedWidget piece = selectedPiece;
@@ -1046,7 +1046,7 @@ public class TourPlayer {
             if (selectedPiece.canMoveBy(die)) {
                 return true;
             }
-            if (!board.busy && hasOtherPiece(selectedPiece, die) || die == 0 && isSmallBoard()) {
+            if (!dice.busy && hasOtherPiece(selectedPiece, die) || die == 0 && isBelowDoubleSix()) {
                 return true;
             }
         }
@@ -1054,9 +1054,9 @@ public class TourPlayer {
     }
 
     boolean hasActivePiece() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.canMoveOnward()) {
                 return true;
@@ -1074,11 +1074,11 @@ public class TourPlayer {
         return config.opponentLevel.contains("Hard");
     }
 
-    public void onReset() {
+    public void onMoveFinished() {
         if (variant == 27) {
-            arcadeHandler.update();
+            humanHandler.update();
         } else if (variant == 28) {
-            classicHandler.updateHintButton();
+            robotHandler.updateHintButton();
         }
     }
 
@@ -1086,26 +1086,26 @@ public class TourPlayer {
         this.note = note;
     }
 
-    public boolean isReady() {
+    public boolean hasMove() {
         if (variant == 27) {
-            return arcadeHandler.hasMove();
+            return humanHandler.hasMove();
         }
         return false;
     }
 
-    public boolean isReadyBoard() {
-        return board.isExtraRoll();
+    public boolean isExtraRoll() {
+        return dice.isExtraRoll();
     }
 
     /**
      * The shown dice must sum below 12, so 6 and 6 gives false.
      */
-    boolean isSmallBoard() {
-        return board.shownDieOne + board.shownDieTwo < 12;
+    boolean isBelowDoubleSix() {
+        return dice.shownDieOne + dice.shownDieTwo < 12;
     }
 
-    public boolean isNone() {
-        return tourType.contains("None");
+    public boolean hasNoBarrier() {
+        return barrier.contains("None");
     }
 
     public void setPartner(TourPlayer partner) {
@@ -1121,7 +1121,7 @@ public class TourPlayer {
     }
 
     public boolean isAtLevel() {
-        return level == game.getTurnMode();
+        return level == screen.getTurnMode();
     }
 
     public boolean isNormal() {
@@ -1143,10 +1143,10 @@ public class TourPlayer {
 
     /**
      * The piece count is checked first, so isBlocked is consulted only for occupied zones with
-     * Rigid tour type.
+     * a Rigid barrier.
      */
     public boolean canLink(ZonePanel zone) {
-        return zone.countPlaceable() > 0 && isFixedGapCaptureUnlocked() && zone.hasPlayableMatch();
+        return zone.countPlaceable() > 0 && isRigidBarrier() && zone.hasPlayableMatch();
     }
 
     /**
@@ -1182,21 +1182,21 @@ public class TourPlayer {
         SeedWidget piece = selectedPiece;
         if (piece != null && piece.isDone()) {
             score++;
-            game.setWinnerName(name);
+            screen.setWinnerName(name);
             // A piece home ends the online round, before its move goes out and is acked.
-            game.setGameOver(true);
-            game.showRoundResult();
+            screen.setGameOver(true);
+            screen.showRoundResult();
             checkScoreOverflow();
         }
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSafeZone() {
+        return safeZone;
     }
 
-    public boolean isWaiting() {
+    public boolean tryFirstHouse() {
         if (variant == 27) {
-            return arcadeHandler.tryFirstHouse();
+            return humanHandler.tryFirstHouse();
         }
         return false;
     }
@@ -1209,23 +1209,23 @@ public class TourPlayer {
      * A move of 6 is a bonus only when one shown die is 6; a move of 12 always is.
      */
     public boolean isBonusRoll(int move) {
-        return move == 6 && board.shownDieOne == 6
-                || move == 6 && board.shownDieTwo == 6
+        return move == 6 && dice.shownDieOne == 6
+                || move == 6 && dice.shownDieTwo == 6
                 || move == 12;
     }
 
-    public boolean onCheck(int index) {
+    public boolean tryStartSeed(int index) {
         if (variant == 27) {
-            return arcadeHandler.tryStartSeed(index);
+            return humanHandler.tryStartSeed(index);
         }
         return false;
     }
 
-    int countFinishedOrDead() {
-        int size = game.seeds.size;
+    int countPendingPieces() {
+        int size = screen.seeds.size;
         int counter = 0;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.isPending()) {
                 counter++;
@@ -1239,15 +1239,15 @@ public class TourPlayer {
      */
     boolean isStuck() {
         return !isTourMode()
-                && countHard() == 0
+                && countIdlePieces() == 0
                 && countActivePieces() == 1;
     }
 
     public void setAutoMode(boolean b) {
         if (variant == 27) {
-            this.arcadeHandler.started = b;
+            this.humanHandler.started = b;
         } else if (variant == 28) {
-            classicHandler.setSuspended(b);
+            robotHandler.setSuspended(b);
         }
     }
 
@@ -1256,7 +1256,7 @@ public class TourPlayer {
     }
 
     public boolean isTourMode() {
-        return game.game.isTournament();
+        return screen.game.isTournament();
     }
 
     public String getNote() {
@@ -1269,11 +1269,11 @@ public class TourPlayer {
         setTourProgress(false);
     }
 
-    public int countHard() {
-        int size = game.seeds.size;
+    public int countIdlePieces() {
+        int size = screen.seeds.size;
         int count = 0;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.isIdle()) {
                 count++;
@@ -1282,11 +1282,11 @@ public class TourPlayer {
         return count;
     }
 
-    public void onDispose() {
+    public void loadState() {
         if (variant == 27) {
-            arcadeHandler.loadScore();
+            humanHandler.loadScore();
         } else if (variant == 28) {
-            classicHandler.restoreState();
+            robotHandler.restoreState();
         }
     }
 
@@ -1297,9 +1297,9 @@ public class TourPlayer {
      * getMatchCount ahead of that call would show a count left over from another piece.
      */
     public void updatePieces() {
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)
                     && widget.canMoveOnward()
                     && hasMatchOrDuplicate(widget)
@@ -1339,17 +1339,17 @@ public class TourPlayer {
     }
 
     /**
-     * Only when capture is not locked. It stores the first opponent piece on the selected piece's
+     * Only when capture is allowed. It stores the first opponent piece on the selected piece's
      * spot that can move by move and is inactive. resetBoard later uses it.
      */
     boolean findBlockingPiece(int move) {
-        if (!locked) {
+        if (!noCapture) {
             SeedWidget piece = selectedPiece;
             if (piece != null && !piece.isOnSafeSquare() && selectedPiece.isPending()) {
-                int size = game.seeds.size;
+                int size = screen.seeds.size;
 
                 for (int i = 0; i < size; i++) {
-                    SeedWidget widget = game.seeds.get(i);
+                    SeedWidget widget = screen.seeds.get(i);
                     if (!widget.isOwnedBy(this)
                             && widget.canMoveSeed(move)
                             && selectedPiece.isSameSpot(widget)
@@ -1369,15 +1369,15 @@ public class TourPlayer {
      */
     public void restoreSavedState() {
         if (savedStates.size == 0
-                || game.game.getPaused()
-                || game.isGameOver()) {
+                || screen.game.getPaused()
+                || screen.isGameOver()) {
             return;
         }
 
-        int size = game.seeds.size;
+        int size = screen.seeds.size;
 
         for (int i = 0; i < size; i++) {
-            SeedWidget widget = game.seeds.get(i);
+            SeedWidget widget = screen.seeds.get(i);
             if (widget.isOwnedBy(this)) {
                 restorePiece(widget);
             }
@@ -1394,15 +1394,15 @@ public class TourPlayer {
      * the other three; a shorter ring counts this player or repeats players.
      */
     int countNeighborhood() {
-        int count1 = partner != null ? partner.countFinishedOrDead() : 0;
+        int count1 = partner != null ? partner.countPendingPieces() : 0;
         int count2 = partner != null
                 && partner.getPartner() != null
-                ? partner.getPartner().countFinishedOrDead()
+                ? partner.getPartner().countPendingPieces()
                 : 0;
         int count3 = partner != null
                 && partner.getPartner() != null
                 && partner.getPartner().getPartner() != null
-                ? partner.getPartner().getPartner().countFinishedOrDead()
+                ? partner.getPartner().getPartner().countPendingPieces()
                 : 0;
         return count1 + count2 + count3;
     }
@@ -1411,7 +1411,7 @@ public class TourPlayer {
      * The score label changes only in tour mode; pack resizes the container to the new text.
      */
     public void refreshView() {
-        onUpdate();
+        updateScore();
         if (isTourMode()) {
             scoreLabel.setText(score);
             container.pack();
@@ -1423,7 +1423,7 @@ public class TourPlayer {
      * phase is 0 or music is enabled, and phase is set back to 1 only by resetBoard.
      */
     public void autoPlace() {
-        if (game.game.getPaused()) {
+        if (screen.game.getPaused()) {
             return;
         }
         if (!isAdvanced() && !isHard()) {
@@ -1452,15 +1452,15 @@ public class TourPlayer {
     void resetBoard() {
         if (config.playAgain) {
             needsRefresh = true;
-            game.changeTurnMode(level);
+            screen.changeTurnMode(level);
         }
         selectedPiece.animateToHome();
         // Online a capturer sent home ends the round at once, before its move goes out and is acked.
-        if (selectedPiece.isDone() && game.game.isNetworkGame()) {
-            game.setGameOver(true);
+        if (selectedPiece.isDone() && screen.game.isNetworkGame()) {
+            screen.setGameOver(true);
         }
         pendingPiece.returnToAnchor();
         phase = 1;
-        game.soundPlayer.playOut1();
+        screen.soundPlayer.playOut1();
     }
 }

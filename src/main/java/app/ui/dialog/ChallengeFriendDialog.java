@@ -157,7 +157,7 @@ public class ChallengeFriendDialog {
 				// current id: challengeInfo, a space, then the id.
 				String code = RoomIdStore.getInstance().getRoomId();
 				String message = screen.game.formatText("challengeInfo") + " " + code;
-				screen.game.gameService.openLink(message);
+				screen.game.gameService.shareText(message);
 				return super.touchDown(event, x, y, pointer, button);
 			}
 		});
