@@ -23,8 +23,7 @@ import app.profile.GameService;
  * Bluetooth services) on the desktop: never signed in, no ads and no reward earned, purchases
  * unpaid, no Bluetooth, no push messages; the cloud storage is the local folder storage/. What the desktop can do it does: it
  * reports the network, opens the store page, copies shared text to the clipboard, gives a lasting
- * player id and the locale's country, and runs work on the render thread. The meaning of
- * each scrambled GameService name is listed in the README.
+ * player id and the locale's country, and runs work on the render thread.
  */
 public class DesktopGameService implements GameService {
     /** Stand-in for the cloud storage: a folder under the working directory. */

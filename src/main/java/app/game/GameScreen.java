@@ -174,8 +174,8 @@ public class GameScreen implements Screen {
 
     private boolean typingShown;
     private Table typingTable;
-    private Array<Integer> recentPlayers;
-    private Array<Integer> recentTurns;
+    private Array<Integer> recentMoves;
+    private Array<Integer> recentRolls;
     private int boardAngle;
     public boolean exiting;
 
@@ -224,8 +224,8 @@ public class GameScreen implements Screen {
         this.cyanColor = Color.CYAN;
         this.messageBuilder = new com.badlogic.gdx.utils.StringBuilder();
         this.seeds = new Array<SeedWidget>();
-        this.recentPlayers = new Array<>();
-        this.recentTurns = new Array<>();
+        this.recentMoves = new Array<>();
+        this.recentRolls = new Array<>();
         this.screenWidth = Gdx.graphics.getBackBufferWidth();
         this.screenHeight = Gdx.graphics.getBackBufferHeight();
         this.settings = game.settings;
@@ -1256,7 +1256,7 @@ public class GameScreen implements Screen {
         this.cornerFrame.addToStage(this.stage);
         final ProfilePicDialog picDialog = new ProfilePicDialog();
         picDialog.build(this);
-        this.cornerFrame.setSource(new CornerSelectionListener() {
+        this.cornerFrame.setSelectionListener(new CornerSelectionListener() {
             @Override
             public void onSelected(int slot) {
                 picDialog.show(slot);
@@ -1303,20 +1303,20 @@ public class GameScreen implements Screen {
                 case 30:
                     this.cornerFrame.setCornerContent(this.human.getNote(), FacebookProfile.getFbId(), this.playerRegion(), this.profileBorderRegion(), 1, true);
                     this.cornerFrame.setCornerContent(this.human.getNote(), FacebookProfile.getFbId(), this.playerRegion(), this.profileBorderRegion(), 4, true);
-                    this.cornerFrame.setCornerContent(this.robot1.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 2, false);
-                    this.cornerFrame.setCornerContent(this.robot1.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 3, false);
+                    this.cornerFrame.setCornerContent(this.robot1.getNote(), this.game.opponentPictureId, this.opponentRegion(), this.profileBorderRegion(), 2, false);
+                    this.cornerFrame.setCornerContent(this.robot1.getNote(), this.game.opponentPictureId, this.opponentRegion(), this.profileBorderRegion(), 3, false);
                     return;
                 case 31:
                     this.cornerFrame.setCornerContent(this.human.getNote(), FacebookProfile.getFbId(), this.playerRegion(), this.profileBorderRegion(), 1, true);
-                    this.cornerFrame.setCornerContent(this.robot1.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 3, false);
+                    this.cornerFrame.setCornerContent(this.robot1.getNote(), this.game.opponentPictureId, this.opponentRegion(), this.profileBorderRegion(), 3, false);
                     this.cornerFrame.hideCorner(2);
                     this.cornerFrame.hideCorner(4);
                     return;
                 default:
                     this.cornerFrame.setCornerContent(this.human.getNote(), FacebookProfile.getFbId(), this.playerRegion(), this.profileBorderRegion(), 1, true);
                     this.cornerFrame.setCornerContent(this.human.getNote(), FacebookProfile.getFbId(), this.playerRegion(), this.profileBorderRegion(), 3, true);
-                    this.cornerFrame.setCornerContent(this.robot1.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 2, false);
-                    this.cornerFrame.setCornerContent(this.robot1.getNote(), this.game.avatarUrl, this.opponentRegion(), this.profileBorderRegion(), 4, false);
+                    this.cornerFrame.setCornerContent(this.robot1.getNote(), this.game.opponentPictureId, this.opponentRegion(), this.profileBorderRegion(), 2, false);
+                    this.cornerFrame.setCornerContent(this.robot1.getNote(), this.game.opponentPictureId, this.opponentRegion(), this.profileBorderRegion(), 4, false);
             }
         } else {
             this.cornerFrame.setCornerContent(this.human.getNote(), FacebookProfile.getFbId(), this.playerRegion(), this.assets.getRegion("profile_border"), 1, true);
@@ -1328,12 +1328,12 @@ public class GameScreen implements Screen {
     }
 
     /**
-     * Online only, and only when avatarUrl is not the string "null". Downloaded bytes go to the
+     * Online only, and only when opponentPictureId is not the string "null". Downloaded bytes go to the
      * lobby dialog; errors are ignored.
      */
     private void loadOpponentAvatar() {
-        if (this.game.isNetworkGame() && !this.game.avatarUrl.equals("null")) {
-            CloudManager.getInstance().loadProfileFile(this.game.avatarUrl, new DownloadCallback() {
+        if (this.game.isNetworkGame() && !this.game.opponentPictureId.equals("null")) {
+            CloudManager.getInstance().loadProfileFile(this.game.opponentPictureId, new DownloadCallback() {
                 @Override
                 public void onSuccess() {
                 }
@@ -2018,8 +2018,8 @@ public class GameScreen implements Screen {
     }
 
     void clearRecentLists() {
-        this.recentPlayers.clear();
-        this.recentTurns.clear();
+        this.recentMoves.clear();
+        this.recentRolls.clear();
     }
 
     /**
@@ -2114,14 +2114,14 @@ public class GameScreen implements Screen {
 
 
     /**
-     * Searches recentPlayers; isRecentTurn searches recentTurns.
+     * Searches recentMoves; isRecentRoll searches recentRolls.
      */
-    public boolean isRecentPlayer(int value) {
-        if (this.recentPlayers.isEmpty()) {
+    public boolean isRecentMove(int value) {
+        if (this.recentMoves.isEmpty()) {
             return false;
         } else {
-            for (int index = 0; index < this.recentPlayers.size; ++index) {
-                int entry = this.recentPlayers.get(index);
+            for (int index = 0; index < this.recentMoves.size; ++index) {
+                int entry = this.recentMoves.get(index);
                 if (value == entry) {
                     return true;
                 }
@@ -2273,12 +2273,12 @@ public class GameScreen implements Screen {
      * At most five entries. When full, index 4 (the last one added) is removed before appending,
      * so [a,b,c,d,e] plus f gives [a,b,c,d,f].
      */
-    public void pushRecentTurn(int value) {
-        if (this.recentTurns.size >= 5) {
-            this.recentTurns.removeIndex(4);
+    public void pushRecentRoll(int value) {
+        if (this.recentRolls.size >= 5) {
+            this.recentRolls.removeIndex(4);
         }
 
-        this.recentTurns.add(value);
+        this.recentRolls.add(value);
     }
 
     /**
@@ -2346,12 +2346,12 @@ public class GameScreen implements Screen {
      * At most five entries. When full, index 4 (the last one added) is removed before appending,
      * so [a,b,c,d,e] plus f gives [a,b,c,d,f].
      */
-    public void pushRecentPlayer(int value) {
-        if (this.recentPlayers.size >= 5) {
-            this.recentPlayers.removeIndex(4);
+    public void pushRecentMove(int value) {
+        if (this.recentMoves.size >= 5) {
+            this.recentMoves.removeIndex(4);
         }
 
-        this.recentPlayers.add(value);
+        this.recentMoves.add(value);
     }
 
     public void showErrorDialog() {
@@ -2429,12 +2429,12 @@ public class GameScreen implements Screen {
         }
     }
 
-    public boolean isRecentTurn(int value) {
-        if (this.recentTurns.isEmpty()) {
+    public boolean isRecentRoll(int value) {
+        if (this.recentRolls.isEmpty()) {
             return false;
         } else {
-            for (int index = 0; index < this.recentTurns.size; ++index) {
-                int entry = this.recentTurns.get(index);
+            for (int index = 0; index < this.recentRolls.size; ++index) {
+                int entry = this.recentRolls.get(index);
                 if (value == entry) {
                     return true;
                 }

@@ -5,35 +5,35 @@ package app.game;
  * runs.
  */
 public class GameState {
-    private static int score, coins;
-    private static boolean musicEnabled;
+    private static int presetDieOne, presetDieTwo;
+    private static boolean presetPending;
 
-    public static int getScore() {
-        return score;
+    public static int getPresetDieOne() {
+        return presetDieOne;
     }
 
-    public static int getCoins() {
-        return coins;
+    public static int getPresetDieTwo() {
+        return presetDieTwo;
     }
 
-    public static boolean isMusicEnabled() {
-        return musicEnabled;
+    public static boolean isPresetPending() {
+        return presetPending;
     }
 
     public static void reset() {
-        score = coins = 0;
-        musicEnabled = false;
+        presetDieOne = presetDieTwo = 0;
+        presetPending = false;
     }
 
-    public static void setMusicEnabled(boolean musicEnabled) {
-        GameState.musicEnabled = musicEnabled;
+    public static void setPresetPending(boolean presetPending) {
+        GameState.presetPending = presetPending;
     }
 
-    public static void setScore(int score) {
-        GameState.score = score;
+    public static void setPresetDieOne(int presetDieOne) {
+        GameState.presetDieOne = presetDieOne;
     }
 
-    public static void setCoins(int coins) {
-        GameState.coins = coins;
+    public static void setPresetDieTwo(int presetDieTwo) {
+        GameState.presetDieTwo = presetDieTwo;
     }
 }

@@ -55,7 +55,6 @@ import app.network.RoomIdStore;
 import app.network.ServerMessageHandler;
 import app.setup.Setup;
 import aurelienribon.tweenengine.BaseTween;
-import app.util.IndexedConsumer;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenManager;
@@ -64,8 +63,8 @@ import aurelienribon.tweenengine.equations.Back;
 public class MainGame extends Game implements IGameServiceListener {
     private boolean gameTested;
     public ImageTextureLoader opponentAvatarLoader;
-    public String lastMessage;
-    public String avatarUrl = "null";
+    public String opponentFirstName;
+    public String opponentPictureId = "null";
     private boolean busy;
     public boolean surrenderExit;
     private boolean tourEnabled = true;
@@ -125,9 +124,9 @@ public class MainGame extends Game implements IGameServiceListener {
     private int mode;
 
     // START shows the logo splash and initialises the game, END builds the loading window
-    private IndexedConsumer tweenCallback = new IndexedConsumer() {
+    private TweenCallback tweenCallback = new TweenCallback() {
         @Override
-        public void accept(int type, BaseTween<?> source) {
+        public void onEvent(int type, BaseTween<?> source) {
             switch (type) {
                 case TweenCallback.START:
                     showLogoSplash();
@@ -205,7 +204,7 @@ public class MainGame extends Game implements IGameServiceListener {
      */
     private void leaveBluetoothGame() {
         if (this.isBluetoothGame()) {
-            AppPrefs.initialized = false;
+            AppPrefs.hosting = false;
             if (this.menuScreen != null) {
                 this.menuScreen.bluetoothPanel.setOptionsVisible(false);
             }
@@ -225,7 +224,7 @@ public class MainGame extends Game implements IGameServiceListener {
      */
     public void leaveOnlineGame() {
         if (this.isOnlineGame()) {
-            AppPrefs.initialized = false;
+            AppPrefs.hosting = false;
 
             try {
                 GameSession.getInstance().reset();
@@ -474,7 +473,7 @@ public class MainGame extends Game implements IGameServiceListener {
     }
 
     public boolean isHost() {
-        return AppPrefs.initialized;
+        return AppPrefs.hosting;
     }
 
     /**
@@ -847,13 +846,13 @@ public class MainGame extends Game implements IGameServiceListener {
 
     /**
      * exitHandled makes the teardown run at most once until resetLocalSession or
-     * resetRemoteSession clears it. avatarUrl and settings.resetGame still run on every call.
+     * resetRemoteSession clears it. opponentPictureId and settings.resetGame still run on every call.
      * leaveBluetoothGame acts only in state 12 and leaveOnlineGame only in state 3, so at most one
      * of them does anything.
      */
     public void finishGame() {
         if (this.isNetworkGame()) {
-            this.avatarUrl = "null";
+            this.opponentPictureId = "null";
             this.settings.resetGame();
             if (!this.exitHandled) {
                 this.exitHandled = true;

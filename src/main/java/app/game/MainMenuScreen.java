@@ -232,7 +232,7 @@ public class MainMenuScreen implements Screen
 
 
         float imageSize = width / 6;
-        float navInset = game.gameService.getUsableHeight();
+        float usableHeight = game.gameService.getUsableHeight();
         profileImage = new TimedImageStack();
 
         profileImage.setSize(imageSize, imageSize);
@@ -243,7 +243,7 @@ public class MainMenuScreen implements Screen
         // This sits 5 units in from the right edge and 5 below the top inset. With width 720, the
         // image is 120 and x is 595.
         profileImage.setPosition(width - (profileImage.getWidth() + 5),
-                navInset - ( profileImage.getHeight() + 5 ) );
+                usableHeight - ( profileImage.getHeight() + 5 ) );
 
         stage.addActor( profileImage );
         profileImage.setVisible( settings.showProfileImage );
@@ -595,9 +595,9 @@ public class MainMenuScreen implements Screen
 
 
     /**
-     * The action goes to the platform queue instead of running inside the current handler.
+     * The host signs in first and runs the action once signed in.
      */
-    private void runAction( RunnableAction action )
+    private void signInThen( RunnableAction action )
     {
         game.gameService.signIn( action );
     }
@@ -789,7 +789,7 @@ public class MainMenuScreen implements Screen
             game.boardScreen.disposeAll();
             game.boardScreen = null;
         }
-    AppPrefs.initialized = false;
+    AppPrefs.hosting = false;
 
       settings.robot1Name = "Opponent";
 
@@ -1462,7 +1462,7 @@ public class MainMenuScreen implements Screen
 
                                 // Showing the game options is queued after the expansion starts
                                 // instead of running inside the click handler.
-                                runAction( new RunnableAction()
+                                signInThen( new RunnableAction()
                                 {
                                     @Override
                                     public void run()
@@ -1546,7 +1546,7 @@ public class MainMenuScreen implements Screen
                 }
                 else
                 {
-                    runAction( new RunnableAction()
+                    signInThen( new RunnableAction()
                     {
                         @Override
                         public void run()
@@ -1577,7 +1577,7 @@ public class MainMenuScreen implements Screen
                         @Override
                         public void onDecline()
                         {
-                            runAction( new RunnableAction()
+                            signInThen( new RunnableAction()
                             {
                                 @Override
                                 public void run()
@@ -1614,7 +1614,7 @@ public class MainMenuScreen implements Screen
                         @Override
                         public void onDecline()
                         {
-                            runAction( new RunnableAction()
+                            signInThen( new RunnableAction()
                             {
                                 @Override
                                 public void run()

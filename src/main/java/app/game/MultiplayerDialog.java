@@ -42,7 +42,7 @@ public class MultiplayerDialog {
     private Table content;
     private Window window;
     private GameService gameService;
-    private PublicMatchPanel localPanel;
+    private PublicMatchPanel publicMatchPanel;
     private boolean shown;
     public ChallengeFriendDialog onlinePanel;
     public JoinGameDialog invitePanel;
@@ -58,7 +58,7 @@ public class MultiplayerDialog {
         window = new Window("", skin, "windowDark");
         window.setSize(ActorSizes.screenWidth(), ActorSizes.screenHeight());
         screen.stage.addActor(window);
-        localPanel = new PublicMatchPanel(screen);
+        publicMatchPanel = new PublicMatchPanel(screen);
         onlinePanel = new ChallengeFriendDialog(screen);
         invitePanel = new JoinGameDialog(screen);
         build();
@@ -144,7 +144,7 @@ public class MultiplayerDialog {
                     MultiplayerManager.getInstance().setState(15);
                     MultiplayerDialog.this.parent.game.sendStepFourRequest();
                     MultiplayerDialog.this.parent.game.resetRemoteSession();
-                    MultiplayerDialog.this.localPanel.show();
+                    MultiplayerDialog.this.publicMatchPanel.show();
                 }
 
                 // Returning super.touchDown keeps ClickListener tracking the press.
@@ -257,7 +257,7 @@ public class MultiplayerDialog {
             MultiplayerManager.getInstance().setState(15);
             parent.game.sendStepFourRequest();
             parent.game.resetRemoteSession();
-            localPanel.show();
+            publicMatchPanel.show();
         }
     }
 
@@ -286,13 +286,13 @@ public class MultiplayerDialog {
      * Hides all three panels whatever their current state.
      */
     public void resetPanels() {
-        localPanel.hide();
+        publicMatchPanel.hide();
         onlinePanel.hide();
         invitePanel.hide();
     }
 
     public void setPlayerName(String name) {
-        localPanel.showConnected(name);
+        publicMatchPanel.showConnected(name);
         onlinePanel.showConnected(name);
         invitePanel.setPlayerName(name);
     }
@@ -302,8 +302,8 @@ public class MultiplayerDialog {
         invitePanel.showConnected();
     }
 
-    public void setConnection(String ssid, String password) {
-        localPanel.setConnection(ssid, password);
+    public void setConnection(String status, String info) {
+        publicMatchPanel.setConnection(status, info);
         onlinePanel.showWaiting();
     }
 }

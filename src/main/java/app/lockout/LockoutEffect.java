@@ -9,7 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import aurelienribon.tweenengine.BaseTween;
-import app.util.IndexedConsumer;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenManager;
@@ -128,10 +127,10 @@ public class LockoutEffect extends Image {
   }
 
   // Plays the sound and restarts both effects on event type START while active.
-  private IndexedConsumer eventListener =
-      new IndexedConsumer() {
+  private TweenCallback eventListener =
+      new TweenCallback() {
         @Override
-        public void accept(final int type, final BaseTween<?> source) {
+        public void onEvent(final int type, final BaseTween<?> source) {
           // Only START acts. The active check keeps a stopped effect silent if a tween still
           // fires.
           if (type == TweenCallback.START && LockoutEffect.this.active) {

@@ -10,6 +10,6 @@ public class AppPrefs {
      */
     public static final Preferences gamePrefs = Gdx.app.getPreferences("ludoPrefs");
     public static final Preferences launcherPrefs = Gdx.app.getPreferences("com.launcher.info");
-    public static int savedVersion;
-    public static boolean initialized;
+    public static int multiplayerState;
+    public static boolean hosting;
 }

@@ -16,7 +16,6 @@ import app.game.GameScreen;
 import app.game.MainGame;
 import app.network.GameMessageSender;
 import aurelienribon.tweenengine.BaseTween;
-import app.util.IndexedConsumer;
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
@@ -134,9 +133,9 @@ public class ChatWindow{
         active = false;
         Tween.to(panel, 3, 0.5f)
                 .target( 1.0f, 0.0f )
-                .setCallbackTriggers(TweenCallback.END).setCallback(new IndexedConsumer() {
+                .setCallbackTriggers(TweenCallback.END).setCallback(new TweenCallback() {
             @Override
-            public void accept(int i, BaseTween<?> event) {
+            public void onEvent(int i, BaseTween<?> event) {
                 switch(i){
                     case TweenCallback.END:
                         window.setVisible(false);
@@ -163,9 +162,9 @@ public class ChatWindow{
                 .push( Tween.to(panel, 3, 0.5f)
                         .target( 1.0f, 1.0f )
                 )
-                .setCallbackTriggers(TweenCallback.END).setCallback(new IndexedConsumer() {
+                .setCallbackTriggers(TweenCallback.END).setCallback(new TweenCallback() {
             @Override
-            public void accept(int i, BaseTween<?> event) {
+            public void onEvent(int i, BaseTween<?> event) {
                 switch(i){
                     case TweenCallback.END:
                         active = true;

@@ -19,7 +19,6 @@ import app.game.MainGame;
 import app.game.MainMenuScreen;
 import app.profile.ActorSizes;
 import aurelienribon.tweenengine.BaseTween;
-import app.util.IndexedConsumer;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenManager;
@@ -45,9 +44,9 @@ public class ConfirmDialog{
      * Only END hides the window. showDialog registers COMPLETE, so on open this listener never
      * hides the window it just showed.
      */
-    private IndexedConsumer hideListener = new IndexedConsumer() {
+    private TweenCallback hideListener = new TweenCallback() {
         @Override
-        public void accept(int i, BaseTween<?> event) {
+        public void onEvent(int i, BaseTween<?> event) {
             switch(i){
                 case TweenCallback.END:
                     window.setVisible(false);

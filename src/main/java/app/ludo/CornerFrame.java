@@ -81,11 +81,11 @@ public class CornerFrame{
     /**
      * One listener is shared by all four cards. Each card's item id (1–4) tells them apart.
      */
-    public void setSource(CornerSelectionListener source){
-        bottomLeft.setSelectionListener(source);
-        topLeft.setSelectionListener(source);
-        topRight.setSelectionListener(source);
-        bottomRight.setSelectionListener(source);
+    public void setSelectionListener(CornerSelectionListener listener){
+        bottomLeft.setSelectionListener(listener);
+        topLeft.setSelectionListener(listener);
+        topRight.setSelectionListener(listener);
+        bottomRight.setSelectionListener(listener);
     }
 
     public void addToStage(Stage stage){

@@ -10,7 +10,6 @@ import app.profile.GameAssets;
 import app.profile.GameSettings;
 import app.profile.ImageSlot;
 import aurelienribon.tweenengine.BaseTween;
-import app.util.IndexedConsumer;
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
@@ -31,7 +30,7 @@ public class DiceDisplay {
     public boolean busy;
     public int shownDieOne;
     public int shownDieTwo;
-    private int sum;
+    private int state; // the sum of the two dice
     private int dieOne;
     private int dieTwo;
     private boolean extraRoll;
@@ -54,9 +53,9 @@ public class DiceDisplay {
     private Image dieTwoImg;
     private boolean pausedAnim;
     // END fires when the roll tween ends, COMPLETE when the dice are back in place.
-    private IndexedConsumer animListener = new IndexedConsumer() {
+    private TweenCallback animListener = new TweenCallback() {
         @Override
-        public void accept(int type, BaseTween<?> source) {
+        public void onEvent(int type, BaseTween<?> source) {
             switch (type) {
                 case TweenCallback.END:
                     // The flags clear before the final faces are set, so showRandomFaces stops
@@ -244,7 +243,7 @@ public class DiceDisplay {
 
     /**
      * Order matters. Stored values are read before GameState.reset clears them. Later steps may
-     * overwrite dieOne and dieTwo with a forced six or an auto pick. Only after that are sum and
+     * overwrite dieOne and dieTwo with a forced six or an auto pick. Only after that are state and
      * sixRolled derived from the final values.
      */
     private void rollDice() {
@@ -255,8 +254,8 @@ public class DiceDisplay {
                 } else {
                     // resolveDieValue discards the stored value when online or on the local turn,
                     // so in those cases the result is random.
-                    dieOne = resolveDieValue(GameState.getScore());
-                    dieTwo = resolveDieValue(GameState.getCoins());
+                    dieOne = resolveDieValue(GameState.getPresetDieOne());
+                    dieTwo = resolveDieValue(GameState.getPresetDieTwo());
                     GameState.reset();
                     shownDieOne = dieOne;
                     shownDieTwo = dieTwo;
@@ -266,8 +265,8 @@ public class DiceDisplay {
             if (pendingRoll) {
                 setRandomDice();
             } else {
-                dieOne = resolveDieValue(GameState.getScore());
-                dieTwo = resolveDieValue(GameState.getCoins());
+                dieOne = resolveDieValue(GameState.getPresetDieOne());
+                dieTwo = resolveDieValue(GameState.getPresetDieTwo());
                 GameState.reset();
                 shownDieOne = dieOne;
                 shownDieTwo = dieTwo;
@@ -286,15 +285,15 @@ public class DiceDisplay {
         } else if (!screen.game.isNetworkGame()) {
             autoSelectPiece();
         }
-        // Single mode zeroes dieTwo, so getTotal equals die one and sum stays 0. In double mode
+        // Single mode zeroes dieTwo, so getTotal equals die one and state stays 0. In double mode
         // a six means both dice show six, since 6+6=12.
         if (!config.doubleDice) {
-            sum = 0;
+            state = 0;
             dieTwo = 0;
             sixRolled = (dieOne == 6);
         } else {
-            sum = dieOne + dieTwo;
-            sixRolled = (sum == 12);
+            state = dieOne + dieTwo;
+            sixRolled = (state == 12);
         }
         if (dieOne == 6 || dieTwo == 6) {
             screen.pauseTurnPlayer();
@@ -525,7 +524,7 @@ public class DiceDisplay {
      */
     public void resetState() {
         busy = false;
-        sum = 0;
+        state = 0;
         dieOne = 0;
         dieTwo = 0;
         extraRoll = false;
@@ -537,17 +536,17 @@ public class DiceDisplay {
     }
 
     /**
-     * Zeroes sum as well, so getSum no longer reflects the remaining die.
+     * Zeroes state as well, so getSum no longer reflects the remaining die.
      */
     public void resetFirstDie() {
         dieOne = 0;
-        sum = 0;
+        state = 0;
         extraRoll = false;
     }
 
     public void resetSecondDie() {
         dieTwo = 0;
-        sum = 0;
+        state = 0;
         extraRoll = false;
     }
 
@@ -555,7 +554,7 @@ public class DiceDisplay {
      * Keeps sixRolled, busy and the shown values, so the last roll stays displayed.
      */
     public void clearRoll() {
-        sum = 0;
+        state = 0;
         dieOne = 0;
         dieTwo = 0;
         extraRoll = false;
@@ -587,11 +586,11 @@ public class DiceDisplay {
 
     /**
      * Applies only with elevenRule and a total of 11, such as 5 and 6. Single mode never reaches
-     * it, because sum stays 0 there. Grants an extra roll when the player on turn has a positive
+     * it, because state stays 0 there. Grants an extra roll when the player on turn has a positive
      * countIdlePieces.
      */
     public void checkExtraRollBonus() {
-        if (config.elevenRule && sum == 11) {
+        if (config.elevenRule && state == 11) {
             if (screen.isLocalTurn()) {
                 if (screen.human.countIdlePieces() > 0) {
                     extraRoll = true;
@@ -642,7 +641,7 @@ public class DiceDisplay {
         faceValues.clear();
         faceAnimFrames.clear();
         busy = false;
-        sum = 0;
+        state = 0;
         dieOne = 0;
         dieTwo = 0;
         extraRoll = false;
@@ -669,7 +668,7 @@ public class DiceDisplay {
     }
 
     public int getSum() {
-        return sum;
+        return state;
     }
 
     public boolean isSixRolled() {

@@ -7,17 +7,16 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import aurelienribon.tweenengine.BaseTween;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
-import app.util.IndexedConsumer;
 import aurelienribon.tweenengine.TweenManager;
 
 public class FrontImage extends Image {
 
-	private IndexedConsumer frontListener;
+	private TweenCallback frontListener;
 
 	public FrontImage(TextureRegion region) {
-		frontListener = new IndexedConsumer() {
+		frontListener = new TweenCallback() {
 			@Override
-			public void accept(int i, BaseTween<?> action) {
+			public void onEvent(int i, BaseTween<?> action) {
 				if (i == TweenCallback.START)
 					toFront();
 			}

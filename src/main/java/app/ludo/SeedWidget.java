@@ -1006,7 +1006,7 @@ public class SeedWidget
             indicatorImage.setVisible(true);
         }
 
-        // The magic overlay appears only for an idle seed on a ready board.
+        // The magic overlay appears only for an idle seed on an extra roll.
         if (owner.isExtraRoll() && isIdle()) {
             magicImage.setVisible(true);
         }

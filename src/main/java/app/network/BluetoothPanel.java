@@ -116,7 +116,7 @@ public class BluetoothPanel {
 		
 		hostBtn.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
-				AppPrefs.initialized = true;
+				AppPrefs.hosting = true;
 				game.gameService.hostBluetoothGame();
 				startDots();
 				// Hiding the menu blocks a second host or join until the options are shown again.
@@ -125,7 +125,7 @@ public class BluetoothPanel {
 		});
 		joinBtn.addListener(new ClickListener() {
 			public void clicked(InputEvent event, float x, float y) {
-				AppPrefs.initialized = false;
+				AppPrefs.hosting = false;
 				game.gameService.joinBluetoothGame();
 				statusLabel.setText(game.formatText("btSearchInfo"));
 				startDots();

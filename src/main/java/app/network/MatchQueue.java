@@ -3,7 +3,7 @@ package app.network;
 import com.badlogic.gdx.utils.Array;
 
 import aurelienribon.tweenengine.BaseTween;
-import app.util.IndexedConsumer;
+import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenManager;
 
@@ -25,13 +25,13 @@ public class MatchQueue
 
 	private EmptyListener callback;
 
-	private IndexedConsumer handler = new IndexedConsumer()
+	private TweenCallback handler = new TweenCallback()
 	{
 		@Override
-		public void accept(int index, BaseTween<?> event)
+		public void onEvent(int type, BaseTween<?> source)
 		{
-			// Only trigger 2 is handled, matching setTriggers(2) in start.
-			if(index == 2)
+			// Only START is handled, matching the triggers set in start.
+			if(type == TweenCallback.START)
 			{
 				{
 					if(!outgoingStates.isEmpty())
@@ -87,11 +87,11 @@ public class MatchQueue
 		return instance;
 	}
 
-	// Polls the ready queue every half second, repeating forever
+	// Polls the outgoing queue every half second, repeating forever
 	public void start(TweenManager tm)
 	{
 		Tween req = Tween.call(handler)
-			.repeat(-1, 0.5f).setCallbackTriggers(2);
+			.repeat(Tween.INFINITY, 0.5f).setCallbackTriggers(TweenCallback.START);
 		req.start(tm);
 	}
 

@@ -748,12 +748,12 @@ public class MultiplayerManager {
 
     public void setState(int state) {
         this.state = state;
-        // The state is also written to AppPrefs.savedVersion.
-        AppPrefs.savedVersion = state;
+        // The state is also written to AppPrefs.multiplayerState.
+        AppPrefs.multiplayerState = state;
     }
 
     public void setHosting(boolean hosting) {
-        AppPrefs.initialized = hosting;
+        AppPrefs.hosting = hosting;
     }
 
     public void setRoomProperties(HashMap<String, Object> roomProperties) {

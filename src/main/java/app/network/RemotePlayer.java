@@ -159,8 +159,8 @@ public class RemotePlayer implements GameCallback
 				game.settings.robot1Name = name;
 			}
 
-			game.lastMessage = firstName;
-			game.avatarUrl = fId;
+			game.opponentFirstName = firstName;
+			game.opponentPictureId = fId;
 
 			// Runs after opponentName is set, so the menu screen receives the final name.
 			showOpponentName();

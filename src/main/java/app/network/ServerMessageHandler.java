@@ -52,10 +52,10 @@ public class ServerMessageHandler
 					int dieOne = json.getInt("e");
 					int dieTwo = json.getInt("f");
 					int rollId = json.getInt("h");
-					boolean duplicateRoll = game.boardScreen.isRecentTurn(rollId);
+					boolean duplicateRoll = game.boardScreen.isRecentRoll(rollId);
 					if(game.boardScreen != null && !duplicateRoll)
 					{
-						game.boardScreen.pushRecentTurn(rollId);
+						game.boardScreen.pushRecentRoll(rollId);
 						game.boardScreen.changeTurnMode(36);
 						PlayerState st = new PlayerState();
 						st.setDice(dieOne, dieTwo);
@@ -76,11 +76,11 @@ public class ServerMessageHandler
 					int firstSteps = json.getInt("a");
 					int secondSteps = json.getInt("b");
 					int moveId = json.getInt("g");
-					boolean duplicateMove = game.boardScreen.isRecentPlayer(moveId);
+					boolean duplicateMove = game.boardScreen.isRecentMove(moveId);
 
 					if(game.boardScreen != null && !duplicateMove)
 					{
-						game.boardScreen.pushRecentPlayer(moveId);
+						game.boardScreen.pushRecentMove(moveId);
 						PlayerState st = new PlayerState();
 						st.setMoves(firstPiece, secondPiece, firstSteps, secondSteps);
 						st.setKind(32);
@@ -176,8 +176,8 @@ public class ServerMessageHandler
 					{
 						game.settings.robot1Name = name;
 					}
-					game.lastMessage = fN;
-					game.avatarUrl = fId;
+					game.opponentFirstName = fN;
+					game.opponentPictureId = fId;
 					game.menuScreen.bluetoothPanel.setStatus(game.formatText("btContinue") + " " + name);
 
 					// Only version 3 goes on, with a restart after two seconds. Any other version

@@ -244,8 +244,8 @@ public class GameSettings {
 	}
 
 	public void resetGame() {
-		app.lastMessage = "null";
-		app.avatarUrl = "null";
+		app.opponentFirstName = "null";
+		app.opponentPictureId = "null";
 		restoreRobot1Name();
 	}
 

@@ -182,10 +182,10 @@ public class HandTutorial {
      */
     private void positionHand() {
         Vector2 pos = player.getSelectedPiece().localToStageCoordinates(new Vector2(0, 0));
-        int roundCount = screen.getBoardAngle();
+        int boardAngle = screen.getBoardAngle();
         // Only rotations 0, -90 and -180 set a target. Any other value leaves targetX/targetY from
         // the previous call. An idle piece gets a smaller horizontal offset.
-        switch (roundCount) {
+        switch (boardAngle) {
             case 0:
                 targetX = pos.x - player.getSelectedPiece().getWidth() * (player.getSelectedPiece().isIdle() ? 0.2f : 0.5f);
                 targetY = pos.y + player.getSelectedPiece().getHeight() * 0.4f;

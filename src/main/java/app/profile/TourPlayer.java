@@ -378,18 +378,18 @@ public class TourPlayer {
     }
 
     /**
-     * Stores die minus one, floored at 0, split across score and coins. lev2 takes whatever split
-     * leaves, so lev1 + lev2 always equals that reduced value; die 1 or 0 gives 0 for both.
+     * Stores die minus one, floored at 0, split across the two preset dice. dieTwo takes whatever
+     * split leaves, so dieOne + dieTwo always equals that reduced value; die 1 or 0 gives 0 for both.
      * Setting phase to 0 makes the next autoPlace call GameState.reset instead of searching.
      */
     private void applyIncentive(int die) {
         die--;
         die = Math.max(die, 0);
-        int lev1 = MathUtils.random(die / 2);
-        int lev2 = die - lev1;
-        GameState.setScore(lev1);
-        GameState.setCoins(lev2);
-        GameState.setMusicEnabled(true);
+        int dieOne = MathUtils.random(die / 2);
+        int dieTwo = die - dieOne;
+        GameState.setPresetDieOne(dieOne);
+        GameState.setPresetDieTwo(dieTwo);
+        GameState.setPresetPending(true);
         phase = 0;
     }
 
@@ -1431,7 +1431,7 @@ public class TourPlayer {
                 GameState.reset();
                 return;
             }
-            if (GameState.isMusicEnabled()) {
+            if (GameState.isPresetPending()) {
                 return;
             }
             // Tries every die value from 1 to 12. findMove returns either the value tried or 0, so

@@ -56,15 +56,15 @@ public class GameScreenTest {
     }
 
     @Test
-    public void recentTurnsAndRecentPlayersAreCheckedInTheirOwnList() {
+    public void recentRollsAndRecentMovesAreCheckedInTheirOwnList() {
         runner.run(() -> {
-            screen.pushRecentTurn(7);
-            screen.pushRecentPlayer(9);
+            screen.pushRecentRoll(7);
+            screen.pushRecentMove(9);
         });
-        assertTrue(runner.call(() -> screen.isRecentTurn(7)));
-        assertFalse(runner.call(() -> screen.isRecentPlayer(7)));
-        assertTrue(runner.call(() -> screen.isRecentPlayer(9)));
-        assertFalse(runner.call(() -> screen.isRecentTurn(9)));
+        assertTrue(runner.call(() -> screen.isRecentRoll(7)));
+        assertFalse(runner.call(() -> screen.isRecentMove(7)));
+        assertTrue(runner.call(() -> screen.isRecentMove(9)));
+        assertFalse(runner.call(() -> screen.isRecentRoll(9)));
     }
 
     @Test

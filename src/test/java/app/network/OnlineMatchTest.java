@@ -184,7 +184,7 @@ public class OnlineMatchTest {
         assertEquals(8, nextUpdate().getInt("key"));
         sendUpdate("{\"key\":38,\"monitor\":3}");
         waitUntil(30, () -> game.boardScreen != null);
-        assertTrue(AppPrefs.initialized);
+        assertTrue(AppPrefs.hosting);
     }
 
     @Test
@@ -193,7 +193,7 @@ public class OnlineMatchTest {
         JSONObject ack = nextUpdate();
         assertEquals(38, ack.getInt("key"));
         assertEquals(1, ack.getInt("monitor"));
-        assertTrue(harness.call(() -> game.boardScreen.isRecentTurn(7)));
+        assertTrue(harness.call(() -> game.boardScreen.isRecentRoll(7)));
         // A resend of the same roll is acked again but not queued twice.
         int queued = harness.call(() -> ((com.badlogic.gdx.utils.Array<?>) field(MatchQueue.getInstance(), "incomingStates")).size);
         sendUpdate("{\"key\":25,\"e\":3,\"f\":5,\"h\":7}");

@@ -20,7 +20,6 @@ import app.profile.ActorSizes;
 import app.network.RoomIdStore;
 
 import aurelienribon.tweenengine.BaseTween;
-import app.util.IndexedConsumer;
 import aurelienribon.tweenengine.Timeline;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
@@ -255,9 +254,9 @@ public class ChallengeFriendDialog {
 			window.toFront();
 
 			// starts the countdown once the opening animation has finished
-			IndexedConsumer callback = new IndexedConsumer() {
+			TweenCallback callback = new TweenCallback() {
 				@Override
-				public void accept(int type, BaseTween<?> source) {
+				public void onEvent(int type, BaseTween<?> source) {
 					if (type == TweenCallback.END) {
 						startCountdown();
 					}
