@@ -11,10 +11,10 @@ public interface LogWriter {
 
     static LogWriter getDefault() {
         return new LogWriter() {
-            public void verbose(String msg) { Log.v("Logger2", msg); }
-            public void debug(String msg) { Log.d("Logger2", msg); }
-            public void warn(String msg) { Log.w("Logger2", msg); }
-            public void error(String msg) { Log.e("Logger2", msg); }
+            public void verbose(String msg) { Log.v("Logger", msg); }
+            public void debug(String msg) { Log.d("Logger", msg); }
+            public void warn(String msg) { Log.w("Logger", msg); }
+            public void error(String msg) { Log.e("Logger", msg); }
         };
     }
 }
