@@ -905,7 +905,7 @@ public class GameScreen implements Screen {
             this.arrowImage.setPosition(this.screenWidth / 2.0F - this.arrowImage.getWidth() / 2.0F, this.screenHeight / 2.0F + this.screenWidth / 20);
             float startY = this.arrowImage.getY();
             float bounce = this.arrowImage.getHeight() / 4.0F;
-            Timeline.createSequence().push(Tween.to(this.arrowImage, 6, 0.5F).target(bounce + startY)).push(Tween.to(this.arrowImage, 6, 0.5F).target(startY)).repeat(-1, 0.0F).start(this.tweenManager);
+            Timeline.createSequence().push(Tween.to(this.arrowImage, 6, 0.5F).target(bounce + startY)).push(Tween.to(this.arrowImage, 6, 0.5F).target(startY)).repeat(Tween.INFINITY, 0.0F).start(this.tweenManager);
             this.arrowImage.setVisible(true);
         }
     }
@@ -953,7 +953,7 @@ public class GameScreen implements Screen {
 
             float startY = this.arrowImage.getY();
             float bounce = this.arrowImage.getHeight() / 4.0F;
-            Timeline.createSequence().push(Tween.to(this.arrowImage, 6, 0.5F).target(bounce + startY)).push(Tween.to(this.arrowImage, 6, 0.5F).target(startY)).repeat(-1, 0.0F).start(this.tweenManager);
+            Timeline.createSequence().push(Tween.to(this.arrowImage, 6, 0.5F).target(bounce + startY)).push(Tween.to(this.arrowImage, 6, 0.5F).target(startY)).repeat(Tween.INFINITY, 0.0F).start(this.tweenManager);
             this.arrowImage.setVisible(true);
         }
     }
@@ -982,7 +982,7 @@ public class GameScreen implements Screen {
 
             float startY = this.arrowImage.getY();
             final float bounce = this.arrowImage.getHeight() / 4.0F;
-            Timeline.createSequence().push(Tween.to(this.arrowImage, 6, 0.5F).target(bounce + startY)).push(Tween.to(this.arrowImage, 6, 0.5F).target(startY)).repeat(-1, 0.0F).start(this.tweenManager);
+            Timeline.createSequence().push(Tween.to(this.arrowImage, 6, 0.5F).target(bounce + startY)).push(Tween.to(this.arrowImage, 6, 0.5F).target(startY)).repeat(Tween.INFINITY, 0.0F).start(this.tweenManager);
             this.arrowImage.setVisible(true);
         }
     }

@@ -491,7 +491,7 @@ public class MainMenuScreen implements Screen
                 .pushPause( 5 )
                 .push( Tween.to( snowMan, 1, .5f )
                         .target( this.width, snowMan.getY() ).ease( Elastic.OUT ) )
-                  .end().repeat(-1, 0).start( tweenManager );
+                  .end().repeat(Tween.INFINITY, 0).start( tweenManager );
     }
 
     private void showFacebookDialog()
@@ -1214,7 +1214,7 @@ public class MainMenuScreen implements Screen
                         .target( .9f, .9f ).ease( Linear.INOUT ) )
                 .push( Tween.to( image, 3, 1.5f )
                         .target( 1, 1 ).ease( Linear.INOUT ) ).
-                end().repeat(-1, 0).start( tweenManager );
+                end().repeat(Tween.INFINITY, 0).start( tweenManager );
     }
 
     /**

@@ -77,7 +77,7 @@ public class StatRow extends Table {
             pushPause(0.5F).
                 push(Tween.to(this, 10, 0.1F)
                 .target(0.0F, 1.0F, 1.0F, 1.0F)).
-            repeat(-1, 0.0F).end()
+            repeat(Tween.INFINITY, 0.0F).end()
             .start(tweenManager);
         }
         else {

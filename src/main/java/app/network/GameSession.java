@@ -52,7 +52,7 @@ public class GameSession {
 	private TweenCallback listener = new TweenCallback() {
 		@Override
 		public void onEvent(int target, BaseTween<?> source) {
-			if (target == 2) {
+			if (target == TweenCallback.START) {
 				switch (state) {
 					case 1: {
 						idleTicks += 1;
@@ -249,7 +249,7 @@ public class GameSession {
 	}
 	
 	public void start(TweenManager tweenManager) {
-		Tween.call(listener).setCallbackTriggers(2).repeat(-1, 1f).start(tweenManager);
+		Tween.call(listener).setCallbackTriggers(TweenCallback.START).repeat(Tween.INFINITY, 1f).start(tweenManager);
 	}
 	
 	public void reset() {

@@ -77,10 +77,9 @@ public class HandTutorial {
         @Override
         public void onEvent(int code, BaseTween<?> event) {
             // The trigger code tells the two hand animations apart. animateToTarget registers only
-            // code 4 (the tween engine's END event), so the piece runs. animateReturn registers
-            // only code 8 (COMPLETE), so the piece moves.
+            // END, so the piece runs. animateReturn registers only COMPLETE, so the piece moves.
             switch (code) {
-                case 4:
+                case TweenCallback.END:
                     if (player.getSelectedPiece() != null) {
                         player.getSelectedPiece().moveSteps();
                     }
@@ -95,7 +94,7 @@ public class HandTutorial {
                         hideHand();
                     }
                     break;
-                case 8:
+                case TweenCallback.COMPLETE:
                     if (player.getSelectedPiece() != null) {
                         player.getSelectedPiece().startMove();
                     }
@@ -108,7 +107,7 @@ public class HandTutorial {
 
         @Override
         public void onEvent(int code, BaseTween<?> event) {
-            if (code == 4) {
+            if (code == TweenCallback.END) {
                 // While suspended, the hand snaps back to its rest position and the turn is not
                 // ended.
                 if (suspended) {
@@ -125,7 +124,7 @@ public class HandTutorial {
     private final TweenCallback returnListener = new TweenCallback() {
         @Override
         public void onEvent(int code, BaseTween<?> event) {
-            if (code == 2) {
+            if (code == TweenCallback.START) {
                 if (suspended) {
                     return;
                 }
@@ -141,7 +140,7 @@ public class HandTutorial {
     private final TweenCallback nudgeListener = new TweenCallback() {
         @Override
         public void onEvent(int code, BaseTween<?> event) {
-            if (code == 2) {
+            if (code == TweenCallback.START) {
                 if (suspended) {
                     return;
                 }
@@ -427,7 +426,7 @@ public class HandTutorial {
             Tween.to(hand, 1, 0.6f)
                     .target(targetX, targetY)
                     .setCallback(moveEndListener)
-                    .setCallbackTriggers(4)
+                    .setCallbackTriggers(TweenCallback.END)
                     .start(screen.tweenManager);
         }
     }
@@ -437,7 +436,7 @@ public class HandTutorial {
                 .delay(secondDelay)
                 .target(dropX, dropY)
                 .setCallback(dropListener)
-                .setCallbackTriggers(4)
+                .setCallbackTriggers(TweenCallback.END)
                 .start(screen.tweenManager);
     }
 
@@ -456,7 +455,7 @@ public class HandTutorial {
             Tween.to(hand, 1, 0.6f)
                     .target(targetX, targetY)
                     .setCallback(moveEndListener)
-                    .setCallbackTriggers(8)
+                    .setCallbackTriggers(TweenCallback.COMPLETE)
                     .start(screen.tweenManager);
         }
     }
@@ -1342,7 +1341,7 @@ public class HandTutorial {
         // for.
         Tween.call(nudgeListener)
                 .delay(delay)
-                .setCallbackTriggers(2)
+                .setCallbackTriggers(TweenCallback.START)
                 .start(screen.tweenManager);
     }
 
@@ -1378,7 +1377,7 @@ public class HandTutorial {
                 // animating the hand.
                 Tween.call(returnListener)
                         .delay(0.8f)
-                        .setCallbackTriggers(2)
+                        .setCallbackTriggers(TweenCallback.START)
                         .start(screen.tweenManager);
             }
         }

@@ -98,7 +98,7 @@ public class BoardOverlay {
             .createSequence().beginSequence()
             .push((Tween.set(target, 5).target(0)))
             .push((Tween.to(target, 5, 2.0f).target(360)))
-            .end().repeat(-1, 5.0f)
+            .end().repeat(Tween.INFINITY, 5.0f)
 			.start(game.tweenManager)
 			.update(0);
     }
@@ -109,7 +109,7 @@ public class BoardOverlay {
             .createSequence().beginSequence()
             .push((Tween.set(target, 5).target(0)))
             .push((Tween.to(target, 5, 2.0f).target(360).setCallback(frameListener).setCallbackTriggers(TweenCallback.COMPLETE)))
-            .end().repeat(-1, 5.0f).start(game.tweenManager);
+            .end().repeat(Tween.INFINITY, 5.0f).start(game.tweenManager);
     }
 
   
@@ -163,7 +163,7 @@ public class BoardOverlay {
         Timeline
             .createSequence().beginSequence().push((Tween.to(target, 3, 1).target(0.8f, 0.8f)))
             .push((Tween.to(target, 3, 1).target(1.0f, 1.0f)))
-            .end().repeat(-1, 0).start(game.tweenManager);
+            .end().repeat(Tween.INFINITY, 0).start(game.tweenManager);
 
     }
 
